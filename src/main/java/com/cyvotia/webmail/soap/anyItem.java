@@ -1,0 +1,10 @@
+package com.cyvotia.webmail.soap;
+
+public class anyItem{
+    public anyItem()
+    {
+
+    }
+
+
+}

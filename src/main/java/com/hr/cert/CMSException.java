@@ -1,0 +1,7 @@
+package com.hr.cert;
+
+public class CMSException extends Exception{
+	public CMSException(String err){
+		super(err);
+	}
+}

@@ -1,0 +1,7 @@
+package com.hr.mj;
+
+public abstract class CreateExportData{
+    public CreateExportData() {
+    }
+    public abstract String[][] getDataArray();
+}

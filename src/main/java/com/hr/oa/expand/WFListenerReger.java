@@ -1,0 +1,9 @@
+package com.hr.oa.expand;
+
+public class WFListenerReger {
+	
+	
+	public static void main(String[] args){
+	}
+	
+}

@@ -1,0 +1,76 @@
+package com.hr.util;
+
+import java.sql.Connection;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.sql.DataSource;
+
+/**
+ * Fetches the container's JNDI data source "jdbc/SqlServer". getAccess() shares one instance.
+ */
+public class DataAccess
+{
+	private Connection connection = null;
+	private static DataAccess instance = null;
+
+	private Context initialContext = null;
+
+	public DataAccess()
+	{
+
+		try
+		{
+			this.initialContext = new InitialContext();
+		}
+		catch (NamingException ex)
+		{
+			// If this fails, initialContext stays null and lookup() cannot use it.
+			System.err.println(new StringBuffer().append("ERROR-0: ").append(getClass().getName()).append(ex).toString());
+		}
+	}
+
+	public static DataAccess getAccess()
+	{
+		if (instance == null) {
+			instance = new DataAccess();
+		}
+		return instance;
+	}
+
+	public DataSource lookup()
+	{
+		DataSource ds = null;
+		try {
+			Context envCtx = (Context) this.initialContext.lookup("java:comp/env");
+
+			ds = (DataSource)envCtx.lookup("jdbc/SqlServer");
+		}
+		catch (NamingException ex) {
+			System.err.println(new StringBuffer().append("ERROR-2: ").append(getClass().getName()).append(ex).toString());
+		}
+		// This is null when the lookup failed.
+		return ds;
+	}
+
+	public Connection getConnection()
+	{
+		// Only type 2 opens a connection. Any other type returns whatever connection is already
+		// held, or null. Each successful call replaces the held one.
+		switch (ConfigInfo.currentDBType)
+		{
+		case 2:
+			try {
+				Context iniCtx = new InitialContext();
+				DataSource ds = (DataSource)iniCtx.lookup("java:comp/env/jdbc/SqlServer");
+
+				this.connection = ds.getConnection();
+			} catch (Exception ex) {
+				System.err.println(new StringBuffer().append("ERROR: ").append(ex).toString());
+			}
+		}
+
+		return this.connection;
+	}
+}
