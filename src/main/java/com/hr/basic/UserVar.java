@@ -93,6 +93,10 @@ public class UserVar {
         }
         return tempField;
     }
+    //当前配置的数据库名称
+    public static String getDatabaseName() {
+        return getVal("databaseName");
+    }
     public static int getiVal(String fieldName) {
         String tempField = null;
         if (hash.containsKey(fieldName)) {

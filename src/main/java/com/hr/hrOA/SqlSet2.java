@@ -831,8 +831,7 @@ public class SqlSet2 {
                                 "\"";
                             } else {
 
-                                ctrlwritetime = Md5.formatDate(ctrlwritetime,"yyyy年MM月dd日HH时mm分");
-                                ctrlwritetime = Md5.formatDate(ctrlwritetime,"yyyy年MM月dd日");
+                                ctrlwritetime = Md5.formatDate(Md5.formatDate(ctrlwritetime,"yyyy年MM月dd日HH时mm分"),"yyyy年MM月dd日");
 
                                 returnVar += "form1." + ctrlname +
                                 ".outerHTML=\"" + yijian + FormSpecail.getSignHtml(ctrlwriterId,"../RunOffice") +  

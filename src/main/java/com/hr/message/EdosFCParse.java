@@ -26,7 +26,6 @@ import java.io.OutputStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.crimson.jaxp.DocumentBuilderFactoryImpl;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -49,7 +48,7 @@ public class EdosFCParse {
 	 */
 	private Element findConfigElement(String nodeName) {
 		try {
-			DocumentBuilderFactory factory = new DocumentBuilderFactoryImpl();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setValidating(false);
 			DocumentBuilder docBuilder = factory.newDocumentBuilder();
 			Document doc = docBuilder.parse(new File(rootRealPath,"WEB-INF/"+xmlFileName));

@@ -1,6 +1,5 @@
 package com.hr.servlet;
 
-import com.caucho.server.http.HttpRequest;
 import com.hr.basic.Parm;
 import com.hr.util.Md5;
 
@@ -32,7 +31,6 @@ public class MessageServer extends HttpServlet {
     String email = Parm.getValueStr(request, "email", "");
     String toemail = Parm.getValueStr(request, "toemail", "");
     int fid = Parm.getValueInt(request, "fid", -1);
-    HttpRequest ok = null;
     System.out.println("======" + Md5.date("HH:mm:ss") + "[" + email + "][" +
                        toemail + "]" + threadinfo + "====start" +
                        response.getOutputStream());

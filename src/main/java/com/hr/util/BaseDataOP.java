@@ -1124,6 +1124,10 @@ public class BaseDataOP {
      * @param value 其它的字段名称
      * @return 返回是一个二维数组类型,取出开端记录的起始为1,到结束的记录 注意:该方法仅限DBMS_ORACLE,DBMS_SQL2000
      */
+    public String[][] queryRowAndCol(int rows, int offset, String fieldNames, String countName, String[] tabnames, String whereSql, String orderby, String[] value) {
+        return queryRowAndCol(rows, offset, new String[]{fieldNames}, new String[]{countName}, tabnames, new String[]{whereSql}, new String[]{orderby}, value);
+    }
+
     public String[][] queryRowAndCol(int rows, int offset, String[] fieldNames, String[] countName, String[] tabnames, String[] whereSql, String[] orderby, String[] value) {
 
         return queryRowAndCol(rows, offset, fieldNames, countName, tabnames, whereSql, orderby, value, 0);

@@ -1,6 +1,6 @@
 package com.hr.util;
 
-import com.hr.user.UserVar;
+import com.hr.basic.UserVar;
 
 import java.io.File;
 import java.sql.Date;

@@ -75,6 +75,15 @@ public class BlobImpl implements Blob {
 		return 0;
 	}
 
+	public void free() throws SQLException {
+		throwUnsupported();
+	}
+
+	public InputStream getBinaryStream(long pos, long len) throws SQLException {
+		throwUnsupported();
+		return null;
+	}
+
 	private static void throwUnsupported() {
 		throw new UnsupportedOperationException(
 				"Blob may not be manipulated from creating session");

@@ -42,8 +42,8 @@ public class ExecJwsClient {
             // 参数模式 1 = IN
             oper.addParameter(new QName( "","string"), new QName( "http://www.w3.org/2001/XMLSchema","string"), String.class, (byte) 1,false,false);
             oper.setReturnType(XMLType.AXIS_VOID);
-            oper.setStyle(org.apache.axis.enum_.Style.RPC);
-            oper.setUse(org.apache.axis.enum_.Use.ENCODED);
+            oper.setStyle(org.apache.axis.constants.Style.RPC);
+            oper.setUse(org.apache.axis.constants.Use.ENCODED);
             call.setOperation(oper);
             //methodname为WebService服务器端定义的函数名
             call.setOperationName(new QName(serviceurl,methodname));
@@ -80,8 +80,8 @@ public class ExecJwsClient {
             }
             OperationDesc oper = new OperationDesc();
             oper.setName(funName);
-            oper.setStyle(org.apache.axis.enum_.Style.RPC);
-            oper.setUse(org.apache.axis.enum_.Use.ENCODED);
+            oper.setStyle(org.apache.axis.constants.Style.RPC);
+            oper.setUse(org.apache.axis.constants.Use.ENCODED);
             call.setOperation(oper);
             //funName为WebService服务器端定义的函数名
             call.setOperationName(new QName(qname,funName));

@@ -5,8 +5,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import sun.reflect.Reflection;
-
 public class Log {
   public static void error(Object classObj,String msg, Exception e) {
     String strValue = "";
@@ -103,7 +101,7 @@ public class Log {
       try{
 	  // A failing frame lookup is swallowed, leaving the last name found, or "" if none was found.
 	  for(int p=1;p<10;p++){
-	      tempSource = Reflection.getCallerClass(p).getName();
+	      tempSource = new Throwable().getStackTrace()[p-1].getClassName();
 	      // Stops at the first class whose name, ignoring case, does not end in ".log". After nine
 	      // frames the last one seen is kept.
 	      if(!tempSource.toLowerCase().endsWith(".log"))break;

@@ -89,8 +89,8 @@ public class ToWebservice extends org.apache.axis.client.Stub {
 
 		    // Wrapped document/literal over SOAP 1.1, with xsi:type attributes and multi-ref
 		    // serialization turned off.
-		    oper.setStyle(org.apache.axis.enum_.Style.WRAPPED);
-		    oper.setUse(org.apache.axis.enum_.Use.LITERAL);
+		    oper.setStyle(org.apache.axis.constants.Style.WRAPPED);
+		    oper.setUse(org.apache.axis.constants.Use.LITERAL);
 		    call.setOperation(oper);		    
 		    call.setUseSOAPAction(true);
 		    call.setSOAPActionURI(xmlns+_getRadomStr);

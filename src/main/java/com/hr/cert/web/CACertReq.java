@@ -90,7 +90,7 @@ public class CACertReq {
                     File cerFile = new File(storedir, certid + "_" + certType + ".cer");
                     if (!cerFile.exists()) {
                         ReadPfx readPfx = new ReadPfx(pfxFile.getAbsolutePath(), pwd);
-                        X509Certificate root_cert = readPfx.getHistCertificate();
+                        X509Certificate root_cert = (X509Certificate) readPfx.getHistCertificate();
                         derOut = new FileOutputStream(cerFile);
                         derOut.write(root_cert.getEncoded());
                         derOut.flush();
@@ -133,7 +133,7 @@ public class CACertReq {
         }
         try {
             ReadPfx fx = new ReadPfx(uppfx.getAbsolutePath(), pfxpwd);
-            X509Certificate c = fx.getHistCertificate();
+            X509Certificate c = (X509Certificate) fx.getHistCertificate();
             X509Certificate ccc = (X509Certificate) c;
             String serialNumber = String.valueOf(ccc.getSerialNumber());
             String aliasName = fx.getAlias();
