@@ -6,7 +6,7 @@ import java.util.Properties;
 /**
  * 1.不分大小写, 配Properties的语法使用
  */
-class DataBeanHash implements Serializable {
+public class DataBeanHash implements Serializable {
 	/**
 	 * While toLower is true, keys are lower-cased on both set and get. Changing it after storing
 	 * mixed-case keys makes those keys unreachable.
