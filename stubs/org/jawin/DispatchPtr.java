@@ -1,39 +1,51 @@
-// Stand-in for org.jawin.DispatchPtr (Jawin, a Windows COM bridge). There is no COM here to host
-// Word, RTX or the other COM servers, so creating an object fails with COMException and callers
-// take their own error paths. As no instance can be made, the other members are never reached.
+// Stand-in for org.jawin.DispatchPtr (Jawin, a Windows COM bridge). There is no COM server (Word, RTX,
+// the other COM objects) here. This plain stand-in is an object whose properties are what was put
+// into it: get returns a property put before, or else a child object (kept under that name); invoke
+// and invokeN return a new child object; an object read as text (a count, a font size, a selection's
+// text) is empty. So the callers' code runs to its end, but no document, image or message is made.
 package org.jawin;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class DispatchPtr {
 
+	private final Map<String, Object> properties = new HashMap<String, Object>();
+
 	public DispatchPtr(String progId) throws COMException {
-		throw unavailable(progId);
 	}
 
 	public DispatchPtr(GUID clsid) throws COMException {
-		throw unavailable(String.valueOf(clsid));
+	}
+
+	private DispatchPtr() {
 	}
 
 	public Object get(String name) throws COMException {
-		throw unavailable(name);
+		Object value = properties.get(name.toLowerCase());
+		if (value == null) {
+			value = new DispatchPtr();
+			properties.put(name.toLowerCase(), value);
+		}
+		return value;
 	}
 
 	public void put(String name, Object value) throws COMException {
-		throw unavailable(name);
+		properties.put(name.toLowerCase(), value);
 	}
 
 	public Object invoke(String name, Object... args) throws COMException {
-		throw unavailable(name);
+		return new DispatchPtr();
 	}
 
 	public Object invokeN(String name, Object[] args) throws COMException {
-		throw unavailable(name);
+		return new DispatchPtr();
 	}
 
 	public void close() throws COMException {
-		throw unavailable("close");
 	}
 
-	private static COMException unavailable(String what) {
-		return new COMException("COM is not available on this platform: " + what);
+	public String toString() {
+		return "";
 	}
 }

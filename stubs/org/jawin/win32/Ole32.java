@@ -1,5 +1,5 @@
 // Stand-in for org.jawin.win32.Ole32 (Jawin, a Windows COM bridge). There is no COM library to
-// set up here, so both calls do nothing; DispatchPtr reports that COM is not available.
+// set up here, so both calls do nothing (see DispatchPtr).
 package org.jawin.win32;
 
 import org.jawin.COMException;

@@ -92,7 +92,7 @@ public class CMS {
 		        	Class ksa=Class.forName("java.security.cert.CertStore");
 		        	Class CertSelector=Class.forName("java.security.cert.CertSelector");
 		        	Class[] selector={ CertSelector };
-		        	meth=signedDataClass.getMethod("getCertificates",selector);
+		        	meth=ksa.getMethod("getCertificates",selector);
 		        	Object[] sid={signer.getSID()};
 		        	certCollection=(Collection)meth.invoke(certs, sid); 
 		        }
@@ -103,7 +103,7 @@ public class CMS {
 		        	Class ksa=Class.forName("org.bouncycastle.jce.cert.CertStore");
 		        	Class Cst=Class.forName("org.bouncycastle.jce.cert.CertSelector");
 		        	Class[] CstC={Cst};
-		        	meth=signedDataClass.getMethod("getCertificates",CstC);
+		        	meth=ksa.getMethod("getCertificates",CstC);
 		        	Object[] poSid={signer.getSID()};
 		        	certCollection=(Collection)meth.invoke(certs, poSid); 
 		        }
@@ -222,7 +222,7 @@ public class CMS {
 		        	Class ksa=Class.forName("java.security.cert.CertStore");
 		        	Class CertSelector=Class.forName("java.security.cert.CertSelector");
 		        	Class[] selector={ CertSelector };
-		        	meth=signedDataClass.getMethod("getCertificates",selector);
+		        	meth=ksa.getMethod("getCertificates",selector);
 		        	Object[] sid={signer.getSID()};
 		        	certCollection=(Collection)meth.invoke(certs, sid); 
 		        }
@@ -233,7 +233,7 @@ public class CMS {
 		        	Class ksa=Class.forName("org.bouncycastle.jce.cert.CertStore");
 		        	Class Cst=Class.forName("org.bouncycastle.jce.cert.CertSelector");
 		        	Class[] CstC={Cst};
-		        	meth=signedDataClass.getMethod("getCertificates",CstC);
+		        	meth=ksa.getMethod("getCertificates",CstC);
 		        	Object[] poSid={signer.getSID()};
 		        	certCollection=(Collection)meth.invoke(certs, poSid); 
 		        }
@@ -371,7 +371,7 @@ public class CMS {
 		        	Class ksa=Class.forName("java.security.cert.CertStore");
 		        	Class CertSelector=Class.forName("java.security.cert.CertSelector");
 		        	Class[] selector={ CertSelector };
-		        	meth=signedDataClass.getMethod("getCertificates",selector);
+		        	meth=ksa.getMethod("getCertificates",selector);
 		        	Object[] sid={signer.getSID()};
 		        	certCollection=(Collection)meth.invoke(certs, sid); 
 		        }
@@ -382,7 +382,7 @@ public class CMS {
 		        	Class ksa=Class.forName("org.bouncycastle.jce.cert.CertStore");
 		        	Class Cst=Class.forName("org.bouncycastle.jce.cert.CertSelector");
 		        	Class[] CstC={Cst};
-		        	meth=signedDataClass.getMethod("getCertificates",CstC);
+		        	meth=ksa.getMethod("getCertificates",CstC);
 		        	Object[] poSid={signer.getSID()};
 		        	certCollection=(Collection)meth.invoke(certs, poSid); 
 		        }

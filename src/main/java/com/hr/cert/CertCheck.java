@@ -134,7 +134,7 @@ public class CertCheck {
   		X509Certificate[] certSet=new X509Certificate[1];
   		X509Certificate ce=null;
   		try {
-    			ce = CertManager.getCert("c:\\1.cer");
+    			ce = com.hr.cert.util.Const.getCertOfCerFile("c:\\1.cer");
   		} catch (Exception ex) {
 		}
   certSet[0]=ce;

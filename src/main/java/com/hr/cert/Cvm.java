@@ -660,7 +660,7 @@ public class Cvm
         //校验
         try
         {
-            X509Certificate cert1 = CertManager.getCert(rootCertPath);
+            X509Certificate cert1 = com.hr.cert.util.Const.getCertOfCerFile(rootCertPath);
             rootPublicKey = cert1.getPublicKey();
             thisCrl.verify(rootPublicKey);
             return;
@@ -709,7 +709,7 @@ public class Cvm
         cvmoscp = null;
         cvmcrl = null;
         CVMConfigInfo cfg = new CVMConfigInfo(path);
-        String tmp = " ---ok--- ";
+        String tmp = CKCert.GetLicense(path);
         System.out.print(cfg.GetCrlFile() + "---getCrl-----");
         try
         {

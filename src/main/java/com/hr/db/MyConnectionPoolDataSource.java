@@ -41,4 +41,8 @@ public class MyConnectionPoolDataSource implements ConnectionPoolDataSource {
     public void setLoginTimeout(int seconds) throws SQLException {
 
     }
+
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        throw new java.sql.SQLFeatureNotSupportedException();
+    }
 }

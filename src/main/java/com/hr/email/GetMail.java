@@ -421,14 +421,12 @@ class GetMail {
 	}
 
 	private void parseTextPart(MimeBodyPart mb) throws Exception {
-		Object obj;
+		// getContent decodes the text in the charset the part declares
 		String lstype = mb.getContentType().toLowerCase();
 		if (lstype.startsWith("text/html")) {
-			obj = mb.getInputStream();
-			htmlContent += this.readStream(obj);
+			htmlContent += mb.getContent();
 		} else if (lstype.startsWith("text/plain")) {
-			obj = mb.getInputStream();
-			textContent += this.readStream(obj);
+			textContent += mb.getContent();
 
 		}
 	}

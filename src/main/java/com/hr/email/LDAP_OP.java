@@ -286,14 +286,9 @@ public class LDAP_OP {
        private byte[] encodePassword(String password) throws Exception{
            try{
                String newVal = new String(new StringBuffer().append("\"").append(password).append("\"").toString());
-               // Java's "Unicode" charset writes a two-byte byte-order mark first.
-               byte[] _bytes = newVal.getBytes( "Unicode" );
-               byte[] bytes = new byte[ _bytes.length - 2 ];
-               int n=0;
-               // Dropping the first two bytes removes that mark. For example, "ab" becomes
-               // "\"ab\"", which encodes to 10 bytes and leaves 8.
-               System.arraycopy( _bytes, 2, bytes, 0, _bytes.length-2);
-               return(bytes);
+               // unicodePwd takes UTF-16 little-endian without a byte-order mark. For example,
+               // "ab" becomes "\"ab\"", which encodes to 8 bytes.
+               return newVal.getBytes( "UTF-16LE" );
            }catch (Exception e){
            	throw e;
            }

@@ -214,7 +214,7 @@ public class TemplBookMarke {
             ByteArrayOutputStream strTmp = new ByteArrayOutputStream();
             outputter.output(templdoc, strTmp);
             StringBuffer xmlBuf = new StringBuffer();
-            String xmlstr = strTmp.toString();
+            String xmlstr = strTmp.toString("GB2312");
             StringReader strread = new StringReader(xmlstr);
             LineNumberReader in = new LineNumberReader(strread);
             while (true) {
@@ -244,7 +244,7 @@ public class TemplBookMarke {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(saveFile);
-            out.write(filecontent.getBytes());
+            out.write(filecontent.getBytes("GB2312"));
             out.flush();
         } catch (Exception ex) {
             throw ex;

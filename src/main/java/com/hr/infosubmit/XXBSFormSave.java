@@ -225,7 +225,7 @@ public class XXBSFormSave extends WFormSaveData {
 			if (UserVar.getbVal("istestxxbs") == false) {
 				// SqlSet.noArchive is called only when istestxxbs is off and the workflow has no
 				// action whose name ends in 归档.
-				MyHash archiveqkInfo = kanwu.querySingleData("select id from action where workflowid=" + CurrentWorkflowID + " and name like '%归档'");
+				String archiveqkInfo = kanwu.querySingleData("select id from action where workflowid=" + CurrentWorkflowID + " and name like '%归档'");
 				if (archiveqkInfo == null) {
 					SqlSet.noArchive(CurrentWorkflowID, CurrentListID, pool);
 				}

@@ -5,26 +5,32 @@ import com.hr.util.Md5;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
-public class FtpOP extends FtpClient {
+public class FtpOP extends FTPClient {
 	private String downloadDir = "c:\\rundoc";
 
 	public FtpOP(String ftpServer, int ftpPort, String userName, String passWord, String ftpdir, String localDir)
 			throws IOException {
-		super(ftpServer, ftpPort);
-		super.login(userName, passWord);
+		super.connect(ftpServer, ftpPort);
+		super.enterLocalPassiveMode();
+		if (!super.login(userName, passWord)) {
+			throw new IOException(getReplyString());
+		}
 		if (null != ftpdir && ftpdir.length() > 0) {
-			super.cd(ftpdir);
+			if (!super.changeWorkingDirectory(ftpdir)) {
+				throw new IOException(getReplyString());
+			}
 		}
 		if (null != localDir && localDir.length() > 0) {
 			downloadDir = localDir;
 		}
-		super.binary();
+		super.setFileType(BINARY_FILE_TYPE);
 	}
 
 	/**
@@ -42,8 +48,8 @@ public class FtpOP extends FtpClient {
 		}
 	}
 
-	public void deleteFile(String fname) throws Exception {
-		execCommand("DELE " + fname);
+	public boolean deleteFile(String fname) throws IOException {
+		return super.deleteFile(fname);
 	}
 
 	/**
@@ -52,14 +58,16 @@ public class FtpOP extends FtpClient {
 	 * @throws Exception
 	 */
 	public void renameFile(String oldName, String newName) throws Exception {
-		super.rename(oldName, newName);
+		if (!super.rename(oldName, newName)) {
+			throw new IOException(getReplyString());
+		}
 	}
 
 	/**
 	 * 执行一个FTP命令
 	 */
 	public void execCommand(String cmd) throws Exception {
-		super.openDataConnection(cmd).getOutputStream();
+		super.sendCommand(cmd);
 	}
 
 	/**
@@ -104,7 +112,7 @@ public class FtpOP extends FtpClient {
 		if (null != fileNameArray && fileNameArray.length > 0) {
 			fileName = fileNameArray[fileNameArray.length - 1];
 		}
-		TelnetOutputStream out = super.put(fileName);
+		OutputStream out = super.storeFileStream(fileName);
 		byte[] buf = new byte[5120];
 		int len = 0;
 		while (in.available() != -1) {
@@ -116,6 +124,7 @@ public class FtpOP extends FtpClient {
 		}
 		in.close();
 		out.close();
+		super.completePendingCommand();
 	}
 
 	/**
@@ -125,7 +134,10 @@ public class FtpOP extends FtpClient {
 	 *            文件名
 	 */
 	public void getFile(String filename) throws Exception {
-		TelnetInputStream in = super.get(filename);
+		InputStream in = super.retrieveFileStream(filename);
+		if (in == null) {
+			throw new FileNotFoundException(filename + ": " + getReplyString());
+		}
 		File f = new File(this.downloadDir);
 		if (!f.exists()) {
 			f.mkdirs();
@@ -148,13 +160,14 @@ public class FtpOP extends FtpClient {
 		}
 		in.close();
 		out.close();
+		super.completePendingCommand();
 	}
 
 	/**
 	 * 获取文件名列表及它属性
 	 */
 	public String[][] getFileList() throws Exception {
-		TelnetInputStream in = super.nameList(".");
+		InputStream in = super._openDataConnection_("NLST", ".").getInputStream();
 
 		byte[] buf = new byte[1024];
 		String fileInfo = "";
@@ -169,7 +182,9 @@ public class FtpOP extends FtpClient {
 		}
 		String[] fileName = Md5.split(fileInfo, "\r\n");
 		// 获取详细信息
-		in = super.list();
+		in.close();
+		super.completePendingCommand();
+		in = super._openDataConnection_("LIST", null).getInputStream();
 		fileInfo = "";
 		len = 0;
 		while (in.available() != -1) {
@@ -182,6 +197,7 @@ public class FtpOP extends FtpClient {
 		String[] fileAllInfo = Md5.split(fileInfo, "\r\n");
 
 		in.close();
+		super.completePendingCommand();
 		len = fileName.length;
 		if (fileAllInfo.length < len) {
 			len = fileAllInfo.length;

@@ -450,7 +450,7 @@ public class EdosFCParse {
 		l=System.currentTimeMillis();
 	    ExecJwsClient client=new ExecJwsClient();
         client.Http="http://203.0.113.10/edoas2/services/ExternalWSFilecycle?wsdl";
-	    String x=client.Exec("importToFc",new String[]{xmlstr});
+	    String x=(String)client.Exec("importToFc",new String[]{xmlstr});
 	    System.out.println(x);
 	    System.out.println("3>>>"+(System.currentTimeMillis()-l));
 		

@@ -36,11 +36,11 @@ public class MessageBoardOP extends BaseDataOP {
 	
 	private void createTables(){
 		if(!this.ifExistsTab("messageboard", "RunInfo")){
-			String sql=Constants.BuildCreateTabSql("messageboard", messageboardFields);
+			String sql=Constants.BuildCreateTabSql(tab.get("messageboard", "RunInfo"), messageboardFields);
 			ExecSql(sql);
 		}
 		if(!this.ifExistsTab("messagereceive", "RunInfo")){
-			String sql=Constants.BuildCreateTabSql("messagereceive", messagereceive);
+			String sql=Constants.BuildCreateTabSql(tab.get("messagereceive", "RunInfo"), messagereceive);
 			ExecSql(sql);
 		}		
 		

@@ -19,6 +19,7 @@ import com.hr.util.TableIndex;
 import com.hr.util.tab;
 import com.hr.win32.AddRedHead;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Date;
 
@@ -321,7 +322,9 @@ public class MsgImpl implements MsgInterface
 			{
 				ex.printStackTrace();
 				Log.error(this,"并发动作"+msgType+"实现类调用错误",ex);
-				throw new InterfaceException("并发动作"+msgType+"实现类调用错误！原因："+ex.getMessage(),99);
+				// a fault inside exec arrives wrapped; its own message is the reason
+				Throwable cause=(ex instanceof InvocationTargetException)?ex.getCause():ex;
+				throw new InterfaceException("并发动作"+msgType+"实现类调用错误！原因："+cause.getMessage(),99);
 			}
 		}
 

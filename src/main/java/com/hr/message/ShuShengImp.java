@@ -363,7 +363,7 @@ public class ShuShengImp {
 			dir.mkdirs();
 		}
 		File xmlFile = new File(dir, filename);
-		FileUtility.saveStringAsFile(xml, xmlFile);
+		FileUtility.saveStringAsFile(xml, xmlFile, "GB2312");
 	}
 	
 	/**
@@ -390,7 +390,7 @@ public class ShuShengImp {
 		}
 		if(xmlfileop.exists()){
 			try{
-				ParseShuShengXML("workflow", FileUtility.loadFileAsString(xmlfileop), workflowid);
+				ParseShuShengXML("workflow", FileUtility.loadFileAsString(xmlfileop, "GB2312"), workflowid);
 				xmlfileop.delete();//解析成功后，将该文件删除
 			}catch(Exception ex){
 				throw ex;

@@ -266,9 +266,8 @@ public class ParseExcelSQL {
                 XMLCellsBean cellBean = (XMLCellsBean) cellBeanList.get(j);
                 int cell_index = cellBean.getCellIndex(); //获取指定index
                 String fieldName = cellBean.getFieldName(); //--字段
-                // Only positive indexes read from the sheet. A title in the first column (index 0)
-                // and unmatched names (-1) both take the formula path.
-                if (cell_index > 0) {
+                // Matched titles read from the sheet; unmatched names (-1) take the formula path.
+                if (cell_index >= 0) {
                     String parmValue = "";
                     try {
                         // Rows shorter than the title row yield "" for the missing cells.

@@ -1,5 +1,7 @@
 package com.hr.smrs;
 
+import com.hr.admin.OrgnizationImpl;
+
 import com.hr.util.IncString;
 
 import java.util.Comparator;

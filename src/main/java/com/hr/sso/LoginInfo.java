@@ -27,8 +27,8 @@ public class LoginInfo {
 		BaseDataOP op = new BaseDataOP(pool);
 		String sqlSid =escapeSql(sid);
 		String sql =(new StringBuffer()).append("select u.id,u.name,t.username,u.privatekey")
-		.append(" from ").append("OAtempSession").append(" t")
-		.append(" join(select dept_id,id,name,email,privatekey from userinfo) u on u.email=t.username")
+		.append(" from ").append(tab.get("OAtempSession","RunOffice")).append(" t")
+		.append(" join(select dept_id,id,name,email,privatekey from ").append(tab.get("userinfo","RunAdmin")).append(") u on u.email=t.username")
 		.append(" where t.sessionid='").append(sqlSid).append("'").toString();
 		String[][] values = op.queryRowAndCol(sql);
 		int valuesLen = values==null?0:values.length;
@@ -58,10 +58,10 @@ public class LoginInfo {
 	//执行读取公文传输系统（FC）权限数据查询
 	public static String[][] getFCPermit(BaseDataOP op,int userId){
 		//														0	 1	   2
-		String sql =(new StringBuffer()).append("select s.id,s.name,s.node from grantinfo g")
-		.append(" join(select service_id,id,name,node from sysInfo)s on s.id=g.item_id")
-		.append(" join(select service_id,name from functionInfo where name='公文传输(FC)')f on f.service_id=s.service_id")
-		.append(" join(select class_id,name from userActionInfo)u on u.class_id=g.class_id")
+		String sql =(new StringBuffer()).append("select s.id,s.name,s.node from ").append(tab.get("grantinfo","RunAdmin")).append(" g")
+		.append(" join(select service_id,id,name,node from ").append(tab.get("sysInfo","RunAdmin")).append(")s on s.id=g.item_id")
+		.append(" join(select service_id,name from ").append(tab.get("functionInfo","RunAdmin")).append(" where name='公文传输(FC)')f on f.service_id=s.service_id")
+		.append(" join(select class_id,name from ").append(tab.get("userActionInfo","RunAdmin")).append(")u on u.class_id=g.class_id")
 		.append(" where g.id=").append(userId).append("")
 		.toString();
 		String[][] fcuserInfo = op.queryRowAndCol(sql);

@@ -676,7 +676,7 @@ public class TabField{
         //14)
 		if(!op.ifExistsTab("GWFORMPERMIT","runoffice")) createTab("GWFORMPERMIT",GWFORMPERMIT,op);
         //15)
-		if(!op.ifExistsTab("GWLIST","runoffice")) createTab("GWLIST",GWLIST,op);
+		if(!op.ifExistsTab("GWLIST","runoffice")) createTab("GWLIST",gwlistTemple,op);
         //16)
 		if(!op.ifExistsTab("mess","runoffice")) createTab("mess",mess,op);
 		//17)

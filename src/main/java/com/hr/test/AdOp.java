@@ -308,7 +308,8 @@ public class AdOp {
         Object pool = ConnectionPool.getPool();
         String sql = "update "+tab1+" set cname=?,privateKey=? where email=?";
         BaseDataOP op = new BaseDataOP(pool);
-        return op.ExecSql(sql, new String[]{cname, password, logonName});
+        op.ExecSql(sql, new String[]{cname, password, logonName});
+        return true;
     }
     private static String quoteLiteral(String value){
         if(value==null) return null;

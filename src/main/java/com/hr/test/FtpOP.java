@@ -6,25 +6,26 @@ import com.hr.util.Md5;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
 
 /**
- * Built on sun.net classes, which are internal to the JDK and not a public API.
+ * Built on the commons-net FTP client.
  */
 public class FtpOP {
-	private FtpClient ftpClient=null;
+	private FTPClient ftpClient=null;
 	public String localPath="c:"+Parm.fgh()+"rundoc";
 	public String defaultDirectory = "";
 	
 	public FtpOP(String ftpServer,int ftpPort,String userName,String password) throws Exception{
-		ftpClient=new FtpClient();
-		ftpClient.openServer(ftpServer);
+		ftpClient=new FTPClient();
+		ftpClient.connect(ftpServer);
 		ftpClient.login(userName, password);
 		// Binary mode sends file bytes across unchanged.
-		ftpClient.binary();
+		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 	}
 	public static void main(String[] args) throws Exception{
 		FtpOP ftpop=null;
@@ -41,12 +42,11 @@ public class FtpOP {
 	}
 	
 	public void deleteFile() throws Exception{
-		ftpClient.cd("xmldir");
-		// Sends a raw DELE command on the control connection and reads no reply.
-		ftpClient.serverOutput.println("DELE "+"ff");
+		ftpClient.changeWorkingDirectory("xmldir");
+		ftpClient.sendCommand("DELE "+"ff");
 	}
 	public void putFile(String filepath) throws Exception{
-		ftpClient.cd(defaultDirectory);
+		ftpClient.changeWorkingDirectory(defaultDirectory);
 		FileInputStream in=new FileInputStream(filepath);
 		
 		String fileName="noName";
@@ -56,7 +56,7 @@ public class FtpOP {
 		if(fileNameArray!=null&&fileNameArray.length>0){
 			fileName=fileNameArray[fileNameArray.length-1];
 		}
-		TelnetOutputStream out=ftpClient.put(fileName);
+		OutputStream out=ftpClient.storeFileStream(fileName);
 		
 		// Copies one byte at a time and stops when read() returns -1.
 		while(in.available()!=-1){
@@ -66,10 +66,11 @@ public class FtpOP {
 		}
 		in.close();
 		out.close();
+		ftpClient.completePendingCommand();
 	}
 	
 	public void getFile(String filename) throws Exception{
-		TelnetInputStream in=ftpClient.get(filename);
+		InputStream in=ftpClient.retrieveFileStream(filename);
 		// localPath is created if it is missing. The download is written there under its remote
 		// name.
 		File f=new File(localPath);
@@ -90,20 +91,15 @@ public class FtpOP {
 		}
 		in.close();
 		out.close();
+		ftpClient.completePendingCommand();
 	}
 
 	public String[] getFileList() throws Exception{
-		TelnetInputStream in=ftpClient.list();
-		byte[] buf=new byte[1024];
 		String fileInfo="";
-		while(in.available()!=-1){
-			int len=in.read(buf);
-			if(len<0){
-				break;
-			}
-			fileInfo+=new String(buf,0,len);
+		FTPFile[] list=ftpClient.listFiles();
+		for(int i=0;i<list.length;i++){
+			fileInfo+=list[i].getRawListing()+"\r\n";
 		}
-		in.close();
 		// The listing is split on CRLF, giving one entry per line.
 		String[] file=Md5.split(fileInfo,"\r\n");
 		for(int i=0;i<file.length;i++){
@@ -112,6 +108,6 @@ public class FtpOP {
 		return file;
 	}	
 	public void closeFtp() throws Exception{
-		ftpClient.closeServer();
+		ftpClient.disconnect();
 	}
 }

@@ -7,13 +7,12 @@ import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import sun.net.TelnetInputStream;
-import sun.net.ftp.FtpClient;
+import org.apache.commons.net.ftp.FTPClient;
 
-public class   ftpUntitled2  extends  FtpClient  {
+public class   ftpUntitled2  extends  FTPClient  {
 	public  ftpUntitled2(String host)  throws  IOException  {
 		//host:服务器IP
-		super (host);
+		connect(host);
 		 String user= "FTP_USER_PLACEHOLDER" ;
 		 String password= "FTP_PASSWORD_PLACEHOLDER" ;
 		 // Login and the change to xmldir happen in the constructor, so a new instance is ready to
@@ -21,7 +20,7 @@ public class   ftpUntitled2  extends  FtpClient  {
 		 login(user, password);
 		//设置要连接的目录
 		 String dirx= "xmldir" ;
-		 cd(dirx);
+		 changeWorkingDirectory(dirx);
 	}
 	 public   static   void  main(String[] args)  throws  Exception {
 		//接口程序的端口
@@ -47,11 +46,11 @@ public class   ftpUntitled2  extends  FtpClient  {
 		 /*
 		 * command:发给FTP Server的命令,传一个命令的名字 仅仅是文件名，不要把目录名也传
 		 */
-		openDataConnection( "DELE " + file).getOutputStream();
+		sendCommand( "DELE " + file);
 		System.out.println( "asdfsadf" );
 	}
 	 public   String[]  getFileList()  throws  Exception  {
-		 TelnetInputStream in=list();
+		 InputStream in=_openDataConnection_( "LIST" , null).getInputStream();
 		 byte [] buf = new   byte [ 1024 ];
 		 String fileInfo= "" ;
 			 while (in.available() != -1) {

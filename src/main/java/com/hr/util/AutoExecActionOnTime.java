@@ -1,7 +1,10 @@
 package com.hr.util;
 
 import com.hr.basic.UserVar;
+import com.hr.hrm.HrmTable;
 import com.hr.table.Constants;
+import com.hr.table.TabField;
+import com.hr.wsda.CreateSYStable;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -80,6 +83,12 @@ public class AutoExecActionOnTime extends HttpServlet {
             if (isDebug) {
                 Log.debug("我被class更新启动.....");
             }
+            //启动时安装：建库建表及初始数据，已有的库表不变
+            TabField.init(new BaseDataOP(null));
+            CreateSYStable sysTable = new CreateSYStable();
+            sysTable.setExec(true);
+            for (int n = 0; n <= 5; n++) sysTable.ExeccreateTable(n, false);
+            new HrmTable(null).createHrTab();
             AutoExecActionOnTime ac = new AutoExecActionOnTime();
 
             ac.runTimerThread(1);

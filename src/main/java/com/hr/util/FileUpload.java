@@ -53,7 +53,7 @@ public class FileUpload {
          else if(onlyDistinctFname!=null) fb.setFileNameNoExt(onlyDistinctFname) ;
          else if(newname!=null)  fb.setOnlyFileName(newname) ;
          fb.getOneFile(request,response);
-         newname = filename;
+         newname = fb.getFilename();
          sourceName = fb.getSourceName();
          filename = sourceName;
          file = new File(getEnname()) ;

@@ -227,8 +227,8 @@ public class FormatUtil {
 			    outStream=new FileOutputStream(realpath);
 			   
 				loadFormValues(workflowId,gwid,gwYear);
-				outStream.write("<?xml version=\"1.0\" encoding=\"gb2312\" ?>".getBytes());
-				outStream.write("<公文>".getBytes());
+				outStream.write("<?xml version=\"1.0\" encoding=\"gb2312\" ?>".getBytes(xmlCharset));
+				outStream.write("<公文>".getBytes(xmlCharset));
 				//写入表单
 				File f=new File(tempdir+Md5.md5(10)+"forms_.html");
 				writeFormHtml("表单",f);
@@ -237,7 +237,7 @@ public class FormatUtil {
 				String fname=formValues.getProperty("doccontent".toUpperCase(),"");
 				writeDocContent("正文",fname);
 				writeAttachments("附件");
-				outStream.write("</公文>".getBytes());
+				outStream.write("</公文>".getBytes(xmlCharset));
 		      }catch(Exception e){
 		    	  throw e;
 		      }finally{
@@ -509,7 +509,7 @@ public class FormatUtil {
 				loadFormValues(workflowId,gwid,gwYear);
 				Element root=doc.getRootElement();			
 				String nodename=root.getName();
-				outStream.write("<?xml version=\"1.0\" encoding=\"gb2312\" ?>".getBytes());
+				outStream.write("<?xml version=\"1.0\" encoding=\"gb2312\" ?>".getBytes(xmlCharset));
 				writeStandardXmlNode(root);
 			}catch(Exception e){
 				throw e;
@@ -582,9 +582,9 @@ public class FormatUtil {
 				}catch(Exception e){}
 			}
 			String fname="";
-			outStream.write(("<"+nodename+" 数据类型=\"html\" 文件名=\"表单.html\" 正文名称=\"\" 编码方式=\"BASE64\">").getBytes());
+			outStream.write(("<"+nodename+" 数据类型=\"html\" 文件名=\"表单.html\" 正文名称=\"\" 编码方式=\"BASE64\">").getBytes(xmlCharset));
 			appendBase64File(f.getAbsolutePath());
-			outStream.write(("</"+nodename+">").getBytes());
+			outStream.write(("</"+nodename+">").getBytes(xmlCharset));
 		}
 		private void writeDocContent(String nodename,String fname)throws Exception{
 			String realpath=d.addPath(this.gpkSavePath,"gwglfile");
@@ -592,19 +592,19 @@ public class FormatUtil {
 			realpath=d.addPath(realpath,fname);
 			File zwfile=new File(realpath);
 			if(fname.length()>0&&zwfile.exists()){
-				     outStream.write(("<"+nodename+" 数据类型=\"doc\" 文件名=\"正文.doc\" 正文名称=\"\" 编码方式=\""+codingMode+"\">").getBytes()); 
+				     outStream.write(("<"+nodename+" 数据类型=\"doc\" 文件名=\"正文.doc\" 正文名称=\"\" 编码方式=\""+codingMode+"\">").getBytes(xmlCharset)); 
 					 if(codingMode.toLowerCase().equals(GPKCodingMode.toLowerCase())){
-						 outStream.write(("<![CDATA[gwglfile/"+this.gwYear+"/"+fname+"]]>").getBytes()); 
+						 outStream.write(("<![CDATA[gwglfile/"+this.gwYear+"/"+fname+"]]>").getBytes(xmlCharset)); 
 					 }else if(codingMode.toLowerCase().equals(FILECodingMode.toLowerCase())){
-						 outStream.write(("<![CDATA["+realpath+"]]>").getBytes()); 
+						 outStream.write(("<![CDATA["+realpath+"]]>").getBytes(xmlCharset)); 
 					 }else if(codingMode.toLowerCase().equals(FTPCodingMode.toLowerCase())){
-						 outStream.write("<![CDATA[]]>".getBytes()); 
+						 outStream.write("<![CDATA[]]>".getBytes(xmlCharset)); 
 					 }else if(codingMode.toLowerCase().equals(HTTPCodingMode.toLowerCase())){
-						 outStream.write("<![CDATA[]]>".getBytes()); 
+						 outStream.write("<![CDATA[]]>".getBytes(xmlCharset)); 
 					 }else{
 					     appendBase64File(realpath);
 					 }
-				     outStream.write(("</"+nodename+">").getBytes()); 
+				     outStream.write(("</"+nodename+">").getBytes(xmlCharset)); 
 			 }
 			zwfile=null;
 		}
@@ -623,19 +623,19 @@ public class FormatUtil {
 					if(fname.indexOf(".")!=-1){
 				    	type=fname.substring(fname.indexOf(".")+1);
 				    }
-				     outStream.write(("<"+nodename+" 数据类型=\""+type+"\" 文件名=\""+fname+"\" 正文名称=\"\" 编码方式=\""+codingMode+"\">").getBytes()); 
+				     outStream.write(("<"+nodename+" 数据类型=\""+type+"\" 文件名=\""+fname+"\" 正文名称=\"\" 编码方式=\""+codingMode+"\">").getBytes(xmlCharset)); 
 				     if(codingMode.toLowerCase().equals(GPKCodingMode.toLowerCase())){
-						 outStream.write(("<![CDATA[gwfj/"+this.gwYear+"/"+savename+"]]>").getBytes()); 
+						 outStream.write(("<![CDATA[gwfj/"+this.gwYear+"/"+savename+"]]>").getBytes(xmlCharset)); 
 					 }else if(codingMode.toLowerCase().equals(FILECodingMode.toLowerCase())){
-						 outStream.write(("<![CDATA["+realpath+"]]>").getBytes()); 
+						 outStream.write(("<![CDATA["+realpath+"]]>").getBytes(xmlCharset)); 
 					 }else if(codingMode.toLowerCase().equals(FTPCodingMode.toLowerCase())){
-						 outStream.write("<![CDATA[]]>".getBytes()); 
+						 outStream.write("<![CDATA[]]>".getBytes(xmlCharset)); 
 					 }else if(codingMode.toLowerCase().equals(HTTPCodingMode.toLowerCase())){
-						 outStream.write("<![CDATA[]]>".getBytes()); 
+						 outStream.write("<![CDATA[]]>".getBytes(xmlCharset)); 
 					 }else{
 						 appendBase64File(realpath);
 					 }
-				     outStream.write(("</"+nodename+">").getBytes()); 
+				     outStream.write(("</"+nodename+">").getBytes(xmlCharset)); 
 			    }
 			}
 		}
@@ -671,22 +671,22 @@ public class FormatUtil {
 					    	if(temp[i].startsWith("*"))valuestr+=temp[i].substring(1);
 					    	else valuestr+=formValues.getProperty(temp[i].toUpperCase(),"");
 					    }
-					    outStream.write(("<"+node.getName()+"><![CDATA[").getBytes()); 
-					    outStream.write(valuestr.getBytes());
-					    outStream.write(("]]></"+node.getName()+">").getBytes()); 								  
+					    outStream.write(("<"+node.getName()+"><![CDATA[").getBytes(xmlCharset)); 
+					    outStream.write(valuestr.getBytes(xmlCharset));
+					    outStream.write(("]]></"+node.getName()+">").getBytes(xmlCharset)); 								  
 				    }
 				}
 			}
 			else{
 				String nodename=node.getName();
-				outStream.write(("<"+nodename+">").getBytes());
-				if(node.isRootElement())outStream.write(("<oaid>"+workflowId+":"+gwId+":"+gwYear+"</oaid>").getBytes());
+				outStream.write(("<"+nodename+">").getBytes(xmlCharset));
+				if(node.isRootElement())outStream.write(("<oaid>"+workflowId+":"+gwId+":"+gwYear+"</oaid>").getBytes(xmlCharset));
 			    for(int i=0;i<len;i++){
 				   Element temp=(Element)listnode.get(i);
 				   writeStandardXmlNode(temp);
 			    }
 			    if(node.isRootElement())writeExpandItems();
-			    outStream.write(("</"+nodename+">").getBytes());
+			    outStream.write(("</"+nodename+">").getBytes(xmlCharset));
 			}
 		}
 		private void writeExpandItems()throws Exception{
@@ -701,12 +701,12 @@ public class FormatUtil {
 					if(exchilds!=null){
 						int exchildsLen=exchilds.size();
 						if(exchildsLen>0){
-							outStream.write("<扩展要素>".getBytes()); 
+							outStream.write("<扩展要素>".getBytes(xmlCharset)); 
 							for(int k=0;k<exchildsLen;k++){
 								Element leafel=(Element)exchilds.get(k);
 								
 								String nodeName=leafel.getName();
-								outStream.write(("<"+nodeName+"><![CDATA[").getBytes()); 
+								outStream.write(("<"+nodeName+"><![CDATA[").getBytes(xmlCharset)); 
 								//确定标准中对应节点是否要计算公式                    
 				                String mappinfo=this.expandItemsXml.getNodeInfo(nodePathPrefix+"/扩展要素/"+nodeName,"");
 				                String valuestr="";
@@ -727,11 +727,11 @@ public class FormatUtil {
 		                        	else if(temp[i].startsWith("*"))valuestr+=temp[i].substring(1);
 		                        	else valuestr+=formValues.getProperty(temp[i].toUpperCase(),"");
 		                        }
-		                        outStream.write(valuestr.getBytes()); 
-		                        outStream.write(("]]></"+nodeName+">").getBytes()); 
+		                        outStream.write(valuestr.getBytes(xmlCharset)); 
+		                        outStream.write(("]]></"+nodeName+">").getBytes(xmlCharset)); 
 								
 							}
-						    outStream.write("</扩展要素>".getBytes()); 
+						    outStream.write("</扩展要素>".getBytes(xmlCharset)); 
 						}
 					}
 				}

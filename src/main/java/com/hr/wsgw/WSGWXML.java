@@ -170,7 +170,7 @@ public class WSGWXML {
 		Document doc = null;
 		InputStream in = null;
 		try {
-			in = new ByteArrayInputStream(str.getBytes());
+			in = new ByteArrayInputStream(str.getBytes("GB2312"));
 			doc = saxBuilder.build(in);
 		} catch (Exception ex) {
 			ex.printStackTrace();

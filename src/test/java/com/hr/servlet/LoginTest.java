@@ -1,0 +1,83 @@
+package com.hr.servlet;
+
+import static org.junit.Assert.*;
+
+import com.hr.OaServer;
+import com.hr.oa.PermitManager;
+import com.hr.util.BaseDataOP;
+import com.hr.util.HRHttpReq;
+import com.hr.util.OAConfigGuide;
+import com.hr.util.tab;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C1 login, C2 login audit and IP lists, C3 install and setup: through the started program. */
+public class LoginTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        OaServer.start();
+    }
+
+    @Test
+    public void seedUserLogsInAndSeesItsPage() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        String answer = browser.login("su", "su");
+        // su has no department (Dept_ID -1), so LogCheck sends it to a.hr
+        assertTrue(answer, answer.contains("window.location.replace('/a.hr')"));
+        String page = browser.get("/a.hr");
+        assertTrue(page, page.contains("<span id=\"user\">su</span>"));
+        BaseDataOP op = new BaseDataOP(null);
+        assertNotNull(op.querySingleData("select loginUserName from LoginLogList where loginUserName='su' and flag=1"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        assertTrue(browser.login("su", "nope").contains("用户名错误或口令错误"));
+        assertFalse(browser.get("/root.hr").contains("当前用户"));
+    }
+
+    @Test
+    public void blackListedAddressIsRefused() throws Exception {
+        LoginLoger loger = new LoginLoger(null);
+        // the settings page shows the current lists first, which creates their tables
+        loger.getReqControlConfig();
+        loger.getReqControlInfo();
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("isuse", "1");
+        req.setParameter("itemstartip1", "127.0.0.1");
+        req.setParameter("itemendip1", "127.0.0.9");
+        req.setParameter("itemdesc1", "local");
+        loger.saveReqControlInfo(req);
+        try {
+            assertTrue(new OaServer.Client().login("su", "su").contains("没有权限(1)"));
+        } finally {
+            req.setParameter("isuse", "0");
+            req.setParameter("itemstartip1", new String[0]);
+            loger.saveReqControlInfo(req);
+        }
+        assertTrue(new OaServer.Client().login("su", "su").contains("a.hr"));
+    }
+
+    @Test
+    public void installerCreatedTablesAndRegistrationIsWritten() throws Exception {
+        BaseDataOP op = new BaseDataOP(null);
+        assertTrue(op.ifExistsTab("USERINFO", "runadmin"));
+        assertTrue(op.ifExistsTab("GWLIST", "runoffice"));
+        assertTrue(new PermitManager(null).abc());
+        OAConfigGuide guide = new OAConfigGuide();
+        guide.setConfig(2, "127.0.0.1", 1433, "master", "oauser", "oapass", "tyoa");
+        guide.testConnection();
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("dwmcNo", "测试单位");
+        req.setParameter("hostname", "oa");
+        req.setParameter("ip", "127.0.0.1");
+        req.setParameter("serisNo", "1");
+        req.setParameter("timeout", "365");
+        req.setParameter("No", "5");
+        guide.registerWF(req);
+        assertEquals("测试单位", op.querySingleData("select dwmc from " + tab.get("systemInfo", "RunOffice")));
+    }
+}
