@@ -1,0 +1,81 @@
+package com.hr.io;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C19: FtpOP against Apache FtpServer on 127.0.0.1. */
+public class FtpOPTest {
+    static FtpServer server;
+    static int port;
+    static File home = new File("target/ftp-test/home"), local = new File("target/ftp-test/local");
+
+    @BeforeClass
+    public static void start() throws Exception {
+        new File(home, "xmlDir").mkdirs();
+        local.mkdirs();
+        FtpServerFactory sf = new FtpServerFactory();
+        ListenerFactory lf = new ListenerFactory();
+        lf.setServerAddress("127.0.0.1");
+        lf.setPort(0);
+        sf.addListener("default", lf.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("ftpadmin");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+        sf.getUserManager().save(user);
+        server = sf.createServer();
+        server.start();
+        port = ((DefaultFtpServer) server).getListener("default").getPort();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void putRenameListGetAndDelete() throws Exception {
+        File a = new File(local, "a.txt"), b = new File(local, "b.xml");
+        Files.write(a.toPath(), "hello A".getBytes("UTF-8"));
+        Files.write(b.toPath(), "<b/>".getBytes("UTF-8"));
+        File down = new File("target/ftp-test/down");
+        FtpOP ftp = new FtpOP("127.0.0.1", port, "ftpadmin", "secret", "xmlDir", down.getPath());
+        ftp.putFile(a.getPath());
+        ftp.putFile(b.getPath());
+        ftp.renameFile("a.txt", "a2.txt");
+        String[][] list = ftp.getFileList();
+        assertEquals(2, list.length);
+        assertEquals("a2.txt", list[0][0]);
+        assertEquals("1", list[0][1]);
+        ftp.getAllFile(true);
+        assertEquals("hello A", new String(Files.readAllBytes(new File(down, "a2.txt").toPath()), "UTF-8"));
+        assertEquals("<b/>", new String(Files.readAllBytes(new File(down, "b.xml").toPath()), "UTF-8"));
+        assertEquals(0, new File(home, "xmlDir").list().length);
+        try {
+            ftp.getFile("missing.txt");
+            fail();
+        } catch (java.io.FileNotFoundException expected) {
+        }
+        ftp.closeFtp();
+    }
+
+    @Test(expected = java.io.IOException.class)
+    public void wrongPasswordIsRefused() throws Exception {
+        new FtpOP("127.0.0.1", port, "ftpadmin", "wrong", "xmlDir", "");
+    }
+}

@@ -1,0 +1,61 @@
+package com.hr.sso;
+
+import static org.junit.Assert.*;
+
+import com.hr.OaServer;
+import com.hr.servlet.LoginPlus;
+import com.hr.util.HRHttpReq;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C13: a system defined in LoginPlus, a user mapping, and SSOLogin signing on to it (here: the OA itself). */
+public class SSOLoginTest {
+    static LoginPlus plus;
+    static int sysId;
+
+    @BeforeClass
+    public static void defineSystem() throws Exception {
+        String base = OaServer.start();
+        plus = new LoginPlus(null);
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("sysName", "本OA");
+        req.setParameter("form_username", "username1");
+        req.setParameter("form_userpwd", "userpwd");
+        req.setParameter("url", base + "/logcheck");
+        req.setParameter("policy", "4");
+        req.setParameter("form_success", "a.hr");
+        plus.superInsert(req);
+        for (String[] app : plus.listApp(null)) {
+            if (app[0].equals("本OA")) sysId = Integer.parseInt(app[1]);
+        }
+        req = new HRHttpReq();
+        req.setParameter("user", "su");
+        req.setParameter("pwd", "su");
+        req.setParameter("gotoSysId", String.valueOf(sysId));
+        req.setParameter("isEveryAlert", "1");
+        plus.insert(req, 10000);
+    }
+
+    @Test
+    public void mappedUserSignsOn() throws Exception {
+        assertTrue(plus.forward(sysId, 10000).contains("/logcheck?username1=su&userpwd=su')"));
+        SSO sso = new SSO(null, plus.superFindByPrimaryKey(sysId), 10000, sysId);
+        assertEquals("su", sso.getUserName());
+        SSOLogin login = new SSOLogin(null, sysId, 10000);
+        assertTrue(login.Logon());
+        assertTrue(login.fullUrl.endsWith("/logcheck?username1=su&userpwd=su"));
+    }
+
+    @Test
+    public void wrongMappedPasswordFailsAndUnknownSystemIsRefused() throws Exception {
+        SSOLogin login = new SSOLogin(null, "su", "wrong", sysId);
+        assertFalse(login.Logon());
+        try {
+            new SSOLogin(null, "没有的系统", 10000);
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage().contains("系统名称"));
+        }
+    }
+}

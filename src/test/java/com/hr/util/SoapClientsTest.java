@@ -1,0 +1,111 @@
+package com.hr.util;
+
+import static org.junit.Assert.*;
+
+import com.hr.OaServer;
+import com.hr.basic.UserVar;
+import com.hr.html.HRHTTPClient;
+import com.hr.test2.OAXMLDataServiceServiceLocator;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.activation.DataHandler;
+import javax.activation.FileDataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C15: the outbound SOAP/HTTP clients, with the program's own Axis service (or a recording endpoint) as far end. */
+public class SoapClientsTest {
+    static String base;
+    static String received;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        base = OaServer.start();
+    }
+
+    static String loginSid() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/logcheck?username1=su&userpwd=su").openConnection();
+        assertEquals(200, c.getResponseCode());
+        String cookie = c.getHeaderField("Set-Cookie");
+        return cookie.substring(cookie.indexOf('=') + 1).split("[.;]")[0];
+    }
+
+    /** A far end that keeps the last request it got and answers with an empty SOAP response. */
+    static HttpServer recorder() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            InputStream in = ex.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) body.write(buf, 0, n);
+            received = body.toString("ISO-8859-1");
+            byte[] reply = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<ns1:r xmlns:ns1=\"urn:r\"/></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void clientsCallTheProgramsOwnService() throws Exception {
+        ExecJwsClient client = new ExecJwsClient();
+        client.Http = base + "/services/LoginInfo?wsdl";
+        assertTrue(client.haveOperationMethod("getLoginUserName"));
+        assertFalse(client.haveOperationMethod("noSuchMethod"));
+        client.Http = base + "/services/LoginInfo";
+        assertEquals("su", client.Exec("getLoginUserName", new Object[] {loginSid()}));
+        assertEquals("su", new ToWebservice().exec(base + "/services/LoginInfo", "getLoginUserName",
+            new Object[] {loginSid()}, new String[][] {{"sid", "string"}}));
+        assertTrue(new JspResponse().getText(base + "/services/LoginInfo?wsdl").contains("getFCUserNameRequest"));
+        assertTrue(HRHTTPClient.getResponseText(base + "/services/LoginInfo?wsdl").contains("importFileFromFC"));
+        try {
+            client.Exec("noSuchMethod", new Object[] {"x"});
+            fail();
+        } catch (org.apache.axis.AxisFault expected) {
+        }
+    }
+
+    @Test
+    public void filesGoOutAsAttachments() throws Exception {
+        HttpServer far = recorder();
+        File gpk = new File("target/soap-gpk").getAbsoluteFile();
+        BaseDataOP op = new BaseDataOP(null);
+        String gpkTab = tab.get("wsda_gpk", ConfigInfo.databaseName);
+        try {
+            String url = "http://127.0.0.1:" + far.getAddress().getPort() + "/";
+            File xml = new File(gpk, "yhglAttach/test.xml");
+            xml.getParentFile().mkdirs();
+            Files.write(xml.toPath(), "<data>数据交换</data>".getBytes("UTF-8"));
+            new OAXMLDataServiceServiceLocator().getOAXMLDataService(new URL(url)).sendXMLData(new DataHandler(new FileDataSource(xml)));
+            assertTrue(received, received.contains("sendXMLData") && received.contains("<data>"));
+            op.ExecSql("insert into " + gpkTab + "(path,flag,tabindex,mmgz) values(?,?,?,?)", new String[] {gpk.getPath(), "Y", "1", "0"});
+            UserVar.hash.setProperty("websiteAppUrl", url);
+            received = null;
+            SendFileToServer send = new SendFileToServer(null);
+            send.sendFileToWebSiteGpkDir("yhglAttach", "test.xml");
+            assertTrue(received, received.contains("upLoadFileToGpk") && received.contains("yhglAttach") && received.contains("<data>"));
+            try {
+                send.sendFileToWebSiteGpkDir("../..", "pom.xml");
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
+        } finally {
+            UserVar.hash.remove("websiteAppUrl");
+            op.ExecSql("delete from " + gpkTab + " where path=?", new String[] {gpk.getPath()});
+            far.stop(0);
+        }
+    }
+}
