@@ -1681,7 +1681,19 @@ public class TabField{
 			createTab("runInfo","UserFolderPerporty",UserFolderPerporty,op);
 			 UserFolderPerportyInit(op);
 		}
+		//登录锁定（SzhbjLogCheck）及档案系统用户表
+		if(!op.ifExistsTab("userlock","runInfo")) createTab("runInfo","userlock",userlock,op);
+		if(!op.ifExistsTab("USERINFO","DAGLADMIN")) createTab("DAGLADMIN","USERINFO",USERINFO,op);
 	}
+	//userlock(登录锁定)
+	public static String[][] userlock={
+		{"id",Constants.fieldTypeInt,"9","0","1"},
+		{"userid","varchar","20","1","0"},
+		{"username","varchar","50","1","0"},
+		{"createtime","varchar","30","1","0"},
+		{"unlocktime","varchar","30","1","0"},
+		{"status","varchar","2","1","0"}
+	};
 	/**
 	 * Stored as the table P_share in runinfo, not under this array's name.
 	 */

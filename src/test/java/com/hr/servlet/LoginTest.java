@@ -40,6 +40,25 @@ public class LoginTest {
     }
 
     @Test
+    public void customerLoginLocksAfterFailures() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        browser.get("/index.jsp");
+        browser.post("/szhbjlogcheck", "username1=su&userpwd=su");
+        assertEquals("/a.hr", browser.location.replaceFirst("^https?://[^/]+", ""));
+        OaServer.Client other = new OaServer.Client();
+        other.get("/index.jsp");
+        assertTrue(other.post("/szhbjlogcheck", "username1=su&userpwd=x").contains("口令错误"));
+        other.post("/szhbjlogcheck", "username1=su&userpwd=y");
+        assertTrue(other.post("/szhbjlogcheck", "username1=su&userpwd=su").contains("用户已被锁定"));
+        OaServer.Client later = new OaServer.Client();
+        later.get("/index.jsp");
+        assertTrue(later.post("/szhbjlogcheck", "username1=su&userpwd=su").contains("用户已被锁定"));
+        OaServer.Client noSession = new OaServer.Client();
+        noSession.post("/szhbjlogcheck", "username1=su&userpwd=su");
+        assertTrue(noSession.location.endsWith("index.jsp"));
+    }
+
+    @Test
     public void blackListedAddressIsRefused() throws Exception {
         LoginLoger loger = new LoginLoger(null);
         // the settings page shows the current lists first, which creates their tables
