@@ -19,6 +19,10 @@ public class MultiReport {
 		return reports.size();
 	}
 
+	public Report getReport(int index) {
+		return (Report) reports.get(index);
+	}
+
 	public String getReportName(int index) {
 		return (String) names.get(index);
 	}

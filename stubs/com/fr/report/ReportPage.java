@@ -1,7 +1,9 @@
 // Stand-in for com.fr.report.ReportPage (an outside reporting engine that no registry serves).
-// A page has its size and page number only: no margins, header, footer, rows, columns or paint
-// elements.
+// A page has its size, its column widths and row heights and the laid out cells; no margins,
+// header or footer.
 package com.fr.report;
+
+import java.util.List;
 
 import com.fr.report.core.paint.PaintElement;
 
@@ -13,9 +15,16 @@ public class ReportPage {
 
 	private int pageNumber = 1;
 
-	public ReportPage(double width, double height) {
+	private final double[] columnWidths, rowHeights;
+
+	private final List elements;
+
+	public ReportPage(double width, double height, double[] columnWidths, double[] rowHeights, List elements) {
 		this.width = width;
 		this.height = height;
+		this.columnWidths = columnWidths;
+		this.rowHeights = rowHeights;
+		this.elements = elements;
 	}
 
 	public double getWidth() {
@@ -67,19 +76,19 @@ public class ReportPage {
 	}
 
 	public double[] getColumnWidthArray() {
-		return new double[0];
+		return columnWidths;
 	}
 
 	public double[] getRowHeightArray() {
-		return new double[0];
+		return rowHeights;
 	}
 
 	public int getPaintElementCount() {
-		return 0;
+		return elements.size();
 	}
 
 	public PaintElement getPaintElement(int index) {
-		throw new IndexOutOfBoundsException("no paint element " + index);
+		return (PaintElement) elements.get(index);
 	}
 
 	public boolean isHorizontalCenterOnPage() {

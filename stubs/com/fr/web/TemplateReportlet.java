@@ -1,13 +1,19 @@
 // Stand-in for com.fr.web.TemplateReportlet (an outside reporting engine that no registry serves).
-// The template file's own format is not read: the report made from an existing file is a
-// GroupReport with no cells, so the project's code that hands it table data still runs.
+// The engine's own template format is not read. A template here is an XML file in which every
+// element carrying the attributes c (column) and r (row), both counted from 0, is one cell whose
+// text is the cell's value, e.g. <C c="1" r="0">Sum</C>; the report made from it is a GroupReport.
 package com.fr.web;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import com.fr.report.CellElement;
 import com.fr.report.GroupReport;
 import com.fr.report.Report;
 
@@ -25,7 +31,20 @@ public class TemplateReportlet {
 		if (!template.isFile()) {
 			throw new FileNotFoundException(template.getPath());
 		}
-		report = new GroupReport();
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setExpandEntityReferences(false);
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		NodeList all = factory.newDocumentBuilder().parse(template).getElementsByTagName("*");
+		GroupReport group = new GroupReport();
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			if (e.hasAttribute("c") && e.hasAttribute("r")) {
+				CellElement cell = new CellElement();
+				cell.setValue(e.getTextContent().trim());
+				group.setCellElement(Integer.parseInt(e.getAttribute("c")), Integer.parseInt(e.getAttribute("r")), cell);
+			}
+		}
+		report = group;
 	}
 
 	public Report getReport() {

@@ -16,6 +16,9 @@
 //   text form of a datetime). set identity_insert is dropped: H2 takes an explicit identity value and, as SQL
 //   Server does, moves the next value past it. DatabaseMetaData reads a catalog as the database (schema) and
 //   names in upper case, and calls itself Microsoft SQL Server.
+// - SQL Server stores '' given for a number as 0 and for a datetime as 1900-01-01: so does an '' in
+//   insert (cols) values (...), in update ... set col='', and bound with setString. A table named without its
+//   database is looked up in the current one, then in runadmin, runoffice and runinfo.
 package com.microsoft.sqlserver.jdbc;
 
 import java.io.File;
@@ -34,10 +37,13 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -45,6 +51,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SQLServerDriver implements Driver {
+	private static final Pattern INSERT_VALUES = Pattern.compile("(?is)\\s*insert\\s+into\\s+([\\w.\\[\\]]+)\\s*(?=values\\s*\\()");
+	private static final Pattern INSERT_COLS = Pattern.compile("(?is)\\s*insert\\s+into\\s+([\\w.\\[\\]\"]+)\\s*\\(([^()]*)\\)\\s*values\\s*\\(");
+	private static final Pattern UPDATE_SET = Pattern.compile("(?is)\\s*update\\s+([\\w.\\[\\]\"]+)\\s+set\\s+");
+	private static final Pattern SET_BLANK = Pattern.compile("(?s)\\s*([\\w\\[\\]\"]+)\\s*=\\s*''\\s*");
+	private static final Pattern WHERE = Pattern.compile("(?i)where\\b");
+	private static final String SEARCH_PATH = "SET SCHEMA_SEARCH_PATH RUNADMIN, RUNOFFICE, RUNINFO";
 	private static final Pattern USE = Pattern.compile("(?is)\\s*use\\s+(\\[?\\w+\\]?)\\s*;?\\s*");
 	private static final Pattern CREATE_DB = Pattern.compile("(?is)\\s*create\\s+database\\s+(\\[?\\w+\\]?)");
 	private static final Pattern EXEC = Pattern.compile("(?is)\\s*exec(?:ute)?\\s+(?:\\w+\\.\\w*\\.)?(sp_\\w+)(.*?)[\\s;]*");
@@ -96,7 +108,12 @@ public class SQLServerDriver implements Driver {
 			String db = p.getProperty("databasename", p.getProperty("database", "master"));
 			h.ensure("master");
 			h.ensure(db);
+			for (String d : new String[] {"RunAdmin", "RunOffice", "RunInfo"})
+				h.ensure(d);
 			c.setSchema(name(db));
+			Statement st = c.createStatement();
+			st.execute(SEARCH_PATH);
+			st.close();
 			return (Connection) h.proxy;
 		} catch (SQLException e) {
 			c.close();
@@ -127,6 +144,21 @@ public class SQLServerDriver implements Driver {
 	/** object_id(name): the id sysobjects and syscolumns give the table of that name (owner and database left out). */
 	public static Integer objectId(String name) {
 		return name == null ? null : Integer.valueOf(name(name.substring(name.lastIndexOf('.') + 1)).hashCode());
+	}
+
+	/** What SQL Server stores for '' in a column of that type: 0 for a number, 1900-01-01 for a date; null keeps ''. */
+	static String blank(Integer type) {
+		if (type == null)
+			return null;
+		switch (type.intValue()) {
+			case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIGINT: case Types.NUMERIC:
+			case Types.DECIMAL: case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
+				return "0";
+			case Types.DATE: case Types.TIME: case Types.TIMESTAMP:
+				return "'1900-01-01 00:00:00'";
+			default:
+				return null;
+		}
 	}
 
 	/** A SQL Server name ([x], "x" or x) as H2 stores it unquoted. */
@@ -188,6 +220,15 @@ public class SQLServerDriver implements Driver {
 					&& (n.startsWith("prepare") || n.startsWith("execute") || n.equals("addBatch") || n.equals("nativeSQL"))) {
 				a[0] = conn.rewrite((String) a[0]);
 			}
+			if (n.equals("setString") && target instanceof PreparedStatement && "".equals(a[1])) {
+				String v = null;
+				try {
+					v = blank(((PreparedStatement) target).getParameterMetaData().getParameterType(((Integer) a[0]).intValue()));
+				} catch (SQLException e) {
+				}
+				if (v != null)
+					a[1] = v.equals("0") ? "0" : "1900-01-01 00:00:00";
+			}
 			Object r;
 			try {
 				r = m.invoke(target, a);
@@ -241,9 +282,111 @@ public class SQLServerDriver implements Driver {
 			}
 		}
 
+		/** Upper-case column name -> java.sql.Types of a table named as the code names it (db.dbo.t, db..t, t). */
+		Map<String, Integer> columnTypes(String table) throws SQLException {
+			String[] p = table.replace("..", ".").split("\\.");
+			Connection c = (Connection) target;
+			Map<String, Integer> t = new HashMap<String, Integer>();
+			ResultSet r = c.getMetaData().getColumns(null, p.length > 1 ? name(p[0]) : c.getSchema(), name(p[p.length - 1]), null);
+			while (r.next())
+				t.put(r.getString("COLUMN_NAME"), Integer.valueOf(r.getInt("DATA_TYPE")));
+			r.close();
+			return t;
+		}
+
+		/** The statement with '' given to number or datetime columns as SQL Server stores it. */
+		String blanks(String sql) throws SQLException {
+			List<int[]> items = null;
+			List<String> cols = new ArrayList<String>();
+			Matcher m = INSERT_COLS.matcher(sql);
+			String table = null;
+			if (m.lookingAt()) {
+				table = m.group(1);
+				for (String col : m.group(2).split(","))
+					cols.add(name(col));
+				items = items(sql, m.end(), false);
+				if (items.size() != cols.size())
+					return sql;
+			} else if ((m = UPDATE_SET.matcher(sql)).lookingAt()) {
+				table = m.group(1);
+				items = items(sql, m.end(), true);
+			} else
+				return sql;
+			if (sql.indexOf("''") < 0)
+				return sql;
+			Map<String, Integer> types = null;
+			StringBuilder b = new StringBuilder(sql);
+			for (int i = items.size() - 1; i >= 0; i--) {
+				int[] it = items.get(i);
+				String item = sql.substring(it[0], it[1]), col = null;
+				int at = it[0];
+				if (!cols.isEmpty()) {
+					if (item.trim().equals("''"))
+						col = cols.get(i);
+				} else {
+					Matcher e = SET_BLANK.matcher(item);
+					if (e.matches()) {
+						col = name(e.group(1));
+						at = it[0] + item.lastIndexOf("''");
+					}
+				}
+				if (col == null)
+					continue;
+				if (types == null)
+					types = columnTypes(table);
+				String v = blank(types.get(col));
+				if (v != null) {
+					int q = cols.isEmpty() ? at : it[0] + item.indexOf("''");
+					b.replace(q, q + 2, v);
+				}
+			}
+			return b.toString();
+		}
+
+		/** Spans of the items from start, split at top-level commas, to the closing parenthesis or a top-level where. */
+		static List<int[]> items(String s, int start, boolean toWhere) {
+			List<int[]> l = new ArrayList<int[]>();
+			int depth = 0, from = start, i = start;
+			for (char q = 0; i < s.length(); i++) {
+				char ch = s.charAt(i);
+				if (q != 0) {
+					if (ch == q)
+						q = 0;
+				} else if (ch == '\'')
+					q = ch;
+				else if (ch == '(')
+					depth++;
+				else if (ch == ')' && depth-- == 0)
+					break;
+				else if (depth == 0 && ch == ',') {
+					l.add(new int[] {from, i});
+					from = i + 1;
+				} else if (toWhere && depth == 0 && Character.isWhitespace(ch) && WHERE.matcher(s).region(i + 1, s.length()).lookingAt())
+					break;
+			}
+			l.add(new int[] {from, i});
+			return l;
+		}
+
 		/** The statement as H2 takes it. */
 		String rewrite(String sql) throws SQLException {
-			Matcher m = USE.matcher(sql);
+			Matcher m = INSERT_VALUES.matcher(sql);
+			if (m.lookingAt()) { // SQL Server leaves identity columns out of "insert into t values(...)"
+				String t = plain(m.group(1)), sch = null;
+				int dot = t.lastIndexOf('.');
+				if (dot > 0) { sch = t.substring(0, dot).replace("\"", ""); t = t.substring(dot + 1); }
+				StringBuilder cols = new StringBuilder();
+				boolean ident = false;
+				ResultSet r = ((Connection) target).getMetaData().getColumns(null, sch == null ? ((Connection) target).getSchema() : sch.toUpperCase(Locale.ENGLISH), t.replace("\"", "").toUpperCase(Locale.ENGLISH), null);
+				while (r.next()) {
+					if ("YES".equals(r.getString("IS_AUTOINCREMENT"))) ident = true;
+					else cols.append(cols.length() == 0 ? "" : ",").append('"').append(r.getString("COLUMN_NAME")).append('"');
+				}
+				r.close();
+				if (ident) sql = sql.substring(0, m.end(1)) + " (" + cols + ") " + sql.substring(m.end(1));
+			}
+			sql = blanks(sql);
+			m = USE.matcher(sql);
 			if (m.matches()) {
 				ensure(m.group(1));
 				return "SET SCHEMA " + quote(m.group(1));

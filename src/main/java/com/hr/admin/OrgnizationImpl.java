@@ -809,7 +809,7 @@ public class OrgnizationImpl {
 		String sql="select "+fieldnames
 			+",(case when ht.tabindex is null then 0 else 1 end) as isjzuserflag"
 			+" from "+tab.get("UserInfo","RunAdmin")+" u"
-			+" left join(select deptid,userid,tabindex from DeptHoldTwo where deptid"+deptcondition+") ht on ht.userid=u.id"
+			+" left join(select deptid,userid,tabindex from "+tab.get("DeptHoldTwo","RunAdmin")+" where deptid"+deptcondition+") ht on ht.userid=u.id"
 			+(isinline?" left join(select loginUser,count(loginUser) as inlineUser from LoginLogList "+LoginLoger.inlineWheresql()+" group by loginUser)ll on ll.loginUser=u.id":"")
 			+" where (u.dept_id"+deptcondition+" or ht.tabindex is not null)"
 			+" and u.email<>'"+GwSign.getdeleteManFlag()+"' "

@@ -1,6 +1,7 @@
 package com.hr.budget;
 
 import com.hr.table.Constants;
+import com.hr.table.TabField;
 import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
 import com.hr.util.Log;
@@ -748,6 +749,53 @@ public class BudgetOP
 		}
 		else
 			return null;
+	}
+	
+	//预算类别、项目、项目总额、预算详情(支出项)、报销、借款、借款还款：{字段名,类型,长度,可为空,主键}，金额以万元计
+	private static final String I=Constants.fieldTypeInt, V="varchar", N=Constants.fieldTypeNumber, M="18,6";
+	private static final String[][] BY={{"by1",V,"200","1","0"},{"by2",V,"200","1","0"},{"by3",V,"200","1","0"},
+		{"by4",V,"200","1","0"},{"by5",V,"200","1","0"},{"by6",V,"200","1","0"}};
+	private static String[][] withBy(String[][] cols){
+		String[][] all=new String[cols.length+BY.length][];
+		System.arraycopy(cols,0,all,0,cols.length);
+		System.arraycopy(BY,0,all,cols.length,BY.length);
+		return all;
+	}
+	public static String[][] budgetType={{"id",I,"10","0","1"},{"superid",I,"10","0","0"},{"name",V,"200","0","0"},
+		{"codestr",V,"50","1","0"},{"descript",V,"1000","1","0"},{"tabindex",I,"10","1","0"},{"nd",I,"10","0","0"},
+		{"isitem",I,"10","1","0"},{"ground",V,"1000","1","0"},{"subjecttype",V,"50","1","0"}};
+	public static String[][] budgetItemList=withBy(new String[][]{{"id",I,"10","0","1"},{"typeid",I,"10","0","0"},
+		{"name",V,"200","0","0"},{"ground",V,"1000","1","0"},{"budgetmoney",N,M,"1","0"},{"descript",V,"2000","1","0"},
+		{"deptname",V,"200","1","0"},{"deptid",I,"10","1","0"},{"adddate",V,"30","1","0"},{"writetime",V,"30","1","0"},
+		{"writeuser",I,"10","1","0"},{"tabindex",I,"10","1","0"}});
+	public static String[][] BudgetItemTotal=withBy(new String[][]{{"id",I,"10","0","1"},{"itemid",V,"50","0","0"},
+		{"budgetmoney",N,M,"1","0"},{"fromtype",V,"50","1","0"},{"adddate",V,"30","1","0"},{"writetime",V,"30","1","0"},
+		{"writeuser",I,"10","1","0"},{"tabindex",I,"10","1","0"}});
+	public static String[][] budgetItemJHList=withBy(new String[][]{{"id",I,"10","0","1"},{"itemid",V,"50","0","0"},
+		{"name",V,"200","0","0"},{"budgetmoney",N,M,"1","0"},{"fromtype",V,"50","1","0"},{"tcdeptid",I,"10","1","0"},
+		{"adddate",V,"30","1","0"},{"writetime",V,"30","1","0"},{"writeuser",I,"10","1","0"},{"tabindex",I,"10","1","0"}});
+	public static String[][] BudgetItemMoney=withBy(new String[][]{{"id",I,"10","0","1"},{"itemid",V,"50","0","0"},
+		{"itemchildid",V,"50","1","0"},{"name",V,"200","1","0"},{"money",N,M,"1","0"},{"moneylist",Constants.fieldTypetext,"16","1","0"},
+		{"flag",I,"10","1","0"},{"zhifudate",V,"30","1","0"},{"adddate",V,"30","1","0"},{"writeuser",I,"10","1","0"}});
+	public static String[][] BudgetItemJKDMoney=withBy(new String[][]{{"id",I,"10","0","1"},{"itemid",V,"50","0","0"},
+		{"itemchildid",V,"50","1","0"},{"biaoti",V,"500","1","0"},{"jkmoney",N,M,"1","0"},{"flag",I,"10","1","0"},
+		{"typeid",I,"10","1","0"},{"jkruser",I,"10","1","0"},{"jkrdept",I,"10","1","0"},{"gydate",V,"30","1","0"},
+		{"zhifudate",V,"30","1","0"},{"adddate",V,"30","1","0"}});
+	public static String[][] BudgetJKDBXD=withBy(new String[][]{{"id",I,"10","0","1"},{"itemid",V,"50","0","0"},
+		{"itemchildid",V,"50","1","0"},{"jkdid",I,"10","0","0"},{"bxdid",I,"10","0","0"},{"moneyval",N,M,"1","0"},
+		{"gydate",V,"30","1","0"}});
+
+	/** 安装时建预算用表，已有的表不变 */
+	public static void createTabs(BaseDataOP op)
+	{
+		Object[][] tabs={{"budgetType",budgetType},{"budgetItemList",budgetItemList},{"BudgetItemTotal",BudgetItemTotal},
+			{"budgetItemJHList",budgetItemJHList},{"BudgetItemMoney",BudgetItemMoney},{"BudgetItemJKDMoney",BudgetItemJKDMoney},
+			{"BudgetJKDBXD",BudgetJKDBXD},{"BudgetMoneyModifyLog",moneyModifyLogColumns}};
+		for(int i=0;i<tabs.length;i++)
+		{
+			if(!op.ifExistsTab((String)tabs[i][0],"RunInfo"))
+				TabField.createTab("runinfo",(String)tabs[i][0],(String[][])tabs[i][1],op);
+		}
 	}
 	
 	public BudgetOP()

@@ -96,6 +96,7 @@ public class FLTree extends TreeDataImpl{
 			Arr = op.queryRowAndCol(SQL);			
 		}else{
 			SQL = "select id,name from "+tab.get("budgetType","runinfo")+" where superid="+parentid;			
+			Arr = op.queryRowAndCol(SQL);
 		}
 		return Arr;
 	}

@@ -2,9 +2,11 @@ package com.hr.calendar;
 
 import com.hr.basic.Parm;
 import com.hr.car.CarInfoOP;
+import com.hr.table.Constants;
 import com.hr.util.BaseDataOP;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
+import com.hr.util.tab;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,7 +21,32 @@ import javax.servlet.http.HttpServletRequest;
 public class CalendarOP extends BaseDataOP {
 	public CalendarOP(Object pool){
 	super(pool);
+	if(!ifExistsTab("CalendarInfo")){
+		ExecSql(Constants.BuildCreateTabSql("CalendarInfo", calendarTab));
 	}
+	}
+
+	/** 日程表CalendarInfo(本类与会议室管理HyGlOP写入) */
+	public static String[][] calendarTab = new String[][] {
+			{ "id", "varchar", "50", "0", "1" },
+			{ "userid", Constants.fieldTypeInt, "10", "1", "0" },
+			{ "writeuserid", Constants.fieldTypeInt, "10", "1", "0" },
+			{ "title", "varchar", "500", "1", "0" },
+			{ "place", "varchar", "500", "1", "0" },
+			{ "startdate", "varchar", "30", "1", "0" },
+			{ "enddate", "varchar", "30", "1", "0" },
+			{ "catalogid", "varchar", "50", "1", "0" },
+			{ "priority", "varchar", "50", "1", "0" },
+			{ "joinids", Constants.fieldTypetext, "16", "1", "0" },
+			{ "joinnames", Constants.fieldTypetext, "16", "1", "0" },
+			{ "alerttype", "varchar", "100", "1", "0" },
+			{ "prompttime", "varchar", "50", "1", "0" },
+			{ "alertscope", "varchar", "50", "1", "0" },
+			{ "iskongkan", "varchar", "10", "1", "0" },
+			{ "kongkaids", Constants.fieldTypetext, "16", "1", "0" },
+			{ "content", Constants.fieldTypetext, "16", "1", "0" },
+			{ "descstr", Constants.fieldTypetext, "16", "1", "0" },
+			{ "kongkanames", Constants.fieldTypetext, "16", "1", "0" } };
 	
 	/**
 	 * 保存日程
@@ -142,7 +169,7 @@ public class CalendarOP extends BaseDataOP {
 								     .append("(userid=").append(haveuserid)
 								     .append(" or kongkaids like '%,").append(haveuserid).append(",%'")
 								     .append(" or userid in(SELECT distinct userid")
-								     .append(" FROM P_share")
+								     .append(" FROM ").append(tab.get(ShareOP.shareTabName,"RunInfo"))
 								     .append(" where (isAll=1 or shareIds like '%;").append(haveuserid).append(":%')))").toString();
 		
 		 

@@ -2,6 +2,8 @@ package com.hr.car;
 
 import com.hr.oa.CustomAction;
 import com.hr.oa.InterfaceException;
+import com.hr.table.Constants;
+import com.hr.table.TabField;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ConfigInfo;
 import com.hr.util.IncString;
@@ -1304,6 +1306,32 @@ public class Manager extends BaseDataOP {
     	}
       
       
+	//车辆(CarInfo)、用车申请(CarReqInfo)、派车(CarUseInfo)、维修保养(CarWeiXiuInfo)：{字段名,类型,长度,可为空,主键}
+	private static final String I=Constants.fieldTypeInt, V="varchar";
+	public static String[][] CarInfo={{"id",I,"10","0","1"},{"carType",V,"100","1","0"},{"carNumber",V,"50","1","0"},
+		{"carEngineNumber",V,"100","1","0"},{"carFrameNumber",V,"100","1","0"},{"carFactory",V,"100","1","0"},{"carmaster",V,"50","1","0"},
+		{"carColor",V,"50","1","0"},{"carWeight",V,"50","1","0"},{"carStoreWeight",V,"50","1","0"},{"carStorePeople",V,"50","1","0"},
+		{"carByDate",V,"30","1","0"},{"carstatus",V,"50","1","0"},{"flag",I,"10","1","0"},{"bzdesc",V,"500","1","0"},{"tabindex",I,"10","1","0"}};
+	public static String[][] CarReqInfo={{"id",I,"10","0","1"},{"carId",I,"10","1","0"},{"requserId",I,"10","1","0"},
+		{"reqDeptId",I,"10","1","0"},{"biaoti",V,"500","1","0"},{"reqstartdate",V,"30","1","0"},{"reqenddate",V,"30","1","0"},
+		{"flag",I,"10","1","0"},{"auditUserId",I,"10","1","0"},{"auditdate",V,"30","1","0"},{"by1",V,"100","1","0"}};
+	public static String[][] CarUseInfo={{"id",I,"10","0","1"},{"carId",I,"10","1","0"},{"reqId",I,"10","1","0"},
+		{"biaoti",V,"500","1","0"},{"startdate",V,"30","1","0"},{"enddate",V,"30","1","0"},{"runMileage",V,"50","1","0"},
+		{"runOil",V,"50","1","0"},{"bzdesc",V,"500","1","0"},{"adddate",V,"30","1","0"},{"writeuser",I,"10","1","0"},{"by1",V,"100","1","0"}};
+	public static String[][] CarWeiXiuInfo={{"id",I,"10","0","1"},{"parentId",I,"10","1","0"},{"reqUserId",I,"10","1","0"},
+		{"reqDeptId",I,"10","1","0"},{"weixiuinfo",V,"2000","1","0"},{"reqmoney",V,"50","1","0"},{"flag",I,"10","1","0"},
+		{"type",I,"10","1","0"},{"weixiutype",V,"50","1","0"},{"weixiuplace",V,"200","1","0"},{"weixiudate",V,"30","1","0"},
+		{"totalmoney",V,"50","1","0"},{"zhifudate",V,"30","1","0"},{"adddate",V,"30","1","0"},{"writeTime",V,"30","1","0"},
+		{"writeuser",I,"10","1","0"},{"by1",V,"100","1","0"}};
+
+	/** 安装时建车辆用表，已有的表不变 */
+	public static void createTabs(BaseDataOP op){
+		Object[][] tabs={{"CarInfo",CarInfo},{"CarReqInfo",CarReqInfo},{"CarUseInfo",CarUseInfo},{"CarWeiXiuInfo",CarWeiXiuInfo}};
+		for(int i=0;i<tabs.length;i++){
+			if(!op.ifExistsTab((String)tabs[i][0],"runoffice"))
+				TabField.createTab("runoffice",(String)tabs[i][0],(String[][])tabs[i][1],op);
+		}
+	}
     public static void main(String[] args) {
     	BaseDataOP op = new BaseDataOP(null);
     	Manager ma = new Manager(op);

@@ -159,6 +159,7 @@ public class WFCarSaveData extends WFormSaveData{
                         if(!sql.equals("")){
                             sql=sql.substring(1);
                             sql="update CarWeiXiuInfo set "+sql+" where by1 like '%:"+CurrentListID+":%'";
+                            hrDB.ExecSql(sql);
                         }
                     }
                     if(carexectype==2){

@@ -107,19 +107,20 @@ public class AlertTable extends HrDB{
       if(isSix){
         tempJD=IncString.formatNull(trueTableStrus[i][5],0);
       }
-      true_nameTotype.set(tempN,tempT);
-      true_nameToLen.set(tempN,tempL);
-      true_nameToisNull.set(tempN,tempNull);
-      true_nameToisKey.set(tempN,tempKey);
-      true_nameToJD.set(tempN,tempJD+"");
+      true_nameTotype.setIgnoreCase(tempN,tempT);
+      true_nameToLen.setIgnoreCase(tempN,tempL);
+      true_nameToisNull.setIgnoreCase(tempN,tempNull);
+      true_nameToisKey.setIgnoreCase(tempN,tempKey);
+      true_nameToJD.setIgnoreCase(tempN,tempJD+"");
     }
     //生成了真实数据库表的内存结构,便于接下来的操作
     int defineTabLen=definedTableStrus.length;//配置表的长度
     String sql="";
     for (int i= 0;i<definedTableStrus.length;i++){
+      sql="";
       String tempN=definedTableStrus[i][0];
       String tempT=definedTableStrus[i][1];
-      String tempTrueT=(String)true_nameTotype.get(tempN);
+      String tempTrueT=(String)true_nameTotype.getIgnoreCase(tempN);
       String tempL=definedTableStrus[i][2];
       isSix=false;
       int i_pre=-1;
@@ -134,13 +135,13 @@ public class AlertTable extends HrDB{
               i_jd=i_lenArr[1];
           }
       }
-      String tempTrueL=(String)true_nameToLen.get(tempN);
+      String tempTrueL=(String)true_nameToLen.getIgnoreCase(tempN);
       String tempNull=definedTableStrus[i][3];
-      String tempTrueNull=(String)true_nameToisNull.get(tempN);
+      String tempTrueNull=(String)true_nameToisNull.getIgnoreCase(tempN);
       String tempKey=definedTableStrus[i][4];
-      String tempTrueKey=(String)true_nameToisKey.get(tempN);
+      String tempTrueKey=(String)true_nameToisKey.getIgnoreCase(tempN);
       int tempJD=i_jd;
-      int tempTrueJD=IncString.formatNull(true_nameToJD.get(tempN),0);
+      int tempTrueJD=IncString.formatNull(true_nameToJD.getIgnoreCase(tempN),0);
       // Only the first difference found picks the statement. The order is: missing column, type,
       // nullability, unique index, length, scale. A type-2 statement re-sends the full definition
       // (type, length, scale, not null), so a later length or scale difference is applied with it.

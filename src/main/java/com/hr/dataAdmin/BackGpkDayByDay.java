@@ -97,8 +97,6 @@ public class BackGpkDayByDay{
     return false;
   }
   public static void main(String[] args){
-    args=new String[1];
-    args[0]="D:/1Web/1MyResin/webapps/xmda,d:/123/xmda,5,1";
     String[] parm=Md5.splitOnly(args[0],",");
     if(parm==null||parm.length<2){
       Log.error("参数错误,"+Md5.date("yyyy-MM-dd")+"备份失败!! ");

@@ -150,7 +150,7 @@ public class DataItem extends BaseDataOP {
 
 	public void createCustomTable(String configID) throws Exception{
 		//获得实例对应的数据库主表
-		String sql = "select tableName,db from "+tab.get("developingInfo", "RunAdmin")+" where id='"+sqlString(configID)+"'";
+		String sql = "select ename,by1 from "+tab.get("developingInfo", "RunAdmin")+" where id='"+sqlString(configID)+"'";
 		String[] arr = this.queryLine(sql);
 		if(arr==null || arr.length==0)
 			throw new Exception("没有配置信息！！");

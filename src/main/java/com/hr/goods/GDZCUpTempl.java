@@ -3,6 +3,7 @@ package com.hr.goods;
 import com.hr.util.HrDB;
 import com.hr.util.IncString;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
@@ -15,8 +16,9 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 public class GDZCUpTempl {
 	private HrDB db=null;
 	private int sysId=2;
-	private int orgId=1;
+	private int orgId=-1;
 	private HSSFWorkbook workbook;
+	private File outFile;
 	public GDZCUpTempl(Object pool){
 		db=new HrDB(pool);
 	}
@@ -30,6 +32,7 @@ public class GDZCUpTempl {
 		FileInputStream in=null;
         try {
 	        in=new FileInputStream(Exceltemplfile);
+	        outFile=new File(new File(Exceltemplfile).getAbsoluteFile().getParentFile(),"temp.xls");
 	        workbook=new HSSFWorkbook(in);
 	        buildSheet();
         } catch (Exception ex) {
@@ -65,7 +68,9 @@ public class GDZCUpTempl {
 				}
 			}
 		}
-		workbook.write(new FileOutputStream("c://testexcel/temp.xls"));
+		FileOutputStream out=new FileOutputStream(outFile);
+		workbook.write(out);
+		out.close();
 	}
 	
 	public String getExlCellName(int colNum){

@@ -2,6 +2,9 @@ package com.hr.goods;
 
 import com.hr.basic.Parm;
 import com.hr.oa.SaveFormData;
+import com.hr.table.Constants;
+import com.hr.table.TabField;
+import com.hr.util.BaseDataOP;
 import com.hr.util.HrDB;
 import com.hr.util.IncString;
 import com.hr.util.Log;
@@ -634,6 +637,39 @@ public class OfficeGoodsDispense  extends HrDB{
 
   }
 
+    //办公用品类别(office_goodstype)、物品库存(office_goodslist)、领用(office_dispense)：{字段名,类型,长度,可为空,主键}
+    private static final String I = Constants.fieldTypeInt, V = "varchar";
+    public static String[][] office_goodstype = {{"id",I,"10","0","1"},{"superid",I,"10","0","0"},{"name",V,"100","0","0"},
+        {"codestr",V,"50","1","0"},{"tabindex",I,"10","1","0"}};
+    public static String[][] office_goodslist = {{"id",I,"10","0","1"},{"typeid",I,"10","0","0"},{"name",V,"200","0","0"},
+        {"codestr",V,"50","1","0"},{"modelname",V,"200","1","0"},{"totalnumber",I,"10","1","0"},
+        {"unitPrice",Constants.fieldTypeNumber,"18,2","1","0"},{"scope",I,"10","1","0"},{"tabindex",I,"10","1","0"},
+        {"writetime",V,"30","1","0"},{"writeuser",I,"10","1","0"},{"by1",V,"100","1","0"},{"by2",V,"100","1","0"},
+        {"by3",V,"100","1","0"},{"by4",V,"100","1","0"},{"by5",V,"100","1","0"},{"by6",I,"10","1","0"}};
+    public static String[][] office_dispense = {{"id",I,"10","0","1"},{"goodsid",I,"10","0","0"},{"receivecount",I,"10","0","0"},
+        {"unitPrice",Constants.fieldTypeNumber,"18,2","1","0"},{"dispenseuser",I,"10","1","0"},{"flag",I,"10","1","0"},
+        {"gwzw",V,"100","1","0"},{"workflowid",I,"10","1","0"},{"gwid",I,"10","1","0"},{"gwnd",I,"10","1","0"},
+        {"receiveuser",I,"10","1","0"},{"receivedept",I,"10","1","0"},{"receivedept_Hierarchy",V,"255","1","0"},
+        {"receivedate",V,"30","1","0"},{"by1",V,"30","1","0"},{"by2",V,"200","1","0"},{"by3",V,"50","1","0"}};
+
+    //分类节点(NodeInfo)与叶子(LeafInfo)，按sysid区分各系统(固定资产为2)
+    public static String[][] NodeInfo = {{"id",I,"10","0","1"},{"superid",I,"10","0","0"},{"sysid",I,"10","0","0"},
+        {"orgid",I,"10","1","0"},{"tabindex",I,"10","1","0"},{"nodename",V,"100","0","0"},{"descstr",V,"500","1","0"},
+        {"by1",V,"100","1","0"},{"by2",V,"100","1","0"},{"by3",V,"100","1","0"}};
+    public static String[][] LeafInfo = {{"id",I,"10","0","1"},{"superid",I,"10","0","0"},{"sysid",I,"10","0","0"},
+        {"orgid",I,"10","1","0"},{"tabindex",I,"10","1","0"},{"leafname",V,"100","0","0"},{"descstr",V,"500","1","0"},
+        {"price",V,"50","1","0"},{"by1",V,"100","1","0"},{"by2",V,"100","1","0"},{"by3",V,"100","1","0"},
+        {"by4",V,"100","1","0"},{"by5",V,"100","1","0"}};
+
+    /** 安装时建办公用品与分类用表，已有的表不变 */
+    public static void createTabs(BaseDataOP op) {
+        Object[][] tabs = {{"runinfo", "office_goodstype", office_goodstype}, {"runinfo", "office_goodslist", office_goodslist},
+            {"runinfo", "office_dispense", office_dispense}, {"runoffice", "NodeInfo", NodeInfo}, {"runoffice", "LeafInfo", LeafInfo}};
+        for (int i = 0; i < tabs.length; i++) {
+            if (!op.ifExistsTab((String) tabs[i][1], (String) tabs[i][0]))
+                TabField.createTab((String) tabs[i][0], (String) tabs[i][1], (String[][]) tabs[i][2], op);
+        }
+    }
       public static void main( String[] args )throws Exception{
         OfficeGoodsDispense se = new OfficeGoodsDispense(null);
 

@@ -52,17 +52,17 @@ public class OASession_Bean extends BaseDataOP {
 		super(pool);
 		String sql;
 		String[] gwArr;
-		sql = "select fm.id,gw.actorid,gw.status,gw.step,gw.startorid,gw.year from "
+		sql = "select wf.formid,gw.actorid,gw.status,gw.step,gw.startorid,gw.year from "
 				+ tab.get(t, "runoffice")
 				+ " gw,"
 				+ tab.get("workflow", "runoffice")
 				+ " wf"
-				+ " where wf.id=gw.workflow and gw.id="
+				+ " where wf.id=gw.workflowid and gw.id="
 				+ ListID
-				+ " and workflowid="
-				+ workflowID + " sortnum=0";
-		// Six columns are selected, but only column 0 (fm.id) is kept. Actor, status, step,
-		// starter and year are fetched and then dropped.
+				+ " and gw.workflowid="
+				+ workflowID + " and gw.sortnum=0";
+		// Six columns are selected, but only column 0 (the workflow's form id) is kept. Actor,
+		// status, step, starter and year are fetched and then dropped.
 		gwArr = queryLine(sql);
 
 		// When queryLine returns null, the form id stays at its default of 0.

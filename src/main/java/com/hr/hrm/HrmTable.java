@@ -58,9 +58,66 @@ public class HrmTable
 		if (!op.ifExistsTab("trainplan", "RunInfo")) {
 			TabField.createTab("runinfo", "trainplan", trainplan, op);
 		}
+		// 绩效考核（workCheck）：考核段、考核角色、总结与加分申请，在当前库中
+		if (!op.ifExistsTab("workcheck")) {
+			TabField.createTab("workcheck", workCheckFields, op);
+		}
+		if (!op.ifExistsTab("workcheckconfig")) {
+			TabField.createTab("workcheckconfig", workCheckConfigFields, op);
+		}
+		if (!op.ifExistsTab("WorkCheckReport")) {
+			TabField.createTab("WorkCheckReport", workCheckReportFields, op);
+		}
+		if (!op.ifExistsTab("workCheckScoreAdd")) {
+			TabField.createTab("workCheckScoreAdd", workCheckReportFields, op);
+		}
+		// 人员详细信息（user.EmployeeExport的统计）
+		if (!op.ifExistsTab("UserInfoDetail", "RunAdmin")) {
+			TabField.createTab("runadmin", "UserInfoDetail", userInfoDetailFields, op);
+		}
 		// Returns true whatever the createTab calls did.
 		return true;
     }
+
+	private static String[][] userInfoDetailFields = {
+			{"id", Constants.fieldTypeNumber, "9", "0", "1"},
+			{"isNormal", "varchar", "20", "1", "0"},
+			{"toWorkbeginDate", "varchar", "10", "1", "0"},
+			{"toLocalBureauDate", "varchar", "10", "1", "0"},
+			{"toLocalDeptDate", "varchar", "10", "1", "0"},
+			{"diploma", "varchar", "50", "1", "0"},
+			{"specialities", "varchar", "50", "1", "0"},
+			{"professionalTitle", "varchar", "50", "1", "0"},
+			{"professionalTitleGainDate", "varchar", "10", "1", "0"},
+			{"duties", "varchar", "50", "1", "0"},
+			{"dutiesBeginDate", "varchar", "10", "1", "0"},
+			{"IdentityNo", "varchar", "20", "1", "0"},
+			{"InsuranceNo", "varchar", "30", "1", "0"},
+			{"by3", "varchar", "50", "1", "0"}};
+
+	private static String[][] workCheckFields = {
+			{"id", Constants.fieldTypeNumber, "9", "0", "1"},
+			{"name", "varchar", "100", "1", "0"},
+			{"periodtype", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"nd", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"sortnum", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"begindate", "varchar", "10", "1", "0"},
+			{"alertdate", "varchar", "10", "1", "0"},
+			{"enddate", "varchar", "10", "1", "0"},
+			{"countdate", "varchar", "10", "1", "0"}};
+
+	private static String[][] workCheckConfigFields = {
+			{"id", Constants.fieldTypeNumber, "9", "0", "1"},
+			{"deptid", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"roletype", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"memberid", Constants.fieldTypeNumber, "9", "1", "0"}};
+
+	private static String[][] workCheckReportFields = {
+			{"id", Constants.fieldTypeNumber, "9", "0", "1"},
+			{"nd", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"sortnum", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"userid", Constants.fieldTypeNumber, "9", "1", "0"},
+			{"deptid", Constants.fieldTypeNumber, "9", "1", "0"}};
 	
 	/**
 	 * Rows read [0] name, [1] type, [2] length, [3] 0 not null / 1 nullable, [4] 1 primary key.

@@ -28,7 +28,6 @@ public class  Actiondo extends HttpServlet
    String path="e:"+Parm.fgh()+"yanjie"+Parm.fgh()+"temp"+Parm.fgh();//文件存储路径
    response.setHeader("","");
    response.getOutputStream().println("OK");
-   response.flushBuffer();
    if(fid!=null)
    {
     String fileName=request.getParameter("filename");

@@ -18,6 +18,9 @@ public class GlobalHref extends BaseDataOP{
 	public GlobalHref(Object _pool)
 	{
 		super(_pool);
+		if(!ifExistsTab("globalhref","runinfo")){
+			ExecSql("create table "+tab.get("globalhref", "runinfo")+"(id int not null, keyname varchar (100), httpurl varchar (500), primary key(id))");
+		}
 	}
 	/**
 	 * 缓存分页签

@@ -34,7 +34,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -246,6 +248,7 @@ public class InfoOP extends HrDB {
 	 * @throws Exception 
 	 */
 	public int addOuterInfo(int parentId,int addOrgId,HttpServletRequest request) throws Exception {
+		this.createFileTabs();
 		int objid = Parm.getValueInt(request, "objid", -1);
 		String servername = Parm.getValueStr(request, "servername", "");
 		String serverinfo = Parm.getValueStr(request, "serverinfo", "");
@@ -833,9 +836,10 @@ public class InfoOP extends HrDB {
 					// 3.4.组成XMLData
 					// ---------------------
 					File xmlfile = new File(ftpdir, Md5.md5(11) + "_xxbs.xml");
-					FileWriter xml = null;
+					Writer xml = null;
 					try {
-						xml = new FileWriter(xmlfile);
+						//按XML声明的gb2312编码写出
+						xml = new OutputStreamWriter(new FileOutputStream(xmlfile), "gb2312");
 						// --------------------------
 						// 3.4.1.转化信息正文xmlData
 						// --------------------------
@@ -3146,7 +3150,13 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 			jsdate = "zbby3";
 		}
 		String sql = "update " + tableName + " set handertwo='" + userId + "',flag='" + flag + "'," + jsdate + "='" + Md5.date("yyyy-MM-dd HH:mm") + "' where infoid='" + infoid + "' and (handertwo is null or handertwo=0)";
-		return ExecSql(sql);
+		//已被他人锁定时没有行被更新
+		try {
+			return myExec(sql) > 0;
+		} catch (Exception ex) {
+			Log.error(ex);
+			return false;
+		}
 
 	}
 
@@ -3583,7 +3593,35 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 
 
 	
+	/**
+	 * 建信息组(期刊、拟办)、组成员、组附件、意见、评分项和常用信息表,信息报送、值班、督查督办和刊物共用
+	 */
+	public static void createGroupTabs(BaseDataOP op){
+		String text = ConfigInfo.fieldTypetext;
+		String[][] tabs = {
+			{"infosubmitGroup", "id int NOT NULL , sysid int , subject varchar (500) , publicationinfo varchar (200) , "
+				+ "publicationnum varchar (50) , flag int , userid int , addDate varchar (50) , toAuditDate varchar (50) , "
+				+ "caiyongdate varchar (50) , infotabnde " + text + " , infolistid int , workflowid int , gwlist int , "
+				+ "gwnd int , orgid int , by4 varchar (200) , by5 varchar (200) , primary key(id)"},
+			{"groupmember", "groupid int NOT NULL , infoid int NOT NULL , infotab varchar (100) , sysid int , flag int , gradevalue int"},
+			{"infosubmitGroupfj", "parentid int NOT NULL , savename varchar (100) NOT NULL , filename varchar (200) , "
+				+ "filesize int , sysid int , userid int , flag int"},
+			{"infosubmitadvice", "infoid int , content " + text + " , userid int , username varchar (50) , addDate varchar (50) , "
+				+ "sysid int , sendid int , nd varchar (10) , adviceflag int , receiver int , replycontent " + text + " , "
+				+ "replydate varchar (50) , by1 varchar (200)"},
+			{"zwxxgrade", "id int NOT NULL , gradename varchar (100) , gradetype int , sumvalue int , averagevalue int , "
+				+ "useflag int , tabindex int , orgid int , primary key(id)"},
+			{"zwxxgradevals", "groupid int NOT NULL , gradeid int NOT NULL"},
+			{"p_final", "cname varchar (100) , userid int , tabindex int , typeid int , sysid int , orgId int"}};
+		for (int i = 0; i < tabs.length; i++) {
+			if (!op.ifExistsTab(tabs[i][0], "RunInfo")) {
+				op.ExecSql("CREATE TABLE " + tab.get(tabs[i][0], "RunInfo") + " (" + tabs[i][1] + ")");
+			}
+		}
+	}
+
 	private void createFileTabs(){
+		createGroupTabs(this);
 		// This table is shared by every sysid and is created once.
 		if (!this.ifExistsTab("outerServerInfo")) {
 			String _sql = "CREATE TABLE outerServerInfo ( parentId int NULL , " +

@@ -36,7 +36,7 @@ public class ImportWorkFlow extends BaseDataOP {
 	 * 分页获取有流程图的流程。
 	 */
 	public String[][] getWorkFlow(int offset) {
-		String sql = "where id IN (SELECT id FROM WORKFLOWGRAPH)";
+		String sql = "where id IN (SELECT workflowid FROM WORKFLOWGRAPH)";
 		return queryRowAndCol(15, offset, "id,name", "id", tab.get("WORKFLOW", "RunOffice"), sql, "");
 	}
 

@@ -77,7 +77,8 @@ public class HyAutoAudit {
 
     }
 
+    //定时任务(TimerEvent)调用入口
     public static void main(String[] args) {
-
+        exec();
     }
 }

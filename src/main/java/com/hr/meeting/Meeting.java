@@ -3,6 +3,8 @@ package com.hr.meeting;
 import com.hr.basic.UserVar;
 import com.hr.info.MessageImport;
 import com.hr.oa.CustomAction;
+import com.hr.table.Constants;
+import com.hr.table.TabField;
 import com.hr.user.SdzxMobileSms;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ConfigInfo;
@@ -1277,6 +1279,62 @@ private String getDeptMainId(String deptid){
       sql="update "+tab.get("p_meeting","runmeeting")+" set newActor='"+sqlText(returnStr)+"',actor='"+sqlText(newActorId)+"' "+
 	  "where id='"+sqlText(meetId)+"'";
 	  ExecSql(sql);	
+	}
+	//会议室管理(RunOffice)与会议通知报名(RunMeeting)用表：{字段名,类型,长度,可为空,主键}
+	private static final String I=Constants.fieldTypeInt, V="varchar";
+	public static String[][] hysInfo={{"id",I,"10","0","1"},{"superid",I,"10","1","0"},{"hysname",V,"100","0","0"},
+		{"hysarea",V,"50","1","0"},{"hyslocation",V,"100","1","0"},{"hysrs",I,"10","1","0"},{"hyslxdy",V,"100","1","0"},
+		{"tyyflag",I,"10","1","0"},{"netflag",I,"10","1","0"},{"useflag",I,"10","1","0"},{"bzdesc",V,"500","1","0"},
+		{"auditflag",I,"10","1","0"},{"audittime",I,"10","1","0"},{"writecompany",I,"10","1","0"},{"tabindex",I,"10","1","0"},
+		{"by1",V,"100","1","0"},{"by2",V,"100","1","0"},{"by3",V,"100","1","0"},{"by4",V,"100","1","0"},{"by5",V,"100","1","0"},
+		{"by6",V,"100","1","0"},{"by7",V,"100","1","0"},{"by8",V,"100","1","0"},{"by9",V,"100","1","0"}};
+	public static String[][] hysydInfo={{"id",I,"10","0","1"},{"hysid",I,"10","0","0"},{"hysubject",V,"500","1","0"},
+		{"hycontent",Constants.fieldTypetext,"16","1","0"},{"hystartdate",V,"30","0","0"},{"hyenddate",V,"30","0","0"},
+		{"zcridname",V,"100","1","0"},{"zjridname",V,"100","1","0"},{"hytype",V,"50","1","0"},{"hyzycd",V,"50","1","0"},
+		{"hyserviceids",V,"500","1","0"},{"otherhyservice",V,"500","1","0"},{"hyflag",I,"10","1","0"},{"auditflag",I,"10","1","0"},
+		{"writeuser",I,"10","1","0"},{"writeuserdept",I,"10","1","0"},{"writecompany",I,"10","1","0"},{"adddate",V,"30","1","0"},
+		{"writeTime",V,"30","1","0"},{"by1",V,"100","1","0"},{"by2",V,"100","1","0"},{"by3",V,"500","1","0"},{"by4",V,"500","1","0"},
+		{"by5",V,"500","1","0"}};
+	public static String[][] hysActorInfo={{"id",I,"10","0","1"},{"hyid",I,"10","0","0"},{"actorid",I,"10","0","0"},
+		{"flag",I,"10","1","0"},{"returnflag",I,"10","1","0"},{"returnMsg",I,"10","1","0"},{"writeuser",I,"10","1","0"},
+		{"writecompany",I,"10","1","0"},{"tabindex",I,"10","1","0"}};
+	public static String[][] hyAdviceInfo={{"id",I,"10","0","1"},{"hyid",I,"10","0","0"},{"advicecontent",V,"2000","1","0"},
+		{"flag",I,"10","1","0"},{"writeuser",I,"10","1","0"},{"adddate",Constants.fieldDateTime+" default getdate()","23","1","0"}};
+	public static String[][] hysServiceInfo={{"id",I+" "+Constants.fieldIncrease,"10","0","1"},{"hysservicename",V,"100","0","0"},
+		{"hysscope",V,"500","1","0"},{"managerid",I,"10","1","0"},{"by1",V,"50","1","0"}};
+	public static String[][] hyAttachment={{"id",I+" "+Constants.fieldIncrease,"10","0","1"},{"hyid",I,"10","1","0"},
+		{"sessionid",V,"100","1","0"},{"upfilename",V,"255","1","0"},{"savefilename",V,"255","1","0"},{"filesize",I,"10","1","0"},
+		{"flag",I,"10","1","0"}};
+	public static String[][] p_meetInfo={{"id",I,"10","0","1"},{"subject",V,"500","1","0"},{"flag",I,"10","1","0"},
+		{"UserId",I,"10","1","0"},{"addDate",V,"30","1","0"},{"AuditpassDate",V,"30","1","0"},{"workflowid",I,"10","1","0"},
+		{"gwlist",I,"10","1","0"},{"gwnd",I,"10","1","0"},{"sysid",I,"10","1","0"}};
+	public static String[][] p_hybm={{"id",I+" "+Constants.fieldIncrease,"10","0","1"},{"parentid",I,"10","0","0"},
+		{"userdeptid",I,"10","0","0"},{"flag",I,"10","1","0"},{"backtime",V,"30","1","0"},{"by1",V,"30","1","0"},
+		{"by2",V,"100","1","0"},{"by3",V,"100","1","0"},{"by4",V,"2000","1","0"}};
+	public static String[][] p_hybmlist={{"id",I+" "+Constants.fieldIncrease,"10","0","1"},{"hyid",I,"10","0","0"},
+		{"deptid",I,"10","0","0"},{"val1",V,"100","1","0"},{"val2",V,"100","1","0"},{"tabindex",I,"10","1","0"}};
+	public static String[][] p_hybmfj={{"id",I+" "+Constants.fieldIncrease,"10","0","1"},{"hyid",I,"10","0","0"},
+		{"deptid",I,"10","0","0"},{"savename",V,"100","1","0"},{"filename",V,"255","1","0"},{"filesize",I,"10","1","0"},
+		{"flag",I,"10","1","0"}};
+	public static String[][] p_hyAdvice={{"id",I,"10","0","0"},{"content",V,"4000","1","0"},{"addDate",V,"30","1","0"},
+		{"deptid",I,"10","1","0"}};
+	public static String[][] szmeet={{"id",I,"10","0","1"},{"actorid",I,"10","1","0"},{"conferee",V,"2000","1","0"},
+		{"title",V,"500","1","0"},{"huiyi_date",V,"50","1","0"},{"huiyididian",V,"200","1","0"},{"shouwen_date",V,"50","1","0"},
+		{"laiwendanwei",V,"200","1","0"},{"zhuchiren",V,"100","1","0"},{"huiyiyaoqiu",V,"2000","1","0"},{"huiyileixing",V,"100","1","0"},
+		{"sourcegwid",I,"10","1","0"},{"sourcegwnd",I,"10","1","0"},{"sourceworkflowid",I,"10","1","0"},{"targetgwid",I,"10","1","0"},
+		{"targetgwnd",I,"10","1","0"},{"targetworkflowid",I,"10","1","0"},{"writeid",I,"10","1","0"},{"writedate",V,"30","1","0"},
+		{"flag",I,"10","1","0"}};
+
+	/** 安装时建会议用表，已有的表不变 */
+	public static void createTabs(BaseDataOP op){
+		Object[][] tabs={{"runoffice","hysInfo",hysInfo},{"runoffice","hysydInfo",hysydInfo},{"runoffice","hysActorInfo",hysActorInfo},
+			{"runoffice","hyAdviceInfo",hyAdviceInfo},{"runoffice","hysServiceInfo",hysServiceInfo},{"runoffice","hyAttachment",hyAttachment},
+			{"runmeeting","p_meetInfo",p_meetInfo},{"runmeeting","p_hybm",p_hybm},{"runmeeting","p_hybmlist",p_hybmlist},
+			{"runmeeting","p_hybmfj",p_hybmfj},{"runmeeting","p_hyAdvice",p_hyAdvice},{"runmeeting","szmeet",szmeet}};
+		for(int i=0;i<tabs.length;i++){
+			if(!op.ifExistsTab((String)tabs[i][1],(String)tabs[i][0]))
+				TabField.createTab((String)tabs[i][0],(String)tabs[i][1],(String[][])tabs[i][2],op);
+		}
 	}
 	public static void main(String args[]){
 	   Meeting m=new Meeting(null);

@@ -452,11 +452,13 @@ public class ReceiveAdmin extends BaseDataOP
             switch (sysid){
             case 1:
             		sql = "insert into regionalism(id,name,szcode) values('"+ hashValue.get("id") +"','"+hashValue.get("name")+"','"+hashValue.get("szcode")+"')";
+            		oracle_op.ExecSql(sql);
         		 break;
             case 2:
             	int maxid = IncString.formatInt(oracle_op.querySingleData("select max(id) from selectvalue"));
             	maxid ++;
             	 sql = "insert into selectvalue(id,ctrlname,textlist,ctrlvalue,by1) values('"+ maxid +"','"+hashValue.get("ctrlname")+"','"+hashValue.get("textlist")+"','"+hashValue.get("ctrlvalue")+"','"+hashValue.get("by1")+"')";
+            	 oracle_op.ExecSql(sql);
             	break;
             }
             

@@ -155,7 +155,7 @@ public class HysInterface {
 			String ldrq="to_date('"+Md5.date("yyyy-MM-dd HH:mm:ss")+"','yyyy-mm-dd hh24:mi:ss')"; 
 			sql+=")values("+ldrq+",'archiver'"+parmsql+")";
 			try{
-		        BaseDataOP op=(BaseDataOP)BaseDataOPFactory.getBaseDataOP("thams","xml\\db.xml");
+		        BaseDataOP op=(BaseDataOP)BaseDataOPFactory.getBaseDataOP("thams","xml/db.xml");
 			    exec=op.ExecSql(sql);
 			    if(!exec){
 				   returnValue+="    alert('公文归档失败,请检查各项输入是否正确！');\r\n";

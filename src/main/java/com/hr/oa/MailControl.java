@@ -549,8 +549,8 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
             		receiver += ";"+receId+",1";
             }
         }
-        String newTitle = new String(mailBean.getTitle().getBytes("GB2312"));
-        String newContent = new String(mailBean.getContent().getBytes("GB2312"));
+        String newTitle = new String(mailBean.getTitle().getBytes("GB2312"), "GB2312");
+        String newContent = new String(mailBean.getContent().getBytes("GB2312"), "GB2312");
         newContent = IncString.str_Replace(newContent, "\\r", "\r");
         newContent = IncString.str_Replace(newContent, "\\n", "\n");
 		newTitle = IncString.str_Replace(newTitle,"'","''");

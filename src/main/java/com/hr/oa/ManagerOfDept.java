@@ -298,11 +298,12 @@ public class ManagerOfDept extends BaseDataOP {
      // "10023,5,7". Ids can repeat, because the left join gives one row per matching PermitMapping
      // entry.
      String rVal=Integer.toString(userId);
+     // PermitOP creates PermitMapping when it is missing, which the query above joins
+     PermitOP pop=new PermitOP(pool);
        String[][] aArr = queryRowAndCol(q);
      
      boolean isLegal=false;
      
-     PermitOP pop=new PermitOP(pool);
      String[][] orgdepts=pop.getUserReceiveDeptOrgGWInfo(userId);
      
      int orgdeptslen=orgdepts==null?0:orgdepts.length;

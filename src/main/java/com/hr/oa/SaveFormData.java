@@ -5057,6 +5057,7 @@ public class SaveFormData extends HrDB {
                             tabName).append(" values(0)").toString();
                     this.ExecSql(sql);
                 }
+                maxid2 = 1;
             } catch (Exception ex) {
                 Log.error("得到公文的最大ID错误！！ ");
                 throw ex;

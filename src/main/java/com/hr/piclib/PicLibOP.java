@@ -3,6 +3,7 @@ package com.hr.piclib;
 import com.hr.basic.Parm;
 import com.hr.io.BinaryIO;
 import com.hr.util.BaseDataOP;
+import com.hr.util.ConfigInfo;
 import com.hr.util.IncString;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
@@ -25,6 +26,25 @@ public class PicLibOP extends BaseDataOP {
 	public PicLibOP(int sysid, Object pool) {
 		super(pool);
 		this.sysId = sysid;
+		if (!ifExistsTab("fileLibType", "RunInfo")) {
+			createTabs();
+		}
+	}
+
+	/**
+	 * 建类型、图库(视频库)条目与附件表
+	 */
+	private void createTabs() {
+		String by = ", by1 varchar (200), by2 varchar (200), by3 varchar (200), by4 varchar (200)";
+		ExecSql("CREATE TABLE " + tab.get("fileLibType", "RunInfo") + " (objid int NOT NULL, sysid int, superid int,"
+				+ " name varchar (200), descstr varchar (2000), userid int, adddate varchar (30), tabindex int" + by
+				+ ", primary key(objid))");
+		ExecSql("CREATE TABLE " + tab.get("fileLibInfo", "RunInfo") + " (objid int NOT NULL, writeuser int, adddate varchar (30),"
+				+ " sysid int, tabindex int, typeid int, subject varchar (500), place varchar (200), startdate varchar (30),"
+				+ " leader varchar (200), deptinfo varchar (500), actors varchar (2000), syzstr varchar (500),"
+				+ " descstr " + ConfigInfo.fieldTypetext + by + ", primary key(objid))");
+		ExecSql("CREATE TABLE " + tab.get("fileLibAttachments", "RunInfo") + " (sysid int, parentid int, objid int NOT NULL,"
+				+ " filename varchar (200), filesize int, savename varchar (200), userid int, tabindex int, primary key(objid))");
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public class ReportAction extends BaseDataOP {
 	}
     /**
      * Collects every matching template into one MultiReport, writes it to a temporary .xls under
-     * Runoffice/docfile, and then sends that file. For reportType 1, the download name comes from
+     * RunOffice/docfile, and then sends that file. For reportType 1, the download name comes from
      * exporttab.tableName. For reportType 2, or when that lookup gives null, the first row's
      * Templatename is used.
      */
@@ -145,7 +145,7 @@ public class ReportAction extends BaseDataOP {
         }
         FileOutputStream out=null;
         String path = request.getSession().getServletContext().getRealPath("");
-        File tempf = new File(d.addPath(path, "Runoffice/docfile"), Md5
+        File tempf = new File(d.addPath(path, "RunOffice/docfile"), Md5
                     .md5(10)
                     + ".xls");
         try{

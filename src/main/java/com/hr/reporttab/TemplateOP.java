@@ -1,6 +1,8 @@
 package com.hr.reporttab;
 
 import com.hr.basic.Parm;
+import com.hr.table.Constants;
+import com.hr.table.TabField;
 import com.hr.util.BaseDataOP;
 import com.hr.util.DownFile;
 import com.hr.util.FileUpload;
@@ -346,6 +348,15 @@ public class TemplateOP {
 	  return sb.toString();
   }
   
+  //报表分类表：{字段名,类型,长度,可为空,主键}
+  private static String[][] exporttab={{"id",Constants.fieldTypeInt,"4","0","1"},{"tableName","varchar","200","1","0"},
+	  {"description","varchar","1000","1","0"},{"tabindex",Constants.fieldTypeInt,"4","1","0"}};
+
+  /** 安装时建报表分类表，已有的表不变 */
+  public static void createTab(BaseDataOP op){
+	  if(!op.ifExistsTab("exporttab","runinfo")) TabField.createTab("runinfo","exporttab",exporttab,op);
+  }
+
   public static void main(String[] args) {
 
   }

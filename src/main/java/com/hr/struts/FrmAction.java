@@ -27,7 +27,7 @@ public class FrmAction extends Action {
      * @param response HttpServletResponse
      * @return ActionForward
      */
-    public ActionForward perform(ActionMapping am, ActionForm actionForm,
+    public ActionForward execute(ActionMapping am, ActionForm actionForm,
         HttpServletRequest request, HttpServletResponse response) {
         // Looks up a forward named exactly as this mapping's own path, for example path "/list"
         // needs a forward named "/list"; null when none is configured.

@@ -24,6 +24,7 @@ public class AlertTable {
 	public AlertTable(String  tabName, String dbName,Object pool)  {
 		thisDB = dbName;
 		thisTab=tabName;
+		this.pool=pool;
 		try{
 		TableFields fields = new TableFields(this.pool);
 		_currentTabArr = fields.getFieldArr(tabName, dbName);

@@ -122,7 +122,8 @@ public class TabField{
 			{"Fax", "varchar","20","1","0"},
 			{"Photo", Constants.fieldTypeImage,"16","1","0"},//头像
 			{"PhotoType", "varchar","10","1","0"},
-			{"TabIndex", Constants.fieldTypeNumber,"10","1","0"}//排序号~~~~~~~~~~
+			{"TabIndex", Constants.fieldTypeNumber,"10","1","0"},//排序号~~~~~~~~~~
+			{"isinnersysorg", Constants.fieldTypeInt,"10","1","0"}//1 单位内部机构, 2 公司
 	};	
 	/**
 	 * Inserts the root department with Superior_ID -1, Hierarchy '0000' and TabIndex 1, named from
@@ -183,7 +184,11 @@ public class TabField{
 	public static String[][] GROUPLIST={
 		{"Group_ID", Constants.fieldTypeNumber,"10","0","1"},
 		{"Group_Name", "varchar","200","0","0"},
-		{"Detail", Constants.fieldTypetext,"16","1","0"}};
+		{"Detail", Constants.fieldTypetext,"16","1","0"},
+		{"tabindex", Constants.fieldTypeNumber,"10","1","0"},
+		{"orgid", Constants.fieldTypeNumber,"10","1","0"},
+		{"by0", "varchar","200","1","0"},
+		{"by1", "varchar","200","1","0"}};
 	//GROUPUSERINFO 2
 	public static String[][] GROUPUSERINFO={
 		{"Group_ID", Constants.fieldTypeNumber,"10","0","0"},
@@ -733,6 +738,10 @@ public class TabField{
 		if(!op.ifExistsTab("tbl_SpeDate","runoffice")) createTab("tbl_SpeDate",tbl_SpeDate,op);
         //34)
 		if(!op.ifExistsTab("tblSJPT","runoffice")) createTab("tblSJPT",tblSJPT,op);
+		//workflow settings read by gw.WFAdvancedConfig and oa.SaveFormData
+		String[] wfTabs={"WFEvents","WFVars","WFRoleForm","WFRoleActions","WFActionConfig"};
+		String[][][] wfFields={WFEvents,WFVars,WFRoleForm,WFRoleActions,WFActionConfig};
+		for(int i=0;i<wfTabs.length;i++) if(!op.ifExistsTab(wfTabs[i],"runoffice")) createTab(wfTabs[i],wfFields[i],op);
        
 		//35)
 		String tempTab="OAtempSession";
@@ -776,6 +785,8 @@ public class TabField{
 		}
         //43)
 		if(!op.ifExistsTab("WSDA_GPK","runoffice")) createTab("WSDA_GPK",WSDA_GPK,op);
+		//证书库（org.bouncycastle.exp.CertificateStoreDBImpl）
+		if(!op.ifExistsTab("Certificate","runoffice")) createTab("Certificate",Certificate,op);
         //44)
 		if(!op.ifExistsTab("WSDA_GPK_TEMP","runoffice")) createTab("WSDA_GPK_TEMP",WSDA_GPK_TEMP,op);
         //45)
@@ -1050,7 +1061,8 @@ public class TabField{
 	public static String[][] GWFORM={
 		{"id", Constants.fieldTypeInt,"10","0","1"},
 		{"name", "varchar","100","0","0"},
-		{"formbody", Constants.fieldTypetext,"16","1","0"}
+		{"formbody", Constants.fieldTypetext,"16","1","0"},
+		{"workflowid", Constants.fieldTypeInt,"10","1","0"}
 	};
 	//GWFORMPERMIT
 	public static String[][] GWFORMPERMIT={
@@ -1297,6 +1309,66 @@ public class TabField{
 		{"TimeOut", Constants.fieldTypeInt,"10","1","0"},
 		{"subtype", Constants.fieldTypeInt,"10","1","0"}//任务类型 1:文件 2:图片 3:表单 4:文件管理器
 	};
+	//WFEvents 流程事件: type 1 流程/2 角色/3 动作, eventsource 为角色或动作ID, eventtype 为 class 或公式类型
+	public static String[][] WFEvents={
+		{"id", Constants.fieldTypeInt,"10","0","1"},
+		{"workflowid", Constants.fieldTypeInt,"10","0","0"},
+		{"type", Constants.fieldTypeInt,"10","0","0"},
+		{"eventsource", Constants.fieldTypeInt,"10","0","0"},
+		{"eventname", "varchar","100","0","0"},
+		{"eventtype", "varchar","50","0","0"},
+		{"eventvalue", "varchar","2000","1","0"}
+	};
+	//WFVars 流程变量: type 1 全局/2 角色/3 动作
+	public static String[][] WFVars={
+		{"id", Constants.fieldTypeInt,"10","0","1"},
+		{"workflowid", Constants.fieldTypeInt,"10","0","0"},
+		{"type", Constants.fieldTypeInt,"10","0","0"},
+		{"roleid", Constants.fieldTypeInt,"10","0","0"},
+		{"varname", "varchar","100","0","0"},
+		{"vartype", "varchar","50","1","0"},
+		{"varvalue", "varchar","2000","1","0"}
+	};
+	//WFRoleForm 角色表单
+	public static String[][] WFRoleForm={
+		{"id", Constants.fieldTypeInt,"10","0","1"},
+		{"workflowid", Constants.fieldTypeInt,"10","0","0"},
+		{"roleid", Constants.fieldTypeInt,"10","0","0"},
+		{"formurl", "varchar","500","1","0"},
+		{"formtype", Constants.fieldTypeInt,"10","1","0"},
+		{"conditionflag", Constants.fieldTypeInt,"10","1","0"},
+		{"conditiontype", "varchar","50","1","0"},
+		{"conditionvalue", "varchar","2000","1","0"},
+		{"sendtype", Constants.fieldTypeInt,"10","1","0"},
+		{"sendformurl", "varchar","500","1","0"},
+		{"sendformtype", Constants.fieldTypeInt,"10","1","0"},
+		{"sendconditionflag", Constants.fieldTypeInt,"10","1","0"},
+		{"sendconditiontype", "varchar","50","1","0"},
+		{"sendconditionvalue", "varchar","2000","1","0"},
+		{"by11", Constants.fieldTypeInt,"10","1","0"}//处理类型
+	};
+	//WFRoleActions 角色动作范围
+	public static String[][] WFRoleActions={
+		{"id", Constants.fieldTypeInt,"10","0","1"},
+		{"workflowid", Constants.fieldTypeInt,"10","0","0"},
+		{"roleid", Constants.fieldTypeInt,"10","0","0"},
+		{"actionname", "varchar","100","0","0"},
+		{"actionscope", "varchar","2000","1","0"}
+	};
+	//WFActionConfig 动作配置
+	public static String[][] WFActionConfig={
+		{"id", Constants.fieldTypeInt,"10","0","1"},
+		{"workflowid", Constants.fieldTypeInt,"10","0","0"},
+		{"actionid", Constants.fieldTypeInt,"10","0","0"},
+		{"actionformurl", "varchar","500","1","0"},
+		{"actionformtype", Constants.fieldTypeInt,"10","1","0"},
+		{"conditionflag", Constants.fieldTypeInt,"10","1","0"},
+		{"conditiontype", "varchar","50","1","0"},
+		{"conditionvalue", "varchar","2000","1","0"},
+		{"showflag", Constants.fieldTypeInt,"10","1","0"},
+		{"showconditiontype", "varchar","50","1","0"},
+		{"showconditionvalue", "varchar","2000","1","0"}
+	};
   //tbl_SpeDate
 	public static String[][] tbl_SpeDate={
 		{"d_SpeDate", Constants.fieldDateTime,"23","0","0"},
@@ -1468,6 +1540,24 @@ public class TabField{
 	}
 	
 	//WSDA_GPK 共盘库
+	//Certificate 证书
+	public static String[][] Certificate={
+		{"id", Constants.fieldTypeNumber,"9","0","1"},
+		{"userId", Constants.fieldTypeNumber,"9","1","0"},
+		{"userName", "varchar","50","1","0"},
+		{"serialNumber", "varchar","50","1","0"},
+		{"aliasName", "varchar","100","1","0"},
+		{"dn", "varchar","500","1","0"},
+		{"certificateReq", Constants.fieldTypetext,"16","1","0"},
+		{"certificatePrivate", Constants.fieldTypetext,"16","1","0"},
+		{"certificateType", Constants.fieldTypeNumber,"9","1","0"},
+		{"reqDate", "varchar","20","1","0"},
+		{"statusflag", Constants.fieldTypeNumber,"9","1","0"},
+		{"auditDate", "varchar","20","1","0"},
+		{"keyStorePrivate", "varchar","200","1","0"},
+		{"revokeDate", "varchar","20","1","0"},
+		{"invalidDate", "varchar","10","1","0"}
+	};
 	public static String[][] WSDA_GPK={
 		{"path", "varchar","200","0","1"},
 		{"mmgz", "varchar","40","1","0"},

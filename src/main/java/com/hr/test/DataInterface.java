@@ -340,7 +340,7 @@ public class DataInterface {
     public static void main(String[] args) throws Exception {
         long l1 = System.currentTimeMillis();
         System.out.println("-->begin!!" + l1);
-        Object newOApool = DataInterface.getOtherPool("pool4", "c:\\1\\db.xml");
+        Object newOApool = DataInterface.getOtherPool("pool4", args.length > 0 ? args[0] : "c:\\1\\db.xml");
         BaseDataOP newOAOP = new BaseDataOP(newOApool);
         String p = new BaseDataOP(ConnectionPool.getPool()).querySingleData(
                 "select homepage_xml from runinfo.dbo.UserPage where id=103");

@@ -34,7 +34,7 @@ public class TreeServlet extends HttpServlet{
         try{
         	RootRealPath=request.getSession().getServletContext().getRealPath("");
             RootHttpPath=d.addHttpPath(request.getContextPath(),"/");
-            pool=request.getSession().getAttribute("mypool");
+            pool=getServletContext().getAttribute("mypool");
             bean_sess = (Session_Bean)(Session_Bean)request.getSession().getAttribute("bean_sess");
             UserId_sess = bean_sess.getUserid_Sess(); 
         }catch(Exception e){};

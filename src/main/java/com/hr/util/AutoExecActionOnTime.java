@@ -2,10 +2,13 @@ package com.hr.util;
 
 import com.hr.basic.UserVar;
 import com.hr.hrm.HrmTable;
+import com.hr.mj.MjTables;
+import com.hr.oa.HoldTwo;
 import com.hr.table.Constants;
 import com.hr.table.TabField;
 import com.hr.wsda.CreateSYStable;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 
@@ -89,6 +92,13 @@ public class AutoExecActionOnTime extends HttpServlet {
             sysTable.setExec(true);
             for (int n = 0; n <= 5; n++) sysTable.ExeccreateTable(n, false);
             new HrmTable(null).createHrTab();
+            new HoldTwo(null).createHoldTab();
+            MjTables.create(new BaseDataOP(null));
+            //文件存储（共盘）目录：未设置时放在 target/gpk
+            BaseDataOP op = new BaseDataOP(null);
+            if (op.querySingleData("select path from " + tab.get("wsda_gpk", ConfigInfo.databaseName)) == null)
+                op.ExecSql("insert into " + tab.get("wsda_gpk", ConfigInfo.databaseName) + " (path,flag,tabindex,mmgz) values(?,?,?,?)",
+                        new String[] {new File("target/gpk").getAbsolutePath(), "Y", "1", " "});
             AutoExecActionOnTime ac = new AutoExecActionOnTime();
 
             ac.runTimerThread(1);

@@ -13,7 +13,7 @@ public class AutoExecApp extends Thread {
             classN = importParm;
         } else {
             classN = importParm.substring(0, posBlank);
-            ParmString = importParm.substring(posBlank);
+            ParmString = importParm.substring(posBlank).trim();
         }
 
         if (classN == null || classN.trim().equals("")) {

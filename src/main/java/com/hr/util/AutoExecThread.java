@@ -209,7 +209,7 @@ public class AutoExecThread extends Thread {
 					String max_time = tempEndDate + " " + "24:00:00";
 
 					if (todayTime >= starttime) {
-						nextM=Md5.formatDate(Md5.date("yyyy-MM-dd "+waitToDoArr[cur][5]+":00"), "yyyy-MM-dd").getTime();
+						nextM=Md5.formatDate(Md5.date("yyyy-MM-dd")+" "+waitToDoArr[cur][5]+":00", "yyyy-MM-dd HH:mm:ss").getTime();
 						waitToDoArr[cur][13] = currentTime + "";
 						waitToDoArr[cur][14] = nextM + "";
 					}
@@ -218,6 +218,8 @@ public class AutoExecThread extends Thread {
 						nextM = Long.parseLong(waitToDoArr[cur][14]);
 						if (nextM <= currentTime) {
 							isRun = isHaveRun(waitToDoArr[cur][0], nextM);
+							if (isRun)
+								waitToDoArr[cur][14] = (nextM + 24L * 60 * 60 * 1000) + "";
 						}
 					}
 				}
@@ -228,9 +230,9 @@ public class AutoExecThread extends Thread {
 
 				if (currentTime >= starttime && currentTime < endtime
 						&& weeks.indexOf(String.valueOf(thisDayWeek)) != -1) {
-					String min_time = tempBeginDate + " "
+					String min_time = Md5.date("yyyy-MM-dd") + " "
 							+ waitToDoArr[cur][5] + ":00";
-					String max_time = tempBeginDate + " "
+					String max_time = Md5.date("yyyy-MM-dd") + " "
 							+ waitToDoArr[cur][5] + ":59";
 
 					long mintime = Md5.formatDate(min_time,

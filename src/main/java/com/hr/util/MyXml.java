@@ -435,7 +435,7 @@ public class MyXml {
             ByteArrayOutputStream strTmp = new ByteArrayOutputStream();
             outputter.output(domObj.getRootElement(), strTmp);
             return "<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>"
-                    + strTmp.toString();
+                    + strTmp.toString(encoding);
         } catch (IOException e) {
 
             Log.error(e.getMessage());

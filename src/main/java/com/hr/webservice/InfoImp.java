@@ -25,7 +25,7 @@ public class InfoImp extends HrDB {
   /**
    * 发布信息,所选栏目都不需审核时直接发布,否则待审核
    * @param username 发布人登录名(UserInfo.email)
-   * @param infoscope 栏目id,多个用逗号分隔
+   * @param infoscope 栏目id,多个用逗号分隔(如 468 或 ,468,469,)
    * @param title 标题
    * @param content 内容(html)
    * @param year 年 @param qh 期 @param qhsum 总期,作为信息来源
@@ -46,9 +46,14 @@ public class InfoImp extends HrDB {
     }
     String[] fieldValue = {title, "", origin, IncString.formatNull(ztc), IncString.formatNull(content),
         Md5.date("yyyy-MM-dd HH:mm:ss"), user[1], "", ""};
+    //栏目串的格式为 ,id1,id2,
+    String scope = IncString.formatNull(infoscope);
+    if (!scope.startsWith(",")) {
+      scope = "," + scope;
+    }
     InfoAdmin ia = new InfoAdmin(pool);
     String id = ia.InfoContentDeal("insert", "", userid, fieldValue);
-    InfoAdmin.updateScope(IncString.formatNull(infoscope), id, tab.get("InfoList", "runInfo"), userid, ia);
+    InfoAdmin.updateScope(scope, id, tab.get("InfoList", "runInfo"), userid, ia);
     return id;
   }
 

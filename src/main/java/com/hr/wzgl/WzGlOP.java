@@ -7,6 +7,8 @@ import com.hr.oa.SaveFormData;
 import com.hr.oa.SqlSet;
 import com.hr.oa.expand.WFormSaveData;
 import com.hr.table.Constants;
+import com.hr.table.TabField;
+import com.hr.util.BaseDataOP;
 import com.hr.util.ConfigInfo;
 import com.hr.util.HRHttpReq;
 import com.hr.util.HrDB;
@@ -754,6 +756,74 @@ public class WzGlOP extends WFormSaveData {
 
 		}
 
+	}
+
+	//物资分类、供应商、供应商物资，及各物资系统(系统名_)的申购单、清单、库存、维修、处置、调拨记录：{字段名,类型,长度,可为空,主键}
+	private static final String I = Constants.fieldTypeInt, V = "varchar", N = Constants.fieldTypeNumber;
+	public static String[] wzSystems = {"bgybsystem", "gdzcsystem", "shijisystem", "hxsj", "bzyp", "bzwz"};
+	public static String[][] wztypeinfo = {{"id", V, "50", "0", "1"}, {"parentid", V, "50", "0", "0"}, {"name", V, "100", "0", "0"},
+		{"codestr", V, "50", "1", "0"}, {"isleaf", I, "10", "1", "0"}, {"systemtype", V, "50", "1", "0"}, {"tabindex", I, "10", "1", "0"}};
+	public static String[][] wzgysinfo = {{"id", V, "50", "0", "1"}, {"parentid", V, "50", "0", "0"}, {"gysname", V, "200", "0", "0"},
+		{"address", V, "200", "1", "0"}, {"lxr", V, "50", "1", "0"}, {"telnumber", V, "50", "1", "0"}, {"tabindex", I, "10", "1", "0"}};
+	public static String[][] gyswzinfo = {{"id", V, "50", "0", "1"}, {"gysid", V, "50", "0", "0"}, {"wzid", V, "50", "0", "0"},
+		{"wzname", V, "200", "1", "0"}, {"wzpinpai", V, "100", "1", "0"}, {"wzxh", V, "100", "1", "0"}, {"priceval", N, "18,2", "1", "0"},
+		{"jldw", V, "20", "1", "0"}, {"wzcd", V, "100", "1", "0"}, {"yhd", V, "100", "1", "0"}, {"ypjt", V, "50", "1", "0"},
+		{"ypfl", V, "50", "1", "0"}};
+	private static String[][] GW = {{"gwid", I, "10", "1", "0"}, {"wfid", I, "10", "1", "0"}, {"gwnd", I, "10", "1", "0"}};
+	private static String[][] WZ = {{"wzname", V, "200", "1", "0"}, {"bzbh", V, "50", "1", "0"}, {"ypbh", V, "50", "1", "0"},
+		{"youxiaoqi", V, "30", "1", "0"}, {"biaozhunval", V, "100", "1", "0"}, {"chandi", V, "100", "1", "0"}, {"ysdate", V, "30", "1", "0"},
+		{"buquedindu", V, "50", "1", "0"}};
+	private static String[][] cols(String[][]... parts) {
+		List all = new ArrayList();
+		for (int i = 0; i < parts.length; i++)
+			for (int j = 0; j < parts[i].length; j++)
+				all.add(parts[i][j]);
+		return (String[][]) all.toArray(new String[all.size()][]);
+	}
+	public static String[][] sgsq = cols(new String[][]{{"id", V, "50", "0", "1"}, {"sqr", I, "10", "1", "0"}, {"sqrname", V, "50", "1", "0"},
+		{"sqdept", I, "10", "1", "0"}, {"sqdeptname", V, "100", "1", "0"}, {"sqdate", V, "30", "1", "0"}, {"title", V, "500", "1", "0"},
+		{"adddate", V, "30", "1", "0"}, {"flag", I, "10", "1", "0"}, {"otherje", N, "18,2", "1", "0"}, {"descstr", V, "500", "1", "0"}}, GW);
+	public static String[][] sgsqlist = cols(new String[][]{{"id", V, "50", "0", "1"}, {"wzid", V, "50", "1", "0"}, {"gyswzid", V, "50", "1", "0"},
+		{"gysid", V, "50", "1", "0"}, {"kcwzid", V, "50", "1", "0"}, {"wzpb", V, "100", "1", "0"}, {"wzxh", V, "100", "1", "0"},
+		{"wzprice", N, "18,2", "1", "0"}, {"wzsl", I, "10", "1", "0"}, {"gysname", V, "200", "1", "0"}, {"wzpricesum", N, "18,2", "1", "0"},
+		{"wzjldw", V, "20", "1", "0"}, {"tabindex", I, "10", "1", "0"}, {"md5str", V, "100", "1", "0"}}, WZ, GW);
+	public static String[][] kc = cols(new String[][]{{"id", V, "50", "0", "1"}, {"wzid", V, "50", "1", "0"}, {"gyswzid", V, "50", "1", "0"},
+		{"gysid", V, "50", "1", "0"}, {"pinpai", V, "100", "1", "0"}, {"xinghao", V, "100", "1", "0"}, {"guige", V, "100", "1", "0"},
+		{"glxz", V, "20", "1", "0"}, {"cwfl", V, "20", "1", "0"}, {"cgdate", V, "30", "1", "0"}, {"rkdate", V, "30", "1", "0"},
+		{"priceval", N, "18,2", "1", "0"}, {"wpcount", I, "10", "1", "0"}, {"rkwpcount", I, "10", "1", "0"}, {"jldw", V, "20", "1", "0"},
+		{"czlv", N, "18,2", "1", "0"}, {"zjnx", I, "10", "1", "0"}, {"zfplace", V, "100", "1", "0"}, {"numstr", V, "50", "1", "0"},
+		{"wzbh", V, "50", "1", "0"}, {"ypjt", V, "50", "1", "0"}, {"ypfl", V, "50", "1", "0"}, {"status", I, "10", "1", "0"},
+		{"bgrid", I, "10", "1", "0"}, {"bgrdeptid", I, "10", "1", "0"}, {"dbdate", V, "30", "1", "0"}, {"descstr", V, "500", "1", "0"}}, WZ, GW);
+	public static String[][] jl = cols(new String[][]{{"id", V, "50", "0", "1"}, {"kcwzid", V, "50", "1", "0"}, {"bxrid", I, "10", "1", "0"},
+		{"bxdeptid", I, "10", "1", "0"}, {"bxje", N, "18,2", "1", "0"}, {"bxrq", V, "30", "1", "0"}, {"jbrid", I, "10", "1", "0"},
+		{"lxfs", V, "50", "1", "0"}, {"bxconent", V, "1000", "1", "0"}, {"cztype", I, "10", "1", "0"}, {"czdate", V, "30", "1", "0"},
+		{"czconent", V, "1000", "1", "0"}, {"zrrid", I, "10", "1", "0"}, {"zrrdeptid", I, "10", "1", "0"}, {"dbdate", V, "30", "1", "0"},
+		{"bzstr", V, "500", "1", "0"}}, GW);
+	public static String[][] jllist = cols(new String[][]{{"id", V, "50", "0", "1"}, {"wzid", V, "50", "1", "0"}, {"kcwzid", V, "50", "1", "0"},
+		{"md5str", V, "100", "1", "0"}, {"wxje", N, "18,2", "1", "0"}, {"wxcontent", V, "1000", "1", "0"}, {"cztype", I, "10", "1", "0"}}, GW);
+
+	/** 安装时建物资管理用表，已有的表不变 */
+	public static void createTabs(BaseDataOP op) {
+		List tabs = new ArrayList();
+		tabs.add(new Object[]{"wztypeinfo", wztypeinfo});
+		tabs.add(new Object[]{"wzgysinfo", wzgysinfo});
+		tabs.add(new Object[]{"gyswzinfo", gyswzinfo});
+		for (int i = 0; i < wzSystems.length; i++) {
+			String sys = wzSystems[i];
+			tabs.add(new Object[]{sys + "_sgsq", sgsq});
+			tabs.add(new Object[]{sys + "_sgsqlist", sgsqlist});
+			tabs.add(new Object[]{sys + "_kc", kc});
+			tabs.add(new Object[]{sys + "_wxjl", jl});
+			tabs.add(new Object[]{sys + "_wxjllist", jllist});
+			tabs.add(new Object[]{sys + "_czjl", jl});
+			tabs.add(new Object[]{sys + "_czjllist", jllist});
+			tabs.add(new Object[]{sys + "_dbjl", jl});
+		}
+		for (int i = 0; i < tabs.size(); i++) {
+			Object[] t = (Object[]) tabs.get(i);
+			if (!op.ifExistsTab((String) t[0], "runoffice"))
+				TabField.createTab("runoffice", (String) t[0], (String[][]) t[1], op);
+		}
 	}
 
 	public static void main(String[] args) {

@@ -81,9 +81,7 @@ public class SoapClientsTest {
     @Test
     public void filesGoOutAsAttachments() throws Exception {
         HttpServer far = recorder();
-        File gpk = new File("target/soap-gpk").getAbsoluteFile();
-        BaseDataOP op = new BaseDataOP(null);
-        String gpkTab = tab.get("wsda_gpk", ConfigInfo.databaseName);
+        File gpk = new File(d.getGpkSavePath(new BaseDataOP(null)));
         try {
             String url = "http://127.0.0.1:" + far.getAddress().getPort() + "/";
             File xml = new File(gpk, "yhglAttach/test.xml");
@@ -91,7 +89,6 @@ public class SoapClientsTest {
             Files.write(xml.toPath(), "<data>数据交换</data>".getBytes("UTF-8"));
             new OAXMLDataServiceServiceLocator().getOAXMLDataService(new URL(url)).sendXMLData(new DataHandler(new FileDataSource(xml)));
             assertTrue(received, received.contains("sendXMLData") && received.contains("<data>"));
-            op.ExecSql("insert into " + gpkTab + "(path,flag,tabindex,mmgz) values(?,?,?,?)", new String[] {gpk.getPath(), "Y", "1", "0"});
             UserVar.hash.setProperty("websiteAppUrl", url);
             received = null;
             SendFileToServer send = new SendFileToServer(null);
@@ -104,7 +101,6 @@ public class SoapClientsTest {
             }
         } finally {
             UserVar.hash.remove("websiteAppUrl");
-            op.ExecSql("delete from " + gpkTab + " where path=?", new String[] {gpk.getPath()});
             far.stop(0);
         }
     }

@@ -90,7 +90,7 @@ public class DataImport
     {
         this.pool = pool;
         op = new BaseDataOP(pool);
-        xml = new MyXml(new File("xml\\hrconfig.xml"));
+        xml = new MyXml(new File("xml/hrconfig.xml"));
 
     }
 

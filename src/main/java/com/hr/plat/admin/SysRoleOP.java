@@ -457,8 +457,8 @@ public class SysRoleOP extends HrDB {
 	 */
 	public String getSysAppId(String datalistAppId, int type) {
 		// Type 1 starts from the data-list app table, and type 2 from the developing table.
-		// values[0][0] is returned once its own parent is "0". Otherwise the walk continues from
-		// that parent with type 2. No matching row gives null.
+		// values[0][0] is returned once its own parent is "0". Otherwise the walk continues one level
+		// up, from values[0][0] with type 2. No matching row gives null.
 		String sql = null;
 		if (type == 1) {
 			sql = new StringBuffer().append("select app.parentid,de2.parentid from ").append(
@@ -481,7 +481,7 @@ public class SysRoleOP extends HrDB {
 			if (parentid.equals("0")) {
 				return appid;
 			} else {
-				return this.getSysAppId(parentid, 2);
+				return this.getSysAppId(appid, 2);
 			}
 		}
 		return null;

@@ -151,7 +151,7 @@ public class ImageLib extends BaseDataOP
         StringBuffer xml = new StringBuffer();
         if (image.exists())
         {
-            xml.append("< file>");
+            xml.append("<file>");
             xml.append("<name><![CDATA[" + name + "]]></name>");
             xml.append("<savename><![CDATA[" + image.getName()
                     + "]]></savename>");
@@ -160,7 +160,7 @@ public class ImageLib extends BaseDataOP
                             "yyyy-MM-dd HH:mm:ss") + "]]></datestr>");
             xml.append("<filesize><![CDATA[" + image.length()
                     + "]]></filesize>");
-            xml.append("< /file>");
+            xml.append("</file>");
         }
         return xml.toString();
     }

@@ -29,11 +29,13 @@ public class JAVABuildUtil {
 	 */
 	public String execJAVAC(File javaFile) throws Exception {
 
-		// The classpath is WEB-INF/classes plus every .jar in WEB-INF/lib, joined with ';'.
+		// The classpath is WEB-INF/classes, where this class itself was loaded from, and every .jar
+		// in WEB-INF/lib, joined with the platform's path separator.
 		StringBuffer classpath = new StringBuffer();
 		File classdir = new File(appPath, "WEB-INF/classes");
 		File libdir = new File(appPath, "WEB-INF/lib");
 		classpath.append(classdir.getAbsolutePath());
+		classpath.append(File.pathSeparator + new File(JAVABuildUtil.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getAbsolutePath());
 		if (libdir.exists()) {
 			File[] jars = libdir.listFiles(new FileFilter() {
 				public boolean accept(File jarFile) {
@@ -42,7 +44,7 @@ public class JAVABuildUtil {
 			});
 			int jarLen = jars == null ? 0 : jars.length;
 			for (int i = 0; i < jarLen; i++) {
-				classpath.append(";" + jars[i].getAbsolutePath());
+				classpath.append(File.pathSeparator + jars[i].getAbsolutePath());
 			}
 		}
 

@@ -15,6 +15,7 @@ import com.hr.util.d;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 
@@ -33,7 +34,9 @@ public class ReportServlet extends HttpServlet {
     try{
       request.setCharacterEncoding("GBK");
       response.setContentType(CONTENT_TYPE);
-      PrintWriter out = response.getWriter();
+      int viewtype=Parm.getValueInt(request,"viewtype", 1);
+      //Excel方式只写字节流：一个应答取了字符流就不能再取字节流
+      PrintWriter out = viewtype==2 ? new PrintWriter(new StringWriter()) : response.getWriter();
       
       Session_Bean bean_sess=(Session_Bean)request.getSession().getAttribute("bean_sess");
       if (bean_sess==null) {
@@ -45,7 +48,6 @@ public class ReportServlet extends HttpServlet {
       
       int sheetOffset=Parm.getValueInt(request,"p", 1);
       int showprint=Parm.getValueInt(request,"showprint", 0);
-      int viewtype=Parm.getValueInt(request,"viewtype", 1);
       String fid=Parm.getValueStr(request,"fid", "");
       String appUniqueID=request.getParameter("appUniqueID");
       

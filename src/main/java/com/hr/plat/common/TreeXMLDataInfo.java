@@ -304,8 +304,8 @@ class TreeXMLDataInfo
   {
     try
     {
-      // Resolves through nodeDataOP, so this returns null unless getNodeArray has run.
-      return nodeDataOP.parseVars(leafElement.getChildText("url"),leafVars);
+      // Resolves through leafDataOP, so this returns null unless getLeafArray has run.
+      return leafDataOP.parseVars(leafElement.getChildText("url"),leafVars);
     }catch(Exception ex){}
     return null;
   }

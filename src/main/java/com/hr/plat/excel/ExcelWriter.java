@@ -244,8 +244,8 @@ public class ExcelWriter {
         } else if (styleval.startsWith("color:")) {
           font.setColor(this.colorIndex(styleval));
         } else if (styleval.startsWith("font-size:")) {
-          // The size must end in "pt", e.g. "font-size:10pt" gives 10. Anything else throws.
-          font.setFontHeightInPoints(Short.parseShort(styleval.substring(styleval.indexOf(":")+1,styleval.indexOf("pt"))));
+          // Points as ParseExcel writes them, e.g. "font-size:10.5pt"; the font keeps twentieths of a point.
+          font.setFontHeight((short)Math.round(Double.parseDouble(styleval.substring(styleval.indexOf(":")+1,styleval.indexOf("pt")))*20));
         } else if (styleval.startsWith("font-family:")) {
           font.setFontName(styleval.substring(styleval.indexOf(":")+1));
         } else if (styleval.startsWith("font-weight:")) {

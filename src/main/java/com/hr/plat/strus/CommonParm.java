@@ -4,6 +4,8 @@ import com.hr.data.Session_Bean;
 import com.hr.oa.SqlSet;
 import com.hr.plat.common.CheckOutIn;
 import com.hr.plat.common.RequestBean;
+import com.hr.table.Constants;
+import com.hr.table.TabField;
 import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
 import com.hr.util.MyHash;
@@ -105,6 +107,36 @@ public class CommonParm {
      */
     public static  String getDevelopingDataListAppTab(){
         return tab.get(getDevelopingDataListAppTabName(),getLocalDB());
+    }
+
+    //平台的组件表(developingInfo)、界面表(dataListApp)，各带开发版(_develop)与历史版(_history)：{字段名,类型,长度,可为空,主键}
+    private static final String V="varchar", I=Constants.fieldTypeInt, T=Constants.fieldTypetext;
+    private static String[][] developingInfo={{"parentid",V,"50","1","0"},{"id",V,"50","0","0"},{"type",I,"4","1","0"},
+        {"cname",V,"200","1","0"},{"ename",V,"200","1","0"},{"describ",V,"1000","1","0"},{"xmlinfo",T,"16","1","0"},
+        {"version",Constants.fieldTypeNumber,"9,1","1","0"},{"tabindex",I,"4","1","0"},{"isleaf",I,"4","1","0"},
+        {"by1",V,"200","1","0"},{"by2",V,"200","1","0"},{"by3",V,"200","1","0"},{"by4",V,"200","1","0"}};
+    private static String[][] dataListApp={{"parentid",V,"50","1","0"},{"id",V,"50","0","0"},{"title",V,"200","1","0"},
+        {"rownumber",I,"4","1","0"},{"menuxml",T,"16","1","0"},{"fielddisplayxml",T,"16","1","0"},{"type",I,"4","1","0"},
+        {"ishavefj",I,"4","1","0"},{"javapackage",V,"200","1","0"},{"javaclassname",V,"100","1","0"},{"javacode",T,"16","1","0"},
+        {"buildclasstime",V,"30","1","0"},{"classsavename",V,"100","1","0"},{"execjs",T,"16","1","0"},{"execdataset",T,"16","1","0"},
+        {"version",Constants.fieldTypeNumber,"9,1","1","0"},{"execclass",Constants.fieldTypeImage,"16","1","0"}};
+    private static String[][] developFields={{"checkoutuser",I,"4","1","0"},{"checkoutdate",V,"30","1","0"},{"importflag",I,"4","1","0"}};
+    private static String[][] historyFields={{"checkinuser",I,"4","1","0"},{"checkindate",V,"30","1","0"}};
+
+    /**
+     * 安装时建平台用表，已有的表不变
+     * @param op BaseDataOP
+     */
+    public static void createTabs(BaseDataOP op){
+        String[][][] tabs={developingInfo,dataListApp};
+        String[] names={getDevelopingTabName(),getDevelopingDataListAppTabName()};
+        for(int i=0;i<tabs.length;i++){
+            String[][][] kinds={tabs[i],IncString.copyArray(tabs[i],developFields),IncString.copyArray(tabs[i],historyFields)};
+            String[] ends={"","_develop","_history"};
+            for(int k=0;k<kinds.length;k++){
+                if(!op.ifExistsTab(names[i]+ends[k],getLocalDB())) TabField.createTab(getLocalDB(),names[i]+ends[k],kinds[k],op);
+            }
+        }
     }
 
     /**
@@ -211,8 +243,8 @@ public class CommonParm {
               varValue = bean_sess.getOtherPro("UserDeptCName_sess");
               if(varValue==null||varValue.equals(""))
               {
-                  varValue = com.hr.oa.SqlSet.getDeptOfMan(reqBean.getUserId_sess(),new BaseDataOP(reqBean.getPool()));
-                  bean_sess.setOtherPro(varValue,varValue);
+                  varValue = IncString.formatNull(com.hr.oa.SqlSet.getDeptOfMan(reqBean.getUserId_sess(),new BaseDataOP(reqBean.getPool())));
+                  bean_sess.setOtherPro("UserDeptCName_sess",varValue);
               }
           }
           else if(varName.equals("CurrSysDate_sess")) varValue = "com.hr.util.Md5.date(\"yyyy-MM-dd\")";

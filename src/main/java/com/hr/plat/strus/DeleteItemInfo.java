@@ -10,7 +10,7 @@ public class DeleteItemInfo extends HrDB {
 		super(pool);
 	}
 	/**
-	 * 生成删除应用项（及其子节点）的语句
+	 * 生成并执行删除应用项（及其子节点）的语句
 	 * @param itemId
 	 * @return 应用项的父节点id
 	 */
@@ -27,6 +27,7 @@ public class DeleteItemInfo extends HrDB {
 			parentId=vals1[0][2];
 			res.add("delete from "+CommonParm.getDevelopingTab()+" where id='"+id+"'");
 			res.addAll(this.collectChildDeleteSql(itemId));
+			for(int i=0;i<res.size();i++) this.ExecSql((String)res.get(i));
 		}
 		
 		return parentId;

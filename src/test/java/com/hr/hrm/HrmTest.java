@@ -1,0 +1,124 @@
+package com.hr.hrm;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Proxy;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.hr.OaServer;
+import com.hr.hrm.resource.TreeView;
+import com.hr.hrm.resource.WuZiManager;
+import com.hr.util.BaseDataOP;
+import com.hr.util.HRHttpReq;
+import com.hr.util.MyHash;
+
+/** H3 installers and seed files, H1 information sets and records, H2 posts, H4 the code dictionary. */
+public class HrmTest {
+    static BaseDataOP op;
+
+    static HRHttpReq req(String... kv) {
+        HRHttpReq r = new HRHttpReq();
+        for (int i = 0; i < kv.length; i += 2) r.setParameter(kv[i], kv[i + 1]);
+        return r;
+    }
+
+    /** The request as a page sees it: forwards to the next page (absent here) are recorded. */
+    static HttpServletRequest page(String... kv) {
+        return new HttpServletRequestWrapper(req(kv)) {
+            public RequestDispatcher getRequestDispatcher(String path) {
+                forwarded = path;
+                return (RequestDispatcher) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {RequestDispatcher.class}, (p, m, a) -> null);
+            }
+        };
+    }
+
+    static String forwarded;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        OaServer.start();
+        op = new BaseDataOP(null);
+        new InitResource(null).createResource(OaServer.WEBAPP.getAbsolutePath());
+        op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id) values(10401,'孙七','sq',1)");
+        op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id) values(10402,'周八','zb',1)");
+    }
+
+    @Test
+    public void installersAndSeeds() {
+        assertTrue(op.ifExistsTab("postinfo", "RunInfo") && op.ifExistsTab("trainplan", "RunInfo") && op.ifExistsTab("workcheck"));
+        assertEquals(1, HrmVar.getBasicInfoSetID(op));
+        assertEquals("varchar_field_1_1", HrmVar.getBasicInfoBHfield(1, op));
+        assertEquals("2", op.querySingleData("select count(*) from resourcetype"));
+        assertEquals("大专", op.querySingleData("select name from resourceinfo where codesetid='XL' and codeitemid='02'"));
+    }
+
+    @Test
+    public void setsFieldsAndRecords() throws Exception {
+        new HRMset(null).exec_add_update(req("fid", "add", "name", "培训经历", "description", "培训经历"), null);
+        int set = HrmVar.getSetIDforSetName(op, "培训经历");
+        assertTrue(set > 1);
+        HRMsetItem items = new HRMsetItem(null);
+        items.exec_add_update(page("fid", "add", "parentid", "" + set, "cname", "培训名称", "fieldLen", "50", "fieldType", "varchar", "nullflag", "1",
+            "resourceId", "0", "selecttype", "0"), null);
+        items.exec_add_update(page("fid", "add", "parentid", "" + set, "cname", "学时", "fieldLen", "5", "fieldType", "int", "nullflag", "1",
+            "resourceId", "0", "selecttype", "0"), null);
+        try {
+            items.exec_add_update(page("fid", "add", "parentid", "" + set, "cname", "学时", "fieldLen", "5", "fieldType", "int"), null);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage().contains("中文名称重复"));
+        }
+        assertEquals("itemAttrlist.jsp", forwarded);
+        String[][] fields = items.getHRMFieldsetItemList(set);
+        assertEquals(2, fields.length);
+        String name = DBControl.getFieldName(set, Integer.parseInt(fields[0][1]), fields[0][4]);
+        String hours = DBControl.getFieldName(set, Integer.parseInt(fields[1][1]), fields[1][4]);
+
+        InfoControl info = new InfoControl(null);
+        assertTrue(info.exec_add_update(req("fid", "add", "parentid", "" + set, "deptid", "1", "userid", "10401", name, "安全生产", hours, "16"), null) > 0);
+        assertTrue(info.exec_add_update(req("fid", "add", "parentid", "" + set, "deptid", "1", "userid", "10402", name, "消防", hours, "8"), null) > 0);
+        assertEquals("24", op.querySingleData("select sum(" + hours + ") from runinfo.dbo.subset_" + set));
+
+        // the basic set's table is made when its form is shown; a staff number already taken is refused
+        assertTrue(items.getTrHTML(1, 0, 0, req("userid", "10401")).contains("varchar_field_1_2"));
+        assertTrue(info.exec_add_update(req("fid", "add", "parentid", "1", "deptid", "1", "userid", "10401", "varchar_field_1_1", "E001"), null) > 0);
+        assertEquals(0, info.exec_add_update(req("fid", "add", "parentid", "1", "deptid", "1", "userid", "10402", "varchar_field_1_1", "E001"), null));
+        assertEquals("1", op.querySingleData("select count(*) from runinfo.dbo.subset_1 where varchar_field_1_1='E001'"));
+    }
+
+    @Test
+    public void posts() throws Exception {
+        PostAdmin post = new PostAdmin(null);
+        post.insertPostType(req("id", "1", "posttypename", "管理岗", "typenumber", "G1"));
+        MyHash p = post.save(req("action", "save", "deptid", "1", "postname", "科长", "postPersonids", "10401", "proNumber", "1", "actNumber", "1"), 1);
+        post.save(req("action", "save", "deptid", "1", "postname", "科员", "postPersonids", "10401,10402", "proNumber", "3", "actNumber", "2"), 1);
+        assertEquals("科长", p.getIgnoreCase("postname"));
+        assertEquals(2, new ListTree(null).getPostList(1, 1, 1, 10).length);
+        assertEquals("管理岗", new ListTree(null).getPostTypeList(1, 1, 1, 10)[0][1]);
+        assertEquals(2, post.getUserPost(10401).get("postIds").split(",").length);
+        assertEquals(1, post.getUserPost(10402).get("postIds").split(",").length);
+        // a department still holding posts is seen as such until they are removed
+        assertTrue(post.ifHasPost(1));
+        post.deleteAllPost(1);
+        assertFalse(post.ifHasPost(1));
+    }
+
+    @Test
+    public void codeDictionary() {
+        WuZiManager wz = new WuZiManager(null);
+        assertEquals("", wz.addInfo(1, new String[] {"-1", "政治面貌", ""}, req("codeitemid", "ZZ")));
+        String type = op.querySingleData("select id from resourcetype where codeitemid='ZZ'");
+        assertEquals("", wz.addInfo(2, new String[] {type, "党员", ""}, req("codeitemid", "01")));
+        assertEquals("", wz.addInfo(2, new String[] {type, "团员", ""}, req("codeitemid", "02")));
+        assertTrue(wz.addInfo(2, new String[] {type, "群众", ""}, req("codeitemid", "02")).contains("以被(团员)占用"));
+        assertEquals("2", op.querySingleData("select count(*) from resourceinfo where codesetid='ZZ'"));
+        assertTrue(new TreeView(null).getXML("-1", "代码").contains("政治面貌"));
+        assertTrue(new TreeView(null).getChildName(type).contains("团员"));
+    }
+}

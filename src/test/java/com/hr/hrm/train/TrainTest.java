@@ -1,0 +1,59 @@
+package com.hr.hrm.train;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.hr.OaServer;
+import com.hr.util.BaseDataOP;
+import com.hr.util.HRHttpReq;
+import com.hr.util.Md5;
+import com.hr.util.MyHash;
+
+/** H8: training notices, sign-up and its audit, the lists, and the refused deletion of a started training. */
+public class TrainTest {
+    static BaseDataOP op;
+
+    static HRHttpReq req(String... kv) {
+        HRHttpReq r = new HRHttpReq();
+        for (int i = 0; i < kv.length; i += 2) r.setParameter(kv[i], kv[i + 1]);
+        return r;
+    }
+
+    static String plan(String title, String start, String end) throws Exception {
+        MyHash row = new AddTrainMessage(null).save(req("biaoti", title, "proNumber", "20", "starttime", start, "endtime", end, "D1", "1",
+            "address", "三楼", "teacher", "刘老师", "personIds", "10801,10802"), "add");
+        return row.getIgnoreCase("id");
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        OaServer.start();
+        op = new BaseDataOP(null);
+    }
+
+    @Test
+    public void noticesSignUpAndAudit() throws Exception {
+        String next = plan("消防培训", "2099-03-01", "2099-03-02");
+        String now = plan("安全培训", Md5.date("yyyy-MM-dd"), "2099-01-01");
+        AddRegster reg = new AddRegster(null);
+        reg.addShenqing(req("action", "save", "train_id", next, "user_id", "10801", "regContent", "报名"), 0, 10801);
+        reg.addShenqing(req("action", "save", "train_id", next, "user_id", "10802", "regContent", "报名"), 0, 10802);
+        String m1 = "" + reg.exists(next, "10801");
+        reg.auditPass(m1, 2, "同意", next);
+        assertEquals("2", op.querySingleData("select flag from runinfo.dbo.trainMessage where id=" + m1));
+        assertEquals("10801:2, 10802:1", op.querySingleData("select applicant from runinfo.dbo.trainPlan where id=" + next).trim());
+
+        TrainMutiPage page = new TrainMutiPage(null);
+        assertEquals("消防培训", page.getTrainList(10, 1, 1)[0][1]);
+        assertEquals("安全培训", page.getTrainList(10, 1, 2)[0][1]);
+        assertEquals(1, page.getApplitList(10, 1, Integer.parseInt(next), 1).length);
+
+        new AddTrainMessage(null).delete(Integer.parseInt(now));
+        assertEquals(now, op.querySingleData("select id from runinfo.dbo.trainPlan where id=" + now));
+        new AddTrainMessage(null).delete(Integer.parseInt(next));
+        assertNull(op.querySingleData("select id from runinfo.dbo.trainPlan where id=" + next));
+        assertNull(op.querySingleData("select id from runinfo.dbo.trainMessage where train_id=" + next));
+    }
+}

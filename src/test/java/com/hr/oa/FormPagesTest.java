@@ -1,0 +1,55 @@
+package com.hr.oa;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.hr.OaServer;
+
+/** O2 the form servlet ShowFormBody and O4 OAAjax through DWR, over HTTP. */
+public class FormPagesTest {
+    static int list;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        DocumentFlowTest.start();
+        list = DocumentFlowTest.draft("关于开展安全检查的通知");
+    }
+
+    @Test
+    public void formOfTheDocumentIsShown() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("oa6li", "pw");
+        int wf = DocumentFlowTest.wf;
+        String page = browser.get("/ShowFormBody?SessCurrentWorkflowID=" + wf + "&SessCurrentListID=" + list
+            + "&SessCurrentTaskID=2&SessCurrentRoleID=2&SessCurrentFormID=" + wf + "&SessCurrent=toDeal&ProcessStep=1");
+        assertEquals(200, browser.status);
+        assertTrue(page, page.contains("<input name=biaoti>"));
+        assertTrue(page, page.contains("关于开展安全检查的通知"));
+        assertTrue(page, page.contains("name='listid' value='" + list + "'"));
+        // a workflow that does not exist has no form
+        page = browser.get("/ShowFormBody?SessCurrentWorkflowID=999&SessCurrentListID=1&ProcessStep=1");
+        assertFalse(page, page.contains("<input name=biaoti>"));
+    }
+
+    static String dwr(String method, String... params) throws Exception {
+        StringBuilder b = new StringBuilder("callCount=1\npage=/RunOffice/deal.jsp\nhttpSessionId=\nscriptSessionId=1\n"
+            + "c0-scriptName=OAAjax\nc0-methodName=" + method + "\nc0-id=0\n");
+        for (int i = 0; i < params.length; i++) b.append("c0-param" + i + "=" + params[i] + "\n");
+        b.append("batchId=0\n");
+        return new OaServer.Client().send("POST", "/dwr/call/plaincall/OAAjax." + method + ".dwr",
+            b.toString().getBytes("UTF-8"), "text/plain");
+    }
+
+    @Test
+    public void ajaxCallsAnswerOverDwr() throws Exception {
+        assertTrue(dwr("getGWStartor", "number:" + list), dwr("getGWStartor", "number:" + list)
+            .contains("_remoteHandleCallback('0','0'," + DocumentFlowTest.zhang + ")"));
+        // 2026-03-02 is a Monday: one working week
+        assertTrue(dwr("getWorkDays", "string:2026-03-02", "string:2026-03-08").contains("'0','0',5)"));
+        assertTrue(dwr("getGWStartor", "number:" + 987654).contains("'0','0',0)"));
+        // a method the class does not offer is refused
+        assertTrue(dwr("dropAll").contains("_remoteHandleException"));
+    }
+}

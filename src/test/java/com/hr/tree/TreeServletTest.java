@@ -1,0 +1,44 @@
+package com.hr.tree;
+
+import static org.junit.Assert.*;
+
+import com.hr.OaServer;
+import com.hr.OfficeSeed;
+import com.hr.util.BaseDataOP;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** C6 tree widget: TreeServlet at /RunTree/treeimpl.jsp loads the provider named by treename. */
+public class TreeServletTest {
+
+    static OaServer.Client browser = new OaServer.Client();
+
+    @BeforeClass
+    public static void seed() throws Exception {
+        OfficeSeed.ensure();
+        BaseDataOP op = new BaseDataOP(null);
+        for (int i = 1; i <= 2; i++)
+            op.ExecSql("insert into runinfo.dbo.postinfo(id,postname,deptid) values(?,?,?)",
+                new String[] {"930" + i, "文书岗" + i, String.valueOf(OfficeSeed.dept)});
+        browser.login("su", "su");
+    }
+
+    @Test
+    public void departmentsThenTheirPeopleAndPosts() throws Exception {
+        String page = browser.get("/RunTree/treeimpl.jsp?treename=DeptOrMan");
+        assertTrue(page, page.contains("var treename='DeptOrMan';") && page.contains("displaymember(\"" + OfficeSeed.dept + "\")")
+            && page.contains("办公室") && page.contains("RunTree/js/treeimpl.js"));
+        String people = browser.get("/RunTree/treeimpl.jsp?treename=DeptOrMan&viewtype=showmember&parentid=" + OfficeSeed.dept);
+        assertTrue(people, people.contains("customAddrole('" + OfficeSeed.zhang + "','张三')") && people.contains("李四")
+            && people.contains("var divmemid=\"divmem_" + OfficeSeed.dept + "\";"));
+        String posts = browser.get("/RunTree/treeimpl.jsp?treename=PostTree&viewtype=showmember&parentid=" + OfficeSeed.dept);
+        assertTrue(posts, posts.contains("文书岗1(岗)") && posts.contains("文书岗2(岗)"));
+        // a department without members: the script hides its row
+        String none = browser.get("/RunTree/treeimpl.jsp?treename=DeptOrMan&viewtype=showmember&parentid=999999");
+        assertTrue(none, none.contains("var str =\"\";"));
+        assertTrue(browser.get("/RunTree/js/treeimpl.js").contains("function displaymember(id)"));
+        browser.get("/RunTree/img/folder_open.gif");
+        assertEquals(200, browser.status);
+    }
+}
