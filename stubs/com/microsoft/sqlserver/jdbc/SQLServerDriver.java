@@ -12,13 +12,13 @@
 //   year, month, day and value may name columns.
 // - SQL text is rewritten only where H2 does not take it: db.dbo.table and db..table become db.table, [name]
 //   becomes "NAME", use db, create database, exec sp_addlogin / sp_addsrvrolemember 'sysadmin' / sp_rename,
-//   "select name=expr", datepart(part, x), and convert(char(n), x, 120) (styles 20, 23, 120, 121 are H2's own
+//   "select name=expr", datepart(part, x), a primary key declared (non)clustered, and convert(char(n), x, 120) (styles 20, 23, 120, 121 are H2's own
 //   text form of a datetime). set identity_insert is dropped: H2 takes an explicit identity value and, as SQL
 //   Server does, moves the next value past it. DatabaseMetaData reads a catalog as the database (schema) and
 //   names in upper case, and calls itself Microsoft SQL Server.
 // - SQL Server stores '' given for a number as 0 and for a datetime as 1900-01-01: so does an '' in
 //   insert (cols) values (...), in update ... set col='', and bound with setString. A table named without its
-//   database is looked up in the current one, then in runadmin, runoffice and runinfo.
+//   database is looked up in the current one, then in runadmin, runoffice, runinfo, runcar and runmeeting.
 package com.microsoft.sqlserver.jdbc;
 
 import java.io.File;
@@ -56,7 +56,7 @@ public class SQLServerDriver implements Driver {
 	private static final Pattern UPDATE_SET = Pattern.compile("(?is)\\s*update\\s+([\\w.\\[\\]\"]+)\\s+set\\s+");
 	private static final Pattern SET_BLANK = Pattern.compile("(?s)\\s*([\\w\\[\\]\"]+)\\s*=\\s*''\\s*");
 	private static final Pattern WHERE = Pattern.compile("(?i)where\\b");
-	private static final String SEARCH_PATH = "SET SCHEMA_SEARCH_PATH RUNADMIN, RUNOFFICE, RUNINFO";
+	private static final String SEARCH_PATH = "SET SCHEMA_SEARCH_PATH RUNADMIN, RUNOFFICE, RUNINFO, RUNCAR, RUNMEETING";
 	private static final Pattern USE = Pattern.compile("(?is)\\s*use\\s+(\\[?\\w+\\]?)\\s*;?\\s*");
 	private static final Pattern CREATE_DB = Pattern.compile("(?is)\\s*create\\s+database\\s+(\\[?\\w+\\]?)");
 	private static final Pattern EXEC = Pattern.compile("(?is)\\s*exec(?:ute)?\\s+(?:\\w+\\.\\w*\\.)?(sp_\\w+)(.*?)[\\s;]*");
@@ -67,6 +67,7 @@ public class SQLServerDriver implements Driver {
 	private static final Pattern BRACKET = Pattern.compile("\\[([^\\[\\]]+)\\]");
 	private static final Pattern SELECT_ALIAS = Pattern.compile("(?is)(\\s*select\\s+(?:top\\s+\\d+\\s+)?)(\\w+)\\s*=(?!=)");
 	private static final Pattern FROM = Pattern.compile("(?i)\\s+from\\b");
+	private static final Pattern CLUSTERED = Pattern.compile("(?i),?\\s*(constraint\\s+\\w+\\s+primary\\s+key)\\s+(?:non)?clustered\\s*\\(([^()]*)\\)");
 	private static final Pattern DATEPART = Pattern.compile("(?i)\\bdatepart\\s*\\(\\s*(\\w+)\\s*,");
 	private static final Pattern ISO_STYLE = Pattern.compile(
 			"(?i)(\\bconvert\\s*\\(\\s*(?:n?var)?char\\s*(?:\\(\\s*\\d+\\s*\\))?\\s*,[^,()]*(?:\\([^()]*\\)[^,()]*)?),\\s*(?:20|23|120|121)\\s*\\)");
@@ -108,7 +109,7 @@ public class SQLServerDriver implements Driver {
 			String db = p.getProperty("databasename", p.getProperty("database", "master"));
 			h.ensure("master");
 			h.ensure(db);
-			for (String d : new String[] {"RunAdmin", "RunOffice", "RunInfo"})
+			for (String d : new String[] {"RunAdmin", "RunOffice", "RunInfo", "RunCar", "RunMeeting"})
 				h.ensure(d);
 			c.setSchema(name(db));
 			Statement st = c.createStatement();
@@ -439,7 +440,12 @@ public class SQLServerDriver implements Driver {
 			char q = 0;
 			for (int i = 0; i < sql.length(); i++) {
 				char ch = sql.charAt(i);
-				if (q == 0 && (ch == '\'' || ch == '"')) {
+				if (q == 0 && ch == '\'' && sql.startsWith("''", i) && !sql.startsWith("'''", i) && (i == 0 || sql.charAt(i - 1) != '\'')) {
+					// an empty literal, typed so that H2 can read it back inside a derived table
+					out.append(plain(seg.toString())).append("CAST('' AS VARCHAR_IGNORECASE(1))");
+					seg.setLength(0);
+					i++;
+				} else if (q == 0 && (ch == '\'' || ch == '"')) {
 					out.append(plain(seg.toString()));
 					seg.setLength(0);
 					q = ch;
@@ -459,6 +465,11 @@ public class SQLServerDriver implements Driver {
 				return s;
 			s = IDENTITY_INSERT.matcher(s).replaceAll("");
 			s = DATEPART.matcher(s).replaceAll("EXTRACT($1 FROM ");
+			Matcher k = CLUSTERED.matcher(s); // T-SQL takes a key after a column without a comma, and (non)clustered
+			StringBuffer kb = new StringBuffer();
+			while (k.find())
+				k.appendReplacement(kb, Matcher.quoteReplacement(", " + k.group(1) + " (" + k.group(2).replaceAll("(?i)\\s+(asc|desc)\\b", "") + ")"));
+			s = k.appendTail(kb).toString();
 			// styles 20, 23, 120 and 121 are the ISO form H2 gives a datetime as text anyway
 			s = ISO_STYLE.matcher(s).replaceAll("$1)");
 			Matcher m = DB_DOT.matcher(s);

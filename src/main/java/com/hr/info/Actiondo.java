@@ -122,7 +122,8 @@ public class  Actiondo extends HttpServlet
         for(int i=0;i<startcount-2;i++)
            if(buf[i]==ls[i])
                number=number+1;
-        if(number==startcount-2) break;
+        //分隔边界前的回车换行不属于文件内容
+        if(number==startcount-2) { out.getChannel().truncate(Math.max(0,out.getChannel().size()-2)); break; }
 
       }
 	 }

@@ -383,7 +383,8 @@ public class TabField{
 		{"NodeType", Constants.fieldTypeNumber,"10","1","0"},
 		{"IsExpanded", Constants.fieldTypeNumber,"10","1","0"},
 		{"Target", "varchar","20","1","0"},
-		{"TabIndex", Constants.fieldTypeInt,"10","0","0"}
+		{"TabIndex", Constants.fieldTypeInt,"10","0","0"},
+		{"orgId", Constants.fieldTypeInt,"10","1","0"}//所属单位
 	};
 	/**
 	 * Inserts the SYSINFO rows. On DB type 2 the ID column is left out for the auto-increment

@@ -1,12 +1,20 @@
 package com.hr.util;
 
 import com.hr.basic.UserVar;
+import com.hr.budget.BudgetOP;
+import com.hr.car.Manager;
+import com.hr.goods.OfficeGoodsDispense;
 import com.hr.hrm.HrmTable;
+import com.hr.infosubmit.InfoOP;
+import com.hr.meeting.Meeting;
 import com.hr.mj.MjTables;
 import com.hr.oa.HoldTwo;
+import com.hr.plat.strus.CommonParm;
+import com.hr.reporttab.TemplateOP;
 import com.hr.table.Constants;
 import com.hr.table.TabField;
 import com.hr.wsda.CreateSYStable;
+import com.hr.wzgl.WzGlOP;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,15 +95,23 @@ public class AutoExecActionOnTime extends HttpServlet {
                 Log.debug("我被class更新启动.....");
             }
             //启动时安装：建库建表及初始数据，已有的库表不变
-            TabField.init(new BaseDataOP(null));
+            BaseDataOP op = new BaseDataOP(null);
+            TabField.init(op);
             CreateSYStable sysTable = new CreateSYStable();
             sysTable.setExec(true);
             for (int n = 0; n <= 5; n++) sysTable.ExeccreateTable(n, false);
             new HrmTable(null).createHrTab();
             new HoldTwo(null).createHoldTab();
-            MjTables.create(new BaseDataOP(null));
+            MjTables.create(op);
+            CommonParm.createTabs(op);
+            TemplateOP.createTab(op);
+            InfoOP.createGroupTabs(op);
+            Meeting.createTabs(op);
+            Manager.createTabs(op);
+            OfficeGoodsDispense.createTabs(op);
+            BudgetOP.createTabs(op);
+            WzGlOP.createTabs(op);
             //文件存储（共盘）目录：未设置时放在 target/gpk
-            BaseDataOP op = new BaseDataOP(null);
             if (op.querySingleData("select path from " + tab.get("wsda_gpk", ConfigInfo.databaseName)) == null)
                 op.ExecSql("insert into " + tab.get("wsda_gpk", ConfigInfo.databaseName) + " (path,flag,tabindex,mmgz) values(?,?,?,?)",
                         new String[] {new File("target/gpk").getAbsolutePath(), "Y", "1", " "});

@@ -1,0 +1,74 @@
+package com.hr.budget;
+
+import static org.junit.Assert.*;
+
+import com.hr.OaServer;
+import com.hr.OfficeSeed;
+import com.hr.util.BaseDataOP;
+import com.hr.util.MyHash;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** F7: types per year, items with their money, spending against them, transfers with the change log, role menus. */
+public class BudgetTest {
+
+    @Test
+    public void typesItemsSpendingTransferAndMenu() throws Exception {
+        OfficeSeed.ensure();
+        BaseDataOP op = new BaseDataOP(null);
+        op.ExecSql("insert into runinfo.dbo.budgetType(id,superid,name,nd,isitem,tabindex) values(1,-1,?,2030,0,1)", new String[] {"办公经费"});
+        try {
+            BudgetConfig.typeCanNotDouble(-1, 2030, "办公经费", null);
+            fail("a type name may be used once a year");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().length() > 0);
+        }
+        BudgetConfig.typeCanNotDouble(-1, 2031, "办公经费", null);
+
+        String[] items = {"11", "12"};
+        for (int i = 0; i < items.length; i++) {
+            op.ExecSql("insert into runinfo.dbo.budgetItemList(id,typeid,name,budgetmoney,deptid,deptname) values(?,1,?,10,?,?)",
+                new String[] {items[i], i == 0 ? "培训项目" : "调研项目", OfficeSeed.dept + "", "办公室"});
+            op.ExecSql("insert into runinfo.dbo.BudgetItemTotal(id,itemid,budgetmoney,fromtype) values(?,?,10,?)",
+                new String[] {items[i], items[i], BudgetConfig.caizhengbokuan});
+        }
+        op.ExecSql("insert into runinfo.dbo.budgetItemJHList(id,itemid,name,budgetmoney,fromtype) values(21,'11',?,0,?)",
+            new String[] {"培训费", BudgetConfig.caizhengbokuan});
+        op.ExecSql("insert into runinfo.dbo.BudgetItemMoney(id,itemid,itemchildid,name,money,flag,zhifudate) values(31,'11','21',?,2,1,'2030-03-01')",
+            new String[] {"讲课费"});
+        assertEquals(8.0, BudgetConfig.getXMYE(11, op), 0.0001);
+        assertTrue(BudgetConfig.isHaveApply(11, null));
+
+        // 3 (x10000) moved from the first item to the second, both logged
+        BudgetConfig.xmMoneyjz(11, 12, 30000, "调整", OfficeSeed.zhang, op, new MyHash());
+        assertEquals(5.0, BudgetConfig.getXMYE(11, op), 0.0001);
+        assertEquals(13.0, BudgetConfig.getXMYE(12, op), 0.0001);
+        assertEquals(1, BudgetOP.getModifyMoneyLog(1, 11, 11, op).length);
+        try {
+            BudgetConfig.xmMoneyjz(11, 12, 60000, "超额", OfficeSeed.zhang, op, new MyHash());
+            fail("more than the item has left");
+        } catch (Exception e) {
+            assertTrue(e.getMessage().contains("超出剩余金额"));
+        }
+
+        OfficeSeed.grant(BudgetConfig.appFullName, "预算管理", "处理", OfficeSeed.li);
+        BudgetPermit admin = new BudgetPermit(OfficeSeed.li, new File(OaServer.WEBAPP, "RunMoney/menu.xml").getAbsolutePath(), null);
+        assertTrue(admin.isRole(1));
+        assertEquals(6, admin.getMenu().length);
+        assertEquals(1, BudgetConfig.getHisRoleFromMutiRoleForJHlist("", admin));
+        BudgetPermit plain = new BudgetPermit(OfficeSeed.zhang, new File(OaServer.WEBAPP, "RunMoney/menu.xml").getAbsolutePath(), null);
+        assertTrue(plain.isRole(3));
+        assertNull(plain.getMenu());
+
+        // the type tree, through the tree handler: year, type, sub-type
+        op.ExecSql("insert into runinfo.dbo.budgetType(id,superid,name,nd,isitem,tabindex) values(2,1,?,2030,0,1)", new String[] {"差旅费"});
+        OaServer.Client web = new OaServer.Client();
+        web.login("su", "su");
+        String base = "/RunTree/treeimpl.jsp?treename=com.hr.budget.FLTree";
+        assertTrue(web.get(base).contains("2030年"));
+        assertTrue(web.get(base + "&viewtype=showmember&parentid=9002030").contains("办公经费"));
+        assertTrue(web.get(base + "&viewtype=showmember&parentid=1").contains("差旅费"));
+    }
+}

@@ -1,0 +1,48 @@
+package com.hr.leave;
+
+import static org.junit.Assert.*;
+
+import com.hr.OfficeSeed;
+import com.hr.info.TongJiQj;
+import com.hr.util.BaseDataOP;
+import com.hr.util.Md5;
+import com.hr.util.MyHash;
+
+import org.junit.Test;
+
+/** F8: leave records and counts, the annual leave due from the start of work, causes still open, the leave statistics page. */
+public class LeaveTest {
+
+    @Test
+    public void leaveCountsAndAnnualLeave() throws Exception {
+        OfficeSeed.ensure();
+        LeaveOP op = new LeaveOP(null);
+        BaseDataOP db = new BaseDataOP(null);
+        db.ExecSql("update runadmin.dbo.userinfo set bp='1995-03-01', sex='男' where id=" + OfficeSeed.zhang);
+        db.ExecSql("update runadmin.dbo.userinfo set bp='2012-09-01' where id=" + OfficeSeed.li);
+        String[] causes = {"年休假", "事假", "产假"};
+        for (int i = 0; i < causes.length; i++)
+            db.ExecSql("insert into SelectValue(ctrlName,textList,ctrlvalue,by1) values('tab_cause',?,?,?)", new String[] {causes[i], causes[i], i + ""});
+
+        int nd = Integer.parseInt(Md5.date("yyyy"));
+        assertTrue(op.addUserLeaveList(OfficeSeed.zhang, new String[] {"年休假", "事假"}, new String[] {nd + "", nd + ""},
+            new String[] {nd + "-02-01", nd + "-03-01"}, new String[] {nd + "-02-03", nd + "-03-01"}, new String[] {"3", "1"}));
+        MyHash tj = op.getInfoTjInfo(OfficeSeed.zhang, nd);
+        assertEquals(3, tj.get(OfficeSeed.zhang + "." + nd + ".年休假.qjday", 0));
+        assertEquals(2, tj.get(OfficeSeed.zhang + ".qjcount", 0));
+        assertEquals(2, op.getUserLeaveList(OfficeSeed.zhang, 1).length);
+
+        assertEquals(15, op.getUserYearLeaveCount(OfficeSeed.zhang));
+        assertEquals(10, op.getUserYearLeaveCount(OfficeSeed.li));
+        // a man is not offered maternity leave
+        assertEquals(java.util.Arrays.asList("年休假", "事假"), java.util.Arrays.asList(op.getleaveArray(OfficeSeed.zhang, nd)));
+
+        TongJiQj tjq = new TongJiQj(null);
+        String page = tjq.getTjView(nd + "-01-01", nd + "-12-31", OfficeSeed.zhang);
+        assertTrue(page, page.contains("公休假共15天"));
+        page = tjq.getTjView(nd + "-01-01", nd + "-12-31", OfficeSeed.li);
+        assertTrue(page, page.contains("公休假共10天"));
+        db.ExecSql("update runadmin.dbo.userinfo set bp='' where id=" + OfficeSeed.li);
+        assertTrue(tjq.getTjView(nd + "-01-01", nd + "-12-31", OfficeSeed.li).contains("还没有维护参加工作时间"));
+    }
+}

@@ -1,0 +1,213 @@
+package com.hr.plat;
+
+import static org.junit.Assert.*;
+
+import com.hr.OaServer;
+import com.hr.plat.admin.SysRoleOP;
+import com.hr.plat.common.CheckOutIn;
+import com.hr.plat.strus.AnalysisFolderMenu;
+import com.hr.plat.strus.DeleteItemInfo;
+import com.hr.plat.strus.ImportXml;
+import com.hr.plat.strus.TableAlert;
+import com.hr.util.BaseDataOP;
+import com.hr.util.HRHttpReq;
+import com.hr.util.IncString;
+import com.hr.util.MyHash;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** P5 design time (check out/in, .hrobject down/up, copy, delete, history, tables, XML import) and P6 roles. */
+public class PlatDesignTest {
+
+    static BaseDataOP op;
+    static int su;
+    static final String INFO = "RunAdmin.dbo.developingInfo", APP = "RunAdmin.dbo.dataListApp";
+
+    /** A system d_sys, its folder d_folder (type 15) and in it the component d_node with its screen d_app. */
+    @BeforeClass
+    public static void seed() throws Exception {
+        OaServer.start();
+        op = new BaseDataOP(null);
+        PlatRuntimeTest.platFile();
+        su = IncString.formatInt(op.querySingleData("select id from RunAdmin.dbo.UserInfo where email='su'"));
+        node("0", "d_sys", 1);
+        node("d_sys", "d_folder", 15);
+        node("d_folder", "d_node", 11);
+        op.ExecSql("insert into " + APP + "(parentid,id,title,version) values('d_node','d_app','screen',1)");
+        op.UpdateClob("where id='d_app'", APP, "fielddisplayxml", "<dataListView/>");
+        op.UpdateBlob("where id='d_app'", APP, "execclass", new ByteArrayInputStream("0123456789".getBytes()));
+    }
+
+    static void node(String parent, String id, int type) {
+        op.ExecSql("insert into " + INFO + "(parentid,id,type,cname,ename,version,isleaf,by1,by3) values(?,?,?,?,?,1,0,'runoffice',?)",
+            new String[] {parent, id, String.valueOf(type), id + " name", "plat_" + id, id});
+    }
+
+    @Test
+    public void checkOutEditCheckInAndHistory() throws Exception {
+        CheckOutIn tool = new CheckOutIn(null);
+        assertEquals("没有可签出的数据！", tool.checkOut(su, "d_none"));
+        assertEquals("已成功签出数据，共(2)项！", tool.checkOut(su, "d_folder"));
+        assertEquals("screen", op.querySingleData("select title from " + APP + "_develop where id='d_app' and checkoutuser=" + su));
+        op.ExecSql("update " + INFO + "_develop set cname='node two' where id='d_node'");
+        assertEquals("已成功签入数据，共(2)项！", tool.checkIn(su, "d_folder", "", ""));
+        assertEquals("node two", op.querySingleData("select cname from " + INFO + " where id='d_node'"));
+        assertEquals(1.1, Double.parseDouble(op.querySingleData("select version from " + APP + " where id='d_app'")), 0.001);
+        assertNull(op.querySingleData("select id from " + INFO + "_develop where id='d_node'"));
+        String[][] history = tool.getNodeHistoryInfo("d_node");
+        assertEquals(1, history.length);
+        assertEquals("d_node name", history[0][2]);
+        assertEquals(1, tool.checkAdmin("su", "su"));
+        assertEquals(-1, tool.checkAdmin("su", ""));
+    }
+
+    @Test
+    public void copyAndDeleteNodes() throws Exception {
+        CheckOutIn tool = new CheckOutIn(null);
+        try {
+            tool.copyNode("d_node", "d_node", su);
+            fail("a component takes no paste");
+        } catch (Exception ex) {
+            assertEquals("节点禁止粘贴！", ex.getMessage());
+        }
+        tool.copyNode("d_folder", "d_node", su);
+        String copy = op.querySingleData("select id from " + INFO + "_develop where parentid='d_folder' and id<>'d_node' and checkoutuser=" + su);
+        assertNotNull(copy);
+        assertNotNull(op.querySingleData("select id from " + APP + "_develop where parentid='" + copy + "'"));
+        assertEquals("d_folder", tool.deleteNode(copy, su));
+        assertNull(op.querySingleData("select id from " + INFO + "_develop where id='" + copy + "'"));
+    }
+
+    @Test
+    public void hrobjectDownloadAndUpload() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        browser.get("/plat/DumpDataToXML?type=down&AppUniqueID=d_folder");
+        // the file goes out through the download page DownFile sends the browser to
+        assertTrue(browser.location, browser.location.contains("DownHttpFj?fileName=") && browser.location.contains("d_folderyj.hrobjec"));
+        File file = new File(OaServer.WEBAPP, "RunOffice/docfile/d_folderyj.hrobjec");
+        CheckOutIn tool = new CheckOutIn(null);
+        tool.upLoadPlatInfo(su, "d_folder", file);
+        assertEquals("1", op.querySingleData("select importflag from " + INFO + "_develop where id='d_node' and checkoutuser=" + su));
+        File blob = new File("target/d_app.class");
+        op.getBlobToFile("select execclass from " + APP + "_develop where id='d_app' and checkoutuser=" + su, blob.getAbsolutePath());
+        assertEquals("0123456789", new String(Files.readAllBytes(blob.toPath())));
+        File text = new File("target/not.hrobject");
+        Files.write(text.toPath(), "plain text".getBytes());
+        try {
+            new CheckOutIn(null).upLoadPlatInfo(su, "d_folder", text);
+            fail("a text file is no .hrobject");
+        } catch (Exception ex) {
+            assertEquals("上传文件格式不正确！", ex.getMessage());
+        }
+        op.ExecSql("delete from " + INFO + "_develop");
+        op.ExecSql("delete from " + APP + "_develop");
+    }
+
+    @Test
+    public void tableFromItsDescription() throws Exception {
+        String xml = "<table ename=\"plat_d_node\"><cname>t</cname><field ename=\"id\" fieldtype=\"varchar\" fieldlen=\"20\" nullflag=\"0\""
+            + " primarykey=\"1\"><cname>id</cname></field><field ename=\"amount\" fieldtype=\"number\" fieldlen=\"9,2\" nullflag=\"1\"><cname>a</cname></field>";
+        op.UpdateClob("where id='d_node'", INFO, "xmlinfo", xml + "</table>");
+        try {
+            new TableAlert(null, "d_none");
+            fail("no such component");
+        } catch (Exception ex) {
+            assertEquals("配置文件不存在！！", ex.getMessage());
+        }
+        TableAlert alert = new TableAlert(null, "d_node");
+        alert.createTable("d_node");
+        op.ExecSql("insert into runoffice.dbo.plat_d_node(id,amount) values('x',1.25)");
+        assertEquals("1.25", op.querySingleData("select amount from runoffice.dbo.plat_d_node"));
+        alert.deleteTable();
+        assertFalse(op.ifExistsTab("plat_d_node", "runoffice"));
+    }
+
+    @Test
+    public void importXmlUnderAFolder() throws Exception {
+        File xml = new File("target/plat-import.xml");
+        Files.write(xml.toPath(), ("<root><item type=\"151\" cname=\"imported\"><fields><field name=\"id\">d_imp</field>"
+            + "<field name=\"cname\">imported</field><field name=\"type\">151</field><field name=\"version\">1</field></fields>"
+            + "<item type=\"151\"><fields><field name=\"id\">d_imp2</field><field name=\"cname\">child</field></fields></item></item></root>").getBytes());
+        ImportXml imp = new ImportXml(null);
+        imp.itemIDWhereExportTo = "d_node";
+        imp.itemType = "1";
+        try {
+            imp._writeData(xml.getPath(), false);
+            fail("a 151 node does not go under a 1");
+        } catch (Exception ex) {
+            assertTrue(ex.getMessage(), ex.getMessage().startsWith("导入的节点与导出的数据时的节点分类不一样"));
+        }
+        imp = new ImportXml(null);
+        imp.itemIDWhereExportTo = "d_folder";
+        imp.itemType = "15";
+        imp._writeData(xml.getPath(), false);
+        assertNull(imp.getErrInfo());
+        assertEquals("d_folder", op.querySingleData("select parentid from " + INFO + " where id='d_imp'"));
+        assertEquals("child", op.querySingleData("select cname from " + INFO + " where id='d_imp2' and parentid='d_imp'"));
+        assertEquals("d_folder", new DeleteItemInfo(null).deleteAppItem("d_imp"));
+        assertNull(op.querySingleData("select id from " + INFO + " where id in ('d_imp','d_imp2')"));
+    }
+
+    @Test
+    public void menusOfACheckedOutScreen() throws Exception {
+        op.ExecSql("insert into " + APP + "_develop(parentid,id,title,version,checkoutuser) values('d_none','d_menuapp','m',1," + su + ")");
+        AnalysisFolderMenu menus = new AnalysisFolderMenu(null);
+        menus.setUserId(su);
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("F_name", "Open");
+        req.setParameter("F_actiontype", "href");
+        req.setParameter("F_jump", "RecordList?appUniqueID=booklist");
+        req.setParameter("F_target", "_blank");
+        assertTrue(menus.updateFolderMenus(req, "d_menuapp"));
+        assertFalse("a second menu of that name", menus.updateFolderMenus(req, "d_menuapp"));
+        String[] open = menus.getMenus("Open", "d_menuapp");
+        assertEquals("href", open[2]);
+        assertEquals("_blank", open[5]);
+        menus.deleteMenu("Open", "d_menuapp");
+        assertEquals(0, menus.getMenuArr("d_menuapp").length);
+        op.ExecSql("delete from " + APP + "_develop where id='d_menuapp'");
+    }
+
+    @Test
+    public void rolesAndMembers() throws Exception {
+        SysRoleOP roles = new SysRoleOP(null);
+        MyHash role = new MyHash();
+        role.set("roleEname", "editor");
+        role.set("roleCname", "Editor");
+        roles.addRole("d_sys", role);
+        role.set("roleEname", "reader");
+        roles.addRole("d_sys", role);
+        String[][] list = roles.getRoleList("d_sys");
+        assertEquals(2, list.length);
+        int editor = IncString.formatInt(list[0][0]);
+        roles.addRoleMember("d_sys", editor, 0, new String[] {String.valueOf(su)});
+        assertEquals("su", op.querySingleData("select email from RunAdmin.dbo.UserInfo where id=" + roles.getRoleMember(editor)[0][0]));
+        assertEquals(",editor,", roles.getUserRoles("d_sys", su));
+        roles.addRoleMember("d_sys", IncString.formatInt(list[1][0]), 1, new String[0]);
+        assertEquals(",editor,reader,", roles.getUserRoles("d_sys", su));
+        role.set("roleEname", "author");
+        roles.updateRole(editor, role);
+        assertEquals("author", roles.getRoleInfo(editor).get("roleEname"));
+        roles.deleteRole(editor);
+        assertEquals(",reader,", roles.getUserRoles("d_sys", su));
+        assertEquals("d_sys", roles.getSysAppId("d_app", 1));
+        assertEquals("d_sys", roles.getSysAppId("d_node", 2));
+    }
+
+    @Test
+    public void designTrees() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String tree = browser.get("/RunTree/treeimpl.jsp?treename=com.hr.plat.strus.DataItemTree&viewtype=showmember&parentid=d_sys");
+        assertTrue(tree, tree.contains("d_folder name"));
+        tree = browser.get("/RunTree/treeimpl.jsp?treename=com.hr.plat.strus.DBTree");
+        assertTrue(tree, tree.contains("<script>"));
+    }
+}

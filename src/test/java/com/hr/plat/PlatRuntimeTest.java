@@ -1,0 +1,238 @@
+package com.hr.plat;
+
+import static org.junit.Assert.*;
+
+import com.hr.OaServer;
+import com.hr.util.BaseDataOP;
+import com.hr.util.d;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** P1-P4: an app defined in RunAdmin.dataListApp, run by the platform servlets of the started program. */
+public class PlatRuntimeTest {
+
+    static BaseDataOP op;
+
+    /** A user table plat_book, its description in developingInfo (by3 = table sign) and a list app. */
+    @BeforeClass
+    public static void seed() throws Exception {
+        OaServer.start();
+        op = new BaseDataOP(null);
+        op.ExecSql("create table runoffice.dbo.plat_book (id varchar(50) not null primary key, title varchar(100), price int)");
+        String[][] books = {{"b1", "Java", "30"}, {"b2", "SQL", "20"}, {"b3", "XML", "10"}};
+        for (String[] b : books) op.ExecSql("insert into runoffice.dbo.plat_book(id,title,price) values(?,?,?)", b);
+        op.ExecSql("insert into RunAdmin.dbo.developingInfo(parentid,id,type,cname,by3,version) values('0','tbook',3,'book','tbook',1)");
+        op.UpdateClob("where id='tbook'", "RunAdmin.dbo.developingInfo", "xmlinfo",
+            "<table ename=\"plat_book\" tabletype=\"1\"><cname>book</cname>"
+            + "<field ename=\"id\" fieldtype=\"varchar\" fieldlen=\"50\" nullflag=\"0\" primarykey=\"1\"><cname>id</cname>"
+            + "<autofill><formula>${GUID_sess}</formula></autofill></field>"
+            + "<field ename=\"title\" fieldtype=\"varchar\" fieldlen=\"100\" nullflag=\"1\" inputtype=\"0\"><cname>title</cname></field>"
+            + "<field ename=\"price\" fieldtype=\"int\" fieldlen=\"4\" nullflag=\"1\" inputtype=\"0\"><cname>price</cname></field></table>");
+        String resultset = "<resultsetList><resultset ename=\"b\"><dbinfo ename=\"runoffice\"/><tableinfo id=\"tbook\" ename=\"plat_book\"/>"
+            + "<searchfields><field ename=\"id\"/><field ename=\"title\"/><field ename=\"price\"/></searchfields>"
+            + "<orderbyfields><field ename=\"id\" order=\"asc\"/></orderbyfields></resultset></resultsetList>";
+        app("booklist", "<dataListView><displayDataSet><caption>Books</caption><title>"
+            + "<cell fieldName=\"b.title\" width=\"200px\">Title</cell><cell fieldName=\"b.price\" width=\"80px\">Price</cell></title>"
+            + "<bodyRow rows=\"2\"><rowEvent>RecordAdd?appUniqueID=bookinfo&amp;appPrimaryKey=${tab_b.id}</rowEvent></bodyRow>"
+            + "</displayDataSet>" + resultset + "</dataListView>");
+        app("bookinfo", "<dataInfoView><displayDataSet><actionmappings><action name=\"delButton\">RecordList?appUniqueID=booklist</action>"
+            + "</actionmappings></displayDataSet><documentItems><item id=\"1\"><vars><var>b.title</var><var>b.price</var></vars>"
+            + "<name>book</name><html><![CDATA[<p>${b.title}</p><p>${b.price}</p>]]></html></item></documentItems>"
+            + resultset + "</dataInfoView>");
+        // a report: its Excel layout in <gpk>/platFile, the title cells grouped down the sheet, the price summed per title
+        app("bookreport", "<report><CellAddress sheet=\"s1\"><Cell address=\"A2\">c1</Cell><Cell address=\"B2\">c2</Cell></CellAddress>"
+            + "<dslist><ds name=\"ds1\">" + resultset + "</ds></dslist><CellConfig>"
+            + cell("c1", "title", "g", "") + cell("c2", "price", "sum", "<leftParentCell>A2</leftParentCell>") + "</CellConfig></report>");
+        File platFile = platFile();
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet sheet = book.createSheet("books");
+        String[][] cells = {{"Title", "Price"}, {"t", "p"}};
+        for (int r = 0; r < 2; r++) {
+            HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < 2; c++) row.createCell(c).setCellValue(cells[r][c]);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(platFile, "bookreport_infoExcel.xls"))) {
+            book.write(out);
+        }
+    }
+
+    /** The storage root (wsda_gpk) and in it platFile, where the platform keeps its files. */
+    static File platFile() {
+        BaseDataOP op = new BaseDataOP(null);
+        if (op.querySingleData("select path from runoffice.dbo.wsda_gpk where flag='Y'") == null)
+            op.ExecSql("insert into runoffice.dbo.wsda_gpk(path,flag,tabindex,mmgz) values(?,'Y',1,0)", new String[] {new File("target/plat-gpk").getAbsolutePath()});
+        File platFile = new File(d.getGpkSavePath(op), "platFile");
+        platFile.mkdirs();
+        return platFile;
+    }
+
+    /** Logs in as su and reads the answer to path as bytes (a download). */
+    static byte[] download(String path) throws Exception {
+        String base = OaServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/logcheck").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        c.getOutputStream().write("username1=su&userpwd=su".getBytes());
+        c.getResponseCode();
+        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+        c = (HttpURLConnection) new URL(base + path).openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static String cell(String id, String field, String dataset, String more) {
+        return "<Cell configtype=\"1\"><sheet>s1</sheet><id>" + id + "</id><dsname>ds1</dsname><dsfieldresultname>b</dsfieldresultname>"
+            + "<dsfieldname>" + field + "</dsfieldname><dataset>" + dataset + "</dataset><expand>\u7eb5\u5411</expand>" + more + "<express/></Cell>";
+    }
+
+    static void app(String id, String fielddisplayxml) {
+        op.ExecSql("insert into RunAdmin.dbo.dataListApp(parentid,id,title,version) values(?,?,?,1)", new String[] {"tbook", id, id});
+        op.UpdateClob("where id='" + id + "'", "RunAdmin.dbo.dataListApp", "fielddisplayxml", fielddisplayxml);
+    }
+
+    @Test
+    public void recordListPagesAndSearches() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        assertEquals("bean_sess is null!", browser.get("/plat/RecordList?appUniqueID=booklist").trim());
+        browser.login("su", "su");
+        String page = browser.get("/plat/RecordList?appUniqueID=booklist");
+        assertTrue(page, page.contains(">Java<") && page.contains(">SQL<") && !page.contains(">XML<"));
+        assertTrue(page, page.contains("appPrimaryKey=b1&appPrimaryKeyName=b.id"));
+        page = browser.get("/plat/RecordList?appUniqueID=booklist&req_offset=2");
+        assertTrue(page, page.contains(">XML<") && !page.contains(">Java<"));
+        page = browser.get("/plat/RecordList?appUniqueID=booklist&cx_b_cx_title=Q");
+        assertTrue(page, page.contains(">SQL<") && !page.contains(">Java<"));
+    }
+
+    @Test
+    public void recordAddShowsSavesAndDeletes() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        assertEquals("bean_sess is null!", browser.get("/plat/RecordAdd?appUniqueID=bookinfo").trim());
+        browser.login("su", "su");
+        String page = browser.get("/plat/RecordAdd?appUniqueID=bookinfo");
+        assertTrue(page, page.contains("action='/plat/RecordAdd'") && page.contains("name='b.title' value=''"));
+        page = browser.post("/plat/RecordAdd", "appUniqueID=bookinfo&eventSourceButtonId=addButton&b.title=Go&b.price=15");
+        assertEquals("15", op.querySingleData("select price from runoffice.dbo.plat_book where title='Go'"));
+        String id = op.querySingleData("select id from runoffice.dbo.plat_book where title='Go'");
+        assertTrue(page, page.contains("name='appPrimaryKey' value='" + id + "'") && page.contains("value='Go'"));
+        page = browser.get("/plat/RecordAdd?appUniqueID=bookinfo&appPrimaryKey=b2&appPrimaryKeyName=b.id");
+        assertTrue(page, page.contains("name='b.title' value='SQL'") && page.contains("value='20'"));
+        browser.post("/plat/RecordAdd", "appUniqueID=bookinfo&eventSourceButtonId=addButton&appPrimaryKey=" + id + "&b.title=Go+2&b.price=16");
+        assertEquals("16", op.querySingleData("select price from runoffice.dbo.plat_book where title='Go 2'"));
+        page = browser.post("/plat/RecordAdd", "appUniqueID=bookinfo&eventSourceButtonId=delButton&appPrimaryKey=" + id);
+        assertNull(op.querySingleData("select id from runoffice.dbo.plat_book where id='" + id + "'"));
+        assertTrue(page, page.contains("window.location.replace('RecordList?appUniqueID=booklist')"));
+        // the designer's test view: the form laid out by an Excel sheet whose cells name the fields
+        app("bookform", "");
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet form = book.createSheet("form");
+        form.createRow(0).createCell(0).setCellValue("Book");
+        HSSFRow row = form.createRow(1);
+        row.createCell(0).setCellValue("Title");
+        row.createCell(1).setCellValue("${b.title}");
+        try (FileOutputStream out = new FileOutputStream(new File(OaServer.WEBAPP, "RunOffice/docfile/bookform_infoExcel.xls"))) {
+            book.write(out);
+        }
+        String resultset = op.querySingleData("select fielddisplayxml from RunAdmin.dbo.dataListApp where id='booklist'");
+        resultset = resultset.substring(resultset.indexOf("<resultsetList>"), resultset.indexOf("</dataListView>"));
+        page = browser.post("/plat/RecordAdd", "appUniqueID=bookform&subtype=datainfotestview&displayDataSetVal=%3CdisplayDataSet%2F%3E"
+            + "&resultsetListVal=" + java.net.URLEncoder.encode(resultset, "UTF-8"));
+        assertTrue(page, page.contains("Title") && page.contains("name='b.title' value=''"));
+    }
+
+    @Test
+    public void reportServletShowsDownloadsAndKeepsPageSetup() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String page = browser.get("/plat/ReportServlet?appUniqueID=bookreport");
+        assertTrue(page, page.contains("Java") && page.contains("30") && page.contains("XML") && page.contains("<span id='pageinfo' style='padding-left:100px'>1/1</span>"));
+        byte[] xls = download("/plat/ReportServlet?appUniqueID=bookreport&viewtype=2");
+        HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
+        String titles = "";
+        for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++)
+            if (sheet.getRow(r) != null && sheet.getRow(r).getCell(0) != null)
+                titles += sheet.getRow(r).getCell(0).getRichStringCellValue().getString() + "|" + sheet.getRow(r).getCell(1) + ";";
+        assertTrue(titles, titles.contains("Title|Price;Java|30;SQL|20;XML|10;"));
+        op.ExecSql("insert into PrintSetupInfo(reportId,paperName,paperDisplayName,paperWidth,paperHeight,defalutOrientation,defalutMarginLeft,"
+            + "defalutMarginTop,defalutMarginRight,defalutMarginBottom,excelPaperIndex,tabindex) values('system','A4','A4',210,297,1,10,10,10,10,9,1)");
+        browser.get("/plat/ReportServlet?appUniqueID=bookreport&fid=uppagesetup&paperName=A4&orientation=2&marginLeft=25");
+        assertEquals("25.00", op.querySingleData("select defalutMarginLeft from PrintSetupInfo where reportId='bookreport'"));
+        page = browser.get("/plat/ReportServlet?appUniqueID=bookreport&viewtype=3&paperName=A4");
+        assertTrue(page, page.contains("SQL") && page.contains("20") && !page.contains("pageinfo"));
+    }
+
+    @Test
+    public void frameSetAndResources() throws Exception {
+        app("bookframes", "<frameset rows=\"1\"><frame ename=\"top\" cname=\"t\" height=\"80\" noResize=\"true\" frameBorder=\"0\""
+            + " scrolling=\"no\"><URL>RecordList?appUniqueID=booklist</URL></frame><frame ename=\"main\" cname=\"m\" height=\"400\""
+            + " noResize=\"false\" frameBorder=\"1\" scrolling=\"auto\"><URL>RecordAdd?appUniqueID=bookinfo</URL></frame></frameset>");
+        app("bookjs", "");
+        op.UpdateClob("where id='bookjs'", "RunAdmin.dbo.dataListApp", "execdataset", "function hello(){return 'books';}");
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String page = browser.get("/plat/FrameSet?appUniqueID=bookframes");
+        assertTrue(page, page.contains("<frameset rows='80,*'>") && page.contains("src='RecordAdd?appUniqueID=bookinfo'"));
+        assertEquals("function hello(){return 'books';}", browser.get("/plat/ResourceSet?JSID=bookjs").trim());
+        browser.get("/plat/ResourceSet?JSID=booklist");
+        assertEquals(404, browser.status);
+        // images: the designer packs the gif files of an app into its blob, the runtime unpacks one on demand
+        File dir = new File(OaServer.WEBAPP, "RunPlat/Tempclass/bookimg");
+        dir.mkdirs();
+        byte[] gif = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0, 0, 0, ';'};
+        java.nio.file.Files.write(new File(dir, "logo.gif").toPath(), gif);
+        app("bookimg", "");
+        com.hr.plat.common.ImageLib lib = new com.hr.plat.common.ImageLib(null);
+        lib.parseDirImages(dir.getPath(), "bookimg");
+        String[][] files = lib.parseImagesXML();
+        assertEquals("logo.gif", files[0][0]);
+        for (File f : dir.listFiles()) f.delete();
+        assertArrayEquals(gif, download("/plat/ResourceSet?IMGID=bookimg@" + files[0][1]));
+    }
+
+    @Test
+    public void listHookIsCompiledFromItsSourceWhenItsClassWillNotLoad() throws Exception {
+        String xml = op.querySingleData("select fielddisplayxml from RunAdmin.dbo.dataListApp where id='booklist'");
+        app("booklisthook", xml);
+        op.ExecSql("update RunAdmin.dbo.dataListApp set javapackage='',javaclassname='BookHook',classsavename='BookHook.class' where id='booklisthook'");
+        op.UpdateClob("where id='booklisthook'", "RunAdmin.dbo.dataListApp", "javacode", "public class BookHook extends "
+            + "com.hr.plat.common.ListDocumentEventDispatcher { public String loadAfter(com.hr.plat.common.RequestBean c) {"
+            + " return \"<p>hook:\" + c.getParmValue(\"who\") + \"</p>\"; } }");
+        op.UpdateBlob("where id='booklisthook'", "RunAdmin.dbo.dataListApp", "execclass", new ByteArrayInputStream("no class".getBytes()));
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String page = browser.get("/plat/RecordList?appUniqueID=booklisthook&who=me");
+        assertTrue(page, page.contains(">Java<") && page.contains("<p>hook:me</p>"));
+        // the class compiled now is kept in the app's row for the next start
+        File saved = new File("target/BookHook.class");
+        op.getBlobToFile("select execclass from RunAdmin.dbo.dataListApp where id='booklisthook'", saved.getAbsolutePath());
+        assertEquals(0xCAFEBABE, new java.io.DataInputStream(new java.io.FileInputStream(saved)).readInt());
+    }
+
+    @Test
+    public void platformTreeOfAnApp() throws Exception {
+        String books = "<resultset ename=\"b\"><dbinfo ename=\"runoffice\"/><tableinfo id=\"tbook\" ename=\"plat_book\"/>"
+            + "<searchfields><field ename=\"id\"/><field ename=\"title\"/></searchfields><orderbyfields><field ename=\"id\"/></orderbyfields></resultset>";
+        app("booktree", "<tree rootId=\"0\"><name>Books</name><url>RecordList?appUniqueID=booklist</url>"
+            + "<leaf><name>b.title</name><url>RecordAdd?appUniqueID=bookinfo&amp;appPrimaryKey=${b.id}</url>" + books + "</leaf></tree>");
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String tree = browser.get("/RunTree/treeimpl.jsp?treename=com.hr.plat.common.PlatConfigTree&appUniqueID=booktree");
+        assertTrue(tree, tree.contains("href='RecordList?appUniqueID=booklist'") && tree.contains(">Books</a>"));
+        String leaves = browser.get("/RunTree/treeimpl.jsp?treename=com.hr.plat.common.PlatConfigTree&appUniqueID=booktree&viewtype=showmember&parentid=0");
+        assertTrue(leaves, leaves.contains("RecordAdd?appUniqueID=bookinfo&appPrimaryKey=b3") && leaves.contains(">XML</a>"));
+    }
+}
