@@ -1,0 +1,59 @@
+package com.hr.util;
+
+import static org.junit.Assert.*;
+
+import com.hr.table.Constants;
+import com.hr.table.TabField;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Test;
+
+/** The rules of the shared classes every package builds on: dates, splitting, table names, DDL, the codec. */
+public class CoreRulesTest {
+
+    @Test
+    public void dateArithmeticAndRanges() {
+        Date d = Md5.formatDate("2024-01-31 10:00", "yyyy-MM-dd HH:mm");
+        assertEquals("2024-02-29", Md5.formatDate(Md5.getDate(d, 1, "month", "after"), "yyyy-MM-dd"));
+        assertEquals("2023-12-31 10:00", Md5.formatDate(Md5.getDate(d, 31, "day", "before"), "yyyy-MM-dd HH:mm"));
+        assertEquals("2024-01-31 10:50", Md5.formatDate(Md5.getDate(d, 50, "minue", null), "yyyy-MM-dd HH:mm"));
+        assertNull(Md5.formatDate("31.01.2024", "yyyy-MM-dd"));
+        String[] week = Md5.date(1, "-");
+        Calendar monday = Calendar.getInstance();
+        monday.setTime(Md5.formatDate(week[0], "yyyy-MM-dd"));
+        assertEquals(Calendar.MONDAY, monday.get(Calendar.DAY_OF_WEEK));
+        assertEquals(6, (Md5.formatDate(week[1], "yyyy-MM-dd").getTime() - monday.getTimeInMillis()) / 86400000L);
+        assertTrue(Md5.date(2, "/")[0].endsWith("/01"));
+    }
+
+    @Test
+    public void splitTakesCharactersSplitOnlyTheWholeDelimiter() {
+        assertArrayEquals(new String[] {"2008", "02", "20", "12", "30"}, Md5.split("2008-02-20 12:30", "- :"));
+        assertArrayEquals(new String[] {"1", "2"}, Md5.split(",1,,2,", ","));
+        assertArrayEquals(new String[] {"a", "", "b@c"}, Md5.splitOnly("a@@@@@@@@b@c", "@@@@"));
+        assertEquals(0, Md5.split(null, ",").length);
+        assertEquals(7, Md5.md5(7).length());
+    }
+
+    @Test
+    public void tableNamesAndCreateTable() {
+        assertEquals("RunAdmin.dbo.UserInfo", tab.get("UserInfo", "RunAdmin"));
+        assertEquals("UserInfo", tab.get("UserInfo", ""));
+        assertEquals("resourceType", tab.get("resourceType"));
+        String sql = Constants.BuildCreateTabSql("DEPTINFO", TabField.DEPTINFO);
+        assertTrue(sql, sql.startsWith("create table DEPTINFO (Superior_ID numeric(10) not null, ID int IDENTITY (1, 1) not null, "));
+        assertTrue(sql, sql.contains("Name varchar(120) not null, Description text null"));
+        assertTrue(sql, sql.endsWith("TabIndex numeric(10) null, isinnersysorg int null, primary key (ID))"));
+        assertTrue(Constants.getLikeSql("handler", "5", ",").contains("like '%,5,%'"));
+    }
+
+    @Test
+    public void passwordCodecRoundTrips() {
+        String enc = EnString.encodePwd("口令 a&b/c");
+        assertTrue(enc, enc.matches("[0-9A-F]+"));
+        assertEquals("口令 a&b/c", EnString.decodePwd(enc));
+        assertEquals("plain/url.jsp", EnString.decodePwd("plain/url.jsp"));
+    }
+}
