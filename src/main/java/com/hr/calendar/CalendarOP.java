@@ -21,9 +21,14 @@ import javax.servlet.http.HttpServletRequest;
 public class CalendarOP extends BaseDataOP {
 	public CalendarOP(Object pool){
 	super(pool);
-	if(!ifExistsTab("CalendarInfo")){
-		ExecSql(Constants.BuildCreateTabSql("CalendarInfo", calendarTab));
+	createTab(this);
 	}
+
+	/** 建日程表CalendarInfo（安装时调用），已有则不变 */
+	public static void createTab(BaseDataOP op){
+		if(!op.ifExistsTab("CalendarInfo")){
+			op.ExecSql(Constants.BuildCreateTabSql("CalendarInfo", calendarTab));
+		}
 	}
 
 	/** 日程表CalendarInfo(本类与会议室管理HyGlOP写入) */

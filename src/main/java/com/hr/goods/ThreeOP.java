@@ -306,7 +306,7 @@ public class ThreeOP extends BaseDataOP {
         
         if(value==null)
             return value;
-        if((value[0]!=null)&&(value[1]!=null))
+        if(value.length>1)
         {
             int id=IncString.formatInt(value[0]);
             int index=IncString.formatInt(value[1]);

@@ -67,8 +67,8 @@ public class PassportOP {
       cgdatewhereSqls = " where "+CarInfoOP.getBeginEndDateSql("startdate","enddate",startdate,enddate);
     }
 
-    int startYear = IncString.formatInt(startdate.substring(0,4));
-    int endYear = IncString.formatInt(enddate.substring(0,4));
+    int startYear = startdate.equals("")?0:IncString.formatInt(startdate.substring(0,4));
+    int endYear = enddate.equals("")?0:IncString.formatInt(enddate.substring(0,4));
 
     String sql = "select cguser.deptid,d.deptname,cguser.userid,u.username,d.hierarchy,d.deptindex,u.userindex,cguser.zhiwu,"+
     "cginfo.id,cginfo.cgdaycount,"+

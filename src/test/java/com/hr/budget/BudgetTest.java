@@ -7,7 +7,9 @@ import com.hr.OfficeSeed;
 import com.hr.util.BaseDataOP;
 import com.hr.util.MyHash;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -70,5 +72,51 @@ public class BudgetTest {
         assertTrue(web.get(base).contains("2030年"));
         assertTrue(web.get(base + "&viewtype=showmember&parentid=9002030").contains("办公经费"));
         assertTrue(web.get(base + "&viewtype=showmember&parentid=1").contains("差旅费"));
+    }
+
+    @Test
+    public void dataCheckToolAndItemTree() throws Exception {
+        OfficeSeed.ensure();
+        BaseDataOP op = new BaseDataOP(null);
+        String[] sql = {"insert into runinfo.dbo.budgetType(id,superid,name,nd,isitem,tabindex) values(101,-1,'其他业务费',2030,0,1)",
+            "insert into runinfo.dbo.budgetType(id,superid,name,nd,isitem,tabindex) values(102,101,'印刷费',2030,0,1)",
+            "insert into runinfo.dbo.budgetItemList(id,typeid,name,budgetmoney,deptid,deptname) values(111,'102','宣传项目',20,1,'办公室')",
+            "insert into runinfo.dbo.BudgetItemTotal(id,itemid,budgetmoney,fromtype) values(111,'111',20,'财政拨款')",
+            "insert into runinfo.dbo.budgetItemJHList(id,itemid,name,budgetmoney,fromtype) values(121,'111','画册',5,'财政拨款')",
+            "insert into runinfo.dbo.budgetItemJHList(id,itemid,name,budgetmoney,fromtype) values(122,'111','海报',0,'财政拨款')",
+            "insert into runinfo.dbo.BudgetItemMoney(id,itemid,itemchildid,name,money,flag,zhifudate) values(131,'111','121','印画册',2,1,'2030-03-01')"};
+        for (String q : sql) assertTrue(q, op.ExecSql(q));
+        // the check tool prints the tree of the type, then (moving) keeps it in _bak tables and puts it back
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(out, true, "UTF-8"));
+        try {
+            new BudgetDataCheck(null).checkBudGetType();
+        } finally {
+            System.setOut(stdout);
+        }
+        String printed = out.toString("UTF-8");
+        for (String line : new String[] {"类别：2030 其他业务费", "##印刷费", "----宣传项目 财政拨款(20", ">>>>>>>>画册(5", "$$$$$$$$$$$印画册(2"})
+            assertTrue(printed, printed.contains(line));
+        BudgetDataCheck mover = new BudgetDataCheck(null);
+        mover.ismovedata = true;
+        mover.checkBudGetType();
+        assertEquals("0", op.querySingleData("select count(*) from runinfo.dbo.budgetType where id in(101,102)"));
+        assertEquals("2", op.querySingleData("select count(*) from budgetItemJHList_bak"));
+        mover.resetData();
+        assertEquals("2", op.querySingleData("select count(*) from runinfo.dbo.budgetType where id in(101,102)"));
+        assertEquals("1", op.querySingleData("select count(*) from runinfo.dbo.BudgetItemMoney where id=131"));
+
+        // the item tree: all planned costs for reimbursement; for a loan those with money and the automatic one
+        OaServer.Client web = new OaServer.Client();
+        web.login("su", "su");
+        String base = "/RunTree/treeimpl.jsp?treename=com.hr.budget.ItemBudget&itemid=111&itemtype=";
+        String tree = web.get(base + "2");
+        assertTrue(tree.contains("项目报销支出项") && tree.contains(">画册<") && tree.contains(">海报<"));
+        tree = web.get(base + "1");
+        assertTrue(tree.contains(">画册<") && !tree.contains(">海报<") && tree.contains("自动调配费用"));
+        // searched: only the costs with spending like the words
+        tree = web.get(base + "2&cx_searchtype_hidden=1&cx_name=" + java.net.URLEncoder.encode("印", "UTF-8"));
+        assertTrue(tree.contains(">画册<") && !tree.contains(">海报<"));
     }
 }

@@ -81,4 +81,34 @@ public class FixedAssetsTest {
         assertEquals("家具", sheet.getRow(0).getCell(2).getRichStringCellValue().getString());
         assertEquals("打印机", sheet.getRow(1).getCell(2).getRichStringCellValue().getString());
     }
+
+    @Test
+    public void goodsAreLentReturnedAndBooked() throws Exception {
+        OfficeSeed.ensure();
+        new ThreeOP(null).addInfo(1, new String[] {"-1", "图书", "", OfficeSeed.dept + "", OfficeSeed.zhang + "", "1", "0"});
+        GoodsManager gm = new GoodsManager(null);
+        String type = gm.querySingleData("select id from runinfo.dbo.p_goodsType where name='图书'");
+        gm.setF_typeId(type);
+        gm.addGoodsInfo(OfficeSeed.dept, OfficeSeed.zhang, type, "goodsname,goodscount", new String[] {"公文写作", "2"});
+        gm.addGoodsInfo(OfficeSeed.dept, OfficeSeed.zhang, type, "goodsname,goodscount", new String[] {"档案管理", "1"});
+        String book = gm.querySingleData("select id from runinfo.dbo.p_GoodsManager_" + type + " where goodsname='公文写作'");
+        // 李四 borrows two copies, 张三 registers it
+        String ids = gm.addLenInfo(new String[] {OfficeSeed.li + "-" + OfficeSeed.dept, "办公室:李四", OfficeSeed.zhang + "-张三", book + "$#@公文写作$#@学习$#@", "2"});
+        assertEquals(2, ids.split(",").length);
+        assertEquals("李四", gm.getGoodslendInfo(book, "")[0][3]);
+        String list = gm.getGoodsList(1, OfficeSeed.dept, OfficeSeed.zhang, 10, type, "");
+        assertTrue(list.contains("总共有2条物品信息") && list.contains("借出登记"));
+        // one copy comes back: it moves to this year's lending record
+        gm.backGoods(ids.split(",")[0]);
+        assertEquals(1, gm.getGoodslendInfo(book, "").length);
+        assertEquals(1, gm.getGoodslendJiLu(book, "1", "3", "", 10, 1).length);
+        // bookings of the second title
+        String other = gm.querySingleData("select id from runinfo.dbo.p_GoodsManager_" + type + " where goodsname='档案管理'");
+        gm.addBookInfo(new String[] {other, "1", OfficeSeed.dept + "", OfficeSeed.li + "", "2030-05-06", "09:00", "查阅", ""});
+        String[][] booked = gm.getBookInfo(other, "");
+        gm.updateBookInfo(booked[0][6], "3");
+        assertEquals("3", gm.getBookInfo(other, "")[0][0]);
+        gm.delBookInfo(booked[0][6]);
+        assertEquals(0, gm.getBookInfo(other, "").length);
+    }
 }

@@ -45,4 +45,29 @@ public class LeaveTest {
         db.ExecSql("update runadmin.dbo.userinfo set bp='' where id=" + OfficeSeed.li);
         assertTrue(tjq.getTjView(nd + "-01-01", nd + "-12-31", OfficeSeed.li).contains("还没有维护参加工作时间"));
     }
+
+    @Test
+    public void tripsAbroadAreListedPerPersonAndYear() throws Exception {
+        OfficeSeed.ensure();
+        BaseDataOP db = new BaseDataOP(null);
+        // the form tables of the passport workflow, as its designer makes them
+        db.ExecSql("create table ygChuGuoInfo (id int, startdate varchar(20), enddate varchar(20), daycount int, country varchar(50))");
+        db.ExecSql("create table ChuGuoUses (parentid int, userid int, deptid int, zhiwu varchar(50))");
+        String[][] trips = {{"1", "2029-03-01", "2029-03-10", "10", "美国"}, {"2", "2030-05-01", "2030-05-05", "5", "日本"}, {"3", "2030-06-01", "2030-06-03", "3", "韩国"}};
+        for (String[] t : trips) db.ExecSql("insert into ygChuGuoInfo values(?,?,?,?,?)", t);
+        String[][] who = {{"1", OfficeSeed.zhang + ""}, {"2", OfficeSeed.zhang + ""}, {"3", OfficeSeed.li + ""}};
+        for (String[] w : who) db.ExecSql("insert into ChuGuoUses values(?,?,?,'科员')", new String[] {w[0], w[1], OfficeSeed.dept + ""});
+        PassportOP op = new PassportOP(null);
+        // one row a person, the asked fields once for each year
+        String[][] rows = op.getygchuguoUsers(OfficeSeed.dept, new String[] {"country", "daycount"}, "2029-01-01", "2030-12-31");
+        assertEquals(2, rows.length);
+        assertEquals(java.util.Arrays.asList("张三", "美国", "10", "日本", "5"), java.util.Arrays.asList(rows[0][3], rows[0][12], rows[0][13], rows[0][14], rows[0][15]));
+        assertEquals(java.util.Arrays.asList("李四", null, "韩国"), java.util.Arrays.asList(rows[1][3], rows[1][12], rows[1][14]));
+        assertEquals("日本", op.getygchuguoUsers(OfficeSeed.dept, new String[] {"country"}, "2030-01-01", "2030-12-31")[0][12]);
+        // without dates every trip is listed
+        assertEquals(3, op.getygchuguoUsers(1, new String[] {"country"}, "", "").length);
+        OfficeSeed.grant("证照管理", "审核", "处理", OfficeSeed.li);
+        assertEquals(1, op.getRole(OfficeSeed.li));
+        assertEquals(0, op.getRole(OfficeSeed.zhang));
+    }
 }

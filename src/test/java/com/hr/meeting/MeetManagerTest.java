@@ -2,8 +2,13 @@ package com.hr.meeting;
 
 import static org.junit.Assert.*;
 
+import com.hr.OaServer;
 import com.hr.OfficeSeed;
+import com.hr.oa.SaveFormData;
 import com.hr.util.HRHttpReq;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -58,5 +63,54 @@ public class MeetManagerTest {
         req.setParameter("tdzw", new String[] {"科长"});
         mm.exec(req, null);
         assertNull(mm.querySingleData("select id from runmeeting.dbo.p_hybmlist where val1='王五'"));
+    }
+
+    static String upload(OaServer.Client browser, String page, String text) throws Exception {
+        byte[] body = ("--XyZ\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"C:\\docs\\reply.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+            + text + "\r\n--XyZ--\r\n").getBytes("GBK");
+        return browser.send("POST", page, body, "multipart/form-data; boundary=XyZ");
+    }
+
+    @Test
+    public void repliesMaterialsAndSignInSheetThroughThePages() throws Exception {
+        OfficeSeed.ensure();
+        // the pages that hand the request to the beans
+        new File(OaServer.WEBAPP, "RunMeeting").mkdirs();
+        Files.write(new File(OaServer.WEBAPP, "RunMeeting/meet-test.jsp").toPath(), ("<%@ page contentType=\"text/html; charset=UTF-8\" %><%"
+            + "out.print(new com.hr.meeting.MeetManager(null, 1, 1).exec(request, response)); %>").getBytes("UTF-8"));
+        Files.write(new File(OaServer.WEBAPP, "RunMeeting/upfile-test.jsp").toPath(), ("<%@ page contentType=\"text/html; charset=UTF-8\" %><%"
+            + "session.setAttribute(\"meetid\", request.getParameter(\"meetid\")); com.hr.meeting.Upfile up = new com.hr.meeting.Upfile(null);"
+            + "if (request.getParameter(\"filename\") == null) up.fileUp(request, response); else up.downFile(request, response, \"7\"); %>")
+            .getBytes("UTF-8"));
+        MeetManager mm = new MeetManager(null, OfficeSeed.zhang, 1);
+        mm.addMeetingInfo("防汛会议", 5, 21, "2030", MeetManager.auditpass);
+        String meetid = mm.querySingleData("select id from runmeeting.dbo.p_meetInfo where subject='防汛会议'");
+        mm.addMeetTZ(OfficeSeed.dept + "", meetid);
+        OaServer.Client browser = new OaServer.Client();
+        // fid 1: the department sends its reply; fid 2: it is downloaded again
+        String q = "/RunMeeting/meet-test.jsp?meetid=" + meetid + "&deptid=" + OfficeSeed.dept;
+        assertTrue(upload(browser, q + "&fid=1", "2 persons").contains("parent.oncancel1()"));
+        String[][] fj = mm.getMeetingDeptfjs(Integer.parseInt(meetid), OfficeSeed.dept);
+        assertEquals("reply.txt", fj[0][1]);
+        browser.get(q + "&fid=2&filename=reply.txt&savename=" + fj[0][0]);
+        assertEquals("2 persons", browser.get("/DownHttpFj" + browser.location.substring(browser.location.indexOf('?'))));
+        assertTrue(upload(browser, "/RunMeeting/meet-test.jsp?fid=1&deptid=" + OfficeSeed.dept, "no meeting").contains("上传文件不成功"));
+        // fid 4: the sign-in sheet is filled in Word (the stand-in) from the meeting's document and sent for download
+        SaveFormData doc = new SaveFormData(null);
+        doc.CreateTab("GWBROWSESHOT_2030", "SNAPSHOT");
+        doc.ExecSql("insert into GWBROWSESHOT_2030(workflowid,listid,snlist,controlid,controlname,controlvalue) values(5,21,'0',1,'biaoti',?)",
+            new String[] {"关于召开防汛会议的通知"});
+        browser.get("/RunMeeting/meet-test.jsp?fid=4&chmd=" + meetid + "-" + OfficeSeed.dept);
+        assertTrue(browser.location, browser.location.contains("MeetingGo") && browser.location.contains("Meeting" + meetid + ".dat"));
+        // Upfile: materials of a booked meeting are uploaded, listed, downloaded and deleted
+        upload(browser, "/RunMeeting/upfile-test.jsp?meetid=7", "agenda");
+        Upfile up = new Upfile(null);
+        String[] files = up.getfileList("7");
+        assertTrue(files[0].endsWith("reply.txt"));
+        assertEquals("agenda", browser.get("/RunMeeting/upfile-test.jsp?meetid=7&filename=" + files[0]));
+        up.delFile("7", "../../" + files[0]);
+        assertEquals(1, up.getfileList("7").length);
+        up.delFile("7", files[0]);
+        assertEquals(0, up.getfileList("7").length);
     }
 }
