@@ -1,8 +1,10 @@
 // Stand-in for org.jawin.DispatchPtr (Jawin, a Windows COM bridge). There is no COM server (Word, RTX,
 // the other COM objects) here. This plain stand-in is an object whose properties are what was put
 // into it: get returns a property put before, or else a child object (kept under that name); invoke
-// and invokeN return a new child object; an object read as text (a count, a font size, a selection's
-// text) is empty. So the callers' code runs to its end, but no document, image or message is made.
+// and invokeN return a new child object from the members that hand one back (a collection's Add, Open
+// and Item, a table's Cell), and nothing (null, as an empty COM result) from every other member, since
+// no host computes a value; an object read as text (a count, a font size, a selection's text) is empty.
+// So the callers' code runs to its end, but no document, image or message is made.
 package org.jawin;
 
 import java.util.HashMap;
@@ -35,11 +37,11 @@ public class DispatchPtr {
 	}
 
 	public Object invoke(String name, Object... args) throws COMException {
-		return new DispatchPtr();
+		return name.matches("(?i)add|open|item|cell") ? new DispatchPtr() : null;
 	}
 
 	public Object invokeN(String name, Object[] args) throws COMException {
-		return new DispatchPtr();
+		return invoke(name, args);
 	}
 
 	public void close() throws COMException {

@@ -198,14 +198,14 @@ public class Supervision {
     try{
       tran.begin();
       // This lookup runs through op directly, not as a queued transaction statement. Tables
-      // resolve under the fixed name "haibeiOffice".
-      sql = "select * from "+tab.get(Supervision.TABLE_Supervision, "haibeiOffice")+" where id='"+quote(id)+"'";
+      // resolve in the configured database, where createSupTable makes them.
+      sql = "select * from "+tab.get(Supervision.TABLE_Supervision, ConfigInfo.databaseName)+" where id='"+quote(id)+"'";
       Log.debug(sql);
       String sidayy[][] = op.queryRowAndCol(sql);                      //判断是新建还是修改
       Log.debug("sidayy.length"+sidayy.length);
       if(sidayy.length == 0){                                                                           //新建
         tran.addStmt("insert into "
-                  +tab.get(Supervision.TABLE_Supervision,"haibeiOffice")
+                  +tab.get(Supervision.TABLE_Supervision,ConfigInfo.databaseName)
                   + "(xid,yy,id,tname,tcategory,tclass,cperson,cway,text,startime,endtime,ttime,flag,ifDispatch) values("
                   + number(xid) + ","
                   + number(yy) + ","
@@ -225,7 +225,7 @@ public class Supervision {
         // the task is stored without department rows.
         for(int i =0;i<xbdepts1.length;i++){                                //(主办)被督办单位信息
           tran.addStmt("insert into "
-                    +tab.get(Supervision.TABLE_Department,"haibeiOffice")
+                    +tab.get(Supervision.TABLE_Department,ConfigInfo.databaseName)
                     + "(parentid,deptid,flag,status) values("
                     + "'" + quote(id) + "',"
                     + number(xbdepts1[i]) + ","
@@ -234,7 +234,7 @@ public class Supervision {
         }
         for(int i =0;i<xbdepts2.length;i++){                                //(协办)被督办单位信息
           tran.addStmt("insert into "
-                    +tab.get(Supervision.TABLE_Department,"haibeiOffice")
+                    +tab.get(Supervision.TABLE_Department,ConfigInfo.databaseName)
                     + "(parentid,deptid,flag,status) values("
                     + "'" + quote(id) + "',"
                     + number(xbdepts2[i]) + ","
@@ -244,7 +244,7 @@ public class Supervision {
       }else{                                  //修改
         // An update leaves xid, yy, startime, ttime, flag and all Department rows as they were.
         tran.addStmt("update "
-                  +tab.get(Supervision.TABLE_Supervision,"haibeiOffice")
+                  +tab.get(Supervision.TABLE_Supervision,ConfigInfo.databaseName)
                   + " set tname='" + quote(tname) + "',"
                   + "tcategory='" + quote(tcategory) + "',"
                   + "tclass='" + quote(tclass) + "',"

@@ -649,7 +649,7 @@ public class DcDbOP extends HrDB
 		{
 			tables[i] = tab.get(tabs[i], "RunInfo") + " tzitem"
 					+ " join(select id,subject,adddate,by1 as dcdbtype,by4 as senddate,by7 as dcdbbh,workflowid,gwlist,gwnd from "
-					+ tab.get("DcdbInfo", "UserInfo") + " where by8=" + parenOrgId_sess + ") dc on dc.id=tzitem.dcid";
+					+ tab.get("DcdbInfo", "RunInfo") + " where by8=" + parenOrgId_sess + ") dc on dc.id=tzitem.dcid";
 		}
 		// 单字段主键
 		String keyfields = "tzitem.id";
@@ -1768,7 +1768,7 @@ public class DcDbOP extends HrDB
 						+ " by1 varchar (50)  ,"
 						+ " by2 varchar (200)  ,"
 						+ " by3 varchar (100)  ,"
-						+ " by4 varchar (150)"
+						+ " by4 varchar (150),"
 						+ " primary key(id))";
 			}
 			else if (tableName.startsWith("DCfeedback_"))
@@ -1814,8 +1814,41 @@ public class DcDbOP extends HrDB
 						+ " by3 varchar (50),"
 						+ " primary key(dcid,deptid,parentid,savename))";
 			}
+			else if (tableName.equals("DcdbInfo"))
+			{
+				// 督查督办信息：by1类型 by4通知时间 by7编号 by8所属单位
+				sql = "CREATE TABLE " + tabn + " (id int NOT NULL primary key, subject varchar (500), addDate varchar (50), Userid int,"
+						+ " cname varchar (100), source varchar (500), lixiangren varchar (100), workflowid int, gwlist int, gwnd int,"
+						+ " description varchar (1000), flag int, by1 varchar (100), by2 varchar (100), by3 varchar (100), by4 varchar (50),"
+						+ " by5 varchar (100), by6 varchar (100), by7 varchar (100), by8 int)";
+			}
+			else if (tableName.equals("DcdbSend"))
+			{
+				// 信息上报：by1上报单位 by5接收单位
+				sql = "CREATE TABLE " + tabn + " (id int NOT NULL primary key, title varchar (500), userid int, bz varchar (1000),"
+						+ " senddept varchar (150), addtime varchar (50), content text, browsecount int, useflag int, by1 varchar (50), by5 int)";
+			}
+			else if (tableName.equals("DcdbSendfj") || tableName.equals("DcdbInfofj"))
+			{
+				sql = "CREATE TABLE " + tabn + " (id int, parentid int NOT NULL, savename varchar (100), filename varchar (200),"
+						+ " filesize int, flag int, sysid int, userid int)";
+			}
+			else if (tableName.equals("DcdbAdvice"))
+			{
+				sql = "CREATE TABLE " + tabn + " (id int NOT NULL, content text, addDate varchar (50), dubancount int)";
+			}
 			ExecSql(sql);
 		}
+	}
+
+	/**
+	 * 建督查督办的基本表(安装时调用)
+	 */
+	public void createTabs()
+	{
+		String[] tabs = { "DcdbInfo", "DcdbInfofj", "DcdbSend", "DcdbSendfj", "DcdbAdvice" };
+		for (int i = 0; i < tabs.length; i++)
+			ensureTable(tabs[i]);
 	}
 
 	public static void main(String[] args)

@@ -92,7 +92,7 @@ public class GWSearchResult {
 			File GWSearchConfig = new File("xml"+ File.separator + "GWSearchConfig.xml");
 			//先备份
 			BinaryIO.copy(GWSearchConfig.getAbsolutePath(),GWSearchConfig.getAbsolutePath()+".savebak");
-			FileUtility.saveStringAsFile(xmlstr, GWSearchConfig);
+			FileUtility.saveStringAsFile(xmlstr, GWSearchConfig, "GB2312");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -838,7 +838,7 @@ public class GWSearchResult {
 			ByteArrayOutputStream strTmp = new ByteArrayOutputStream();
 
 			outputter.output(document, strTmp);
-			return strTmp.toString();
+			return strTmp.toString("GB2312");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -108,6 +108,7 @@ public class InfoListOP extends HrDB{
   //0 保存 1 送审核 2 退回 3 发布信息 4 撤消 5信息置顶 6 取消置顶
   public int saveInfo(int infoid,HttpServletRequest request,MyHash hash,int userid,int deptid,int orgid) throws Exception{
     final String tablename=tab.get(infoTab,"RunInfo");
+    createAuditTable();
     String currdate=Md5.date("yyyy-MM-dd HH:mm:ss");
     int readonlyflag=Parm.getValueInt(request,"readonlyflag",-1);
     int currflow=1;//当前流程层级

@@ -17,6 +17,7 @@ public class FtpOP extends FTPClient {
 
 	public FtpOP(String ftpServer, int ftpPort, String userName, String passWord, String ftpdir, String localDir)
 			throws IOException {
+		super.setControlEncoding(java.nio.charset.Charset.defaultCharset().name());
 		super.connect(ftpServer, ftpPort);
 		super.enterLocalPassiveMode();
 		if (!super.login(userName, passWord)) {

@@ -457,7 +457,7 @@ public class KanWuOP extends BaseDataOP {
      * 创建刊物，返回刊物ID
      */
     public int addInfoGroup(HttpServletRequest request) {
-        int infogroupid = new TableIndex(pool).getMaxID("infosubmitGroup");
+        int infogroupid = new TableIndex(pool).getOkMaxID("infosubmitGroup", "RunInfo", "id");
         String sql = "insert into " +
                 tab.get("infosubmitGroup", "runinfo") +
                 "(id,sysid,subject,publicationinfo,flag,userid,addDate" +

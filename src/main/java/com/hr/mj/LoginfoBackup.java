@@ -502,8 +502,7 @@ public class LoginfoBackup extends BaseDataOP{
         try {  
             String line = reader.readLine();
             String[] log = null;
-            while(line != null){  
-                line = reader.readLine();
+            while((line = reader.readLine()) != null){  
                 try{
                 	log = IncString.allSplit(line, "\t");
                 }
@@ -528,6 +527,7 @@ public class LoginfoBackup extends BaseDataOP{
 		                	  "'"+logyear+"','"+logmonth+"','"+logday+"',"+
 		                	  "'"+loghour+"','"+logminute+"','"+logsecond+"',"+
 		                	  "'"+accessfile+"','"+finish+"')";
+                ExecSql(sql);
             }  
         } catch (IOException e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
+import com.hr.util.tab;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -182,7 +183,7 @@ public class TotalDataToSJZX extends BaseDataOP {
                 String gwtable = data[i][12]; //用来判断gwid在哪个表中
                 // For rows from gwlist, only status 6 keeps a completion time. Rows from other
                 // tables always keep theirs.
-                if (gwtable.equals("gwlist") && gwstatus != 6) {
+                if (gwtable.equals(tab.get("gwlist", "RunOffice")) && gwstatus != 6) {
                     banjieshijian = "";
                 }
 
@@ -279,7 +280,7 @@ public class TotalDataToSJZX extends BaseDataOP {
 
                 // Rows not from gwlist skip the status check and are judged only against the
                 // planned date.
-                if(gwtable.equals("gwlist")){
+                if(gwtable.equals(tab.get("gwlist", "RunOffice"))){
                     if (gwstatus == 6) {
                         if (!this.isEmptyVal(banjieriqi)) {
                             // The dates are compared as strings, which orders them correctly only

@@ -86,7 +86,7 @@ public class MessageAlert extends BaseDataOP{
 	    MsgInterface MI = MsgFactory.getMsgInterface();
         MsgParmBean MB = new MsgParmBean();
         MB.pool = pool;
-        MB.set("clerkid",String.valueOf(clerkid));
+        MB.set("clerkID",String.valueOf(clerkid));
         MB.set("msg_title","日程提醒");
         MB.set("msg_content",msg);
         try {

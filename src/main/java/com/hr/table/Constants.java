@@ -24,7 +24,7 @@ public class Constants {
 
     /**
      * 建表语句. 每行为 {字段名, 类型, 长度, 可为空("1")否("0"), 主键("1")否("0")}；
-     * 字符与数值类型带长度，已带括号或自动编号的类型不再加长度.
+     * 字符类型和给出小数位的数值类型带长度，已带括号的类型不再加长度.
      */
     public static String BuildCreateTabSql(String tableName, String[][] fields) {
         StringBuffer sql = new StringBuffer("create table ").append(tableName).append(" (");
@@ -34,10 +34,11 @@ public class Constants {
             String lower = type.toLowerCase();
             if (i > 0) sql.append(", ");
             sql.append(fields[i][0]).append(" ").append(type);
-            if (type.indexOf('(') == -1 && fields[i][2] != null && !fields[i][2].trim().equals("")
-                    && !fields[i][2].trim().equals("0")
-                    && (lower.endsWith("char") || lower.equals("varchar2") || lower.equals("numeric")
-                        || lower.equals("decimal") || lower.equals("number"))) {
+            String len = fields[i][2] == null ? "" : fields[i][2].trim();
+            // 字符类型带长度；数值类型只在给出精度和小数位("18,2")时带，单个数字是存储字节数，用默认精度
+            if (type.indexOf('(') == -1 && !len.equals("") && !len.equals("0")
+                    && (lower.endsWith("char") || lower.equals("varchar2")
+                        || (len.indexOf(',') != -1 && (lower.equals("numeric") || lower.equals("decimal") || lower.equals("number"))))) {
                 sql.append("(").append(fields[i][2].trim()).append(")");
             }
             sql.append("1".equals(fields[i][3]) ? " null" : " not null");

@@ -788,6 +788,11 @@ public class TabField{
 		if(!op.ifExistsTab("WSDA_GPK","runoffice")) createTab("WSDA_GPK",WSDA_GPK,op);
 		//证书库（org.bouncycastle.exp.CertificateStoreDBImpl）
 		if(!op.ifExistsTab("Certificate","runoffice")) createTab("Certificate",Certificate,op);
+		//任务管理（taskmgr.TaskMgrOP）及公文拆分（distribute.GwSplit）
+		if(!op.ifExistsTab("taskMrglist","runoffice")) createTab("taskMrglist",taskMrglist,op);
+		if(!op.ifExistsTab("taskbljg","runoffice")) createTab("taskbljg",taskbljg,op);
+		if(!op.ifExistsTab("taskmgrtype","runoffice")) createTab("taskmgrtype",taskmgrtype,op);
+		if(!op.ifExistsTab("GWSplit","runoffice")) createTab("GWSplit",GWSplit,op);
         //44)
 		if(!op.ifExistsTab("WSDA_GPK_TEMP","runoffice")) createTab("WSDA_GPK_TEMP",WSDA_GPK_TEMP,op);
         //45)
@@ -1541,6 +1546,82 @@ public class TabField{
 	}
 	
 	//WSDA_GPK 共盘库
+	//taskMrglist
+	public static String[][] taskMrglist={
+		{"id", "varchar","50","0","1"},
+		{"superid", "varchar","50","1","0"},
+		{"typeid", "varchar","50","1","0"},
+		{"taskname", "varchar","500","1","0"},
+		{"taskstartdate", "varchar","20","1","0"},
+		{"taskenddate", "varchar","20","1","0"},
+		{"jbr", Constants.fieldTypeInt,"4","1","0"},
+		{"jbrname", "varchar","100","1","0"},
+		{"zrr", Constants.fieldTypeInt,"4","1","0"},
+		{"zrrdept", "varchar","100","1","0"},
+		{"zrrname", "varchar","100","1","0"},
+		{"xbr", "varchar","500","1","0"},
+		{"xbrname", "varchar","1000","1","0"},
+		{"zbr", Constants.fieldTypeInt,"4","1","0"},
+		{"zbrname", "varchar","100","1","0"},
+		{"tasktype", Constants.fieldTypeInt,"4","1","0"},
+		{"descstr", "varchar","2000","1","0"},
+		{"taskflag", Constants.fieldTypeInt,"4","1","0"},
+		{"writeruser", Constants.fieldTypeInt,"4","1","0"},
+		{"writedate", "varchar","20","1","0"},
+		{"orgid", Constants.fieldTypeInt,"4","1","0"},
+		{"handler", "varchar","2000","1","0"},
+		{"finishdate", "varchar","20","1","0"},
+		{"gwid", Constants.fieldTypeInt,"4","1","0"},
+		{"wfid", Constants.fieldTypeInt,"4","1","0"},
+		{"gwnd", Constants.fieldTypeInt,"4","1","0"},
+		{"by1", "varchar","200","1","0"},
+		{"by2", "varchar","200","1","0"},
+		{"by3", "varchar","200","1","0"},
+		{"by4", "varchar","200","1","0"},
+		{"by5", "varchar","200","1","0"},
+		{"by6", "varchar","200","1","0"},
+		{"by7", "varchar","200","1","0"}
+	};
+	//taskbljg
+	public static String[][] taskbljg={
+		{"taskid", "varchar","50","1","0"},
+		{"id", "varchar","50","0","1"},
+		{"bljg", Constants.fieldTypetext,"16","1","0"},
+		{"rolename", "varchar","100","1","0"},
+		{"userid", Constants.fieldTypeInt,"4","1","0"},
+		{"writedate", "varchar","30","1","0"},
+		{"finishdate", "varchar","20","1","0"}
+	};
+	//taskmgrtype
+	public static String[][] taskmgrtype={
+		{"id", "varchar","50","0","1"},
+		{"name", "varchar","100","1","0"},
+		{"type", Constants.fieldTypeInt,"4","1","0"},
+		{"tabindex", Constants.fieldTypeInt,"4","1","0"}
+	};
+	//GWSplit
+	public static String[][] GWSplit={
+		{"id", Constants.fieldTypeInt,"4","0","1"},
+		{"title", "varchar","400","1","0"},
+		{"fromgwid", Constants.fieldTypeInt,"4","1","0"},
+		{"fromworkflowid", Constants.fieldTypeInt,"4","1","0"},
+		{"fromgwnd", Constants.fieldTypeInt,"4","1","0"},
+		{"fromnode", "varchar","50","1","0"},
+		{"fromgwstatus", Constants.fieldTypeInt,"4","1","0"},
+		{"fromgwstep", Constants.fieldTypeInt,"4","1","0"},
+		{"fromtaskid", Constants.fieldTypeInt,"4","1","0"},
+		{"fromsortnum", Constants.fieldTypeInt,"4","1","0"},
+		{"senduser", Constants.fieldTypeInt,"4","1","0"},
+		{"senduserName", "varchar","200","1","0"},
+		{"sendtime", "varchar","30","1","0"},
+		{"receivenode", "varchar","50","1","0"},
+		{"receiveuser", Constants.fieldTypeInt,"4","1","0"},
+		{"flag", Constants.fieldTypeInt,"4","1","0"},
+		{"gwtype", Constants.fieldTypeInt,"4","1","0"},
+		{"returnUser", "varchar","20","1","0"},
+		{"receivetime", "varchar","30","1","0"},
+		{"returnAdvice", "varchar","2000","1","0"}
+	};
 	//Certificate 证书
 	public static String[][] Certificate={
 		{"id", Constants.fieldTypeNumber,"9","0","1"},
@@ -2022,7 +2103,7 @@ public class TabField{
 				{"userid", Constants.fieldTypeInt,"18","1","0"},//用户id
 				{"deptid", Constants.fieldTypeInt,"18","1","0"},//部门
 				{"actorid", Constants.fieldTypeInt,"18","1","0"},//部门id
-				{"itmid", Constants.fieldTypeInt,"18","1","0"},//子部门id
+				{"itemid", Constants.fieldTypeInt,"18","1","0"},//子部门id
 				{"orgid", Constants.fieldTypeInt,"18","1","0"},//机构id
 				{"senduser", Constants.fieldTypeInt,"18","1","0"},//用户id
 				{"sendtime", "varchar","30","1","0"},

@@ -468,8 +468,8 @@ public class TaskMgrOP extends HrDB{
 		 
 		 //更新任务进度
 		 if(taskflag==1){
-			 sql="update taskMrglist set taskflag=1 where id=?";
-			 ExecSql(sql,new String[]{taskid});
+			 sql="update taskMrglist set taskflag=1,finishdate=? where id=?";
+			 ExecSql(sql,new String[]{finishdate,taskid});
 			 if(taskid.length()>20){//子任务，来检测项目任务
 				 //检测所有子任务完成的状态
 				 String roottaskid = taskid.substring(0,20);

@@ -3,6 +3,7 @@ package com.hr.util;
 import com.hr.basic.UserVar;
 import com.hr.budget.BudgetOP;
 import com.hr.calendar.CalendarOP;
+import com.hr.dcdb.DcDbOP;
 import com.hr.car.Manager;
 import com.hr.goods.OfficeGoodsDispense;
 import com.hr.hrm.HrmTable;
@@ -113,6 +114,7 @@ public class AutoExecActionOnTime extends HttpServlet {
             BudgetOP.createTabs(op);
             WzGlOP.createTabs(op);
             CalendarOP.createTab(op);
+            new DcDbOP(null, -1).createTabs();
             //文件存储（共盘）目录：未设置时放在 target/gpk
             if (op.querySingleData("select path from " + tab.get("wsda_gpk", ConfigInfo.databaseName)) == null)
                 op.ExecSql("insert into " + tab.get("wsda_gpk", ConfigInfo.databaseName) + " (path,flag,tabindex,mmgz) values(?,?,?,?)",

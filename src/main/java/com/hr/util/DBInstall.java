@@ -3,8 +3,11 @@ package com.hr.util;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -240,7 +243,7 @@ public class DBInstall {
       dirf.mkdirs();
     }
     // Output always goes to db_data_dump.xml, replacing any earlier file.
-    FileWriter dataDumpfile = new FileWriter(new File(dirf, "db_data_dump.xml"));
+    Writer dataDumpfile = new OutputStreamWriter(new FileOutputStream(new File(dirf, "db_data_dump.xml")), "GB2312");
     dataDumpfile.write("<?xml version=\"1.0\" encoding=\"GB2312\" ?>\n");
     dataDumpfile.write("<DataDump>\n");
     DatabaseMetaData dm = con.getMetaData();
@@ -278,7 +281,7 @@ public class DBInstall {
     sqlfile.close();
   }
   
-  private void dumpTableData(Connection con, String tablename, FileWriter dataDumpfile) throws Exception {
+  private void dumpTableData(Connection con, String tablename, Writer dataDumpfile) throws Exception {
     String sql = new StringBuffer().append("select * from ").append(tablename).
         toString();
     Statement stm = null;

@@ -213,7 +213,7 @@ public class FupLoadBase {
 	public static String getUploadFileRealName(String hisName)
 	{
 		if(hisName==null) return "";
-		String realFile = "";
+		String realFile = hisName;
 		int pos = hisName.lastIndexOf("\\"); //反斜杠分隔的路径
 		int pos2 = hisName.lastIndexOf("/"); //斜杠分隔的路径
 		if(pos2!=-1&&hisName.startsWith("/")) realFile = hisName.substring(pos2+1);

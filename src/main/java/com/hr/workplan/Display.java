@@ -107,7 +107,7 @@ public class Display extends BaseDataOP
   int month = 1 + cal.get(Calendar.MONTH);
   int day = cal.get(Calendar.DAY_OF_MONTH);
   int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
-  day = day - (dayOfWeek - 2);
+  day = day - (dayOfWeek == Calendar.SUNDAY ? 6 : dayOfWeek - 2);
   //每次向前递进一周,相差的天数
   int shift = 7 * sDistance;
   day += shift;

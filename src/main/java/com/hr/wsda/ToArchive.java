@@ -495,8 +495,9 @@ public void setVal(String name, String value){
 }
 
 public String[][] getLJDWS(){
+	String deptCol=ConfigInfo.isJavaWsda?"deptid":"notes_user";//单位id所在字段同Logon
 	String sql="select da.dwh,da.dwmc from "+getUserTab()+" da,"+tab.get("DeptInfo","RunAdmin")+" d"+
-	" where da.dwh like 'Y2%' and da.deptid is not null and d.id=da.deptid";
+	" where da.dwh like 'Y2%' and da."+deptCol+" is not null and d.id=da."+deptCol;
 	return this.queryRowAndCol(sql);
 }
 

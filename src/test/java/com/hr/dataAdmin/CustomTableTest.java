@@ -115,7 +115,7 @@ public class CustomTableTest {
             {"filesize", "int", "9", "1", "0"}, {"flag", "int", "9", "1", "0"}}));
         DataFjAdmin fj = new DataFjAdmin(xml.getPath(), null);
         for (String name : new String[] {"a.txt", "b.txt"}) {
-            fj.upload(multipart("C:\\docs\\" + name, "附件 " + name), null);
+            fj.upload(multipart(name, "附件 " + name), null);
             fj.insert("parentid,savename,filename,filesize,flag", new String[] {"7", fj.getFjSaveName(), fj.getFjOldName(), "" + fj.getFjsize(), "0"});
         }
         String[][] list = fj.getFjList("savename,filename,filesize,flag", "where parentid=7 order by id");

@@ -41,7 +41,7 @@ public class GjjTest {
         return out.toByteArray();
     }
 
-    /** a multipart/form-data upload of one file, as the browser posts it (with the client's full path) */
+    /** a multipart/form-data upload of one file, as the browser posts it */
     public static HttpServletRequest upload(String fileName, byte[] content) throws Exception {
         String boundary = "----oa" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -77,11 +77,11 @@ public class GjjTest {
     @Test
     public void importAndQueryAccounts() throws Exception {
         ExcelUpLoad up = new ExcelUpLoad(null);
-        up.excelUp(upload("C:\\gjj\\nhdqc.xls", xls(new String[] {"pghdcount", "sn", "pagein", "grzh", "xm", "sfzh", "yje", "zfxz"},
+        up.excelUp(upload("nhdqc.xls", xls(new String[] {"pghdcount", "sn", "pagein", "grzh", "xm", "sfzh", "yje", "zfxz"},
             new String[] {"1", "1", "200401", "GJ001", "张三", "630101198001010011", "520.00", "在编"},
             new String[] {"2", "2", "200402", "GJ002", "李四", "630101198202020022", "480.00", "在编"},
             new String[] {"3", "3", "200403", "", "无账号", "630101198303030033", "100.00", "聘用"})), null);
-        up.excelUp(upload("C:\\gjj\\grzhqk.xls", xls(new String[] {"zgxm", "gjjzh", "yyje", "dqye", "ny"},
+        up.excelUp(upload("grzhqk.xls", xls(new String[] {"zgxm", "gjjzh", "yyje", "dqye", "ny"},
             new String[] {"张三", "GJ001", "1,040.00", "￥12,480.00", "2024.03"},
             new String[] {"李四", "GJ002", "960", "11520", "2024.03"})), null);
         String[][] rows = query("张三", "2024");
@@ -92,7 +92,7 @@ public class GjjTest {
         assertEquals(0, query("张三", "2023").length);
         assertFalse(new GetGjjList(null).isMore("李四"));
         assertEquals("2", new GetGjjList(null).querySingleData("select count(*) from runinfo.dbo.nhdqc"));
-        // the same month again is not imported twice
+        // the same month again (sent with the client's full path, as older browsers do) is not imported twice
         up.excelUp(upload("C:\\gjj\\grzhqk.xls", xls(new String[] {"zgxm", "gjjzh", "yyje", "dqye", "ny"},
             new String[] {"张三", "GJ001", "1040", "13520", "2024.03"})), null);
         assertEquals(1, query("张三", "2024").length);
@@ -101,7 +101,7 @@ public class GjjTest {
     @Test
     public void aWorkbookUnderAnotherNameIsRefused() throws Exception {
         try {
-            new ExcelUpLoad(null).excelUp(upload("C:\\gjj\\gz.xls", xls(new String[] {"xm"})), null);
+            new ExcelUpLoad(null).excelUp(upload("gz.xls", xls(new String[] {"xm"})), null);
             fail("only nhdqc.xls and grzhqk.xls are taken");
         } catch (Exception ex) {
             assertTrue(ex.getMessage(), ex.getMessage().contains("导入Excel文件错误"));

@@ -158,4 +158,16 @@ public class MsgImplTest {
         assertTrue(rtx.SendNotify2("wang", "公文待办", "请处理", 30));
         assertFalse(rtx.isOnLine("wang"));
     }
+
+    @Test
+    public void rtxSyncWalksTheDepartmentTreeThroughCom() {
+        op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,id,name,tabindex) values(1,8101,'办公室',1)");
+        op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,id,name,tabindex) values(8101,8102,'文书科',1)");
+        op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id,privatekey,tabindex) values(10104,'孙','sun',8102,'1',1)");
+        op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id,privatekey,tabindex) values(10105,'李','li',8102,'1',2)");
+        // each department, then its users and sub-departments, down the whole tree; a user's departments read back empty
+        RTXImpl rtx = RTXImpl.newInstance();
+        rtx.execOADeptAndUserToRTX(op, 1, "");
+        assertEquals("", rtx.getUserDepts("sun"));
+    }
 }

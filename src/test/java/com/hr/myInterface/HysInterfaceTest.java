@@ -94,7 +94,7 @@ public class HysInterfaceTest {
         File dir = new File(home, "hys");
         assertEquals(3, dir.list().length);
         assertEquals("content of s1.dat", new String(Files.readAllBytes(new File(dir, "plan.xls").toPath()), "UTF-8"));
-        assertTrue(new File(dir, "budget.xls").isFile());
+        assertTrue(new File(dir, "budget.xls").isFile() && new File(dir, "正文.doc").isFile());
         String[] row = thams().queryLine("select title,keyword,mj,pagenum,tzm from libfile9 where keyword='2023-WS-801'");
         assertEquals("关于环境检查的报告", row[0]);
         assertEquals("2", row[2]);

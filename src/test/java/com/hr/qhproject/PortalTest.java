@@ -8,11 +8,12 @@ import org.junit.Test;
 import com.hr.OaServer;
 import com.hr.basic.UserVar;
 import com.hr.util.BaseDataOP;
+import com.hr.util.BaseDataOPFactory;
 import com.hr.util.ExecJwsClient;
 
 import standin.QhPortalServer;
 
-/** R13: the government portal (stand-in on 127.0.0.1:18122, as xml/msgMapping.xml names it): its columns, publishing to it, and its SSO asking this program for a user's pending work over SOAP. */
+/** R13: the government portal (stand-in on 127.0.0.1:18122, as xml/msgMapping.xml names it): its columns, publishing to it, its SSO asking this program for a user's pending work over SOAP, and the website's departments and users taken in (SysUserOP, database qhwzuser of dbconfig.xml). */
 public class PortalTest {
     static QhPortalServer portal;
     static OaServer.Client browser = new OaServer.Client();
@@ -57,5 +58,40 @@ public class PortalTest {
         assertTrue(xml, xml.contains("<name><![CDATA[归档公文]]></name>"));
         assertNull(sso.Exec("getUserPendingTask", new Object[] {"pw27", "S-999"}));
         assertNull(sso.Exec("getUserPendingTask", new Object[] {"nobody", "S-100"}));
+    }
+
+    @Test
+    public void websiteDepartmentsAndUsersComeIntoTheProgram() throws Exception {
+        BaseDataOP wz = (BaseDataOP) BaseDataOPFactory.getBaseDataOP("qhwzuser", getClass().getResource("/dbconfig.xml").getFile());
+        for (String t : new String[] {"bm", "users", "logs"}) wz.ExecSql("delete from " + t);
+        String bm = "insert into bm(jgdm,bmmc,pjgdm,bmxh) values(?,?,?,?)", users = "insert into users(username,userxm,jgdm,qx,userxh) values(?,?,?,?,?)";
+        wz.ExecSql(bm, new String[] {"01", "环保局", "0000", "1"});
+        wz.ExecSql(bm, new String[] {"0101", "办公室", "01", "1"});
+        wz.ExecSql(bm, new String[] {"0102", "监测站", "01", "2"});
+        wz.ExecSql(users, new String[] {"lisi", "李四", "0101", "oa=1;zwxx=0", "1"});
+        wz.ExecSql(users, new String[] {"wangwu", "王五", "0101", "zwxx=1", "2"});
+        wz.ExecSql(users, new String[] {"zhaoliu", "赵六", "0102", "bbs=1", "1"});
+        wz.ExecSql("insert into logs(username,sessionid,logbegin) values('lisi','WZ-1','2024-03-05 09:00')");
+        BaseDataOP op = new BaseDataOP(null);
+        SysUserOP sync = new SysUserOP(null);
+        // one user signing in from the website: the user and the departments above come along
+        sync.getLoginUserInfo("lisi", "WZ-1");
+        String dept = op.querySingleData("select dept_id from runadmin.dbo.userinfo where email='lisi'");
+        assertEquals("办公室", op.querySingleData("select name from runadmin.dbo.deptinfo where id=" + dept + " and assistant='0101'"));
+        assertEquals("lisi", op.querySingleData("select username from runoffice.dbo.oatempsession where sessionid='WZ-1'"));
+        assertNull(sync.sysSingleUser("zhaoliu"));
+        try {
+            sync.getLoginUserInfo("lisi", "WZ-9");
+            fail();
+        } catch (Exception e) {
+            assertEquals("非法用户！", e.getMessage());
+        }
+        // the whole tree
+        sync.go("0000", "", 1);
+        assertEquals("2", op.querySingleData("select count(*) from runadmin.dbo.userinfo where email in('lisi','wangwu')"));
+        assertEquals("1", op.querySingleData("select count(*) from runadmin.dbo.deptinfo where assistant='0102'"));
+        assertNull(op.querySingleData("select id from runadmin.dbo.userinfo where email='zhaoliu'"));
+        sync.parsedata();
+        assertEquals("01", op.querySingleData("select assistant from runadmin.dbo.deptinfo where id=7402"));
     }
 }

@@ -43,9 +43,10 @@ public class CoreRulesTest {
         assertEquals("UserInfo", tab.get("UserInfo", ""));
         assertEquals("resourceType", tab.get("resourceType"));
         String sql = Constants.BuildCreateTabSql("DEPTINFO", TabField.DEPTINFO);
-        assertTrue(sql, sql.startsWith("create table DEPTINFO (Superior_ID numeric(10) not null, ID int IDENTITY (1, 1) not null, "));
+        assertTrue(sql, sql.startsWith("create table DEPTINFO (Superior_ID numeric not null, ID int IDENTITY (1, 1) not null, "));
         assertTrue(sql, sql.contains("Name varchar(120) not null, Description text null"));
-        assertTrue(sql, sql.endsWith("TabIndex numeric(10) null, isinnersysorg int null, primary key (ID))"));
+        assertTrue(sql, sql.endsWith("TabIndex numeric null, isinnersysorg int null, primary key (ID))"));
+        assertTrue(Constants.BuildCreateTabSql("t", new String[][] {{"m", "numeric", "18,2", "1", "0"}}).contains("m numeric(18,2) null"));
         assertTrue(Constants.getLikeSql("handler", "5", ",").contains("like '%,5,%'"));
     }
 

@@ -39,7 +39,7 @@ public class FileHelpersTest {
     @Test
     public void fileIsUploadedAndDownloadedAgain() throws Exception {
         OaServer.Client browser = new OaServer.Client();
-        String answer = browser.send("POST", "/upload-test.jsp", multipart("file1", "C:\\docs\\report.txt", "quarterly numbers"),
+        String answer = browser.send("POST", "/upload-test.jsp", multipart("file1", "report.txt", "quarterly numbers"),
             "multipart/form-data; boundary=XyZ");
         assertTrue(answer, answer.matches("\\d{4}\\w{10}report\\.txt 17 true"));
         String download = browser.get("/download-test.jsp?f=" + answer.split(" ")[0]);
