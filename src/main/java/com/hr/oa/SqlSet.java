@@ -2435,7 +2435,7 @@ public class SqlSet {
 				Str = "";
 			}
 			try {
-				out.write(tempStr.getBytes());
+				out.write(tempStr.getBytes("gb2312"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

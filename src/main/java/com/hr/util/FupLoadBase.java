@@ -249,7 +249,7 @@ public class FupLoadBase {
 				String sourceFileName = fi.getName(); //原始文件名获得
 				String fn = request.getParameter("fnName");
 				if (sourceFileName != null && !sourceFileName.equals("")) { //文件名不为空
-					sourceFileName = new String(sourceFileName.getBytes(),"gbk"); //原始文件名
+					sourceFileName = new String(sourceFileName.getBytes("gbk"),"gbk"); //原始文件名
 					String s_Ext = getExtName(sourceFileName).trim().toLowerCase(); //原始文件扩展名
 					
 		    	    if(fn!=null&&!fn.equals("")){ //指定了文件名
@@ -309,7 +309,7 @@ public class FupLoadBase {
 					 String sourceFileName = fi.getName(); //原始文件名获得
 					 String uploadField = fi.getFieldName(); //对应的表单元素获取
 					 if(sourceFileName!=null){ //忽略不是文件域的表单信息
-						sourceFileName = new String(sourceFileName.getBytes(),"gbk"); //原始文件名
+						sourceFileName = new String(sourceFileName.getBytes("gbk"),"gbk"); //原始文件名
 						String s_Ext = getExtName(sourceFileName).trim().toLowerCase();
 						String onlySaveName = Md5.date("yyyy")+Md5.md5(7)+"."+s_Ext; //保存的文件名
 						String saveFullName = FileUtil.addPath(this.pathSetB, onlySaveName); //保存文件名
