@@ -33,6 +33,23 @@ public class LoginTest {
     }
 
     @Test
+    public void loginLogAndOnlineUsersReadBack() throws Exception {
+        com.hr.OfficeSeed.ensure();
+        new BaseDataOP(null).ExecSql("update runadmin.dbo.userinfo set privatekey=? where email='office0'", new String[] {"pw0"});
+        assertTrue(new OaServer.Client().login("office0", "pw0").contains("root.hr"));
+        new OaServer.Client().login("office0", "wrong");
+        LoginLoger loger = new LoginLoger(null);
+        String[][] users = loger.getInLineUsers();
+        assertEquals(1, users.length);
+        assertEquals("张三", users[0][1]);
+        assertEquals(1, loger.getInLineUserCount());
+        String[][] log = loger.getLoginListInfo(10, 1, "where log1.loginUserName='office0'", "order by log1.flag");
+        assertEquals(2, log.length);
+        assertEquals("0", log[0][9]);
+        assertEquals("办公室", log[1][11]);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         OaServer.Client browser = new OaServer.Client();
         assertTrue(browser.login("su", "nope").contains("用户名错误或口令错误"));
