@@ -7,6 +7,7 @@ import com.hr.dcdb.DcDbOP;
 import com.hr.car.Manager;
 import com.hr.goods.OfficeGoodsDispense;
 import com.hr.hrm.HrmTable;
+import com.hr.hrm.train.TrainTab;
 import com.hr.infosubmit.InfoOP;
 import com.hr.meeting.Meeting;
 import com.hr.mj.MjTables;
@@ -103,6 +104,7 @@ public class AutoExecActionOnTime extends HttpServlet {
             sysTable.setExec(true);
             for (int n = 0; n <= 5; n++) sysTable.ExeccreateTable(n, false);
             new HrmTable(null).createHrTab();
+            TrainTab.createTab(op, 0);
             new HoldTwo(null).createHoldTab();
             MjTables.create(op);
             CommonParm.createTabs(op);

@@ -319,7 +319,7 @@ public class CreateSalaryList {
    public String[] getUseridBySetID(int setID)
    {
      StringBuffer objSql = new StringBuffer("select id ");
-     objSql.append(new StringBuffer().append("from ").append(tab.get(this.tableName, "runadmin")).append(" where ngw=").toString()).append(setID).append(" order by dept_id");
+     objSql.append(new StringBuffer().append("from ").append(tab.get("userinfo", "runadmin")).append(" where ngw=").toString()).append(setID).append(" order by dept_id");
 
      return this.baseData.queryColumn(objSql.toString());
     }
@@ -425,9 +425,7 @@ public class CreateSalaryList {
        Folder.delete(f, 1, "day", "before");
      }
      tempDir = d.addPath(tempDir, String.valueOf(String.valueOf(Md5.md5(10))).concat(".xls"));
-     // getBytes uses the platform default charset, so the bytes match the declared GBK only where
-     // that default is GBK.
-     BinaryIO.saveBytesToFile(str.getBytes(), tempDir);
+     BinaryIO.saveBytesToFile(str.getBytes("GBK"), tempDir);
      return tempDir;
     }
 

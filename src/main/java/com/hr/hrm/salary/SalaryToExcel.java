@@ -18,7 +18,7 @@ public class SalaryToExcel extends MutiQuery
 	 */
 	public String ExprtToExcel(int set_ID, MyHash args) throws Exception
 	{
-		BaseDataOP op=null;
+		BaseDataOP op=this;
 		String str="";
 		String gpk = d.getGpkSavePath(op);
 		String tempDir = d.addPath(gpk, "HrExcel");

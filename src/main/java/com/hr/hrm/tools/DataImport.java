@@ -30,7 +30,7 @@ public class DataImport
     private String configName;
     private String[] fieldNames;
     private String tableName;
-    private String whereSql;
+    private String whereSql = "";
     Key key;
     String dbName, tag;
     private String sourceKey;

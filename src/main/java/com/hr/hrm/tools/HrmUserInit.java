@@ -88,7 +88,7 @@ ArrayList errorList = new ArrayList();
 		  mh =(MyHash) errorList.get(i);
 
 		 String errorInfo = mh.get("errorInfo");
-		 String rowNum = mh.getIgnoreCase("rowNum");
+		 String rowNum = mh.get("rowNum");
 		 String var ="value";
 	 	 String[] values = (String[]) mh.get((Object) var );
 
@@ -129,7 +129,7 @@ ArrayList errorList = new ArrayList();
 	       }else if(rowValues[11].trim().equals("") || rowValues[11].trim().equals("")
 	       	||  rowValues[11].trim().equals("0") || rowValues[11].trim().equals("0")
 	       	){
-					addErrorInfo(rowValues," 系统中存在重名用户",read.getRowNum());
+					addErrorInfo(rowValues," 参加工作时间为空",read.getRowNum());
 	       	continue;
 	       }
 	      toHrm(rowValues[1],rowValues[2],userInfo[0][1],rowValues[0],

@@ -3,6 +3,7 @@ package com.hr.hrm.train;
 import com.hr.table.Constants;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ConnectionPool;
+import com.hr.util.tab;
 
 public class TrainTab {
     public static final String[][] tabOfTrain = {
@@ -157,10 +158,10 @@ public class TrainTab {
 
    public static void createTab(BaseDataOP op,int num){
      getTab("PlanList", num);//返回的表名未使用
-     if (!op.ifExistsTab("PlanList")) //只检查PlanList表是否存在, 与num无关
+     if (!op.ifExistsTab("PlanList", "runinfo")) //只检查PlanList表是否存在, 与num无关
      {
 
-      String sql = Constants.BuildCreateTabSql("PlanList", planListTab);
+      String sql = Constants.BuildCreateTabSql(tab.get("PlanList", "runinfo"), planListTab);
 
       op.ExecSql(sql);
 

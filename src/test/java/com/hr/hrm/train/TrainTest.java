@@ -56,4 +56,21 @@ public class TrainTest {
         assertNull(op.querySingleData("select id from runinfo.dbo.trainPlan where id=" + next));
         assertNull(op.querySingleData("select id from runinfo.dbo.trainMessage where train_id=" + next));
     }
+
+    @Test
+    public void trainingPlanIsSavedThenUpdated() throws Exception {
+        TrainTab.createTab(op, 0);
+        TrainPlan plan = new TrainPlan(null);
+        MyHash row = plan.saveTrain(req("subtype", "save", "D1", "月", "biaotiPrefix", "五月培训", "biaotiSuffix", "计划", "sel", "1", "sel0", "1",
+            "queryManIds", "10801,10802", "begindate", "2099-05-01", "enddate", "2099-05-31", "localAdminID", "10801"));
+        String id = row.getIgnoreCase("id");
+        assertEquals("五月培训", row.getIgnoreCase("titlePrefix"));
+        assertEquals(" ,10801,10802, ", op.querySingleData("select canQueryMan from runinfo.dbo.PlanList where id=" + id));
+        // an irregular plan (type 3) keeps no title suffix; the start date is not changed by an update
+        row = plan.saveTrain(req("subtype", "save", "nID", id, "D1", "不定期", "biaotiPrefix", "临时培训", "biaotiSuffix", "不存", "begindate", "2099-06-01",
+            "enddate", "2099-06-02"));
+        assertEquals("临时培训,计划,2099-05-01,2099-06-02,3", row.getIgnoreCase("titlePrefix") + "," + row.getIgnoreCase("titleSuffix") + ","
+            + row.getIgnoreCase("begindate") + "," + row.getIgnoreCase("enddate") + "," + row.getIgnoreCase("type"));
+        assertEquals("1", op.querySingleData("select count(*) from runinfo.dbo.PlanList"));
+    }
 }
