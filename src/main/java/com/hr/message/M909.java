@@ -52,10 +52,8 @@ public class M909 {
                     BaseDataOP op = new BaseDataOP(pool);
                     String RootRealPath = Parm.getConfigInfo("RootRealPath", op);
                     File xmlf = new File(RootRealPath, "Common");
-                    // The fallback is the Common directory itself, relative to the working
-                    // directory, not a root directory.
                     if (!xmlf.exists()) {
-                        RootRealPath = new File("webapps/ROOT/Common").getAbsolutePath();
+                        RootRealPath = new File("webapps/ROOT").getAbsolutePath();
                     }
                     FormatUtil fu = new FormatUtil(pool, String.valueOf(workflowID), RootRealPath);
                     fu.setCodingMode("BASE64");

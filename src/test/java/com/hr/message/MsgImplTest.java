@@ -5,11 +5,24 @@ import static org.junit.Assert.*;
 import com.hr.OaServer;
 import com.hr.basic.UserVar;
 import com.hr.oa.InterfaceException;
+import com.hr.oa.SaveFormData;
 import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
+import com.hr.util.Md5;
+import com.hr.util.d;
+import com.hr.wsgw.WSGWXML;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.axis.transport.http.SimpleAxisServer;
 import org.junit.After;
@@ -40,7 +53,7 @@ public class MsgImplTest {
 
     @After
     public void settings() {
-        for (String k : new String[] {"mobileAlertType", "alertSoftWare", "RTXWebserviceURL", "mobileAlert"})
+        for (String k : new String[] {"mobileAlertType", "alertSoftWare", "RTXWebserviceURL", "mobileAlert", "SJZXWebserviceURL"})
             UserVar.hash.remove(k);
     }
 
@@ -169,5 +182,96 @@ public class MsgImplTest {
         RTXImpl rtx = RTXImpl.newInstance();
         rtx.execOADeptAndUserToRTX(op, 1, "");
         assertEquals("", rtx.getUserDepts("sun"));
+    }
+
+    static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+    /** A far end on 127.0.0.1 that keeps every request body and answers with an empty SOAP response. */
+    static HttpServer recorder(int port) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", ex -> {
+            received.add(new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"));
+            byte[] reply = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<ns1:r xmlns:ns1=\"urn:r\"/></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
+            ex.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        received.clear();
+        server.start();
+        return server;
+    }
+
+    /** Document 77101 of workflow 71 as the form saves it: its row, this year's snapshot of its controls, a named control, an attachment. */
+    static MsgParmBean document() throws Exception {
+        String nd = Md5.date("yyyy");
+        if (op.querySingleData("select id from runoffice.dbo.GWLIST where id=77101") == null) {
+            SaveFormData form = new SaveFormData(null);
+            form.CreateTab("GWBROWSESHOT_" + nd, "SNAPSHOT");
+            form.CreateTab("gwfj_" + nd, "GWFJ");
+            op.ExecSql("insert into runoffice.dbo.GWFORM(id,name,formbody) values(71,'fw','<table><tr><td id=biaoti></td></tr></table>')");
+            op.ExecSql("insert into runoffice.dbo.WORKFLOW(id,name,firsttaskid,sortnum,debug,formid,workflowtype) values(71,'fw',1,1,0,71,1)");
+            op.ExecSql("insert into runoffice.dbo.GWLIST(workflowid,id,sortnum,step,senderid,title,year,status) values(71,77101,0,1,1,'年终总结通知',?,0)", new String[] {nd});
+            String[][] controls = {{"1", "biaoti", "年终总结通知"}, {"2", "doccontent", "zw01.doc"}, {"3", "gongwenfujian", ""}};
+            for (String[] c : controls)
+                op.ExecSql("insert into GWBROWSESHOT_" + nd + "(workflowid,listid,snlist,controlid,controlname,controlvalue,writerid,writetime) values(71,77101,0,?,?,?,1,?)",
+                    new String[] {c[0], c[1], c[2], nd});
+            op.ExecSql("insert into gwformpermit(formid,controlid,controlname,controlcnname,controltype) values(71,1,'biaoti','标题','text')");
+            form.insertFj("gwfj_" + nd, 0, 71, 77101, "t1", "fj01.pdf", "方案.pdf");
+        }
+        MsgParmBean a = args(10101, "", "");
+        a.set("userID", "10101");
+        a.set("gwID", "77101");
+        a.set("workflowID", "71");
+        return a;
+    }
+
+    @Test
+    public void m909SendsTheDocumentThenThePendingXmlFilesToTheDataCentre() throws Exception {
+        MsgParmBean doc = document();
+        new OaServer.Client().login("su", "su"); // a login records the web root, where the standard mapping of the workflow is kept
+        HRHttpReq req = new HRHttpReq();
+        String[] mapping = new String[19];
+        Arrays.fill(mapping, "null");
+        mapping[8] = "biaoti"; // 电子公文/主体/标题
+        req.setParameter("mappval", mapping);
+        new WSGWXML(OaServer.WEBAPP.getAbsolutePath()).setMapping("71", 1, req);
+        File dir = new File(d.getGpkSavePath(op), "standardXMLFile");
+        dir.mkdirs();
+        Files.write(new File(dir, "71_90.xml").toPath(), "<a>pending one</a>".getBytes());
+        Files.write(new File(dir, "71_91.XML").toPath(), "<a>pending two</a>".getBytes());
+        Files.write(new File(dir, "notes.txt").toPath(), "not a document".getBytes());
+        HttpServer centre = recorder(0);
+        try {
+            UserVar.hash.put("SJZXWebserviceURL", "http://127.0.0.1:" + centre.getAddress().getPort() + "/sjzx/OAXMLDataService.jws");
+            assertTrue(MsgFactory.getMsgInterface().oaAction(doc, "909"));
+            for (int i = 0; i < 100 && (received.size() < 3 || dir.list().length > 1); i++) Thread.sleep(100);
+            assertEquals(3, received.size());
+            String all = String.join("\n", received);
+            assertEquals(3, all.split("<sendXMLFile ").length - 1);
+            assertTrue(all, all.contains("<oaid>71:77101:") && all.contains("pending one") && all.contains("pending two"));
+            assertArrayEquals(new String[] {"notes.txt"}, dir.list());
+        } finally {
+            centre.stop(0);
+        }
+    }
+
+    @Test
+    public void m311SendsTheReplyWithTheDocumentsControlsAndFiles() throws Exception {
+        MsgParmBean doc = document();
+        HttpServer zw = recorder(18122); // the address xml/msgMapping.xml gives zwwebserviceurl
+        try {
+            assertTrue(MsgFactory.getMsgInterface().oaAction(doc, "311"));
+            for (int i = 0; i < 50 && received.isEmpty(); i++) Thread.sleep(100);
+            assertEquals(1, received.size());
+            String xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(received.get(0).getBytes("ISO-8859-1")))
+                .getElementsByTagName("strxml").item(0).getTextContent();
+            assertTrue(xml, xml.contains("<oaid>71:77101:" + Md5.date("yyyy") + "</oaid><回复人账号>wang</回复人账号>"));
+            assertTrue(xml, xml.contains("<标题><![CDATA[年终总结通知]]></标题>") && xml.contains("savename=zw01.doc"));
+            assertTrue(xml, xml.contains("<公文附件><文件名称><![CDATA[方案.pdf]]></文件名称>") && xml.contains("filetype=pdf&savename=fj01.pdf"));
+        } finally {
+            zw.stop(0);
+        }
     }
 }

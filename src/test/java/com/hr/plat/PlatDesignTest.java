@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import com.hr.OaServer;
 import com.hr.plat.admin.SysRoleOP;
 import com.hr.plat.common.CheckOutIn;
+import com.hr.plat.common.DBResultConfig;
+import com.hr.plat.common.StrusDataSet;
+import com.hr.plat.object.ListFieldInfo;
 import com.hr.plat.strus.AnalysisFolderMenu;
 import com.hr.plat.strus.DeleteItemInfo;
+import com.hr.plat.strus.ExcelToHTML;
 import com.hr.plat.strus.ImportXml;
 import com.hr.plat.strus.TableAlert;
 import com.hr.util.BaseDataOP;
@@ -18,7 +22,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.Region;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -209,5 +217,71 @@ public class PlatDesignTest {
         assertTrue(tree, tree.contains("d_folder name"));
         tree = browser.get("/RunTree/treeimpl.jsp?treename=com.hr.plat.strus.DBTree");
         assertTrue(tree, tree.contains("<script>"));
+    }
+
+    @Test
+    public void listFieldsOfAScreenAndItsDataSet() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_d_list (id varchar(20), title varchar(50))");
+        op.ExecSql("insert into runoffice.dbo.plat_d_list(id,title) values('n1','Java')");
+        op.ExecSql("insert into runoffice.dbo.plat_d_list(id,title) values('n2','SQL')");
+        String resultset = "<resultset ename=\"b\" cname=\"books\"><dbinfo id=\"DB\"/><tableinfo ename=\"plat_d_list\"/>"
+            + "<searchfields><field ename=\"id\"/><field ename=\"title\"/></searchfields></resultset>";
+        op.ExecSql("insert into " + APP + "(parentid,id,title,version) values('d_node','d_list','Book list',1)");
+        op.UpdateClob("where id='d_list'", APP, "fielddisplayxml", "<dataListView><displayDataSet><title><cell fieldName=\"b.title\" width=\"200px\""
+            + " titleAlign=\"center\" bodyAlign=\"left\">Title</cell></title></displayDataSet><resultsetList>" + resultset.replace("DB", "d_sys")
+            + "</resultsetList></dataListView>");
+        ListFieldInfo list = new ListFieldInfo("d_list", null);
+        list.setUserId(su);
+        assertEquals("Book list", list.getListTitle());
+        String[][] shown = list.getDisplayDataSet();
+        assertEquals("Title|200px|center|left|b.title", String.join("|", Arrays.copyOf(shown[0], 5)));
+        assertEquals("b|books|", String.join("|", list._getAllDataSetEname_Cn_IsUnique()[0]));
+        StrusDataSet set = list._globalDataSet();
+        String[][] rows = op.queryRowAndCol("select " + set.getSelectField()[0] + " from " + set.getTable()[0] + " order by " + set.getCountField()[0]);
+        assertEquals("n1 Java,n2 SQL", rows[0][0] + " " + rows[0][1] + "," + rows[1][0] + " " + rows[1][1]);
+        // a result set whose data source names no database
+        op.UpdateClob("where id='d_list'", APP, "fielddisplayxml", "<dataListView><resultsetList>" + resultset.replace("DB", "d_none") + "</resultsetList></dataListView>");
+        try {
+            new ListFieldInfo("d_list", null).getAllDataSet();
+            fail("no database");
+        } catch (Exception ex) {
+            assertEquals("books\u7684db\u6ca1\u6709\u8bbe\u7f6e!! ", ex.getMessage());
+        }
+        op.ExecSql("delete from " + APP + " where id='d_list'");
+    }
+
+    @Test
+    public void databaseCatalogueOfTheDesigner() {
+        node("d_sys", "d_db", 12);
+        node("d_db", "d_tab", 121);
+        node("d_db", "d_tab2", 121);
+        op.UpdateClob("where id='d_tab'", INFO, "xmlinfo", "<table ename=\"plat_d_tab\"><cname>t</cname><field ename=\"id\" fieldtype=\"varchar\" fieldlen=\"20\">"
+            + "<cname>Number</cname></field><field ename=\"born\" fieldtype=\"datetime\"><cname>Born</cname></field></table>");
+        DBResultConfig catalogue = new DBResultConfig(null);
+        assertEquals("d_db name", catalogue.getAllDBInfo()[0][1]);
+        assertEquals(2, catalogue.getDBAllTableInfo("d_db").length);
+        assertEquals("plat_d_tab", catalogue.getDBAllTableInfo("d_db")[0][2]);
+        assertEquals("1|Born|born|datatime", String.join("|", catalogue.getTableAllFieldInfo("d_tab")[1]));
+        assertEquals(0, catalogue.getTableAllFieldInfo("d_tab2").length);
+    }
+
+    @Test
+    public void excelSheetToHtml() throws Exception {
+        HSSFWorkbook book = new HSSFWorkbook();
+        org.apache.poi.hssf.usermodel.HSSFSheet sheet = book.createSheet("staff");
+        HSSFRow row = sheet.createRow(0);
+        row.createCell(0).setCellValue("Staff <2026>");
+        row.createCell(1);
+        sheet.addMergedRegion(new Region(0, (short) 0, 0, (short) 1));
+        row = sheet.createRow(1);
+        row.createCell(0).setCellValue("Wang");
+        row.createCell(1).setCellValue(1234.5);
+        File xls = new File("target/plat-staff.xls");
+        try (FileOutputStream out = new FileOutputStream(xls)) {
+            book.write(out);
+        }
+        new ExcelToHTML().parse(xls);
+        String html = new String(Files.readAllBytes(new File("target/plat-staff.xls.htm").toPath()));
+        assertTrue(html, html.contains("colspan='2' rowspan='1'>Staff &lt;2026&gt;</td>") && html.contains(">Wang</td>") && html.contains(">1234.50</td>"));
     }
 }

@@ -3,6 +3,8 @@ package com.hr.plat;
 import static org.junit.Assert.*;
 
 import com.hr.OaServer;
+import com.hr.plat.common.HierarchyParse;
+import com.hr.plat.excel.ParseExcel;
 import com.hr.util.BaseDataOP;
 import com.hr.util.d;
 
@@ -234,5 +236,42 @@ public class PlatRuntimeTest {
         assertTrue(tree, tree.contains("href='RecordList?appUniqueID=booklist'") && tree.contains(">Books</a>"));
         String leaves = browser.get("/RunTree/treeimpl.jsp?treename=com.hr.plat.common.PlatConfigTree&appUniqueID=booktree&viewtype=showmember&parentid=0");
         assertTrue(leaves, leaves.contains("RecordAdd?appUniqueID=bookinfo&appPrimaryKey=b3") && leaves.contains(">XML</a>"));
+    }
+
+    @Test
+    public void crossTableFromTitleTreesAndGroupedSums() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_kind (id varchar(20), name varchar(20), parent varchar(20))");
+        for (String[] k : new String[][] {{"it", "IT", ""}, {"b1", "Java", "it"}, {"b2", "SQL", "it"}, {"b3", "Art", ""}})
+            op.ExecSql("insert into runoffice.dbo.plat_kind(id,name,parent) values(?,?,?)", k);
+        op.ExecSql("create table runoffice.dbo.plat_sale (book varchar(20), quarter varchar(10), amount int)");
+        for (String[] r : new String[][] {{"b1", "q1", "3"}, {"b1", "q1", "4"}, {"b1", "q2", "5"}, {"b2", "q2", "6"}, {"b3", "q1", "2"}})
+            op.ExecSql("insert into runoffice.dbo.plat_sale(book,quarter,amount) values(?,?,?)", r);
+        // the layout: quarters across, the kinds of book (a tree) down, the sums in between and a total row
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet sheet = book.createSheet("sales");
+        String[][] cells = {{"Book", "${T}"}, {"${L}", "${D.sum(amount)}"}, {"Total", "func_SUM(B2)"}};
+        for (int r = 0; r < 3; r++) {
+            HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < 2; c++) row.createCell(c).setCellValue(cells[r][c]);
+        }
+        File xls = new File("target/plat-sales.xls");
+        try (FileOutputStream out = new FileOutputStream(xls)) {
+            book.write(out);
+        }
+        ParseExcel layout = new ParseExcel();
+        layout.parse(xls);
+        HierarchyParse report = new HierarchyParse(null);
+        report.setReportDataXML("<report><ReportTitle align=\"top\"><TitleName>T</TitleName><TitleDefine><select type=\"1\"><option value=\"q1\">Q1</option>"
+            + "<option value=\"q2\">Q2</option></select></TitleDefine></ReportTitle><ReportTitle align=\"left\"><TitleName>L</TitleName><TitleDefine>"
+            + "<select type=\"2\"><resultset ename=\"k\"><dbinfo ename=\"runoffice\"/><tableinfo ename=\"plat_kind\"/><searchfields><field ename=\"id\"/>"
+            + "<field ename=\"name\"/><field ename=\"parent\"/></searchfields><orderbyfields><field ename=\"id\"/></orderbyfields></resultset><option value=\"id\">name</option></select>"
+            + "</TitleDefine></ReportTitle><ReportData><BodyDataName>D</BodyDataName><BodyDataDefine><resultset ename=\"s\"><dbinfo ename=\"runoffice\"/>"
+            + "<tableinfo ename=\"plat_sale\"/><searchfields><field ename=\"book\"/><field ename=\"quarter\"/><field ename=\"amount\" funcName=\"sum\"/>"
+            + "</searchfields></resultset></BodyDataDefine></ReportData></report>");
+        report.parseExceltoTableXml(layout.getTablexml().toString());
+        String html = report.ExceltoTableXmlToHTML().replaceAll("\\s*(style|width|valign|height)='[^']*'|\\s", "");
+        assertTrue(html, html.contains("<tr><tdcolspan='2'>Book</td><td>Q1</td><td>Q2</td></tr><tr><tdcolspan='2'>Art</td><td>2</td><td>&nbsp;</td></tr>"
+            + "<tr><tdrowspan='2'>IT</td><td>Java</td><td>7</td><td>5</td></tr><tr><td>SQL</td><td>&nbsp;</td><td>6</td></tr>"
+            + "<tr><tdcolspan='2'>Total</td><td>9</td><td>11</td></tr>"));
     }
 }

@@ -3,7 +3,12 @@ package com.hr.reporttab;
 import static org.junit.Assert.*;
 
 import com.hr.OaServer;
+import com.hr.hrm.HRMset;
+import com.hr.hrm.HRMsetItem;
+import com.hr.hrm.InfoControl;
+import com.hr.hrm.InitResource;
 import com.hr.util.BaseDataOP;
+import com.hr.util.HRHttpReq;
 import com.hr.util.d;
 
 import java.io.ByteArrayInputStream;
@@ -12,13 +17,16 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -157,5 +165,124 @@ public class ReportTabTest {
         } catch (ReportException ex) {
             assertEquals("模板：target/none.cpt不存在!", ex.getMessage());
         }
+    }
+
+    static HRHttpReq req(String... pairs) {
+        HRHttpReq r = new HRHttpReq();
+        for (int i = 0; i < pairs.length; i += 2) r.setParameter(pairs[i], pairs[i + 1]);
+        return r;
+    }
+
+    /** The next id the program hands out for a set or an item: the data classes read fixed set and item numbers. */
+    static void nextId(String table, int id) {
+        op.ExecSql("delete from RunAdmin.dbo.TableIndex where TableName=?", new String[] {table});
+        op.ExecSql("insert into RunAdmin.dbo.TableIndex(TableName,MaxId) values(?,?)", new String[] {table, String.valueOf(id)});
+    }
+
+    static void item(int set, int id, String cname) throws Exception {
+        nextId("HRMFIELDITEM", id);
+        new HRMsetItem(null).exec_add_update(new HttpServletRequestWrapper(req("fid", "add", "parentid", "" + set, "cname", cname, "fieldLen", "10",
+            "fieldType", id == 4 ? "date" : "varchar", "nullflag", "1", "resourceId", "0", "selecttype", "0")) {
+            public RequestDispatcher getRequestDispatcher(String path) {
+                return (RequestDispatcher) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {RequestDispatcher.class}, (p, m, a) -> null);
+            }
+        }, null);
+    }
+
+    static boolean hrSets;
+
+    /** The HR sets (basic data, degrees, titles, grades, party) made by HRMset/HRMsetItem, and three staff recorded in them through InfoControl. */
+    static void hrSets() throws Exception {
+        if (hrSets) return;
+        hrSets = true;
+        new InitResource(null).createResource(OaServer.WEBAPP.getAbsolutePath());
+        item(1, 4, "出生日期");
+        item(1, 7, "民族");
+        item(1, 39, "岗位");
+        String[][] sets = {{"2", "学历学位", "69", "学历", "72", "学习形式"}, {"6", "专业技术职务", "133", "职务"}, {"7", "技术等级", "141", "等级"}, {"12", "政治面貌", "174", "面貌"}};
+        for (String[] set : sets) {
+            nextId("HRMFIELDSET", Integer.parseInt(set[0]));
+            new HRMset(null).exec_add_update(req("fid", "add", "name", set[1], "descript", set[1], "parentid", "0", "sysid", "1"), null);
+            for (int i = 2; i < set.length; i += 2) item(Integer.parseInt(set[0]), Integer.parseInt(set[i]), set[i + 1]);
+        }
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String[][] staff = {{"13201", "HV101", "AX1", "AE01", "AT01", (year - 40) + "-05-01", "AM10", "BS88", "AJ081", "BZ5"},
+            {"13202", "HV101", "AX2", "AE02", "AT03", (year - 28) + "-05-01", "AM21", "BS01", "AJ133", "BZ4"},
+            {"13203", "HV201", "AX1", "AE01", "AT04", (year - 58) + "-05-01", "AM11", "BS88", "AJ084", "BZ5"}};
+        InfoControl info = new InfoControl(null);
+        for (String[] s : staff) {
+            op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id) values(?,?,?,1)", new String[] {s[0], "h" + s[0], "h" + s[0]});
+            String[][] records = {{"1", "varchar_field_1_1", "E" + s[0], "varchar_field_1_39", s[1], "varchar_field_1_3", s[2], "varchar_field_1_7", s[3], "date_field_1_4", s[5]},
+                {"12", "varchar_field_12_174", s[4]}, {"2", "varchar_field_2_69", s[6], "varchar_field_2_72", s[7]}, {"6", "varchar_field_6_133", s[8]},
+                {"7", "varchar_field_7_141", s[9]}};
+            for (String[] r : records) {
+                HRHttpReq add = req("fid", "add", "parentid", r[0], "deptid", "1", "userid", s[0]);
+                for (int i = 1; i < r.length; i += 2) add.setParameter(r[i], r[i + 1]);
+                info.addHRMFieldInfo(add);
+            }
+        }
+    }
+
+    static String row(CellDataAbstract data, int row) {
+        String cells = "";
+        for (int c = 1; c <= data.getEndCol() - data.getBeginCol() + 1; c++) cells += (c > 1 ? " " : "") + data.getCellValue(row, c);
+        return cells;
+    }
+
+    @Test
+    public void dataClassesCountStaffFromTheirHrSets() throws Exception {
+        hrSets();
+        // per post: head count, women, minorities, retired, party members, league, other parties, five age bands, mean age
+        TableGDRN1 posts = new TableGDRN1();
+        assertEquals("2 1 1  1 1  1  1   34.00", row(posts, 3).trim()); // HV101
+        assertEquals("1 1     1     1 58.00", row(posts, 7).trim()); // all HV20*
+        assertEquals("2 1 1   1", row(new TableGDRN2(), 3).trim()); // degrees: a doctor full-time, a bachelor
+        assertEquals("2 2 1        1       2 1 1", row(new TableGDRN3(), 3).trim()); // titles by family and level, grades BZ5 and BZ4
+        assertEquals("2 2 1 1       1    1", row(new TableGDRN4_1(), 7).trim()); // engineers (AJ08)
+        assertEquals("2 2         1    1", row(new TableGDRN6(), 2).trim()); // grade BZ5
+        assertEquals("1", new TableGZW1().getCellValue(8, 17));
+
+        // the report of a template whose data is TableGDRN1: the empty cells of its area (rows 9-20, columns 3-15) take its values
+        String[] ids = templateFile("Posts");
+        String set = ids[0], file = ids[1];
+        StringBuilder cells = new StringBuilder("<Report><C c=\"0\" r=\"10\">HV101</C>");
+        for (int r = 8; r <= 19; r++)
+            for (int c = 2; c <= 14; c++) cells.append("<C c=\"").append(c).append("\" r=\"").append(r).append("\"></C>");
+        exec(form("FID", "upload", "tableid", set, "templfilesid", file, "templtype", "1"), "posts.cpt", cells + "</Report>");
+        op.ExecSql("update runinfo.dbo.templatefiles set classimpl='com.hr.reporttab.TableGDRN1' where id=" + file);
+        Answer html = new Answer();
+        new ReportAction(null).ReportExec(request(form("reportType", "2", "templfilesid", file), null, null), html.response);
+        String page = html.toString();
+        assertTrue(page, page.contains(">\r\n34.00\r\n<") && page.contains(">\r\n58.00\r\n<"));
+        exec(form("FID", "delete", "templateid", set), null, null);
+    }
+
+    /** A new template set with one template in it: their ids. */
+    static String[] templateFile(String name) {
+        exec(form("FID", "add", "tableName", name, "description", name), null, null);
+        String set = op.querySingleData("select id from runinfo.dbo.exporttab where tableName='" + name + "'");
+        exec(form("FID", "fileadd", "tableid", set, "Templatename", name, "description", name), null, null);
+        return new String[] {set, new TemplateOP(null).getTemplateFilesList(set)[0][0]};
+    }
+
+    @Test
+    public void dataTemplateNamesItemsOfHrSets() throws Exception {
+        hrSets();
+        String[] ids = templateFile("Degrees");
+        String set = ids[0], file = ids[1];
+        String data = "<report beginrow=\"2\" endrow=\"3\" begincol=\"2\" endcol=\"3\"><datas><data name=\"xl\">{学历学位.学历}</data>"
+            + "<data name=\"zc\">{专业技术职务.职务}</data></datas><row>$xl &gt;&gt; 'AM1'</row><row>$xl &gt;&gt; 'AM2'</row>"
+            + "<cells><cell>@count($xl)</cell><cell>$zc &gt;&gt; 'AJ08'</cell></cells></report>";
+        Answer bad = exec(form("FID", "upload", "tableid", set, "templfilesid", file, "templtype", "2"), "degrees.xml", data.replace("职务}", "级别}"));
+        assertTrue(bad.toString(), bad.toString().contains("{专业技术职务.级别}找不到对应值"));
+        exec(form("FID", "upload", "tableid", set, "templfilesid", file, "templtype", "2"), "degrees.xml", data);
+        File desc = new File(new File(d.getGpkSavePath(op), "reportTemplate"), "desc_" + new TemplateOP(null).getTemplateinfofiles(Integer.parseInt(file)).get("classimpl"));
+        String sql = new String(Files.readAllBytes(desc.toPath()), "GB2312");
+        assertTrue(sql, sql.contains(">select varchar_field_2_69 from runinfo.dbo.subset_2<") && sql.contains(">select varchar_field_6_133 from runinfo.dbo.subset_6<"));
+        ReportConfig degrees = new ReportConfig();
+        degrees.parseConfig(desc.getPath());
+        assertEquals("2 2", degrees.getCellValue(1, 1) + " " + degrees.getCellValue(1, 2)); // master's or doctor's degree; two of them engineers
+        assertEquals("1 ", degrees.getCellValue(2, 1) + " " + degrees.getCellValue(2, 2));
+        exec(form("FID", "delete", "templateid", set), null, null);
     }
 }

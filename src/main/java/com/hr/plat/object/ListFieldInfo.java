@@ -372,8 +372,7 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 	MyHash Master_SlaveToFkSQL = new MyHash();
 	private void _setupDataSets(List Relationships)throws Exception{
 		MyHash dataSetEnameToArr = new MyHash();
-		// A single resultset needs no relationships and is turned into the data set directly. The
-		// same one-element array is passed to every setter and rewritten between calls.
+		// A single resultset needs no relationships and is turned into the data set directly.
 		if (this.dataSet_ename_db_queryfields_table_orderby_whereSQL.length==1){
 			this._DataSet = new StrusDataSet();
 			String tempArr[] = null;
@@ -383,25 +382,22 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 			// The table clause is "table  alias" with two spaces.
 			tempArr[0] = str+"  "+ alis;
 			this._DataSet.setTable(tempArr);
-			tempArr[0] = this.dataSet_ename_db_queryfields_table_orderby_whereSQL[0][2];
+			tempArr = new String[] {this.dataSet_ename_db_queryfields_table_orderby_whereSQL[0][2]};
 			this._DataSet.setSelectField(tempArr);
 			//计数字段取第一个查询字段
 			int commaPos = tempArr[0].indexOf(",");
 			// The count field is the first selected field, e.g. "HR_DEPT.ID,HR_DEPT.NAME" gives
 			// "HR_DEPT.ID".
 			String countField = commaPos < 0 ? tempArr[0] : tempArr[0].substring(0,commaPos);
-			tempArr[0] = countField;
-			this._DataSet.setCountField(tempArr);
+			this._DataSet.setCountField(new String[] {countField});
 			String temp = this.dataSet_ename_db_queryfields_table_orderby_whereSQL[0][4];
 			// Order-by and where are set only when non-blank.
 			if (temp !=  null && !temp.trim().equals("")){
-				tempArr[0] = temp;
-				this._DataSet.setOrderby(tempArr);
+				this._DataSet.setOrderby(new String[] {temp});
 			}
 			temp = this.dataSet_ename_db_queryfields_table_orderby_whereSQL[0][5];
 			if (temp != null && !temp.trim().equals("")){
-				tempArr[0] = temp;
-				this._DataSet.setWhereSQL(tempArr);
+				this._DataSet.setWhereSQL(new String[] {temp});
 			}
 			return;
 		}
