@@ -33,8 +33,6 @@ public class CustomTableTest {
         OaServer.start();
         op = new BaseDataOP(null);
         new DataItem(null).createTab();
-        if (!op.ifExistsTab("developingInfo", "RunAdmin")) // the platform's table, made by its installer
-            op.ExecSql("create table RunAdmin.dbo.developingInfo(id varchar(50) not null, parentid varchar(50), type int, cname varchar(200), ename varchar(200), by1 varchar(200))");
     }
 
     static void config(String id, String table) {

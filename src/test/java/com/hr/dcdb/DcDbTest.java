@@ -22,7 +22,6 @@ public class DcDbTest {
         OfficeSeed.ensure();
         op = new BaseDataOP(null);
         dc = new DcDbOP(null, OfficeSeed.zhang);
-        dc.createTabs();
         d = OfficeSeed.dept;
     }
 

@@ -98,7 +98,6 @@ public class NodeExchangeTest {
             + "fromgwstep int,fromtaskid int,fromsortnum int,senduser int,senduserName varchar(200),sendtime varchar(30),receivenode varchar(50),receiveuser int,"
             + "flag int,gwtype int,returnUser varchar(20),receivetime varchar(30),returnAdvice varchar(2000))";
         n8.ExecSql(split);
-        if (!db.ifExistsTab("GWSplit")) db.ExecSql(split);
         db.ExecSql("update runadmin.dbo.deptinfo set zipcode='N801' where id=1");
         db.ExecSql("insert into runadmin.dbo.deptinfo(id,superior_id,name,zipcode) values(900,1,'省局','N8')");
         db.ExecSql("insert into runadmin.dbo.userinfo(id,dept_id,name,email) values(19000,900,'省局收文','prov8')");

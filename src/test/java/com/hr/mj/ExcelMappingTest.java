@@ -25,7 +25,6 @@ public class ExcelMappingTest {
     public static void start() throws Exception {
         new OaServer.Client().login("su", "su");
         op = new BaseDataOP(null);
-        MjTables.create(op);
         dir.mkdirs();
         String item = "insert into RunInfo.dbo.bgyp_goodsitem(superiorid,id,name,flag,unitname,tabindex) values(?,?,?,?,?,?)";
         op.ExecSql(item, new String[] {"-1", "1", "文具", "0", "", "1"});

@@ -23,7 +23,6 @@ public class MjModulesTest {
     public static void start() throws Exception {
         new OaServer.Client().login("su", "su");
         op = new BaseDataOP(null);
-        MjTables.create(op);
         op.ExecSql("insert into RunAdmin.dbo.deptinfo(superior_id,id,name,tabindex) values(1,7501,'监察室',4)");
         String user = "insert into RunAdmin.dbo.userinfo(id,name,email,privatekey,dept_id,tabindex,status) values(?,?,?,'x',7501,5,'在职')";
         op.ExecSql(user, new String[] {"10051", "周一", "zhouyi"});

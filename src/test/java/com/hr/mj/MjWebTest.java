@@ -17,7 +17,6 @@ public class MjWebTest {
     public static void start() throws Exception {
         OaServer.start();
         op = new BaseDataOP(null);
-        MjTables.create(op);
         op.ExecSql("insert into RunInfo.dbo.zfjd_receipt(id,bianhao,deptid) values(3,'ZF-001',1)");
         op.ExecSql("insert into RunInfo.dbo.zfjd_receipt(id,bianhao,deptid) values(4,'ZF-002',1)");
     }

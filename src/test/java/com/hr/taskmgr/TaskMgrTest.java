@@ -19,17 +19,6 @@ public class TaskMgrTest {
     public static void seed() throws Exception {
         OfficeSeed.ensure();
         op = new BaseDataOP(null);
-        if (!op.ifExistsTab("taskMrglist")) { // the tables as listed for the install
-            String by = "";
-            for (int i = 1; i <= 7; i++) by += ",by" + i + " varchar(200)";
-            op.ExecSql("create table taskMrglist(id varchar(50) not null primary key,superid varchar(50),typeid varchar(50),taskname varchar(500),"
-                + "taskstartdate varchar(20),taskenddate varchar(20),jbr int,jbrname varchar(100),zrr int,zrrdept varchar(100),zrrname varchar(100),"
-                + "xbr varchar(500),xbrname varchar(1000),zbr int,zbrname varchar(100),tasktype int,descstr varchar(2000),taskflag int,writeruser int,"
-                + "writedate varchar(20),orgid int,handler varchar(2000),finishdate varchar(20),gwid int,wfid int,gwnd int" + by + ")");
-            op.ExecSql("create table taskbljg(taskid varchar(50),id varchar(50) not null primary key,bljg text,rolename varchar(100),userid int,"
-                + "writedate varchar(30),finishdate varchar(20))");
-            op.ExecSql("create table taskmgrtype(id varchar(50) not null primary key,name varchar(100),type int,tabindex int)");
-        }
         op.ExecSql("insert into taskmgrtype(id,name,type,tabindex) values('xmtask','项目任务',2,1)");
     }
 
