@@ -83,8 +83,8 @@ public class ModifyLog extends BaseDataOP
 			String subid = info[8];
 			/*首先写到对应的表中*/
 			sql = "update "+tab.get(tablename,"runinfo")+
-			" set "+cellename+"=?";
-			ExecSql(sql, new String[] { oldvalue });
+			" set "+cellename+"=? where id=?";
+			ExecSql(sql, new String[] { oldvalue, rowid });
 					
 			MyHash parm=new MyHash();
 			parm.setIgnoreCase("userid",userid);

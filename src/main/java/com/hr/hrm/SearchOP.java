@@ -358,6 +358,7 @@ public class SearchOP extends BaseDataOP {
 		String saveName = Md5.md5(20) + ".xls";
 		String gpk = d.getGpkSavePath(this);
 		String workPath = "hrExcel";
+		new java.io.File(d.addPath(gpk, workPath)).mkdirs();
 		String savePath = d.addPath(d.addPath(gpk, workPath), saveName);
 		MyJxl mj = new MyJxl(savePath);
 		mj.setSheetName(confName);

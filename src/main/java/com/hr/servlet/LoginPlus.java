@@ -48,7 +48,7 @@ public class LoginPlus  extends BaseDataOP
 			                           .append( " WHERE sd.ID = sm.SYS_ID AND sd.ID='" ).append( gotoSysId  ).append( "'" )
 			                           .append( " AND sm.USER_ID=" ).append( UserId_sess ).toString() ;
 		String[] gotoSysInfo = queryRow( SQL ) ;
-		int gotoSysInfoLen = ( gotoSysInfo != null ? gotoSysInfo.length : 0 ) ;
+		int gotoSysInfoLen = ( gotoSysInfo != null && gotoSysInfo[ SMID ] != null ? gotoSysInfo.length : 0 ) ;
 		
 		if( gotoSysInfoLen > 0 )
 		{
@@ -83,7 +83,7 @@ public class LoginPlus  extends BaseDataOP
 			                           .append( " WHERE sd.ID = sm.SYS_ID AND sd.ID='" ).append( gotoSysId  ).append( "'" )
 			                           .append( " AND sm.USER_ID=" ).append( UserId_sess ).toString() ;
 		String[] gotoSysInfo = queryRow( SQL ) ;
-		int gotoSysInfoLen = ( gotoSysInfo != null ? gotoSysInfo.length : 0 ) ;
+		int gotoSysInfoLen = ( gotoSysInfo != null && gotoSysInfo[ SMID ] != null ? gotoSysInfo.length : 0 ) ;
 		
 		if( gotoSysInfoLen > 0 )
 		{

@@ -240,7 +240,7 @@ public class EmployeeExport extends HrDB {
         String detailTab = tab.get("UserInfoDetail", "RunAdmin");
         int n1, n2, n3, n4;
         Date currDate = Md5.getCurDate();
-        String beginDate = Md5.formatDate( Md5.getDate(currDate, 25, "year", "before"),"yyyy-MM-dd");
+        String beginDate = Md5.formatDate( Md5.getDate(Md5.getDate(currDate, 26, "year", "before"), 1, "day", "after"),"yyyy-MM-dd");
         String sql="select count(ui.id) from "+detailTab+" ui,"+userTab+" u where ui.id=u.id and u.birthday>='" +beginDate +"' and u.sex='男' and "+normalEmpCond;
         n1=IncString.formatInt(querySingleData(sql));
         sql="select count(ui.id) from "+detailTab+" ui,"+userTab+" u where ui.id=u.id and u.birthday>='" +beginDate +"' and u.sex='男' and "+contractEmpCond;
@@ -255,7 +255,7 @@ public class EmployeeExport extends HrDB {
         }
 
 
-        beginDate = Md5.formatDate( Md5.getDate(currDate, 35, "year", "before"),"yyyy-MM-dd");
+        beginDate = Md5.formatDate( Md5.getDate(Md5.getDate(currDate, 36, "year", "before"), 1, "day", "after"),"yyyy-MM-dd");
         String endDate = Md5.formatDate( Md5.getDate(currDate, 26, "year", "before"),"yyyy-MM-dd");
         sql="select count(ui.id) from "+detailTab+" ui,"+userTab+" u where ui.id=u.id and u.birthday>='" +beginDate +"' and u.birthday<='" +endDate +"' and u.sex='男' and "+normalEmpCond;
         n1=IncString.formatInt(querySingleData(sql));
@@ -270,7 +270,7 @@ public class EmployeeExport extends HrDB {
             list.add(tmpArr);
         }
 
-        beginDate = Md5.formatDate( Md5.getDate(currDate, 40, "year", "before"),"yyyy-MM-dd");
+        beginDate = Md5.formatDate( Md5.getDate(Md5.getDate(currDate, 41, "year", "before"), 1, "day", "after"),"yyyy-MM-dd");
         endDate = Md5.formatDate( Md5.getDate(currDate, 36, "year", "before"),"yyyy-MM-dd");
         sql="select count(ui.id) from "+detailTab+" ui,"+userTab+" u where ui.id=u.id and u.birthday>='" +beginDate +"' and u.birthday<='" +endDate +"' and u.sex='男' and "+normalEmpCond;
         n1=IncString.formatInt(querySingleData(sql));
@@ -285,8 +285,8 @@ public class EmployeeExport extends HrDB {
             list.add(tmpArr);
         }
 
-        beginDate = Md5.formatDate( Md5.getDate(currDate, 50, "year", "before"),"yyyy-MM-dd");
-        endDate = Md5.formatDate( Md5.getDate(currDate, 40, "year", "before"),"yyyy-MM-dd");
+        beginDate = Md5.formatDate( Md5.getDate(Md5.getDate(currDate, 51, "year", "before"), 1, "day", "after"),"yyyy-MM-dd");
+        endDate = Md5.formatDate( Md5.getDate(currDate, 41, "year", "before"),"yyyy-MM-dd");
         sql="select count(ui.id) from "+detailTab+" ui,"+userTab+" u where ui.id=u.id and u.birthday>='" +beginDate +"' and u.birthday<='" +endDate +"' and u.sex='男' and "+normalEmpCond;
         n1=IncString.formatInt(querySingleData(sql));
         sql="select count(ui.id) from "+detailTab+" ui,"+userTab+" u where ui.id=u.id and u.birthday>='" +beginDate +"' and u.birthday<='" +endDate +"' and u.sex='男' and "+contractEmpCond;
@@ -569,21 +569,21 @@ public class EmployeeExport extends HrDB {
 
         switch (agePeriod) {
             case 1: // 25岁以下
-                beginDate = Md5.formatDate(Md5.getDate(currDate, 25, "year", "before"), "yyyy-MM-dd");
+                beginDate = Md5.formatDate(Md5.getDate(Md5.getDate(currDate, 26, "year", "before"), 1, "day", "after"), "yyyy-MM-dd");
                 sql += " and u.birthday>='" + beginDate + "'";
                 break;
             case 2: // 26-35岁
-                beginDate = Md5.formatDate(Md5.getDate(currDate, 35, "year", "before"), "yyyy-MM-dd");
+                beginDate = Md5.formatDate(Md5.getDate(Md5.getDate(currDate, 36, "year", "before"), 1, "day", "after"), "yyyy-MM-dd");
                 endDate = Md5.formatDate(Md5.getDate(currDate, 26, "year", "before"), "yyyy-MM-dd");
                 sql += " and u.birthday>='" + beginDate + "' and u.birthday<='" + endDate + "'";
                 break;
             case 3: // 36-40岁
-                beginDate = Md5.formatDate(Md5.getDate(currDate, 40, "year", "before"), "yyyy-MM-dd");
+                beginDate = Md5.formatDate(Md5.getDate(Md5.getDate(currDate, 41, "year", "before"), 1, "day", "after"), "yyyy-MM-dd");
                 endDate = Md5.formatDate(Md5.getDate(currDate, 36, "year", "before"), "yyyy-MM-dd");
                 sql += " and u.birthday>='" + beginDate + "' and u.birthday<='" + endDate + "'";
                 break;
             case 4: // 41-50岁
-                beginDate = Md5.formatDate(Md5.getDate(currDate, 50, "year", "before"), "yyyy-MM-dd");
+                beginDate = Md5.formatDate(Md5.getDate(Md5.getDate(currDate, 51, "year", "before"), 1, "day", "after"), "yyyy-MM-dd");
                 endDate = Md5.formatDate(Md5.getDate(currDate, 41, "year", "before"), "yyyy-MM-dd");
                 sql += " and u.birthday>='" + beginDate + "' and u.birthday<='" + endDate + "'";
                 break;

@@ -112,7 +112,7 @@ public class SdzxMobileSms extends BaseDataOP{
         String[] mobileArr = Md5.split(mobileNum, ",");
         for (int k = 0; k < mobileArr.length; k++) {
             String tempMobile = mobileArr[k].trim();
-            if (IncString.formatInt(tempMobile.substring(0, 4)) == -1) {
+            if (tempMobile.length() < 4 || IncString.formatInt(tempMobile.substring(0, 4)) == -1) {
             } else {
                 String sql =
                         "insert into smsSend(Userid,Appid,content,mobileNumber,urgent_flag,dataType,srcNumber) " +

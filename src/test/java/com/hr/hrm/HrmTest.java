@@ -2,6 +2,7 @@ package com.hr.hrm;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 
 import javax.servlet.RequestDispatcher;
@@ -18,7 +19,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.MyHash;
 
-/** H3 installers and seed files, H1 information sets and records, H2 posts, H4 the code dictionary. */
+/** H3 installers and seed files, H1 information sets and records (change log, query export), H2 posts, H4 the code dictionary. */
 public class HrmTest {
     static BaseDataOP op;
 
@@ -120,5 +121,48 @@ public class HrmTest {
         assertEquals("2", op.querySingleData("select count(*) from resourceinfo where codesetid='ZZ'"));
         assertTrue(new TreeView(null).getXML("-1", "代码").contains("政治面貌"));
         assertTrue(new TreeView(null).getChildName(type).contains("团员"));
+    }
+
+    @Test
+    public void rollbackUndoesTheLoggedRecordOnly() {
+        new HRMsetItem(null).getTrHTML(1, 0, 0, req("userid", "10401")); // makes the basic set's table
+        op.ExecSql("insert into runinfo.dbo.subset_1(deptid,userid,id,varchar_field_1_2) values(1,10401,9401,'80')");
+        op.ExecSql("insert into runinfo.dbo.subset_1(deptid,userid,id,varchar_field_1_2) values(1,10402,9402,'90')");
+        MyHash who = new MyHash();
+        who.setIgnoreCase("userid", "10401");
+        ModifyLog log = new ModifyLog(null);
+        log.writelog("varchar_field_1_2", "身份证号", "subset_1", "75", "80", "9401", "2", "1", who);
+        String id = op.querySingleData("select id from runinfo.dbo.hrmmodifylog where userid=10401 and cellename='varchar_field_1_2'");
+        log.gorollback(req("fid", "1", "objids", id, "userid_sess", "1"));
+        assertEquals("75", op.querySingleData("select varchar_field_1_2 from runinfo.dbo.subset_1 where id=9401"));
+        assertEquals("90", op.querySingleData("select varchar_field_1_2 from runinfo.dbo.subset_1 where id=9402"));
+    }
+
+    @Test
+    public void queryExportWritesItsFile() throws Exception {
+        new HRMsetItem(null).getTrHTML(1, 0, 0, req("userid", "10401"));
+        for (String u : new String[] {"10411", "10412"}) {
+            op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id) values(?,?,?,1)", new String[] {u, "吴" + u, "w" + u});
+            op.ExecSql("insert into runinfo.dbo.subset_1(deptid,userid,id,varchar_field_1_3) values(1,?,?,'本科')", new String[] {u, u});
+        }
+        File dir = new File(com.hr.util.d.addPath(com.hr.util.d.getGpkSavePath(op), "hrExcel")); // none yet, as on a fresh install
+        for (File f : dir.exists() ? dir.listFiles() : new File[0]) f.delete();
+        dir.delete();
+        SearchOP search = new SearchOP(null);
+        HRHttpReq conf = req("confname", "学历名单");
+        for (String[] kv : new String[][] {{"cname", "学历"}, {"fieldeename", "varchar_field_1_3"}, {"fieldcname", "学历"}, {"subsetename", "subset_1"},
+            {"subsetcname", "基本情况"}, {"td_width", "80"}, {"text_align", "left"}, {"appendMode", "1"}})
+            conf.setParameter(kv[0], new String[] {kv[1]});
+        search.addResultCol(conf);
+        String confid = op.querySingleData("select id from runinfo.dbo.hrmcx_config where confname='学历名单'");
+        HRHttpReq q = req("confid", confid, "confname", "学历名单", "rowsum", "10");
+        for (String[] kv : new String[][] {{"fieldeename", "varchar_field_1_3"}, {"fieldcname", "学历"}, {"appendMode", "1"}, {"subsetename", "subset_1"},
+            {"subsetcname", "基本情况"}, {"opr", "="}, {"condition_display", "本科"}, {"condition", "本科"}})
+            q.setParameter(kv[0], new String[] {kv[1]});
+        File xls = new File(search.exportJxl(q));
+        jxl.Workbook wb = jxl.Workbook.getWorkbook(xls);
+        assertEquals("学历", wb.getSheet(0).getCell(0, 0).getContents());
+        assertEquals(3, wb.getSheet(0).getRows()); // the header and the two people
+        wb.close();
     }
 }

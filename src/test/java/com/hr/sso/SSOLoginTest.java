@@ -2,6 +2,12 @@ package com.hr.sso;
 
 import static org.junit.Assert.*;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+
+import javax.servlet.http.HttpServletResponse;
+
 import com.hr.OaServer;
 import com.hr.servlet.LoginPlus;
 import com.hr.util.HRHttpReq;
@@ -45,6 +51,18 @@ public class SSOLoginTest {
         SSOLogin login = new SSOLogin(null, sysId, 10000);
         assertTrue(login.Logon());
         assertTrue(login.fullUrl.endsWith("/logcheck?username1=su&userpwd=su"));
+    }
+
+    @Test
+    public void unmappedSystemIsRefused() {
+        StringWriter out = new StringWriter();
+        String[] redirect = {null};
+        HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpServletResponse.class},
+            (p, m, a) -> m.getName().equals("getWriter") ? new PrintWriter(out, true) : m.getName().equals("sendRedirect") ? redirect[0] = (String) a[0] : null);
+        plus.forward(null, response, sysId + 1, 10000, false);
+        plus.forward2(null, response, sysId + 1, 10000, false);
+        assertNull(redirect[0]);
+        assertEquals(2, out.toString().split("您无权登陆", -1).length - 1);
     }
 
     @Test

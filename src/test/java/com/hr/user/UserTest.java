@@ -17,6 +17,7 @@ import com.hr.message.MsgFactory;
 import com.hr.message.MsgParmBean;
 import com.hr.mission.Mission;
 import com.hr.util.BaseDataOP;
+import com.hr.util.Md5;
 import com.hr.util.TempConnectionPool;
 
 /** H11 staff statistics, H12 the task report helper, H13 the customer SMS gateway and message plug-in. */
@@ -76,6 +77,27 @@ public class UserTest {
     }
 
     @Test
+    public void everyAgeIsInOneGroup() throws Exception {
+        int[] years = {25, 35, 40, 50}; // men aged half a year more
+        for (int i = 0; i < years.length; i++) {
+            String birthday = Md5.formatDate(Md5.getDate(Md5.getDate(Md5.getCurDate(), years[i], "year", "before"), 6, "month", "before"), "yyyy-MM-dd");
+            op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id,sex,birthday) values(?,?,?,1,'男',?)", new String[] {"1112" + i, "林" + i, "l" + i, birthday});
+            op.ExecSql("insert into runadmin.dbo.UserInfoDetail(id,isNormal,diploma) values(?,'在职在编','大专')", new String[] {"1112" + i});
+        }
+        try {
+            EmployeeExport e = new EmployeeExport(null);
+            int men = 0, dz = 0;
+            for (String[] r : e.count1()) if (r[0].contains("岁")) men += Integer.parseInt(r[1]);
+            assertEquals(op.querySingleData("select count(*) from runadmin.dbo.UserInfoDetail ui,runadmin.dbo.userinfo u where ui.id=u.id and u.sex='男' and ui.isNormal='在职在编'"), "" + men);
+            for (String[] r : e.count2()) if (r[0].equals("大专")) dz += Integer.parseInt(r[2]);
+            assertEquals(4, dz);
+        } finally {
+            op.ExecSql("delete from runadmin.dbo.UserInfoDetail where id between 11120 and 11123");
+            op.ExecSql("delete from runadmin.dbo.userinfo where id between 11120 and 11123");
+        }
+    }
+
+    @Test
     public void taskReport() throws Exception {
         new Mission(null).createTab();
         String ins = "insert into MISSIONTASK(supertask,id,taskname,mtype,userid,nd,principaldept,enddate,adddate) values(?,?,?,1,1,2031,1,?,'2031-01-05')";
@@ -96,10 +118,11 @@ public class UserTest {
     public void smsGoesToTheGatewayDatabase() throws Exception {
         new OaServer.Client().login("su", "su"); // records RootRealPath
         String text = "会议通知 " + System.currentTimeMillis();
-        SdzxMobileSms.SendSms("11101,11102,11103", text, null, "");
+        op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id,mobile) values(11100,'陈零','c11100',1,'无')");
+        SdzxMobileSms.SendSms("11100,11101,11102,11103", text, null, "");
         TempConnectionPool sms = new TempConnectionPool("poolsms", Parm.addPath(Parm.getConfigInfo("RootRealPath", op), "common/db.xml"));
         String[][] sent = new BaseDataOP(sms).queryRowAndCol("select mobileNumber from smsSend where content='" + text + "' order by mobileNumber");
-        assertEquals(2, sent.length); // a mobile that is no number is not sent
+        assertEquals(2, sent.length); // a mobile that is no number (or too short for one) is not sent
         assertEquals("13900000001", sent[0][0]);
         assertEquals("13900000002", sent[1][0]);
     }

@@ -281,8 +281,8 @@ public class DataImport
         {// 如果在源关键字段在表中不存在，就应该插入
             l++;
             TableIndex index = new TableIndex(pool);
-            // The new row's idkey value comes from TableIndex.getMaxID for the table.
-            int id = index.getMaxID(tableName);
+            // The new row's idkey value comes from TableIndex.getOkMaxID for the table.
+            int id = index.getOkMaxID(tableName, dbName, idkey);
             String fieldstr = "";
             String valuestr = "";
             String s="";

@@ -39,6 +39,7 @@ public class ToolsImportTest {
 
     @Test
     public void templateImportInsertsThenUpdates() throws Exception {
+        op.ExecSql("delete from runadmin.dbo.TableIndex where TableName='SUBSET_1'"); // no id counter for the set yet, as on a fresh install
         DataImport.main(new String[0]);
         assertEquals("本科", op.querySingleData("select varchar_field_1_3 from runinfo.dbo.subset_1 where userid=10901 and deptid=2"));
         assertEquals("大专", op.querySingleData("select varchar_field_1_3 from runinfo.dbo.subset_1 where userid=10902"));
