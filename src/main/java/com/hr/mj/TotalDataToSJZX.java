@@ -97,7 +97,7 @@ public class TotalDataToSJZX extends BaseDataOP {
         try {
             // Append mode: each call adds xmlcontent to the end of any existing file.
             fos = new FileOutputStream(xmlfile,true);
-            osw = new OutputStreamWriter(fos);
+            osw = new OutputStreamWriter(fos, "gb2312");
             bw = new BufferedWriter(osw);
 
             bw.write(xmlcontent);
@@ -498,7 +498,7 @@ public class TotalDataToSJZX extends BaseDataOP {
             // The file is opened in append mode, so exporting twice to the same path adds a second
             // XML header and root element after the first one.
             fos = new FileOutputStream(xmlfile,true);
-            osw = new OutputStreamWriter(fos);
+            osw = new OutputStreamWriter(fos, "gb2312");
             bw = new BufferedWriter(osw);
             // The header and the opening root tag are written once, before any table.
             this.writeXML(bw,"<?xml version=\"1.0\" encoding=\"gb2312\"?>" + "<root>"); //写入xml文件头，并拼装xml文件根目录

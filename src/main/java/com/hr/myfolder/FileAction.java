@@ -137,7 +137,7 @@ public class FileAction extends BaseDataOP
 		{
 			try
 			{
-				String content = new String(BinaryIO.readBytesFromFile(tempf));
+				String content = new String(BinaryIO.readBytesFromFile(tempf), "GBK");
 				FolderMe.setFileProperty(pool,tempf,this.userId,"正文",content,1,"textarea");
 			} 
 			catch (Exception ex)

@@ -116,7 +116,7 @@ public class BudgetTest {
         tree = web.get(base + "1");
         assertTrue(tree.contains(">画册<") && !tree.contains(">海报<") && tree.contains("自动调配费用"));
         // searched: only the costs with spending like the words
-        tree = web.get(base + "2&cx_searchtype_hidden=1&cx_name=" + java.net.URLEncoder.encode("印", "UTF-8"));
+        tree = web.get(base + "2&cx_searchtype_hidden=1&cx_name=" + java.net.URLEncoder.encode("印", "GBK"));
         assertTrue(tree.contains(">画册<") && !tree.contains(">海报<"));
     }
 }

@@ -65,8 +65,8 @@ public class MeetManagerTest {
         assertNull(mm.querySingleData("select id from runmeeting.dbo.p_hybmlist where val1='王五'"));
     }
 
-    static String upload(OaServer.Client browser, String page, String text) throws Exception {
-        byte[] body = ("--XyZ\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"C:\\docs\\reply.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+    static String upload(OaServer.Client browser, String page, String name, String text) throws Exception {
+        byte[] body = ("--XyZ\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"C:\\docs\\" + name + "\"\r\nContent-Type: text/plain\r\n\r\n"
             + text + "\r\n--XyZ--\r\n").getBytes("GBK");
         return browser.send("POST", page, body, "multipart/form-data; boundary=XyZ");
     }
@@ -87,14 +87,14 @@ public class MeetManagerTest {
         String meetid = mm.querySingleData("select id from runmeeting.dbo.p_meetInfo where subject='防汛会议'");
         mm.addMeetTZ(OfficeSeed.dept + "", meetid);
         OaServer.Client browser = new OaServer.Client();
-        // fid 1: the department sends its reply; fid 2: it is downloaded again
+        // fid 1: the department sends its reply; fid 2: it is downloaded again, its name in GBK as the pages send it
         String q = "/RunMeeting/meet-test.jsp?meetid=" + meetid + "&deptid=" + OfficeSeed.dept;
-        assertTrue(upload(browser, q + "&fid=1", "2 persons").contains("parent.oncancel1()"));
+        assertTrue(upload(browser, q + "&fid=1", "签到表.txt", "2 persons").contains("parent.oncancel1()"));
         String[][] fj = mm.getMeetingDeptfjs(Integer.parseInt(meetid), OfficeSeed.dept);
-        assertEquals("reply.txt", fj[0][1]);
-        browser.get(q + "&fid=2&filename=reply.txt&savename=" + fj[0][0]);
+        assertEquals("签到表.txt", fj[0][1]);
+        browser.get(q + "&fid=2&filename=" + java.net.URLEncoder.encode("签到表.txt", "GBK") + "&savename=" + fj[0][0]);
         assertEquals("2 persons", browser.get("/DownHttpFj" + browser.location.substring(browser.location.indexOf('?'))));
-        assertTrue(upload(browser, "/RunMeeting/meet-test.jsp?fid=1&deptid=" + OfficeSeed.dept, "no meeting").contains("上传文件不成功"));
+        assertTrue(upload(browser, "/RunMeeting/meet-test.jsp?fid=1&deptid=" + OfficeSeed.dept, "reply.txt", "no meeting").contains("上传文件不成功"));
         // fid 4: the sign-in sheet is filled in Word (the stand-in) from the meeting's document and sent for download
         SaveFormData doc = new SaveFormData(null);
         doc.CreateTab("GWBROWSESHOT_2030", "SNAPSHOT");
@@ -103,7 +103,7 @@ public class MeetManagerTest {
         browser.get("/RunMeeting/meet-test.jsp?fid=4&chmd=" + meetid + "-" + OfficeSeed.dept);
         assertTrue(browser.location, browser.location.contains("MeetingGo") && browser.location.contains("Meeting" + meetid + ".dat"));
         // Upfile: materials of a booked meeting are uploaded, listed, downloaded and deleted
-        upload(browser, "/RunMeeting/upfile-test.jsp?meetid=7", "agenda");
+        upload(browser, "/RunMeeting/upfile-test.jsp?meetid=7", "reply.txt", "agenda");
         Upfile up = new Upfile(null);
         String[] files = up.getfileList("7");
         assertTrue(files[0].endsWith("reply.txt"));

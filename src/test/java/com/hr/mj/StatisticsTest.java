@@ -72,7 +72,10 @@ public class StatisticsTest {
         File xml = new File("target/sjzx-2024-03.xml");
         xml.delete();
         new TotalDataToSJZX(null).getTotalDataXML(xml.getPath(), 2024, 3);
-        String s = new String(Files.readAllBytes(xml.toPath()));
+        // parsed back by the charset its header names
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+        assertTrue(doc.getDocumentElement().getTextContent().contains("办公室关于春季防火的通知张明"));
+        String s = new String(Files.readAllBytes(xml.toPath()), "GB2312");
         assertTrue(s, s.startsWith("<?xml version=\"1.0\" encoding=\"gb2312\"?><root><date>2024-03</date><table tablename=\"t_tjyb_fwtj\" length=\"3\">"));
         assertTrue(s, s.contains("<gwid>5101</gwid><nwdw>办公室</nwdw><gwbt><![CDATA[关于春季防火的通知]]></gwbt><ngr>张明</ngr><wh>环办[2024]3号</wh><jjcd>特急</jjcd><wz>通知</wz>"));
         assertTrue(s, s.contains("<ngsj>2024-03-04</ngsj><fwzl></fwzl><sjbjsj>2024-03-06</sjbjsj>"));

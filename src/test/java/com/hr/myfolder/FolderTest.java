@@ -6,7 +6,6 @@ import com.hr.info.InfoSeed;
 import com.hr.info.InfoSeed.Req;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -24,8 +23,9 @@ public class FolderTest {
         userFolder = FolderMe.getUserFolderId(InfoSeed.li);
     }
 
+    /** A text file as the platform writes it, in GBK. */
     static void write(File f, String text) throws Exception {
-        try (FileWriter w = new FileWriter(f)) {
+        try (java.io.Writer w = new java.io.OutputStreamWriter(new java.io.FileOutputStream(f), "GBK")) {
             w.write(text);
         }
     }

@@ -72,7 +72,7 @@ public class MonthSalary extends Formula {
 			Folder.delete(f, 1, "day", "before");
 		}
 		tempDir = d.addPath(tempDir, Md5.md5(10) + ".xls");
-		BinaryIO.saveBytesToFile(str.getBytes(), tempDir);
+		BinaryIO.saveBytesToFile(str.getBytes("GBK"), tempDir);
 		return tempDir;
 	}
 

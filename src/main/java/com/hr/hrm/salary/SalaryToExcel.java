@@ -36,7 +36,7 @@ public class SalaryToExcel extends MutiQuery
 		}
 		// The file name is Md5.md5(10) followed by ".xls".
 		tempDir = d.addPath(tempDir, Md5.md5(10) + ".xls");
-		BinaryIO.saveBytesToFile(str.getBytes(), tempDir);
+		BinaryIO.saveBytesToFile(str.getBytes("GBK"), tempDir);
 		return tempDir;
 	}
 

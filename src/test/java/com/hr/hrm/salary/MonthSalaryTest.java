@@ -67,6 +67,9 @@ public class MonthSalaryTest {
         assertEquals(4000.0, Double.parseDouble(op.querySingleData("select MoneyValue from runinfo.dbo.HrmSalary2030 where monthFlag=5 and userid=10501 and itemCname='应发工资'")), 0.001);
         assertEquals(3100.0, Double.parseDouble(op.querySingleData("select MoneyValue from runinfo.dbo.HrmSalary2030 where monthFlag=5 and userid=10502 and itemCname='应发工资'")), 0.001);
         assertEquals("6", op.querySingleData("select count(*) from runinfo.dbo.HrmSalary2030 where monthFlag=5"));
+        // the month sheet is written in GBK, as the sheets opened on the platform are read
+        String sheet = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(ms.ExprtToExcel(set, null))), "GBK");
+        assertTrue(sheet, sheet.contains("<td width='120' nowrap>吴九</td>") && sheet.contains("2030年5月工资标准甲的报表"));
     }
 
     @Test
