@@ -1,6 +1,7 @@
 package com.hr.mission;
 
 import com.hr.info.InfoPermit;
+import com.hr.table.Constants;
 import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
 import com.hr.util.Md5;
@@ -18,6 +19,62 @@ public class FreeTask extends BaseDataOP
 	public FreeTask(Object pool)
 	{
 		super(pool);
+	}
+
+	public void createTab()
+	{
+		String[][] FREETASKINFO =
+			{
+			{ "objid", Constants.fieldTypeNumber, "9", "0", "1" },
+			{ "taskflag", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "taskname", "varchar", "200", "1", "0" },
+			{ "writeuser", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "writedate", "varchar", "50", "1", "0" },
+			{ "viewflag", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "enddate", "varchar", "50", "1", "0" },
+			{ "descstr", Constants.fieldTypetext, "16", "1", "0" },
+			{ "by1", "varchar", "100", "1", "0" },
+			{ "by2", "varchar", "100", "1", "0" },
+			{ "by3", "varchar", "100", "1", "0" },
+			{ "by4", "varchar", "100", "1", "0" } };
+		String[][] FREETASKROLES =
+			{
+			{ "objid", Constants.fieldTypeNumber, "9", "0", "1" },
+			{ "taskid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "targetid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "tabindex", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "flag", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "sourceid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "descstr", "varchar", "200", "1", "0" },
+			{ "reobjid", Constants.fieldTypeNumber, "9", "1", "0" } };
+		String[][] FREETASKATTACHS =
+			{
+			{ "objid", Constants.fieldTypeNumber, "9", "0", "1" },
+			{ "taskid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "sysid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "filename", "varchar", "200", "1", "0" },
+			{ "savename", "varchar", "200", "1", "0" },
+			{ "filesize", "varchar", "50", "1", "0" },
+			{ "sessionid", "varchar", "200", "1", "0" } };
+		String[][] REPFREETASK =
+			{
+			{ "objid", Constants.fieldTypeNumber, "9", "0", "1" },
+			{ "taskid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "roleobjid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "revertuserid", Constants.fieldTypeNumber, "9", "1", "0" },
+			{ "revertpcontent", Constants.fieldTypetext, "16", "1", "0" },
+			{ "reverttime", "varchar", "50", "1", "0" },
+			{ "remoteip", "varchar", "50", "1", "0" } };
+		createTab("freetaskinfo", FREETASKINFO);
+		createTab("freetaskroles", FREETASKROLES);
+		createTab("freetaskAttachs", FREETASKATTACHS);
+		createTab("repfreeTask", REPFREETASK);
+	}
+
+	private void createTab(String tabName, String[][] fields)
+	{
+		if (!ifExistsTab(tabName, "RunInfo"))
+			ExecSql(Constants.BuildCreateTabSql(tab.get(tabName, "RunInfo"), fields));
 	}
 
 	public MyHash getFreeTask(int taskid)

@@ -10,10 +10,13 @@ import com.hr.hrm.HrmTable;
 import com.hr.hrm.train.TrainTab;
 import com.hr.infosubmit.InfoOP;
 import com.hr.meeting.Meeting;
+import com.hr.mission.FreeTask;
+import com.hr.mission.Mission;
 import com.hr.mj.MjTables;
 import com.hr.oa.HoldTwo;
 import com.hr.plat.strus.CommonParm;
 import com.hr.reporttab.TemplateOP;
+import com.hr.Supervision.Supervision;
 import com.hr.table.Constants;
 import com.hr.table.TabField;
 import com.hr.wsda.CreateSYStable;
@@ -117,6 +120,12 @@ public class AutoExecActionOnTime extends HttpServlet {
             WzGlOP.createTabs(op);
             CalendarOP.createTab(op);
             new DcDbOP(null, -1).createTabs();
+            Mission mission = new Mission(null);
+            mission.createTab();
+            mission.createMissionAdviceYearTable(Integer.parseInt(Md5.date("yyyy")));
+            mission.createMissionMessageTable();
+            new FreeTask(null).createTab();
+            new Supervision().createSupTable(op);
             //文件存储（共盘）目录：未设置时放在 target/gpk
             if (op.querySingleData("select path from " + tab.get("wsda_gpk", ConfigInfo.databaseName)) == null)
                 op.ExecSql("insert into " + tab.get("wsda_gpk", ConfigInfo.databaseName) + " (path,flag,tabindex,mmgz) values(?,?,?,?)",

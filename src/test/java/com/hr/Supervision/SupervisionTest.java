@@ -9,7 +9,7 @@ import com.hr.OfficeSeed;
 import com.hr.util.BaseDataOP;
 import com.hr.util.MyHash;
 
-/** D11: supervision tasks, their departments and feedback (tables made by createSupTable). */
+/** D11: supervision tasks, their departments and feedback (tables made at install by createSupTable). */
 public class SupervisionTest {
     static BaseDataOP op;
 
@@ -23,7 +23,6 @@ public class SupervisionTest {
     public static void seed() throws Exception {
         OfficeSeed.ensure();
         op = new BaseDataOP(null);
-        new Supervision().createSupTable(op);
     }
 
     @Test

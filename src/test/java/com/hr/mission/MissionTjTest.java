@@ -2,26 +2,36 @@ package com.hr.mission;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hr.OaServer;
+import com.hr.OfficeSeed;
+import com.hr.info.InfoSeed;
+import com.hr.message.MsgFactory;
+import com.hr.message.MsgParmBean;
+import com.hr.oa.SaveFormData;
 import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.Md5;
+import com.hr.util.MyHash;
 
-/** D13: the task statistics of a mission type filter by the fields its view design (DESIGNUSEFIELDS) shows. */
+/**
+ * D13 and M3 (905/906) on the tables, templates and design files the program installs: the task statistics of a mission
+ * type filter by the fields its view design (DESIGNUSEFIELDS) shows; tasks, their deadline notices, tasks made from
+ * documents, free tasks and new mission types.
+ */
 public class MissionTjTest {
     static BaseDataOP op;
     static String nd = Md5.date("yyyy");
 
     @BeforeClass
     public static void start() throws Exception {
-        OaServer.start();
+        OfficeSeed.ensure();
+        new OaServer.Client().login("su", "su"); // records RootRealPath, where the notices' templates are
         op = new BaseDataOP(null);
-        Mission m = new Mission(null);
-        m.createTab();
-        m.createMissionAdviceYearTable(Integer.parseInt(nd));
         op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,id,name,tabindex) values(1,7301,'办公室',2)");
         String ins = "insert into MISSIONTASK(supertask,id,taskname,mtype,userid,nd,principaldept,enddate,by4) values(0,?,?,1,1,'" + nd + "',?,?,'')";
         op.ExecSql(ins, new String[] {"7311", "修订制度", "1", nd + "-03-01"});
@@ -57,5 +67,98 @@ public class MissionTjTest {
     @Test(expected = IllegalArgumentException.class)
     public void aColumnThatIsNoNameIsRefused() {
         tj("attributes_1", "by4;drop");
+    }
+
+    static MyHash h(String... kv) {
+        MyHash m = new MyHash();
+        for (int i = 0; i < kv.length; i += 2) m.set(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    @Test
+    public void tasksAreAddedListedViewedAndNoticedBeforeTheirDeadline() throws Exception {
+        MissionManager mm = new MissionManager(null);
+        String today = Md5.date("yyyy-MM-dd");
+        mm.addMissionTask(h("supertask", "-1", "taskname", "河道清淤", "mtype", "2", "nd", nd, "userid", "1", "principaldept", "7301",
+            "principaluser", "1", "enddate", today, "finishflag", "0", "addDate", today));
+        // no responsible unit: its code refuses the notice
+        mm.addMissionTask(h("supertask", "-1", "taskname", "信访回复", "mtype", "2", "nd", nd, "userid", "1", "principaldept", "-1",
+            "principaluser", "1", "enddate", today, "finishflag", "0", "addDate", today));
+        List<?> list = mm.getMissionTaskList(2, Integer.parseInt(nd), -1);
+        assertEquals(2, list.size());
+        int id = 0, noUnit = 0;
+        for (Object t : list) {
+            if (((MyHash) t).get("taskname").equals("河道清淤")) id = ((MyHash) t).get("id", 0);
+            else noUnit = ((MyHash) t).get("id", 0);
+        }
+        assertEquals("河道清淤", Mission.getMissionInfo(id, op).get("taskname"));
+        Mission.dealLimitTaskAlert(op);
+        String[][] notice = null;
+        for (int i = 0; i < 50 && (notice == null || notice.length == 0); i++, Thread.sleep(100))
+            notice = new Mission(null).getMissionMessageList(1, id);
+        assertEquals(1, notice.length);
+        assertTrue(notice[0][6], notice[0][6].contains("河道清淤</a>，办理期限为") && notice[0][6].contains("<p>办公室：</p>"));
+        assertEquals("1", Mission.getMissionInfo(id, op).get("cbflag"));
+        assertEquals(0, new Mission(null).getMissionMessageList(1, noUnit).length);
+    }
+
+    @Test
+    public void aDocumentMakesATaskAndFinishesIt() throws Exception {
+        new SaveFormData(null).CreateTab("GWBROWSESHOT_" + nd, "SNAPSHOT");
+        String doc = "insert into gwlist(id,sortnum,step,workflowid,year,title,actorid,currenttaskid,startorid,starttime,senderid,sendtime,status)"
+            + " values(?,0,1,2,?,?,?,1,10000,'',10000,'',1)";
+        op.ExecSql(doc, new String[] {"73401", nd, "关于汛期值班的函", "7301"});
+        op.ExecSql(doc, new String[] {"73402", nd, "经办人发的函", "10000"});
+        String shot = "insert into GWBROWSESHOT_" + nd + "(workflowid,listid,snlist,controlid,controlname,controlvalue) values(2,73401,0,1,?,?)";
+        op.ExecSql(shot, new String[] {"laiwendanwei", "市水利局"});
+        op.ExecSql(shot, new String[] {"deallimit", nd + "-07-15"});
+        MsgParmBean a = new MsgParmBean();
+        a.set("workflowID", "2");
+        a.set("misstype", "4");
+        a.set("clerkID", "10000");
+        a.set("userID", "10000");
+        a.set("gwID", "73401");
+        assertTrue(MsgFactory.getMsgInterface().oaAction(a, "905"));
+        a.set("gwID", "73402"); // its actor is a person, not a department: no task
+        assertTrue(MsgFactory.getMsgInterface().oaAction(a, "905"));
+        String sign = "2:73401:" + nd;
+        assertArrayEquals(new String[] {"关于汛期值班的函", "4", nd + "-07-15", "市水利局", "0"},
+            op.queryLine("select taskname,mtype,enddate,by2,finishflag from missiontask where by9='" + sign + "'"));
+        assertNull(op.querySingleData("select id from missiontask where by9='2:73402:" + nd + "'"));
+        a.set("gwID", "73401");
+        assertTrue(MsgFactory.getMsgInterface().oaAction(a, "906"));
+        assertEquals("1", op.querySingleData("select finishflag from missiontask where by9='" + sign + "'"));
+    }
+
+    @Test
+    public void aFreeTaskGoesToItsTargets() {
+        FreeTask ft = new FreeTask(null);
+        // 张三 is in the chosen department already: he is dropped and named
+        MyHash picked = ft.filterSelectObjs(OfficeSeed.dept + "," + OfficeSeed.zhang);
+        assertEquals("张三", picked.get("message"));
+        ft.addFreeTask(h("taskname", "整理档案", "enddate", nd + "-09-30", "descstr", "按年度装盒", "actorids", picked.get("ids"), "sessionid", "s1"), 1);
+        ft.addFreeTask(h("taskname", "盘点资产", "enddate", nd + "-10-31", "actorids", "" + OfficeSeed.li, "sessionid", "s1"), 1);
+        String[][] mine = ft.getFreeTaskList(1, 1, " order by objid");
+        assertEquals(2, mine.length);
+        assertEquals("整理档案", mine[0][2]);
+        assertEquals("办公室", ft.getFreeTaskTargetList(Integer.parseInt(mine[0][0]))[0][2]);
+        assertEquals(2, ft.getFreeTaskList(OfficeSeed.li, 2, " order by fti.objid").length);
+        assertEquals(1, ft.getFreeTaskList(OfficeSeed.zhang, 2, "").length);
+    }
+
+    @Test
+    public void aNewMissionTypeGetsItsViewDesign() {
+        MissionType mt = new MissionType(null);
+        mt.exec(new InfoSeed.Req("fid", "1", "newTypeName", "", "BY1", "1")); // no name: nothing is added
+        mt.exec(new InfoSeed.Req("fid", "1", "newTypeName", "重点工作", "BY1", "1", "BY2", "5"));
+        mt.exec(new InfoSeed.Req("fid", "1", "newTypeName", "日常事务", "BY1", "0"));
+        String[][] types = mt.getMissionTypeList();
+        assertEquals(6, types.length);
+        String periods = types[4][0], plain = types[5][0];
+        assertEquals("重点工作", types[4][1]);
+        assertTrue(op.querySingleData("select viewxml from RunInfo.dbo.DESIGNVIEW where sysid=" + periods).contains("<view name=\"zlmain\"/>"));
+        assertTrue(op.querySingleData("select viewxml from RunInfo.dbo.DESIGNVIEW where sysid=" + plain).contains("<view name=\"zlmainnoperiod\"/>"));
+        assertEquals("任务名称", op.querySingleData("select cname from RunInfo.dbo.DESIGNFIELDS where sysid=" + periods + " and ename='taskname'"));
+        assertEquals("15", op.querySingleData("select count(*) from RunInfo.dbo.DESIGNFIELDS where sysid=" + plain));
     }
 }

@@ -30,7 +30,6 @@ public class StatisticsTest {
         save.CreateTab("GWLIST2024", "GWLIST");
         save.CreateTab("GWBROWSESHOT_2024", "SNAPSHOT");
         save.CreateTab("GWPROCESS_2_2024", "PROCESS");
-        new Mission(null).createTab();
         new Mission(null).createMissionAdviceYearTable(2024);
         new FormatGWFileInfo();
         op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,id,name,tabindex) values(1,7701,'办公室',1)");

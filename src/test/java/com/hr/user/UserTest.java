@@ -15,7 +15,6 @@ import com.hr.basic.Parm;
 import com.hr.basic.UserVar;
 import com.hr.message.MsgFactory;
 import com.hr.message.MsgParmBean;
-import com.hr.mission.Mission;
 import com.hr.util.BaseDataOP;
 import com.hr.util.Md5;
 import com.hr.util.TempConnectionPool;
@@ -99,7 +98,6 @@ public class UserTest {
 
     @Test
     public void taskReport() throws Exception {
-        new Mission(null).createTab();
         String ins = "insert into MISSIONTASK(supertask,id,taskname,mtype,userid,nd,principaldept,enddate,adddate) values(?,?,?,1,1,2031,1,?,'2031-01-05')";
         op.ExecSql(ins, new String[] {"-1", "11201", "年度计划", "2031-03-31"});
         op.ExecSql(ins, new String[] {"11201", "11202", "一季度", "2031-03-20"});
