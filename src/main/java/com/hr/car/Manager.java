@@ -1331,6 +1331,7 @@ public class Manager extends BaseDataOP {
 			if(!op.ifExistsTab((String)tabs[i][0],"runoffice"))
 				TabField.createTab("runoffice",(String)tabs[i][0],(String[][])tabs[i][1],op);
 		}
+		new Manager(null);//用车记录表 p_CarManager_list 由构造方法建
 	}
     public static void main(String[] args) {
     	BaseDataOP op = new BaseDataOP(null);

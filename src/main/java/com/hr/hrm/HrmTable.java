@@ -433,7 +433,7 @@ public class HrmTable
 							{ "ID", Constants.fieldTypeNumber, "9", "0", "1" },// 主键
 							{ "USER_ID", Constants.fieldTypeNumber, "9", "0","0" },// 用户ID
 							{ "CONTENT", "varchar", "4000", "1", "0" },// 内容
-							{ "SENDTIME", "varchar", "10", "1", "0" },// 发表时间
+							{ "SENDTIME", "varchar", "19", "1", "0" },// 发表时间
 							{ "TABINDEX", Constants.fieldTypeNumber, "9", "1","0" },// 排序量
 							{ "BY1", Constants.fieldTypeNumber, "9", "1","0" },// 没有应用
 							{ "BY2", Constants.fieldTypeNumber, "9", "1","0" },// 没有应用

@@ -1520,7 +1520,12 @@ public class TabField{
 		{"debug", Constants.fieldTypeInt,"9","0","0"},
 		{"formid", Constants.fieldTypeInt,"9","1","0"},//对应表单
 		{"workflowtype", "varchar","10","1","0"},    //二表单bc/合同bch/预算bs
-		{"spbh", "varchar","50","1","0"}//审批编号
+		{"spbh", "varchar","50","1","0"},//审批编号
+		{"tabindex", Constants.fieldTypeInt,"9","1","0"},//排序
+		{"orgid", Constants.fieldTypeInt,"9","1","0"},//所属单位
+		{"by1", Constants.fieldTypeInt,"9","1","0"},
+		{"by2", "varchar","50","1","0"},
+		{"by3", "varchar","100","1","0"}
 	};
 
 	//WORKFLOWGRAPH

@@ -913,6 +913,7 @@ public class CreateSYStable extends SimpleConn
                 "	formid "+ fieldTypeNumber+"(4, 0) NULL ,         "+
                 "	workflowtype varchar (10)  NULL ,   "+
                 "	spbh varchar (50)  NULL ,           "+
+                "	tabindex "+ fieldTypeInt+" NULL , orgid "+ fieldTypeInt+" NULL , by1 "+ fieldTypeInt+" NULL , by2 varchar (50) NULL , by3 varchar (100) NULL ,"+
                 "   PRIMARY KEY (id)                    " ;
         createTable(databaseName , tablename , sql);
 

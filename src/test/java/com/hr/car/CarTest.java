@@ -9,7 +9,7 @@ import com.hr.util.Md5;
 
 import org.junit.Test;
 
-/** F4: cars and drivers, requests, audit, dispatch, statistics, and the car-request workflow hook. */
+/** F4: cars and drivers, the car list, requests, audit, dispatch, statistics, and the car-request workflow hook. */
 public class CarTest {
 
     @Test
@@ -24,6 +24,9 @@ public class CarTest {
         String car1 = cars.querySingleData("select id from runcar.dbo.p_CarMessage where CarNum='京A10001'");
         String drv1 = cars.querySingleData("select id from runcar.dbo.p_DriverMessage where name='王师傅'");
         assertEquals("2", cars.querySingleData("select count(*) from runcar.dbo.p_CarMessage"));
+        // the first car list on a fresh install (page 0 is read as page 1)
+        String list = cars.getCarList(0);
+        assertTrue(list, list.contains("总共有2条车辆信息") && list.contains("京A10002") && list.contains("空闲"));
         Manager m = new Manager(null);
         String day = Md5.date("yyyy-MM-") + "01";
         String z = String.valueOf(OfficeSeed.zhang);

@@ -12,13 +12,12 @@ import org.junit.Test;
 
 /** I4 the upload demo servlet info.Actiondo at /Actiondo: upload, download, delete in its store e:/yanjie/temp/. */
 public class ActiondoTest {
-    // the store the servlet names; on this machine it lies under the working directory
+    // the store the servlet names, made when the program starts; on this machine it lies under the working directory
     static File store = new File("e:/yanjie/temp");
 
     @BeforeClass
     public static void start() throws Exception {
         OaServer.start();
-        store.mkdirs();
     }
 
     @AfterClass

@@ -3,6 +3,7 @@ package com.hr.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import com.hr.OaServer;
 
@@ -45,9 +46,20 @@ public class SchedulerTest {
     }
 
     @Test
+    public void withoutTimersTheThreadLogsNoError() throws Exception {
+        File log = new File(ConfigInfo.debugFileName + Md5.date("yyyy"));
+        int from = (int) log.length();
+        AutoExecThread thread = (AutoExecThread) AutoExecActionOnTime.processBean.getThread();
+        for (int i = 0; i < 25 && thread.waitToDoArr == null; i++) Thread.sleep(1000);
+        byte[] all = log.exists() ? Files.readAllBytes(log.toPath()) : new byte[0];
+        String added = new String(all, from, all.length - from, "UTF-8");
+        assertFalse(added, added.contains("AutoExecThread"));
+        assertEquals(0, thread.waitToDoArr.length);
+    }
+
+    @Test
     public void dailyTimersRunAClassMainOrACommandOnceTheirTimeHasCome() throws Exception {
         AutoExecTimer timers = new AutoExecTimer(null);
-        timers.getTimer(); // the list page comes first and creates TimerEvent
         File touched = new File("target/timer-ran").getAbsoluteFile();
         touched.delete();
         String main = save(timers, "main", SchedulerTest.class.getName() + " a,b 5", "0", "00:00");

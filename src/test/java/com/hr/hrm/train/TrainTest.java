@@ -11,7 +11,7 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
 
-/** H8: training notices, sign-up and its audit, the lists, and the refused deletion of a started training. */
+/** H8: training notices, sign-up and its audit, the lists, the refused deletion of a started training, the discussion. */
 public class TrainTest {
     static BaseDataOP op;
 
@@ -59,7 +59,6 @@ public class TrainTest {
 
     @Test
     public void trainingPlanIsSavedThenUpdated() throws Exception {
-        TrainTab.createTab(op, 0);
         TrainPlan plan = new TrainPlan(null);
         MyHash row = plan.saveTrain(req("subtype", "save", "D1", "月", "biaotiPrefix", "五月培训", "biaotiSuffix", "计划", "sel", "1", "sel0", "1",
             "queryManIds", "10801,10802", "begindate", "2099-05-01", "enddate", "2099-05-31", "localAdminID", "10801"));
@@ -72,5 +71,15 @@ public class TrainTest {
         assertEquals("临时培训,计划,2099-05-01,2099-06-02,3", row.getIgnoreCase("titlePrefix") + "," + row.getIgnoreCase("titleSuffix") + ","
             + row.getIgnoreCase("begindate") + "," + row.getIgnoreCase("enddate") + "," + row.getIgnoreCase("type"));
         assertEquals("1", op.querySingleData("select count(*) from runinfo.dbo.PlanList"));
+    }
+
+    @Test
+    public void discussionPostsAreStoredAndListed() throws Exception {
+        AddRegster reg = new AddRegster(null);
+        reg.addMessage(req("userid", "10801", "message", "培训时间能否改到周五？"));
+        String topic = op.querySingleData("select id from runinfo.dbo.trainDiscus where title_id=-1");
+        reg.addMessage(req("title_id", topic, "userid", "10802", "message", "同意"));
+        String[][] replies = new TrainMutiPage(null).getMessageList(10, 0, Integer.parseInt(topic));
+        assertEquals("10802,同意,19", replies[0][1] + "," + replies[0][2] + "," + replies[0][3].length());
     }
 }
