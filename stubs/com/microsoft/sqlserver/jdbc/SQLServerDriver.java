@@ -17,7 +17,10 @@
 //   Server does, moves the next value past it. DatabaseMetaData reads a catalog as the database (schema) and
 //   names in upper case, and calls itself Microsoft SQL Server.
 // - SQL Server stores '' given for a number as 0 and for a datetime as 1900-01-01: so does an '' in
-//   insert (cols) values (...), in update ... set col='', and bound with setString. A table named without its
+//   insert (cols) values (...), in update ... set col='', and bound with setString. It also reads a text
+//   column's '' (or blanks) as 0 where the column is compared with a number (where c = 5, and 5 < t.c,
+//   or c in (1, 2)): such a comparison of a column that is text in some table reads the column as
+//   case when trim(c)='' then '0' else c end. A table named without its
 //   database is looked up in the current one, then in runadmin, runoffice, runinfo, runcar and runmeeting.
 package com.microsoft.sqlserver.jdbc;
 
@@ -69,6 +72,11 @@ public class SQLServerDriver implements Driver {
 	private static final Pattern FROM = Pattern.compile("(?i)\\s+from\\b");
 	private static final Pattern CLUSTERED = Pattern.compile("(?i),?\\s*(constraint\\s+\\w+\\s+primary\\s+key)\\s+(?:non)?clustered\\s*\\(([^()]*)\\)");
 	private static final Pattern DATEPART = Pattern.compile("(?i)\\bdatepart\\s*\\(\\s*(\\w+)\\s*,");
+	private static final Pattern NUM_COMPARE = Pattern.compile("(?i)(\\b(?:where|and|or|on|when|not|having)\\s+|\\(\\s*)(?:((?:\\w+\\.)*(\\w+))"
+			+ "(?=\\s*(?:[=<>!]+\\s*-?\\d|(?:not\\s+)?in\\s*\\(\\s*-?\\d))|(-?\\d[\\d.]*\\s*[=<>!]+\\s*)((?:\\w+\\.)*(\\w+))\\b(?![.(]))");
+	private static final Pattern DDL = Pattern.compile("(?is)\\s*(?:create|alter|drop|exec)\\b");
+	/** Upper-case names of the text columns of all tables, read again after a statement that may change them. */
+	private static volatile Set<String> textColumns;
 	private static final Pattern ISO_STYLE = Pattern.compile(
 			"(?i)(\\bconvert\\s*\\(\\s*(?:n?var)?char\\s*(?:\\(\\s*\\d+\\s*\\))?\\s*,[^,()]*(?:\\([^()]*\\)[^,()]*)?),\\s*(?:20|23|120|121)\\s*\\)");
 
@@ -371,6 +379,8 @@ public class SQLServerDriver implements Driver {
 
 		/** The statement as H2 takes it. */
 		String rewrite(String sql) throws SQLException {
+			if (DDL.matcher(sql).lookingAt())
+				textColumns = null;
 			Matcher m = INSERT_VALUES.matcher(sql);
 			if (m.lookingAt()) { // SQL Server leaves identity columns out of "insert into t values(...)"
 				String t = plain(m.group(1)), sch = null;
@@ -460,6 +470,24 @@ public class SQLServerDriver implements Driver {
 			return out.append(plain(seg.toString())).toString();
 		}
 
+		Set<String> textColumns() throws SQLException {
+			Set<String> t = textColumns;
+			if (t == null) {
+				t = new HashSet<String>();
+				Statement st = ((Connection) target).createStatement();
+				try {
+					ResultSet r = st.executeQuery("select distinct column_name from information_schema.columns where table_schema<>'INFORMATION_SCHEMA'"
+							+ " and data_type in ('CHARACTER VARYING','CHARACTER','VARCHAR_IGNORECASE')");
+					while (r.next())
+						t.add(r.getString(1));
+				} finally {
+					st.close();
+				}
+				textColumns = t;
+			}
+			return t;
+		}
+
 		private String plain(String s) throws SQLException {
 			if (s.length() == 0)
 				return s;
@@ -479,6 +507,16 @@ public class SQLServerDriver implements Driver {
 				m.appendReplacement(b, Matcher.quoteReplacement(m.group(1) + "."));
 			}
 			s = DBO_DOT.matcher(m.appendTail(b).toString()).replaceAll("");
+			m = NUM_COMPARE.matcher(s);
+			b = new StringBuffer();
+			while (m.find()) {
+				String col = m.group(2) != null ? m.group(2) : m.group(5);
+				if (!textColumns().contains((m.group(2) != null ? m.group(3) : m.group(6)).toUpperCase(Locale.ENGLISH)))
+					continue;
+				String num = "case when trim(" + col + ")='' then '0' else " + col + " end";
+				m.appendReplacement(b, Matcher.quoteReplacement(m.group(1) + (m.group(2) != null ? num : m.group(4) + num)));
+			}
+			s = m.appendTail(b).toString();
 			m = BRACKET.matcher(s);
 			b = new StringBuffer();
 			while (m.find())

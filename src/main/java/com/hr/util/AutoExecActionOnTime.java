@@ -130,8 +130,9 @@ public class AutoExecActionOnTime extends HttpServlet {
             if (op.querySingleData("select path from " + tab.get("wsda_gpk", ConfigInfo.databaseName)) == null)
                 op.ExecSql("insert into " + tab.get("wsda_gpk", ConfigInfo.databaseName) + " (path,flag,tabindex,mmgz) values(?,?,?,?)",
                         new String[] {new File("target/gpk").getAbsolutePath(), "Y", "1", " "});
-            //定时器表 TimerEvent（由定时器列表建）；上传目录 e:/yanjie/temp（info.Actiondo 的存储路径）
+            //定时器表 TimerEvent（由定时器列表建）、TimerThread（定时线程的登记）；上传目录 e:/yanjie/temp（info.Actiondo 的存储路径）
             new AutoExecTimer(null).getTimer();
+            if (!op.ifExistsTab("TimerThread")) op.ExecSql(getCreateTabSQL());
             new File("e:/yanjie/temp").mkdirs();
             AutoExecActionOnTime ac = new AutoExecActionOnTime();
 

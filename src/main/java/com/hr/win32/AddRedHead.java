@@ -246,7 +246,7 @@ public class AddRedHead {
 	public static MsgParmBean getField(int CurrentWorkflowID, String templeID, BaseDataOP OP) {
 		MsgParmBean mb = new MsgParmBean();
 		String rootRealPath = Parm.getConfigInfo("RootRealPath", OP); // 数据库配置的项目实际路径
-		String xmlFileName = Parm.addPath(rootRealPath, "common" + Parm.fgh() + "temple.xml");
+		String xmlFileName = Parm.addPath(rootRealPath, "Common" + Parm.fgh() + "temple.xml");
 		String nodeName = null;
 
 		if (templeID.startsWith("printtemple&")) {

@@ -208,6 +208,9 @@ public class OfficeJobsTest {
     @Test
     public void trackSearchAndStatistics() {
         int list = DocumentFlowTest.draft("统计用的公文");
+        // once a department has a manager (its row's devolve_id is ''), the others' lists still come
+        new com.hr.hrOA.ManagerOfDept(null).setFzr_Wtr(li, 1, li, "set");
+        assertEquals(li + ",1", new ManagerOfDept(null).queryManagerDeptIdStr(li));
         FileSearchOP fs = new FileSearchOP(null);
         boolean found = false;
         for (String[] r : fs.getTaskTrackList(db, 1, 0, 50, zhang, wf, 1, -1, req(), null)) found |= r[3].equals("统计用的公文");

@@ -50,6 +50,20 @@ public class PicLibTest {
         assertEquals(2, images.length);
         assertEquals("a.jpg", images[0][3]);
         assertTrue(images[0][5].startsWith("new_0_"));
+        // the 100x100 thumbnail, made in the background by the converter found on the class path
+        File small = new File(d.getGpkSavePath(InfoSeed.op), PicLibOP.FTPDIRNAME + "/" + list[0][0] + "/small_" + images[0][5]);
+        BufferedImage thumb = null;
+        for (int i = 0; i < 150 && thumb == null; i++) {
+            Thread.sleep(100);
+            try {
+                thumb = ImageIO.read(small);
+            } catch (java.io.IOException notYetWritten) {
+            }
+        }
+        assertNotNull(small.getPath(), thumb);
+        assertEquals(100, thumb.getWidth());
+        assertEquals(75, thumb.getHeight());
+        assertEquals(small.getName(), lib.getPicLibAttachments(Integer.parseInt(list[0][0]))[0][8]);
         String tree = new OaServer.Client().get("/RunTree/treeimpl.jsp?treename=com.hr.piclib.PicLibTypeTree&sysid=1");
         assertTrue(tree, tree.contains("会议照片"));
     }

@@ -2,7 +2,11 @@ package com.hr.win32;
 
 import static org.junit.Assert.*;
 
+import com.hr.OaServer;
+import com.hr.gw.TemplBookMarke;
 import com.hr.message.MsgParmBean;
+import com.hr.util.BaseDataOP;
+import com.hr.util.HRHttpReq;
 import com.hr.util.MyHash;
 
 import java.io.File;
@@ -37,6 +41,30 @@ public class AddRedHeadTest {
         Word.acceptAllChangesInDoc(body.getPath());
         // the body copy Word worked on is gone again; the body itself stays
         assertEquals(3, body.getParentFile().list().length);
+    }
+
+    @Test
+    public void redHeadChosenFromTheListIsFilledAndWordRunsToItsEnd() throws Exception {
+        OaServer.start();
+        new OaServer.Client().login("su", "su"); // records RootRealPath
+        BaseDataOP op = new BaseDataOP(null);
+        int wf = new com.hr.oa.Workflow(null).addWorkFlow("发文", "1", "");
+        op.ExecSql("insert into gwformpermit values(" + wf + ",1,'biaoti','标题','input','1,可写'," + wf + ",null,null)");
+        // the template list kept in the web root's Common/temple.xml: label, and the control or *text it takes
+        String id = new TemplBookMarke(new File(OaServer.WEBAPP, "Common").getPath()).modifyTempl(wf, 1, "", "红头一", "red.doc",
+            new String[] {"标题", "来文单位"}, new String[] {"biaoti", "*市水利局"});
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("biaoti", "关于开会的通知");
+        MsgParmBean parm = AddRedHead.getData("2024", wf, "select" + id, 0, op, req);
+        assertEquals("关于开会的通知", Word.addSpace(AddRedHead.MyReadParm, "[标题]", parm));
+        assertEquals("市水利局", Word.addSpace(AddRedHead.MyReadParm, "[来文单位]", parm));
+        File templ = new File(parm.get("temple")), body = new File("target/redhead-test/zw.doc");
+        assertEquals("red.doc", templ.getName());
+        templ.getParentFile().mkdirs();
+        body.getParentFile().mkdirs();
+        Files.write(templ.toPath(), "template".getBytes("UTF-8"));
+        Files.write(body.toPath(), "body".getBytes("UTF-8"));
+        Word.addRedHead(AddRedHead.MyReadParm, parm, templ.getPath(), body.getPath());
     }
 
     @Test(expected = RuntimeException.class)
