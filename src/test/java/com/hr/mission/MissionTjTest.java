@@ -144,6 +144,10 @@ public class MissionTjTest {
         assertEquals("办公室", ft.getFreeTaskTargetList(Integer.parseInt(mine[0][0]))[0][2]);
         assertEquals(2, ft.getFreeTaskList(OfficeSeed.li, 2, " order by fti.objid").length);
         assertEquals(1, ft.getFreeTaskList(OfficeSeed.zhang, 2, "").length);
+        // a target with no department (su) sees it too
+        ft.addFreeTask(h("taskname", "汇总报表", "enddate", nd + "-11-30", "actorids", "10000", "sessionid", "s1"), OfficeSeed.li);
+        assertEquals("汇总报表", ft.getFreeTaskList(10000, 2, "")[0][2]);
+        assertEquals(1, FreeTask.getDealFreeTaskCount(10000, op));
     }
 
     @Test
