@@ -35,7 +35,8 @@ public class ImportJobsTest {
         return id;
     }
 
-    static void xls(File f, String[][] rows) throws Exception {
+    /** Writes rows of text cells into the first sheet of a new workbook. */
+    public static void xls(File f, String[][] rows) throws Exception {
         f.getParentFile().mkdirs();
         WritableWorkbook wb = Workbook.createWorkbook(f);
         WritableSheet sh = wb.createSheet("sheet1", 0);

@@ -8,9 +8,6 @@ import java.nio.file.Files;
 
 import jxl.Sheet;
 import jxl.Workbook;
-import jxl.write.Label;
-import jxl.write.WritableSheet;
-import jxl.write.WritableWorkbook;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +19,7 @@ import com.hr.hrm.DBControl;
 import com.hr.hrm.HRMset;
 import com.hr.hrm.HrmVar;
 import com.hr.hrm.InitResource;
+import com.hr.hrm.data.ImportJobsTest;
 import com.hr.hrm.excel.ReadJxl;
 import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
@@ -51,16 +49,6 @@ public class SalaryListsTest {
         op.ExecSql("insert into runinfo.dbo.hrmfielditem(parentid,id,cname,fieldLen,fieldType,nullflag,uniqueflag,appendMode,tabindex,resourceId,selecttype,formula)"
             + " values(?,?,?,20,?,1,0,?,?,0,0,?)", new String[] {"" + parent, id, cname, type, formula == null ? "0" : "4", id, formula});
         return type + "_field_" + parent + "_" + id;
-    }
-
-    static void xls(File f, String[][] rows) throws Exception {
-        f.getParentFile().mkdirs();
-        WritableWorkbook wb = Workbook.createWorkbook(f);
-        WritableSheet sh = wb.createSheet("sheet1", 0);
-        for (int r = 0; r < rows.length; r++)
-            for (int c = 0; c < rows[r].length; c++) sh.addCell(new Label(c, r, rows[r][c]));
-        wb.write();
-        wb.close();
     }
 
     @BeforeClass
@@ -174,7 +162,7 @@ public class SalaryListsTest {
     @Test
     public void monthBonusByOrganisationCode() throws Exception {
         File store = new File(d.getGpkSavePath(op), "monthJJ");
-        xls(new File(store, "temple.xls"), new String[][] {{"机构代码", "单位", "部门人数", "发奖人数", "奖金系数", "应发数", "发电量分值"},
+        ImportJobsTest.xls(new File(store, "temple.xls"), new String[][] {{"机构代码", "单位", "部门人数", "发奖人数", "奖金系数", "应发数", "发电量分值"},
             {"jgdm", "dw", "bm", "jjrs", "jjxs", "yfs*", "fdl"}, {"0101", "一车间"}, {"0102", "二车间"}});
         MonthJJSum.deleteData(2032, 6, null);
         MonthJJSum sum = new MonthJJSum(2032, 6, null);
@@ -187,7 +175,7 @@ public class SalaryListsTest {
             assertEquals("发电量分值设置错误!! ", e.getMessage());
         }
         File up = File.createTempFile("jjup", ".xls");
-        xls(up, new String[][] {{"机构代码"}, {"jgdm"}, {"0101", "", "", "", "", "8000"}, {"0103", "", "", "", "", "9000"}});
+        ImportJobsTest.xls(up, new String[][] {{"机构代码"}, {"jgdm"}, {"0101", "", "", "", "", "8000"}, {"0103", "", "", "", "", "9000"}});
         sum.importData(GjjTest.upload("C:\\jj\\应发数.xls", Files.readAllBytes(up.toPath())), null);
         sum.close();
         Workbook wb = Workbook.getWorkbook(new File(store, "JJ203206.xls"));
@@ -213,7 +201,7 @@ public class SalaryListsTest {
             + "<xlsfilephonemoneyfieldcname>话费</xlsfilephonemoneyfieldcname><dbphonefieldcname>电话</dbphonefieldcname>"
             + "<dbphonemoenyfieldcname>电话费</dbphonemoenyfieldcname></root>").getBytes("GB2312"));
         File bill = new File("target/hrm-salary/phone.xls");
-        xls(bill, new String[][] {{"话费", "电话号码"}, {"30.5", "5551001"}, {"20", "5551011"}, {"45", "5551003"}, {"12", "5559999"}});
+        ImportJobsTest.xls(bill, new String[][] {{"话费", "电话号码"}, {"30.5", "5551001"}, {"20", "5551011"}, {"45", "5551003"}, {"12", "5559999"}});
         PhoneExlListener phones = new PhoneExlListener(null);
         new ReadJxl(bill.getPath()).parseExcel(phones);
         MyHash parms = new MyHash();
