@@ -58,7 +58,8 @@ public class GetValues{
     }
         catch(Exception e)
         {
-            e.printStackTrace(); }
+            e.printStackTrace();
+            throw new RuntimeException(e); }
     }
 
     public void changeuserpass(String UName,String UPass)
@@ -76,7 +77,8 @@ public class GetValues{
     }
         catch(Exception e)
         {
-            e.printStackTrace(); }
+            e.printStackTrace();
+            throw new RuntimeException(e); }
 
     }
 
