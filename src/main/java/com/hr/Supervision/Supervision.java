@@ -116,13 +116,14 @@ public class Supervision {
                 "by3 varchar(50) NULL"+
                 " CONSTRAINT PK_DeptxxInfo PRIMARY KEY CLUSTERED (id ASC))";
             try{
-              // Only DeptFeedback is checked. DeptxxInfo is created in the same branch, so once
-              // DeptFeedback exists this never creates DeptxxInfo. Errors go to the debug log and
+              // Each table is checked and created on its own. Errors go to the debug log and
               // the method returns normally.
               if(!op.ifExistsTab("DeptFeedback")){
                 Log.debug(dfsql);
-                Log.debug(disql);
                 op.ExecSql(dfsql);
+              }
+              if(!op.ifExistsTab("DeptxxInfo")){
+                Log.debug(disql);
                 op.ExecSql(disql);
               }
             }catch (Exception e) {
@@ -313,6 +314,8 @@ public class Supervision {
           Log.error(" 无法完成事务回滚" + ex);
         }
         throw new Exception("任务删除失败，请与管理员联系！");
+      } finally {
+        tran.end();
       }
       return msg;
     }
