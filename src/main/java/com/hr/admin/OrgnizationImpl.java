@@ -419,11 +419,11 @@ public class OrgnizationImpl {
 			}
 		}
 		if(companyList!=null){
-			// Rows are ordered by the integer value of column 5, largest first.
+			// Rows are ordered by the integer value of column 1, largest first.
 			Arrays.sort(companyList,new Comparator(){
 				public int compare(Object o1,Object o2) {
-					int id1=IncString.formatInt(((String[])o1)[5]);
-					int id2=IncString.formatInt(((String[])o2)[5]);
+					int id1=IncString.formatInt(((String[])o1)[1]);
+					int id2=IncString.formatInt(((String[])o2)[1]);
 					return id2-id1;
 				}
 				
@@ -451,6 +451,7 @@ public class OrgnizationImpl {
 				}
 			}
 		}catch(Exception ex){
+			Log.error(this,ex);
 			
 		}
 		return formatStr(ids.toString());
@@ -587,8 +588,8 @@ public class OrgnizationImpl {
 			return (String[][])null;
 		}
 		String objIdstr=String.valueOf(objId);
-		// IDs above 10000 are taken as user IDs and all others as department IDs.
-		String[] comPanyinfo=objId>10000?getUserCompany(objId):getDeptCompany(objId);
+		// IDs of 10000 and above are taken as user IDs and all others as department IDs.
+		String[] comPanyinfo=objId>=10000?getUserCompany(objId):getDeptCompany(objId);
 		if(comPanyinfo!=null){
 			int dept_id=IncString.formatInt(comPanyinfo[1]);
 			objIdstr=String.valueOf(dept_id);
@@ -597,7 +598,7 @@ public class OrgnizationImpl {
 				// If climbing finds nothing and the company hangs directly under id 1 without
 				// being the root, the root company is returned instead.
 				if(callCount>0){
-					String[] conpanyinfo=objId>10000?getUserCompany(objId):getDeptCompany(objId);
+					String[] conpanyinfo=objId>=10000?getUserCompany(objId):getDeptCompany(objId);
 					if(conpanyinfo!=null){
 						int superior_id=IncString.formatInt(conpanyinfo[0]);
 						int id=IncString.formatInt(conpanyinfo[1]);
@@ -608,7 +609,7 @@ public class OrgnizationImpl {
 						}
 					}
 				}else if(callCount<0){
-					String[] conpanyinfo=objId>10000?getUserCompany(objId):getDeptCompany(objId);
+					String[] conpanyinfo=objId>=10000?getUserCompany(objId):getDeptCompany(objId);
 					if(conpanyinfo!=null){
 						int superior_id=IncString.formatInt(conpanyinfo[0]);
 						int id=IncString.formatInt(conpanyinfo[1]);
@@ -619,7 +620,7 @@ public class OrgnizationImpl {
 								+" from "+tab.get("DeptInfo","RunAdmin")+" de"
 								+" where de.superior_id=1"
 								+" and (de."+deptCodeField+" is not null"
-								+" or de."+deptCodeField+"<>'')"
+								+" and de."+deptCodeField+"<>'')"
 								+" and de."+deptCodeField+"<>'"+sqlText(rootCompanyCode)+"'"
 								+" order by de.tabindex";
 							try{
@@ -640,7 +641,7 @@ public class OrgnizationImpl {
 										orginfo[i]=(String[])l.get(i);
 									}
 								}
-							}catch(Exception ex){}
+							}catch(Exception ex){Log.error(this,ex);}
 						}
 					}
 				}
