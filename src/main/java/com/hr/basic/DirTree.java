@@ -30,6 +30,8 @@ public class DirTree{
 				count=total;
 			}
 
+			files.clear();
+			folders.clear();
 			for(int i=0;i<total;i++){
 				if(children[i].isFile()){
 					files.add(children[i]);

@@ -37,6 +37,8 @@ public class DirTree
 		File f = new File(folder);
 		File[] fArr = f.listFiles();//获取该文件下的文件和文件夹
 		int cou = 0;
+		files.clear();
+		folders.clear();
 		
 		if (fArr != null) 
 		{
