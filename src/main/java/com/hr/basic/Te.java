@@ -29,6 +29,7 @@ public class Te extends BaseDataOP {
             }
         } catch (Exception ex) {
             Log.error(ex.getMessage());
+            throw new IllegalArgumentException("Cannot open text file: " + filename, ex);
         }
 
         StringBuffer s_buff = new StringBuffer();

@@ -2474,6 +2474,7 @@ public class SqlSet {
 			}
 		} catch (Exception ex) {
 			Log.error(ex.getMessage());
+			throw new IllegalArgumentException("Cannot open text file: " + filename, ex);
 		}
 		line = new LineNumberReader(inr);
 		return line;
