@@ -41,6 +41,26 @@ public class BudgetOP
 		return val==null?null:val.replace("'","''");
 	}
 	
+	// escapes a value for use inside a quoted XML attribute
+	private static String escapeXml(String val)
+	{
+		return val==null?null:val.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("'","&apos;").replace("\"","&quot;");
+	}
+	
+	// tabindexes of the listed departments whose hierarchy is a prefix of hier, shortest prefix first
+	private static int[] deptSortKey(String hier,String[][] depts)
+	{
+		List key = new ArrayList();
+		for(int len=1;len<=hier.length();len++)
+			for(int i=0;i<depts.length;i++)
+				if(hier.substring(0,len).equals(IncString.formatNull(depts[i][2])))
+					key.add(Integer.valueOf(IncString.formatNull(depts[i][3],0)));
+		int[] out = new int[key.size()];
+		for(int i=0;i<out.length;i++)
+			out[i] = ((Integer)key.get(i)).intValue();
+		return out;
+	}
+	
 	// keeps only the numeric entries of a comma separated id list
 	private static String idList(String ids)
 	{
@@ -372,8 +392,8 @@ public class BudgetOP
 				money = IncString.formatDouble(vals[i][3]);
 				month = IncString.formatInt(vals[i][4]);
 				
-				money += IncString.formatDouble(out.get(jhfromtype+"_"+month));
 				out.set(jhname+"_"+jhfromtype+"_"+month,String.valueOf(money));
+				money += IncString.formatDouble(out.get(jhfromtype+"_"+month));
 				out.set(jhfromtype+"_"+month,String.valueOf(money));
 			}
 		}
@@ -518,39 +538,19 @@ public class BudgetOP
 
 				if(values != null)
 				{
-					// orders by tabindex; departments of different depth compare via the ancestor at the shorter hierarchy prefix
+					// orders by the tabindexes of each department's listed ancestors, outermost first, then its own
+					final String[][] depts = (String[][]) values.clone();
 					Arrays.sort(values,new Comparator()
 		    		{
 						private MyHash deptIndex = new MyHash();
 		    		    public int compare( Object o1, Object o2 )
 		    		    {
-		    		    	String[] dept1 = (String[]) o1;
-		    		    	String[] dept2 = (String[]) o2;
-		    		    	String d_hier1 = IncString.formatNull(dept1[2]);
-		    		    	int tabindex1 = IncString.formatNull(dept1[3],0);
-		    		    	String d_hier2 = IncString.formatNull(dept2[2]);
-		    		    	int tabindex2 = IncString.formatNull(dept2[3],0);
-		    		    	// The cache is filled only from pairs compared so far, so an
-		    		    	// ancestor's tabindex is found only once that ancestor has itself been
-		    		    	// compared.
-		    		    	deptIndex.set(d_hier1,String.valueOf(tabindex1));
-		    		    	deptIndex.set(d_hier2,String.valueOf(tabindex2));
-		    		    	int m,n=0;
-		    		    	if((m=d_hier1.length()) != (n=d_hier2.length()))
-		    		    	{
-		    		    		// The deeper department is ranked by the tabindex cached for its
-		    		    		// hierarchy prefix at the shorter length.
-		    		    		if(m<n)
-		    		    			tabindex2 = deptIndex.get(d_hier2.substring(0,m),0);
-		    		    		else
-		    		    			tabindex1 = deptIndex.get(d_hier1.substring(0,n),0);
-		    		    		// When the ancestor's tabindex is not cached (or is 0), both sides
-		    		    		// get the same index and the pair compares as equal.
-		    		    		if(tabindex2 == 0 || tabindex1 == 0)
-		    		    			tabindex1 = tabindex2;
-		    		    	}
-		    		    	n = tabindex1-tabindex2;
-		    		        return n;
+		    		    	int[] key1 = deptSortKey(IncString.formatNull(((String[]) o1)[2]),depts);
+		    		    	int[] key2 = deptSortKey(IncString.formatNull(((String[]) o2)[2]),depts);
+		    		    	for(int i=0;i<key1.length && i<key2.length;i++)
+		    		    		if(key1[i] != key2[i])
+		    		    			return key1[i]<key2[i]?-1:1;
+		    		        return key1.length-key2.length;
 		    		    }
 		    		});
 				}
@@ -595,13 +595,13 @@ public class BudgetOP
 						{
 							String typeid = values[k][0];
 							String typename = values[k][1];
-							xml.append("<func Name='"+typename+"' URL='javascript:showviewtype("+ndstr+","+typeid+",1);'/>");
+							xml.append("<func Name='"+escapeXml(typename)+"' URL='javascript:showviewtype("+ndstr+","+typeid+",1);'/>");
 						}
 						else
 						{
 							String deptId = values[k][0];
 							String deptname = values[k][1];
-							xml.append("<func Name='"+deptname+"' URL='javascript:showviewdept("+ndstr+","+deptId+",1);'/>");
+							xml.append("<func Name='"+escapeXml(deptname)+"' URL='javascript:showviewdept("+ndstr+","+deptId+",1);'/>");
 						}
 					}
 					xml.append("</funcList>");
@@ -622,13 +622,13 @@ public class BudgetOP
 						{
 							String typeid = values[k][0];
 							String typename = values[k][1];
-							xml.append("<func Name='"+typename+"' URL='javascript:showviewtype("+ndstr+","+typeid+",2);'/>");
+							xml.append("<func Name='"+escapeXml(typename)+"' URL='javascript:showviewtype("+ndstr+","+typeid+",2);'/>");
 						}
 						else
 						{
 							String deptId = values[k][0];
 							String deptname = values[k][1];
-							xml.append("<func Name='"+deptname+"' URL='javascript:showviewdept("+ndstr+","+deptId+",2);'/>");
+							xml.append("<func Name='"+escapeXml(deptname)+"' URL='javascript:showviewdept("+ndstr+","+deptId+",2);'/>");
 						}
 					}
 					xml.append("</funcList>");
@@ -651,13 +651,13 @@ public class BudgetOP
 						{
 							String typeid = values[k][0];
 							String typename = values[k][1];
-							xml.append("<func Name='"+typename+"' URL='javascript:showviewtype("+ndstr+","+typeid+",-1);'/>");
+							xml.append("<func Name='"+escapeXml(typename)+"' URL='javascript:showviewtype("+ndstr+","+typeid+",-1);'/>");
 						}
 						else
 						{
 							String deptId = values[k][0];
 							String deptname = values[k][1];
-							xml.append("<func Name='"+deptname+"' URL='javascript:showviewdept("+ndstr+","+deptId+",-1);'/>");
+							xml.append("<func Name='"+escapeXml(deptname)+"' URL='javascript:showviewdept("+ndstr+","+deptId+",-1);'/>");
 						}
 					}
 				}

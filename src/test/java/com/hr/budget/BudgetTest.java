@@ -75,6 +75,21 @@ public class BudgetTest {
     }
 
     @Test
+    public void monthlySpendingIsPerPlannedCost() throws Exception {
+        OfficeSeed.ensure();
+        BaseDataOP op = new BaseDataOP(null);
+        String[] sql = {"insert into runinfo.dbo.budgetItemJHList(id,itemid,name,budgetmoney,fromtype) values(221,'201','资料费',5,'财政拨款')",
+            "insert into runinfo.dbo.budgetItemJHList(id,itemid,name,budgetmoney,fromtype) values(222,'201','会议费',5,'财政拨款')",
+            "insert into runinfo.dbo.BudgetItemMoney(id,itemid,itemchildid,name,money,flag,zhifudate) values(231,'201','221','买书',2,1,'2030-03-01')",
+            "insert into runinfo.dbo.BudgetItemMoney(id,itemid,itemchildid,name,money,flag,zhifudate) values(232,'201','222','会场',3,1,'2030-03-05')"};
+        for (String q : sql) assertTrue(q, op.ExecSql(q));
+        MyHash info = BudgetOP.getPlayItemMoneyInfo(201, op, "2030-01-01", "2030-12-31");
+        assertEquals(2.0, Double.parseDouble(info.get("资料费_财政拨款_3")), 0.0001);
+        assertEquals(3.0, Double.parseDouble(info.get("会议费_财政拨款_3")), 0.0001);
+        assertEquals(5.0, Double.parseDouble(info.get("财政拨款_3")), 0.0001);
+    }
+
+    @Test
     public void dataCheckToolAndItemTree() throws Exception {
         OfficeSeed.ensure();
         BaseDataOP op = new BaseDataOP(null);
