@@ -159,7 +159,7 @@ public class CalendarOP extends BaseDataOP {
 		}else{//修改
 			sql=new StringBuffer().append("update CalendarInfo set ").append("title=?,place=?,startdate=?,enddate=?,catalogid=?,priority=?,")
 			.append("joinids=?,joinnames=?,alerttype=?,prompttime=?,alertscope=?,iskongkan=?,kongkaids=?,")
-			.append("content=?,descstr=?,kongkanames=? where id='").append(primarykeyval).append("'").toString();
+			.append("content=?,descstr=?,kongkanames=? where id='").append(primarykeyval.replace("'","''")).append("'").toString();
 			
 		}
 		ExecSql(sql, values);
