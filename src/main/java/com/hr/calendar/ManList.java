@@ -15,7 +15,7 @@ public class ManList extends MutiQuery{
 		String userid = parm.get("userid");
 		String name = parm.get("name");
 		String tabName=tab.get("UserInfo","RunAdmin");
-		String whereSql=new StringBuffer().append(" where name like '%").append(name==null?null:name.replace("'","''")).append("%' ")
+		String whereSql=new StringBuffer().append(" where name like '%").append(name==null?"":name.replace("'","''")).append("%' ")
 									      .append(" and id<>").append(userid).append("  and id in (select userid from ")
 									      .append(tab.get(ShareOP.shareTabName,"RunInfo")).append("  where ")
 									      .append(Constants.getTextLike("shareIds", new StringBuffer().append(";").append(userid).append(":").toString()))
