@@ -190,7 +190,7 @@ public class Manager extends BaseDataOP {
 					+ " where id='" + str_Replace(t_id,"'","''") + "'";
 			
 			ExecSql(sql);
-			if(type.equals("3")) type="1";
+			if(type.equals("3")) type="2";
 			String[] ids={id};
 			AuditCar(ids,type,userid);
 		}
@@ -230,7 +230,7 @@ public class Manager extends BaseDataOP {
 			String opttext =carmsg[i][1] + "(" + carmsg[i][2] + ")";
 			int wxcount=IncString.formatInt(carmsg[i][5]);
 			int usecount=IncString.formatInt(carmsg[i][6]);
-			if (usecount > 0&&wxcount<=0) {
+			if (usecount <= 0&&wxcount<=0) {
 			  
 			}else{
 			 opttext +=  "[维护中]";
@@ -439,9 +439,9 @@ public class Manager extends BaseDataOP {
 							+ (++begin)
 							+ "</font></td>"
 							+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'><a href='RequestCar.jsp?page1="+currpage +
-							"&requestid="+t_carid+"&audittype="+audit+"'>"+purpose+"</a></font></td>"
+							"&requestid="+t_carid+"&audittype="+escapeHtml(audit)+"'>"+escapeHtml(purpose)+"</a></font></td>"
 							+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'><a href='RequestCar.jsp?page1="+currpage +
-							"&requestid="+t_carid+"&audittype="+audit+"'>"+sss+"</a></font></td>"
+							"&requestid="+t_carid+"&audittype="+escapeHtml(audit)+"'>"+sss+"</a></font></td>"
 							+ "<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"
 							+ sponserName	+ "</font></td>"
 					        + "<td nowrap class='bgcolor3'><font style='font-size:12px'>"
@@ -589,9 +589,9 @@ public class Manager extends BaseDataOP {
     	 	   double tempoil=IncString.formatDouble(RunOil1)+RunOil;
     	 	   double temptime=IncString.formatDouble(RunTime1)+RunTime;
     	 	   
-    	 	      tempmil=(tempmil*100)/100;
-    	 	      tempoil=(tempoil*100)/100;
-    	 	      temptime=(temptime*100)/100;
+    	 	      tempmil=Math.round(tempmil*100)/100.0;
+    	 	      tempoil=Math.round(tempoil*100)/100.0;
+    	 	      temptime=Math.round(temptime*100)/100.0;
     	 	   
     	 	   int tempcount=IncString.formatInt(count1)+countnum;
     	 	   carValue.setProperty(carkey,tempmil+"-"+tempoil+"-"+temptime+"-"+tempcount);//重新设置某辆车的值
@@ -609,9 +609,9 @@ public class Manager extends BaseDataOP {
     	 	   temptime=IncString.formatDouble(RunTime1)+RunTime;
     	 	   tempcount=IncString.formatInt(count1)+countnum;
     	 	   
-    	 	   tempmil=(tempmil*100)/100;
-    	 	   tempoil=(tempoil*100)/100;
-    	 	   temptime=(temptime*100)/100;
+    	 	   tempmil=Math.round(tempmil*100)/100.0;
+    	 	   tempoil=Math.round(tempoil*100)/100.0;
+    	 	   temptime=Math.round(temptime*100)/100.0;
     	 	   driverValue.setProperty(driverkey,tempmil+"-"+tempoil+"-"+temptime+"-"+tempcount);//重新设置某驾驶员的值
     	 }
       	 
@@ -942,7 +942,7 @@ public class Manager extends BaseDataOP {
         returnStr+="<select class='input' name='"+type+"minute' id='"+type+"Day'>";
 		for (int i = 0; i <= 30; i+=30) {
 			String onSelect = "";
-			if (i>=minute)
+			if (i == minute/30*30)
 				onSelect = " selected";
 			else
 				onSelect = "";
@@ -1270,6 +1270,12 @@ public class Manager extends BaseDataOP {
     public static String str_Replace(String str,String oldS,String newS){
     	return IncString.str_Replace(str,oldS,newS);
 	}
+
+    private static String escapeHtml(String s){
+    	if(s==null) return s;
+    	return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")
+    			.replace("\"","&quot;").replace("'","&#39;");
+    }
 
 
 /**

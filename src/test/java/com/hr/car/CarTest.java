@@ -46,6 +46,17 @@ public class CarTest {
     }
 
     @Test
+    public void manualAssignmentApprovesTheRequest() throws Exception {
+        OfficeSeed.ensure();
+        Manager m = new Manager(null);
+        String day = Md5.date("yyyy-MM-") + "02";
+        m.addManagerMsg(new String[] {"0", "0", String.valueOf(OfficeSeed.zhang), day + " 09:00", day + " 10:00", "手动安排"}, "1", "", OfficeSeed.zhang);
+        String r = m.querySingleData("select id from runcar.dbo.p_CarManager_list where purpose='手动安排'");
+        m.addManagerMsg(new String[] {"1", "1", "", ""}, "3", "list-" + r, OfficeSeed.li);
+        assertEquals("2", m.querySingleData("select auditstate from runcar.dbo.p_CarManager_list where id=" + r));
+    }
+
+    @Test
     public void carRequestWorkflowHook() throws Exception {
         OfficeSeed.ensure();
         CarManager op = new CarManager(null);
