@@ -150,16 +150,18 @@ public class WFCarSaveData extends WFormSaveData{
                     } else{//编辑
                         String []upfileds={"weixiuinfo","reqmoney","weixiutype","weixiuplace","weixiudate","totalmoney","zhifudate"};
                         String sql="";
+                        List<String> upvalues=new ArrayList<String>();
                         for (int k=0;k<upfileds.length;k++){
                             String val=_request.getParameter(upfileds[k]);
                             if(val!=null){
-                                sql+=","+upfileds[k]+"='"+val+"'";
+                                sql+=","+upfileds[k]+"=?";
+                                upvalues.add(val);
                             }
                         }
                         if(!sql.equals("")){
                             sql=sql.substring(1);
                             sql="update CarWeiXiuInfo set "+sql+" where by1 like '%:"+CurrentListID+":%'";
-                            hrDB.ExecSql(sql);
+                            hrDB.ExecSql(sql, upvalues.toArray(new String[0]));
                         }
                     }
                     if(carexectype==2){
