@@ -23,6 +23,9 @@ public class XMLInfo {
         Document domXML=null;//存放完整XML
         Element rootEl=null;//根节点
         domXML=parseXML(inXML);//获取dom对象
+        if(domXML==null){
+            return null;
+        }
         rootEl=domXML.getRootElement();//取得根节点
         return rootEl.getChildText(name);
     }
@@ -117,7 +120,7 @@ public class XMLInfo {
                 Element el=(Element)list.get(i);
                 String childName=el.getName();
                 returnXML.append("<"+childName+">");
-                returnXML.append(el.getText());
+                returnXML.append(Manager.str_Replace(Manager.str_Replace(Manager.str_Replace(el.getText(), "&", "&amp;"), "<", "&lt;"), ">", "&gt;"));
                 returnXML.append("</"+childName+">");
             }
         } catch (Exception e) {
@@ -142,6 +145,9 @@ public class XMLInfo {
             return inXML;
         }
         Document domXML=parseXML(inXML);//获取dom对象
+        if(domXML==null){
+            return "";
+        }
         Element rootEl=domXML.getRootElement();//取得根节点
         Element childEl=rootEl.getChild(childName);
         if(childEl==null){//没有指定名称子节点
