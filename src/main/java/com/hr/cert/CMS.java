@@ -48,7 +48,7 @@ public class CMS {
 		try{
 			msgstr="得到JAVA的版本";
 			boolean ver14=true;
-			if (System.getProperty("java.version").substring(0,3).equals("1.3")) ver14=false;
+			if (System.getProperty("java.version").startsWith("1.3")) ver14=false;
 				
 			Object certs=null;
 			
@@ -172,7 +172,7 @@ public class CMS {
 		try{
 			msgstr="得到JAVA的版本";
 			boolean ver14=true;
-			if (System.getProperty("java.version").substring(0,3).equals("1.3")) ver14=false;
+			if (System.getProperty("java.version").startsWith("1.3")) ver14=false;
 			logwrite("c:\\cms.log","errordebug2\r\n");
 
 			Object certs=null;
@@ -331,7 +331,7 @@ public class CMS {
 
 			msgstr="得到JAVA的版本";
 			boolean ver14=true;
-			if (System.getProperty("java.version").substring(0,3).equals("1.3")) ver14=false;
+			if (System.getProperty("java.version").startsWith("1.3")) ver14=false;
 				
 			//加载p7
 			msgstr="加载p7";

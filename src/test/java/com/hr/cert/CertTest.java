@@ -135,6 +135,17 @@ public class CertTest {
     }
 
     @Test
+    public void signatureVerifiesOnATwoDigitJavaVersion() throws Exception {
+        String version = System.getProperty("java.version");
+        System.setProperty("java.version", "21");
+        try {
+            signatureOverChosenDataVerifies();
+        } finally {
+            System.setProperty("java.version", version);
+        }
+    }
+
+    @Test
     public void clientCertificateIsChecked() throws Exception {
         File root = OaServer.WEBAPP.getAbsoluteFile();
         File crl = new File(store.getStoreDir(), "download.crl");
