@@ -163,7 +163,8 @@ public class CPM {
 
     /**
      * Reads one name=value pair starting at fromindex. It sets toindex[0] to the index just past
-     * the closing comma. It returns null only once fromindex is past the end of the string.
+     * the closing comma. It returns null once fromindex is past the end of the string or no '='
+     * remains.
      */
     private static String[] parseNameValue(String strbuf, int fromindex, int[] toindex) {
         if (fromindex > strbuf.length())
@@ -171,6 +172,8 @@ public class CPM {
         String name = null;
         int pos = 0;
         pos = strbuf.indexOf('=', fromindex);
+        if (pos < 0)
+            return null;
         String[] tmpbuf = new String[2];
         tmpbuf[0] = String.copyValueOf(strbuf.toCharArray(), fromindex, pos - fromindex).trim();
 
