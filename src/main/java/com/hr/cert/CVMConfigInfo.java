@@ -42,7 +42,11 @@ public class CVMConfigInfo {
             try {
                 props = new Properties();
                 FileInputStream fis = new FileInputStream(configfile);
-                props.load(fis);
+                try {
+                    props.load(fis);
+                } finally {
+                    fis.close();
+                }
                 configpath = path;
             } catch (Exception e) {
                 System.out.println("error 初始化InitConfig错");
