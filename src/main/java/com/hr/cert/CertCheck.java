@@ -39,10 +39,12 @@ public class CertCheck {
 				String path = Parm.addPath(RootRealPath, "Cert");
 				try {
 					String userEname = UserVar.yhEname;
-					cvm = new Cvm(path, "certConfig.xml",userEname);
 					// errorID is static and is read right after construction to get this load's
 					// status.
-					cert_ret=Cvm.errorID;
+					synchronized (Cvm.class) {
+						cvm = new Cvm(path, "certConfig.xml",userEname);
+						cert_ret=Cvm.errorID;
+					}
       	  	if (cert_ret == 1){
       	  		if (cvm.thisCrl.isRevoked(cert))
 							cert_ret=6;
@@ -136,6 +138,8 @@ public class CertCheck {
   		try {
     			ce = com.hr.cert.util.Const.getCertOfCerFile("c:\\1.cer");
   		} catch (Exception ex) {
+  			ex.printStackTrace();
+  			return;
 		}
   certSet[0]=ce;
   BaseDataOP OP=new BaseDataOP(ConnectionPool.getPool());
