@@ -47,9 +47,9 @@ public class CRL {
 		m_rootcert = (X509Certificate) readpfx.getHistCertificate();
 		m_crlPath = crlPath;
 		nextUpdateDay = _nextUpdateDay;
-		// The boolean result is ignored. If init fails before crlGen is set, addCRLEntry silently
-		// does nothing and createCRLFinal returns null.
-		createCRLInit();
+		// Construction fails if init reports failure.
+		if (!createCRLInit())
+			throw new Exception("CRL初始化失败!! ");
 	}
 
 	/**
@@ -102,10 +102,10 @@ public class CRL {
 		try {
 			if (crlGen == null)
 				return;
-			// Uses reason code 5 for every entry. Failures are swallowed, so the entry is then
-			// simply absent.
+			// Uses reason code 5 for every entry. Failures propagate as unchecked exceptions.
 			crlGen.addCRLEntry(certid, removedate, 5);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -138,15 +138,18 @@ public class CRL {
 	public static X509CRL getCRL(String crlFileName) throws Exception {
 		X509CRL crl = null;
 		String str = null;
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(crlFileName);
+			in = new FileInputStream(crlFileName);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			crl = (X509CRL) cf.generateCRL(in);
-			in.close();
 			return crl;
 		} catch (Exception ex) {
 			throw ex;
 
+		} finally {
+			if (in != null)
+				in.close();
 		}
 	}
 
@@ -194,11 +197,14 @@ public class CRL {
 	public void saveCRL() throws Exception {
 		FileOutputStream derOut = null;
 		try {
-			// All errors are swallowed. If generation fails, the file is still created, but empty.
+			// The CRL is generated before the file is opened; errors are passed to the caller.
+			byte[] crlData = createCRLFinal();
+			if (crlData == null)
+				throw new Exception("CRL生成失败!! ");
 			derOut = new FileOutputStream(m_crlPath);
-			derOut.write(createCRLFinal());
+			derOut.write(crlData);
 		} catch (Exception ex) {
-
+			throw ex;
 		} finally {
 			try {
 				if (derOut != null)
@@ -223,10 +229,16 @@ public class CRL {
 		addCRLEntry(certid, removedate);
 		// The destination is opened only after the source has been parsed, so both paths may name
 		// the same file.
+		byte[] crlData = createCRLFinal();
+		if (crlData == null)
+			throw new Exception("CRL生成失败!! ");
 		FileOutputStream derOut = new FileOutputStream(destinctCRLpath);
-		derOut.write(createCRLFinal());
-		derOut.flush();
-		derOut.close();
+		try {
+			derOut.write(crlData);
+			derOut.flush();
+		} finally {
+			derOut.close();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
