@@ -99,13 +99,12 @@ public class CertificateRequest {
 		if (hzmNoDot.equals("der")) {
 			saveF = d.addPath(SavePath,FileName) ;
 			FileOutputStream derOut = null ;
-			// Write errors are swallowed and the path is still returned.
 			try {
 				derOut = new FileOutputStream(saveF);
 				derOut.write(req.getEncoded());
 				derOut.flush();
 			} catch (Exception ex) {
-
+				throw ex;
 			} finally {
 				try {
 					if (derOut != null)
@@ -115,17 +114,21 @@ public class CertificateRequest {
 			}
 		} else {
 			saveF = d.addPath(SavePath,FileName) ;
+			byte[] encoded = req.getEncoded();
 			FileOutputStream derOut = new FileOutputStream(saveF);
 			BASE64EncoderStream base64 = new BASE64EncoderStream(derOut) ;
+			try {
 			// The PEM header and footer go straight to derOut; only the body passes through the
 			// encoder. It is flushed first so the body lands before the footer.
 			derOut.write("-----BEGIN CERTIFICATE REQUEST-----\r\n".getBytes());
-			base64.write(req.getEncoded());
+			base64.write(encoded);
 			base64.flush() ;
 			derOut.write("\r\n-----END CERTIFICATE REQUEST-----".getBytes());
 			derOut.flush();
 			base64.close() ;
+			} finally {
 			if (derOut != null) derOut.close();
+			}
 		}
 		return saveF ;
 	}
@@ -134,10 +137,14 @@ public class CertificateRequest {
 		if(FileName.indexOf(d.fgh())!=-1) throw new Exception("不能带路径，只需要文件名！！ ") ;
 		saveF = d.addPath(SavePath,FileName) ;
 		// The key is written as its raw encoded bytes, with no password.
+		byte[] keyBytes = caPrivKey.getEncoded();
 		FileOutputStream derOut = new FileOutputStream(saveF);
-		derOut.write(caPrivKey.getEncoded());
-		derOut.flush();
-		derOut.close();
+		try {
+			derOut.write(keyBytes);
+			derOut.flush();
+		} finally {
+			derOut.close();
+		}
 		return saveF ;
 	}
 	/**
