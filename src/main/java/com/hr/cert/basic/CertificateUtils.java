@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -76,7 +77,7 @@ public class CertificateUtils {
 			SubjectPublicKeyInfo info = new SubjectPublicKeyInfo((ASN1Sequence) new ASN1InputStream(bIn).readObject());
 
 			GeneralName genName = new GeneralName(name);
-			ASN1Sequence seq = ASN1Sequence.getInstance(genName);
+			ASN1Sequence seq = new DERSequence(genName);
 			return new AuthorityKeyIdentifier(info, new GeneralNames(seq), BigInteger.valueOf(sNumber));
 		}
 		catch (Exception e) {
@@ -141,7 +142,7 @@ public class CertificateUtils {
 	 * @return
 	 * @throws Exception
 	 */
-	public static X509Certificate crearCertMaestro(PublicKey pubKey,
+	public static synchronized X509Certificate crearCertMaestro(PublicKey pubKey,
 			PrivateKey privKey, String firmante, long serial,
 			Date invalidDate,String signAlgoritm) throws Exception {
 		// Issuer and subject are the same principal, which makes the certificate self-signed.
@@ -231,7 +232,7 @@ public class CertificateUtils {
 	 * @throws Exception
 	 */
 	@SuppressWarnings("unchecked")
-	public static X509Certificate crearCert(PublicKey pubKey,
+	public static synchronized X509Certificate crearCert(PublicKey pubKey,
 			PrivateKey caPrivKey, PublicKey caPubKey, String caIssue,
 			String userIssue, long serial, Date invalidDate,String signAlgoritm) throws Exception {
 		Hashtable extensionDN = new Hashtable();
