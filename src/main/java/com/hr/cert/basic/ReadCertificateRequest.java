@@ -132,15 +132,19 @@ public class ReadCertificateRequest {
 			  throw new Exception("文件不存在!! ");
 		  }
 		  FileInputStream in = new FileInputStream(fn);
-		  byte[] encodedprivateKey = new byte[in.available()];
-		  in.read(encodedprivateKey);
+		  byte[] encodedprivateKey;
+		  try {
+			  encodedprivateKey = new byte[in.available()];
+			  in.read(encodedprivateKey);
+		  } finally {
+			  in.close();
+		  }
 		  
 		  // The file must hold a PKCS8-encoded key in DER. The algorithm name picks the BC
 		  // KeyFactory.
 		  PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(encodedprivateKey);
 		  KeyFactory keyFactory = KeyFactory.getInstance(hiskeyAlgorithm, "BC");
 		  PrivateKey privKey = keyFactory.generatePrivate(privKeySpec);
-		  in.close();
 		  return privKey;
 	  }
 	  
