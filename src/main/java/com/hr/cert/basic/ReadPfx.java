@@ -92,6 +92,7 @@ public class ReadPfx {
      */
     private void read(String pfx,String password) throws Exception {
         Security.insertProviderAt(new BouncyCastleProvider(), 2);
+        FileInputStream fis = null;
 
         try {
             String pfxFileName = pfx;
@@ -106,7 +107,7 @@ public class ReadPfx {
             }
 
             // 打开读取文件
-            FileInputStream fis = new FileInputStream(fPkcs12);
+            fis = new FileInputStream(fPkcs12);
             KeyStore keyStore = null;
             try {
                 keyStore = KeyStore.getInstance("PKCS12", "BC");
@@ -160,6 +161,14 @@ public class ReadPfx {
   
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 	
