@@ -41,13 +41,21 @@ public class Test {
       X509Certificate cert = certGen.generate(KPair.getPrivate());
 
       FileOutputStream out = new FileOutputStream(certFile);
-      out.write(cert.getEncoded());
+      try {
+        out.write(cert.getEncoded());
+      } finally {
+        out.close();
+      }
       KeyStore ks = KeyStore.getInstance("PKCS12", "BC");
-      out.close();
       ks.load(null, "password".toCharArray());
       ks.setCertificateEntry("Tester", cert);
-      ks.store(new FileOutputStream("c:\\123456.pfx"),
-               "password".toCharArray());
+      FileOutputStream ksOut = new FileOutputStream("c:\\123456.pfx");
+      try {
+        ks.store(ksOut,
+                 "password".toCharArray());
+      } finally {
+        ksOut.close();
+      }
     }
     catch (Exception e) {
       e.printStackTrace();
