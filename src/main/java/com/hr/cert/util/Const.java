@@ -110,6 +110,9 @@ public class Const {
       StringTokenizer stTmp = new StringTokenizer(stX509Subject.nextToken(),
                                                   "=");
       String nom = stTmp.nextToken().trim();
+      if (!stTmp.hasMoreTokens()) {
+        continue;
+      }
       String val = stTmp.nextToken().trim();
       if (nom.equals("C"))
             {
@@ -203,6 +206,7 @@ public class Const {
       inr = new InputStreamReader(in);
     }
     catch (Exception ex) {
+      throw ex;
     }
     //获取文件中的签证请求
     StringBuffer s_buff = new StringBuffer();
