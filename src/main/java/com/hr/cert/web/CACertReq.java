@@ -99,6 +99,7 @@ public class CACertReq {
                 }
             }
             catch (Exception ex) {
+                Log.error(this, ex);
             }
             finally {
                 try {
@@ -228,7 +229,9 @@ public class CACertReq {
                 request.getRequestDispatcher("message.jsp").forward(request, response);
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            Log.error(this, ex);
+        }
     }
     
     public static void main(String[] args)throws Exception {
