@@ -653,14 +653,14 @@ public class DataGridValue
    if (t_sql.length()>0)
    {
          // 若有搜索条件，则把以前的状态加入到表单中
-         returnValue += "<input type='hidden' value='"+title_cx+"' name='Title'>     "
-                      + "<input type='hidden' value='"+Content_cx+"' name='Content'>   "
-                      + "<input type='hidden' value='"+KeyWords_cx+"' name='KeyWords'>  "
-                      + "<input type='hidden' value='"+Origin_cx+"' name='Origin'>    "
-                      + "<input type='hidden' value='"+year_cx+"' name='DateYear'>  "
-                      + "<input type='hidden' value='"+month_cx+"' name='DateMonth'> "
-                      + "<input type='hidden' value='"+day_cx+"' name='DateDay'>   "
-                      + "<input type='hidden' value='"+Approve_cx+"' name='Approve'>   ";
+         returnValue += "<input type='hidden' value='"+htmlText(title_cx)+"' name='Title'>     "
+                      + "<input type='hidden' value='"+htmlText(Content_cx)+"' name='Content'>   "
+                      + "<input type='hidden' value='"+htmlText(KeyWords_cx)+"' name='KeyWords'>  "
+                      + "<input type='hidden' value='"+htmlText(Origin_cx)+"' name='Origin'>    "
+                      + "<input type='hidden' value='"+htmlText(year_cx)+"' name='DateYear'>  "
+                      + "<input type='hidden' value='"+htmlText(month_cx)+"' name='DateMonth'> "
+                      + "<input type='hidden' value='"+htmlText(day_cx)+"' name='DateDay'>   "
+                      + "<input type='hidden' value='"+htmlText(Approve_cx)+"' name='Approve'>   ";
    }
    returnValue +=("</form></table>");
 
@@ -888,6 +888,7 @@ public class DataGridValue
                 workflowid + " and t.id=" + taskid + " and w.id=t.workflowid ";
           }
           String[] tempValue1 = op.queryLine(sql1);
+          if (tempValue1 == null) { tempValue1 = new String[]{"", ""}; }
           returnValue =
                 "<table  width='100%' cellspacing='0' cellpadding='0' border='0' class='outBorder' align='center'>\r\n";
           returnValue +=
@@ -914,8 +915,7 @@ public class DataGridValue
                     + (taskid > 0 ? " and l.currenttaskid=" + taskid : "") +
                   " and startorid=" + userId +
                   " and l.status<>6 and l.status<>9 " +
-                  " and l.status<>18 "+
-                  "order by l.sendtime desc";
+                  " and l.status<>18 ";
           }
 
           String fieldNames =
@@ -1018,14 +1018,14 @@ public class DataGridValue
         {
           workflowName = op.querySingleData(
               "select name from " + tab.get("workflow", "runoffice") +
-              " where id=" + param[0]);
+              " where id=" + workflowId);
           taskName = "抄送";
         }
         else
         {
           String sql1 =
               " select t.name,w.name as wfname  from workflow w, task t  where t.workflowid=" +
-              param[0] + " and w.id=t.workflowid  and t.id=" + taskId;
+              workflowId + " and w.id=t.workflowid  and t.id=" + taskId;
           String[] tempValue1 = op.queryLine(sql1);
           if (tempValue1 != null)
           {
@@ -1049,7 +1049,7 @@ public class DataGridValue
         MyList selfWorkActionID=manager.getDeptOfSelfManager(userId);
 
         String sql2 = "";
-        sql2 = " where l.workflowid=" + param[0] + " and " +
+        sql2 = " where l.workflowid=" + workflowId + " and " +
                userIds + " and c.id=l.senderid " +
               " and wf.debug=0 and wf.id=l.workflowid and l.status<>6 ";
         if ( (taskId == 9999) )
@@ -1219,7 +1219,7 @@ public class DataGridValue
         tochar="CONVERT("+convertToType+","+field+")";
     }else if (PoolConfig.currentDBType==3)
     {
-       tochar="";
+       tochar=field;
     }
     return tochar;
   }
@@ -1254,7 +1254,7 @@ public class DataGridValue
                                   "(select listid,"+func+" as vars"+
                                   " from gwbrowseshot_"+tempND+
                                   " where  workflowid="+workflowid+
-                                  " and controlname='"+fieldName+"'"+
+                                  " and controlname='"+sqlText(fieldName)+"'"+
                                   ") "+bralias+" on "+gwlisAlis+".id="+bralias+".listid";
         if (vals!=null)
         {
@@ -1569,14 +1569,14 @@ public class DataGridValue
                 listStr =
                       "<a href=\"frame2.jsp?workflowId=" + workflowId + "&listid=" +
                       listId + "&sortnum=" + sortNum + "&sourceid=" +
-                      sourceId + "&gwstep="+gwstep+"&traceTask="+taskid2+"&" + parmsstr + "\"  target=main>" +
+                      sourceId + "&gwstep="+gwstep+"&traceTask="+taskid2+"&" + htmlText(parmsstr) + "\"  target=main>" +
                       title + "</a>\r\n";
               }
               else
               {
                 listStr =
                       "<a href=\"frame2search.jsp?listid=" + listId +
-                      "&sortnum=" + sortNum + "&" + parmsstr +
+                      "&sortnum=" + sortNum + "&" + htmlText(parmsstr) +
                       "\" target=main>" +
                       title + "</a>\r\n";
               }
@@ -1595,14 +1595,14 @@ public class DataGridValue
                                   len1,
                                   "<table  width='80%' cellspacing='1' cellpadding='4' class='bgcolor2' align='center'>\r\n");
           returnValue +=
-              "<input type=hidden name=year value=" + year + ">\r\n";
+              "<input type=hidden name=year value=\"" + htmlText(year) + "\">\r\n";
           returnValue +=
-              "<input type=hidden name=tta value=\"" + tta + "\">\r\n";
+              "<input type=hidden name=tta value=\"" + htmlText(tta) + "\">\r\n";
           returnValue +=
               "<input type=hidden name=swfname value=" + workflowId + ">\r\n";
           returnValue +=
-              "<input type=hidden name=csarchieve value=" + csarchieve +
-              ">\r\n";
+              "<input type=hidden name=csarchieve value=\"" + htmlText(csarchieve) +
+              "\">\r\n";
           returnValue += "</form></table>\r\n";
 
       }
@@ -1660,7 +1660,7 @@ public class DataGridValue
          returnValue +=
          ("</table></body>\r\n"+
           "<script language='javascript'>\r\n   alert('" +
-          param[YEAR] + "年的数据表不存在，请与管理员联系');\r\n" +
+          jsText(param[YEAR]) + "年的数据表不存在，请与管理员联系');\r\n" +
           "   parent.showTasklist();\r\n"+
           "</script>\r\n");
     }else
@@ -1785,7 +1785,7 @@ public class DataGridValue
              String[] str={"dwh_cx", "qzh_cx", "ljlm_cx", "flh_cx", "bgqx_cx", "jh_cx", "sxh_cx", "mj_cx", "wz_cx", "wb_cx", "wjbt_cx", "zrz_cx", "ztc_cx", "wjbh_cx", "qssjy_cx", "qssjm_cx", "qssjd_cx", "zzsjy_cx", "zzsjm_cx", "zzsjd_cx", "ztm_sele", "ztc_sele", "zrz_sele", "year", "pagenumber", "dwh_sess","userId"};
            		for(int k=0;k<str.length;k++)
            		{
-           		   returnValue += "<input type='hidden' name='"+str[k]+"' value='"+param[k]+"'>\r\n";
+           		   returnValue += "<input type='hidden' name='"+str[k]+"' value='"+htmlText(param[k])+"'>\r\n";
            		}
            		returnValue += "</form></table>\r\n";
 
@@ -1801,6 +1801,26 @@ public class DataGridValue
   private static String sqlConnector(String and_or)
   {
     return (and_or != null && and_or.trim().equalsIgnoreCase("or")) ? "or" : "and";
+  }
+
+  private static String htmlText(String value)
+  {
+    if (value == null)
+    {
+      return "";
+    }
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
+  private static String jsText(String value)
+  {
+    if (value == null)
+    {
+      return "";
+    }
+    return value.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+        .replace("<", "\\x3c").replace("\r", "\\r").replace("\n", "\\n");
   }
 
   public static String getSqlLike(String and_or,String field,String value)
