@@ -825,7 +825,7 @@ public class SubReadDataOP extends HrDB {
 							WFType.getWfIdSql(this,
 									" and wft.workflowtypeid", workFlowTypeId))
 					.append(" and l.sortnum=0 and l.status=6").append(
-							" order by wf.tabindex").toString();
+							" order by wf.sortnum,wf.tabindex").toString();
 			target = "gwlist";
 			cSign = "归档";
 			herf = "<a href=\"toArchivegwlist.jsp?workflowId=";
@@ -1073,9 +1073,12 @@ public class SubReadDataOP extends HrDB {
 		} catch (SQLException ex) {
 			Log.error("查询单行得到连接时出错!原因: ".concat(String.valueOf(String
 					.valueOf(ex))));
-		}
-		if (servName == null)
 			return new ArrayList();
+		}
+		if (servName == null) {
+			pConn.close();
+			return new ArrayList();
+		}
 		servName = servName.toUpperCase();
 		String q = "";
 		int flag = -1;
@@ -1084,7 +1087,7 @@ public class SubReadDataOP extends HrDB {
 					.append(
 							" select distinct l.currenttaskid as id1, t.name as name1, t.id as id2 from task t, gwlist l, workflow wf ")
 					.append(" where l.workflowid=").append(workFlowId).append(
-							" and t.workflowid=l.workflowid and t.id=l.currenttaskid and ").append(
+							" and t.workflowid=l.workflowid and t.id=l.currenttaskid and wf.id=l.workflowid and ").append(
 							" l.status<>6 and l.status<>9 and wf.debug=0 and ")
 					.append(userIds).append(" order by l.currenttaskid ").toString();
 			flag = 4;
@@ -1112,7 +1115,7 @@ public class SubReadDataOP extends HrDB {
 					.append(
 							" select distinct l.currenttaskid as id1, t.name as name1, t.id as id2  from task t, gwlist l, workflow wf ")
 					.append(" where l.workflowid= ").append(workFlowId).append(
-							" and t.workflowid=l.workflowid and ").append(
+							" and t.workflowid=l.workflowid and wf.id=l.workflowid and ").append(
 							" t.id=l.currenttaskid and wf.debug=0 ").append(
 							userIds).append(
 							" and l.status<>6 and l.status<>9 and l.status<>18 order by l.currenttaskid")
