@@ -155,10 +155,10 @@ public class AlertTable extends HrDB{
       else if((!tempNull.equals(tempTrueNull))){
         //0：不允许为空，1：允许为空
         if(tempNull.equals("0")){
-          // Before making a column not-null, any row that is null or negative aborts the whole
+          // Before making a column not-null, any row that is null aborts the whole
           // run, and no ALTER is sent for this column.
-          sql="select "+tempN+" from "+tab.get(this.customTab,this.customDB)+" where ((";
-          sql+=tempN+" is null ) or ("+tempN+"<0))";
+          sql="select "+tempN+" from "+tab.get(this.customTab,this.customDB)+" where (";
+          sql+=tempN+" is null )";
           if(myOne(sql)!=null){
             throw new Exception(tempN+"在表中有数据为空，所以不能设置为“不为空”，请手工修改数据库！！");
           }
