@@ -156,10 +156,10 @@ public class BackGpkDayByDay{
     if(isExec)
     {
       BackGpkDayByDay bak=new BackGpkDayByDay();
-      bak.sourceRoot=gpkVar;
+      bak.sourceRoot=new File(gpkVar).getAbsolutePath();
       bak.backupRoot=bakVar;
       bak.setBackupType(backupTypeVar);
-      bak.backup(gpkVar);
+      bak.backup(bak.sourceRoot);
 
       // The sign is written only after the backup. If it cannot be created, the next run on the
       // same day repeats the backup.
