@@ -25,6 +25,7 @@ public class DataFjAdmin extends BaseDataOP {
     String fjOldName = "";
 	public DataFjAdmin  (String xmlfname,Object pool) throws Exception {
 		super(pool);
+		curPool = pool;
 		DA = new DataAdmin(xmlfname,pool);
 	}
 	
@@ -121,12 +122,18 @@ public class DataFjAdmin extends BaseDataOP {
 		String sql = "delete from " + tab.get(DA.getTabName(),DA.getDbName()) + " where parentID="+parentID+" and saveName=?";
 		ExecSql ( sql, new String[] { saveName } );
 	}
+	private static String escapeHtml ( String s ) {
+		if ( s == null ) {
+			return s;
+		}
+		return s.replace ( "&", "&amp;" ).replace ( "<", "&lt;" ).replace ( ">", "&gt;" ).replace ( "'", "&#39;" ).replace ( "\"", "&quot;" );
+	}
 	public static String getFjtabHTML( String[][] fjlist ,boolean isHaveDeletePermit  ) {
 		StringBuffer str = new StringBuffer();
 		str.append ( "<table width='100%' border='0' cellspacing='0' cellpadding='0' >" );
         for ( int i = 0; i < fjlist.length; i++ ) {
         	String savename = fjlist[i][0];
-        	String filename = fjlist[i][1];
+        	String filename = escapeHtml ( fjlist[i][1] );
         	double filesize = IncString.formatDouble(fjlist[i][2],0);
         	filesize = filesize/1024;
         	if ( filesize < 1 ) {
@@ -167,6 +174,7 @@ public class DataFjAdmin extends BaseDataOP {
             fileSize=up.getFsize ();
         } catch ( Exception e ) {
             Log.error ( this ,e );
+            throw e;
         }
     }
     public static void main ( String[] args ) {

@@ -22,6 +22,10 @@ public class MeetView{
 		this.sysId=sysid;
 	}
 	
+	private static String escapeHtml(String s){
+		if(s==null) return s;
+		return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("'","&#39;").replace("\"","&quot;");
+	}
 	/**
 	 * 得到会议附件列表HTML
 	 * */
@@ -30,7 +34,7 @@ public class MeetView{
 		sb.append("<table width='100%' border='0' cellspacing='0' cellpadding='0' >");
 		for(int i=0;i<fjlist.length;i++){
 			String savename=fjlist[i][0];
-			String filename=fjlist[i][1];
+			String filename=escapeHtml(fjlist[i][1]);
 			double filesize=IncString.formatDouble(fjlist[i][2],0);
 			filesize=filesize/1024;
 			if(filesize<1) filesize=1;

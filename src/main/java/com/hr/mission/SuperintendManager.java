@@ -211,6 +211,12 @@ public class SuperintendManager extends BaseDataOP{
         }
         return count;
     }
+	private static String escapeHtml(String s) {
+        if (s == null) {
+            return s;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
+	}
 	/**
 	 * 获取督办计划附件列表Html
 	 * @param fjlist String[][]
@@ -224,7 +230,7 @@ public class SuperintendManager extends BaseDataOP{
         }
         for (int i = 0; i < fjlist.length; i++) {
             String savename = fjlist[i][0];
-            String filename = fjlist[i][1];
+            String filename = escapeHtml(fjlist[i][1]);
             double filesize = IncString.formatDouble(fjlist[i][2],0d);
             filesize = filesize / 1024d;
             if (filesize < 1d) {
