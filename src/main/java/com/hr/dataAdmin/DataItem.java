@@ -389,7 +389,7 @@ public class DataItem extends BaseDataOP {
 					}
 				}
 				Element tempFomula = (Element)tempE.getChild("formula"); 
-				String formula =this.getXmlString(tempFomula); 
+				String formula = tempFomula==null ? "" : getXmlString(tempFomula,true); 
 				propToValue.set("formula", formula);				 
 				fieldHashList.add(propToValue);
 		    }
@@ -435,7 +435,7 @@ public class DataItem extends BaseDataOP {
 				propToValue.set("F_parentid",configID);
 				Element formulaEL = (Element)tempE.getChild("formula");
 				String formulaString ="";
-				try{ formulaString = this.getXmlString(formulaEL);}catch(Exception ex){
+				try{ formulaString = getXmlString(formulaEL,true);}catch(Exception ex){
 					Log.error(ex);
 				}
 				propToValue.set("formula",formulaString);
@@ -459,6 +459,11 @@ public class DataItem extends BaseDataOP {
 		return s==null ? null : s.replaceAll("'", "''");
 	}
 
+	private static String xmlAttr(String s){
+		return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;")
+				.replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
+	}
+
 	private String getCellValue(String[][] arr,int j,int cur,String curName) throws Exception{
 		try{
 			return arr[j][cur];
@@ -475,11 +480,15 @@ public class DataItem extends BaseDataOP {
 	 * @throws Exception
 	 */
 	 public static String getXmlString(Element EL) throws Exception{
+			return getXmlString(EL,false);
+	 }
+
+	 private static String getXmlString(Element EL,boolean innerOnly) throws Exception{
 			String formulaString = "";
 			XMLOutputter outputter = new XMLOutputter("",true,"gb2312");
 			 ByteArrayOutputStream strTmp = new ByteArrayOutputStream();
-		     outputter.output(EL,strTmp);
-		     formulaString = strTmp.toString(); 
+		     if(innerOnly) outputter.output(EL.getContent(),strTmp); else outputter.output(EL,strTmp);
+		     formulaString = strTmp.toString("gb2312"); 
 			 return formulaString;
 	 }
 	
@@ -554,7 +563,7 @@ public class DataItem extends BaseDataOP {
 				 s_buff.append(" key=\"1\" ");
 				 s_buff.append(" uniqueflag=\"1\" ");
 			 }
-			 s_buff.append(" cname=\""+IncString.formatNull(getCellValue(arr,j,cnameCur,"cnameCur"))+"\">");
+			 s_buff.append(" cname=\""+xmlAttr(IncString.formatNull(getCellValue(arr,j,cnameCur,"cnameCur")))+"\">");
 			 s_buff.append("<formula>"+IncString.formatNull(getCellValue(arr,j,formulaCur,"formulaCur"))+"</formula>");
 			 s_buff.append("</"+fieldEname+">");
 		 }

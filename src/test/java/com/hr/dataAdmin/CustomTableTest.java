@@ -80,6 +80,17 @@ public class CustomTableTest {
     }
 
     @Test
+    public void formulaKeepsOneLevelThroughTheFieldRows() throws Exception {
+        config("9104", "CUSTOM_T4");
+        op.ExecSql("update RunAdmin.dbo.developingInfo set xmlInfo=? where id='9104'",
+            new String[] {"<price fieldType=\"varchar\" fieldLen=\"20\" cname=\"价格\"><formula>a+b</formula></price>"});
+        DataItem item = new DataItem(null);
+        item.restoreToSonTableByFieldsXml("9104");
+        String xml = item.buildFieldsXmlBySonTable("9104");
+        assertTrue(xml, xml.contains("<formula>a+b</formula></price>"));
+    }
+
+    @Test
     public void tableAlterAddsRenamesAndDropsColumns() throws Exception {
         String[][] fields = {{"id", Constants.fieldTypeInt, "9", "0", "1"}, {"name", "varchar", "50", "1", "0"}, {"old", "varchar", "20", "1", "0"}};
         new com.hr.table.AlertTable("CUSTOM_T3", "RunOffice", null)._ExecTableUpdate(fields, new MyList());

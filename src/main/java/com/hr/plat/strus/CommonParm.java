@@ -265,7 +265,7 @@ public class CommonParm {
         XMLOutputter outputter = new XMLOutputter("", false, "GB2312");
         ByteArrayOutputStream strTmp = new ByteArrayOutputStream();
         outputter.output(EL, strTmp);
-        formulaString = strTmp.toString();
+        formulaString = strTmp.toString("GB2312");
 
         return formulaString;
   }
