@@ -151,7 +151,7 @@ public class DcDbOP extends HrDB
 			{
 				int dcchildid = IncString.formatInt(depts[i][0]);
 				String deptname = depts[i][1];
-				sql = "select savename,filename,filesize,flag,'" + deptname + "'" + " from " + feedbackfj + " where dcid=" + objid
+				sql = "select savename,filename,filesize,flag,'" + String.valueOf(deptname).replace("'", "''") + "'" + " from " + feedbackfj + " where dcid=" + objid
 						+ " and parentid=" + dcchildid
 						+ " and dubancount=(select max(dubancount) from "
 						+ feedbackfj + " where dcid=" + objid + " and parentid=" + dcchildid + ")";
@@ -234,7 +234,7 @@ public class DcDbOP extends HrDB
 				if (pathname.isFile())
 				{
 					String _name = pathname.getName();
-					if (_name.startsWith(md5str))
+					if (!md5str.equals("") && _name.startsWith(md5str))
 					{
 						return true;
 					}
@@ -364,7 +364,7 @@ public class DcDbOP extends HrDB
 				if (pathname.isFile())
 				{
 					String _name = pathname.getName();
-					if (_name.startsWith(md5str))
+					if (!md5str.equals("") && _name.startsWith(md5str))
 					{
 						return true;
 					}
@@ -1156,7 +1156,7 @@ public class DcDbOP extends HrDB
 		String filename = Parm.getValueStr(request, "filename", "");// 附件名称
 		String savepath = d.getGpkSavePath(this);
 		savepath = d.addPath(savepath, "dcdbxxfj");
-		downHttpFile(d.addPath(savepath, savename), request, response, filename);
+		downHttpFile(d.addPath(savepath, new File(savename).getName()), request, response, filename);
 	}
 
 	/**
@@ -1472,7 +1472,7 @@ public class DcDbOP extends HrDB
 		String orderby = "";
 		String whereSql = "";
 
-		orderby = "order by " + Parm.getValueStr(request, "sortname", "addDate desc");// 排序字段
+		orderby = "order by " + safeSort(Parm.getValueStr(request, "sortname", "addDate desc"), "addDate desc");// 排序字段
 		int viewtype = Parm.getValueInt(request, "viewtype", 0);// 视图类型
 		String fieldNames = new LineDataOP(viewtype).getFields();
 		String searchsql = Parm.getValueStr(request, "searchsql", "").trim();
@@ -1544,7 +1544,7 @@ public class DcDbOP extends HrDB
 		String[] fieldNames = new String[len];
 		int viewtype = Parm.getValueInt(request, "viewtype", 5);// 视图类型
 		String fields = new LineDataOP(viewtype).getFields();
-		String order = "order by " + Parm.getValueStr(request, "sortname", "addDate desc"); // 排序字段
+		String order = "order by " + safeSort(Parm.getValueStr(request, "sortname", "addDate desc"), "addDate desc"); // 排序字段
 		int deptid = Parm.getValueInt(request, "deptid", -1); // 部门id
 		for (int i = 0; i < len; i++)
 		{
@@ -1627,7 +1627,7 @@ public class DcDbOP extends HrDB
 		String tabname = "gwlist gw";
 		String whereSql = "where  gw.workflowid in (" + workflows + ")  and gw.status<>6 and gw.actorid in(" + ids
 				+ ")";
-		String sortname = Parm.getValueStr(request, "sortname", "sendtime desc");
+		String sortname = safeSort(Parm.getValueStr(request, "sortname", "sendtime desc"), "sendtime desc");
 		String orderby = "order by " + sortname;
 		String[][] v = queryRowAndCol(rowcount, currpage, fieldNames, "id", tabname, whereSql, orderby);
 		return v;
@@ -1701,6 +1701,8 @@ public class DcDbOP extends HrDB
 		int id = Parm.getValueInt(request, "infoid", 0);// 信息id
 		Parm.getValueStr(request, "primarykey", "");
 		String tabname = Parm.getValueStr(request, "tabname", "");
+		if (!tabname.matches("(?i)DCDeptList_\\d+"))
+			return new String[0][0];
 		tabname = tab.get(tabname, "runinfo");
 		int index1 = tabname.lastIndexOf("_");
 		String fjndtab = "DCfeedbackfj" + tabname.substring(index1);
@@ -1740,6 +1742,14 @@ public class DcDbOP extends HrDB
 		int num = dcid / tableSplitSize;
 		ensureTable(tname + "_" + num);
 		return tname + "_" + num;
+	}
+
+	/**
+	 * 排序字段只允许字段名及asc/desc
+	 */
+	private static String safeSort(String sort, String def)
+	{
+		return sort.trim().matches("[\\w.]+(\\s+(?i:asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(?i:asc|desc))?)*") ? sort : def;
 	}
 
 	/**
