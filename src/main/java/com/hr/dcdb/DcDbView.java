@@ -35,12 +35,12 @@ public class DcDbView {
 				filesize = (int) (filesize * 100) / 100.0;
 			}
 			int flag = IncString.formatNull(fjlist[i][3], 0);
-			html.append("<tr filename='" + filename + "' savename='" + savename
+			html.append("<tr filename='" + escapeHtml(filename) + "' savename='" + savename
 					+ "' >");
 			html.append("<td width='3%'>" + (i + 1) + "、</td>");
 			html
 					.append("<td width='72%'><label onclick='downfj(this.parentElement.parentElement)' style='cursor:hand'>"
-							+ filename
+							+ escapeHtml(filename)
 							+ ""
 							+ (flag == 1 ? " <font color='blue'> 【注：信息正文】 </font> "
 									: "") + "</label></td>");
@@ -95,7 +95,7 @@ public class DcDbView {
 								+ (i + 1) + "、</td>");
 				html
 						.append("<td width='72%' bgcolor='#ffffff' valign='top' style='word-wrap:break-word'>"
-								+ content + "</td>");
+								+ escapeHtml(content) + "</td>");
 				html
 						.append("<td width='20%' bgcolor='#ffffff' valign='top'>"
 								+ adddate + "</td>");
@@ -152,6 +152,8 @@ public class DcDbView {
 		case 6:
 			value = op.getduchadaiban(currpage, rowcount, request);
 			break;
+		default:
+			return "未知显示模式";
 		}
 		if (isSpecailFormat) {
 			DisplayFormat DF = new DisplayFormat();
@@ -226,7 +228,7 @@ public class DcDbView {
 				if (colarry[col][2].equals("1")) {
 					if (colarry[col][4].equals("")) {
 						html.append("<td class='" + gray + "' >"
-								+ rowhash.get(colarry[col][0]) + "</td>\r\n");
+								+ escapeHtml(rowhash.get(colarry[col][0])) + "</td>\r\n");
 
 					} else {
 						html.append("<td class='" + gray + "' >"
@@ -275,6 +277,34 @@ public class DcDbView {
 		html.append("</table>\r\n");
 		return html.toString();
 
+	}
+
+	private static String escapeHtml(Object value) {
+		String s = String.valueOf(value);
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			switch (c) {
+			case '&':
+				sb.append("&amp;");
+				break;
+			case '<':
+				sb.append("&lt;");
+				break;
+			case '>':
+				sb.append("&gt;");
+				break;
+			case '"':
+				sb.append("&quot;");
+				break;
+			case '\'':
+				sb.append("&#39;");
+				break;
+			default:
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public static void main(String[] args) {
