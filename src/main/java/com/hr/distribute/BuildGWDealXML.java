@@ -68,7 +68,7 @@ public class BuildGWDealXML {
 				gwdicControlValue=controlValue;
 			}
 			else{
-				xml.append("<"+controlName+"><![CDATA["+controlValue+"]]></"+controlName+">");
+				xml.append("<"+controlName+"><![CDATA["+String.valueOf(controlValue).replace("]]>", "]]]]><![CDATA[>")+"]]></"+controlName+">");
 			}
 		}
 		xml.append("</表单>");
@@ -92,6 +92,7 @@ public class BuildGWDealXML {
 					
 				     out.flush();
 				     xml.append(out.toString());
+				     zwdoc.delete();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					throw new Exception("正文处理失败！");
@@ -104,7 +105,6 @@ public class BuildGWDealXML {
 						out.close();
 					} catch (Exception ex) {
 					}
-					zwdoc.delete();
 				}
   	
 				xml.append("</正文>");
@@ -130,9 +130,9 @@ public class BuildGWDealXML {
 					File attachfile=new File(filesaveDir,serverfilename);
 					if(attachfile.exists() && attachfile.isFile() && isInsideDir(filesaveDir, attachfile)){
 						xml.append("<附件"+n+">");
-				        xml.append("<标题>"+filecname+"</标题>");
+				        xml.append("<标题>"+xmlText(filecname)+"</标题>");
 				        if(savefilename!=null && !savefilename.equals("")){
-				        	xml.append("<savefilename>"+savefilename+"</savefilename>");
+				        	xml.append("<savefilename>"+xmlText(savefilename)+"</savefilename>");
 				        }
 				        xml.append("<内容 编码方式=\"BASE64\">");
 				        
@@ -147,6 +147,7 @@ public class BuildGWDealXML {
 				              
 				             out.flush();
 				             xml.append(out.toString());
+				             attachfile.delete();
 				         } catch (Exception ex) {
 				            ex.printStackTrace();
 				            throw new Exception("附件处理失败！");
@@ -160,7 +161,6 @@ public class BuildGWDealXML {
 				             } catch (Exception ex) {
 				             }
 				             
-				             attachfile.delete();
 				         };
 		 
 				         xml.append("</内容>");
@@ -209,6 +209,10 @@ public class BuildGWDealXML {
 		return xml.toString();
 	}
 	
+	private static String xmlText(String s){
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private static boolean isInsideDir(String dir, File file) throws IOException {
 		String base = new File(dir, ".").getCanonicalPath();
 		if (!base.endsWith(File.separator)) {

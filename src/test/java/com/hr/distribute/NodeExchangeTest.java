@@ -86,6 +86,17 @@ public class NodeExchangeTest {
     }
 
     @Test
+    public void attachmentTitleArrivesAsWritten() throws Exception {
+        Files.write(new File(dir, "fj1.txt").toPath(), "附件".getBytes("UTF-8"));
+        String xml = BuildGWDealXML.buildXML("1:1:0:" + YEAR + ":1", 0, 0, 1, 1, "", null, dir, 0, -1, null, new String[][] {{"方案&说明.txt", "fj1.txt"}});
+        ParseGWDealXml parsed = new ParseGWDealXml();
+        parsed.setFilesaveDir(dir);
+        parsed.parse(xml);
+        assertEquals("方案&说明.txt", parsed.getAttachmentArray()[0][0]);
+        parsed.clearFiles();
+    }
+
+    @Test
     public void splitToAnotherNodeAndOrganisationSync() throws Exception {
         // the DNS node N8 keeps its data in database node8 (RunDistribute/nodedbinfo.xml of the web root)
         File cfg = new File(Parm.getConfigInfo("RootRealPath", db), "RunDistribute/nodedbinfo.xml");
