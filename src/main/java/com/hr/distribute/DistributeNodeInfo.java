@@ -215,6 +215,9 @@ public class DistributeNodeInfo extends HrDB {
         if (targetSuperNodeId > 0) {
             superHierarchy = querySingleData("select hierarchy from DistributeNodeInfo where id="
                     + targetSuperNodeId);
+            if (superHierarchy == null) {
+                return;
+            }
         }
         String oldhierarchy = querySingleData("select hierarchy from DistributeNodeInfo where id=" + nodeId);
         if (oldhierarchy != null) {
@@ -234,9 +237,12 @@ public class DistributeNodeInfo extends HrDB {
             // keeping the tail. For example, node 12 moved from parent 5 to parent 3 turns
             // "000500120020" into "00030012" + "0020". The node's own row was already set by the
             // previous statement, so only rows still carrying the old prefix are changed here.
-            ExecSql("update DistributeNodeInfo set hierarchy='" + newhierarchy + "'+" + Constants.substr
-                    + "(hierarchy," + subLen + "," + Constants.len + "(hierarchy))" + " where hierarchy like '"
+            String[][] subNodes = queryRowAndCol("select id,hierarchy from DistributeNodeInfo where hierarchy like '"
                     + oldhierarchy + "%'");
+            for (int i = 0; subNodes != null && i < subNodes.length; i++) {
+                ExecSql("update DistributeNodeInfo set hierarchy='" + newhierarchy
+                        + subNodes[i][1].substring(subLen - 1) + "' where id=" + subNodes[i][0]);
+            }
         }
     }
 
@@ -441,7 +447,7 @@ public class DistributeNodeInfo extends HrDB {
                         ExecSql(sql);
                     }
                 }
-                userId = in.getOkMaxID("UserInfo", "RunAdmin", "ID");
+                userId = deptId > 0 ? in.getOkMaxID("UserInfo", "RunAdmin", "ID") : -1;
                 if (userId > 0 && deptId > 0) {
                     sql = "";
                     // The generated name is stored in the Email column and also seeds privatekey,
@@ -515,7 +521,7 @@ public class DistributeNodeInfo extends HrDB {
                 && !global_Myip.equals("localhost")) {
             return true;
         }
-        return true;
+        return false;
     }
 
     /**
@@ -528,7 +534,7 @@ public class DistributeNodeInfo extends HrDB {
         if (localNode != null) {
             MyHash ndsNode = getDNSServerNodeInfo();
             String localIpAddress = localNode.getIgnoreCase("IPAddress");
-            String dnsIpAddress = ndsNode.getIgnoreCase("IPAddress");
+            String dnsIpAddress = ndsNode == null ? null : ndsNode.getIgnoreCase("IPAddress");
             // True only when both addresses are present and equal.
             if (!isEmpty(localIpAddress) && !isEmpty(dnsIpAddress)
                     && localIpAddress.equals(dnsIpAddress)) {
