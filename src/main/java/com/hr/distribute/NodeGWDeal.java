@@ -101,8 +101,8 @@ public abstract class NodeGWDeal {
 				usersignxml+="<searchCondition>";
 				for (int i = 0; i < keyLen; i++) {
 					String key=(String)keys[i];
-					String val=searchHash.get(key);
-					usersignxml+="<condition key=\""+key+"\"><![CDATA["+val+"]]></condition>";
+					String val=String.valueOf(searchHash.get(key)).replace("]]>", "]]]]><![CDATA[>");
+					usersignxml+="<condition key=\""+escapeAttr(key)+"\"><![CDATA["+val+"]]></condition>";
 				}
 				usersignxml+="</searchCondition>";
 			}
@@ -112,6 +112,11 @@ public abstract class NodeGWDeal {
 		return usersignxml;
 	}
 	 
+	private static String escapeAttr(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	public static void main(String[] args) 
 	 {
 	 }
