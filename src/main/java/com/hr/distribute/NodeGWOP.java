@@ -288,8 +288,8 @@ public class NodeGWOP {
 										realpath=d.addPath(realpath,nd);
 										controlvalue=new StringBuffer().append(nd).append(Md5.md5(20)).append(".doc").toString();
 										realpath=d.addPath(realpath,controlvalue);
-										if(BinaryIO.copy(doccontentFile,realpath)) {
-								
+										if(!BinaryIO.copy(doccontentFile,realpath)) {
+											controlvalue="";
 										}
 									}
 								} else if(controlname.equalsIgnoreCase("gongwenfujian")) {
@@ -533,7 +533,7 @@ public class NodeGWOP {
 						  .append(" and receiveuser=?").toString(),
 						  new String[]{nodecode,gwSign,users[i]});
 						String[] nodegwvals={
-								String.valueOf(id),
+								String.valueOf(id++),
 								nodecode,
 								String.valueOf(wfID),
 								String.valueOf(gwID),

@@ -86,6 +86,13 @@ public class NodeExchangeTest {
     }
 
     @Test
+    public void documentIsSentToSeveralPersons() throws Exception {
+        String sign = wf + ":999999:0:" + YEAR + ":" + li;
+        new NodeGWOP(null).sendToPersion("N801", sign, li, "t1", zhang + "," + li);
+        assertEquals("2", db.querySingleData("select count(*) from NodeGWSendList where nodegwSign='" + sign + "'"));
+    }
+
+    @Test
     public void attachmentTitleArrivesAsWritten() throws Exception {
         Files.write(new File(dir, "fj1.txt").toPath(), "附件".getBytes("UTF-8"));
         String xml = BuildGWDealXML.buildXML("1:1:0:" + YEAR + ":1", 0, 0, 1, 1, "", null, dir, 0, -1, null, new String[][] {{"方案&说明.txt", "fj1.txt"}});
