@@ -157,8 +157,8 @@ public class NodeGWWebService {
 			return new NodeGwSearch((BaseDataOP)null).getSearchCondition(userSign);
 		}catch(Throwable ex){
 			ex.printStackTrace();
+			throw new Exception("构建查询条件结构出错,原因:"+ex.getMessage());
 		}
-		return null;
 	}
 	/**
 	 * 得到查询后的数据
