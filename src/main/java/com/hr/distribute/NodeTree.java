@@ -19,7 +19,23 @@ public class NodeTree extends TreeDataImpl {
 	}
 
 	public String getNodeEvent(String[] nodeValues) {
-		return ("<span onclick='parent.showlist("+nodeValues[0]+",\""+nodeValues[1]+"\",\""+nodeValues[2]+"\")' style='cursor:hand'>"+nodeValues[1])+"</span>";
+		return ("<span onclick='parent.showlist("+nodeValues[0]+",\""+escJs(nodeValues[1])+"\",\""+nodeValues[2]+"\")' style='cursor:hand'>"+escHtml(nodeValues[1]))+"</span>";
+	}
+
+	private static String escJs(String value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (Character.isLetterOrDigit(c)) sb.append(c);
+			else sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
+	}
+
+	private static String escHtml(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	public String getRootNode() {
