@@ -83,6 +83,8 @@ public class NodeWebService {
 				DistributeNodeInfo nodeop = new DistributeNodeInfo(null);
 				nodeop.addNode(-2, _hash);
 			} catch (Exception ex) {
+				Log.error(ex);
+				throw new RuntimeException(ex.getMessage());
 			}
 		}
 	}
@@ -113,6 +115,8 @@ public class NodeWebService {
 				DistributeNodeInfo nodeop = new DistributeNodeInfo(null);
 				nodeop.addNode(-2, _hash);
 			} catch (Exception ex) {
+				Log.error(ex);
+				throw new RuntimeException(ex.getMessage());
 			}
 		}
 		return returnval;
@@ -156,6 +160,8 @@ public class NodeWebService {
 					DistributeNodeInfo nodeop = new DistributeNodeInfo(null);
 					nodeop.addNode(-2, _hash);
 				} catch (Exception ex) {
+					Log.error(ex);
+					throw new RuntimeException(ex.getMessage());
 				}
 				returnval = 3;
 			}
@@ -174,7 +180,7 @@ public class NodeWebService {
 			baseDataOP.Exec(sql);
 		}catch(Exception ex){
 			ex.printStackTrace();
-			yes = true;
+			yes = false;
 		}
 		return yes;
 	}
@@ -325,9 +331,10 @@ public class NodeWebService {
 		} catch (Exception ex) {
 			Log.error("不同服务器间远程上报信息 sendInfoXML error!");
 			Log.error(ex);
-			throw new RuntimeException(ref);
+			throw new RuntimeException(ex.getMessage());
+		} finally {
+			f.delete();
 		}
-		f.delete();
 	}
 
 	/**
