@@ -266,7 +266,8 @@ public class OrgSynch_DBImpl extends Orgsynch {
 		
 		String[] colnames=sourceop.queryColumnNames(sql);
 
-		String[] dataInfo = sourceop.queryRow(sql);
+		String[][] dataInfos = sourceop.queryRowAndCol(sql);
+		int rowLen = dataInfos != null ? dataInfos.length : 0;
 		
 		//先删除目标端的原子公司的管理者
 		targetop.ExecSql("delete from " + tname + " where DEPT_ID=" + deptId);
@@ -284,7 +285,9 @@ public class OrgSynch_DBImpl extends Orgsynch {
 			}
 		}
 		sql = "insert into " + tname + "(" + fields + ")values(" + parms + ")";
-		targetop.ExecSql(sql, dataInfo);
+		for (int i = 0; i < rowLen; i++) {
+			targetop.ExecSql(sql, dataInfos[i]);
+		}
 	}
 	
 	public static boolean isObjSynchronize(int objid,String sourceNode,String targetNode,BaseDataOP sourceDBop){
@@ -435,7 +438,7 @@ public class OrgSynch_DBImpl extends Orgsynch {
 				// A department also qualifies when its zip code begins with the zip code of
 				// department 1, the head office.
 				String rootnodeCode=IncString.formatNull(findZipCode(1,sourceConn));
-				if(nodeCode.startsWith(rootnodeCode)||nodeCode.equals(rootnodeCode)){
+				if(nodeCode!=null&&(nodeCode.startsWith(rootnodeCode)||nodeCode.equals(rootnodeCode))){
 					return true;
 				}
 			}
@@ -620,9 +623,9 @@ public class OrgSynch_DBImpl extends Orgsynch {
 	
 	public static String querySingleData(Connection conn, String sql) {
 		try{
-			// Returns null both when there is no row and when the query fails.
+			// Returns null when there is no row.
 			return queryAllData(conn, sql)[0][0];
-		}catch(Exception ex){
+		}catch(ArrayIndexOutOfBoundsException ex){
 			return null;
 		}
 	}
@@ -630,7 +633,7 @@ public class OrgSynch_DBImpl extends Orgsynch {
 	public static String[] queryRow(Connection conn, String sql) {
 		try{
 			return queryAllData(conn, sql)[0];
-		}catch(Exception ex){
+		}catch(ArrayIndexOutOfBoundsException ex){
 			return null;
 		}
 	}
@@ -640,8 +643,8 @@ public class OrgSynch_DBImpl extends Orgsynch {
 	}
 
 	/**
-	 * Never returns null. A query that fails is logged and yields the rows read so far, or an
-	 * empty array. Every SQL NULL becomes "".
+	 * Never returns null. A query that fails is logged and rethrown as an unchecked exception.
+	 * Every SQL NULL becomes "".
 	 */
 	private static String[][] queryAllData(Connection conn, String sql, String[] params) {
 		String[][] returnValue = new String[0][0];
@@ -677,6 +680,7 @@ public class OrgSynch_DBImpl extends Orgsynch {
 		} catch (Exception e) {
 			Log.error("查询方法 queryColumnNames SQL语句有错: ", e);
 			Log.error(sql);
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (rs != null) {
@@ -741,7 +745,9 @@ public class OrgSynch_DBImpl extends Orgsynch {
 			throw ex;
 		} finally {
 			try {
-				stm.close();
+				if (stm != null) {
+					stm.close();
+				}
 			} catch (SQLException ex2) {
 			}
 		}

@@ -139,6 +139,9 @@ public class NodeExchangeTest {
         sync.synchronizeMangerOfDept(802, "N8", "N801");
         assertEquals("孙七七", db.querySingleData("select name from runadmin.dbo.userinfo where id=20002"));
         assertEquals("20001", db.querySingleData("select user_id from runadmin.dbo.managerofdept where dept_id=802"));
+        n8.ExecSql("insert into ManagerOfDept(lsh,dept_id,user_id) values(2,802,20002)"); // a second manager comes along too
+        sync.synchronizeMangerOfDept(802, "N8", "N801");
+        assertEquals("2", db.querySingleData("select count(*) from runadmin.dbo.managerofdept where dept_id=802"));
         // a lower node does not write into the node above it
         db.ExecSql("update runadmin.dbo.userinfo set name='改名' where id=20001");
         sync.synchronizeUser(20001, "N801", "N8");
