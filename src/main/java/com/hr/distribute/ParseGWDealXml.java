@@ -141,6 +141,7 @@ public class ParseGWDealXml {  //解析处理公文
 							}	
 						}catch(Exception ex){
 							ex.printStackTrace();
+							throw ex;
 						}finally{
 							sourceFile.delete();
 						}
@@ -186,6 +187,7 @@ public class ParseGWDealXml {  //解析处理公文
 								}	
 							}catch(Exception ex){
 								ex.printStackTrace();
+								throw ex;
 							}finally{
 								sourceFile.delete();
 							}
@@ -279,7 +281,8 @@ public class ParseGWDealXml {  //解析处理公文
 		try{
 			doc=saxBuilder.build(new ByteArrayInputStream(xmlstr.getBytes("GB2312")));			
 		  } catch(Exception ex){
-			ex.printStackTrace();			
+			ex.printStackTrace();
+			throw new RuntimeException(ex);
 	    }
 		return doc;		
 	}
@@ -505,6 +508,7 @@ public class ParseGWDealXml {  //解析处理公文
 		for(int i=0;i<attachLen;i++){//删除各个附件文件
 			String fielaname=attachmentArray[i][0];
 			String fielasavename=attachmentArray[i][1];				
+			if(fielasavename==null)continue;
 			File fjFile=new File(filesaveDir,fielasavename);
 			if(fjFile.exists())fjFile.delete();
 		}
