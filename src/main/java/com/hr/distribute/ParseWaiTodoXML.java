@@ -68,6 +68,7 @@ public class ParseWaiTodoXML{
             doc = saxBuilder.build( new ByteArrayInputStream( xml.getBytes("GB2312") ) );
         }catch( Exception e ) {
             e.printStackTrace() ;
+            throw new IllegalStateException( e );
         }
         return doc;
     }
