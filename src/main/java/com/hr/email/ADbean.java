@@ -52,7 +52,7 @@ public class ADbean {
         tempStr = op.querySingleData(sql);
         setKeyPassword(tempStr);
 
-        tempStr = "cn=Users," + tempStr;
+        tempStr = "cn=Users," + getBasicDN();
         setAdminDN(tempStr);
 
         sql = "select ctrlvalue from " + tab.get("OAConfigInfo", "runoffice") +
