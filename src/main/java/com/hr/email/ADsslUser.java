@@ -23,6 +23,7 @@ import javax.naming.directory.InitialDirContext;
 public class ADsslUser {
 
     public static LDAP_OP OP1 = null;
+    private LDAP_OP ldapOp = null;
     String adminDn = "";
     public String UnitRoot = "";
 
@@ -41,18 +42,19 @@ public class ADsslUser {
             isSSL = true;
         }
 
-        OP1 = new LDAP_OP();
-        OP1.setLdapServer(ab.getLdapServer());
-        OP1.setLdapPort(LdPort);
+        ldapOp = new LDAP_OP();
+        OP1 = ldapOp;
+        ldapOp.setLdapServer(ab.getLdapServer());
+        ldapOp.setLdapPort(LdPort);
 
         adminDn = "cn=Users,"+ab.getBasicDN();
         UnitRoot = ab.getRoot()+","+ab.getBasicDN();
 
         args.setAdminDN(adminDn);
-        OP1.setDN(adminDn);
-        OP1.LDAP_OP_Bind(ab.getAdminUser(), ab.getAdminPwd());
+        ldapOp.setDN(adminDn);
+        ldapOp.LDAP_OP_Bind(ab.getAdminUser(), ab.getAdminPwd());
 
-        adminCtx = OP1.ctx;
+        adminCtx = ldapOp.ctx;
     }
 
     /**
@@ -71,7 +73,7 @@ public class ADsslUser {
         boolean returnB = false;
 
         try {
-            UserDN = OP1.getDN(UserName, UnitRoot);
+            UserDN = ldapOp.getDN(UserName, UnitRoot);
             returnB = ModifyADPasswordByDN(UserDN, DestinctPassWord, isClose);
         } catch (Exception ex) {
             Log.error("修改密码出错");
@@ -126,7 +128,9 @@ public class ADsslUser {
             throw new ADException("AD服务器验证失败", 3);
         }finally {
             try {
-                ctxUser.close();
+                if (ctxUser != null) {
+                    ctxUser.close();
+                }
 
                 if (isClose) {
                     close();
@@ -155,7 +159,7 @@ public class ADsslUser {
         String UserDN = "";
 
         try {
-            UserDN = OP1.getDN(userName, UnitRoot);
+            UserDN = ldapOp.getDN(userName, UnitRoot);
             returnB = verifyByDN(UserDN, password, isClose);
          }catch (ADException ex) {
             throw new ADException(ex.getMessage(), ex.errorcode);
@@ -166,7 +170,7 @@ public class ADsslUser {
 
     public boolean ModifyADPasswordByDN(String UserDN, String DestinctPassWord, boolean isClose) throws ADException {
         try {
-            OP1.updateADPwd(UserDN, DestinctPassWord);
+            ldapOp.updateADPwd(UserDN, DestinctPassWord);
         } catch (ADException ex) {
             throw new ADException(ex.getMessage(), -1);
         } finally {
@@ -186,8 +190,8 @@ public class ADsslUser {
         } catch (Exception ex) {}
 
         try {
-            if(OP1 != null) {
-                OP1.closeCtx();
+            if(ldapOp != null) {
+                ldapOp.closeCtx();
             }
         } catch (Exception ex) {}
     }
@@ -271,6 +275,7 @@ public class ADsslUser {
                 close();
             }
         } catch (Exception ex) {
+            close();
         }
 
         return returnB;
