@@ -69,8 +69,9 @@ public class ADtoDB {
 		scon.setSearchScope(SearchControls.ONELEVEL_SCOPE);//单层结构
 		ne = ctx.search(seachdn, type, scon);
 		boolean exec=false;
+		String parentHierarchy=hierarchy;
 		// Appends this level's four-digit id only when the OU search has results. The exec flag
-		// makes the closing trim remove exactly what was added.
+		// makes the closing restore undo exactly what was added.
 		if(type.equals("OU=*")&&ne.hasMore()){
 			int tempid=deptid;
 			// The root call passes 1, which is recorded as "0000".
@@ -119,7 +120,7 @@ public class ADtoDB {
 			}
 		}//end while	
 		if(exec){
-			hierarchy=hierarchy.substring(0,hierarchy.length()-4);
+			hierarchy=parentHierarchy;
 		}		
 	}
 	
@@ -247,11 +248,12 @@ public class ADtoDB {
 			else this.dataOp.ExecSql(updatesql, value);//部门已存在 更新
 			returnint=IncString.formatInt(id);//返回整型值						
 			if(returnint>0){
-				// Stores parent path plus own id, e.g. "0000"+"0012" gives "00000012". The trim
-				// restores the parent path for sibling OUs.
+				// Stores parent path plus own id, e.g. "0000"+"0012" gives "00000012". Restoring
+				// the saved value gives the parent path back for sibling OUs.
+				String parentHierarchy=hierarchy;
 				hierarchy=getHierarchy(hierarchy,(returnint)+"");
 				this.dataOp.ExecSql("update "+tab1+" set Hierarchy='"+this.hierarchy+"' where id='"+returnint+"'");//更新hierarchy字段
-				hierarchy=hierarchy.substring(0,hierarchy.length()-4);
+				hierarchy=parentHierarchy;
 			}
 		}		
 		return returnint;

@@ -103,6 +103,7 @@ public class AdOp {
     }
     NamingEnumeration ne = dirContext.search(seachdn, type, scon);
     boolean exec = false;
+    String parentHierarchy = this.hierarchy;
     if(type.equals("OU=*")&&ne.hasMore()){
       int tempid = deptid;
       if(deptid==1) tempid = 0;
@@ -144,7 +145,7 @@ public class AdOp {
         searchAndSync(dn,"CN=*",t_deptid);
       }
     }
-    if(exec==true) this.hierarchy = this.hierarchy.substring(0,hierarchy.length()-4);
+    if(exec==true) this.hierarchy = parentHierarchy;
   }
   public static String getHierarchy(String inHierarchy, String deptid){
     int len = 4;
@@ -507,9 +508,10 @@ public class AdOp {
           else this.dbOp.ExecSql(updatesql,value);
           returnint = IncString.formatInt(id);
           if(returnint>0){
+                String parentHierarchy = this.hierarchy;
                 this.hierarchy = AdOp.getHierarchy(hierarchy,returnint+"");
                 this.dbOp.ExecSql("update "+tab1+" set Hierarchy='"+hierarchy+"' where id='"+returnint+"'");
-                this.hierarchy = hierarchy.substring(0,hierarchy.length()-4);
+                this.hierarchy = parentHierarchy;
           }
       }
       return returnint;
