@@ -93,7 +93,7 @@ public class DBCheckName extends CheckName{
 	private boolean isEmailFormat(String str){
 		int len0=str.length();
 		int len1=str.indexOf("@");
-		int len2=str.indexOf(".");
+		int len2=str.indexOf(".",len1);
 		if(len1<1||len2<1||len1==len0-1||len2==len0-1||len2<len1||len1+1==len2) return false;
 		return true;
 	}	
