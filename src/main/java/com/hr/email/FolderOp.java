@@ -56,7 +56,7 @@ public class FolderOp {
 		// Returns an empty array, never null, when there is nothing new.
 		Message[] me=new Message[0];//不指向对象
 		if(folder2.hasNewMessages()){
-			SearchTerm st=new FlagTerm(new Flags(Flags.Flag.SEEN),true);
+			SearchTerm st=new FlagTerm(new Flags(Flags.Flag.SEEN),false);
 			me=seachMessage(st);
 		}
 		return me;
@@ -67,6 +67,7 @@ public class FolderOp {
 		// rowNum must be above zero. Pages are clamped to 1..PageCount.
 		int Count=rowNum;//每页邮件数
 		int len=getMessageCount();//总邮件数
+		if(len==0) return new Message[0];
 		int PageCount=len/Count+1;//总页数
 		if(len%Count==0)PageCount--;
 		if(page<1) page=1;

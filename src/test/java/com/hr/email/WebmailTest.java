@@ -85,6 +85,13 @@ public class WebmailTest {
     }
 
     @Test
+    public void anEmptyInboxListsNoMail() throws Exception {
+        mail.setUser("qian@oa.test", "qian", "pw-qian");
+        user(10304, "qian", "pw-qian", "qian@oa.test");
+        assertEquals(0, box(10304).getEmail(1, 10, "INBOX").length);
+    }
+
+    @Test
     public void wrongPasswordFailsToSend() {
         MailBoxOP bad = new MailBoxOP("127.0.0.1", "wu", "nope");
         MailBean mb = new MailBean();
