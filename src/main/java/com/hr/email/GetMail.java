@@ -6,6 +6,7 @@ import com.hr.util.Log;
 import com.hr.util.Md5;
 import com.hr.util.Str;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -597,8 +598,9 @@ class GetMail {
 
 		StringBuffer str = new StringBuffer();
 
-		String filename = "luanma.txt";
+		String filename = null;
 		try {
+			filename = File.createTempFile("luanma", ".txt").getPath();
 			out = new FileOutputStream(filename);
 			out.write(instr.getBytes());
 			in = new FileInputStream(filename);
@@ -624,9 +626,11 @@ class GetMail {
 				}
 			} catch (Exception e) {
 			}
-			File f = new File(filename);
-			if (f.exists()) {
-				f.delete();
+			if (filename != null) {
+				File f = new File(filename);
+				if (f.exists()) {
+					f.delete();
+				}
 			}
 		}
 		int count1 = countQuestionMarks(instr);
@@ -681,6 +685,7 @@ class GetMail {
 	private String readStream(Object obj) throws Exception {
 		StringBuffer t_Html = new StringBuffer();
 		InputStream in = this.toInputStream(obj);
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		if (in != null) {
 			while (in.available() != -1) {
 				byte[] buf = new byte[1024];
@@ -688,10 +693,10 @@ class GetMail {
 				if (na < 0) {
 					break;
 				}
-				String ls = new String(buf, 0, na);
-				t_Html.append(ls);
+				bout.write(buf, 0, na);
 			}
 		}
+		t_Html.append(new String(bout.toByteArray()));
 		String returnStr = t_Html.toString();
 		return returnStr;
 	}
@@ -792,7 +797,7 @@ class GetMail {
 		} else {
 			if (findAttachmentIndex == attachmentCount) {
 				//如果是要找一个附件
-				InputStream in = mb.getInputStream();
+				InputStream in = inStream != null ? inStream : mb.getInputStream();
 				showAttachment(t_id, fname, in, contype);
 			}
 		}
