@@ -152,11 +152,11 @@ public class LDAP_OP {
                  SearchControls scon = new SearchControls();
                  scon.setSearchScope(SearchControls.SUBTREE_SCOPE);
                  // the name is passed as a filter argument so that JNDI escapes it
-                 NamingEnumeration ne = ctx.search(baseDN,"sn=*{0}*",new Object[]{String.valueOf(name)},scon);
+                 NamingEnumeration ne = ctx.search(baseDN,"sn={0}",new Object[]{String.valueOf(name)},scon);
                  // The array is created only after the search succeeds, so null is returned only
                  // when the search itself threw.
                  returnArr = new String[attributeNames.length];
-                 // The filter is a substring match on sn, so several entries can match. Each match
+                 // The filter is an exact match on sn. If several entries match, each match
                  // overwrites the array, so the last entry wins.
                  while (ne.hasMore())
                  {
@@ -253,7 +253,9 @@ public class LDAP_OP {
            attr = getOneAttributes(adminUser,"proxyAddresses");
            Attribute attprox = new BasicAttribute("proxyAddresses");
            for(int i=0;i<attr.length;i++){
-        	   attprox.add(attr[i].replaceAll(adminUser,UserName));
+        	   if(attr[i]!=null){
+        	       attprox.add(attr[i].replaceAll(adminUser,UserName));
+        	   }
            }
            atts.put(attprox);           
            return atts;
