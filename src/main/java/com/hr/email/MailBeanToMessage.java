@@ -7,6 +7,7 @@ import com.hr.util.Str;
 
 import java.io.File;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
@@ -96,7 +97,7 @@ class MailBeanToMessage{
                    String indexstr="";
                    for(int i=0;i<bodylen;i++){
       	              MimeBodyPart mdp = (MimeBodyPart)mm.getBodyPart(i);
-      	              String contenttype = mdp.getContentType();
+      	              String contenttype = mdp.getContentType().toLowerCase(Locale.ENGLISH);
       	              String fjname = mdp.getFileName();       	              
       	              // A text part without a file name is the body, so its content is replaced.
       	              if((contenttype.startsWith("text/html")||contenttype.startsWith("text/plain")) && fjname==null){
