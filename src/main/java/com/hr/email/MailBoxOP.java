@@ -208,7 +208,11 @@ public class MailBoxOP implements MailBox {
 			// Draft saves are never transmitted.
 			if (yes && !mainBean.isSaveToDraftbox()) {
 				Transport tran = (Transport) getService(this.sendType);
-				tran.sendMessage(msg, msg.getAllRecipients());
+				try {
+					tran.sendMessage(msg, msg.getAllRecipients());
+				} finally {
+					tran.close();
+				}
 			}
 		} catch (Exception e) {
 			this.errorInfo = "发送邮件未成功！！ ";
@@ -475,7 +479,7 @@ public class MailBoxOP implements MailBox {
 		if (count < 1)
 			count = 1;
 		int PageCount = mailLen / count + 1;
-		if (mailLen % count == 0)
+		if (mailLen % count == 0 && PageCount > 1)
 			PageCount--;
 		if (currPage < 1) {
 			currPage = 1;
@@ -770,7 +774,12 @@ public class MailBoxOP implements MailBox {
         			else
         				System.out.println(j+"  " +mbp.getContentMD5());
         	}
-        	aa.writeTo(new FileOutputStream("c:\\oa\\"+i+".eml"));
+        	FileOutputStream emlOut = new FileOutputStream("c:\\oa\\"+i+".eml");
+        	try {
+        		aa.writeTo(emlOut);
+        	} finally {
+        		emlOut.close();
+        	}
              
         	   System.out.println("1---");
         	  
@@ -780,7 +789,12 @@ public class MailBoxOP implements MailBox {
         	 aa.setSubject("新名字");
         	 System.out.println("3---");
         	   System.out.println(aa.getMessageID()+":"+i+":"+aa.getSubject());
-        	   aa.writeTo(new FileOutputStream("c:\\test.eml"));
+        	   FileOutputStream testOut = new FileOutputStream("c:\\test.eml");
+        	   try {
+        		   aa.writeTo(testOut);
+        	   } finally {
+        		   testOut.close();
+        	   }
         	   new SMTPMessage(aa);
         	   aa.setSubject("333333333333333");
         	   System.out.println(aa.getMessageID()+":"+i+":"+aa.getSubject());
