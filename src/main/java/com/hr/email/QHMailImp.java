@@ -136,7 +136,7 @@ public class QHMailImp extends BaseDataOP {
 		boolean yes = true;
 
 		String username = "";
-		if (postmasterPassword == null) {
+		{
 			MailInterface mailtool = new MailInterface();
 			mailtool.setUrl(mailServerUrl);
 			int len = email.indexOf("@");
@@ -155,10 +155,11 @@ public class QHMailImp extends BaseDataOP {
 		if (email.indexOf("@") == -1)
 			email = email + "@" + domainName;
 
+		Transport tr = null;
 		try {
 			Properties props = System.getProperties();
 			Session session = Session.getDefaultInstance(props, null);
-			Transport tr = session.getTransport("smtp");
+			tr = session.getTransport("smtp");
 
 			// 打开传输连接：一个到SMTP服务器的连接
 			tr.connect(mailHost, username, postmasterPassword);
@@ -179,6 +180,13 @@ public class QHMailImp extends BaseDataOP {
 		} catch (Exception ex) {
 			yes = false;
 			Log.error(this, "发送邮件错误!", ex);
+		} finally {
+			if (tr != null) {
+				try {
+					tr.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 		return yes;
 	}
