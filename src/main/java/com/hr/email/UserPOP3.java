@@ -46,15 +46,40 @@ public class UserPOP3 extends BaseDataOP {
 			int boxid = Parm.getValueInt(request, "boxid", -1);
 			if (boxid == -1)
 				addPOP3Server(UserId, request);
-			else
+			else if (isOwner(UserId, String.valueOf(boxid)))
 				updatePOP3Server(boxid, request);
 			response.sendRedirect("POP3Info.jsp");
 		} else if (fid == 2) {
 			String ids[] = Parm.getValues(request, "boxid");
 			for (int i = 0; i < ids.length; i++) {
-				deletePOP3Server(ids[i]);
+				if (isOwner(UserId, ids[i]))
+					deletePOP3Server(ids[i]);
 			}
 		}
+	}
+
+	private boolean isOwner(int UserId, String id) {
+		String box[] = getPOP3Server(id);
+		return box != null && box.length > 1 && box[1] != null
+				&& String.valueOf(UserId).equals(box[1].trim());
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null)
+			return null;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -101,7 +126,7 @@ public class UserPOP3 extends BaseDataOP {
 			temp[0] = value[i];
 			// size settings are entered in MB and stored in bytes
 			if (i > 3)
-				temp[1] = (Parm.getValueInt(request, value[i], 10) * 1024
+				temp[1] = (Parm.getValueInt(request, value[i], 10) * 1024L
 						* 1024 + "");
 			else
 				temp[1] = Parm.getValueStr(request, value[i], "");
@@ -271,8 +296,8 @@ public class UserPOP3 extends BaseDataOP {
 							+ info[i][0] + "'></td>");
 			str
 					.append("<td class='td2'><a href='addPOP3.jsp?boxid="
-							+ info[i][0] + "'>" + info[i][2] + "</a></td>");
-			str.append("<td class='td2'>" + Parm.base64Decoder(info[i][3])
+							+ info[i][0] + "'>" + escapeHtml(info[i][2]) + "</a></td>");
+			str.append("<td class='td2'>" + escapeHtml(Parm.base64Decoder(info[i][3]))
 					+ "</td>");
 			str.append("<td class='td2'>"
 					+ (info[i][5].equals("1") ? "是" : "否") + "</td>");
