@@ -129,9 +129,9 @@ public class ExcelImport {
             	}
             }
             
-            if (configCells == null || dealScripts == null)
-                throw new Exception("配置文件中必需配置Cells和dealscript节点！");
         }
+        if (configCells == null || dealScripts == null)
+            throw new Exception("配置文件中必需配置Cells和dealscript节点！");
     }
     
     public void setRequestVals(MyHash _requestvars){
@@ -232,6 +232,7 @@ public class ExcelImport {
             doc = saxBuilder.build(f);
         } catch (Exception je) {
             Log.error(je.getMessage());
+            throw new IllegalStateException(je.getMessage(), je);
         }
         return doc;
     }
@@ -252,6 +253,19 @@ public class ExcelImport {
 			while(en.hasMoreElements()){
 				String varName = (String)en.nextElement();
 				String varValue = varHash.get(varName);
+				formula = IncString.str_Replace(formula,"${"+varName+"}",varValue);
+			}
+		}
+		return formula;
+    }
+
+    private String replaceSqlVars(String formula,MyHash varHash){
+		if(varHash != null){
+			Enumeration en = varHash.getKeys();
+			while(en.hasMoreElements()){
+				String varName = (String)en.nextElement();
+				String varValue = varHash.get(varName);
+				varValue = varValue == null ? null : varValue.replace("'","''");
 				formula = IncString.str_Replace(formula,"${"+varName+"}",varValue);
 			}
 		}
@@ -326,7 +340,11 @@ public class ExcelImport {
     	if(!isEmpty(parmFormula)){
     		parmFormula = replaceVars(parmFormula,requestVars);
     		parmFormula = replaceVars(parmFormula,globalVars);
-    		parmFormula = replaceVars(parmFormula,varHash);
+    		if(parmFormula.toLowerCase().startsWith("sql://")){
+    			parmFormula = replaceSqlVars(parmFormula,varHash);
+    		}else{
+    			parmFormula = replaceVars(parmFormula,varHash);
+    		}
     		
     		String formula = parmFormula.toLowerCase();
     		if(formula.startsWith("sql://")){

@@ -76,6 +76,14 @@ public class ExcelImportTest {
     }
 
     @Test
+    public void importsATitleWithAnApostrophe() throws Exception {
+        File config = new File("target/plat-import-config.xml");
+        Files.write(config.toPath(), CONFIG.getBytes());
+        new ExcelImport(config, "books", null).execImportData(xls("quote.xls", new String[][] {{"Title", "Price"}, {"O'Reilly", "30"}}));
+        assertEquals("30", op.querySingleData("select price from runoffice.dbo.plat_xbook where title='O''Reilly'"));
+    }
+
+    @Test
     public void consoleToolReadsImportConfigXml() throws Exception {
         File config = new File("importConfig.xml");
         File books = xls("more.xls", new String[][] {{"Title", "Price"}, {"XML", "5"}});
