@@ -197,7 +197,7 @@ public class ExlConfigCellBean {
             int cellIndex = cell.getCellIndex();
             // The match is exact and case-sensitive, and the first matching cell wins. With no
             // match the previous index is kept, not reset to -1.
-            if (cellValue.equals(this.titlename))
+            if (this.titlename.equals(cellValue))
             {
                 this.excelCellIndex = cellIndex;
                 return;
