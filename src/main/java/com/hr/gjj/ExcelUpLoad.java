@@ -22,6 +22,7 @@ public class ExcelUpLoad extends BaseDataOP {
 
     public ExcelUpLoad(Object pool) {
         super(pool);
+        this.pool = pool;
         ie = new ImportExcel(pool);
     }
 
