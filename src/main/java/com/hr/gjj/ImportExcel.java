@@ -72,7 +72,7 @@ public class ImportExcel extends BaseDataOP {
      *
      * @param excelFile 带路径的文件名，当前工作簿
      * @param sheetID 指定的Sheet(工作簿)ID号（从0开始）
-     * @return 指定Sheet的Recordset数据集，无法解析时返回null
+     * @return 指定Sheet的Recordset数据集，无法解析时抛出异常
      */
     public Sheet getData(String excelFile, int sheetID) throws Exception {
         // Returns null when no workbook is loaded or the sheet index gives no sheet.
@@ -89,6 +89,7 @@ public class ImportExcel extends BaseDataOP {
                 } catch (Exception ex) {
                     throw ex;
                 }
+                throw e;
             } catch (Exception e) {
                 throw e;
             }
@@ -149,6 +150,7 @@ public class ImportExcel extends BaseDataOP {
             if (xm == null || xm.equals("") || zh == null || zh.equals("")) {
                 continue;
             }
+            userInfo.setIgnoreCase(zh, xm);
         }
         /** 获取excel列标题开始 */
         int curLen = 0;
@@ -214,7 +216,7 @@ public class ImportExcel extends BaseDataOP {
         String zh = DataArr[3];
         // A row is inserted only when its account has no name in userInfo. Every value is written
         // as a quoted string literal.
-        String xm = userInfo.get(zh);
+        String xm = (String) userInfo.getIgnoreCase(zh);
         if (xm == null || xm.equals("")) {
             sql += "'" + escapeSql(DataArr[0]) + "'";
             for (int k = 1; k < DataArr.length; k++) {

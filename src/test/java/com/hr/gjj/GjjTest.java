@@ -77,10 +77,13 @@ public class GjjTest {
     @Test
     public void importAndQueryAccounts() throws Exception {
         ExcelUpLoad up = new ExcelUpLoad(null);
-        up.excelUp(upload("nhdqc.xls", xls(new String[] {"pghdcount", "sn", "pagein", "grzh", "xm", "sfzh", "yje", "zfxz"},
+        byte[] staff = xls(new String[] {"pghdcount", "sn", "pagein", "grzh", "xm", "sfzh", "yje", "zfxz"},
             new String[] {"1", "1", "200401", "GJ001", "张三", "630101198001010011", "520.00", "在编"},
             new String[] {"2", "2", "200402", "GJ002", "李四", "630101198202020022", "480.00", "在编"},
-            new String[] {"3", "3", "200403", "", "无账号", "630101198303030033", "100.00", "聘用"})), null);
+            new String[] {"3", "3", "200403", "", "无账号", "630101198303030033", "100.00", "聘用"});
+        up.excelUp(upload("nhdqc.xls", staff), null);
+        // staff already imported are not imported again
+        up.excelUp(upload("nhdqc.xls", staff), null);
         up.excelUp(upload("grzhqk.xls", xls(new String[] {"zgxm", "gjjzh", "yyje", "dqye", "ny"},
             new String[] {"张三", "GJ001", "1,040.00", "￥12,480.00", "2024.03"},
             new String[] {"李四", "GJ002", "960", "11520", "2024.03"})), null);
