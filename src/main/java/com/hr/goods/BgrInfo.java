@@ -31,13 +31,13 @@ public class BgrInfo extends BaseDataOP
     {
       String UserId = sResult[i][0];
       String UserName = sResult[i][1];
-      if (sChked.indexOf(UserId + "-" + strDeptId) == -1)
+      if (!containsToken(sChked, UserId + "-" + strDeptId))
       {
-        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + deptName + "' name='" + UserName + "' isT='2' " + disable1 + " checked='0'/>";
+        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + escapeMarkup(deptName) + "' name='" + escapeMarkup(UserName) + "' isT='2' " + disable1 + " checked='0'/>";
       }
       else
       {
-        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + deptName + "' name='" + UserName + "' isT='2' " + disable1 + " checked='1'/>";
+        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + escapeMarkup(deptName) + "' name='" + escapeMarkup(UserName) + "' isT='2' " + disable1 + " checked='1'/>";
       }
     }
 
@@ -64,7 +64,7 @@ public class BgrInfo extends BaseDataOP
       else {
         disable1 = "disable1='false'";
       }
-      if ((type == 3) && (sChked.indexOf(deptId) != -1))
+      if ((type == 3) && containsToken(sChked, deptId))
       {
         oncheck = "1";
       }
@@ -72,7 +72,7 @@ public class BgrInfo extends BaseDataOP
       if (type == 1)
         disable1 = "disable1='true'";
 
-      sDeptXml = sDeptXml + "<Dept id='" + deptId + "' name='" + deptName + "' checked='" + oncheck + "' " + disable1 + " >";
+      sDeptXml = sDeptXml + "<Dept id='" + deptId + "' name='" + escapeMarkup(deptName) + "' checked='" + oncheck + "' " + disable1 + " >";
 
       sDeptXml = sDeptXml + getDeptNode(deptId, sChked, type);
 
@@ -106,13 +106,13 @@ public class BgrInfo extends BaseDataOP
     {
       String UserId = sResult[i][1];
       String UserName = sResult[i][0];
-      if (sChked.indexOf(UserId + "-" + strDeptId) == -1)
+      if (!containsToken(sChked, UserId + "-" + strDeptId))
       {
-        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + deptName + "' name='" + UserName + "' isT='2' " + disable1 + " checked='0'/>";
+        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + escapeMarkup(deptName) + "' name='" + escapeMarkup(UserName) + "' isT='2' " + disable1 + " checked='0'/>";
       }
       else
       {
-        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + deptName + "' name='" + UserName + "' isT='2' " + disable1 + " checked='1'/>";
+        sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" + strDeptId + "' deptName='" + escapeMarkup(deptName) + "' name='" + escapeMarkup(UserName) + "' isT='2' " + disable1 + " checked='1'/>";
       }
     }
 
@@ -138,6 +138,29 @@ public class BgrInfo extends BaseDataOP
     return value.replace("'", "''");
   }
 
+  private static boolean containsToken(String list, String token)
+  {
+    int from = 0;
+    int idx;
+    while ((idx = list.indexOf(token, from)) != -1) {
+      int end = idx + token.length();
+      if (((idx == 0) || !Character.isLetterOrDigit(list.charAt(idx - 1)))
+          && ((end == list.length()) || !Character.isLetterOrDigit(list.charAt(end)))) {
+        return true;
+      }
+      from = idx + 1;
+    }
+    return false;
+  }
+
+  private static String escapeMarkup(String value)
+  {
+    if (value == null) {
+      return null;
+    }
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
+  }
+
   public String getDeptName(String Superior_id, String deptid, int userid)
   {
     String OnSelected = "";
@@ -161,7 +184,7 @@ public class BgrInfo extends BaseDataOP
         else {
           OnSelected = "";
         }
-        szHTML = szHTML + "<option  value='" + temp1[i][0] + "' " + OnSelected + "  >" + str + temp1[i][1] + "</option>";
+        szHTML = szHTML + "<option  value='" + temp1[i][0] + "' " + OnSelected + "  >" + str + escapeMarkup(temp1[i][1]) + "</option>";
       }
       szHTML = szHTML + childDept;
     }
@@ -263,7 +286,7 @@ public class BgrInfo extends BaseDataOP
       String url = "tongji.jsp?id=" + Id;
       if ((isfgld) && (deptids.indexOf("," + Id + ",") == -1))
         url = "javascript:void(0);";
-      sDeptXml = sDeptXml + "<List Name='" + Name + "' ID='" + Id + "' URL='" + url + "'>";
+      sDeptXml = sDeptXml + "<List Name='" + escapeMarkup(Name) + "' ID='" + Id + "' URL='" + url + "'>";
 
       String ls = getDeptXML(Id, deptids, isfgld);
       sDeptXml = sDeptXml + ls;
@@ -303,7 +326,7 @@ public class BgrInfo extends BaseDataOP
         }
       }
 
-      szHTML = szHTML + "<option  " + iskai + " deptid='' " + selected1 + " value='" + deptid + "' style='color:#000000' >" + str + temp1[i][1] + "</option>";
+      szHTML = szHTML + "<option  " + iskai + " deptid='' " + selected1 + " value='" + deptid + "' style='color:#000000' >" + str + escapeMarkup(temp1[i][1]) + "</option>";
       szHTML = szHTML + personinfo;
       String childDept = bgPersonInfo(deptid, checkids, kai);
 
@@ -325,11 +348,11 @@ public class BgrInfo extends BaseDataOP
     }
     for (int i = 0; i < value.length; i++) {
       if (userid.equals(value[i][0])) {
-        str1.append(new StringBuffer().append("<option  deptname='").append(deptname).append("' username='").append(value[i][1]).append("' deptid='").append(deptid).append("' selected value='").append(value[i][0]).append("' style='color:blue;font-size:12px'>").append(str).append(value[i][1]).append("</option>").toString());
+        str1.append(new StringBuffer().append("<option  deptname='").append(escapeMarkup(deptname)).append("' username='").append(escapeMarkup(value[i][1])).append("' deptid='").append(deptid).append("' selected value='").append(value[i][0]).append("' style='color:blue;font-size:12px'>").append(str).append(escapeMarkup(value[i][1])).append("</option>").toString());
       }
       else
       {
-        str1.append(new StringBuffer().append("<option  deptname='").append(deptname).append("' username='").append(value[i][1]).append("' deptid='").append(deptid).append("'  value='").append(value[i][0]).append("' style='color:blue;font-size:12px'>").append(str).append(value[i][1]).append("</option>").toString());
+        str1.append(new StringBuffer().append("<option  deptname='").append(escapeMarkup(deptname)).append("' username='").append(escapeMarkup(value[i][1])).append("' deptid='").append(deptid).append("'  value='").append(value[i][0]).append("' style='color:blue;font-size:12px'>").append(str).append(escapeMarkup(value[i][1])).append("</option>").toString());
       }
     }
 
