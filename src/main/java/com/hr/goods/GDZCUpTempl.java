@@ -69,8 +69,11 @@ public class GDZCUpTempl {
 			}
 		}
 		FileOutputStream out=new FileOutputStream(outFile);
-		workbook.write(out);
-		out.close();
+		try{
+			workbook.write(out);
+		}finally{
+			out.close();
+		}
 	}
 	
 	public String getExlCellName(int colNum){
