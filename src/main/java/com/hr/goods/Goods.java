@@ -88,9 +88,9 @@ public class Goods extends BaseDataOP {
 		tab.get("office_goodslist","runinfo");
 		tab.get("office_dispense","runinfo");
 		
-		String sqlWhere = new StringBuffer().append(" where receivedate>='").append(startDate).
-							append("' and receivedate<'").append(endDate).append(" 23:59:59' and flag=1 and receivedept=").
-							append(deptIDs[0]).toString();
+		String sqlWhere = new StringBuffer().append(" where receivedate>='").append(escapeSql(startDate)).
+							append("' and receivedate<'").append(escapeSql(endDate)).append(" 23:59:59' and flag=1 and receivedept=").
+							append(IncString.formatInt(deptIDs[0])).toString();
 		String fields = " by3,by2,sum(receivecount) receivenum,sum(unitPrice*receivecount) sumprice";
 		
 		String groupby= " group by by3,by2";										
@@ -110,8 +110,8 @@ public class Goods extends BaseDataOP {
 	 */
 	public String[][] getDataByGoods(int rows, int offset,String typeID,String startDate,String endDate) {
 		String scope= this.getTypeIdsWithChildren(typeID);
-		String sqlWhere = new StringBuffer().append(" where  receivedate>='").append(startDate).
-										append("' and receivedate<='").append(endDate).append("'").
+		String sqlWhere = new StringBuffer().append(" where  receivedate>='").append(escapeSql(startDate)).
+										append("' and receivedate<='").append(escapeSql(endDate)).append("'").
 										append(" and flag=1").toString();
 		if(!scope.equals("")) 
 			sqlWhere = new StringBuffer().append(sqlWhere).append(" and by3 in(").append(scope).append(")").toString();										
@@ -168,7 +168,7 @@ public class Goods extends BaseDataOP {
 		float money = 0;
 		for(int i=0;i<dataByDept.length;i++){
 			int num2 = IncString.formatNull(dataByDept[i][2],0);
-			float tmp = IncString.formatNull(dataByDept[i][3],0);
+			float tmp = Float.parseFloat(formatMoney(dataByDept[i][3]));
 			String ms=(tmp==0) ? "&nbsp;" : df.format(tmp);
 			if(i%2 == 0){
 				strHtml.append("<tr height=25 class=bgcolor4>\r\n");
@@ -337,10 +337,10 @@ public class Goods extends BaseDataOP {
 		//各部门与物品的领用情况
 		MyHash brrowInfo = getReceiveMap(startDate,endDate,"deptAndGoods");	
 
-		String[] date1 = startDate.split("-"); 
-		String[] date2 = endDate.split("-"); 
-		if(startDate == null || startDate.length() == 0) date1 = new String[]{"","",""};
-		if(endDate == null || endDate.length() == 0) date2 = new String[]{"","",""};
+		String[] date1 = new String[]{"","",""};
+		String[] date2 = new String[]{"","",""};
+		if(startDate != null && startDate.length() > 0) date1 = startDate.split("-");
+		if(endDate != null && endDate.length() > 0) date2 = endDate.split("-");
 		DecimalFormat df = (DecimalFormat)NumberFormat.getInstance();
 		df.applyPattern("0.00");
 		strHtml.append("<table align=center  border='0' width='713' style='border-collapse: collapse' id='table1' height='72'>\n");
@@ -596,7 +596,11 @@ public class Goods extends BaseDataOP {
 	private MyHash getReceiveMap(String sDate, String eDate, String method) {
 		MyHash brrowInfo = new MyHash();
 		String sql = new StringBuffer().append("select goodsid, sum(receivecount) receivenum, sum(unitPrice*receivecount) sumprice,receivedept from ")
-														  .append(tab.get("office_dispense","runinfo")).toString();
+														  .append(tab.get("office_dispense","runinfo")).append(" where flag=1").toString();
+		if(sDate != null && sDate.length() > 0)
+			sql = new StringBuffer().append(sql).append(" and receivedate>='").append(escapeSql(sDate)).append("'").toString();
+		if(eDate != null && eDate.length() > 0)
+			sql = new StringBuffer().append(sql).append(" and receivedate<='").append(escapeSql(eDate)).append(" 23:59:59'").toString();
 		if(method.equals("deptAndGoods"))
 			sql = new StringBuffer().append(sql).append(" group by receivedept,goodsid").toString();
 		if(method.equals("goods"))
@@ -626,7 +630,7 @@ public class Goods extends BaseDataOP {
 		strHtml.append("</tr>\r\n");
 		String sql = new StringBuffer().append("select id from ").append(tab.get("office_goodstype"))
 							.append(" where name=(select name from ").append(tab.get("office_goodstype","runinfo"))
-							.append(" where id=").append(typeid).append(")").toString();
+							.append(" where id=").append(IncString.formatInt(typeid)).append(")").toString();
 		String[] typeIds = queryColumn(sql);
 		String idStr = "";
 		if(typeIds != null && typeIds.length > 0){
@@ -729,8 +733,8 @@ public class Goods extends BaseDataOP {
 		String tname = tab.get("office_goodslist","runinfo");
 		String sql = new StringBuffer().append("select sum(totalnumber),sum(totalnumber*unitprice) from ").
 										append(tname).append(" where typeid in(").
-										append(typeids).append(") and adddate>='").append(sDate).
-										append("' and adddate<='").append(eDate).append("'").toString();
+										append(typeids).append(") and adddate>='").append(escapeSql(sDate)).
+										append("' and adddate<='").append(escapeSql(eDate)).append("'").toString();
 		String[] val = queryLine(sql);
 		val[0] = String.valueOf(IncString.formatNull(val[0],0));
 		val[1] = String.valueOf(IncString.formatNull(val[1]));
@@ -751,6 +755,17 @@ public class Goods extends BaseDataOP {
 		return T;
 	}
 	
+	private static String escapeSql(String s) {
+		if(s == null) return null;
+		StringBuffer sb = new StringBuffer();
+		for(int i=0; i<s.length(); i++){
+			char c = s.charAt(i);
+			if(c == '\'') sb.append(c);
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+	
 	private String[] getIssueStats(String typeId,String sDate,String eDate) {
 		
 		getTypeIdsWithChildren(typeId);
@@ -760,8 +775,8 @@ public class Goods extends BaseDataOP {
 		String sql = new StringBuffer().append("select sum(receivecount),sum(receivecount*unitprice) from ")
 										.append(dispense).append(" where goodsid in(").append("select id from ")
 										.append(goods).append(" where typeid=").append(typeId)
-										.append(")").append(" and receivedate>='").append(sDate)
-										.append("' and receivedate<='").append(eDate).append(" 23:59:59' and flag=1").toString();
+										.append(")").append(" and receivedate>='").append(escapeSql(sDate))
+										.append("' and receivedate<='").append(escapeSql(eDate)).append(" 23:59:59' and flag=1").toString();
 		String[] val = queryLine(sql);
 		val[0] = String.valueOf(IncString.formatNull(val[0],0));
 		val[1] = val[1] = formatMoney(val[1]);
