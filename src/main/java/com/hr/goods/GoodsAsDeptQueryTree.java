@@ -20,8 +20,39 @@ public class GoodsAsDeptQueryTree extends TreeDataImpl {
 
 	public String getNodeEvent(String[] val) {
 		return new StringBuffer("<a href=javascript:setTypeName('")
-		.append(val[0]).append(",").append(val[1]).append("','dept')>")
-		.append(val[1]).append("</a>").toString();
+		.append(jsEscape(val[0])).append(",").append(jsEscape(val[1])).append("','dept')>")
+		.append(htmlEscape(val[1])).append("</a>").toString();
+	}
+
+	private static String jsEscape(String s) {
+		s = String.valueOf(s);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (Character.isLetterOrDigit(c)) {
+				sb.append(c);
+			} else {
+				sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String htmlEscape(String s) {
+		s = String.valueOf(s);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public String[][] getNodeValue(String parentid) {
