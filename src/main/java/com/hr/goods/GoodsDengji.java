@@ -44,6 +44,8 @@ public class GoodsDengji extends HrDB{
     	}catch(Exception ex){
     		if(!createTab()){//表不存在时创建后重试
     			myExec(sql);
+    		}else{
+    			throw ex;
     		}
     	}
     	return sign;
@@ -127,7 +129,7 @@ public class GoodsDengji extends HrDB{
 			int len;
 			for (int i = 0; i < model.length; i++) {
 				sql = new StringBuffer("select id from ").append(tab.get("office_goodslist", "runinfo"))
-				.append(" where typeid=").append(typeid).append(" and modelname='").append(model[i]).append("'  ").append(Goodscheck.sqlNotZero)
+				.append(" where typeid=").append(typeid).append(" and modelname='").append(String.valueOf(model[i]).replaceAll("'", "''")).append("'  ").append(Goodscheck.sqlNotZero)
 				.append(" order by writetime").toString();
 				String[] goodsIds=queryColumn(sql);
 				//判断 商品ID集合只要有一个有货就 应该在用品显示项中
@@ -161,7 +163,7 @@ public class GoodsDengji extends HrDB{
 					sql=new StringBuffer("select sum(totalnumber) from ")
 					.append(tab.get("office_goodslist", "runinfo"))
 					.append(" where typeid=").append(typeid)
-					.append(" and modelname='").append(model[i]).append("' ")
+					.append(" and modelname='").append(String.valueOf(model[i]).replaceAll("'", "''")).append("' ")
 					.append(Goodscheck.sqlNotZero).toString();
 					int rks=IncString.formatNull(querySingleData(sql),0);
 					sql=new StringBuffer("select sum(receivecount) from ")
@@ -169,7 +171,7 @@ public class GoodsDengji extends HrDB{
 					.append(" where goodsid in(select id from ")
 					.append(tab.get("office_goodslist", "runinfo"))
 					.append(" where typeid=").append(typeid)
-					.append(" and modelname='").append(model[i]).append("' ")
+					.append(" and modelname='").append(String.valueOf(model[i]).replaceAll("'", "''")).append("' ")
 					.append(Goodscheck.sqlNotZero).append(") and flag=1  ").toString();
 					int lys=IncString.formatNull(querySingleData(sql), 0);
 					int kcs=rks-lys;
