@@ -89,7 +89,7 @@ public class GoodsManager extends BaseDataOP
         {
             return "";
         }
-        int Count = len1;
+        int Count = len1 > 0 ? len1 : msg.length;
         int len = msg.length;
         int PageCount = len / Count + 1;
         if (len % Count == 0)
@@ -229,7 +229,7 @@ public class GoodsManager extends BaseDataOP
                     ";word-wrap:break-word'><a " +
                     "href='javascript:change(\"").append(goodsid).append("\",\"").
                     append(typeid).append("\")'>").
-                    append(goodsname).append("</a></td>").append(
+                    append(escapeHtml(goodsname)).append("</a></td>").append(
                     "<td  bgcolor='#FFFFFF' align='center' style='font-size:12px" +
                     ";word-wrap:break-word'>").append(goodscount).append(
                     "</td>").append(
@@ -299,6 +299,7 @@ public class GoodsManager extends BaseDataOP
     {
         ensureGoodsTable(typeId);
         String tablename = tab.get("p_GoodsManager_" + typeId, "runinfo");
+        goodsid = goodsid.replace("'", "''");
         String sql = "delete " + tablename + " where id='" + goodsid + "'";
 
         ExecSql(sql);
@@ -734,8 +735,8 @@ public class GoodsManager extends BaseDataOP
         String title1 = "物品查询结果";
         StringBuffer szHTML = new StringBuffer();
         String sql = "";
-        sql = "select id,deptid,userid," +
-              fieldvalue +
+        sql = "select id,deptid,userid" +
+              (fieldvalue.length() > 0 ? "," + fieldvalue : "") +
               " from " + t1 + " where goodstypeid='" + typeId + "' " + goodsname + "";
         title1 = getName(lsdeptid+ "", 2) + "［ " + getName(typeId + "", 3) +
                 " ］物品信息";
@@ -752,7 +753,7 @@ public class GoodsManager extends BaseDataOP
         {
             return "";
         }
-        int Count = len1;
+        int Count = len1 > 0 ? len1 : msg.length;
         int len = msg.length;
         int PageCount = len / Count + 1;
         if (len % Count == 0)
@@ -1245,6 +1246,16 @@ public class GoodsManager extends BaseDataOP
         ExecSql(sql);
     }
 
+    private String escapeHtml(String s)
+    {
+        if (s == null)
+        {
+            return "";
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
     private String[][] mergeRows(String[][] first, String[][] second)
     {
         if (first == null)
@@ -1302,6 +1313,10 @@ public class GoodsManager extends BaseDataOP
                 sql += " GROUP BY by1, goodsname, lendUserName, lendDeptName";
 
                 String[][] temp = queryRowAndCol(sql);
+                if (temp == null)
+                {
+                    continue;
+                }
                 String tempGn = "";
                 StringBuffer tempStr = new StringBuffer("");
                 int goodrow = 0;
