@@ -36,19 +36,19 @@ public class GoodsSelectTree extends OfficeGoodsTree {
 		int yud=IncString.formatNull(val[7],0);
 		int kcs=totalnumber-ffs;
 		return new StringBuffer("<span ")
-		.append((kcs>0)?new StringBuffer("onclick=parent.onGoodsOK(")
+		.append((kcs>0)?new StringBuffer("onclick=\"parent.onGoodsOK(")
 		.append(id)
 		.append(",'")
-		.append(name)
+		.append(jsAttr(name))
 		.append("','")
-		.append(modelname)
+		.append(jsAttr(modelname))
 		.append("','")
 		.append(unitPrice)
 		.append("','")
 		.append(codestr)
-		.append("')").toString():"disabled")
+		.append("')\"").toString():"disabled")
 		.append("  style='cursor:hand' >")
-		.append(name)
+		.append(html(name))
 		.append("<label style='color:blue'>(")
 		.append(kcs)
 		.append(",")
@@ -64,8 +64,42 @@ public class GoodsSelectTree extends OfficeGoodsTree {
 	 */
 	public String getNodeEvent(String[] val) {
 		return new StringBuffer("<a href='../RunOfficeGoods/goodsSelectList.jsp?typeid=")
-		.append(val[0]).append("' target='showgoodslist'>")
-		.append(val[1]).append("</a>").toString();
+		.append(html(val[0])).append("' target='showgoodslist'>")
+		.append(html(val[1])).append("</a>").toString();
+	}
+
+	private static String html(String s) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String jsAttr(String s) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\r': sb.append("\\r"); break;
+			case '\n': sb.append("\\n"); break;
+			default: sb.append(c);
+			}
+		}
+		return html(sb.toString());
 	}
 	
 	
