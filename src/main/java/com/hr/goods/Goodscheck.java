@@ -155,16 +155,16 @@ public class Goodscheck extends SubReadDataOP{
 		String[][] val = queryRowAndCol(typeSql); 
 		if (val!=null && val.length>0){
 			for (int i=0;i<val.length;i++){
-				if (allTypeIds.indexOf(typeId)==-1){
+				if (("-"+allTypeIds).indexOf("-"+typeId+"-")==-1){
 					allTypeIds = allTypeIds+typeId+"-"+val[i][0]+"-";
 				}
 				this.getAllTypeNameAsOption(val[i][0]);
 			}
 		}else{
 			String parentId = this.getParentId(Integer.parseInt(typeId));
-			int left = allTypeIds.indexOf(parentId);
+			int left = ("-"+allTypeIds).indexOf("-"+parentId+"-");
 			if (left!=-1){
-				allTypeIds = allTypeIds.substring(0,left+2);
+				allTypeIds = allTypeIds.substring(0,left+parentId.length()+1);
 			}else{
 				allTypeIds = "";
 			}
