@@ -98,7 +98,7 @@ public class OfficeGoodsDispense  extends HrDB{
         String[][] val = queryRowAndCol( sql );
 
         //将所有的相同型号的记录下来，id记录不需要
-        HashMap map = new HashMap();
+        HashMap map = new java.util.LinkedHashMap();
         if( val != null && val.length > 0 )
         {
             int tmp = 0;
@@ -145,7 +145,7 @@ public class OfficeGoodsDispense  extends HrDB{
        try
        {
            int row = this.myExec( sql );
-           if( row != 1 )
+           if( row < 1 )
                throw new Exception("更新物品分发表中的对应的gwid影响的信息条数是："
                                     + row);
        }
@@ -327,6 +327,7 @@ public class OfficeGoodsDispense  extends HrDB{
                 dispenseNum = kcs;
                 kcs=0;
             }
+            sameGoodsArr[i][3] = String.valueOf( kcs );
             addDispenseRecord( goodsid ,dispenseNum , tran, dispenseID,userid);
             if (kcs==0){
                 String sql =" update "+tab.get("office_goodslist", "RunInfo")+" set by6=0 where id="+goodsid;
@@ -409,6 +410,7 @@ public class OfficeGoodsDispense  extends HrDB{
             String[][] goodsArr = this.queryRowAndCol( sql  );
             if( goodsArr == null )
                 throw new Exception("系统错误，没有分发对象！！ ");
+            HashMap remain = new HashMap();
             for( int k = 0; k<goodsArr.length; k++ )
             {
                 int goodsID     = IncString.formatInt( goodsArr[k][0] );
@@ -416,7 +418,12 @@ public class OfficeGoodsDispense  extends HrDB{
                 int dispenseID  = IncString.formatInt( goodsArr[k][2]);
 
                 String [][] sameGoodsArr = this.getALLGoodsOfSameModelNotZero( goodsID );
+                for( int j = 0; sameGoodsArr != null && j < sameGoodsArr.length; j++ )
+                    if( remain.containsKey( sameGoodsArr[j][0] ) )
+                        sameGoodsArr[j][3] = (String)remain.get( sameGoodsArr[j][0] );
                 this.distributeToGoods( sameGoodsArr , tran , fenfaNum , dispenseID,userid );
+                for( int j = 0; j < sameGoodsArr.length; j++ )
+                    remain.put( sameGoodsArr[j][0] , sameGoodsArr[j][3] );
             }
             sql = "delete from " + tab.get("office_dispense","runinfo")
                   + " where id in(" + ids + ")";
@@ -498,6 +505,7 @@ public class OfficeGoodsDispense  extends HrDB{
         }
         catch( Exception ex ){
             Log.error( ex );
+            tran.setForceRollback(true);
         }
     }
 
@@ -627,10 +635,11 @@ public class OfficeGoodsDispense  extends HrDB{
                      tab.get("office_goodslist", "runinfo") +
                     " where id=" + goodsId + ") and modelname=(select modelname from " +
                      tab.get("office_goodslist", "runinfo") + " where id=" + goodsId + ")";
-         int rks = Integer.parseInt( querySingleData( sql ) );
+         int rks = IncString.formatNull( querySingleData( sql ), 0 );
          sql = "select sum(receivecount) from " + tab.get("office_dispense","runinfo")
                    + " where goodsid in(select id from " + tab.get("office_goodslist","runinfo")
-                   + " where modelname=(select modelname from " + tab.get("office_goodslist","runinfo")
+                   + " where typeid=(select typeid from " + tab.get("office_goodslist","runinfo")
+                   + " where id=" + goodsId + ") and modelname=(select modelname from " + tab.get("office_goodslist","runinfo")
                    + " where id=" + goodsId + ")) and flag=1";
          int lys = IncString.formatNull( querySingleData( sql ), 0 );
          return rks - lys;

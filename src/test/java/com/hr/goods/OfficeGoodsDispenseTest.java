@@ -71,4 +71,31 @@ public class OfficeGoodsDispenseTest {
             assertTrue(e.getMessage().contains("gwID=0"));
         }
     }
+
+    @Test
+    public void stockCountsOnlyItsOwnType() throws Exception {
+        OfficeSeed.ensure();
+        OfficeGoodsDispense op = new OfficeGoodsDispense(null);
+        op.ExecSql("insert into runinfo.dbo.office_goodslist(id,typeid,name,modelname,totalnumber,unitPrice,scope,tabindex) values(11,21,?,?,10,1,1,1)", new String[] {"订书机", "A4"});
+        op.ExecSql("insert into runinfo.dbo.office_goodslist(id,typeid,name,modelname,totalnumber,unitPrice,scope,tabindex) values(12,22,?,?,10,1,1,1)", new String[] {"复印纸", "A4"});
+        op.ExecSql("insert into runinfo.dbo.office_dispense(id,goodsid,receivecount,flag) values(901,12,4,1)");
+        assertEquals(10, op.getKcs("11"));
+        assertEquals(6, op.getKcs("12"));
+    }
+
+    @Test
+    public void approvingTwoRequestsTakesFromTheNextGoodsOfTheModel() throws Exception {
+        OfficeSeed.ensure();
+        OfficeGoodsDispense op = new OfficeGoodsDispense(null);
+        op.ExecSql("insert into runinfo.dbo.office_goodslist(id,typeid,name,modelname,totalnumber,unitPrice,scope,tabindex) values(13,23,?,?,3,1,1,1)", new String[] {"档案盒", "B5"});
+        op.ExecSql("insert into runinfo.dbo.office_goodslist(id,typeid,name,modelname,totalnumber,unitPrice,scope,tabindex) values(14,23,?,?,3,1,1,2)", new String[] {"档案盒", "B5"});
+        op.ExecSql("insert into runinfo.dbo.office_dispense(id,goodsid,receivecount,flag) values(902,13,3,0)");
+        op.ExecSql("insert into runinfo.dbo.office_dispense(id,goodsid,receivecount,flag) values(903,13,3,0)");
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("fid", "okpass");
+        req.setParameter("rowcheck", new String[] {"902", "903"});
+        assertTrue(op.exec(req, OfficeSeed.zhang));
+        assertEquals("3", op.querySingleData("select sum(receivecount) from runinfo.dbo.office_dispense where goodsid=13 and flag=1"));
+        assertEquals("3", op.querySingleData("select sum(receivecount) from runinfo.dbo.office_dispense where goodsid=14 and flag=1"));
+    }
 }
