@@ -132,7 +132,7 @@ public class ThreeOP extends BaseDataOP {
             String Id=sResult[i][0];
             String Name=sResult[i][1];
             Name=Replace_1(Name);
-            sDeptXml += "<List Name='"+Name+"' ID='"+Id+"' URL='GoodsList.jsp?fid=1&amp;typeidid="+Id+"'>";
+            sDeptXml += "<List Name='"+Name+"' ID='"+Id+"' URL='GoodsList.jsp?fid=1&amp;typeid="+Id+"'>";
             //子部门
             String ls=getChildTypeXML(Id);
             if(showChildDept&&ls.length()>0)
@@ -163,6 +163,7 @@ public class ThreeOP extends BaseDataOP {
         {
             String Id=sResult[i][0];
             String Name=sResult[i][1];
+            Name=Replace_1(Name);
             str+="<func Name='"+Name+"' ID='"+Id+"' URL='Editmain.jsp?fid=2&amp;id="+Id+"'/>";
         }
         return str;
@@ -177,8 +178,8 @@ public class ThreeOP extends BaseDataOP {
     
     public String Replace_1(String instr)
     {
-        instr = IncString.str_Replace(instr,"'","''");
         instr = IncString.str_Replace(instr,"&","&"+"amp;");
+        instr = IncString.str_Replace(instr,"'","&"+"#39;");
         instr = IncString.str_Replace(instr,"<","&"+"lt;");
         instr = IncString.str_Replace(instr,">","&"+"gt;");
         return instr;
@@ -197,7 +198,7 @@ public class ThreeOP extends BaseDataOP {
         str.append("<select name='typeid' id='typeid' style='width:240'>");
         for(int i=0;i<sResult.length;i++)
         {            
-            str.append("<option value='"+sResult[i][0]+"'>"+sResult[i][1]+"</option>");
+            str.append("<option value='"+sResult[i][0]+"'>"+Replace_1(sResult[i][1])+"</option>");
             str.append(getObjInfo_Select_1(sResult[i][0]));
         }
         str.append("</select>");
@@ -222,7 +223,7 @@ public class ThreeOP extends BaseDataOP {
         String sResult[][]=queryRowAndCol(sql);        
         for(int i=0;i<sResult.length;i++)
         {            
-            str.append("<option value='"+sResult[i][0]+"'>"+str_kg+sResult[i][1]+"</option>");
+            str.append("<option value='"+sResult[i][0]+"'>"+str_kg+Replace_1(sResult[i][1])+"</option>");
             str.append(getObjInfo_Select_1(sResult[i][0]));
         }
         level--;
