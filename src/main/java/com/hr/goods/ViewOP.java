@@ -236,6 +236,7 @@ public class ViewOP extends BaseDataOP {
 			buf.append("</div>\r\n");
 			if (fields.startsWith(",")) {
 				currFields = fields.substring(1);
+				setField(currFields);
 			} else {
 				currFields = fields;
 				setField(fields);
