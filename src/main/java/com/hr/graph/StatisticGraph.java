@@ -67,14 +67,14 @@ public class StatisticGraph {
 				for(j=0;j<elements.length;j++){
 					sc2=(StatisticElement)elements[j];
 					html.append(",");
-					html.append(escapeScript(sc2.getName()));
+					html.append(escapeScript(cell(sc2.getName())));
 				}
 			}
 			// 列名
 			html.append(";");
-			// escapeScript leaves ',' and ';' unchanged. A name containing either shifts every
-			// later cell of the table.
-			html.append(escapeScript(sc1.getName()));
+			// cell swaps ',' and ';' for control characters that the script's esc turns back, so
+			// a name containing either keeps the later cells of the table in place.
+			html.append(escapeScript(cell(sc1.getName())));
 			// 统计元数据
 			for(j=0;j<elements.length;j++){
 				sc2=(StatisticElement)elements[j];
@@ -82,10 +82,10 @@ public class StatisticGraph {
 				html.append(",");
 				double val = sc2.getValue();
 				// Whole values are written without a fraction: 210.0 becomes "210", 12.5 stays
-				// "12.5". A value beyond the int range fails the equality and is written as a
-				// double, e.g. "3.0E9".
+				// "12.5". A value beyond the int range fails the equality and is written in plain
+				// digits, e.g. "3000000000".
 				if (val == (int)val) html.append((int)val);
-				else html.append(val);
+				else html.append(Double.isNaN(val) || Double.isInfinite(val) ? String.valueOf(val) : java.math.BigDecimal.valueOf(val).toPlainString());
 	
 				// 保存统计元属性
 				if(i == 0){
@@ -97,11 +97,11 @@ public class StatisticGraph {
 					// category by category. The script reads them by position through _index,
 					// which it advances in that same order. A null value is concatenated as the
 					// text "null".
-					hrefs = hrefs == null ? sc2.getHref() : hrefs+","+sc2.getHref();
-					targets = targets == null ? sc2.getTarget() : targets+","+sc2.getTarget();
+					hrefs = hrefs == null ? cell(sc2.getHref()) : hrefs+","+cell(sc2.getHref());
+					targets = targets == null ? cell(sc2.getTarget()) : targets+","+cell(sc2.getTarget());
 				}else {
-					hrefs = hrefs == null ? sc2.getHref() : hrefs+","+sc2.getHref();
-					targets = targets == null ? sc2.getTarget() : targets+","+sc2.getTarget();
+					hrefs = hrefs == null ? cell(sc2.getHref()) : hrefs+","+cell(sc2.getHref());
+					targets = targets == null ? cell(sc2.getTarget()) : targets+","+cell(sc2.getTarget());
 				}
 			}
 		}
@@ -139,6 +139,10 @@ public class StatisticGraph {
 		return html.toString();
 	}
 
+	private static String cell(String s){
+		return s==null ? null : s.replace(',', '\u0001').replace(';', '\u0002');
+	}
+
 	private static String escapeScript(String s){
 		if(s==null) return "null";
 		StringBuffer sb=new StringBuffer(s.length());
@@ -155,6 +159,8 @@ public class StatisticGraph {
 				case '&': sb.append("\\u0026"); break;
 				case '\u2028': sb.append("\\u2028"); break;
 				case '\u2029': sb.append("\\u2029"); break;
+				case '\u0001': sb.append("\\u0001"); break;
+				case '\u0002': sb.append("\\u0002"); break;
 				default: sb.append(c);
 			}
 		}
@@ -237,7 +243,7 @@ public class StatisticGraph {
 		scripthtml.append("    }"+brstr);
 
 		scripthtml.append("    this.esc=function(s){"+brstr);
-		scripthtml.append("        return String(s).replace(/&/g,\"&amp;\").replace(/</g,\"&lt;\").replace(/>/g,\"&gt;\").replace(/\"/g,\"&quot;\").replace(/'/g,\"&#39;\");"+brstr);
+		scripthtml.append("        return String(s).replace(/\\u0001/g,\",\").replace(/\\u0002/g,\";\").replace(/&/g,\"&amp;\").replace(/</g,\"&lt;\").replace(/>/g,\"&gt;\").replace(/\"/g,\"&quot;\").replace(/'/g,\"&#39;\");"+brstr);
 		scripthtml.append("    }"+brstr);
 
 		scripthtml.append(brstr+"    this.bar=function(vList,css){"+brstr);	//条形	
@@ -440,6 +446,8 @@ public class StatisticGraph {
 		// The percentage is truncated to two decimals: 210 of 1172 gives parseInt(1791.8)/100 =
 		// 17.91%. Slices of zero or less are not drawn.
 		scripthtml.append("                            l+=this.getPie(60,sa,ea,\"title:\"+a[i][j]+\";val:\"+(parseInt((10000*a[i][j]/amt))/100)+\"%;x:\"+(i*170-70+dx)+\";y:\"+(ph/2+10)+\";background:\"+this.ac[j-1]);"+brstr);
+		scripthtml.append("                        else"+brstr);
+		scripthtml.append("                            _index++;"+brstr);
 		scripthtml.append("                        sa=ea;"+brstr);
 		scripthtml.append("                    }"+brstr);
 		scripthtml.append("                }"+brstr);
@@ -473,7 +481,7 @@ public class StatisticGraph {
 		scripthtml.append("        _index++;"+brstr);
 
 		scripthtml.append("        if(ef==0)"+brstr);
-		scripthtml.append("            ef=270;"+brstr);
+		scripthtml.append("            ef=2*Math.PI;"+brstr);
 		// The value label sits 10 px outside the radius at the slice's middle angle.
 		scripthtml.append("        var cx=(r+10)*Math.cos((sf+ef)/2),cy=(r+10)*Math.sin((sf+ef)/2);"+brstr);
 		scripthtml.append("        l+=\"<span style='position:absolute;z-index:3;font:12;left:\"+(cx+x-10)+\";top:\"+(cy+y-5)+\"'>\"+val+\"</span>\";"+brstr);
@@ -501,7 +509,7 @@ public class StatisticGraph {
 		scripthtml.append("            l=this.lines(vList,css);"+brstr);
 		scripthtml.append("        else"+brstr);
 		scripthtml.append("            l=this.bar(vList,css);"+brstr);
-		scripthtml.append("        return l;"+brstr);
+		scripthtml.append("        return l==null ? \"\" : l;"+brstr);
 		scripthtml.append("    }"+brstr);//draw
 		scripthtml.append(brstr+"} "+brstr);
 		// The v:rect, v:line and v:shape elements render only where this VML behaviour is
