@@ -23,8 +23,8 @@ public class GWSearchCondition {
 
 	public GWSearchCondition(String fieldName, String fieldText, String fieldType) {
 		this.fieldName = fieldName;
-		this.fieldText = fieldText==null?"text":fieldText;
-		this.fieldType = fieldType;
+		this.fieldText = fieldText;
+		this.fieldType = fieldType==null?"text":fieldType;
 	}
 
 	public Element toElement() {
@@ -105,7 +105,7 @@ public class GWSearchCondition {
 	public static String[][] getSearchGWArry(int rows, int offset, BaseDataOP op, int workflowid, int userid,
 			int deptid, int gwnd, int gwsearchflag, MyHash parmHash, String[] fieldsArry) {
 		String orderby = parmHash.get("orderby");
-		if (orderby.equals(""))
+		if (orderby.equals("") || !orderby.matches("(?i)\\s*order\\s+by\\s+[\\w.]+(\\s+(asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(asc|desc))?)*\\s*"))
 			orderby = "order by starttime desc";
 		String controlvalue = "'未知列'";
 		if (PoolConfig.currentDBType == 2) {
