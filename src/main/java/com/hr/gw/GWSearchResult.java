@@ -255,7 +255,7 @@ public class GWSearchResult {
 				title.append(" nowrap >");
 				String name = null;
 				if (version.equals("2.0")) {
-					name = cell.getChildTextTrim("name");
+					name = nullToDefault(cell.getChildTextTrim("name"), "\u672a\u8bbe\u7f6e");
 				} else {
 					// version 1;
 					name = nullToDefault(cell.getAttributeValue("name"), "\u672a\u8bbe\u7f6e");
@@ -294,7 +294,7 @@ public class GWSearchResult {
 			}
 			String value = "";
 
-			String[] temp = Md5.split(cellval, "+");
+			String[] temp = cellval.startsWith("formula://") ? new String[] { cellval } : Md5.split(cellval, "+");
 			boolean allVarIsNull = true;
 			for (int j = 0; j < temp.length; j++) {
 				String val = temp[j];
@@ -460,7 +460,7 @@ public class GWSearchResult {
 		} else if (PoolConfig.currentDBType == 2) {
 			tochar = "CONVERT(" + convertToType + "," + field + ")";
 		} else if (PoolConfig.currentDBType == 3) {
-			tochar = "";
+			tochar = field;
 		}
 
 		return tochar;
@@ -544,6 +544,7 @@ public class GWSearchResult {
 				workflowElement.addContent(groupRootEl);
 			}
 			int maxid = 0;
+			boolean found = false;
 			List conditions = groupRootEl.getChildren("groupCondition");
 			int conditionsize = (conditions == null ? 0 : conditions.size());
 
@@ -560,6 +561,7 @@ public class GWSearchResult {
 							|| _groupCondition != null) {
 						groupRootEl.addContent(bean.toElement());
 					}
+					found = true;
 					break;
 				}
 				// 持续到最后，其maxid才有效
@@ -572,6 +574,9 @@ public class GWSearchResult {
 				//原id不合法，就追加。
 				maxid++;
 				bean.setGroupConditionId(maxid);
+				groupRootEl.addContent(bean.toElement());
+			} else if (!found && (_groupConditionName != null
+					|| _groupCondition != null)) {
 				groupRootEl.addContent(bean.toElement());
 			}
 		} catch (Exception ex) {
