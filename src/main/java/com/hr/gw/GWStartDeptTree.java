@@ -38,14 +38,19 @@ public class GWStartDeptTree extends TreeDataImpl {
         String deptname = val[1];
          int usernum = IncString.formatInt(val[2]);
          if(usernum>0){ //如果为0 人数，就不联动
-          return "<span onclick=parent.setdeptid("+deptid+",'"+deptname+"') >" + deptname + "</span>";
+          return "<span onclick=\"parent.setdeptid("+deptid+",'"+escHtml(escJs(deptname))+"')\" >" + escHtml(deptname) + "</span>";
          }
-        return "<span onclick=displaymember("+deptid+")>" + deptname + "</span>";
+        return "<span onclick=displaymember("+deptid+")>" + escHtml(deptname) + "</span>";
     }
 
     public String[][] getNodeValue(String parentid) {
         if (parentid.equals("-1")) {
             parentid = "1";
+        }
+        try {
+            parentid = String.valueOf(Long.parseLong(parentid.trim()));
+        } catch (NumberFormatException e) {
+            return null;
         }
         String sql =
           "select de.id,de.name,u.usernum from "+ tab.get("deptInfo","RunAdmin") +" de "+
@@ -56,6 +61,17 @@ public class GWStartDeptTree extends TreeDataImpl {
 
     public String getRootNode() {
        return   "<span onclick=parent.setdeptid(-1,'') >"+UserVar.oaaaa_user+"</span>";
+    }
+
+    private static String escHtml(String s) {
+        if (s == null) return "";
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    private static String escJs(String s) {
+        if (s == null) return "";
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
     }
 
     public static void main(String[] args) {
