@@ -485,7 +485,7 @@ public class GWWaitList extends BaseDataOP{
 					hash.set(gwid+"."+gwidstep,targetname);
 				}else{
 					hash.set(gwid,temp+"、"+targetname);
-					hash.set(gwid+"."+gwidstep,temp+"、"+targetname);
+					hash.set(gwid+"."+gwidstep,(hash.get(gwid+"."+gwidstep).equals("")?"":hash.get(gwid+"."+gwidstep)+"、")+targetname);
 				}
 				if(!deleteDate.equals("")){
 					gwid=gwid+"_return";
@@ -498,7 +498,7 @@ public class GWWaitList extends BaseDataOP{
 					hash.set(gwid+"."+gwidstep,targetname);
 				}else{
 					hash.set(gwid,temp+"、"+targetname);
-					hash.set(gwid+"."+gwidstep,temp+"、"+targetname);
+					hash.set(gwid+"."+gwidstep,(hash.get(gwid+"."+gwidstep).equals("")?"":hash.get(gwid+"."+gwidstep)+"、")+targetname);
 				}
 			}
 		}
@@ -580,6 +580,7 @@ public class GWWaitList extends BaseDataOP{
 			+" and l.sortnum=0"
 			+" and "+tabalias1+".gwId is null";
 			sqlarry[i]=sql;
+			count[2]+=IncString.formatNull(querySingleData(sql),0);
 		}
 		return count;
 	}
