@@ -50,10 +50,29 @@ public class GwSign {
 		for (int i = 0; i < len; i++) {
 			String key = "Sess" + vals[i][0];
 			String val = vals[i][1];
-			hiddens.append("<input type='hidden' name='" + key + "' id='" + key
-					+ "' value='" + val + "'>");
+			hiddens.append("<input type='hidden' name='" + escapeHtml(key) + "' id='" + escapeHtml(key)
+					+ "' value='" + escapeHtml(val) + "'>");
 		}
 		return hiddens.toString();
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return "";
+		}
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '\'': sb.append("&#39;"); break;
+			case '"': sb.append("&quot;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public void setVar(String parmName, String parmVal) {
@@ -181,8 +200,7 @@ public class GwSign {
 	}
 
 	public GwSign(MyHash gwsignHash) throws Exception {
-		String gwSignStr = formatGWSign(gwsignHash);
-		new GwSign(gwSignStr);
+		this(formatGWSign(gwsignHash));
 	}
 
 	private void initParms(int[] values) throws Exception {
