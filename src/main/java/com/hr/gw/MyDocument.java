@@ -222,11 +222,11 @@ public class MyDocument extends BaseDataOP {
 			String sql=null;
 			
 			for(int i=0;i<len;i++){
-				sql="delete from  GwMyDocument where docid=?";
-				ExecSql(sql, new String[]{docids[i]});
+				sql="delete from  GwMyDocument where docid=? and docid in (select objid from GWDocumentInfo where UserId=?)";
+				ExecSql(sql, new String[]{docids[i], userid+""});
 				
-				sql="delete from  GWDocumentInfo where objid=?";
-				ExecSql(sql, new String[]{docids[i]});
+				sql="delete from  GWDocumentInfo where objid=? and UserId=?";
+				ExecSql(sql, new String[]{docids[i], userid+""});
 			}
 		}
 	}
