@@ -155,7 +155,8 @@ public class SaveDmtToFileOrDB extends BaseDataOP {
             // ftp文件存至targetFile
             returnValue = BinaryIO.copy(ftpfile, targetFile);
             // 删除ftp文件
-            BinaryIO.delete(ftpfile);
+            if (returnValue)
+                BinaryIO.delete(ftpfile);
         } else if (saveType.equalsIgnoreCase("db")) {
             returnValue = saveToDB(tabName, new File(ftpfile), saveName);
         } else if (saveType.equalsIgnoreCase("both")) {
