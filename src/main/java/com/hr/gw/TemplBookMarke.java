@@ -57,6 +57,8 @@ public class TemplBookMarke {
             if (templId == null || templId.equals("")) {
                 List childnodes = wfEl.getChildren();
                 int childnodeslen = (childnodes == null) ? 0 : childnodes.size();
+                while (wfEl.getChild("select" + childnodeslen) != null)
+                    childnodeslen++;
                 templId = String.valueOf(childnodeslen);
                 newTemplId = templId;
                 templEl = new Element("select" + templId);
@@ -83,6 +85,8 @@ public class TemplBookMarke {
             String xmlstr = toXmlString(templdoc);
             writeFileToTemplateDir(new File(rootPath, "temple.xml"), xmlstr);
         } catch (Exception ex) {
+            Log.error(ex);
+            throw new RuntimeException(ex);
         }
         return templId;
     }
@@ -152,8 +156,7 @@ public class TemplBookMarke {
                 if (_templId == null) {
                     _templId = String.valueOf(i);
                     isupdate = true;
-                    offset = 0;
-                } else
+                } else if (!isupdate)
                     offset++;
                 String _templName = null;
                 String _templdocfile = null;
@@ -184,7 +187,7 @@ public class TemplBookMarke {
                 templs.add(bookmark);
                 // 重置该节点
                 if (isupdate) {
-                    Element tempEl = new Element("select" + i);
+                    Element tempEl = new Element("select" + _templId);
                     tempEl.setAttribute("id", _templId);
                     tempEl.addContent(new Element("name").setText(_templName));
                     tempEl.addContent(new Element("move").setText((_templmove == null) ? "2" : _templmove));

@@ -36,4 +36,14 @@ public class TemplBookMarkeTest {
         tb.modifyTempl(72, 1, "1", null, null, null, null);
         assertEquals(1, tb.getTempls(72, 1).size());
     }
+
+    @Test
+    public void aNewTemplateAfterARemovalGetsAFreeId() {
+        TemplBookMarke tb = new TemplBookMarke(common);
+        assertEquals("0", tb.modifyTempl(73, 1, "", "红头一", "red1.doc", new String[] {"biaoti"}, new String[] {"标题"}));
+        assertEquals("1", tb.modifyTempl(73, 1, "", "红头二", "red2.doc", new String[] {"biaoti"}, new String[] {"标题"}));
+        tb.modifyTempl(73, 1, "0", null, null, null, null);
+        assertEquals("2", tb.modifyTempl(73, 1, "", "红头三", "red3.doc", new String[] {"biaoti"}, new String[] {"标题"}));
+        assertEquals("红头二", tb.getTempl(73, 1, "1").getTemplName());
+    }
 }
