@@ -116,6 +116,7 @@ public class XMLDataToDB
 			{
 				Log.error(this, "字段表达式错误！fieldName="+fieldValue,ex);
 				ex.printStackTrace();
+				throw ex;
 			}
 		  }
 		  else
@@ -131,7 +132,7 @@ public class XMLDataToDB
 		  normalFields.add(fieldName);
 		  if(!isEmpty(primarykeyValue) && IncString.formatNull(modifyType).toUpperCase().equals("APPEND"))//如果是更新数据时，就在后面追加
 		  {
-			 String dbvalue =IncString.formatNull(db.querySingleData("select "+ fieldName+" from "+fulltablename+" where "+primarykeyname+"='"+primarykeyValue+"'"));
+			 String dbvalue =IncString.formatNull(db.querySingleData("select "+ fieldName+" from "+fulltablename+" where "+primarykeyname+"='"+IncString.str_Replace(primarykeyValue,"'","''")+"'"));
 			 fieldValue=dbvalue+fieldValue;
 		  }
 		  vals.setIgnoreCase(fieldName, fieldValue);
@@ -161,7 +162,7 @@ public class XMLDataToDB
 			sql+= ")values("+primarykeyValue+wenhao+")";
 			db.ExecSql(sql, values);
 		 }
-		 else//update data
+		 else if(fieldCount > 0)//update data
 		 {
 			String sql="update "+fulltablename+" set ";
 			for(int i=0;i<fieldCount;i++)
@@ -174,7 +175,7 @@ public class XMLDataToDB
 			   sql +=(","+fieldname+"=?");
 			  values[i]=fieldValue;
 			}
-			sql+=(" where "+primarykeyname+"='"+primarykeyValue+"'");
+			sql+=(" where "+primarykeyname+"='"+IncString.str_Replace(primarykeyValue,"'","''")+"'");
 			db.ExecSql(sql, values);
 		 }
 		 //现在开始update clob字段
@@ -182,7 +183,7 @@ public class XMLDataToDB
 		 {
 		   String fieldname = (String)clobFields.get(i);
 		   String fieldValue=vals.getIgnoreCase(fieldname);
-		   db.UpdateClob(" where "+primarykeyname+"='"+primarykeyValue+"'", fulltablename, fieldname,fieldValue);
+		   db.UpdateClob(" where "+primarykeyname+"='"+IncString.str_Replace(primarykeyValue,"'","''")+"'", fulltablename, fieldname,fieldValue);
 		 }
 		 return IncString.formatInt(primarykeyValue);
 		}
