@@ -83,10 +83,10 @@ public class DataGridValue2 extends BaseDataOP
 		      String listStr="";
 		      if(this.ifTrace)
 		      listStr="<a href=\"frame2.jsp?workflowId="+workflowId+"&listid="+listId+"&sortnum="+
-		              sortNum+"&sourceid="+sourceid+"&gwstep="+gwstep+"&traceTask="+taskid+"\"  target=main>"+title+"</a>\r\n";
+		              sortNum+"&sourceid="+sourceid+"&gwstep="+gwstep+"&traceTask="+taskid+"\"  target=main>"+escapeHtml(title)+"</a>\r\n";
 		      else
 		      listStr="<a href=\"frame2search.jsp?listid="+listId+"&sortnum="+sortNum+"\" target=main>"+
-                  		 title+ "</a>\r\n";
+                  		 escapeHtml(title)+ "</a>\r\n";
 		      returnValue +="<tr><td height=20 bgcolor="+(i%2==0?"'#EEF7FF'":"'#ffffff'")+">&nbsp;&nbsp;&nbsp;<img src='images/main-ct.gif' width='6' height='9'>&nbsp;&nbsp;&nbsp;\r\n"+listStr+"</td></tr>\r\n";
 		}
 		if (len1 == 0) {
@@ -94,10 +94,10 @@ public class DataGridValue2 extends BaseDataOP
 			"没有满足条件的记录!!</td></tr>\r\n";
 		}
 		returnValue +=turnPage(rows, offset, pages, from, to,len1,"<table  width='80%' cellspacing='1' cellpadding='4' class='bgcolor2' align='center'>\r\n")+				
-		"<input type=hidden name=year value="+year+">\r\n"+
-		"<input type=hidden name=tta value=\""+tta+"\">\r\n"+
+		"<input type=hidden name=year value=\""+escapeHtml(year)+"\">\r\n"+
+		"<input type=hidden name=tta value=\""+escapeHtml(tta)+"\">\r\n"+
 		"<input type=hidden name=swfname value="+workflowId+">\r\n"+
-		"<input type=hidden name=csarchieve value="+csarchieve+">\r\n"+	
+		"<input type=hidden name=csarchieve value=\""+escapeHtml(csarchieve)+"\">\r\n"+	
 		"</form></table>\r\n";
 	 }
 	 return returnValue;
@@ -133,7 +133,7 @@ public class DataGridValue2 extends BaseDataOP
 	                 "function check()\r\n"+
 	                 "{\r\n"+
 	                 "  gridform.igoto.value = parseInt(gridform.igoto.value);"+
-	                 "  if(isNaN(gridform.igoto.value)||(gridform.igoto.value > " + recCount + "))\r\n"+
+	                 "  if(isNaN(gridform.igoto.value)||(gridform.igoto.value > " + pages + "))\r\n"+
 	                 "     gridform.igoto.value = gridform.offset.value;\r\n"+
 	                 "}\r\n"+
 	                 "</script>\r\n"+
@@ -142,6 +142,14 @@ public class DataGridValue2 extends BaseDataOP
 					 "<input type=hidden name='offset' id='offset' value="+offset+">\r\n";
 	  return returnValue;
   }
+
+	private static String escapeHtml(String s)
+	{
+		if (s == null)
+			return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
 
 	public static void main(String[] args)
     {
