@@ -325,8 +325,8 @@ public class ManagerOfDept extends BaseDataOP {
         String cname = "";
         if (rArr.length > 0) {
             String user_id = rArr[0];
-            String devolve_id = rArr[1];
-            // When devolve_id is null, mid stays "" and no id is chosen. The result is always
+            String devolve_id = rArr[1] == null ? "" : rArr[1];
+            // When devolve_id is null or empty, the owner's id is chosen. The result is always
             // "mid:cname", matching getIdOfStr and getNameOfStr.
             if (devolve_id != null) {
                 if (!devolve_id.equals("")) {
@@ -366,7 +366,7 @@ public class ManagerOfDept extends BaseDataOP {
     public int createManagerTab() {
         int rVal = 0;
         if (!ifExistsTab(tab.get("ManagerOfDept", "runadmin"))) {
-            String sql = "create table ManagerOfDept (lsh numeric(9) IDENTITY (1,1), dept_id numeric(9),user_id numeric(9) null,devolve_id varchar(9) null, bz varchar(50) null) ";
+            String sql = "create table ManagerOfDept (lsh numeric(9) IDENTITY (1,1), dept_id numeric(9),user_id numeric(9) null,devolve_id varchar(9) null, bz varchar(50) null, starttime bigint null, endtime bigint null) ";
             ExecSql(sql);
         } else {
             // -1 means the table already existed and nothing was run.

@@ -471,7 +471,7 @@ public class ManagerOfDept extends BaseDataOP {
     	int rVal = 0;
     	// Returns -1 and changes nothing when the table already exists.
     	if(!ifExistsTab(tab.get("ManagerOfDept","runadmin"))){
-          String sql="create table ManagerOfDept (lsh numeric(9) IDENTITY (1,1), dept_id numeric(9),user_id numeric(9) null,devolve_id varchar(9) null, bz varchar(50) null) ";
+          String sql="create table ManagerOfDept (lsh numeric(9) IDENTITY (1,1), dept_id numeric(9),user_id numeric(9) null,devolve_id varchar(9) null, bz varchar(50) null, starttime bigint null, endtime bigint null, by1 numeric(9) null) ";
           ExecSql(sql);
     	}else{
     		rVal = -1;
