@@ -142,8 +142,8 @@ public class SubReadDataOP2 extends BaseDataOP {
 		if (servName2.equals("TOARCHIVE")) {
 			String deptIds = manager.queryManagerDeptIdStr(userId);
 			userIdStr = " l.actorid in(" + deptIds + ")";
-			// These rows are ordered by wf.id only. If workflow types alternate between rows, the
-			// same type title is emitted more than once.
+			// These rows are ordered by wf.sortnum, then wf.id, so rows of one workflow type stay
+			// together and each type title is emitted once.
 			q = " select distinct wf.id as id1, wf.name as name1,wf.sortnum,wft.workflowtypename,'"
 					+ userId
 					+ "'"
@@ -151,7 +151,7 @@ public class SubReadDataOP2 extends BaseDataOP {
 					+ " where wf.id=l.workflowid and wf.debug=0 and "
 					+ userIdStr
 					+ " and wft.workflowtypeid=wf.sortnum and l.sortnum=0 and l.status=6 "
-					+ "order by wf.id";
+					+ "order by wf.sortnum,wf.id";
 			target = "gwlist";
 			cSign = "归档";
 			herf = "<a href=\"toArchivegwlist.jsp?workflowId=";
