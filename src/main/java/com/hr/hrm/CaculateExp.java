@@ -55,7 +55,7 @@ public class CaculateExp extends Formula{
          * @return String
          */
         //根据编码和部门ID 获取部门编码关键字
-        String[] arr=exp.split(".");
+        String[] arr=exp.split("\\.");
         int parentid=0;
         String codeKey="";
         // Pass 0 reads an id from the office table. Each later pass moves to the child row of the
