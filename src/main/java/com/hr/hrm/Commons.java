@@ -45,7 +45,7 @@ public class Commons {
         // "abcdef...". A source of len chars or fewer comes back unchanged.
         int bytelen = len * 2;
         String restr = source;
-        for (int i = len; i < source.length(); i++) {
+        for (int i = len; i <= source.length(); i++) {
             if (restr.substring(0, i).getBytes().length > bytelen) {
                 restr = source.substring(0, i - 1) + "...";
                 break;
