@@ -113,9 +113,11 @@ public class DBControl{
       int uniqueflag=IncString.formatInt(fieldInfo[3]);
       String fieldattr="";
       if(fieldType.equals("money")){
+        if(fieldLen>30) fieldLen=15;
         fieldattr=" "+ConfigInfo.fieldTypeNumber+"(" + fieldLen + ",2)";
       }else
         if(fieldType.equals("int")){
+          if(fieldLen>20) fieldLen=15;
           fieldattr=" "+ConfigInfo.fieldTypeNumber+"(" + fieldLen + ")";
         }
         else
@@ -207,11 +209,13 @@ public class DBControl{
        }
        // The connection's database is reset to the configured one before release.
        // TempConnectionPool connections go back through close(conpool).
+       if(pConn!=null){
        conpool.setDatabase(ConfigInfo.databaseName,pConn);
        if(conpool instanceof TempConnectionPool)
         pConn.close(conpool);
         else
         pConn.close();
+       }
       }
     return yes;
   }
@@ -256,11 +260,13 @@ public class DBControl{
         rs.close();
        }catch(Exception err){
        }
+       if(pConn!=null){
        conpool.setDatabase(ConfigInfo.databaseName,pConn);
        if(conpool instanceof TempConnectionPool)
         pConn.close(conpool);
         else
         pConn.close();
+       }
       }
     return yes;
   }
