@@ -4,6 +4,7 @@ import com.hr.basic.Parm;
 import com.hr.table.Constants;
 import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
+import com.hr.util.Log;
 import com.hr.util.MyHash;
 import com.hr.util.TableIndex;
 import com.hr.util.tab;
@@ -54,18 +55,20 @@ public class HRMset {
     		  HttpServletResponse response) {
     	  String fid = Parm.getValueStr(request, "fid", "");
     	  // Only "add" and "update" act and forward to main.jsp. Exceptions from the forward are
-    	  // discarded, and any other fid leaves the response untouched.
+    	  // logged, and any other fid leaves the response untouched.
     	  if(fid.equals("add")){
     		  this.addHRMFieldset(request);    		  
     		  try {
 				request.getRequestDispatcher("main.jsp").forward(request,response);
 			} catch (Exception e) {
+				Log.error(e);
 			}
     	  }else if(fid.equals("update")){
     		  this.updateHRMFieldset(request);
     		  try {
 				request.getRequestDispatcher("main.jsp").forward(request,response);
 			} catch (Exception e) {
+				Log.error(e);
 			}
     	  }
       }
@@ -268,7 +271,7 @@ public class HRMset {
          // The old template's subset row is deleted only when the template actually changes. This
          // must happen before ngw is updated, because SalarySetOfMan reads the current template
          // from ngw.
-         if(curGzSet > 0 && curGzSet != selectTempleID){
+         if(selectTempleID >= 0 && curGzSet > 0 && curGzSet != selectTempleID){
                String gzSubsetTab = tab.get("subset_"+curGzSet, "RunInfo");
                sql = "delete from "+gzSubsetTab+" where userid="+manID;
                this.op.ExecSql(sql);
