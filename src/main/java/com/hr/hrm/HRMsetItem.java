@@ -194,11 +194,11 @@ public class HRMsetItem
 				li.set(trueValue, controlName);
 				if (sql.equals(""))
 				{
-					sql += " codekey='" + trueValue + "' ";
+					sql += " codekey='" + trueValue.replace("'", "''") + "' ";
 				}
 				else
 				{
-					sql += " or codekey='" + trueValue + "' ";
+					sql += " or codekey='" + trueValue.replace("'", "''") + "' ";
 				}
 
 			}
@@ -317,9 +317,19 @@ public class HRMsetItem
 	{
 		if (appendMode == 2 && !dbValue.equals(""))
 		{
-			dbValue = IncString.formatNull(op.querySingleData("select name from resourceinfo where codekey ='" + dbValue + "'"));
+			dbValue = IncString.formatNull(op.querySingleData("select name from resourceinfo where codekey ='" + dbValue.replace("'", "''") + "'"));
 		}
 		return dbValue;
+	}
+
+	private static String escapeHtml(String s)
+	{
+		if (s == null)
+		{
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 
@@ -627,10 +637,10 @@ public class HRMsetItem
 		else if(appendMode==2)
 		{
 
-			str.append("<input type=\"hidden\" id=\""+controlName +"\" name=\""+controlName+"\" value=\""+currV+"\" >  ");
+			str.append("<input type=\"hidden\" id=\""+controlName +"\" name=\""+controlName+"\" value=\""+escapeHtml(currV)+"\" >  ");
 			if(!currV.equals(""))
 			{
-				valstr= IncString.formatNull(op.querySingleData("select name from resourceinfo where codekey ='"+ currV+"'"));
+				valstr= IncString.formatNull(op.querySingleData("select name from resourceinfo where codekey ='"+ currV.replace("'", "''")+"'"));
 			}
 
 			attrStr += " readonly id=\""+controlName +"_display\""
@@ -650,7 +660,7 @@ public class HRMsetItem
 		}
 
 		str.append("<input type=\"text\" "+attrStr+ "  style=\"width:"+colwidth
-			+"\" class=\"inputText\" "+"value=\"" + valstr + "\">");
+			+"\" class=\"inputText\" "+"value=\"" + escapeHtml(valstr) + "\">");
 
 		return str.toString();
 	}
@@ -701,7 +711,7 @@ public class HRMsetItem
 			  }
 			  else
 			  {
-				  valstr= IncString.formatNull(op.querySingleData("select name from resourceinfo where codekey ='"+ currV+"'"));
+				  valstr= IncString.formatNull(op.querySingleData("select name from resourceinfo where codekey ='"+ currV.replace("'", "''")+"'"));
 			  }
 			}
 
@@ -732,21 +742,21 @@ public class HRMsetItem
 
 			if(appendMode==2)
 			{
-			  str.append("<input type=\"hidden\" id=\""+controlName +"\" name=\""+controlName+"\" value=\""+currV+"\">");
+			  str.append("<input type=\"hidden\" id=\""+controlName +"\" name=\""+controlName+"\" value=\""+escapeHtml(currV)+"\">");
 			}
 
 			str.append("<input type=\"text\" "+attrStr
-		          +" size=\"24\" value=\"" + valstr + "\">");
+		          +" size=\"24\" value=\"" + escapeHtml(valstr) + "\">");
 		}
 		else if (controlType.equals("textarea"))
 		{
 			if (colspan > 0)
 			{
-				str.append("<textarea rows='3' cols='62'"+attrStr+" >" + valstr + "</textarea>");
+				str.append("<textarea rows='3' cols='62'"+attrStr+" >" + escapeHtml(valstr) + "</textarea>");
 			}
 			else
 			{
-				str.append("<textarea rows='3' cols='23'"+attrStr+" >" + valstr + "</textarea>");
+				str.append("<textarea rows='3' cols='23'"+attrStr+" >" + escapeHtml(valstr) + "</textarea>");
 			}
 		}
 		else if (controlType.equals("select"))
