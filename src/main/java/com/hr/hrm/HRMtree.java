@@ -98,7 +98,7 @@ public class HRMtree extends BaseDataOP {
 		str.append("<td width='186' style='cursor:hand' >");
 		str.append("<a href=\\\"" + function + "\\\" " + target + ">");
 		str.append(displayName);
-		str.append("<a/>");
+		str.append("</a>");
 		str.append("</td>");
 		str.append("</tr>");
 		return str.toString();
@@ -463,7 +463,7 @@ public class HRMtree extends BaseDataOP {
 			
 			switch(mode){
 				case 0:{
-					rootName = "资源类别管理";
+					rootName = "工资项目管理";
 					parentId="-1";
 					nodevalue = querySalaryFieldSets(parentId);
 					rootFunc=new StringBuffer().append("clickRoot(").append(parentId).append(")").toString();
@@ -598,6 +598,9 @@ public class HRMtree extends BaseDataOP {
 	}
 	
 	private String[][] querySalaryFieldSets(String parentid){
+		if(!"-1".equals(parentid)){
+			return new String[][]{};
+		}
 		String sql="select id,name from "+tab.get("hrmfieldset","runinfo")+" where issalary=1";		
 		return queryRowAndCol(sql);
 	}
@@ -611,11 +614,13 @@ public class HRMtree extends BaseDataOP {
 	}
 
 	private String buildLeafItem(String[] arry) {
+		arry[1] = escapeDisplayName(arry[1]);
 		mode = 3;
 		return buildTree(null, arry);
 	}
 
 	private String buildDeptItem(String[] arry) {
+		arry[1] = escapeDisplayName(arry[1]);
 		mode = 2;
 		return buildTree(null, arry);
 	}
@@ -630,5 +635,18 @@ public class HRMtree extends BaseDataOP {
 		dispalyName = IncString.str_Replace(dispalyName, ":", "");
 		dispalyName = IncString.str_Replace(dispalyName, ";", "");
 		return dispalyName;
+	}
+
+	private String escapeDisplayName(String name) {
+		if(name==null){
+			return "";
+		}
+		name = IncString.str_Replace(name, "&", "&amp;");
+		name = IncString.str_Replace(name, "<", "&lt;");
+		name = IncString.str_Replace(name, ">", "&gt;");
+		name = IncString.str_Replace(name, "\"", "“");
+		name = IncString.str_Replace(name, "'", "’");
+		name = IncString.str_Replace(name, "\\", "＼");
+		return name;
 	}
 }
