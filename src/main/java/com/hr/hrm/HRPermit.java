@@ -22,6 +22,7 @@ public class HRPermit extends BaseDataOP{
 
 	public Element el = null;
 	MyXml mx = null;
+	private int loadedUserId;
 	public String getXmlString() {
 		if (mx == null)
 			return "";
@@ -39,9 +40,11 @@ public class HRPermit extends BaseDataOP{
 	}
 	//第一次初始化加载权限
 	protected void init(int UserId_sess) {
-		// Loads only while el is null, so the first UserId_sess passed decides the permissions for
-		// this instance; later calls with another id reuse them.
-		if (el == null) {
+		// Loads while el is null or when UserId_sess differs from the id last loaded, so the
+		// permissions always belong to the user passed in.
+		if (el == null || loadedUserId != UserId_sess) {
+			loadedUserId = UserId_sess;
+			mx = null;
 			int service_ID = getServiceID(HRname);
 			SubReadDataOP op = new SubReadDataOP(curPool);
 			el = op.getPermit("<root/>", service_ID, UserId_sess);
