@@ -136,7 +136,7 @@ public class HrmVar {
 	public static MyHash ManBHandUserID(BaseDataOP op) throws Exception{
 		String[][] arr = getManBHandUserid(op);
 		MyHash vals = new MyHash();
-		for(int i=0;i<arr.length;i++){
+		for(int i=0;arr!=null&&i<arr.length;i++){
 			vals.set(arr[i][0],arr[i][1]);
 		}
 		return vals;
@@ -169,7 +169,7 @@ public class HrmVar {
 	public static MyHash ManUserIDtoBH(BaseDataOP op) throws Exception{
 		String[][] arr = getManBHandUserid(op);
 		MyHash vals = new MyHash();
-		for(int i=0;i<arr.length;i++){
+		for(int i=0;arr!=null&&i<arr.length;i++){
 			vals.set(arr[i][1],arr[i][0]);
 		}
 		return vals;
@@ -462,7 +462,7 @@ public class HrmVar {
 			String manStr = "";
 			if(UserId>0){
 				if(JGDM.equals(priJGDM)){  //同一个机构代码,表示人员属于当前机构
-					manStr = li.get(JGDM.trim(),"");
+					manStr = li.get(JGDM,"");
 					if(manStr.equals("")){
 						manStr = UserId+"";
 					}else{
@@ -504,7 +504,7 @@ public class HrmVar {
 		String[][] JZinfo = getDeptUseridForJZ(op,deptid);
 		StringBuffer userids = new StringBuffer();
 		String ids = "";
-		for (int i = 0; i < JZinfo.length; i++) {
+		for (int i = 0; JZinfo != null && i < JZinfo.length; i++) {
 			userids.append(JZinfo[i][1]).append(',');
 		}
 		// This drops the trailing comma. With no rows the result is "".
