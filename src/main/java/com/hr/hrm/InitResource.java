@@ -37,6 +37,7 @@ public class InitResource extends BaseDataOP {
         }
         catch (Exception ex) {
             Log.error(ex.getMessage());
+            return;
         }
         line = new java.io.LineNumberReader(inr);
         try {
