@@ -63,20 +63,35 @@ public class ListTree extends BaseDataOP {
     private String buildCondi(HttpServletRequest request,String comp,String field,String check, String span,String second){
         String tempVal = Parm.sVar(request, field),buff = "";
          if (!tempVal.equals("")) {
-            String compval = Parm.sVar(request, comp);
+            String compval = safeOp(Parm.sVar(request, comp));
             buff = " "+field + compval + "'" +tempVal.replace("'", "''") + "' ";
 
             String checkval = Parm.sVar(request,check);
             if (!checkval.equals("")) {
                 String secondVal = Parm.sVar(request, second);
                 if (!secondVal.equals("")) {
-                    String spanval = Parm.sVar(request, span);
+                    String spanval = safeOp(Parm.sVar(request, span));
                     buff += " and " + field + spanval + "'" + secondVal.replace("'", "''") + "' ";
                 }
             }
          }
          if(!buff.equals(""))    buff=" ("+buff+") ";
         return buff;
+    }
+
+    private static String safeOp(String op) {
+        String o = op == null ? "" : op.trim();
+        String[] ops = {"=", ">", "<", ">=", "<=", "<>", "!="};
+        for (int i = 0; i < ops.length; i++) {
+            if (ops[i].equals(o)) return o;
+        }
+        return "=";
+    }
+
+    private static String escHtml(String s) {
+        if (s == null) return "";
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
 
@@ -86,7 +101,7 @@ public class ListTree extends BaseDataOP {
         for (int i = 0; i < condiNames.length; i++) {
             String temp = condiNames[i];
             String val = Parm.sVar(request, temp);
-            buff.append("<input type=hidden name='" + temp + "' id='" + temp + "' value='" + val + "'>");
+            buff.append("<input type=hidden name='" + temp + "' id='" + temp + "' value='" + escHtml(val) + "'>");
 
         }
         return buff.toString();
@@ -101,7 +116,7 @@ public class ListTree extends BaseDataOP {
 		tab.get("postinfo", "runinfo");
 
 	if (condition!=""&&condition!=null&&condition.length()>0){
-		wheresql=" where "+condition;
+		wheresql=getQueryCondi(request);
 	}
 
 	if(wheresql.equals("")){
