@@ -39,7 +39,7 @@ public class ModifyLog extends BaseDataOP
 				oldvalue, newvalue, primarykey, fieldid, subid, userid,parm.getIgnoreCase("userid_sess")};
 		sql = "insert into " + tab.get("hrmmodifylog","runinfo") +
 			"(id,modifydate,cellename,cellcname,tablename,oldvalue,newvalue,rowid,fieldid,subid,userid,userId_sess)"
-				+ "values(" + id+ ",'"+Md5.date("yyyy-MM-dd hh:mm:ss")+"',?,?,?,?,?,?,?,?,?,?)";
+				+ "values(" + id+ ",'"+Md5.date("yyyy-MM-dd HH:mm:ss")+"',?,?,?,?,?,?,?,?,?,?)";
 		this.ExecSql(sql, values);
 	}
 	
