@@ -42,7 +42,7 @@ public class PostAdmin extends BaseDataOP
 			int classID = IncString.formatNull(arr[0][0],ZERO);
 			String path = getPathByClassID(classID);
 			if (!path.equals(""))
-				path += "><font color=red>" + arr[0][1] + "</font>";
+				path += "><font color=red>" + htmlText(arr[0][1]) + "</font>";
 			return path;
 		}
 	}
@@ -61,7 +61,7 @@ public class PostAdmin extends BaseDataOP
 			String[] arr = queryLine(sql);
 			className = arr[1];
 			int deptid = IncString.formatInt(arr[0]);
-			path = HrmVar.getAllSuperDeptPath(deptid,this) + "><font color=blue>" + className + "[班组]</font>";
+			path = HrmVar.getAllSuperDeptPath(deptid,this) + "><font color=blue>" + htmlText(className) + "[班组]</font>";
 		}
 		return path;
 	}
@@ -317,6 +317,11 @@ public class PostAdmin extends BaseDataOP
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	private static String htmlText(String value)
+	{
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	private String buildHierarchy(int parentid,int id)
 	{
 		String parenthierarchy = IncString.formatNull(querySingleData("select hierarchy from "+tab.get(WorkVar.getTab("posttype",ZERO),"runinfo")+" where id="+parentid));
@@ -437,6 +442,8 @@ public class PostAdmin extends BaseDataOP
 		String[] checkstr = Parm.getValues(request,"objids");
 		String[][] list = new String[0][0];
 		String table = Parm.sVar(request,"table");
+		if (!"posttype".equalsIgnoreCase(table) && !"postinfo".equalsIgnoreCase(table))
+			return returnstr;
 		String parent = "parentid";
 		if (type == 1)
 			parent = "parentid=-1 and deptid";
