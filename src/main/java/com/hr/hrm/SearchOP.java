@@ -129,8 +129,8 @@ public class SearchOP extends BaseDataOP {
 					} else if (oprstr.equals(">=")) {
 						wheresql += " and id in(select UserId from "
 								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " < '"
-								+ condstr + "' or "+ fieldname + " like '" + condstr + "%')";
+								+ codesetid + "%' and (" + fieldname + " < '"
+								+ condstr + "' or "+ fieldname + " like '" + condstr + "%'))";
 					} else if (oprstr.equals("<=")) {
 						wheresql += " and id in(select UserId from "
 								+ tablename + " where " + fieldname + " like '"
@@ -152,7 +152,7 @@ public class SearchOP extends BaseDataOP {
 						condstr = "%"+condstr+"%";
 					}
 					codesetid = querySingleData("select codesetid from resourceinfo"
-							+ " where codekey='" + condstr + "'");
+							+ " where codekey='" + condition[i] + "'");
 					if (codesetid != null) { //若在resourcetype表中没有找到相应的条件值，则在resourceinfo表中查找
 						wheresql += " and id in(select UserId from "
 							+ tablename + " where " + fieldname + " like '"
@@ -300,8 +300,8 @@ public class SearchOP extends BaseDataOP {
 					} else if (oprstr.equals(">=")) {
 						wheresql += " and id in(select UserId from "
 								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " < '"
-								+ condstr + "' or "+ fieldname + " like '" + condstr + "%')";
+								+ codesetid + "%' and (" + fieldname + " < '"
+								+ condstr + "' or "+ fieldname + " like '" + condstr + "%'))";
 					} else if (oprstr.equals("<=")) {
 						wheresql += " and id in(select UserId from "
 								+ tablename + " where " + fieldname + " like '"
@@ -323,7 +323,7 @@ public class SearchOP extends BaseDataOP {
 						condstr = "%"+condstr+"%";
 					}
 					codesetid = querySingleData("select codesetid from resourceinfo"
-							+ " where codekey='" + condstr + "'");
+							+ " where codekey='" + condition[i] + "'");
 					if (codesetid != null) { //若在resourcetype表中没有找到相应的条件值，则在resourceinfo表中查找
 						wheresql += " and id in(select UserId from "
 							+ tablename + " where " + fieldname + " like '"

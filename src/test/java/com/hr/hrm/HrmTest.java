@@ -165,4 +165,25 @@ public class HrmTest {
         assertEquals(3, wb.getSheet(0).getRows()); // the header and the two people
         wb.close();
     }
+
+    @Test
+    public void searchByLikeOnACodeKeepsTheCondition() {
+        new HRMsetItem(null).getTrHTML(1, 0, 0, req("userid", "10401"));
+        for (String[] u : new String[][] {{"10421", "XL01"}, {"10422", "XL02"}}) {
+            op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id) values(?,?,?,1)", new String[] {u[0], "郑" + u[0], "z" + u[0]});
+            op.ExecSql("insert into runinfo.dbo.subset_1(deptid,userid,id,varchar_field_1_3) values(1,?,?,?)", new String[] {u[0], u[0], u[1]});
+        }
+        SearchOP search = new SearchOP(null);
+        HRHttpReq conf = req("confname", "本科名单");
+        for (String[] kv : new String[][] {{"cname", "学历"}, {"fieldeename", "varchar_field_1_3"}, {"fieldcname", "学历"}, {"subsetename", "subset_1"},
+            {"subsetcname", "基本情况"}, {"td_width", "80"}, {"text_align", "left"}, {"appendMode", "2"}})
+            conf.setParameter(kv[0], new String[] {kv[1]});
+        search.addResultCol(conf);
+        HRHttpReq q = req("confid", op.querySingleData("select id from runinfo.dbo.hrmcx_config where confname='本科名单'"));
+        for (String[] kv : new String[][] {{"fieldeename", "varchar_field_1_3"}, {"fieldcname", "学历"}, {"appendMode", "2"}, {"subsetename", "subset_1"},
+            {"subsetcname", "基本情况"}, {"opr", "like"}, {"condition_display", "本科"}, {"condition", "XL01"}})
+            q.setParameter(kv[0], new String[] {kv[1]});
+        // only the one person with the chosen code is found
+        assertTrue(search.getSearchResult(q).contains("name='rowsum' value='1'"));
+    }
 }
