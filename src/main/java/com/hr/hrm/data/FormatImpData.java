@@ -268,7 +268,8 @@ public class FormatImpData {
       String tempCN = timeFieldArr[i];
       int col = IncString.formatInt(CnFieldToCol.get(tempCN));
       if (col < 0) {
-        writeTimedbErrorInfo = tempCN + "\u4e0d\u5b58\u5728,\u9519\u8bef!!!" + newNowFlag;
+        writeTimedbErrorInfo += tempCN + "\u4e0d\u5b58\u5728,\u9519\u8bef!!!" + newNowFlag;
+        continue;
       }
       if (colStr.equals("")) {
         colStr = col + "";
