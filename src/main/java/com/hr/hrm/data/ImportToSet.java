@@ -252,6 +252,8 @@ public class ImportToSet extends HRMset {
 
 	public void insertToSet(HttpServletRequest request) throws Exception {
 		String set_tab = tab.get("subset_" + curSetID, "RunInfo");
+		if (getColumnByRequest(request) == null)
+			return;
 		backup();
 		int addType = HrmVar.getSubsetAddType(curSetID, op);
 		if (addType == 1)
@@ -327,9 +329,11 @@ public class ImportToSet extends HRMset {
 					String updateSQL = buildUpdateSQL(fieldArr, cli, vals,
 							false, appendModeHash, ResourceHash,
 							false);
-					SQL = "update " + set_tab + " set " + updateSQL
-							+ " where Userid=" + userID;
-					op.ExecSql(SQL);
+					if (!updateSQL.equals("")) {
+						SQL = "update " + set_tab + " set " + updateSQL
+								+ " where Userid=" + userID;
+						op.ExecSql(SQL);
+					}
 				}
 			}
 		} catch (Exception ex) {
