@@ -25,6 +25,7 @@ public class Key extends BaseDataOP {
 	}
 	
 	private void loadEnFields() throws Exception{
+		enFieldList = null;
 		MyList li = HrmVar.getCnnameAndField(setID,this);
 		String[] arr = Md5.splitOnly(cnFieldStr,",");
 		if(arr==null)
