@@ -83,7 +83,7 @@ public class DeptSub{
 	public void updateManBH(String userID,String newBH,String setID,String fieldValue){
 		StringBuffer sql = new StringBuffer("update ");
 		sql.append("subset_").append(setID).append(" set ").append(fieldValue).append("=")
-		.append(newBH)
+		.append("'").append(newBH.replace("'", "''")).append("'")
 		.append(" where ").append("userid").append("=").append(userID);
 		dataOP.ExecSql(sql.toString());
 	}
@@ -101,7 +101,7 @@ public class DeptSub{
 			throw new Exception(new StringBuffer().append("指定的 ").append(fieldName).append(" 模板不存在").toString());
 		}else{
 			String fieldValue = HrmVar.getSetFieldName(setTempleID, fieldName, dataOP);
-			if(fieldValue!=null || fieldValue.length()>0 ){
+			if(fieldValue!=null && fieldValue.length()>0 ){
 				MyHash hash = new MyHash();
 				hash.set("templeName",String.valueOf( setTempleID));
 				hash.set("fieldName", fieldValue);
