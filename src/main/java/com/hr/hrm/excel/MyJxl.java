@@ -84,16 +84,16 @@ public class MyJxl {
         	if(file.exists()){
         		workbook = Workbook.createWorkbook(file);
 				
-				sheet = workbook.getSheet(0);
+				sheet = workbook.createSheet("sheet1", 0);
         	}else{
         	
-        	FileOutputStream out = new FileOutputStream(filePath);
-        	workbook = Workbook.createWorkbook(out);
+        	workbook = Workbook.createWorkbook(file);
         	
 			sheet = workbook.createSheet("sheet1", 0);
         	}
         } catch (IOException e) {
         	Log.error("无法创建excel对象 "+ e.getMessage());
+        	throw new RuntimeException("无法创建excel对象 " + e.getMessage(), e);
         }
     }
   
@@ -180,16 +180,21 @@ public class MyJxl {
                 workbook.close();
             } catch (Exception e) {
             }
+            workbook = null;
         }
     }
     /***
      * 写入并关闭工作簿
      */
 	public void close(){
+		if (workbook == null)
+			return;
 		try {
 			workbook.write();
         	workbook.close();
     	} catch (Exception e) {
+    		Log.error("写入失败 " + e);
+    		throw new RuntimeException("写入失败", e);
     	}
 	}
     /**
@@ -221,7 +226,7 @@ public class MyJxl {
     public String[][] getValues(String sql){
     	String[][] reArr = op.queryRowAndCol(sql);
     	//调用获取标题栏的标题
-    	setHeaders(op.queryColumnNames(sql+" where 1=0"));
+    	setHeaders(op.queryColumnNames("select * from ("+sql+") t where 1=0"));
     	return reArr;
     }
     /**
