@@ -103,11 +103,12 @@ public class ReadJxl {
      *            excel路径
      */
     public ReadJxl(String filepath) throws Exception {
-        // A failure is only logged here too. The workbook is left as it was and sheet may be null.
+        // A failure is logged and then passed on to the caller.
         try {
             openSheet(filepath, 0);
         } catch (Exception e) {
             Log.error("读取文件错误" + e.getMessage());
+            throw e;
         }
     }
 
@@ -128,7 +129,7 @@ public class ReadJxl {
             // Reads the whole workbook from the file. Each library failure is turned into an
             // Exception with a message for the user. An out-of-range sheet index arrives as
             // IndexOutOfBoundsException.
-            workbook = Workbook.getWorkbook(new FileInputStream(file));
+            workbook = Workbook.getWorkbook(file);
             sheet = workbook.getSheet(num);
             if (sheet != null)
                 rowCount = sheet.getRows();
@@ -269,8 +270,6 @@ public class ReadJxl {
                 col = IncString.formatNull(fieldHash.get(keyField.trim()), -1);
             else
                 col = IncString.formatNull(fieldHash.get(field[i].trim()), -1);
-            // 列号统一取主键字段所在列
-            col = IncString.formatNull(fieldHash.get(keyField), -1);
             String content = "";
             // A field whose column lies outside the sheet gets "".
             if ((col >= 0) && (col < sheet.getColumns())) {
@@ -308,8 +307,8 @@ public class ReadJxl {
                     String val = "";
                     int colnum = IncString.formatNull(fieldHash.get(fields[col]), -1); // 取得字段名对应的列
                     // Fields with no matching header get "".
-                    if ((colnum >= 0) && (colnum <= colLen)) {
-                        cells = (Cell[]) sheet.getRow(row);
+                    cells = (Cell[]) sheet.getRow(row);
+                    if ((colnum >= 0) && (colnum < cells.length)) {
                         val = IncString.formatNull(cells[colnum].getContents()).trim(); // 字段对应的数据
                     }
                     values[col] = val;// 把值设置到数组中
@@ -348,7 +347,7 @@ public class ReadJxl {
                 cells = (Cell[]) sheet.getColumn(col);
             for (int j = 0; j < count - 1; j++) {
                 // The offset j + 1 skips the header. Fields with no matching column get "".
-                values[j][i] = (col >= 0) && (col <= len) ? (String) (cells[j + 1])
+                values[j][i] = (col >= 0) && (col < len) && (j + 1 < cells.length) ? (String) (cells[j + 1])
                         .getContents()
                         : "";
             }
@@ -435,11 +434,13 @@ public class ReadJxl {
         CellType TP = cel.getType();
         String val = cel.getContents();
         int year, month, day;
-        // Date-typed cells are passed to formatDate, so their contents must render in that layout
-        // or an exception is thrown.
+        // Date-typed cells are read through their date value, whatever their display format.
         if (TP == jxl.CellType.DATE) { // 以日期方式读取的话
-            Date da = ReadJxl.formatDate(val);
-            val = Md5.formatDate(da, "yyyy-MM-dd");
+            Date da = ((jxl.DateCell) cel).getDate();
+            // The library gives the date at midnight GMT, so it is formatted in GMT.
+            SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd");
+            gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            val = gmt.format(da);
         } else if (isDate) {
             // Any of . - _ — / separates the parts. Only two or three parts are accepted.
             String[] arr = Md5.split(val, "\\.-_—/"); // 分隔符 . - _ — /
@@ -477,14 +478,14 @@ public class ReadJxl {
                 // gives "2007-12-05".
                 if (len == 2) {
                     year = IncString.formatInt(arr[1]);
-                    if ((tempInt < 1000) && (tempInt > 9999))
+                    if ((year < 1000) || (year > 9999))
                         throw new Exception("时间数据(" + val + ")格式错误！！ ");
                     month = IncString.formatInt(arr[0]);
                     if ((month > 12) || (month < 1))
                         throw new Exception("时间数据(" + val + ")格式错误！！ ");
                 } else {
                     year = IncString.formatInt(arr[2]);
-                    if ((tempInt < 1000) && (tempInt > 9999))
+                    if ((year < 1000) || (year > 9999))
                         throw new Exception("时间数据(" + val + ")格式错误！！ ");
                     month = IncString.formatInt(arr[0]);
                     if ((month > 12) || (month < 1))

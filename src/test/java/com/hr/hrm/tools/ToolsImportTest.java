@@ -51,6 +51,23 @@ public class ToolsImportTest {
     }
 
     @Test
+    public void userInitReadsADateTypedCell() throws Exception {
+        File in = new File("target/hrm-tools/dates.xls");
+        in.getParentFile().mkdirs();
+        WritableWorkbook wb = Workbook.createWorkbook(in);
+        WritableSheet sh = wb.createSheet("人员", 0);
+        String[] row = {"A04", "3", "财务室", "钱三"};
+        for (int c = 0; c < 4; c++) sh.addCell(new Label(c, 1, row[c]));
+        sh.addCell(new jxl.write.DateTime(11, 1, new java.util.GregorianCalendar(1997, 2, 4).getTime()));
+        sh.addCell(new Label(32, 1, "2002.1.1"));
+        wb.write();
+        wb.close();
+
+        new HrmUserInit(null).userInit(in.getPath());
+        assertEquals("1997-03-04", op.querySingleData("select convert(varchar(10),date_field_1_46,120) from runinfo.dbo.subset_1 where userid=10904"));
+    }
+
+    @Test
     public void userInitSetsRecordsAndWritesTheErrors() throws Exception {
         File in = new File("target/hrm-tools/users.xls");
         in.getParentFile().mkdirs();
