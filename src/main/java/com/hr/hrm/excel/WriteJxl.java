@@ -143,6 +143,11 @@ public class WriteJxl {
             }
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (workbook != null) {
+                workbook.close();
+                workbook = null;
+            }
         }
     }
 
