@@ -88,12 +88,12 @@ public class QuickTree extends BaseDataOP {
 		try {
 			if (fromIdx == 3) {
 				returnValue.append(new StringBuffer().append(
-						"var dir=new Array('").append(root[0][3]).append(
+						"var dir=new Array('").append(jsText(root[0][3])).append(
 						"','',1);\r\n").toString());
 			}
 			if (fromIdx == 4) {
 				returnValue.append(new StringBuffer().append(
-						"var dir=new Array('").append(root[0][3]).append(
+						"var dir=new Array('").append(jsText(root[0][3])).append(
 						"','root',1,").append(root[0][1]).append(");\r\n")
 						.toString());
 			}
@@ -134,10 +134,10 @@ public class QuickTree extends BaseDataOP {
 							.append(new StringBuffer().append("dir").append(
 									tempOther)
 									.append("=new Array('").append(
-											result[xx][3])
+											jsText(result[xx][3]))
 									.append("','").append(
 											hasHref ? (new StringBuffer()
-													.append(result[xx][2])
+													.append(jsText(result[xx][2]))
 													.append(":").append(
 															result[xx][1])
 													.toString()) : "").append(
@@ -148,10 +148,10 @@ public class QuickTree extends BaseDataOP {
 							.append(new StringBuffer().append("dir").append(
 									tempOther)
 									.append("=new Array('").append(
-											result[xx][3])
+											jsText(result[xx][3]))
 									.append("','").append(
 											hasHref ? (new StringBuffer()
-													.append(result[xx][2])
+													.append(jsText(result[xx][2]))
 													.append(":").append(
 															result[xx][1])
 													.toString()) : "").append(
@@ -210,8 +210,8 @@ public class QuickTree extends BaseDataOP {
 		for (int i = 0; i < len; i++) {
 			returnValue = new StringBuffer().append(returnValue).append(
 					"parent.dir").append(idxConstruct).append("[").append(
-					i + 4).append("] = new Array('").append(userinfo[i][3])
-					.append("','").append(userinfo[i][2]).append(":").append(
+					i + 4).append("] = new Array('").append(jsText(userinfo[i][3]))
+					.append("','").append(jsText(userinfo[i][2])).append(":").append(
 							userinfo[i][1]).append("', 1 ,").append(
 							userinfo[i][1]).append(");\r\n").toString();
 			int childcount = 0;
@@ -300,6 +300,12 @@ public class QuickTree extends BaseDataOP {
 				"delete from flk where id='").append(sqlText(id)).append("' and daflid='")
 				.append(sqlText(daflId)).append("'").toString();
 		ExecSql(sql);
+		String[][] children = queryRowAndCol(new StringBuffer().append(
+				"select id from flk where parentid='").append(sqlText(id)).append("' and daflid='")
+				.append(sqlText(daflId)).append("'").toString());
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteFlk(children[i][0]);
+		}
 		//删除儿子数据
 		sql = new StringBuffer().append(
 				"delete from flk where parentid='").append(sqlText(id)).append("' and daflid='")
@@ -351,6 +357,28 @@ public class QuickTree extends BaseDataOP {
 
 	private static String sqlText(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String jsText(String value) {
+		if (value == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '\r': sb.append("\\r"); break;
+			case '\n': sb.append("\\n"); break;
+			case '<': sb.append("\\x3C"); break;
+			case '>': sb.append("\\x3E"); break;
+			case '&': sb.append("\\x26"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	// 获得所有分类数据ID
