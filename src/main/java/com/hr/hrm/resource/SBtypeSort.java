@@ -16,6 +16,11 @@ public class SBtypeSort extends BaseDataOP
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	private static String htmlText(String value)
+	{
+		return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	public int GetmaxIndexId(String sbid)
 	{
 		String sql = new StringBuffer().append("select max(IndexId) from ").append(tab.get("sbTypesort")).append(" where sbid='").append(sqlText(sbid)).append("'").toString();
@@ -37,7 +42,7 @@ public class SBtypeSort extends BaseDataOP
 		String value[][] = getAllInfo(sbid);
 		for (int i = 0; i < value.length; i++)
 		{
-			str.append(new StringBuffer().append("<tr class=bgcolor4><td><input type='radio' name='sbid' id='sbid' value='").append(value[i][1]).append("'></td>").append("<td align='center'>").append(value[i][1]).append("</td>").append("<td><input type=text class=text name='TypeName' size=50 value='").append(value[i][0]).append("'></td>").append("</tr>").toString());
+			str.append(new StringBuffer().append("<tr class=bgcolor4><td><input type='radio' name='sbid' id='sbid' value='").append(value[i][1]).append("'></td>").append("<td align='center'>").append(value[i][1]).append("</td>").append("<td><input type=text class=text name='TypeName' size=50 value='").append(htmlText(value[i][0])).append("'></td>").append("</tr>").toString());
 		}
 
 		return str.toString();
