@@ -80,7 +80,7 @@ public class TableEdit extends BaseDataOP
 	                        .append("' onclick='setRow(\"").append(objid).append("\")'></TD>\r\n")
 	                        .append("<TD align='center' >").append(objid)
 	                        .append("</TD>\r\n")
-	                        .append("<TD><input type='text' class='text'   size=50 name='objname' value='").append(objname)
+	                        .append("<TD><input type='text' class='text'   size=50 name='objname' value='").append(htmlText(objname))
 	                        .append("'></TD>\r\n")
 	                        .append("</TR>").toString());
 	        }
@@ -103,6 +103,13 @@ public class TableEdit extends BaseDataOP
     private static String sqlText(String value)
     {
         return value == null ? null : value.replace("'", "''");
+    }
+
+    private static String htmlText(String value)
+    {
+        if (value == null) return null;
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
     
     //保存数据变化
