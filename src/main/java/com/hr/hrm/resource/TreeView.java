@@ -32,7 +32,7 @@ public class TreeView extends BaseDataOP
 	}
 	public String getXML(String sperid,String rootName)
 	{
-    	String sql = "select ID,Name from " + tab.get("resourceType") + " where superior_id='" + sperid + "' order by TabIndex ";
+    	String sql = "select ID,Name from " + tab.get("resourceType") + " where superior_id='" + escapeSqlValue(sperid) + "' order by TabIndex ";
 	    String sDeptXml = "<?xml version='1.0'?><root Name='"+rootName+"' URL='InfoList.jsp?fid=1&amp;id=-1'>";
 		String[][] sResult = queryRowAndCol(sql);
 		for(int i=0;i<sResult.length;i++)
@@ -58,7 +58,7 @@ public class TreeView extends BaseDataOP
 	}
 	public String getXML1(String sperid)
 	{
-    	String sql = "select ID,Name from " + tab.get("resourceType") + " where superior_id='" + sperid + "' order by TabIndex"; 
+    	String sql = "select ID,Name from " + tab.get("resourceType") + " where superior_id='" + escapeSqlValue(sperid) + "' order by TabIndex"; 
 		String sDeptXml = "";
 		String[][] sResult = queryRowAndCol(sql);
 		for(int i=0;i<sResult.length;i++)
@@ -85,13 +85,13 @@ public class TreeView extends BaseDataOP
 	}
 	public String getChildName(String WZTypeId)
 	{
-		String sql = "select ID,Name from " + tab.get("resourceInfo") + " where WZTypeId='" + WZTypeId + "' order by TabIndex";
+		String sql = "select ID,Name from " + tab.get("resourceInfo") + " where WZTypeId='" + escapeSqlValue(WZTypeId) + "' order by TabIndex";
 		String[][] sResult = queryRowAndCol(sql);
 		String str="";
 		for(int i=0;i<sResult.length;i++)
 		{
 			String Id = sResult[i][0];
-			String Name = sResult[i][1];
+			String Name = Replace_1(sResult[i][1]);
 			str = str + "<func Name='"+Name+"' ID='"+Id+"' URL='Editmain.jsp?fid=2&amp;id="+Id+"'/>";
 		}
 		return str;
@@ -99,11 +99,16 @@ public class TreeView extends BaseDataOP
   	public String Replace_1(String instr)
   	{
         instr = IncString.str_Replace(instr,"&","&amp;"); //&
-    	instr = IncString.str_Replace(instr,"'","''"); //'
+    	instr = IncString.str_Replace(instr,"'","&#39;"); //'
         instr = IncString.str_Replace(instr,"<","&lt;"); //<
         instr = IncString.str_Replace(instr,">","&gt;"); //>
         return instr;
    	}
+
+	private static String escapeSqlValue(String value)
+	{
+		return value == null ? null : value.replace("'", "''");
+	}
 
 	public String getObjInfo_Select(String sperid)
 	{
@@ -127,7 +132,7 @@ public class TreeView extends BaseDataOP
 		{
 			str_kg=str_kg+"    ";
 		}
-		String sql = "select ID,Name from " + tab.get("resourceType") + " where superior_id='" + sperid + "' order by TabIndex ";
+		String sql = "select ID,Name from " + tab.get("resourceType") + " where superior_id='" + escapeSqlValue(sperid) + "' order by TabIndex ";
 		StringBuffer str=new StringBuffer();
 		String[][] sResult = queryRowAndCol(sql);
 		for(int i=0;i<sResult.length;i++)
@@ -146,7 +151,7 @@ public class TreeView extends BaseDataOP
 			str_kg=str_kg+"    ";
 		}
 		depth++;
-		String sql = "select ID,Name,'"+str_kg+"' from " + tab.get("resourceType") + " where superior_id='" + sperid + "' order by TabIndex ";
+		String sql = "select ID,Name,'"+str_kg+"' from " + tab.get("resourceType") + " where superior_id='" + escapeSqlValue(sperid) + "' order by TabIndex ";
 		String[][] returnArry=new String[0][0];
 		String[][] sResult = queryRowAndCol(sql);
 		String[][] temp=new String[1][];
@@ -161,7 +166,7 @@ public class TreeView extends BaseDataOP
 	}
 	public String[][] getNodesForParentId(String sperid)
 	{
-		String sql = "select ID,Name,codesetid from " + tab.get("resourceType") + " where superior_id='" + sperid + "' order by TabIndex ";
+		String sql = "select ID,Name,codesetid from " + tab.get("resourceType") + " where superior_id='" + escapeSqlValue(sperid) + "' order by TabIndex ";
 		String[][] returnArry=new String[0][0];
 		String[][] sResult = queryRowAndCol(sql);
 		return sResult;
@@ -172,7 +177,7 @@ public class TreeView extends BaseDataOP
 		depth++;
 				
 		String[][] sResult=new String[0][4];
-		String sql = "select ID,Name,superior_id from " + tab.get("resourceType") + " where superior_id='" + sperid + "' order by TabIndex ";
+		String sql = "select ID,Name,superior_id from " + tab.get("resourceType") + " where superior_id='" + escapeSqlValue(sperid) + "' order by TabIndex ";
 		StringBuffer str=new StringBuffer();
 		String[][] sResult0 = queryRowAndCol(sql);
 		String[][] sResult1=new String[0][4];
@@ -222,7 +227,7 @@ public class TreeView extends BaseDataOP
 	
 	public String[][] getAllInfo(String WZTypeId)
 	{
-		String sql = "select Id,Name,WZTypeId,'12' from " + tab.get("resourceInfo") + " where WZTypeId='" + WZTypeId + "' order by TabIndex";
+		String sql = "select Id,Name,WZTypeId,'12' from " + tab.get("resourceInfo") + " where WZTypeId='" + escapeSqlValue(WZTypeId) + "' order by TabIndex";
 		return queryRowAndCol(sql);
 	}
 }
