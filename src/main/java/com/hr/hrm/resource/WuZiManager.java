@@ -15,6 +15,17 @@ public class WuZiManager extends BaseDataOP {
 		super(pool); // 调用父类的构造方法
 	}
 
+	private static String escSqlText(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
+	private static String escHtmlText(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
+	}
+
 	/**
 	 * 得到下一个数据类别的ID值和TabIndex值
 	 *
@@ -31,7 +42,7 @@ public class WuZiManager extends BaseDataOP {
 			sql = "select max(id),max(TabIndex) from " + tab.get("resourceInfo");
 		value = queryLine(sql);
 		if (value == null)
-			return value;
+			return new String[] { "1", "1" };
 		if ((value[0] != null) && (value[1] != null)) {
 			int id = IncString.formatInt(value[0]);
 			int index = IncString.formatInt(value[1]);
@@ -43,7 +54,7 @@ public class WuZiManager extends BaseDataOP {
 			value[1] = (index + 1) + "";
 			return value;
 		}
-		return value;
+		return new String[] { "1", "1" };
 	}
 
 	/**
@@ -60,7 +71,7 @@ public class WuZiManager extends BaseDataOP {
 			return "代码不能为空! ";
 		if (type == 1) {
 			String superid = value[0];
-			sql = "select name from " + tab.get("resourceType") + " where codeitemid='" + codeitemid + "'"
+			sql = "select name from " + tab.get("resourceType") + " where codeitemid='" + escSqlText(codeitemid) + "'"
 					+ " and Superior_ID='" + superid + "'";
 			String typename = querySingleData(sql);
 			if (typename != null)
@@ -84,12 +95,12 @@ public class WuZiManager extends BaseDataOP {
 			for (int i = 0; i < value.length; i++) {
 				sql += ",'" + value[i] + "'";
 			}
-			sql += ",'" + nextid_index[1] + "','" + codesetid + "','" + codeitemid + "','" + perentcodeid + "','"
-					+ codekey + "') ";
+			sql += ",'" + nextid_index[1] + "','" + escSqlText(codesetid) + "','" + escSqlText(codeitemid) + "','"
+					+ escSqlText(perentcodeid) + "','" + escSqlText(codekey) + "') ";
 
 			ExecSql(sql);
 		} else if (type == 2) {
-			sql = "select name from " + tab.get("resourceInfo") + " where codeitemid='" + codeitemid + "'"
+			sql = "select name from " + tab.get("resourceInfo") + " where codeitemid='" + escSqlText(codeitemid) + "'"
 					+ " and WZTypeId='" + value[0] + "'";
 			String typename = querySingleData(sql);
 			if (typename != null)
@@ -115,8 +126,8 @@ public class WuZiManager extends BaseDataOP {
 			for (int i = 0; i < value.length; i++) {
 				sql += ",'" + value[i] + "'";
 			}
-			sql += ",'" + nextid_index[1] + "','" + codesetid + "','" + codeitemid + "','" + perentcodeid + "','"
-					+ codekey + "','" + parmValue + "' ) ";
+			sql += ",'" + nextid_index[1] + "','" + escSqlText(codesetid) + "','" + escSqlText(codeitemid) + "','"
+					+ escSqlText(perentcodeid) + "','" + escSqlText(codekey) + "','" + escSqlText(parmValue) + "' ) ";
 
 			ExecSql(sql);
 		}
@@ -135,13 +146,13 @@ public class WuZiManager extends BaseDataOP {
 		String[] filds2 = { "Name", "Description" };
 		if (type == 1) {
 			sql = "select name from " + tab.get("resourceType") + " where  id<>'" + id + "'" + " and  codeitemid='"
-					+ codeitemid + "'" + " and Superior_ID=(select Superior_ID from resourceType where id='" + id
+					+ escSqlText(codeitemid) + "'" + " and Superior_ID=(select Superior_ID from resourceType where id='" + id
 					+ "')";
 			String typename = querySingleData(sql);
 			if (typename != null)
 				return "类别代码[" + codeitemid + "]以被(" + typename + ")占用! ";
 
-			sql = "update " + tab.get("resourceType") + " set codeitemid='" + codeitemid + "' ";
+			sql = "update " + tab.get("resourceType") + " set codeitemid='" + escSqlText(codeitemid) + "' ";
 			String t_sql = "";
 			for (int i = 0; i < filds1.length; i++) {
 				t_sql += "," + filds1[i] + "='" + value[i] + "'";
@@ -151,7 +162,7 @@ public class WuZiManager extends BaseDataOP {
 
 		} else if (type == 2) {
 			sql = "select name from " + tab.get("resourceInfo") + " where  id<>'" + id + "'" + " and  codeitemid='"
-					+ codeitemid + "'" + " and WZTypeId=(select WZTypeId from resourceInfo where id='" + id + "')";
+					+ escSqlText(codeitemid) + "'" + " and WZTypeId=(select WZTypeId from resourceInfo where id='" + id + "')";
 			String typename = querySingleData(sql);
 			if (typename != null)
 				return "资源代码[" + codeitemid + "]以被(" + typename + ")占用! ";
@@ -161,8 +172,9 @@ public class WuZiManager extends BaseDataOP {
 			if (typename == null)
 				return "得到资源代码[" + codeitemid + "]父类出错! ";
 			String codekey = typename + "" + codeitemid;
-			sql = "update " + tab.get("resourceInfo") + " set codekey='" + codekey + "',perentcodeid='" + codeitemid
-					+ "',codeitemid='" + codeitemid + "',parmValue='" + parmValue + "'";
+			sql = "update " + tab.get("resourceInfo") + " set codekey='" + escSqlText(codekey) + "',perentcodeid='"
+					+ escSqlText(codeitemid) + "',codeitemid='" + escSqlText(codeitemid) + "',parmValue='"
+					+ escSqlText(parmValue) + "'";
 			String t_sql = "";
 			for (int i = 0; i < filds2.length; i++) {
 				t_sql += "," + filds2[i] + "='" + value[i] + "'";
@@ -272,7 +284,7 @@ public class WuZiManager extends BaseDataOP {
 			title = getName(id, 1);
 
 		str.append("<table width='500' border='0' cellspacing='0' cellpadding='0' "
-				+ "align='center' height='40' ><tr><td align='center'><font style='font-size:13px'>[" + title + "]"
+				+ "align='center' height='40' ><tr><td align='center'><font style='font-size:13px'>[" + escHtmlText(title) + "]"
 				+ titlename[type] + "</font></td></tr></table>"
 				+ "<TABLE class='bgcolor1'  border='0' cellspacing='1' cellpadding='1' align='center' width='500' >");
 
@@ -296,7 +308,7 @@ public class WuZiManager extends BaseDataOP {
 				str.append("<td><input type='checkbox' name='ids' value='" + sResult[i][0] + "'></td><td align='center'>"
 						+ (i + 1) + "</td>");
 				for (int j = 1; j < tdinfo.length - 1; j++) {
-					str.append("<td>" + sResult[i][j] + "</td>");
+					str.append("<td>" + escHtmlText(sResult[i][j]) + "</td>");
 				}
 				str.append("</tr>");
 			}
@@ -323,9 +335,9 @@ public class WuZiManager extends BaseDataOP {
 				for (int j = 1; j < tdinfo1.length - 1; j++) {
 					if (j == 1)
 						str.append("<td><a href='addsubinfo.jsp?qq=2&update1=yes&fid=2&typeid=" + sResult[i][4] + "&id="
-								+ sResult[i][0] + "' >" + sResult[i][j] + "</a></td>");
+								+ sResult[i][0] + "' >" + escHtmlText(sResult[i][j]) + "</a></td>");
 					else
-						str.append("<td>" + sResult[i][j] + "</td>");
+						str.append("<td>" + escHtmlText(sResult[i][j]) + "</td>");
 				}
 				str.append("</tr>");
 			}
@@ -370,28 +382,28 @@ public class WuZiManager extends BaseDataOP {
 		String[] value = getObjectInfo(id, type);
 
 		str.append("<table width='500' border='0' class='bgcolor1'  cellspacing='1' cellpadding='1' align='center'>"
-				+ "<tr class='bgcolor2'><td align='center' colspan=2><font style='font-size:13px'>[" + title
+				+ "<tr class='bgcolor2'><td align='center' colspan=2><font style='font-size:13px'>[" + escHtmlText(title)
 				+ "]基本信息</font></td></tr>");
 		if (type == 1) {
-			String t_class = "bgcolor3";
 			for (int j = 0; j < tdinfo.length; j++) {
+				String t_class = "bgcolor3";
 				if (j % 2 == 1)
 					t_class = "bgcolor4";
 
 				str.append("<tr class='" + t_class + "'>");
 				str.append("<td width='10%' nowrap >" + tdinfo[j] + "</td>");
-				str.append("<td>" + value[j + 1] + "</td>");
+				str.append("<td>" + escHtmlText(value[j + 1]) + "</td>");
 				str.append("</tr>");
 			}
 		} else if (type == 2) {
-			String t_class = "bgcolor3";
 			for (int j = 0; j < tdinfo1.length; j++) {
+				String t_class = "bgcolor3";
 				if (j % 2 == 1)
 					t_class = "bgcolor4";
 
 				str.append("<tr class='" + t_class + "'>");
 				str.append("<td width='10%' nowrap>" + tdinfo1[j] + "</td>");
-				str.append("<td>" + value[j + 1] + "</td>");
+				str.append("<td>" + escHtmlText(value[j + 1]) + "</td>");
 				str.append("</tr>");
 			}
 		}
