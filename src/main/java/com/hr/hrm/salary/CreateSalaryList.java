@@ -119,10 +119,10 @@ public class CreateSalaryList {
             // Splits the ids into chunks of at most 1000, each chunk becoming its own "id in
             // (...)" joined by OR. For example, 2500 ids give chunks 0-999, 1000-1999 and
             // 2000-2499.
-            String idArr[] = new String[(userid.length / 1000 + 1)];
+            String idArr[] = new String[((userid.length + 999) / 1000)];
             int start = 0;
             int end = 1000;
-            for (int i = 0; i < (userid.length / 1000 + 1); i++) {
+            for (int i = 0; i < ((userid.length + 999) / 1000); i++) {
                 idArr[i] = arrToStr(userid, ",", start, end);
                 start = end;
                 end += 1000;
@@ -216,10 +216,10 @@ public class CreateSalaryList {
      String[] sumSalary = new String[this.tableHead.length];
      String[] userid = deptManger.getDeptManUserID(deptID, " and (ngw>0 and ngw is not null) ");
      if (userid.length > 0) {
-       String[] idArr = new String[userid.length / 1000 + 1];
+       String[] idArr = new String[(userid.length + 999) / 1000];
        int start = 0;
        int end = 1000;
-       for (int i = 0; i < userid.length / 1000 + 1; i++) {
+       for (int i = 0; i < (userid.length + 999) / 1000; i++) {
          idArr[i] = arrToStr(userid, ",", start, end);
          start = end;
          end += 1000;
@@ -291,7 +291,7 @@ public class CreateSalaryList {
 
       }
 
-      return fieldPosition.substring(0, fieldPosition.length() - 1);
+      return fieldPosition.substring(0, fieldPosition.length() > 0 ? fieldPosition.length() - 1 : 0);
     }
 
     /**
