@@ -139,6 +139,7 @@ public class Formula extends HRMsetItem {
 			if (error != null && error.trim().length() > 0) {
 				throw ex;
 			}
+			throw new Exception(ex.toString());
 
 		}
 		return true;
@@ -291,9 +292,9 @@ public class Formula extends HRMsetItem {
 				+ tab.get("HRMFieldItem", "runinfo")
 				+ " item"
 				+ " where rset.sysid=1 and rset.name='"
-				+ SetName
+				+ IncString.str_Replace(SetName, "'", "''")
 				+ "' and item.parentid =rset.id and item.cname='"
-				+ itemName
+				+ IncString.str_Replace(itemName, "'", "''")
 				+ "'";
 		String[] arr2 = op.queryLine(sql);
 		return arr2;
@@ -624,6 +625,7 @@ public class Formula extends HRMsetItem {
 					
 				int[] nextPosi = this.getIFArr(nextBegin, Exp);
 				trueResult = Exp.substring(findIF, nextPosi[1]);
+				falseResult = Exp.substring((nextPosi[1] + 1), (posi[1] - 1));
 			} else {
 				trueResult = Exp.substring((firstDot + 1), nextDot);
 				falseResult = Exp.substring((nextDot + 1), (posi[1] - 1));
@@ -664,7 +666,7 @@ public class Formula extends HRMsetItem {
 				return evalAsDouble(exp);
 			}
 			int p2 = exp.indexOf(",", p);
-			String condStr = exp.substring(3, p2);
+			String condStr = exp.substring(p + 3, p2);
 			int p3 = exp.indexOf(",", p2 + 1);
 			String trueResult = exp.substring(p2 + 1, p3);
 
@@ -707,6 +709,12 @@ public class Formula extends HRMsetItem {
 			eObj = new bsh.Interpreter();
 		}
 		exp = IncString.str_Replace(exp, "%", "/100");
+		String code = exp;
+		String[] cmpStr = new String[] { "<", ">", "=", "!", "&", "|" };
+		for (int k = 0; k < cmpStr.length; k++) {
+			code = IncString.str_Replace(code, cmpStr[k], "");
+		}
+		checkCode(code);
 		Object val = eObj.eval(exp);
 		return ((java.lang.Boolean) val).booleanValue();
 
@@ -864,7 +872,8 @@ public class Formula extends HRMsetItem {
 		itemCname = itemCname.trim();
 		String sql = "select fieldType,id,appendMode,formula,resourceId from "
 				+ tab.get("HRMFieldItem", "runInfo")
-				+ " where parentid=" + setID + " and cname='" + itemCname + "'";
+				+ " where parentid=" + setID + " and cname='"
+				+ IncString.str_Replace(itemCname, "'", "''") + "'";
 		String porp[] = op.queryLine(sql);
 		int appMode = IncString.formatInt(porp[2]);
 		String setTab = "subset_" + setID;

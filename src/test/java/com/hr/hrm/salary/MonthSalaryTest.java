@@ -81,4 +81,9 @@ public class MonthSalaryTest {
             assertEquals("多一个(号", e.getMessage());
         }
     }
+
+    @Test
+    public void aFalseConditionAfterANestedIfTakesTheElseValue() throws Exception {
+        assertEquals("3", new Formula(null).replaceAllIF("if{1>2,if{1>0,1,2},3}"));
+    }
 }
