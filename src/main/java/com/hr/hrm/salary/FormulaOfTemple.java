@@ -160,16 +160,18 @@ public class FormulaOfTemple
   {
     String minField = "";
     int arrLen = fieldList.size();
+    int restarts = 0;
 
     for (int i = 0; i < arrLen; ++i)
     {
       String fieldName = (String)fieldList.get(i);
       if (minField == "")
         minField = fieldName;
-      else {
+      else if (!fieldName.equals(minField)) {
         int comp = compareFields(minField, fieldName, fieldNameHash);
         if (comp < 0) {
           minField = fieldName;
+          if (restarts++ < arrLen) i = -1;
         }
       }
     }
