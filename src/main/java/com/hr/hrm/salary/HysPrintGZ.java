@@ -231,6 +231,7 @@ public class HysPrintGZ extends HrDB {
 	public static void main(String[] args) throws Exception {
 		HysPrintGZ printGZ = new HysPrintGZ(ConnectionPool.getPool());
 		double sums[] = printGZ.getClassManGZSum();
+		if (sums != null)
 		for (int i = 0; i < sums.length; i++) {
 			System.out.println(sums[i]);
 		}
