@@ -399,6 +399,8 @@ public class MonthJJSum{
 					//以下语句用于查询个部门的所有jj .
 					sql= "select userid,moneyValue from "+tab.get(monthJJtab,"RunInfo")+" where itemCname='"+HrmVar.tjAndmanKey+"' and monthFlag='"+curMonth+"' and userid in(select id from "+tab.get("UserInfo","RunAdmin")+" where (dept_ID in("+deptScope+") "+addManSQL+")) and moneyValue>0.00 ";
 					String[][] deptJJ=op.queryRowAndCol(sql);
+					if(deptJJ==null)
+						deptJJ=new String[0][0];
 					
 					//数据校验: 退养机构中不应存在奖金。
 					if(deptJJ.length>0 && HrmVar.MyName(deptid,2,op).indexOf("退养")!=-1){
@@ -418,6 +420,8 @@ public class MonthJJSum{
 				}				
 			}
 		}
+		if(!errorInfo.equals(""))
+			Log.error(new Exception(errorInfo));
 		return data;
 	}
 	
@@ -516,8 +520,12 @@ public class MonthJJSum{
 		if(wJ!=null){
 			try{
 				// Data reaches disk only here, so close must be called after writing. Save errors
-				// are ignored.
+				// are logged.
 				wJ.save();
+			}catch(Exception ex){
+				Log.error(ex);
+			}
+			try{
 				wJ.close();
 			}catch(Exception ex){
 				
