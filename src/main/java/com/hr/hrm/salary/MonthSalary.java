@@ -63,6 +63,7 @@ public class MonthSalary extends Formula {
 
 	public String ExprtToExcel(int set_ID, MyHash args) throws Exception {
 		String str = getHtml(set_ID, args);
+		if (str == null)str = "";
 		String gpk = d.getGpkSavePath(op);
 		String tempDir = d.addPath(gpk, "HrExcel");
 		File f = new File(tempDir);
@@ -267,6 +268,7 @@ public class MonthSalary extends Formula {
 			} catch (Exception ex) {
 				Log.error(" 无法完成事务回滚" + ex);
 			}
+			throw new RuntimeException(e);
 		} finally {
 			myTran.close();
 		}
@@ -354,6 +356,7 @@ public class MonthSalary extends Formula {
 				op.ExecSql(sql);
 				valHash.set(itemCname, moneyV);
 			} catch (Exception ex) {
+				Log.error(itemCname + "：" + ex.getMessage(), ex);
 			}
 		}
 	}
@@ -593,14 +596,14 @@ public class MonthSalary extends Formula {
 			String dataType = allItem[i][0];
 			String stringValue = val;
 			String MoneyValueStr = val;
-			IncString.formatDouble(MoneyValueStr, 0.0);
+			MoneyValueStr = IncString.formatDouble(MoneyValueStr, 0.0) + "";
 			if (dataType.equalsIgnoreCase("money")) {
 				stringValue = "";
 			} else {
 				if (stringValue.equals("0.00") || stringValue.equals("0"))stringValue = "";
 				MoneyValueStr = "0";
 			}
-			String sql = "insert into " + tab.get(tabNameNodb, "runinfo") + "(MonthFlag,userID,templeID,itemID,itemCname,flag,valueType,stringValue,MoneyValue) values(" + month + "," + Man_ID + "," + set_ID + "," + allItem[i][1] + ",'" + allItem[i][6] + "'," + flag + ",'" + dataType + "','" + stringValue + "','" + MoneyValueStr + "'" + ")";
+			String sql = "insert into " + tab.get(tabNameNodb, "runinfo") + "(MonthFlag,userID,templeID,itemID,itemCname,flag,valueType,stringValue,MoneyValue) values(" + month + "," + Man_ID + "," + set_ID + "," + allItem[i][1] + ",'" + allItem[i][6] + "'," + flag + ",'" + dataType + "','" + stringValue.replace("'", "''") + "','" + MoneyValueStr + "'" + ")";
 			op.ExecSql(sql);
 		}
 	}
@@ -698,6 +701,7 @@ public class MonthSalary extends Formula {
 		}
 		String errorInfo = "";
 		String[][] Users = op.queryRowAndCol("select id,ngw from " + tab.get("UserInfo", "runadmin") + " where dept_ID<>-1 and ngw>0");
+		if (Users == null)return;
 		insertUsersMonthData(Users);
 	}
 
