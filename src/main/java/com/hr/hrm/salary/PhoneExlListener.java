@@ -23,6 +23,7 @@ public class PhoneExlListener implements ReadRowListener
 {
 	private MyHash userMoneyHash = null;
 	private MyHash phoneUserHash = null;
+	private MyHash userNgwHash = new MyHash();
 	private MyHash contextHash = null;
 	private String errorMsg = "";
 	private String dbPhoneMoneyFieldName = "";
@@ -60,7 +61,7 @@ public class PhoneExlListener implements ReadRowListener
 			throw new RuntimeException("没有指定电话费用在excel文件中的列名");
 		String dbphonefieldcname = xmlConfig.getNodeInfo("root/dbphonefieldcname", null);
 		dbPhoneMoneyFieldName = xmlConfig.getNodeInfo("root/dbphonemoenyfieldcname", null);
-		if(dbPhoneMoneyFieldName.equals("") )
+		if(dbPhoneMoneyFieldName == null || dbPhoneMoneyFieldName.equals("") )
 			throw new RuntimeException("没有设置存储电话费的中文字段名!");
 		int basicInfoSetID = HrmVar.getBasicInfoSetID(trans);
 		String phonefieldName = HrmVar.getSetFieldName(basicInfoSetID,dbphonefieldcname,trans);
@@ -95,9 +96,9 @@ public class PhoneExlListener implements ReadRowListener
 					if(tempuserid == -1)
 					{
 						phoneUserHash.set(phone, String.valueOf(userid));
-						// The same hash also maps a user id to its ngw. onQuit reads it back to
+						// A separate hash maps a user id to its ngw. onQuit reads it back to
 						// pick the money field item.
-						phoneUserHash.set(String.valueOf(userid), String.valueOf(ngw));
+						userNgwHash.set(String.valueOf(userid), String.valueOf(ngw));
 					}
 				}
 			}
@@ -167,7 +168,7 @@ public class PhoneExlListener implements ReadRowListener
 			while(en.hasMoreElements())
 			{
 				String userid = (String)en.nextElement();
-				int ngw = phoneUserHash.get(userid,-1);
+				int ngw = userNgwHash.get(userid,-1);
 				// Users with no ngw entry, or whose ngw has no matching item, are skipped
 				// silently.
 				if(ngw == -1)
