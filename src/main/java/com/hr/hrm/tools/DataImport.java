@@ -153,6 +153,7 @@ public class DataImport
                 }
                 catch (Exception e)
                 {
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -377,6 +378,10 @@ public class DataImport
         {
             whereSql = " where " + whereSql;
         }
+        else
+        {
+            return 0;
+        }
 
         String sql = "select " + idkey + " from "
                 + tab.get(tableName, dbName) + whereSql;
@@ -500,7 +505,7 @@ public class DataImport
             {
                 if (values[i] != null && !values[i].equals(""))
                 {
-                    if (i == 0)
+                    if (restr.equals(""))
                         restr = values[i];
                     else
                         restr += "," + values[i];
