@@ -70,9 +70,13 @@ public class HrmUserInit extends BaseDataOP{
    if(deptid.equals("5")){
    	 subDept = " or dept_id=31";
 	 }
-   String sql = "select dept_id,id,name from "+tab.get("userinfo","runadmin")+" where name ='"+username+"' and("
-   +" dept_id='"+deptid+"'"+subDept+")";
+   String sql = "select dept_id,id,name from "+tab.get("userinfo","runadmin")+" where name ='"+esc(username)+"' and("
+   +" dept_id='"+esc(deptid)+"'"+subDept+")";
    return this.queryRowAndCol(sql);
+ }
+
+ private static String esc(String s){
+   return s == null ? null : s.replace("'", "''");
  }
 
 ArrayList errorList = new ArrayList();
@@ -152,9 +156,9 @@ ArrayList errorList = new ArrayList();
 		TableIndex index = new TableIndex(currPool);
 	  sql = "insert into "+tab.get("subset_1","runinfo")
 	           +"(deptid,userid,id,varchar_field_1_1,varchar_field_1_35,date_field_1_46,date_field_1_56,varchar_field_1_51) values("
-	           +deptid+","+userid+","+index.getOkMaxID("SUBSET_1","runinfo","id")+",'"+userName+"','"+userNum+"','"
-	           +HrmTool.formatDate(workTime,"-.:")+"','"
-	           +HrmTool.formatDate(zhuanTime,"-.;")+"','"+deptname+"')";
+	           +"'"+esc(deptid)+"',"+userid+","+index.getOkMaxID("SUBSET_1","runinfo","id")+",'"+esc(userName)+"','"+esc(userNum)+"','"
+	           +esc(HrmTool.formatDate(workTime,"-.:"))+"','"
+	           +esc(HrmTool.formatDate(zhuanTime,"-.;"))+"','"+esc(deptname)+"')";
 	    this.ExecSql(sql);
 	}
 
