@@ -75,7 +75,7 @@ public class InfoCommit extends BaseDataOP{
          value = value.replace("'","''"); //转义单引号
       }
       fields  = fields+","+hrmItemInfo[i][0]+"_field_"+setID+"_"+hrmItemInfo[i][4];
-      values = values+",'"+value+"'";
+      values = values+",'"+(value ==null ? "" : value)+"'";
     }
 
     reSql = reSql+fields+")"+values+")";
@@ -109,7 +109,7 @@ public class InfoCommit extends BaseDataOP{
          value = value.replace("'","''"); //转义单引号
       }
       reSql  = reSql+","+hrmItemInfo[i][0]+"_field_"+setID+"_"+hrmItemInfo[i][4]+"='"
-               +value+"'";
+               +(value ==null ? "" : value)+"'";
     }
     reSql = reSql+" where id="+id;
 
