@@ -44,7 +44,7 @@ public class showData extends BaseDataOP {
 		System.out.println("不在人力资源中的人员:"+user.length);
 		TableIndex index = new TableIndex(currPool);
 	 	for(int i=0;i<user.length;i++){ //列出这些人员
-	 	 System.out.println(user[i][2]+"   "+user[i][1]+"   "+user[i][1]	 );
+	 	 System.out.println(user[i][2]+"   "+user[i][1]+"   "+user[i][0]	 );
 	    if(user[i][0].equals("10000") || user[i][1].equals("-1")){
        continue; //不处理系统超级用户
 	 	  }
