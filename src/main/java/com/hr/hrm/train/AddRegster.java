@@ -22,6 +22,7 @@ public class AddRegster extends BaseDataOP {
 
 	public AddRegster(Object pool) throws Exception {
 		super(pool);
+		this.pool = pool;
 	}
 
 	// 添加登记表
@@ -50,7 +51,7 @@ public class AddRegster extends BaseDataOP {
 			index = new TableIndex(pool);
 			String field[] = { "train_id", "user_id", "regContent","by8","by9"};
 
-			tabId = index.getOkMaxID("trainPlan", "Runinfo", "ID");
+			tabId = index.getOkMaxID("trainMessage", "Runinfo", "ID");
 			String fields = "train_id,user_id,id,regtime,regcontent,flag,by8,by9";
 			int len = field.length;
 			String[] vals = new String[len];
@@ -171,13 +172,13 @@ public class AddRegster extends BaseDataOP {
 		restr = userid + ":" + type;
 
 		if (personIds != null && !personIds.equals("")) {
-			if (personIds.indexOf(userid + ":") >= 0) {
-				personIds = IncString.str_Replace(personIds, userid + ":1",
-						restr);
-				personIds = IncString.str_Replace(personIds, userid + ":2",
-						restr);
-				personIds = IncString.str_Replace(personIds, userid + ":3",
-						restr);
+			if ((" " + personIds.trim()).indexOf(" " + userid + ":") >= 0) {
+				personIds = (" " + personIds.trim()).replace(
+						" " + userid + ":1", " " + restr);
+				personIds = personIds.replace(" " + userid + ":2",
+						" " + restr);
+				personIds = personIds.replace(" " + userid + ":3",
+						" " + restr);
 			} else {
 				personIds = personIds.trim() + ", " + restr.trim();
 			}

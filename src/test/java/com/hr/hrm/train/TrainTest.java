@@ -58,6 +58,19 @@ public class TrainTest {
     }
 
     @Test
+    public void aUserWhoseIdEndsAnothersKeepsHisOwnSignUp() throws Exception {
+        String id = plan("急救培训", "2000-04-01", "2000-04-02");
+        AddRegster reg = new AddRegster(null);
+        reg.addShenqing(req("action", "save", "train_id", id, "user_id", "10801", "regContent", "报名"), 0, 10801);
+        reg.addShenqing(req("action", "save", "train_id", id, "user_id", "801", "regContent", "报名"), 0, 801);
+        assertEquals("10801:1, 801:1", op.querySingleData("select applicant from runinfo.dbo.trainPlan where id=" + id).trim());
+        reg.auditPass("" + reg.exists(id, "10801"), 2, "同意", id);
+        TrainMutiPage page = new TrainMutiPage(null);
+        assertEquals(1, page.getExamList(10, 1, 10801).length);
+        assertEquals(0, page.getExamList(10, 1, 801).length);
+    }
+
+    @Test
     public void trainingPlanIsSavedThenUpdated() throws Exception {
         TrainPlan plan = new TrainPlan(null);
         MyHash row = plan.saveTrain(req("subtype", "save", "D1", "月", "biaotiPrefix", "五月培训", "biaotiSuffix", "计划", "sel", "1", "sel0", "1",
