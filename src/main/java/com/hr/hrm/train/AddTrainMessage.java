@@ -76,10 +76,14 @@ public class AddTrainMessage extends BaseDataOP {
 				+ Md5.date("yyyy-MM-dd") + "'";
 
 		try {
-			if (Exec(sql) && message != null && message.length > 0) {
-				sql = "delete from " + tab.get("trainMessage", "runinfo")
-						+ " where train_id=" + id;
-				if (Exec(sql) && fj != null && fj.length > 0) {
+			if (Exec(sql) && querySingleData("select id from " + tab.get("trainplan", "runinfo")
+					+ " where ID=" + id) == null) {
+				if (message != null && message.length > 0) {
+					sql = "delete from " + tab.get("trainMessage", "runinfo")
+							+ " where train_id=" + id;
+					Exec(sql);
+				}
+				if (fj != null && fj.length > 0) {
 					sql = "delete from " + tab.get("trainfj", "runinfo")
 							+ " where train_id=" + id;
 					Exec(sql);
@@ -143,6 +147,7 @@ public class AddTrainMessage extends BaseDataOP {
 			ids = ids.trim();
 			ids = IncString.str_Replace(ids, ":1", "");
 			ids = IncString.str_Replace(ids, ":2", "");
+			ids = IncString.str_Replace(ids, ":3", "");
 			if (ids.startsWith(",") == true) {
 				ids = ids.substring(1);
 			}
