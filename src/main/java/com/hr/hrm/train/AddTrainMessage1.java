@@ -19,6 +19,7 @@ public class AddTrainMessage1 extends BaseDataOP {
 	TableIndex index = null;
 	public AddTrainMessage1(Object pool) throws Exception {
 		super(pool);
+		this.pool = pool;
 	}
 
 	public MyHash getRow(int id){
