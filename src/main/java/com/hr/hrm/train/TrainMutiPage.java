@@ -31,7 +31,8 @@ public class TrainMutiPage extends MutiQuery {
      String countField = "id"; //统计哪个字段
      String tabname    = tab.get("trainPlan", "runinfo");
      String whereSql = new StringBuffer().append(" where endtime<'").append(Md5.date("yyyy-MM-dd"))
-                       .append("' and applicant like '%").append(user_id).append(":2%'").toString();
+                       .append("' and id in(select train_id from ").append(tab.get("trainMessage", "runinfo")).append(" where user_id=")
+                       .append(user_id).append(" and flag=2)").toString();
      System.out.println(whereSql);
      String orderby = "order by tabindex desc";
 
