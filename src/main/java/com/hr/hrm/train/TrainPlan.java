@@ -47,7 +47,7 @@ public class TrainPlan {
             if (nID < 1) {  //Insert (创建)
                 db = DataBean.getEmptyDataBean(WorkVar.getPlanList());
                 TableIndex index = new TableIndex(pool);
-                int maxid = index.getOkMaxID(tab.get("trainPlan","runinfo"), "runoffice", "ID"); //取得最大的序号
+                int maxid = index.getOkMaxID(tab.get("PlanList","runinfo"), "runinfo", "ID"); //取得最大的序号
 
                 nID = maxid;
                 saveAction = "insert";
