@@ -263,12 +263,11 @@ public class WorkVar {
 
     public static void createTab(BaseDataOP op ,int num) {
         String sql = "";
-        getTab("PlanList", num);
-        // Only the existence of PlanList decides whether anything is created. If PlanList exists,
-        // the other three tables are skipped even when they are missing. PlanList always uses the
-        // bare name, whatever num is.
-        if (!op.ifExistsTab("PlanList")) {
-            sql = Constants.BuildCreateTabSql("PlanList", planListColumns);
+        String planList = getTab("PlanList", num);
+        // Only the existence of the PlanList of num decides whether anything is created. If it
+        // exists, the other three tables are skipped even when they are missing.
+        if (!op.ifExistsTab(planList)) {
+            sql = Constants.BuildCreateTabSql(planList, planListColumns);
             op.ExecSql(sql);
             sql = Constants.BuildCreateTabSql(getTab("PlanResult", num),
                     planResultColumns);

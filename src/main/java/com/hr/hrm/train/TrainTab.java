@@ -157,11 +157,11 @@ public class TrainTab {
    }
 
    public static void createTab(BaseDataOP op,int num){
-     getTab("PlanList", num);//返回的表名未使用
-     if (!op.ifExistsTab("PlanList", "runinfo")) //只检查PlanList表是否存在, 与num无关
+     String planList = getTab("PlanList", num);//num对应的PlanList表名
+     if (!op.ifExistsTab(planList, "runinfo")) //检查num对应的PlanList表是否存在
      {
 
-      String sql = Constants.BuildCreateTabSql(tab.get("PlanList", "runinfo"), planListTab);
+      String sql = Constants.BuildCreateTabSql(tab.get(planList, "runinfo"), planListTab);
 
       op.ExecSql(sql);
 
