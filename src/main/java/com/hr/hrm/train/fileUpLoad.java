@@ -21,6 +21,7 @@ public class fileUpLoad extends BaseDataOP{
     TableIndex index = null;
     public fileUpLoad(Object pool) throws Exception{
         super(pool);
+        this.pool = pool;
     }
     
     //文件上传
@@ -47,8 +48,10 @@ public class fileUpLoad extends BaseDataOP{
           fload.getOneFile(request, response);
         } catch (ServletException e) {
           Log.error(e);
+          return;
         } catch (IOException e) {
           Log.error(e);
+          return;
         }
         saveFileName = fload.getFilename();
         //转义单引号, 防止SQL注入
