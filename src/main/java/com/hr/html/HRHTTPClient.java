@@ -35,7 +35,7 @@ public class HRHTTPClient
 		}
 		catch( Exception ex )
 		{
-			ex.printStackTrace();
+			throw ex;
 		}
 		finally
 		{
@@ -43,7 +43,6 @@ public class HRHTTPClient
 			try{ out.close(); }catch(Exception ex){}
 			try{ httpconn.disconnect(); }catch(Exception ex){}
 		}
-		return null;
 	}
 	public static String getResponseTextbak( String url ) throws Exception
 	{
@@ -57,7 +56,7 @@ public class HRHTTPClient
 		{
 			br = new BufferedReader(new InputStreamReader(httpconn.getInputStream()));
 			String str = null;
-			while( br.ready() )
+			while( true )
 			{
 				str = br.readLine();
 				if( str==null )
