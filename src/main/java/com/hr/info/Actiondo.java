@@ -49,6 +49,7 @@ public class  Actiondo extends HttpServlet
        File downfile=fileInBase(path,fileName);
        if(downfile==null) throw new FileNotFoundException(fileName);
        FileInputStream input=new FileInputStream(downfile);
+       try {
        byte bt[]=new byte[2048];
        int filecount=0;
        while(filecount!=-1)
@@ -58,7 +59,9 @@ public class  Actiondo extends HttpServlet
    		 response.getOutputStream().write(bt,0,filecount);
    		 response.flushBuffer();
    	  }
+   	   } finally {
    	   input.close();
+   	   }
 
 
    	}
@@ -112,7 +115,7 @@ public class  Actiondo extends HttpServlet
     while( count != -1 )
     {
     count= in.readLine(buf,0,f_n);
-    if(count<50)
+    if(count!=-1)
     {
       endStream = new String(buf,0,count);
       if(count==startcount+2)
@@ -135,6 +138,9 @@ public class  Actiondo extends HttpServlet
    catch(Exception e)
    {
 	   e.printStackTrace();
+	   out.close();
+	   upfile.delete();
+	   throw new ServletException(e);
    }
   if( in != null ) in.close();
   if( out != null )  out.close();

@@ -50,4 +50,14 @@ public class ActiondoTest {
         assertEquals(302, c.status);
         assertFalse(new File(store, "a.txt").exists());
     }
+
+    @Test
+    public void aLongBoundaryStaysOutOfTheFile() throws Exception {
+        OaServer.Client c = new OaServer.Client();
+        String b = "---------------------------9051914041544843365972754266";
+        String body = "--" + b + "\r\nContent-Disposition: form-data; name=\"f\"; filename=\"c.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+            + "line three\r\n--" + b + "--\r\n";
+        c.send("POST", "/Actiondo", body.getBytes("UTF-8"), "multipart/form-data; boundary=" + b);
+        assertEquals("line three", c.get("/Actiondo?FID=download&filename=c.txt"));
+    }
 }
