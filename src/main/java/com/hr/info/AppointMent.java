@@ -91,7 +91,7 @@ public class AppointMent extends BaseDataOP {
 			for(int i=0;i<8;i++){
 				sql+=inStr[i]+"','";
 			}
-			sql+=state+"','"+inStr[12]+"','"+inStr[13]+"')";
+			sql+=state+"','"+escapeSql(inStr[12])+"','"+escapeSql(inStr[13])+"')";
 		}else if(ConfigInfo.currentDBType ==1){
 			//oracle
 			TableIndex tableIndex = new TableIndex(pool);
@@ -101,7 +101,7 @@ public class AppointMent extends BaseDataOP {
 			for(int i=1;i<8;i++){
 				sql+="','"+inStr[i];
 			}
-			sql+="','"+state+"','"+inStr[12]+"','"+inStr[13]+"')";			
+			sql+="','"+state+"','"+escapeSql(inStr[12])+"','"+escapeSql(inStr[13])+"')";			
 		}
 		ExecSql(sql);
 		if(inStr[7].equals("1")){
@@ -129,7 +129,7 @@ public class AppointMent extends BaseDataOP {
 				inStr[i] = str_Replace(inStr[i],"'","''");				
 			}			
 			String sql="update "+tab.get("p_Appointment","RunInfo")+" set ";
-			sql+="Subject='"+inStr[1]+"',Place='"+inStr[2]+"',CatalogID='"+inStr[3]+"',StartDate='"+inStr[4]+"',IsAllDayEvent='"+inStr[5]+"',Duration='"+inStr[6]+"',isRemind='"+inStr[7]+"',yuliou2='"+inStr[12]+"',yuliou3='"+inStr[13]+"'  where  ";
+			sql+="Subject='"+inStr[1]+"',Place='"+inStr[2]+"',CatalogID='"+inStr[3]+"',StartDate='"+inStr[4]+"',IsAllDayEvent='"+inStr[5]+"',Duration='"+inStr[6]+"',isRemind='"+inStr[7]+"',yuliou2='"+escapeSql(inStr[12])+"',yuliou3='"+escapeSql(inStr[13])+"'  where  ";
 			sql+="AppointmentID='"+escapeSql(AppointmentID)+"'";
 			ExecSql(sql);
 			
@@ -152,7 +152,7 @@ public class AppointMent extends BaseDataOP {
 		if(name.length==0){
 			return returnStr;
 		}
-		for(int i=0;i<name[0][0].length();i++){
+		for(int i=0;i<1;i++){
 			for(int j=0;j<name.length;j++){
 				if(CatalogID.equals(name[j][0])){
 					onSelect="Selected";
@@ -319,7 +319,7 @@ public class AppointMent extends BaseDataOP {
 				end=false;
 			}
 		}else if(type == 3){
-			end = !c.after(end_c);
+			end = c.get(c.YEAR)*10000+c.get(c.MONTH)*100+c.get(c.DAY_OF_MONTH) <= end_c.get(end_c.YEAR)*10000+end_c.get(end_c.MONTH)*100+end_c.get(end_c.DAY_OF_MONTH);
 		}
 		return end;
 	}

@@ -38,7 +38,7 @@ public class Note extends BaseDataOP {
 		if(name.length==0){
 			return returnStr;
 		}
-		for(int i=0;i<name[0][0].length();i++){
+		for(int i=0;i<1;i++){
 			for(int j=0;j<name.length;j++){
 				if(CatalogID.equals(name[j][0])){onSelect="Selected";}else{onSelect="";}
 				returnStr=returnStr+"<option value='"+name[j][0]+"'"+onSelect+">"+name[j][1]+"</option>";
