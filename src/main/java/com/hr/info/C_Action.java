@@ -18,7 +18,7 @@ public class C_Action extends BaseDataOP
 
 	public String str_Replace(String str,String oldS,String newS)
 	{
-		return IncString.str_Replace(str,oldS,"`");
+		return IncString.str_Replace(str,oldS,newS);
 	}
 
 	//转义拼入SQL的值中的单引号，null 原样返回
