@@ -175,21 +175,26 @@ public class CreateView{
 			// Option values are in minutes: a day is 1440 and an hour is 60. A form can add the
 			// three selected values to get the total.
 			int t = Integer.parseInt(Duration);
-			// Below one day the value splits into hours and minutes, so 90 gives 1 hour and 30
-			// minutes. From 1440 up only the day count is set, and hours and minutes keep their
-			// defaults of 0 and 30.
+			// Below one day the value splits into hours and minutes, so 90 gives 0 days, 1 hour and 30
+			// minutes. From 1440 up the day count is set and the rest splits into hours and
+			// minutes.
 			if( t < 1440 )
 			{
+				DurationDays = 0;
 				DurationHours = t/60;
 				DurationMinutes = t % 60;
 			}
 			else
+			{
 				DurationDays = t/1440;
+				DurationHours = (t % 1440)/60;
+				DurationMinutes = t % 60;
+			}
 		}
 
 		
 		returnStr = "<Select name='DurationDays' id='DurationDays'>";
- 		for( iTemp = 1; iTemp <= 30; iTemp++)
+ 		for( iTemp = 0; iTemp <= 30; iTemp++)
 		{
 			if( iTemp == DurationDays )
 				szSelected=" Selected ";

@@ -3,6 +3,7 @@ package com.hr.calendar;
 import static org.junit.Assert.*;
 
 import com.hr.info.AppointMent;
+import com.hr.info.CreateView;
 import com.hr.info.InfoSeed;
 import com.hr.info.InfoSeed.Req;
 import com.hr.info.MessageImport;
@@ -42,6 +43,11 @@ public class CalendarTest {
         Task t = new Task(null);
         t.addMessage(new String[] {"" + zhang, "写周报", "1", "0", "1", "2031-05-06", "2031-05-08"});
         assertTrue(t.getTaskList(zhang).contains("写周报"));
+    }
+
+    @Test
+    public void aDurationBelowADayShowsNoDay() {
+        assertTrue(CreateView.BuildDuration("90").contains("<option  Selected  value='0'>0天</option>"));
     }
 
     @Test
