@@ -71,7 +71,12 @@ public class GenPage {
 		// dbBean, which gets only the HTTP path.
 		db.setTemplFlag(this.templFlag);
 		db.setHttpPath(this.httpPath);
-		int id = IncString.formatInt(db.getXmlDataId(Uid));
+		int id;
+		try {
+			id = IncString.formatInt(db.getXmlDataId(Uid));
+		} finally {
+			db.close();
+		}
 		return getPageContent(id, pool);
 	}
 
@@ -110,13 +115,16 @@ public class GenPage {
 
 		dbBean db = new dbBean(pool);
 		db.setHttpPath(httpPath);
-		resultxml = db.getXmlDataByTempleID(templeID);
-		// A template with no XML data produces an empty page rather than an error.
-		if (resultxml == null)
-			return "";
+		try {
+			resultxml = db.getXmlDataByTempleID(templeID);
+			// A template with no XML data produces an empty page rather than an error.
+			if (resultxml == null)
+				return "";
 
-		resultxml = ImageAdmin.ConvertStrToPath(resultxml, httpPath);
-		db.close();
+			resultxml = ImageAdmin.ConvertStrToPath(resultxml, httpPath);
+		} finally {
+			db.close();
+		}
 		MyXml xml = new MyXml(resultxml);
 		Element root = xml.rootEl;
 		List pagedives = root.getChildren();
@@ -232,7 +240,7 @@ public class GenPage {
 						}
 						src = src + "cols=" + colsNum + "&rows=" + rowsNum + "&showMore=" + showmore_by4 + "&divid=" + winid + "&divheight=" + height + "&divwidth=" + width;
 					} else if (src.indexOf("modulePicNews.jsp") >= 0) {
-						src = src.trim() + "?imgwidth=" + width+ "&imgheight=" + height + "";
+						src = src.trim() + (src.indexOf("?") == -1 ? "?" : "&") + "imgwidth=" + width+ "&imgheight=" + height + "";
 					}
 					resulthtml.append("<div id='win" + escapeHtml(winid) + "_1'  style='"
 							+ display1 + border1
