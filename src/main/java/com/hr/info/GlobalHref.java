@@ -41,9 +41,9 @@ public class GlobalHref extends BaseDataOP{
 	    //判断后面的一个子字符串是否是分页符(并不通过直接查找分页符来判断分页符的位置，因为防止有两行信息互相套嵌的情况发生)
 	    content = content.toLowerCase();
 	    String prefix = content.substring(0, begin);
-	    int pos = prefix.trim().lastIndexOf("<img");
+	    int pos = prefix.lastIndexOf("<img");
 	    if (pos == -1) {
-	      pos = prefix.trim().lastIndexOf("< img");
+	      pos = prefix.lastIndexOf("< img");
 	    }
 	    if (pos == -1) {
 	      throw new Exception("不是分页符");
@@ -192,6 +192,9 @@ public class GlobalHref extends BaseDataOP{
     	for(int i=0;i<len;i++){
     		keyname=hrefinfo[i][1];
     		httpurl=hrefinfo[i][2];
+    		if(keyname.length()==0){
+    			continue;
+    		}
     		int index=0;
     		int formindex=0;
     		while((index=szhtml.indexOf(keyname, formindex))!=-1){    			
