@@ -208,23 +208,23 @@ public class CarManager extends BaseDataOP {
 				state="启用";
 			szHTML.append(new StringBuffer()
 				.append("<tr><td nowrap class='bgcolor3' align='center'>")
-				.append("<input  type='checkbox' id='chkItem' name='chkItem' value='").append(escapeHtml(msg[i][0])).append("'>")
+				.append("<input  type='checkbox' id='chkItem' name='chkItem' value='").append(Manager.escapeHtml(msg[i][0])).append("'>")
 				.append("</td>")
 				.append("<td nowrap class='bgcolor3' align='center'>")
 				.append("<font style='font-size:12px'><a href='CarAdd.jsp?page1=")
-				.append(currpage).append("&carid=").append(escapeHtml(msg[i][0])).append("'>").append(escapeHtml(msg[i][1])).append("</a>" )
+				.append(currpage).append("&carid=").append(Manager.escapeHtml(msg[i][0])).append("'>").append(Manager.escapeHtml(msg[i][1])).append("</a>" )
 				.append("</font></td>")
 				.append("<td nowrap class='bgcolor3' align='center'>")
 				.append("<font style='font-size:12px'>") 
-				.append(escapeHtml(msg[i][2]))
+				.append(Manager.escapeHtml(msg[i][2]))
 				.append("</font></td>")
 				.append("<td nowrap class='bgcolor3' align='center'>")
 				.append("<font style='font-size:12px'>") 
-				.append(escapeHtml(msg[i][3]))
+				.append(Manager.escapeHtml(msg[i][3]))
 				.append("</font></td>")
 				.append("<td nowrap class='bgcolor3' align='center'>")
 				.append("<font style='font-size:12px'>") 
-				.append(escapeHtml(msg[i][4]))
+				.append(Manager.escapeHtml(msg[i][4]))
 				.append("</font></td>")
 				.append("<td nowrap class='bgcolor3' align='center'>")
 				.append("<font style='font-size:12px'>") 
@@ -541,24 +541,6 @@ returnStr = new StringBuffer()
     }
     private static String escapeSql(String value) {
     	return value == null ? null : Manager.str_Replace(value, "'", "''");
-    }
-    private static String escapeHtml(String value) {
-    	if (value == null) {
-    		return null;
-    	}
-    	StringBuffer sb = new StringBuffer();
-    	for (int i = 0; i < value.length(); i++) {
-    		char c = value.charAt(i);
-    		switch (c) {
-    			case '&': sb.append("&amp;"); break;
-    			case '<': sb.append("&lt;"); break;
-    			case '>': sb.append("&gt;"); break;
-    			case '"': sb.append("&quot;"); break;
-    			case '\'': sb.append("&#39;"); break;
-    			default: sb.append(c);
-    		}
-    	}
-    	return sb.toString();
     }
     /**
      * 对输入的时间进行格式转换  并输出

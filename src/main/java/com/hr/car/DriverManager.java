@@ -154,11 +154,11 @@ public class DriverManager extends BaseDataOP{
 			}
 			
 			szHTML.append("<tr><td nowrap class='bgcolor3' align='center'><input  type='checkbox' id='chkItem' name='chkItem' value="+msg[i][0]+"></td>" +
-					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'><a href='DriverAdd.jsp?page1="+currpage+"&driverid="+msg[i][0]+"'>"+htmlEscape(msg[i][1])+"</a></font></td>" +
-					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+htmlEscape(msg[i][2]) +"</font></td>" +
-					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+htmlEscape(msg[i][3]) +"</font></td>" +
-					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+htmlEscape(msg[i][4]) +"</font></td>" +
-					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+htmlEscape(msg[i][5]) +"</font></td>" +
+					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'><a href='DriverAdd.jsp?page1="+currpage+"&driverid="+msg[i][0]+"'>"+Manager.escapeHtml(msg[i][1])+"</a></font></td>" +
+					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+Manager.escapeHtml(msg[i][2]) +"</font></td>" +
+					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+Manager.escapeHtml(msg[i][3]) +"</font></td>" +
+					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+Manager.escapeHtml(msg[i][4]) +"</font></td>" +
+					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+Manager.escapeHtml(msg[i][5]) +"</font></td>" +
 					"<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+state +"</font></td>" +
 							"</tr>"
 									
@@ -182,23 +182,6 @@ public class DriverManager extends BaseDataOP{
 		return szHTML.toString();
 	}
 	
-	private static String htmlEscape(String s){
-		if (s == null) return s;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int k = 0; k < s.length(); k++) {
-			char c = s.charAt(k);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 	/**
 	 * 删除驾驶员
 	 * @param id

@@ -1271,7 +1271,7 @@ public class Manager extends BaseDataOP {
     	return IncString.str_Replace(str,oldS,newS);
 	}
 
-    private static String escapeHtml(String s){
+    static String escapeHtml(String s){
     	if(s==null) return s;
     	return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")
     			.replace("\"","&quot;").replace("'","&#39;");
