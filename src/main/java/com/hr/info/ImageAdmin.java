@@ -21,6 +21,28 @@ public class ImageAdmin {
 	public static void main(String[] args) {
 	}
 
+	private static String jsEscape(String s) {
+		if (s == null)
+			return "";
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '"': sb.append("\\\""); break;
+			case '\'': sb.append("\\'"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			case '<': sb.append("\\x3c"); break;
+			case '>': sb.append("\\x3e"); break;
+			case '&': sb.append("\\x26"); break;
+			case '\u2028': sb.append("\\u2028"); break;
+			case '\u2029': sb.append("\\u2029"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	/**
 	 * 插入门户上面的照片到数据库
 	 * @param wjtype 文件类型
@@ -49,10 +71,11 @@ public class ImageAdmin {
 			upload.setNewname(filename11);
 			upload.doUpload(request, response);
 		} catch (Exception e) {
-			return "<script>alert(\"上传文件失败!" + e.getMessage() + "\");</script>";
+			return "<script>alert(\"上传文件失败!" + jsEscape(e.getMessage()) + "\");</script>";
 		}
 
 		String fileename = "data/" + filename11;
+		synchronized (ImageAdmin.class) {
 		int Maxid = 1;
 		String sql = "select max(id) as maxid from " + tab.get("uploadImg", "runinfo");
 		BaseDataOP dataOp = new BaseDataOP(pool);
@@ -69,6 +92,7 @@ public class ImageAdmin {
 		String[] val = {filename, fileename, UserId_sess + ""};
 
 		dataOp.ExecSql(sql, val);
+		}
 		return "<script>alert(\"上传文件成功!\");</script>";
 	}
 
