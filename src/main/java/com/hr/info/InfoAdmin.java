@@ -186,7 +186,7 @@ public class InfoAdmin extends BaseDataOP{
         //分页
         returnValue += dg.turnPage(rows,offset, pages, from, to,len1,"<table  width='100%' cellspacing='0' cellpadding='0' class='bgcolor2' align='center'>\r\n");
         returnValue += "<input type=hidden name='itemID' value='" + this.InfoItemID + "'>";
-        returnValue += "<input type=hidden name='cxStr' value='" + cxStr + "'>";  
+        returnValue += "<input type=hidden name='cxStr' value='" + ZZinfo.escapeHtml(cxStr) + "'>";  
         returnValue += "</form></table>";    
         return returnValue;
 	}
@@ -500,6 +500,9 @@ public class InfoAdmin extends BaseDataOP{
 			info.writeInfoLog(id12,userid);
 			sql = "SELECT * from "+tablename+" where id="+id12;
 			String[] rVar = queryLine(sql);
+			if(rVar==null){
+				return null;
+			}
 	        rVar = IncString.formatNull(rVar);
 	        rVar[10]=IncString.str_Replace(rVar[10], "@@&&@@", "'");
 	    	String[] rArr=Md5.split(rVar[4]," ");
@@ -508,10 +511,10 @@ public class InfoAdmin extends BaseDataOP{
             for(int i=0;i<rArr.length;i++){
 	    	  if(!rArr[i].trim().equals("")){	    	  		
 		    	   if(sql.equals("")){
-		  	  		   sql =" where  (sKeyWords like'%"+rArr[i]+"%'";
+		  	  		   sql =" where  (sKeyWords like'%"+rArr[i].replace("'", "''")+"%'";
 		  	  	    }
 		  	   		else{
-		  	  		   sql = sql+" or sKeyWords like'%"+rArr[i]+"%'";
+		  	  		   sql = sql+" or sKeyWords like'%"+rArr[i].replace("'", "''")+"%'";
 		  	  		}	    	  			    	  	  
 	    	  }
 	      }
@@ -551,7 +554,7 @@ public class InfoAdmin extends BaseDataOP{
 				            //根据条件查询出所有相关信息
 				            String sql111 = "select title,publishdate,id,countnum,'"+nameArry[yj][1]+"'"+
 				                       " from "+tname1+sql;
-				             sql111 = sql111+" and id<>"+id12+" and infoscope like '%"+itemID+"%'"+
+				             sql111 = sql111+" and id<>"+id12+" and infoscope like '%,"+itemID+",%'"+
 				            		   " and "+notNull+
 				                       "  order by publishdate Desc";
 				             String [][] temp = queryRowAndCol(1,10,sql111);
@@ -615,7 +618,7 @@ public class InfoAdmin extends BaseDataOP{
         if(!infoScope.equals("")){
         	 String [] rVar = getItemByClassGrant(userid,serviceID,className);
              for(int i=0;i<rVar.length;i++){
-            	 if(infoScope.indexOf(rVar[i])!=-1){
+            	 if(infoScope.indexOf(","+rVar[i]+",")!=-1){
             		 bool=true;	 
             	 }
              }	
@@ -734,6 +737,7 @@ public class InfoAdmin extends BaseDataOP{
     }
 
     public int getMaxId(){
+      synchronized(InfoAdmin.class){
         int maxid=0;;
         String val;
         String sql = "select InfoMaxId from "+tab.get("InfoConfig", "runInfo");
@@ -748,6 +752,7 @@ public class InfoAdmin extends BaseDataOP{
         //重新赋值
         ExecSql("update "+tab.get("InfoConfig", "runInfo")+" set InfoMaxId='"+(maxid+1)+"'");
         return (maxid);
+      }
     }
     /********************************************************
      * 保存信息，如果InfoID为insert表示添加信息
@@ -972,8 +977,8 @@ public class InfoAdmin extends BaseDataOP{
 		   return bb;  
 	  	}
 	  public void CreateTable(String tabnum){
-	        if(!ifExistsTab("InfoList_1","runInfo")){
-	            TabField.createTab("runInfo", "InfoList_1",
+	        if(!ifExistsTab("InfoList_"+tabnum,"runInfo")){
+	            TabField.createTab("runInfo", "InfoList_"+tabnum,
 	            		 TabField.InfoList, this);
 	        	}
 			}
@@ -1080,7 +1085,7 @@ public class InfoAdmin extends BaseDataOP{
 		  if(op.querySingleData(sql)==null)
 		  {
 			  // 获取信息的发布人和发过日期
-			    sql = "select publisherid,startTime,id from "+tab.get("infoList","runinfo");
+			    sql = "select publisherid,startTime,id from "+tab.get("infoList","runinfo")+" where id="+infoID;
 		        String [] arr = op.queryLine(sql);
 		        //信息不存在
 		        if(arr==null || arr.length<=0)

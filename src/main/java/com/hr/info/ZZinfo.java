@@ -98,7 +98,7 @@ public class ZZinfo extends BaseDataOP{
       }
   }
 
-  private static String escapeHtml(String s) {
+  static String escapeHtml(String s) {
       if (s == null) return "";
       StringBuffer sb = new StringBuffer(s.length());
       for (int i = 0; i < s.length(); i++) {

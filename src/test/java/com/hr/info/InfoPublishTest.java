@@ -54,6 +54,30 @@ public class InfoPublishTest {
     }
 
     @Test
+    public void everyInfoBrowsedInTheMonthIsCounted() {
+        InfoLog log = new InfoLog(null);
+        int before = browsedByLi(log);
+        log.writeInfoLog(publish(new InfoAdmin(null), "五月值班表", open), InfoSeed.li);
+        log.writeInfoLog(publish(new InfoAdmin(null), "五月会议安排", open), InfoSeed.li);
+        assertEquals(before + 2, browsedByLi(log));
+    }
+
+    static int browsedByLi(InfoLog log) {
+        Calendar now = Calendar.getInstance();
+        String tj = log.getDeptBrowse_PublisherInfo(1, 5, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, 0, InfoSeed.dept);
+        Matcher m = Pattern.compile("李红(</span>)?</td><td [^>]*>(\\d+) </td>").matcher(tj);
+        assertTrue(tj, m.find());
+        return Integer.parseInt(m.group(2));
+    }
+
+    @Test
+    public void aNewArchiveTableIsMadeUnderItsOwnNumber() {
+        InfoAdmin ia = new InfoAdmin(null);
+        ia.CreateTable("2");
+        assertTrue(ia.ifExistsTab("InfoList_2", "runInfo"));
+    }
+
+    @Test
     public void commentsAndKeywordLinksAreKept() {
         String id = publish(new InfoAdmin(null), "政务公开季度通报", open);
         InfoAdvice advice = new InfoAdvice(null);
