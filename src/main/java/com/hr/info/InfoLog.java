@@ -61,7 +61,7 @@ public class InfoLog extends BaseDataOP {
       	   String listId=value[i][value[i].length-1]+"-"+value[i][0];
            str.append("<tr>");
            str.append("<td align='center' "+bgcolor+">"+(++begin)+"<input type='radio' id='infoid' name='infoid' value='"+listId+"' onclick='setvalue2(this)'></td>");         
-           str.append("<td "+bgcolor+"><a  href=\"InfoDisplay.jsp?nID="+listId+"\" target='_blank'>"+value[i][1]+"</a></td>");
+           str.append("<td "+bgcolor+"><a  href=\"InfoDisplay.jsp?nID="+listId+"\" target='_blank'>"+ZZinfo.escapeHtml(value[i][1])+"</a></td>");
            str.append("<td "+bgcolor+">"+value[i][2]+"</td>");
            str.append("</tr>");
        }
@@ -286,7 +286,7 @@ public class InfoLog extends BaseDataOP {
       	   String listId=value[i][value[i].length-1]+"-"+value[i][0];
            str.append("<tr>");
            str.append("<td align='center' "+bgcolor+">"+(++begin)+"</td>");         
-           str.append("<td "+bgcolor+"><a  href=\"InfoDisplay.jsp?nID="+listId+"\" target='_blank'>"+value[i][1]+"</a></td>");
+           str.append("<td "+bgcolor+"><a  href=\"InfoDisplay.jsp?nID="+listId+"\" target='_blank'>"+ZZinfo.escapeHtml(value[i][1])+"</a></td>");
            str.append("<td "+bgcolor+">"+value[i][2]+"</td>");
            str.append("</tr>");
        }
@@ -373,7 +373,8 @@ public class InfoLog extends BaseDataOP {
                " where (f.actiontime BETWEEN '"+date[0]+" 00:00:00' AND '"+date[1]+" 23:59:59')"+ 
                " and u.dept_id="+deptid+" "+ 
                " and u.id=f.userid"+
-               " and f.actiontime=(select max(two.actionTime)  from "+tname+" two where f.userid=two.userid)"+
+               " and f.actiontime=(select max(two.actionTime)  from "+tname+" two where f.userid=two.userid and f.infoid=two.infoid"+
+               " and (two.actiontime BETWEEN '"+date[0]+" 00:00:00' AND '"+date[1]+" 23:59:59'))"+
                " )  as num,u.id"+
                
                " from "+tab.get("userinfo","runadmin")+" u"+
@@ -384,7 +385,8 @@ public class InfoLog extends BaseDataOP {
                " where  (f.actiontime BETWEEN '"+date[0]+" 00:00:00' AND '"+date[1]+" 23:59:59')"+ 
                " and u.id=f.userid"+
                " and u.dept_id=d.id and"+
-               " f.actiontime=(select max(two.actionTime)  from "+tname+" two where f.userid=two.userid)"+
+               " f.actiontime=(select max(two.actionTime)  from "+tname+" two where f.userid=two.userid and f.infoid=two.infoid"+
+               " and (two.actiontime BETWEEN '"+date[0]+" 00:00:00' AND '"+date[1]+" 23:59:59'))"+
                " ) as num,d.id"+
                
                " from "+tab.get("deptinfo","runadmin")+" d where d.id>1";
@@ -466,7 +468,7 @@ public class InfoLog extends BaseDataOP {
                pubstr="<span style='cursor:hand;width:110' onclick=\"javascript:DoPublish("+tjop[i].getId()+",'"+name+"')\">"+
                pubstr+
                "</span>";
-           }else{
+           }else if(deptid<=0){
                name="<span style='cursor:hand' onclick=\"javascript:DoDept("+tjop[i].getId()+",'"+name+"')\">"+
                name+
                "</span>";
@@ -508,6 +510,7 @@ public class InfoLog extends BaseDataOP {
        	v=op.queryColumn(sql);
       return v;
    }
+
 
    public static void main(String[] args) throws Exception{
        System.out.println("中".getBytes().length);

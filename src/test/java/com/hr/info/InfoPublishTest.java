@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import com.hr.util.tab;
 import com.hr.webservice.InfoImp;
 
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
