@@ -253,7 +253,7 @@ public class Message {
 						}
 					}
 				}
-				if (!oneIsNeed) {
+				if (!oneIsNeed && needArr != null && needArr.length > 0) {
 					isAdd = false;
 				}
 			}
@@ -330,7 +330,7 @@ public class Message {
 				len = 20;
 			for (int i = 0; i < len; i++) {
 				s[i][1] = replaceMSG(s[i][1]);
-				s_buff.append("<func Name='" + s[i][1] + "' ID='22' URL='showMessage.jsp?userID=" + s[i][2] + "," + MyGroup[j][0] + "'/>");
+				s_buff.append("<func Name='" + s[i][1] + "' ID='22' URL='showMessage.jsp?userID=" + replaceMSG(s[i][2]) + "," + MyGroup[j][0] + "'/>");
 			}
 			if (s.length > 20)
 				s_buff.append("<func Name='更多记录...' ID='22' URL='showGroup.jsp?GroupId="+MyGroup[j][0]+"'/>");
@@ -434,6 +434,7 @@ public class Message {
 		s1 = IncString.str_Replace(s1, "&", "&amp;");
 		s1 = IncString.str_Replace(s1, ">", "&gt;");
 		s1 = IncString.str_Replace(s1, "<", "&lt;");  
+		s1 = IncString.str_Replace(s1, "'", "&#39;");
 		return s1;
 	}
 }
