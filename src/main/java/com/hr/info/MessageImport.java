@@ -70,8 +70,8 @@ public class MessageImport extends BaseDataOP {
 	// 自动生成一条消息内容
 	public void AddMessage(int isRemind, int type, String[] inValue1,String[] inValue2) {
 		String UserId_sess = inValue1[0];
-		String subject = inValue1[1];
-		String place = inValue1[2];
+		String subject = String.valueOf(inValue1[1]).replace("'", "''");
+		String place = String.valueOf(inValue1[2]).replace("'", "''");
 		String startTime = inValue1[3];
 		String endTime = inValue1[4];
 		String messageId = inValue1[5];
@@ -169,20 +169,20 @@ public class MessageImport extends BaseDataOP {
 		// 如果参数中没有小时，分。那么，小时，分重置为00:00
 		if (s1.length >= 5) {
 			int[] ls1 = fromatArrayInt(s1);
-			cal.set(ls1[0], ls1[1], ls1[2], ls1[3], ls1[4]);
+			cal.set(ls1[0], ls1[1] - 1, ls1[2], ls1[3], ls1[4]);
 		} else {
 			int[] ls1 = fromatArrayInt(s1);
-			cal.set(ls1[0], ls1[1], ls1[2], 0, 0);
+			cal.set(ls1[0], ls1[1] - 1, ls1[2], 0, 0);
 		}
 		
 		long time1 = cal.getTime().getTime();
 		
 		if (s2.length >= 5) {
 			int[] ls2 = fromatArrayInt(s2);
-			cal.set(ls2[0], ls2[1], ls2[2], ls2[3], ls2[4]);
+			cal.set(ls2[0], ls2[1] - 1, ls2[2], ls2[3], ls2[4]);
 		} else {
 			int[] ls2 = fromatArrayInt(s2);
-			cal.set(ls2[0], ls2[1], ls2[2], 0, 0);
+			cal.set(ls2[0], ls2[1] - 1, ls2[2], 0, 0);
 		}
 		
 		long time2 = cal.getTime().getTime();
