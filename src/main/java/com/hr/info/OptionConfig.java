@@ -59,7 +59,7 @@ public class OptionConfig extends BaseDataOP {
 			return szHTML;
 		}
 		public String getEmployeeName(String dept_id,int UserId_sess){
-			String[][] temp=queryRowAndCol("select ID,Name from "+tab.get("UserInfo","runadmin")+" where Dept_ID="+dept_id);
+			String[][] temp=queryRowAndCol("select ID,Name from "+tab.get("UserInfo","runadmin")+" where Dept_ID="+IncString.formatInt(dept_id));
 			String szHTML="<select id='employee' name='employee' size='10' style='width:100'>";
 			String str="*";
 			for(int i=0;i<temp.length;i++){
@@ -102,31 +102,36 @@ public class OptionConfig extends BaseDataOP {
 			return szHTML;
 		}
 		public void addToMyFriend(int UserID_sess,String To_UserID_sess){
+			To_UserID_sess=IncString.formatInt(To_UserID_sess)+"";
 			String[] temp=queryLine("select friendID from "+tab.get("p_friend","RunInfo")+" where UserID_sess="+UserID_sess+" And To_UserID_sess="+To_UserID_sess);
 			if(temp[0]!=null){
 				return;
 			}else{
 				if (ConfigInfo.currentDBType == 2) { 
 					String[] name=queryLine("select Name from "+tab.get("UserInfo","runadmin")+" where ID="+To_UserID_sess);
-					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (UserID_sess,To_name,To_UserID_sess)values("+UserID_sess+",'"+name[0]+"',"+To_UserID_sess+")");
+					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (UserID_sess,To_name,To_UserID_sess)values("+UserID_sess+",'"+escapeQuote(name[0])+"',"+To_UserID_sess+")");
 					name=queryLine("select Name from "+tab.get("UserInfo","runadmin")+" where ID="+UserID_sess);
-					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (UserID_sess,from_name,from_UserID_sess)values("+To_UserID_sess+",'"+name[0]+"',"+UserID_sess+")");  
+					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (UserID_sess,from_name,from_UserID_sess)values("+To_UserID_sess+",'"+escapeQuote(name[0])+"',"+UserID_sess+")");  
 				}else if(ConfigInfo.currentDBType == 1){
 					TableIndex index=new TableIndex(pool);
 					int Maxid=index.getOkMaxID(tab.get("p_friend","RunInfo"),"RunInfo","friendID"); 
 					String[] name=queryLine("select Name from "+tab.get("UserInfo","runadmin")+" where ID="+To_UserID_sess);
-					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (friendID,UserID_sess,To_name,To_UserID_sess)values('"+Maxid+"',"+UserID_sess+",'"+name[0]+"',"+To_UserID_sess+")");
-					Maxid=index.getOkMaxID(tab.get("p_friend","RunInfo"),"RunInfo","ID");
+					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (friendID,UserID_sess,To_name,To_UserID_sess)values('"+Maxid+"',"+UserID_sess+",'"+escapeQuote(name[0])+"',"+To_UserID_sess+")");
+					Maxid=index.getOkMaxID(tab.get("p_friend","RunInfo"),"RunInfo","friendID");
 					name=queryLine("select Name from "+tab.get("UserInfo","runadmin")+" where ID="+UserID_sess);
-					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (friendID,UserID_sess,from_name,from_UserID_sess)values('"+Maxid+"',"+To_UserID_sess+",'"+name[0]+"',"+UserID_sess+")");  
+					ExecSql("insert into "+tab.get("p_friend","RunInfo")+" (friendID,UserID_sess,from_name,from_UserID_sess)values('"+Maxid+"',"+To_UserID_sess+",'"+escapeQuote(name[0])+"',"+UserID_sess+")");  
 				}
 			}	
 		}
 		public String removeToMyFriend(String friendid){
+			friendid=IncString.formatInt(friendid)+"";
 			String[] temp=queryLine("select UserID_sess,To_UserId_sess from "+tab.get("p_friend","RunInfo")+" where friendID="+friendid);
 			ExecSql("delete from "+tab.get("p_friend","RunInfo")+" where UserID_sess="+temp[1]+" And from_UserID_sess="+temp[0]);
 			ExecSql("delete from "+tab.get("p_friend","RunInfo")+" where friendID="+friendid);
 			return temp[1];
+		}
+		private static String escapeQuote(String s){
+			return s==null?null:s.replace("'","''");
 		}
 		public int getfrom_UserId_sess1(String friendId){
 			return IncString.formatInt(friendId);
