@@ -121,8 +121,8 @@ public class Task extends BaseDataOP{
           String subject = "";
           for (int i=0;i<value.length;i++)
           {
-              subject = value[i][1];
-              String title = "状态:"+getStateStr(value[i][3])+" 分类:" + value[i][4]+"\n开始时间:"+value[i][6]+" 结束时间:"+value[i][5]+"";
+              subject = ZZinfo.escapeHtml(value[i][1]);
+              String title = ZZinfo.escapeHtml("状态:"+getStateStr(value[i][3])+" 分类:" + value[i][4]+"\n开始时间:"+value[i][6]+" 结束时间:"+value[i][5]+"");
               String style = "";
 
               if (value[i][3].equals("3"))
@@ -343,6 +343,7 @@ public class Task extends BaseDataOP{
               for (int i = begin; i < end; i++)
               {
                    priority = "&nbsp;";
+                   lsArray[i][1] = ZZinfo.escapeHtml(lsArray[i][1]);
                    if (lsArray[i][2].equals("0"))
                    {
                       priority = "<img src='img/down.gif' width='3' height='11'>";
@@ -373,6 +374,7 @@ public class Task extends BaseDataOP{
               for (int i = begin; i < end; i++)
               {
                    priority = "&nbsp;";
+                   lsArray[i][1] = ZZinfo.escapeHtml(lsArray[i][1]);
                    if (lsArray[i][2].equals("0"))
                    {
                       priority = "<img src='img/down.gif' width='3' height='11'>";
@@ -403,6 +405,7 @@ public class Task extends BaseDataOP{
               for (int i = begin; i < end; i++)
               {
                    priority = "&nbsp;";
+                   Msg[i][1] = ZZinfo.escapeHtml(Msg[i][1]);
                    if (Msg[i][2].equals("0"))
                    {
                       priority = "<img src='img/down.gif' width='3' height='11'>";
