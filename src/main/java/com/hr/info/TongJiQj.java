@@ -79,9 +79,9 @@ public class TongJiQj extends BaseDataOP {
                             "</td>").append("</tr>")
                     .append(
                             "<tr><td bgcolor='buttonface'>请假原因</td><td bgcolor='#EAF4F7' colspan='3'>&nbsp;")
-                    .append(cause).append("</td></tr>").append(
+                    .append(ZZinfo.escapeHtml(cause)).append("</td></tr>").append(
                             "<tr><td  height='35' bgcolor='buttonface'>请假说明</td><td bgcolor='#EAF4F7'colspan='3'>&nbsp;").append(
-                            qjsm1).append("</td></tr>").append("</table><br>")
+                            ZZinfo.escapeHtml(qjsm1)).append("</td></tr>").append("</table><br>")
                     .toString());
         }
         return html.toString();
@@ -375,7 +375,8 @@ public class TongJiQj extends BaseDataOP {
         if(isDigits(year) && ifExistsTab(new StringBuffer().append("GWBROWSESHOT_").append(year).toString()))
         {
             sql = new StringBuffer().append(
-                    "SELECT sum(qjday.daynum) from GWBROWSESHOT_").append(year)
+                    "SELECT sum(").append(PoolConfig.currentDBType == 2 ? "cast(qjday.daynum as int)" : "qjday.daynum")
+                    .append(") from GWBROWSESHOT_").append(year)
                     .append(
                             " s").append(" join (").append(
                             " SELECT listid,").append(controlvalue).append(
@@ -609,6 +610,7 @@ public class TongJiQj extends BaseDataOP {
         for (int i = 0; i < inArray.length; i += 2) {
             sdate = inArray[i][1];
             edate = inArray[i + 1][1];
+            if (edate.length() == 0) edate = sdate;
             if (((sdate.compareTo(date1) > 0) && (sdate.compareTo(date2) > 0))
                 || ((edate.compareTo(date1) < 0) && (edate.compareTo(date2) < 0))) {
                 inArray[i][0] = "";
