@@ -24,7 +24,9 @@ public class WeekDayOnYear {
         from.setTime(start);
         Calendar now = Calendar.getInstance();
         int years = now.get(Calendar.YEAR) - from.get(Calendar.YEAR);
-        if (now.get(Calendar.DAY_OF_YEAR) < from.get(Calendar.DAY_OF_YEAR)) years--;
+        if (now.get(Calendar.MONTH) < from.get(Calendar.MONTH)
+                || (now.get(Calendar.MONTH) == from.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) < from.get(Calendar.DAY_OF_MONTH))) years--;
         if (years >= 20) return 15;
         if (years >= 10) return 10;
         if (years >= 1) return 5;
