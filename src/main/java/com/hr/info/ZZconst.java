@@ -115,6 +115,7 @@ public class ZZconst{
 
         String [][]arry=iA.getAllInfoArry(500,1,"where infoscope=',"+this.getID()+",'","order by by9 desc","distinct(by9)");
         ArrayList li=new ArrayList();
+        if (arry==null) return li;
         for (int i=0;i<arry.length;i++){
           if (arry[i][0].trim().equals(""))continue;
           if (!li.contains(arry[i][0])){
@@ -128,6 +129,7 @@ public class ZZconst{
     //返回某个刊号下的栏目
       String [][]arry=iA.getAllInfoArry(100,1,"where infoscope=',"+this.getID()+",' and by9='"+String.valueOf(kanhao).replace("'","''")+"'","","distinct(by6)");
       ArrayList li=new ArrayList();
+      if (arry==null) return li;
       for (int i=0;i<arry.length;i++){
         if (arry[i][0].trim().equals(""))continue;
         if (!li.contains(arry[i][0])){
