@@ -16,6 +16,7 @@ public class ZZinfo extends BaseDataOP{
   
   public ZZinfo(Object pool){
     super(pool);
+    this.pool=pool;
   }
   
 
