@@ -26,6 +26,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -382,8 +383,8 @@ public class dbBean extends BaseDataOP {
 		if (!bHasPrivateTemplate) {
 
 			sql = "select  id from " + tab.get("userpage", "runinfo") + " where user_id='-1'" + " and "
-					+ ((templFlag != null && !templFlag.equals("")) ? "flag='" + quoteSql(templFlag) + "'" : "(flag like ',%"
-							+ quoteSql(userid) + "%,' or flag like '%all%')") + " order by id desc";
+					+ ((templFlag != null && !templFlag.equals("")) ? "flag='" + quoteSql(templFlag) + "'" : "(flag like '%,"
+							+ quoteSql(userid) + ",%' or flag like '%all%')") + " order by id desc";
 
 			sResult = querySingleData("id", sql);
 		}
@@ -475,7 +476,7 @@ public class dbBean extends BaseDataOP {
 		} else if (ConfigInfo.currentDBType == 1) {
 
 			TableIndex in = new TableIndex(pool);
-			t_id = in.getOkMaxID("userpage", "runoffice", "id");
+			t_id = in.getOkMaxID("userpage", "runinfo", "id");
 			sql = "insert into "
 
 					+ tabname
@@ -546,6 +547,8 @@ public class dbBean extends BaseDataOP {
 		Element el;
 		int iMaxWidth = 0;
 		for (int i = 0; i < list.getLength(); i++) {
+			if (list.item(i).getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			el = (Element) list.item(i);
 			int iLeft = toInt(el.getAttribute("left"));
 			int iWidth = toInt(el.getAttribute("width"));
@@ -576,6 +579,8 @@ public class dbBean extends BaseDataOP {
 		Element el;
 		int iMaxHeight = 0;
 		for (int i = 0; i < list.getLength(); i++) {
+			if (list.item(i).getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			el = (Element) list.item(i);
 			int iTop = toInt(el.getAttribute("top"));
 			int iHeight = toInt(el.getAttribute("height"));
@@ -601,8 +606,11 @@ public class dbBean extends BaseDataOP {
 	 * @return
 	 */
 	private static int toInt(String str) {
-		Integer i = new Integer(str);
-		return i.intValue();
+		try {
+			return Integer.parseInt(str.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private static String quoteSql(String str) {
@@ -622,7 +630,7 @@ public class dbBean extends BaseDataOP {
 
 		String sql = "select id,user_id,homepage_name,homepage_xml,defaultID,flag from "
 				+ tab.get("userpage", "runinfo") + " " + " where user_id='" + quoteSql(userID) + "'"
-				+ " or (user_id='-1' and flag like '%all%')" + " or (user_id='-1' and flag like '%" + quoteSql(userID) + "%')"
+				+ " or (user_id='-1' and flag like '%all%')" + " or (user_id='-1' and flag like '%," + quoteSql(userID) + ",%')"
 				+ " or (user_id in(select group_id from " + tab.get("GROUPUSERLIST", "RunAdmin")
 				+ " where user_list like '%," + quoteSql(userID) + ",%'))" + " order by user_id,homepage_name";
 
@@ -632,7 +640,7 @@ public class dbBean extends BaseDataOP {
 			return new String[0][0];
 
 		for (int j = 0; j < sResult.length; j++) {
-			sResult[j][2] = ImageAdmin.ConvertStrToPath(sResult[j][2], httpPath);
+			sResult[j][3] = ImageAdmin.ConvertStrToPath(sResult[j][3], httpPath);
 		}
 
 		return sResult;
@@ -724,7 +732,7 @@ public class dbBean extends BaseDataOP {
 			return new String[0][0];
 
 		for (int j = 0; j < sResult.length; j++) {
-			sResult[j][2] = ImageAdmin.ConvertStrToPath(sResult[j][2], httpPath);
+			sResult[j][3] = ImageAdmin.ConvertStrToPath(sResult[j][3], httpPath);
 		}
 
 		return sResult;
@@ -765,7 +773,7 @@ public class dbBean extends BaseDataOP {
 		String sql = "select user_id  from " + tab.get("userpage", "RunInfo") + "" + " where defaultID=1" + " and "
 				+ " (" +
 				" user_id=" + userid + "" + " or" +
-				" user_id in(select group_id from " + tab.get("GROUPUSERLIST", "RunAdmin") + " where user_list like '%" + userid + "%')" +
+				" user_id in(select group_id from " + tab.get("GROUPUSERLIST", "RunAdmin") + " where user_list like '%," + userid + ",%')" +
 				" ) "
 				+ " order by user_id";
 		return IncString.formatNull(querySingleData(sql), 0);
