@@ -230,6 +230,8 @@ public class InfoFlow extends HrDB{
 			}
 			parentToSon.set(s_super_ID, tempString);
 		}
+		tempManExs="";
+		tempFlowExs="";
 		getExtendsChild(itemID+"",parentToSon,sonToParent,itemToReadmanEx,itemToFlowEx,true);
 		getExtendsChild(itemID+"",parentToSon,sonToParent,itemToReadmanEx,itemToFlowEx,false);
 	}
