@@ -123,16 +123,17 @@ public class InfoListOP extends HrDB{
       String fields="title,TitleColor,sOrigin,sKeyWords,by1,by3,InfoScope,by5";
       String fieldarry[]=Md5.split(fields,",");
       int fieldLen=fieldarry.length;
-      String vals[]=new String[fieldLen];
+      String vals[]=new String[fieldLen+1];
       String publisheruserCname=SqlSet.UserCname(userid,this);
+      vals[0]=publisheruserCname;
       int itemid=Parm.getValueInt(request,"itemid",-1);
       String sql="insert into "+tablename+"(id,by2,itemid,step,userid,deptid,orgid,currflow,currflag,senduser,sendtime,publisherid,publisher,countnum,startTime,"+fields+")"
                 +"values"
                 +"("+infoid+",0,"+itemid+",1,"+userid+","+deptid+","+orgid+",1,1,"+
-                 userid+",'"+currdate+"',"+userid+",'"+publisheruserCname+"',0,'"+currdate+"'";
+                 userid+",'"+currdate+"',"+userid+",?,0,'"+currdate+"'";
       for(int i=0;i<fieldLen;i++){
         sql+=",?";
-        vals[i]=Parm.getValueStr(request,fieldarry[i],"");
+        vals[i+1]=Parm.getValueStr(request,fieldarry[i],"");
       }
       sql+=")";
       this.ExecSql(sql,vals);

@@ -206,6 +206,13 @@ public class OfficeJobsTest {
     }
 
     @Test
+    public void informationOfAUserWithAnApostropheInTheName() throws Exception {
+        InfoListOP op = new InfoListOP(null);
+        int id = op.saveInfo(0, req("title", "会议通知", "itemid", "9006"), new MyHash(), DocumentFlowTest.user("obrien", "O'Brien"), 1, 1);
+        assertEquals("O'Brien", op.getInfo(id).get("publisher"));
+    }
+
+    @Test
     public void trackSearchAndStatistics() {
         int list = DocumentFlowTest.draft("统计用的公文");
         // once a department has a manager (its row's devolve_id is ''), the others' lists still come
