@@ -16,7 +16,24 @@ public class ItemTree extends TreeDataImpl{
 		int _id = IncString.formatInt(val[0]);
 		String _name = val[1];
 		
-		return "<span onclick='parent.clickleaf("+_id+",this)'>"+_name+"</span>";
+		return "<span onclick='parent.clickleaf("+_id+",this)'>"+escapeHtml(_name)+"</span>";
+	}
+
+	private static String escapeHtml(String s) {
+		if(s==null) return s;
+		StringBuilder sb = new StringBuilder(s.length());
+		for(int i=0;i<s.length();i++){
+			char c = s.charAt(i);
+			switch(c){
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public String getLeafImg() {
@@ -31,7 +48,7 @@ public class ItemTree extends TreeDataImpl{
 		String _id = val[0];
 		String _name = val[1];
 		
-		return "<span onclick='parent.clicknode("+_id+",this)'>"+_name+"</span>";
+		return "<span onclick='parent.clicknode("+_id+",this)'>"+escapeHtml(_name)+"</span>";
 	}
 
 	public String[][] getNodeValue(String parentid) {		
@@ -84,8 +101,9 @@ public class ItemTree extends TreeDataImpl{
 						//叶子栏目：排除当前栏目
 						if(curritemid!=_id){
 							MyHash permithash = infof.getUserPermit(_id,this.getUserid(),-1);
-							permithash.get("发布权限",-1);
-							temp = IncString.copyArray(temp,new String[][]{values[i]});
+							if(permithash.get("发布权限",-1)==1){
+								temp = IncString.copyArray(temp,new String[][]{values[i]});
+							}
 						}
 					}else{
 						temp = IncString.copyArray(temp,new String[][]{values[i]});
