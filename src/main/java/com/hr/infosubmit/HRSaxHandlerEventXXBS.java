@@ -94,7 +94,9 @@ class HRSaxHandlerEventXXBS implements HRSaxHandlerEvent{
 						if(isInsideDir(ftpDir,targetFile)){
 							ParserXMLOP.DecoderFile(nodeValue,targetFile);
 						}
-					}catch(Exception e){}					
+					}catch(Exception e){
+						throw new RuntimeException(e);
+					}
 				}
 				
 			}else if(parmeName.equals("xxfjfile")){
@@ -106,7 +108,9 @@ class HRSaxHandlerEventXXBS implements HRSaxHandlerEvent{
 						if(isInsideDir(ftpDir,targetFile)){
 							ParserXMLOP.DecoderFile(nodeValue,targetFile);
 						}
-					}catch(Exception e){}					
+					}catch(Exception e){
+						throw new RuntimeException(e);
+					}
 				}
 			}else{
 				this.httpReq.setParameter(parmeName,nodeValue);
