@@ -473,6 +473,9 @@ public class InfoOP extends HrDB {
 			else if(sysId==2) {
 				permitname = "zbXXSBOrg";
 			}
+			else if(sysId==3) {
+				permitname = "dcdbXXSBOrg";
+			}
 			String[][] vals = (String[][])null;
 			boolean OAIsBigFrameWork = UserVar.getbVal("OAIsBigFrameWork");
 			if(!OAIsBigFrameWork && userOrgId!=1) {
@@ -1850,7 +1853,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 					case 10:
 						//保存并接收当前信息
 						updateInfo(request);
-						updateInfoFlag(request,1);
+						updateInfoFlag(request,2);
 						addInfoAdvice(request);
 						str.append("<script>");
 						str
@@ -2323,6 +2326,13 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
     }
 
     /**
+     * 判断排序串只由字段名及可选的 asc/desc 组成,以逗号分隔
+     */
+    private static boolean isOrderBy(String s) {
+        return s != null && s.trim().matches("(?i)[A-Za-z0-9_.]+(\\s+(asc|desc))?(\\s*,\\s*[A-Za-z0-9_.]+(\\s+(asc|desc))?)*");
+    }
+
+    /**
      * 值班信息保存
      *
      * @return 空串
@@ -2763,6 +2773,9 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
         }
         String par = Parm.getValueStr(request, "sortname",
                                       "fromdept,addDate desc");
+        if (!isOrderBy(par)) {
+            par = "fromdept,addDate desc";
+        }
         if (par.toLowerCase().indexOf("fromdept") == -1) {
             par = "fromdept," + par;
         }
@@ -2932,6 +2945,9 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 
         String par = Parm.getValueStr(request, "sortname",
                                       "fromdept," + sortDateField + " desc");
+        if (!isOrderBy(par)) {
+            par = "fromdept," + sortDateField + " desc";
+        }
         if (par.toLowerCase().indexOf("fromdept") == -1) {
             par = "fromdept," + par;
         }
@@ -3550,11 +3566,18 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 			savepath = d.addPath(savepath, "zhibanxxfj");
 		// only a plain file name inside the attachment folder may be removed
 		java.io.File f = new java.io.File(savepath, new java.io.File(savename).getName());
-		f.delete();
 		String sql = "delete from " + fjTableName + " where parentid=? and savename=? and sysid='" + sysId + "' and userid='" + userId + "'";
 		String v[] =
 		{ infoid, savename };
-		ExecSql(sql, v);
+		try
+		{
+			if (ESql(sql, v) > 0)
+				f.delete();
+		}
+		catch (Exception e)
+		{
+			Log.error(this, e);
+		}
 	}
 
 	private void downloadGroupFj(HttpServletRequest request, HttpServletResponse response)
@@ -3956,7 +3979,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 				" group by info.handerone,u.dept_id";
 			
 			String[][] arry = this.queryRowAndCol(sql);
-			int len = arry.length;
+			int len = arry==null?0:arry.length;
 			for(int i =0;i<len;i++){
 				int handerone = IncString.formatInt(arry[i][0]);
 				int dept_id = IncString.formatInt(arry[i][1]);
