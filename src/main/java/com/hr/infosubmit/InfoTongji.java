@@ -45,6 +45,7 @@ public class InfoTongji extends BaseDataOP {
 				kanwuList[i][1] = temp[i][1];
 			}
 		} catch (Exception ex) {
+			kanwuList = new String[0][2];
 		}
 
 	}
@@ -105,8 +106,8 @@ public class InfoTongji extends BaseDataOP {
 				nds += tname.substring(13);
 			}
 		} else {
-			int bnd = IncString.formatInt(startdate.substring(0, 4));
-			int end = IncString.formatInt(enddate.substring(0, 4));
+			int bnd = IncString.formatInt((startdate.equals("") ? enddate : startdate).substring(0, 4));
+			int end = IncString.formatInt((enddate.equals("") ? startdate : enddate).substring(0, 4));
 			if (end < bnd) {
 				int temp = end;
 				end = bnd;
@@ -121,8 +122,8 @@ public class InfoTongji extends BaseDataOP {
 				}
 			}
 			// 日期来自请求参数，转义单引号后再拼入SQL
-			whereSql = " and pinfo.addDate>='" + startdate.replace("'", "''")
-					+ " 00:00' and pinfo.addDate<='" + enddate.replace("'", "''") + " 23:59'";
+			whereSql = (startdate.equals("") ? "" : " and pinfo.addDate>='" + startdate.replace("'", "''") + " 00:00'")
+					+ (enddate.equals("") ? "" : " and pinfo.addDate<='" + enddate.replace("'", "''") + " 23:59'");
 		}
 
 		// 按部门还是按人员划分统计结果：小于等于0按部门统计，大于0按报送人统计
@@ -478,10 +479,13 @@ public class InfoTongji extends BaseDataOP {
 		// 分组字段名
 		String colname = null;
 		String ids = null;
+		String _sql = "";
 		if (handerone > 0 && handerone < 10000) {
 			colname = "fromperson";
+			_sql = " and pinfo.workflowid=" + handerone;
 		} else if (handerone >= 10000) {
 			colname = "fromperson";
+			_sql = " and pinfo.handerone=" + handerone;
 		} else {
 			colname = "workflowid";
 		}
@@ -489,7 +493,7 @@ public class InfoTongji extends BaseDataOP {
 			// 计算采用数以及分数
 			String sql = "select pinfo." + colname
 					+ ",count(pinfo.infoid),sum(pinfo.groupid)" + " from "
-					+ tabs[i] + " pinfo" + " where pinfo.flag=5" + wheresql
+					+ tabs[i] + " pinfo" + " where pinfo.flag=5" + _sql + wheresql
 					+ " group by pinfo." + colname + "";
 			returnVal = queryRowAndCol(sql);
 			for (int n = 0; n < returnVal.length; n++) {
@@ -516,7 +520,7 @@ public class InfoTongji extends BaseDataOP {
 			sql = "select pinfo." + colname
 					+ ",count(pinfo.infoid),'0'"
 					+ " from " + tabs[i] + " pinfo"
-					+ " where pinfo.flag<>5"
+					+ " where pinfo.flag<>5" + _sql
 					+ wheresql + " group by pinfo." + colname + "";
 			returnVal = queryRowAndCol(sql);
 			for (int n = 0; n < returnVal.length; n++) {
