@@ -278,6 +278,7 @@ class LineDataOP {
 					}else if(key.equalsIgnoreCase("qkh")){
 						qkh = i;
 					}else if(key.equalsIgnoreCase("addDate")){
+						addDate = i;
 					}else if(key.equalsIgnoreCase("gwlistid")){
 						count = i;		
 					}					
@@ -414,7 +415,7 @@ class LineDataOP {
 						fieldArray[titlecol][4] = "<input type='checkbox' "+atts+"  onclick='lockinfo(this)'> <span "+atts+" >"+escapeHtml(hash.get("title"))+"</span>";
 					}else if(viewType ==101){//接收
 						int groupid = hash.get("groupcount",0);
-						if(groupid <= 0 && flag != 5){
+						if(groupid <= 0 && flag != 105){
 							fieldArray[titlecol][4] = " <input type='checkbox' id='nibaninfo' name='nibaninfo' value='"+hash.get("infoid")+":"+v[v.length-1]+"'>";
 						}else{
 							fieldArray[titlecol][4] = "<font color='red'><b><span style='cursor:hand;'"+atts+" onclick=\"resetFlag(this)\"> √ </b></font></span>";
