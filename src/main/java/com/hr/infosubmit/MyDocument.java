@@ -93,7 +93,8 @@ public class MyDocument extends BaseDataOP {
             sql = "delete from "+tab.get("MyDocument","runInfo")+
                     " where sysid="+sysId+
                     " and userid="+UserId_sess+
-                    " and infoID="+id;
+                    " and infoID="+id+
+                    " and infoTable='"+infotab+"'";
             ExecSql(sql);
 
             //添加到用户的我的文档
