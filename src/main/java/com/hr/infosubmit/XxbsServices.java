@@ -217,6 +217,7 @@ public class XxbsServices extends BaseDataOP{
 				File fjFile=new File(tempdir,xxattachment);
 				if(fjFile.exists()&&fjFile.isFile()&&isUnderDir(new File(tempdir,"."),fjFile))
 				{
+					savename=new StringBuffer().append(Md5.md5(20)).append(".dat").toString();
 					if(BinaryIO.copy(fjFile.getAbsolutePath(), d.addPath(savepath, savename)))
 					{
 						String fjname=fjFile.getName();
@@ -316,6 +317,7 @@ public class XxbsServices extends BaseDataOP{
 		String nodeName=null;
 		String parmName=null;
 		String parmVal=null;
+		boolean built=false;
 		if(sysid==0)
 		{
 			throw new Exception("未指定系统类型！ ");
@@ -324,8 +326,8 @@ public class XxbsServices extends BaseDataOP{
 			xml=new FileOutputStream(xmlfile);
 			xml.write("<?xml version=\"1.0\" encoding=\"gb2312\" ?>".getBytes());
 			xml.write("<root>".getBytes());
-			xml.write(new StringBuffer().append("<系统类型>").append(sysid).append("</系统类型>").toString().getBytes());
-			xml.write("<信息主体>".getBytes());
+			xml.write(new StringBuffer().append("<系统类型>").append(sysid).append("</系统类型>").toString().getBytes("GBK"));
+			xml.write("<信息主体>".getBytes("GBK"));
 			
 			//节点名称与请求参数名的对应关系
 			value=new String[][]
@@ -342,14 +344,15 @@ public class XxbsServices extends BaseDataOP{
 				nodeName=value[i][0];
 				parmName=value[i][1];
 				parmVal=Parm.getValueStr(request, parmName, "");
+				parmVal=parmVal.replace("]]>", "]]]]><![CDATA[>");
 				xml.write(
 						  new StringBuffer().append("<").append(nodeName).append("><![CDATA[")
 						  					.append(parmVal).append("]]></").append(nodeName).append(">")
 						  					.toString()
-						  					.getBytes());
+						  					.getBytes("GBK"));
 			}//end for
 			docfile=new File(Parm.addPath(request.getSession().getServletContext().getRealPath(""), new StringBuffer().append("RunOffice/docfile/").append(gwid).append(".doc").toString()));
-			xml.write("<信息正文 文件名称=\"信息正文.doc\" 编码方式=\"base64\">".getBytes());
+			xml.write("<信息正文 文件名称=\"信息正文.doc\" 编码方式=\"base64\">".getBytes("GBK"));
 			if(docfile.exists())
 			{
 				setBase64File(docfile.getAbsolutePath(), xml);
@@ -365,10 +368,11 @@ public class XxbsServices extends BaseDataOP{
 					}//end if 
 				}//end if
 			}//end if
-			xml.write("</信息正文>".getBytes());
-			xml.write("</信息主体>".getBytes());
+			xml.write("</信息正文>".getBytes("GBK"));
+			xml.write("</信息主体>".getBytes("GBK"));
 			xml.write("</root>".getBytes());
 			xml.flush();
+			built=true;
 
 		}catch(Exception e)
 		{
@@ -390,11 +394,14 @@ public class XxbsServices extends BaseDataOP{
 				/**
 				 * 先根据nodeId确定是哪台远程服务器，再调用其uploadInfo发送文件
 				 */
-				DistributeNodeInfo nodeop=new DistributeNodeInfo(pool);
-				ExecJwsClient execService=nodeop.getOtherServerNodeClient(nodeId);
-				DataHandler dh = new DataHandler(new FileDataSource(xmlfile));
-				Object[] parms = new Object[] { dh };
-				execService.Exec("uploadInfo", parms);
+				if(built)
+				{
+					DistributeNodeInfo nodeop=new DistributeNodeInfo(pool);
+					ExecJwsClient execService=nodeop.getOtherServerNodeClient(nodeId);
+					DataHandler dh = new DataHandler(new FileDataSource(xmlfile));
+					Object[] parms = new Object[] { dh };
+					execService.Exec("uploadInfo", parms);
+				}
 			}catch(Exception e)
 			{
 				throw e;
@@ -412,6 +419,7 @@ public class XxbsServices extends BaseDataOP{
 			fin=new FileInputStream(filepath);
 			XxbsServices.setBase64File(fin,out);
 		}catch (Exception ex) {
+			throw ex;
 		}//end try{}catch(){}
 		finally
 		{
@@ -455,7 +463,7 @@ public class XxbsServices extends BaseDataOP{
 	    {
 	    	try {
 	    	      if (baseen != null) {
-	    	        baseen.close();
+	    	        baseen.flush();
 	    	      }
 	    	 }
 	    	    catch (Exception ex1) {

@@ -163,6 +163,31 @@ public class InfoSubmitTest {
     }
 
     @Test
+    public void submissionXmlKeepsBodyAndAttachmentApart() throws Exception {
+        File f = xml("1", "带附件的信息", "正文：汛情通报");
+        String fj = "<信息附件 文件名称=\"雨量表.txt\" 编码方式=\"base64\">"
+            + java.util.Base64.getEncoder().encodeToString("附件：雨量表".getBytes("GBK")) + "</信息附件></信息主体>";
+        String text = new String(java.nio.file.Files.readAllBytes(f.toPath()), "GB2312").replace("</信息主体>", fj);
+        java.nio.file.Files.write(f.toPath(), text.getBytes("GB2312"));
+        new XxbsServices(null).addInfo(InfoSeed.zhang, f.getPath());
+        String id = op.querySingleData("select infoid from " + table + " where title='带附件的信息'");
+        String[][] saved = op.queryRowAndCol("select savename from runinfo.dbo.p_fjInfo_" + Md5.date("yyyy") + " where parentid=" + id + " order by flag desc");
+        File dir = new File(com.hr.util.d.addPath(com.hr.util.d.getGpkSavePath(op), "infosubmitfj"));
+        assertEquals("正文：汛情通报", new String(java.nio.file.Files.readAllBytes(new File(dir, saved[0][0]).toPath()), "GBK"));
+        assertEquals("附件：雨量表", new String(java.nio.file.Files.readAllBytes(new File(dir, saved[1][0]).toPath()), "GBK"));
+    }
+
+    @Test
+    public void theXmlGoesOnAfterTheEncodedBody() throws Exception {
+        File doc = new File("target/xxbs-body.doc");
+        java.nio.file.Files.write(doc.toPath(), "正文".getBytes("GBK"));
+        try (java.io.FileOutputStream xml = new java.io.FileOutputStream("target/xxbs-out.xml")) {
+            XxbsServices.setBase64File(doc.getPath(), xml);
+            xml.write("</信息正文>".getBytes("GBK"));
+        }
+    }
+
+    @Test
     public void submissionReachesAnotherNodeOverSoap() throws Exception {
         String host = OaServer.start().substring("http://".length());
         new OaServer.Client().login("su", "su"); // records RootRealPath
