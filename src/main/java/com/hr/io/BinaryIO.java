@@ -34,11 +34,12 @@ public class BinaryIO
 	{
 		byte[] buf = new byte[1024];
 		StringBuffer s_buff = new StringBuffer("");
+		LineNumberReader fis = null;
 
 		try
 		{
 			// Uses the platform default charset.
-			LineNumberReader fis = new LineNumberReader(new InputStreamReader(new FileInputStream(fn)));
+			fis = new LineNumberReader(new InputStreamReader(new FileInputStream(fn)));
 			// Each line is re-terminated with \r\n whatever the file used. Any exception ends
 			// reading and returns what was collected so far, possibly "".
 			while(fis.ready())
@@ -49,6 +50,13 @@ public class BinaryIO
 		}
 		catch(Exception ex)
 		{
+		}
+		finally
+		{
+			if(fis!=null)
+			{
+				try { fis.close(); } catch(IOException e) { }
+			}
 		}
 		return s_buff.toString();
 	}
@@ -87,9 +95,10 @@ public class BinaryIO
 		
 		FileInputStream in=new FileInputStream(sourceFile);
 		// An existing destination file is overwritten.
-		FileOutputStream out=new FileOutputStream(destinctFile);
+		FileOutputStream out=null;
 
 		try{
+			out=new FileOutputStream(destinctFile);
 			byte buf[]=new byte[1024];
 			int len=0;
 			// available() never returns -1, so the loop ends only through the break when read
@@ -243,10 +252,16 @@ public class BinaryIO
 		FileOutputStream out=new FileOutputStream(file);
 		
 	  	// Also closes the caller's input stream; an existing file is overwritten.
-	  	DataPump.pump(inStream,out);
-	  	inStream.close();
-		out.flush();
-		out.close();
+		try
+		{
+			DataPump.pump(inStream,out);
+			inStream.close();
+			out.flush();
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**
@@ -258,10 +273,16 @@ public class BinaryIO
 	public static void saveBytesToFile(InputStream inStream,File file) throws IOException
 	{
 		FileOutputStream out=new FileOutputStream(file);
-  		DataPump.pump(inStream,out);
-	  	inStream.close();
-	  	out.flush();
-	  	out.close();
+		try
+		{
+			DataPump.pump(inStream,out);
+			inStream.close();
+			out.flush();
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**
@@ -276,9 +297,15 @@ public class BinaryIO
 			throws IOException
 	{
 		FileOutputStream out=new FileOutputStream(file);
-		// off and len must lie within bytes.
-		out.write(bytes, off, len);
-		out.close();
+		try
+		{
+			// off and len must lie within bytes.
+			out.write(bytes, off, len);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 
 	/**
@@ -346,16 +373,16 @@ public class BinaryIO
         if (!(out instanceof BufferedOutputStream))
         	out = new BufferedOutputStream(out);
 
-        numBytesRead = in.read(someBytes, 0, IOConstants.BYTE_BUFFER_SIZE);
+        numBytesRead = in.read(someBytes, 0, Math.min(IOConstants.BYTE_BUFFER_SIZE, Math.max(0, totalBytesToRead - total)));
         while(numBytesRead != -1) 
         {
             total += numBytesRead;
             out.write(someBytes, 0, numBytesRead);
-            // The limit is checked after each whole chunk. Example: with limit 10 and reads of 8
-            // and 8, 16 bytes are written.
+            // Each read asks for no more than the bytes still allowed, so at most
+            // totalBytesToRead bytes are written.
             if (total >= totalBytesToRead) 
                 break;
-            numBytesRead = in.read(someBytes, 0, IOConstants.BYTE_BUFFER_SIZE);
+            numBytesRead = in.read(someBytes, 0, Math.min(IOConstants.BYTE_BUFFER_SIZE, totalBytesToRead - total));
         }
 
         // Closing the wrapper closes the caller's output stream; input stays open.
