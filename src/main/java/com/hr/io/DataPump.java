@@ -56,16 +56,16 @@ public class DataPump
         if (!(out instanceof BufferedOutputStream))
         	out = new BufferedOutputStream(out);
 
-        numBytesRead = in.read(someBytes, 0, IOConstants.BYTE_BUFFER_SIZE);
+        numBytesRead = in.read(someBytes, 0, Math.min(IOConstants.BYTE_BUFFER_SIZE, Math.max(0, totalBytesToRead - total)));
         while(numBytesRead != -1) 
         {
             total += numBytesRead;
             out.write(someBytes, 0, numBytesRead);
-            // The limit is checked after whole chunks, so up to a chunk beyond totalBytesToRead
-            // may be written.
+            // Each read is limited to the bytes remaining, so no more than totalBytesToRead
+            // is written.
             if (total >= totalBytesToRead) 
                 break;
-            numBytesRead = in.read(someBytes, 0, IOConstants.BYTE_BUFFER_SIZE);
+            numBytesRead = in.read(someBytes, 0, Math.min(IOConstants.BYTE_BUFFER_SIZE, totalBytesToRead - total));
         }
 
         // Closes the caller's output stream through the wrapper; input stays open.
