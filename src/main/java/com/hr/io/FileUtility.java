@@ -26,7 +26,7 @@ public class FileUtility {
 			return;
 		}
 		String[] entries = dir.list();
-		for (int i = 0; i < entries.length; i++) {
+		for (int i = 0; entries != null && i < entries.length; i++) {
 			File f = new File(dir, entries[i]);
 			if (f.isDirectory()) {
 				deleteDirectoryRecursively(f);
@@ -46,13 +46,16 @@ public class FileUtility {
 	 */
 	public static Object deserializeObject(File file) throws ClassNotFoundException, IOException {
 		ObjectInputStream is = null;
+		FileInputStream fis = new FileInputStream(file);
 		try {
-			is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+			is = new ObjectInputStream(new BufferedInputStream(fis));
 			return is.readObject();
 		} finally {
 			if (is != null) {
 				is.close();
 				is = null;
+			} else {
+				fis.close();
 			}
 		}
 	}
@@ -123,7 +126,15 @@ public class FileUtility {
 	}
 
 	public static String loadFileAsString(File file, String encoding) throws UnsupportedEncodingException, IOException {
-		return readAllText(new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding)));
+		FileInputStream fis = new FileInputStream(file);
+		InputStreamReader isr;
+		try {
+			isr = new InputStreamReader(fis, encoding);
+		} catch (UnsupportedEncodingException e) {
+			fis.close();
+			throw e;
+		}
+		return readAllText(new BufferedReader(isr));
 	}
 
 	private static void writeText(String data, BufferedWriter bw) throws UnsupportedEncodingException, IOException {
@@ -143,7 +154,15 @@ public class FileUtility {
 
 	public static void saveStringAsFile(String data, File file, String encoding)
 			throws UnsupportedEncodingException, IOException {
-		writeText(data, new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), encoding)));
+		FileOutputStream fos = new FileOutputStream(file);
+		OutputStreamWriter osw;
+		try {
+			osw = new OutputStreamWriter(fos, encoding);
+		} catch (UnsupportedEncodingException e) {
+			fos.close();
+			throw e;
+		}
+		writeText(data, new BufferedWriter(osw));
 	}
 
 	public static void serializeObject(File file, Object object) throws IOException {
