@@ -108,14 +108,19 @@ public class FtpOP extends FTPClient {
 	 */
 	public void putFile(String filepath) throws Exception {
 		FileInputStream in = new FileInputStream(filepath);
+		try {
 		String fileName = "noName";
 		String[] fileNameArray = Md5.split(filepath, File.separator);
 		if (null != fileNameArray && fileNameArray.length > 0) {
 			fileName = fileNameArray[fileNameArray.length - 1];
 		}
 		OutputStream out = super.storeFileStream(fileName);
+		if (out == null) {
+			throw new IOException(getReplyString());
+		}
 		byte[] buf = new byte[5120];
 		int len = 0;
+		try {
 		while (in.available() != -1) {
 			len = in.read(buf);
 			if (len < 0) {
@@ -123,8 +128,12 @@ public class FtpOP extends FTPClient {
 			}
 			out.write(buf, 0, len);
 		}
-		in.close();
-		out.close();
+		} finally {
+			out.close();
+		}
+		} finally {
+			in.close();
+		}
 		super.completePendingCommand();
 	}
 
@@ -139,6 +148,7 @@ public class FtpOP extends FTPClient {
 		if (in == null) {
 			throw new FileNotFoundException(filename + ": " + getReplyString());
 		}
+		try {
 		File f = new File(this.downloadDir);
 		if (!f.exists()) {
 			f.mkdirs();
@@ -148,10 +158,18 @@ public class FtpOP extends FTPClient {
 		} else {
 			filename = this.downloadDir + File.separator + filename;
 		}
+		String base = f.getCanonicalPath();
+		if (!base.endsWith(File.separator)) {
+			base += File.separator;
+		}
+		if (!new File(filename).getCanonicalPath().startsWith(base)) {
+			throw new IOException("Invalid file name: " + filename);
+		}
 		FileOutputStream out = new FileOutputStream(filename);
 		byte[] buf = new byte[5120];
 		int len = 0;
 
+		try {
 		while (in.available() != -1) {
 			len = in.read(buf);
 			if (len < 0) {
@@ -159,9 +177,13 @@ public class FtpOP extends FTPClient {
 			}
 			out.write(buf, 0, len);
 		}
-		in.close();
-		out.close();
-		super.completePendingCommand();
+		} finally {
+			out.close();
+		}
+		} finally {
+			in.close();
+			super.completePendingCommand();
+		}
 	}
 
 	/**
