@@ -1,5 +1,6 @@
 package com.hr.io;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,8 +12,8 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtility {
 	public static void unzip(String sourceZipfile, String targetDirectory) {
 		String filename;
-		ZipInputStream in;
-		FileOutputStream out;
+		ZipInputStream in = null;
+		FileOutputStream out = null;
 		ZipEntry entry;
 		try {
 			in = new ZipInputStream(new FileInputStream(sourceZipfile));
@@ -38,6 +39,19 @@ public class ZipUtility {
 			}
 			in.close();
 		} catch (IOException ioe) {
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
@@ -74,7 +88,7 @@ public class ZipUtility {
 		if (!file.exists()) {
 			return;
 		}
-		ZipOutputStream out;
+		ZipOutputStream out = null;
 		try {
 			out = new ZipOutputStream(new FileOutputStream(targetZipfile));
 			if (file.isDirectory()) {
@@ -84,6 +98,8 @@ public class ZipUtility {
 			}
 			out.close();
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
@@ -91,7 +107,7 @@ public class ZipUtility {
 		ZipOutputStream out;
 		int length;
 		try {
-			out = new ZipOutputStream(new FileOutputStream(targetZipfile, true));
+			out = new ZipOutputStream(new FileOutputStream(targetZipfile));
 			length = filenames.length;
 			for (int i = 0; i < length; i++) {
 				addFileToZip(filenames[i], out);
@@ -118,8 +134,8 @@ public class ZipUtility {
 	private static void addFileToZip(String filename, ZipOutputStream out) {
 		FileInputStream in;
 		try {
-			out.putNextEntry(new ZipEntry(filename));
 			in = new FileInputStream(filename);
+			out.putNextEntry(new ZipEntry(filename));
 			DataPump.pump(in, out);
 			in.close();
 			out.closeEntry();
