@@ -6,6 +6,7 @@ import javax.jms.BytesMessage;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSender;
 import javax.jms.QueueSession;
 import javax.jms.Session;
 import javax.naming.Context;
@@ -35,7 +36,12 @@ public class QueueSenderOP {
 		msg.writeTo(out);
 		BytesMessage m = session.createBytesMessage();
 		m.writeBytes(out.toByteArray());
-		session.createSender((Queue) ctx.lookup(to)).send(m);
+		QueueSender sender = session.createSender((Queue) ctx.lookup(to));
+		try {
+			sender.send(m);
+		} finally {
+			sender.close();
+		}
 	}
 
 	public void close() {
