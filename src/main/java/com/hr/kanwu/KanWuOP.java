@@ -401,6 +401,9 @@ public class KanWuOP extends BaseDataOP {
             HttpServletResponse response) {
 
         String savename = Parm.getValueStr(request, "savename", "");
+        if (savename.indexOf("..") >= 0) {
+            return;
+        }
         String filename = Parm.getValueStr(request, "filename", "");
         String savepath = d.getGpkSavePath(this);
         if (sysid == 1) { //院长信息
@@ -564,6 +567,8 @@ public class KanWuOP extends BaseDataOP {
         if (infogroupid > 0) {
             Trans trans = new Trans(pool);
             trans.begin(); //开始事务
+            String resultstr;
+            try {
             String tabname = tab.get("infosubmitGroup", "runinfo");
             String sql =
                     "select workflowid,gwlist,gwnd from " +
@@ -596,7 +601,7 @@ public class KanWuOP extends BaseDataOP {
                         " where groupid='"
                         + infogroupid + "' and sysid='" + sysid + "'";
                 String[][] infolist = queryRowAndCol(sql);
-                for (int i = 0; i < infolist.length; i++) {
+                for (int i = 0; infolist != null && i < infolist.length; i++) {
                     trans.addStmt("update " + tab.get(infolist[i][1], "RunInfo") +
                             " set flag=2,groupid=0,subby1='',subby2=''"
                             + " where infoid=" + infolist[i][0]);
@@ -615,7 +620,9 @@ public class KanWuOP extends BaseDataOP {
             trans.addStmt(sql);
 
             trans.ExecTrans(); //执行事务
-            String resultstr = trans.end(); //返回值
+            } finally {
+                resultstr = trans.end(); //返回值
+            }
             if (!resultstr.equals("success")) {
                 Log.error("删除刊物错误！" + resultstr);
             }
@@ -629,7 +636,7 @@ public class KanWuOP extends BaseDataOP {
                 " where sysid='" + sysid +
                 "'";
         String str1 = Parm.getValueStr(request, "sortname", "addDate desc");
-        if (str1.equals("")) {
+        if (str1.equals("") || !isSafeOrderBy(str1)) {
             str1 = "addDate desc";
         }
         String orderby = "order by " + str1;
@@ -680,6 +687,9 @@ public class KanWuOP extends BaseDataOP {
         int id = Parm.getValueInt(request, "infoid", 0);
         String primarykey = Parm.getValueStr(request, "primarykey", "");
         String tabname = Parm.getValueStr(request, "tabname", "");
+        if (!primarykey.matches("\\w+") || !tabname.matches("\\w+")) {
+            return hash;
+        }
         tabname = tab.get(tabname, "runinfo");
         if (id < 0) {
             return hash;
@@ -761,7 +771,7 @@ public class KanWuOP extends BaseDataOP {
         }
 
         String str1 = Parm.getValueStr(request, "sortname", "addDate desc");
-        if (str1.equals("")) {
+        if (str1.equals("") || !isSafeOrderBy(str1)) {
             str1 = "addDate desc";
         }
         String temporderby = "order by " + str1;
@@ -778,6 +788,10 @@ public class KanWuOP extends BaseDataOP {
                                          tabs
                                          , whereSql, orderby, nds);
         return temp;
+    }
+
+    private static boolean isSafeOrderBy(String s) {
+        return s.matches("\\s*[\\w.]+(\\s+(?i:asc|desc))?(\\s*,\\s*[\\w.]+(\\s+(?i:asc|desc))?)*\\s*");
     }
 
 }
