@@ -243,7 +243,7 @@ public class DealGW extends BaseDataOP
         //公文年度
         String yearnd = getGWyear();
 
-        if( yearnd != null )
+        if( yearnd == null )
         {
             throw new Exception( "公文不存在!!! " );
         }
