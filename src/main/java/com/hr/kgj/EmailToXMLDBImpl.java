@@ -27,6 +27,11 @@ public class EmailToXMLDBImpl extends EmailToXML {
         return value == null ? null : value.replace("'", "''");
     }
 
+    //转义XML文本中的特殊字符
+    private static String escapeXml(String value) {
+        return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     /**
      * 根据邮件的标识符决定我应该去指定数据库查询哪个用户的哪个邮件。邮件标识符的构成为：用户ID:邮件ID
      */
@@ -65,6 +70,7 @@ public class EmailToXMLDBImpl extends EmailToXML {
             String fjsql = new StringBuffer().append(
                     "select id,name,file_size,by1 from EMAILFJ where mail_id=")
                     .append(mailId).toString();
+            int xmlHeadLen = mailInfo.length();
             try {
                 //查出邮件基本信息
                 String[] mailinfo = hrDb.myRow(sql);
@@ -100,11 +106,11 @@ public class EmailToXMLDBImpl extends EmailToXML {
                 mailInfo.append(mailSign);
                 mailInfo.append("\" 紧急程度=\"").append(e_importancestr).append("\" >");
                 //发件人、主题、发送时间
-                mailInfo.append("<发件人>").append(u_name).append("</发件人>");
-                mailInfo.append("<主题>").append(e_title).append("</主题>");
+                mailInfo.append("<发件人>").append(escapeXml(u_name)).append("</发件人>");
+                mailInfo.append("<主题>").append(escapeXml(e_title)).append("</主题>");
                 mailInfo.append("<发送时间>").append(e_sendtime).append("</发送时间>");
                 mailInfo.append("<邮件大小 单位=\"KB\">").append(e_size1).append("</邮件大小>");
-                mailInfo.append("<邮件正文><![CDATA[").append(e_content).append("]]></邮件正文>");
+                mailInfo.append("<邮件正文><![CDATA[").append(e_content == null ? null : e_content.replace("]]>", "]]]]><![CDATA[>")).append("]]></邮件正文>");
                 //如果存在附件，则输出附件信息
                 if (fjLen > 0) {
                     String gpkpath = d.getGpkSavePath(hrDb);
@@ -159,6 +165,7 @@ public class EmailToXMLDBImpl extends EmailToXML {
                 }
                 mailInfo.append("</邮件信息>");
             } catch (Exception ex) {
+                mailInfo.setLength(xmlHeadLen);
                 mailInfo.append("<邮件信息 标识符=\"");
                 mailInfo.append(mailSign);
                 mailInfo.append("\" 紧急程度=\"一般\" />");
@@ -203,6 +210,7 @@ public class EmailToXMLDBImpl extends EmailToXML {
                     .toString();
             //排序字段
             String orderby = "order by e.sendtime desc";
+            int xmlHeadLen = maillist.length();
             try {
                 //执行SQL语句
                 String[][] vals = hrDb.myRC(rows, offset, fields, "e.id", tabname,
@@ -239,15 +247,15 @@ public class EmailToXMLDBImpl extends EmailToXML {
                     } else {
                         e_importancestr = "低";
                     }
-                    maillist.append(new StringBuffer().append("<邮件 标识符=\"").append(e_sender).append(":")
+                    maillist.append(new StringBuffer().append("<邮件 标识符=\"").append(userId).append(":")
                                     .append(e_id).
                                     append("\" 紧急程度=\"").append(e_importancestr).append("\" 包含附件=\"")
                                     .append(IncString.formatInt(fj_fjcount) > 0 ? "是" : "否").
                                     append("\" 已读标识=\"")
                                     .append(readflag >= 0 ? "未读" : "已读").
                                     append("\">").toString());
-                    maillist.append("<发件人>").append(u_name).append("</发件人>");
-                    maillist.append("<主题>").append(e_title).append("</主题>");
+                    maillist.append("<发件人>").append(escapeXml(u_name)).append("</发件人>");
+                    maillist.append("<主题>").append(escapeXml(e_title)).append("</主题>");
                     maillist.append("<发送时间>").append(e_sendtime).append("</发送时间>");
                     maillist.append("<邮件大小 单位=\"KB\">").append(e_size1).append("</邮件大小>");
                     maillist.append("</邮件>");
@@ -260,6 +268,8 @@ public class EmailToXMLDBImpl extends EmailToXML {
                         .append(" ").append(where).append(" ").append(orderby).
                         toString();
                 Log.error(sql, ex);
+                maillist.setLength(xmlHeadLen);
+                maillist.append("<邮件列表 总页数=\"0\" 总行数=\"0\"/>");
             }
         } else {
             maillist.append("<邮件列表 总页数=\"0\" 总行数=\"0\"/>");
@@ -363,6 +373,7 @@ public class EmailToXMLDBImpl extends EmailToXML {
             mc.sendMail(bean);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -68,6 +68,16 @@ public class MobileWorkTest {
     }
 
     @Test
+    public void aListedMailOpens() throws Exception {
+        node.Exec("sendMail", new Object[] {"zhaoliu", "<?xml version=\"1.0\" encoding=\"GB2312\"?><邮件><发件人>zhaoliu</发件人><收件人>sunqi</收件人><主题>材料已收到</主题><邮件正文>谢谢</邮件正文></邮件>"});
+        String list = (String) node.Exec("getReceiveMails", new Object[] {"sunqi", "10", "1"});
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("标识符=\"([^\"]+)\"[^>]*><发件人>[^<]*</发件人><主题>材料已收到<").matcher(list);
+        assertTrue(list, m.find());
+        String mail = (String) node.Exec("getMailInfo", new Object[] {m.group(1)});
+        assertTrue(mail, mail.contains("谢谢"));
+    }
+
+    @Test
     public void documentInfoForTheMobile() throws Exception {
         String xml = (String) mobile.Exec("getGwInfo", new Object[] {"3:701:0:2024"});
         assertTrue(xml, xml.contains("<公文标识>3:701:0:2024:25</公文标识>"));
