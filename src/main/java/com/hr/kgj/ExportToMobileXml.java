@@ -308,12 +308,14 @@ public class ExportToMobileXml extends BaseDataOP
 		           File tempf=new File(tempF);
 		           if(!tempf.exists())
 		           {
-			    	  try{ParserXMLOP.EncoderFile(fn.getAbsolutePath(), tempF);}catch(Exception ex){}
+			    	  try{ParserXMLOP.EncoderFile(fn.getAbsolutePath(), tempF);}catch(Exception ex){Log.error(ex);}
 		           }
 		           if(saveFileUrlMode)
 		           {
 		        	   String filedir=fn.getAbsolutePath();
-		        	   filedir=filedir.substring(filedir.indexOf("gwglfile"));
+		        	   int pos=filedir.indexOf("gwglfile");
+		        	   if(pos<0){pos=filedir.indexOf("gwfj");}
+		        	   filedir=filedir.substring(pos);
 		        	   content=EnString.encodePwd(filedir);
 		           }
 		           else
@@ -322,7 +324,7 @@ public class ExportToMobileXml extends BaseDataOP
 		        	   {
 		        		  content=FileUtility.loadFileAsString(tempf);
 		        	   }
-		        	   catch(Exception ex1){}   
+		        	   catch(Exception ex1){Log.error(ex1);}   
 		           }
         	   }
         	   else
@@ -474,6 +476,11 @@ public class ExportToMobileXml extends BaseDataOP
 	   tempActionArr[6]=ids+"";
 	   return tempActionArr;
   }
+  private static String escapeXmlText(String s)
+  {
+	   if(s==null){return "";}
+	   return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&apos;");
+  }
   private String buildActions()
   {
 	   	int CurrentStatus=sessionBean.getCurrentStatus_Sess();
@@ -573,7 +580,7 @@ public class ExportToMobileXml extends BaseDataOP
     			   int actiontypeInt=IncString.formatInt(actionArr[2]);
     			   int actionid=IncString.formatInt(actionArr[1]);
     			   s_buff.append("<Action name=\"")
-    			         .append(actionArr[0])
+    			         .append(escapeXmlText(actionArr[0]))
     			         .append("\"")
     			         .append(" actionid=")
     			         .append("\"")
@@ -605,10 +612,10 @@ public class ExportToMobileXml extends BaseDataOP
     									 .append(parmArr[0])
     									  .append("\'")
     									 .append(" deptName=\'")
-    									 .append(parmArr[2])
+    									 .append(escapeXmlText(parmArr[2]))
     									  .append("\'")
     									 .append(">")
-    									 .append(parmArr[1])
+    									 .append(escapeXmlText(parmArr[1]))
     									 .append(" </User>");
     							
     						         
