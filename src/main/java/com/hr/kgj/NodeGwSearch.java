@@ -55,7 +55,7 @@ public class NodeGwSearch {
 				int _size = l == null ? 0 : l.size();
 				if( _size>0 ){
 					xml.append("<workflow id=\""+wfId+"\">");
-					xml.append("<name>"+wfName+"</name>");
+					xml.append("<name>"+escapeXml(wfName)+"</name>");
 					for (int j = 0; j < _size; j++) {
 						GWSearchCondition gws = (GWSearchCondition) l.get(j);
 						String fieldname = gws.getFieldName();
@@ -72,6 +72,7 @@ public class NodeGwSearch {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		xml.append("</workflows>");
 		xml.append("</root>");
@@ -243,7 +244,7 @@ public class NodeGwSearch {
 			xml.append("<公文 标识符=\""+gwSign+"\" 回写标识=\"0\">");
 			
 			xml.append("<标题><![CDATA["+Title+"]]></标题>");
-			xml.append("<文件类型>"+_workflowname+"</文件类型>");
+			xml.append("<文件类型>"+escapeXml(_workflowname)+"</文件类型>");
 			
 			xml.append("</公文>");
 		}
@@ -259,6 +260,13 @@ public class NodeGwSearch {
 		return (str == null || str.trim().equals(""));
 	}
 
+	private String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	private Document toDocument(String str) {
 		SAXBuilder saxBuilder = new SAXBuilder();
 		// 不加载外部实体
@@ -270,13 +278,14 @@ public class NodeGwSearch {
 		Document doc = null;
 		try {
 			if(str.startsWith("<?xml")){
-				doc = saxBuilder.build(new ByteArrayInputStream(str.getBytes()));
+				doc = saxBuilder.build(new StringReader(str));
 			}else{
 				doc = saxBuilder.build(new ByteArrayInputStream(str.getBytes("GB2312")));
 			}
 		} catch (Exception e) {
 			Log.error("strToDom\r\n" + str, e);
 			e.printStackTrace();
+			throw new IllegalArgumentException("searchconditionxml is not well-formed XML", e);
 		}
 		return doc;
 	}
