@@ -154,6 +154,7 @@ public class ParseMail {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			Log.error(ex);
+			throw ex;
 		}
 	}
 
@@ -178,7 +179,7 @@ public class ParseMail {
 			doc = saxBuilder.build(new ByteArrayInputStream(str
 					.getBytes("GB2312")));
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return doc;
 	}
