@@ -28,7 +28,7 @@ public class EmailToXMLDBImpl extends EmailToXML {
     }
 
     //转义XML文本中的特殊字符
-    private static String escapeXml(String value) {
+    static String escapeXml(String value) {
         return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

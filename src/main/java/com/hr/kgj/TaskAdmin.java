@@ -70,9 +70,9 @@ public class TaskAdmin extends BaseDataOP {
       xml.append("<公文 标识符=\"" + gwSign + "\" 回写标识=\"0\">");
       xml.append("<标题><![CDATA["+title+"]]></标题>");
       xml.append("<主题><![CDATA["+subject+"]]></主题>");
-      xml.append("<发送人>"+sendName+"</发送人>");
+      xml.append("<发送人>"+EmailToXMLDBImpl.escapeXml(sendName)+"</发送人>");
       xml.append("<发送时间>"+sendTime+"</发送时间>");
-      xml.append("<文件类型>"+wfName+"</文件类型>");
+      xml.append("<文件类型>"+EmailToXMLDBImpl.escapeXml(wfName)+"</文件类型>");
       xml.append("</公文>");
     }
     xml.append("</公文列表>");
@@ -162,8 +162,8 @@ public class TaskAdmin extends BaseDataOP {
       String gwFilter=null;
       for(int i=0;i<temp.length;i++){
         gwinfo = Md5.split(temp[i],":");
-        gwId = gwinfo[1];
-        gwSortnum = gwinfo[2];
+        gwId = String.valueOf(IncString.formatInt(gwinfo[1]));
+        gwSortnum = "'"+escapeSql(gwinfo[2])+"'";
         if(gwFilter==null){
           gwFilter = "(gw.id="+gwId+" and sortnum="+gwSortnum+")";
         }else{
@@ -183,7 +183,7 @@ public class TaskAdmin extends BaseDataOP {
       String gwIdFilter=null;
       for(int i=0;i<temp.length;i++){
         gwinfo = Md5.split(temp[i],":");
-        gwId = gwinfo[1];
+        gwId = String.valueOf(IncString.formatInt(gwinfo[1]));
         gwSortnum = gwinfo[2];
         if(gwIdFilter==null){
           gwIdFilter = gwId;
