@@ -244,6 +244,7 @@ public class XmlImportToDb {
 		String TableShotName = "GWBROWSESHOT_" + gwND;
 		String TableProcessName = "GWPROCESS_" + CurrentWorkflowID + "_" + gwND;
 		String sql = "";
+		boolean failed = false;
 		try
 		{
 			trans.begin();
@@ -303,7 +304,7 @@ public class XmlImportToDb {
 							+ ","
 							+ CurrentListID
 							+ ","
-							+ sortNum
+							+ (msn + u)
 							+ ","
 							+ CurrentStep
 							+ ","
@@ -396,6 +397,7 @@ public class XmlImportToDb {
 		}
 		catch (Exception ex)
 		{
+			failed = true;
 			trans.setForceRollback(true);
 			throw new Exception(ex.getMessage() + " 公文处理失败！！ ");
 		}
@@ -403,7 +405,14 @@ public class XmlImportToDb {
 		{
 			if (!trans.end().equals("success"))
 			{
-				throw new Exception("处理公文不成功!!  ");
+				if (!failed)
+				{
+					throw new Exception("处理公文不成功!!  ");
+				}
+			}
+			else if (!failed)
+			{
+				updateClobs(CurrentListID, CurrentWorkflowID, TableShotName);
 			}
 		}
 
@@ -584,7 +593,7 @@ public class XmlImportToDb {
 				}
 
 				// 如果是 personaladvice 开头的 字段
-				if (tempCtrlName.toLowerCase().startsWith("personaladvice") && tempCtrlValue.trim().equals(""))
+				if (tempCtrlName.toLowerCase().startsWith("personaladvice") && (tempCtrlValue == null || tempCtrlValue.trim().equals("")))
 				{
 					// 处室意见
 					continue;
@@ -658,7 +667,7 @@ public class XmlImportToDb {
 	{
 		String TableShotName = "GWBROWSESHOT_" + gwND;
 		String sql = "";
-		Trans trans = new Trans(this.pool);
+		Trans trans = this.trans;
 		try
 		{
 			trans.begin();

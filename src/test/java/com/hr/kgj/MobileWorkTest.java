@@ -86,6 +86,18 @@ public class MobileWorkTest {
     }
 
     @Test
+    public void formValuesSentBackAreSaved() throws Exception {
+        op.ExecSql("insert into RunOffice.dbo.gwlist(workflowid,id,sortnum,step,startorid,starttime,senderid,sendtime,actorid,title,currenttaskid,status,year)"
+            + " values(3,703,0,1,10000,'2024年03月07日10时00分',10000,'2024年03月07日10时00分',10021,'关于报送材料的通知',1,1,2024)");
+        new com.hr.oa.SaveFormData(null).CreateTab("GWPROCESS_3_2024", "PROCESS");
+        op.ExecSql("insert into RunOffice.dbo.GWBROWSESHOT_2024(workflowid,listid,snlist,controlid,controlname,controlvalue) values(3,703,'0',1,'beizhu','')");
+        String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><root><公文><基本信息><公文标识>3:703:0:2024:10021</公文标识></基本信息>"
+            + "<表单><beizhu>周五前报送</beizhu></表单><流程相关><Action actionid=\"1\" actiontype=\"0\" totaskid=\"2\"><User id=\"10022\">孙七</User></Action></流程相关></公文></root>";
+        assertNull(mobile.Exec("sendToOA", new Object[] {xml}));
+        assertEquals("周五前报送", op.querySingleData("select controlvalue from RunOffice.dbo.GWBROWSESHOT_2024 where listid=703 and controlname='beizhu'").trim());
+    }
+
+    @Test
     public void aWrongSignIsRefused() throws Exception {
         String xml = "<?xml version=\"1.0\" encoding=\"GB2312\"?><root><公文><基本信息><公文标识>3:701</公文标识></基本信息></公文></root>";
         assertEquals("返回的公文标识错误,处理失败！！ ", mobile.Exec("sendToOA", new Object[] {xml}));
