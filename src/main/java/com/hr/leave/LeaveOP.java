@@ -749,7 +749,7 @@ public class LeaveOP {
                         + " and br1.tab_lishen='是' " + _sql
                         + " order by br2.begindate";
 
-                values = hrDB.queryRowAndCol(sql);
+                values = IncString.copyArray(values, hrDB.queryRowAndCol(sql));
                 // 查询end
                 if (hrDB.ifExistsTab("GWLIST" + nd)) {
                     sql = "select gw.startorid,u.name,gw.title,'" + nd + "' as leavend"

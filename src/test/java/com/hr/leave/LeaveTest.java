@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.hr.OfficeSeed;
 import com.hr.info.TongJiQj;
+import com.hr.oa.SaveFormData;
 import com.hr.util.BaseDataOP;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
@@ -44,6 +45,20 @@ public class LeaveTest {
         assertTrue(page, page.contains("公休假共10天"));
         db.ExecSql("update runadmin.dbo.userinfo set bp='' where id=" + OfficeSeed.li);
         assertTrue(tjq.getTjView(nd + "-01-01", nd + "-12-31", OfficeSeed.li).contains("还没有维护参加工作时间"));
+    }
+
+    @Test
+    public void tripsOfSeveralYearsAreAllListed() throws Exception {
+        OfficeSeed.ensure();
+        BaseDataOP db = new BaseDataOP(null);
+        for (int nd = 2027; nd <= 2028; nd++) {
+            new SaveFormData(null).CreateTab("GWBROWSESHOT_" + nd, "SNAPSHOT");
+            db.ExecSql("insert into gwlist(workflowid,id,sortnum,step,startorid,senderid,title,year,status) values(" + LeaveOP.workflowId
+                + "," + nd + ",0,1," + OfficeSeed.zhang + "," + OfficeSeed.zhang + ",'出国申请','" + nd + "',6)");
+            db.ExecSql("insert into GWBROWSESHOT_" + nd + "(workflowid,listid,snlist,controlid,controlname,controlvalue) values("
+                + LeaveOP.workflowId + "," + nd + ",0,1,'tab_lishen','是')");
+        }
+        assertEquals(2, new LeaveOP(null).getLishenInfoList(OfficeSeed.zhang, 2027, 2028).length);
     }
 
     @Test
