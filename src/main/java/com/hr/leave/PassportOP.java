@@ -161,9 +161,11 @@ public class PassportOP {
         }
         boolean exec = true;//true有相同人员就增加列
 
-        if(beforuser!=tempuserid || i==len-1){
+        if(beforuser!=tempuserid){
           returnVal = IncString.copyArray(returnVal,userarray);
           userarray = new String[0][0];
+          Arrays.fill(xb,-1);
+          beforuser = tempuserid;
         }
         if(exec){
           int k=0;
@@ -182,7 +184,7 @@ public class PassportOP {
                   temp[0][yj]      = cgusers[i][tempoldxb++];
                 }
 
-                xb[k] = beforeXb+1;
+                xb[k] = beforeXb;
               }else{
                 for(int yj=0;yj<oldxb;yj++){
                   temp[0][yj]      = cgusers[i][yj];
