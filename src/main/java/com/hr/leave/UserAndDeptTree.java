@@ -17,7 +17,23 @@ public class UserAndDeptTree extends TreeDataImpl{
     String u_name = val[1];
     String d_id = val[2];
     String d_name = val[3];
-    return "<span onclick=parent.addrole('"+u_id+"','"+u_name+"','"+d_id+"','"+d_name+"')>"+u_name+"</span>";
+    return "<span onclick=parent.addrole('"+u_id+"','"+jsEsc(u_name)+"','"+d_id+"','"+jsEsc(d_name)+"')>"+htmlEsc(u_name)+"</span>";
+  }
+
+  private static String jsEsc(String s){
+    if(s==null) return null;
+    StringBuffer sb = new StringBuffer();
+    for(int i=0;i<s.length();i++){
+      char c = s.charAt(i);
+      if(Character.isLetterOrDigit(c)) sb.append(c);
+      else sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+    }
+    return sb.toString();
+  }
+
+  private static String htmlEsc(String s){
+    if(s==null) return null;
+    return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
   }
 
   public String[][] getLeafValue(String parentid){
@@ -35,7 +51,7 @@ public class UserAndDeptTree extends TreeDataImpl{
    public String getNodeEvent(String[] val){
     String u_id = val[0];
     String u_name = val[1];
-    return "<span onclick=parent.addrole('"+u_id+"','"+u_name+"')>"+u_name+"</span>";
+    return "<span onclick=parent.addrole('"+u_id+"','"+jsEsc(u_name)+"')>"+htmlEsc(u_name)+"</span>";
   }
 
   public String[][] getNodeValue(String parentid){
