@@ -98,7 +98,7 @@ public class ImportWorkFlow extends BaseDataOP {
 			SqlSet.writeTextFieldToFile(workFlowForm, fileName);
 
 		} catch (Exception e) {
-
+			throw new RuntimeException(e);
 		}
 		// The returned list is {full path, bare file name}; the name gets ".xml" here, after the
 		// path has been built with it.
@@ -123,6 +123,7 @@ public class ImportWorkFlow extends BaseDataOP {
 			SqlSet.writeTextFileToDBTextField(filename, this, "where workflowid=" + id, tab.get("WORKFLOWGRAPH", "RunOffice"), "workflowxml");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
