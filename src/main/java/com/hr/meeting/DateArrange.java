@@ -246,10 +246,10 @@ public class DateArrange extends BaseDataOP {
 		// 整理一下
 
 		for (int i = 0, Len = sMeetingList.length; i < Len; i++) {
-			// This is a substring match on the sponsor and actor columns, so column 7 becomes "1"
-			// when userid appears anywhere in either.
-			if (sMeetingList[i][8].indexOf(userid) != -1
-					|| sMeetingList[i][9].indexOf(userid) != -1) {
+			// This is a comma-delimited match on the sponsor and actor columns, so column 7 becomes "1"
+			// when userid appears as a whole entry in either.
+			if (("," + sMeetingList[i][8] + ",").indexOf("," + userid + ",") != -1
+					|| ("," + sMeetingList[i][9] + ",").indexOf("," + userid + ",") != -1) {
 				sMeetingList[i][7] = "1";
 			}
 			// 状态0置为1，其余置为2
@@ -408,8 +408,8 @@ public class DateArrange extends BaseDataOP {
 					}
 
 					 if (tempArr[0][1] == null) {// 不是结束日，到最后一格
-						// 95 is the last cell of the 24-hour scheme, since 23*4+3=95 for 23:45.
-						tempArr[0][1] = "95"; // 最大。
+						// The last cell of the active scheme, ending at 24:00.
+						tempArr[0][1] = getGridID(24, 0, 2) + ""; // 最大。
 					}
 
 					returnArr = IncString.copyArray(returnArr,
