@@ -55,7 +55,7 @@ public class HyAutoAudit {
 
             nowtime = timeformat.format(new Date());
 
-            dbsettime = y_writetime.equals("") ? y_audittime : y_writetime;
+            dbsettime = y_writetime.equals("") ? y_adddate : y_writetime;
 
             try {
                 long result = (timeformat.parse(nowtime).getTime() - timeformat.parse(dbsettime).getTime()) / (60 * 60 * 1000);
@@ -66,14 +66,13 @@ public class HyAutoAudit {
                     hyid = Integer.parseInt(y_id);
                     toUser = -1;
                     type = 1;
+                    op.sendMailToMeetActorForThread(hyid, toUser, type, hygldir);
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-
-        op.sendMailToMeetActorForThread(hyid, toUser, type, hygldir);
 
     }
 
