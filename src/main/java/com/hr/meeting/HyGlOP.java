@@ -622,7 +622,7 @@ public class HyGlOP extends BaseDataOP {
                 if(type==2){//取消
                     title="关于取消会议("+hyzt+")的通知";
                     templename="cancelmeettz.htm";
-                    String calsql="delete CalendarInfo where id like '_"+hyid+"_%'";
+                    String calsql="delete CalendarInfo where id like '!_"+hyid+"!_%' escape '!'";
                     ExecSql(calsql);
                 }else{
                     String[] calvals = new String[] {"", hyzt,
