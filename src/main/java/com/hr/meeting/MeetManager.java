@@ -485,6 +485,9 @@ public class MeetManager extends BaseDataOP {
             case tzfk:
                 v = "已反馈";
                 break;
+            case hyjy:
+                v = "不参与会议";
+                break;
             case tzxfagain:
                 v = "已退回";
                 break;
