@@ -87,7 +87,7 @@ public class MeetView{
 				String adddate=advicelist[i][1];
 				sb.append("<tr>");
 				sb.append("<td width='3%'  bgcolor='#ffffff' valign='top'>"+(i+1)+"、</td>");
-				sb.append("<td width='72%' bgcolor='#ffffff' valign='top' style='word-wrap:break-word'>"+content+"</td>");
+				sb.append("<td width='72%' bgcolor='#ffffff' valign='top' style='word-wrap:break-word'>"+escapeHtml(content)+"</td>");
 				sb.append("<td width='20%' bgcolor='#ffffff' valign='top'>"+adddate+"</td>");
 				sb.append("</tr>");
 			}
@@ -112,6 +112,7 @@ public class MeetView{
 		case 3: value=op.getInfoList(currpage,rowcount,request); break;
 		case 4: value=op.getInfoList(currpage,rowcount,request); break;
 		case 5: value=op.getInfoList(currpage,rowcount,request); break;
+		default: return "未知显示模式";
 		}
 		//生成表头
 		LineDataOP lineop=new LineDataOP(viewtype,this.sysId);
