@@ -113,7 +113,7 @@ public void addAudit_note(String meetid,String text){
 		String sql="select count(id) from "+tab.get("p_meeting","runmeeting")+" where ("+
 			"(startTime<'"+sqlText(sStartTime)+"' and  endTime>'"+sqlText(sStartTime)+"')"+
 			" or (startTime<'"+sqlText(sEndTime)+"' and  endTime>'"+sqlText(sEndTime)+"')"+
-			" or (startTime>'"+sqlText(sStartTime)+"' and endTime<'"+sqlText(sEndTime)+"')"+
+			" or (startTime>='"+sqlText(sStartTime)+"' and endTime<='"+sqlText(sEndTime)+"')"+
 			") and hall= '"+sqlText(hallId)+"'";
 		if(meetid.length()>0)
 			sql+=" and id<>'"+sqlText(meetid)+"'";
@@ -154,6 +154,7 @@ public void addAudit_note(String meetid,String text){
 		}
 		if(writer.equals(""))
 			writer=sponser;
+		String rawTitle=sTitle;
 		sTitle=str_Replace(sTitle,"'","''");
 		sContent=str_Replace(sContent,"'","''");
 		actors=","+actors+",";
@@ -186,7 +187,7 @@ public void addAudit_note(String meetid,String text){
 			String stime=formatDate(sStartTime);
 			String endtime=formatDate(sEndTime);
             String title="会议通知("+stime+")";
-            String content="兹定于 "+stime+" 至 "+endtime+"在("+hallName+")召开关于("+sTitle+")的会议,届时请您参加。";
+            String content="兹定于 "+stime+" 至 "+endtime+"在("+hallName+")召开关于("+rawTitle+")的会议,届时请您参加。";
             //是否需要发送短信息
             if(UserVar.getVal("isUserWaterSms").equals("1")){
             	SdzxMobileSms sendSms=new SdzxMobileSms(pool);
@@ -195,7 +196,7 @@ public void addAudit_note(String meetid,String text){
             SendMeeting send=new SendMeeting(title,content,actors,sponserName,pool);
             send.SendMail();
             //发送给下属单位
-            sendInfotoMeetService(MeetingService,stime,endtime,hallName,sTitle,sponserName);
+            sendInfotoMeetService(MeetingService,stime,endtime,hallName,rawTitle,sponserName);
 			}else if(ConfigInfo.MEETING_TYPE==2){
 				PermitSelect ps=new PermitSelect(pool);
 				String[][] value=ps.getPermitServiceOwner("会议管理系统","审核","处理");
@@ -238,7 +239,7 @@ public void sendInfotoMeetService(String serviceid,String stime,String endtime,S
 	for(int i=0;i<t_v1.length;i++){
 	String deptid=(String)t_v1[i];	
 	String deptMainid=getDeptMainId(deptid);
-	if(deptMainid==null||deptMainid.length()==0)
+	if(deptMainid==null||deptMainid.length()==0||deptMainid.equals("-1"))
        continue;
 	String title=sTitle+"会议安排";;
 	String content="兹定于 "+stime+" 至 "+endtime+
@@ -421,6 +422,7 @@ private String getDeptMainId(String deptid){
 	public void sendToSponser(String[] ids,int UserId){
 		String[] temp=null;
 		String sendMess="";
+		String sponsers=",";
 		for(int i=0;i<ids.length;i++){
 			temp=IncString.formatNull(queryLine("select title,hall,startTime,endTime,sponser,actor,audit_note from "+tab.get("p_meeting","runmeeting")+" where id='"+sqlText(ids[i])+"'"));
 			String hallName=getHallName(temp[1]);
@@ -430,6 +432,7 @@ private String getDeptMainId(String deptid){
             String title="会议审核没有通过("+stime+")";
             String content=stime+" 至 "+endtime+"在会议室："+hallName+" 召开关于 "+temp[0]+" 的会议申请没有通过审核";
             sendMess=content;
+            sponsers+=temp[4]+",";
             if(temp[6].length()>0){
             	content=content+"\r\n 审核意见："+temp[6];
             }
@@ -440,7 +443,7 @@ private String getDeptMainId(String deptid){
 	    //是否需要发送短信息
 	    if(UserVar.getVal("isUserWaterSms").equals("1")){
 	    	SdzxMobileSms sendSms=new SdzxMobileSms(pool);
-		    String actors=SdzxMobileSms.getDbQueryStr(ids,"int");
+		    String actors=sponsers;
 	    	sendSms.SendSms(actors,sendMess,pool,"");
 	    }
 	}
@@ -555,10 +558,10 @@ private String getDeptMainId(String deptid){
 		    szHTML.append(new StringBuffer().append("<td align='center' class='bgcolor4'><font size='2'>"+
 		    		""+"<input "+ondisabled+" type='checkbox' id='chkItem' name='chkItem' value="+id+">"+"").append("</font>").append("</td>").toString());
 			if(hadAudit(id)){
-				szHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\">"+msg[i][1]+"</td>").toString());
+				szHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\">"+htmlText(msg[i][1])+"</td>").toString());
 			}
 			else{
-			szHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\"><a href='meetingUpdate.jsp?page1=").append(currpage).append("&pa=list&meetId=").append(msg[i][0]).append("'>").append(msg[i][1]).append("</a></td>").toString());
+			szHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\"><a href='meetingUpdate.jsp?page1=").append(currpage).append("&pa=list&meetId=").append(msg[i][0]).append("'>").append(htmlText(msg[i][1])).append("</a></td>").toString());
 			}
 			String auditor="";
 			if(!msg[i][5].equals("&nbsp;")){
@@ -711,7 +714,7 @@ private String getDeptMainId(String deptid){
 				.append("&pa=audit&meetId=")
 				.append(msg[0])
 				.append("'>")
-				.append(msg[1])//meetingname
+				.append(htmlText(msg[1]))//meetingname
 				.append("</a></td>").toString());
 		szHTML.append(new StringBuffer().append("<td nowrap ").append(classname).append(" align=\"center\"><font class='font-b'>").append(getHallName(msg[2])).append("</font></td>").toString());
 		szHTML.append(new StringBuffer().append("<td nowrap ").append(classname).append(" align=\"center\"><font class='font-b'>").append(formatDate(msg[3])).append("</font></td>").toString());
@@ -824,7 +827,7 @@ private String getDeptMainId(String deptid){
 			saHTML.append("<tr>");
 			saHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\">").append(++begin).append("</td>").toString());
 			IncString.formatInt(msg[i][0]);
-			saHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\"><a href='showMessage_1.jsp?list=2&page1=").append(currpage).append("&meetId=").append(msg[i][0]).append("'>").append(msg[i][1]).append("</a></td>").toString());
+			saHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\"><a href='showMessage_1.jsp?list=2&page1=").append(currpage).append("&meetId=").append(msg[i][0]).append("'>").append(htmlText(msg[i][1])).append("</a></td>").toString());
 			String sponser="";
 			if(!msg[i][5].equals("&nbsp;")){
 				sponser=getUserName(msg[i][5]);
@@ -909,7 +912,7 @@ private String getDeptMainId(String deptid){
 			szHTML.append("<tr>");
 			szHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\">").append(++begin).append("</td>").toString());
 			IncString.formatInt(msg[i][0]);
-			szHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\"><a href='meetingMessage.jsp?page1=").append(currpage).append("&meetId=").append(msg[i][0]).append("'>").append(msg[i][1]).append("</a></td>").toString());
+			szHTML.append(new StringBuffer().append("<td nowrap class='bgcolor4' align=\"left\"><a href='meetingMessage.jsp?page1=").append(currpage).append("&meetId=").append(msg[i][0]).append("'>").append(htmlText(msg[i][1])).append("</a></td>").toString());
 			String auditor="";
 			if(!msg[i][5].equals("&nbsp;")){
 				auditor=getUserName(msg[i][5]);
@@ -1021,12 +1024,12 @@ private String getDeptMainId(String deptid){
 				bg="<font style='font-size:12' color='buttonshadow'>";//灰色
 				if(mc.isMeetAdmini(IncString.formatInt(UserId_sess))||msg[i][7].equals(UserId_sess)){
 					szHTML+="<td nowrap class='bgcolor4' align=\"left\"><a href='javascript:showinfo(1,"+
-				currpage+","+msg[i][0]+")'>"+msg[i][1]+"</a></td>";
+				currpage+","+msg[i][0]+")'>"+htmlText(msg[i][1])+"</a></td>";
 				}
-		        else szHTML+="<td nowrap class='bgcolor4' align=\"center\">"+bg+msg[i][1]+"</font></td>";
+		        else szHTML+="<td nowrap class='bgcolor4' align=\"center\">"+bg+htmlText(msg[i][1])+"</font></td>";
 			}
 			else szHTML+="<td nowrap class='bgcolor4' align=\"left\"><a href='javascript:showinfo(1,"+
-		    currpage+","+msg[i][0]+")'>"+msg[i][1]+"</a></td>";
+		    currpage+","+msg[i][0]+")'>"+htmlText(msg[i][1])+"</a></td>";
 			String sponser="";
 			if(!msg[i][5].equals("&nbsp;")){
 				sponser=getUserName(msg[i][5]);
@@ -1111,7 +1114,7 @@ private String getDeptMainId(String deptid){
 		    }
 			}
 			szHTML+="<td nowrap class='bgcolor4' align='center'><input  type='checkbox' id='chkItem' name='chkItem' "+MeetisRemind+" value="+msg[i][0]+"></td>";
-			szHTML+="<td nowrap class='bgcolor4' align=\"left\"><a href='MeetingEdit.jsp?list=2&page1="+currpage+"&meetId="+msg[i][0]+"'>"+msg[i][1]+"</a></td>";
+			szHTML+="<td nowrap class='bgcolor4' align=\"left\"><a href='MeetingEdit.jsp?list=2&page1="+currpage+"&meetId="+msg[i][0]+"'>"+htmlText(msg[i][1])+"</a></td>";
 			String sponser="";
 			if(!msg[i][5].equals("&nbsp;")){
 				sponser=getUserName(msg[i][5]);
@@ -1194,6 +1197,22 @@ private String getDeptMainId(String deptid){
 		if(value==null)
 			return null;
 		return IncString.str_Replace(value,"'","''");
+	}
+	
+	private static String htmlText(String value){
+		if(value==null||value.equals("&nbsp;"))
+			return value;
+		StringBuffer sb=new StringBuffer();
+		for(int i=0;i<value.length();i++){
+			char c=value.charAt(i);
+			if(c=='&') sb.append("&amp;");
+			else if(c=='<') sb.append("&lt;");
+			else if(c=='>') sb.append("&gt;");
+			else if(c=='"') sb.append("&quot;");
+			else if(c=='\'') sb.append("&#39;");
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	private static String sqlList(String ids){

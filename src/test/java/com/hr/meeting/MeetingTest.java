@@ -26,6 +26,7 @@ public class MeetingTest {
         // a booking that overlaps one in the same room clashes; the other room is free
         assertTrue(m.checkTime("2030-01-07 09:30:00", "2030-01-07 11:00:00", h1, ""));
         assertFalse(m.checkTime("2030-01-07 09:30:00", "2030-01-07 11:00:00", h2, ""));
+        assertTrue("the very same times clash too", m.checkTime("2030-01-07 09:00:00", "2030-01-07 10:00:00", h1, ""));
 
         String first = m.querySingleData("select id from runmeeting.dbo.p_meeting where title='周例会'");
         String second = m.querySingleData("select id from runmeeting.dbo.p_meeting where title='月度会'");
