@@ -29,7 +29,7 @@ public class SZMeet extends BaseDataOP{
 	}
 	
 	public void updateConfereeInfo(int meetid,String confereestr){
-		String sql="update "+tab.get("szmeet","RunMeeting")+" set conferee='"+confereestr+"'"+
+		String sql="update "+tab.get("szmeet","RunMeeting")+" set conferee='"+(confereestr==null?null:confereestr.replace("'","''"))+"'"+
 		           " where id="+meetid;
 		ExecSql(sql);
 	}
@@ -41,6 +41,7 @@ public class SZMeet extends BaseDataOP{
 	
 	public String[] getNames(String ids){
 		if(ids==null || ids.equals("")) return null;
+		if(!ids.matches("[0-9,\\s]+")) return null;
 		String sql="select name from "+tab.get("UserInfo","RunAdmin")+" where id in("+ids+")";
 		return queryColumn(sql);
 	}
