@@ -17,10 +17,10 @@ public class UserInfo extends BaseDataOP {
 		for(int i=0;i<sResult.length;i++){
 			 String UserId=sResult[i][2];
 			 String UserName=sResult[i][1];
-			 if(sChked.indexOf(UserId)==-1){
-				 sUserXml+="<User id='"+UserId+"' name='"+UserName+"' checked='0'/>";
+			 if((","+sChked+",").indexOf(","+UserId+",")==-1){
+				 sUserXml+="<User id='"+UserId+"' name='"+esc(UserName)+"' checked='0'/>";
 			 }else{
-				 sUserXml+="<User id='"+UserId+"' name='"+UserName+"' checked='1'/>";
+				 sUserXml+="<User id='"+UserId+"' name='"+esc(UserName)+"' checked='1'/>";
 			 }
 		}
 		return sUserXml;
@@ -34,13 +34,18 @@ public class UserInfo extends BaseDataOP {
     		String deptId=sResult[i][1];
     		String deptName=sResult[i][3];
     		String ischeck="checked='0'";
-    		if(sChked.indexOf(deptId)!=-1) ischeck="checked='1'";
-    		sDeptXml +="<Dept id='"+deptId+"' name='"+deptName+"' "+ischeck+" >";
+    		if((","+sChked+",").indexOf(","+deptId+",")!=-1) ischeck="checked='1'";
+    		sDeptXml +="<Dept id='"+deptId+"' name='"+esc(deptName)+"' "+ischeck+" >";
     		sDeptXml +=getDeptNode(deptId,sChked);
     		if(showUser) sDeptXml +=getUserNode(deptId,sChked);
     		sDeptXml +="</Dept>";
     	}
     	return sDeptXml;
+    }
+
+    private static String esc(String s){
+    	if(s==null) return s;
+    	return s.replace("&","&amp;").replace("'","&apos;").replace("\"","&quot;").replace("<","&lt;").replace(">","&gt;");
     }
 
     public String getUserTree(String sChked){
