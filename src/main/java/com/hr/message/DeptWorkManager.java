@@ -31,6 +31,11 @@ public class DeptWorkManager extends BaseDataOP {
 	private static String escapeSql(String s) {
 		return s == null ? null : s.replace("'", "''");
 	}
+
+	private static String escapeXml(String s) {
+		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+	}
 	
 	/**
 	 * type 1 reads a user name and type 2 a department name. Returns "" when there is no row or
@@ -167,7 +172,7 @@ public class DeptWorkManager extends BaseDataOP {
 		String[][] sResult = queryRowAndCol(sql);
 		for (int i = 0; i < sResult.length; i++) {
 			String deptId = sResult[i][1];
-			String deptName = sResult[i][3];
+			String deptName = escapeXml(sResult[i][3]);
 			String t_xml = getDeptNode(deptId);
 			if (t_xml.length() == 0) {
 				sDeptXml += "<List id='" + deptId + "' Name='" + deptName + "' URL='SelectYear.jsp?DeptId="+deptId+"' />";
@@ -189,7 +194,7 @@ public class DeptWorkManager extends BaseDataOP {
 				+ tab.get("DeptInfo", "runadmin")
 				+ " where superior_id='-1' order by tabindex";
 		String[] sResult = queryLine(sql);
-		UserTree.append("<root Name='" + sResult[1] + "' URL='javascript:void(0)'>");
+		UserTree.append("<root Name='" + escapeXml(sResult[1]) + "' URL='javascript:void(0)'>");
 		UserTree.append(getDeptNode(sResult[0]));
 		return UserTree.append("</root>").toString();
 	}
