@@ -22,6 +22,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -61,6 +63,9 @@ public class EdosFCParse {
 	}
 	public static boolean isEmpty(String str){
 		return (str==null) || str.trim().equals("");
+	}
+	private static String escapeAttr(String s){
+		return String.valueOf(s).replace("&","&amp;").replace("\"","&quot;").replace("<","&lt;").replace(">","&gt;");
 	}
 	
 	/**
@@ -352,7 +357,7 @@ public class EdosFCParse {
 						//判断正文附件名称是否为空
 						if(!isEmpty(zwname)){
 							String zwpath=gpkpath+"/gwglfile/"+gwnd+"/"+zwname;
-							writeout.write((("<"+nodeName+" filename=\"正文.doc\">").getBytes()));
+							writeout.write((("<"+nodeName+" filename=\"正文.doc\">").getBytes("GBK")));
 							writeout.writeBytes("<content>");
 							writeFileBase64(zwpath, writeout);
 							writeout.writeBytes("</content>");
@@ -373,7 +378,7 @@ public class EdosFCParse {
 							String fjrealpath=d.addPath(gpkpath, "gwfj/"+gwnd+"/"+savename);
 							File zwfile=new File(fjrealpath);
 							if(zwfile.exists()){
-								writeout.write((("<File filename=\""+fname+"\">").getBytes()));
+								writeout.write((("<File filename=\""+escapeAttr(fname)+"\">").getBytes("GBK")));
 								writeout.writeBytes("<content>");
 								writeFileBase64(fjrealpath, writeout);
 								writeout.writeBytes("</content>");
@@ -396,7 +401,7 @@ public class EdosFCParse {
 						if(isEmpty(dbval)){
 							writeout.writeBytes("<"+nodeName+"/>");
 						}else{
-							writeout.write(("<"+nodeName+"><![CDATA["+dbval+"]]></"+nodeName+">").getBytes());
+							writeout.write(("<"+nodeName+"><![CDATA["+dbval+"]]></"+nodeName+">").getBytes("GBK"));
 						}
 					}
 				}
@@ -404,7 +409,7 @@ public class EdosFCParse {
 			writeout.writeBytes("</"+rootName+">");
 		}catch(Exception ex){
 			ex.printStackTrace();
-			
+			throw ex;
 		}finally{
 			try{if(writeout!=null){writeout.close();}}catch(Exception ex){}
 		}
@@ -445,7 +450,7 @@ public class EdosFCParse {
 		edosfcparse.gwToxml(out, 65, 15143, 2011,"testuser");
 		System.out.println("1>>>"+(System.currentTimeMillis()-l));
 		l=System.currentTimeMillis();
-		String xmlstr=out.toString();
+		String xmlstr=new String(Files.readAllBytes(Paths.get("E:/项目/示例客户/sample.xml")),"GBK");
 		System.out.println("2>>>"+(System.currentTimeMillis()-l));
 		l=System.currentTimeMillis();
 	    ExecJwsClient client=new ExecJwsClient();
