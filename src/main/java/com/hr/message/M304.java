@@ -127,9 +127,10 @@ public class M304{
 			else{
 				String fjename	 = yearnd+Md5.md5(25)+".dat";
 				String t_targetFile = Parm.addPath(savePath,fjename);//转储路径										
-				BinaryIO.copy(fjFullPath,t_targetFile);
-				sf.CreateTab(gwfjtname,"GWFJ");
-				sf.insertFj(gwfjtname,1,newWorkflowID,newListID,localfilename,fjename,gwfj_name);
+				if(BinaryIO.copy(fjFullPath,t_targetFile)){
+					sf.CreateTab(gwfjtname,"GWFJ");
+					sf.insertFj(gwfjtname,1,newWorkflowID,newListID,localfilename,fjename,gwfj_name);
+				}
 			}
 		}
 		//开始合并正文		
