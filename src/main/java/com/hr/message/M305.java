@@ -123,13 +123,15 @@ public class M305 {
 						"1"
 					}; 
 					op.ExecSql(sql,v);
-					//添加督查接收单位
-					dcdb.addDcDeptLists(dcid, deptids, names);
-					//归档当前公文
-					SqlSet.noArchive(CurrentWorkflowID,CurrentListID,args.pool);
 				}									
 			}
 		}				
+		if(dcid>0){
+			//添加督查接收单位
+			dcdb.addDcDeptLists(dcid, deptids, names);
+			//归档当前公文
+			SqlSet.noArchive(CurrentWorkflowID,CurrentListID,args.pool);
+		}
 	}
 	/**
 	 * Turns "3, 5,,7" into "3,5,7". Each part is parsed as a long, so non-numeric text throws
