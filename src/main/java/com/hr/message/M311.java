@@ -79,7 +79,7 @@ public class M311 {
                     //判断控件名称
                     if (!controlcnname.equals("")) {
                         xml.append("<" + controlcnname + ">" +
-                                                   "<![CDATA[" + controlval + "]]>" +
+                                                   "<![CDATA[" + String.valueOf(controlval).replace("]]>", "]]]]><![CDATA[>") + "]]>" +
                                                    "</" + controlcnname + ">");
                     }
                 }
