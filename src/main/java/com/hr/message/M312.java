@@ -59,7 +59,7 @@ public class M312{
       try{
         content = new String(BinaryIO.readBytesFromFile(htmlFile));
       }catch(Exception ex){
-        content=ex.getMessage();
+        throw new RuntimeException("信息发布到专网上失败，读取网页文件出错!! 312",ex);
       }
     }
     else{
@@ -69,7 +69,7 @@ public class M312{
          content = new String(BinaryIO.readBytesFromFile(content));
       }
       catch(Exception e){
-         content=e.getMessage();
+         throw new RuntimeException("信息发布到专网上失败，公文转换网页出错!! 312",e);
       }
     }
     try{
@@ -80,6 +80,7 @@ public class M312{
       op.ExecSql(sql);
     }catch(Exception e){
       Log.error("M312.java",e);
+      throw new RuntimeException("信息发布到专网上失败!! 312",e);
     }
   }
 
