@@ -35,6 +35,7 @@ public class M313{
         sf.ExecSql(sql);
       }catch(Exception ex2){
         ex2.printStackTrace();
+        throw new RuntimeException(ex2);
       }
     }
   }
