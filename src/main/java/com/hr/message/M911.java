@@ -104,6 +104,8 @@ public class M911 {
                 sf_hr118.ExecSql(sql, values);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
