@@ -113,7 +113,9 @@ public class MessageBoardOP extends BaseDataOP {
 			.append("',flag=")
 			.append(2)
 			.append(" where id=")
-			.append(objid).toString();
+			.append(objid)
+			.append(" and receiveuser=")
+			.append(this.userId).toString();
 			this.ExecSql(sql);
 		}
 	}
@@ -127,7 +129,9 @@ public class MessageBoardOP extends BaseDataOP {
 			String sql=new StringBuffer().append("update ")
 			.append(tab.get("messageboard", "runinfo"))
 			.append(" set flag=0 where id=")
-			.append(objid).toString();
+			.append(objid)
+			.append(" and userid=")
+			.append(this.userId).toString();
 			this.ExecSql(sql);
 		}
 	}
@@ -143,7 +147,9 @@ public class MessageBoardOP extends BaseDataOP {
 			String sql=new StringBuffer().append("update ")
 			.append(tab.get("messagereceive", "runinfo"))
 			.append(" set flag=0 where id=")
-			.append(objid).toString();
+			.append(objid)
+			.append(" and receiveuser=")
+			.append(this.userId).toString();
 			this.ExecSql(sql);
 		}
 	}

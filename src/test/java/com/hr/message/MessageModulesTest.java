@@ -49,7 +49,9 @@ public class MessageModulesTest {
         assertEquals(0, board.newMsgCount(10202));
         req.setParameter("fid", "2");
         req.setParameter("objid", got[0][1]);
+        board.setUserId_sess(10201); // the sender deletes the message
         board.exec(req, null);
+        board.setUserId_sess(10202);
         assertEquals(0, board.getReceiveMsgList(1, 10, "").length);
         assertEquals(0, board.newMsgCount(10000));
     }
