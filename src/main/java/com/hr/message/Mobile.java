@@ -58,7 +58,7 @@ public class Mobile extends BaseDataOP {
 	public String send(String send_content, String send_phone) {
 		buildLegalPhone(send_phone, ";");
 		smssender smssender = new smssender();
-		return smssender.send(send_content, send_phone);
+		return smssender.send(send_content, LegalStr);
 	}
 
 	/**
@@ -151,7 +151,7 @@ public class Mobile extends BaseDataOP {
 
 		PermitManager permit = new PermitManager(this.poolObj);
 		boolean ifSuperManager = permit.queryOnceManPermit(String
-				.valueOf(UserID), "公文管理员", "超级", "处理");
+				.valueOf(userID), "公文管理员", "超级", "处理");
 		return ifSuperManager;
 	}
 
@@ -161,6 +161,7 @@ public class Mobile extends BaseDataOP {
 
 	}
 	public String buildLegalPhone(String phoneStr, String separtor) {
+		LegalStr = "";
 		if (separtor == null || separtor.trim().length() == 0)
 			separtor = ";"; // 缺省的分隔符
 		phoneStr = IncString.str_Replace(phoneStr, ",", separtor); // 英文逗号处理
