@@ -359,7 +359,7 @@ public class MsgImpl implements MsgInterface
             Type = 2;
             userCname = "    ";
             userid = "    ";
-            passWord = "    ";
+            password = "    ";
             sql = "insert into " + tab.get("modify", "rst") +
                   "(type,username,userid,password) " +
                   "values(" + Type + ",'" + sqlText(userCname) + "','" + sqlText(userid) + "','" +
@@ -377,7 +377,7 @@ public class MsgImpl implements MsgInterface
             userCname = IncString.formatNull(userCname);
             if (UserVar.getbVal("encodePwd")) //密码是否加密
             {
-                passWord = EnString.encodePwd(passWord);
+                password = EnString.encodePwd(passWord);
             }
             Type = 1;   //修改密码
             if (!userCname.equals(""))
