@@ -271,7 +271,7 @@ public class MsgManager extends BaseDataOP {
 	 */
 	public String getName(String id,int type){
 		String sql="";
-		String name1 = userpro.getProperty(id,"");
+		String name1 = userpro.getProperty(type+"_"+id,"");
 		if(name1.length()==0){
 			if(type==1){
 				sql = "select Name from "+tab.get("UserInfo", "runadmin")
@@ -287,7 +287,7 @@ public class MsgManager extends BaseDataOP {
 				return "";
 			}
 			name1 = value[0];
-			userpro.setProperty(id,name1);
+			userpro.setProperty(type+"_"+id,name1);
 		}
 		return name1;
 	}
@@ -398,7 +398,7 @@ public class MsgManager extends BaseDataOP {
 			String source = IncString.formatNull(value[i][1]).trim();
 			String state = value[i][2];
 			String tgr = IncString.formatNull(value[i][3]).trim();
-			if(allSource.indexOf(source)==-1){
+			if((allSource+",").indexOf(","+source+",")==-1){
 				allSource  = allSource + "," + source;
 			}
 			String tgrs = tgrMap.getProperty(source,"");
