@@ -206,7 +206,7 @@ public class RTXImpl{
         try {
             Object[] parm = {deptname,parentName};
             String returnVal=(String)deptManager.invokeN("AddDept", parm);    
-        } catch (COMException ex) {
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
