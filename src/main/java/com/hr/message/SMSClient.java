@@ -27,7 +27,7 @@ public class SMSClient extends BaseDataOP{
 	}
 	
 	/**
-	 * Replaces the organisation's row by deleting the old one and inserting a new one. attr2 to
+	 * Replaces the organisation's row by updating it, or inserts a new one when none exists. attr2 to
 	 * attr6 are not written, so they are left unset after a save. smstype is -1 when the request
 	 * lacks it.
 	 */
@@ -36,7 +36,12 @@ public class SMSClient extends BaseDataOP{
         String smsname=Parm.getValueStr(request,"smsname","");//得到短信名称
         String smsurl=Parm.getValueStr(request,"smsurl","");//得到短信URL
         String attr1=Parm.getValueStr(request,"attr1","");//得到短信的经销商信息
-        ExecSql(new StringBuffer().append("delete from SMSClientConfig ").append(" where orgid=").append(orgId_sess).toString());//删除表sMSClientConfig中对应orgId（单位ID）为orgId_sess的记录
+        String[][] existing = queryRowAndCol(new StringBuffer().append("select orgid from SMSClientConfig ").append(" where orgid=").append(orgId_sess).toString());
+        if (existing.length > 0) {
+            ExecSql("update SMSClientConfig set smstype=?,smsname=?,smsurl=?,attr1=?,attr2=null,attr3=null,attr4=null,attr5=null,attr6=null where orgid=?",
+                new String[]{String.valueOf(smstype), smsname, smsurl, attr1, String.valueOf(orgId_sess)});
+            return;
+        }
         String sql="insert into SMSClientConfig("+
             "orgid,smstype,smsname,smsurl,attr1"+
             ")values(?,?,?,?,?)";
