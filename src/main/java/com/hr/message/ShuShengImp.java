@@ -20,6 +20,7 @@ import com.hr.wsgw.FormatUtil;
 import com.hr.wsgw.WSGWList;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -129,7 +130,9 @@ public class ShuShengImp {
 
 				FormatUtil fu = new FormatUtil(pool, swworkflowid, null);
 				Properties pro = fu.standardXMLToGW(f.getAbsolutePath());
-				insertGwRecord(swworkflowid, pool, op, userid, pro);
+				if(!insertGwRecord(swworkflowid, pool, op, userid, pro)){
+					throw new Exception("公文导入失败！");
+				}
 			}else{
 				gwid = IncString.formatInt(gwarry[0]);
 				workflowid = IncString.formatInt(gwarry[1]);
@@ -427,7 +430,9 @@ public class ShuShengImp {
 		}else{
 			dir = new File(this.getClass().getClassLoader().getResource("").getFile(), "../../shusheng/xml");
 		}
-		File[] xmlfiles = dir.listFiles();
+		File[] xmlfiles = dir.listFiles(new FileFilter(){
+			public boolean accept(File p){ return p.isFile(); }
+		});
 		if(xmlfiles != null){
 			int fileLen = xmlfiles.length;
 			int nodeLen = nodes.length;
@@ -524,7 +529,7 @@ public class ShuShengImp {
 				String nodevalue = childEl.getText();
 				
 				if(nodename.equalsIgnoreCase("doccontent")){//如果是正文
-					String filename = shushengxmlop.getNodeInfo(nodevalue+"/正文名称", null);
+					String filename = IncString.formatNull(shushengxmlop.getNodeInfo(nodevalue+"/正文名称", null));
 					String downurl = shushengxmlop.getNodeInfo(nodevalue+"/正文路径", null);
 					int _offset = filename.lastIndexOf(".");
 					if(_offset != -1){
@@ -579,7 +584,9 @@ public class ShuShengImp {
 		}
 		
 		
-		insertGwRecord(workflowid+"", pool, op, userid, proper);
+		if(!insertGwRecord(workflowid+"", pool, op, userid, proper)){
+			throw new Exception("公文导入失败！");
+		}
 	}
 	
 	/**
@@ -590,7 +597,7 @@ public class ShuShengImp {
 	 */
 	public String downHttpFile(String filename, String httpurl){
 		InputStream in = null;
-		String savepath = d.addPath(System.getProperty("java.io.tmpdir"), Md5.md5(20)+"_"+filename);
+		String savepath = d.addPath(System.getProperty("java.io.tmpdir"), Md5.md5(20)+"_"+new File(String.valueOf(filename)).getName());
 		try{
 			if(httpurl == null || httpurl.trim().equals(""))
 				return null;
@@ -604,7 +611,8 @@ public class ShuShengImp {
 		}finally{
 			try{if(in != null) in.close();}catch(Exception ex){}
 		}
-		return savepath;
+		new File(savepath).delete();
+		return null;
 	}
 
 	
