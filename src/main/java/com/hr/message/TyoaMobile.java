@@ -24,8 +24,8 @@ public class TyoaMobile implements SmsListenerInterface{
 				this.comPort=_smsTerminalPort;
 			 }
 			 
-			 // If this throws, sms stays null and every send fails with the not-initialised
-			 // exception.
+			 // If this throws, sms stays null and sends on this instance fail with the
+			 // not-initialised exception; getInstance tries again on its next call.
 			 sms = new SmsTerminal(comPort, this);
 			 
 		  } catch (Exception e) {
@@ -38,7 +38,7 @@ public class TyoaMobile implements SmsListenerInterface{
 		// lockobj guards both creation and every send, so only one message uses the port at a
 		// time.
 		synchronized(lockobj){
-			if(mobileapp==null){
+			if(mobileapp==null||mobileapp.sms==null){
 				mobileapp=new TyoaMobile();
 			}
 		}
@@ -56,7 +56,7 @@ public class TyoaMobile implements SmsListenerInterface{
 			  if(sms==null){
 			 	 throw new Exception("SmsTerminal没有初始化！");
 			  }
-			  if(!number.equals("86")){
+			  if(!number.startsWith("86")){
 			 	 number="86"+number;
 			  }
 			  String msg=null;
