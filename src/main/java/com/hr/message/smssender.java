@@ -18,7 +18,7 @@ public class smssender {
 	public String send(String content,String Phones){
 	if(enCode==null)return "企业代码不能为空!  ";
     // senderCode falls back to enCode.
-    if(senderCode==null)senderCode=enCode;
+    if(senderCode==null||senderCode.equals(""))senderCode=enCode;
 	String send="";
 	String returnVal="";
 	String sendStr="";
@@ -27,6 +27,7 @@ public class smssender {
 		
 		// A new random value is fetched on each send and the token is rebuilt from it. hash is
 		// cleared first because hash() appends to it.
+		synchronized(smssender.class){
 		rand_str =soap.getRandom();
 		hash = "";
 		hash();
@@ -54,15 +55,17 @@ public class smssender {
 			otherLen=remaining.length();
 			
 			//返回的String是错误代码，当值为0时短信下发成功
-			returnVal=soap.sendWithBatchSendID(enCode, user, rand_str, hash, sendStr, Phones, sendtime, enCode, "",bID);
+			returnVal=soap.sendWithBatchSendID(enCode, user, rand_str, hash, sendStr, Phones, sendtime, senderCode, "",bID);
+			if(!returnVal.equals("0"))break;
 			 
+		}
 		}
 
 	} catch (Exception e) {
 		Log.error(e);
 		
 	}finally{
-		// Only the last chunk's code is reported. Empty content, or an exception before any send,
+		// The first failing chunk's code, else the last chunk's, is reported. Empty content, or an exception before any send,
 		// leaves it "", which reports failure.
 		if(returnVal.equals("0")){
 			send="发送成功！！";
