@@ -302,6 +302,8 @@ public class FreeTask extends BaseDataOP
 				ExecSql(new StringBuffer().append("delete from ").append(tab.get("freetaskinfo", "RunInfo")).append(" where objid=").append(objid).toString());
 				// task roles
 				ExecSql(new StringBuffer().append("delete from ").append(tab.get("freetaskroles", "RunInfo")).append(" where taskid=").append(objid).toString());
+				// delete revert attachs
+				ExecSql(new StringBuffer().append("delete from ").append(tab.get("freetaskAttachs", "RunInfo")).append(" where sysid=2 and taskid in(select objid from ").append(tab.get("repfreeTask", "RunInfo")).append(" where taskid=").append(objid).append(")").toString());
 				// delete revert task
 				ExecSql(new StringBuffer().append("delete from ").append(tab.get("repfreeTask", "RunInfo")).append(" where taskid=").append(objid).toString());
 				// delete attachs
@@ -366,7 +368,7 @@ public class FreeTask extends BaseDataOP
 		// 取部门信息 取 id Hierarchy
 		String sql = new StringBuffer().append("select id,name,Hierarchy from ").append(tab.get("deptinfo", "runadmin")).append(" where id in(").append(idsstr).append(")").append(" order by Hierarchy").toString();
 		String[][] values = queryRowAndCol(sql);
-		int len = values.length;
+		int len = values == null ? 0 : values.length;
 		String msg = null;
 		List hierlist = new ArrayList();
 		List useidlist = new ArrayList();
@@ -412,12 +414,12 @@ public class FreeTask extends BaseDataOP
 		// 取人员信息 取 dept_id id Hierarchy
 		sql = new StringBuffer().append("select ui.dept_id,ui.id,ui.name,de.Hierarchy from ").append(tab.get("userinfo", "runadmin")).append(" ui").append(" left join(").append(" select id,name,Hierarchy from ").append(tab.get("deptinfo", "runadmin")).append(" ) de on de.id=ui.dept_id").append(" where ui.id in(").append(idsstr).append(")").append(" order by de.Hierarchy").toString();
 		values = queryRowAndCol(sql);
-		len = values.length;
+		len = values == null ? 0 : values.length;
 		for (int i = 0; i < len; i++)
 		{
 			String id = values[i][1];
 			String name = values[i][2];
-			String Hierarchy = values[i][3];
+			String Hierarchy = IncString.formatNull(values[i][3]);
 			int size = hierlist.size();
 			if (size == 0)
 			{
