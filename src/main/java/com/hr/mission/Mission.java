@@ -173,30 +173,30 @@ public class Mission
 			sbuf.append(",").append(fzr1).append(",");
 		}
 		for (int i = 0; i < len1; i++) {
+			sbuf.append(ids1[i]);
 			if (i < len1 - 1) {
 				sbuf.append(",");
 			}
-			sbuf.append(ids1[i]);
 		}
 		int len2 = ids2 != null ? ids2.length : 0;
 		if (len2 > 0) {
 			sbuf.append(",").append(fzr2).append(",");
 		}
 		for (int i = 0; i < len2; i++) {
+			sbuf.append(ids2[i]);
 			if (i < len2 - 1) {
 				sbuf.append(",");
 			}
-			sbuf.append(ids2[i]);
 		}
 		int len3 = ids3 != null ? ids3.length : 0;
 		if (len3 > 0) {
 			sbuf.append(",").append(fzr3).append(",");
 		}
 		for (int i = 0; i < len3; i++) {
+			sbuf.append(ids3[i]);
 			if (i < len3 - 1) {
 				sbuf.append(",");
 			}
-			sbuf.append(ids3[i]);
 		}
 
 		String sql = null;
@@ -323,7 +323,8 @@ public class Mission
 							beforusername = principalusername;
 						}
 						if (beforuser != principaluser || i == len - 1) {
-							if (i == len - 1) {
+							boolean lastDiffers = i == len - 1 && beforuser != principaluser;
+							if (i == len - 1 && !lastDiffers) {
 								_index++;
 								beforuser = principaluser;
 								beforusername = principalusername;
@@ -351,6 +352,10 @@ public class Mission
 							_index = 0;
 							beforuser = principaluser;
 							beforusername = principalusername;
+							if (lastDiffers) {
+								i--;
+								continue;
+							}
 						}
 						_index++;
 					}
@@ -772,7 +777,7 @@ public class Mission
 		sql="insert into MissionMessage(id,missionID,writerid,writetime,msgtype,alerttype,by1,by2)values("+id+
 			","+missionid+","+userid+
 			",'"+Md5.date("yyyy-MM-dd HH:mm:ss")+"',"+msgtype+",'"+
-			alerttype+"','"+cbnumber+"','0'"+")";
+			alerttype+"','"+quoteText(cbnumber)+"','0'"+")";
 		ExecSql(sql);
 		UpdateClob("where id="+id,"MissionMessage","content",contentval);
 	}
@@ -823,7 +828,7 @@ public class Mission
 		String content = Parm.sVar(request, "zrrResult");
 		int adviceID = Parm.iVar(request, "adviceid");
 		int maxID=adviceID;
-		if (submitflag==0) {
+		if (submitflag==0 && adviceID < 1) {
 			String sql="delete from "+MissionAdvice_+" where id="+adviceID;
 			ExecSql(sql);
 			sql="delete from missionFJ where adviceid="+adviceID+" and missionid="+missionID;
@@ -1132,6 +1137,7 @@ public class Mission
 		}catch(Exception ex){
 			ex.printStackTrace();
 			Log.error("Mission.getMissionCBTZContent",ex);
+			throw ex;
 		}
 		return dbtzcontent;
 	}
@@ -1307,7 +1313,7 @@ public class Mission
 		int maxID = index.getOkMaxID("missionFJ", "RunOffice", "id");
 		String sql="insert into missionFJ (id,Missionid,adviceid,savename,realname,writetime,nd) values("+maxID+
 				","+missionID+","+adviceID+",'"+saveName+"','"+
-				realname+"','"+Md5.date("yyyy-MM-dd HH:mm:ss")+"','"+nd+"'"+")";
+				quoteText(realname)+"','"+Md5.date("yyyy-MM-dd HH:mm:ss")+"','"+nd+"'"+")";
 		ExecSql(sql);
 	}
 
@@ -1358,7 +1364,7 @@ public class Mission
 		if (digival<=10)
 			valstr=dxDigi[digival];
 		else{
-			if (digival%10==0) 
+			if (digival%10==0 && digival<100) 
 				valstr=dxDigi[digival/10]+"十";
 			else if (digival>10 && digival<20)
 				valstr="十"+dxDigi[digival%10];

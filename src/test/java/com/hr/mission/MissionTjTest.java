@@ -151,6 +151,20 @@ public class MissionTjTest {
     }
 
     @Test
+    public void eachUserWithOverdueTasksIsAlertedWithHisOwnCount() throws Exception {
+        String ins = "insert into MISSIONTASK(supertask,id,taskname,mtype,userid,nd,principaldept,principaluser,enddate,finishflag) values(-1,?,?,3,1,'" + nd + "',?,?,'2000-01-01',0)";
+        op.ExecSql(ins, new String[] {"7321", "清点库房", "" + OfficeSeed.dept, "" + OfficeSeed.zhang});
+        op.ExecSql(ins, new String[] {"7322", "报送台账", "" + OfficeSeed.dept, "" + OfficeSeed.zhang});
+        op.ExecSql(ins, new String[] {"7323", "整改回复", "" + OfficeSeed.dept, "" + OfficeSeed.li});
+        Mission.dealLimitTaskAlert(op);
+        String q = "select content from alertInfoList where TraceNumber='mission_alert_";
+        for (int i = 0; i < 50 && op.querySingleData(q + OfficeSeed.li + "'") == null; i++) Thread.sleep(100);
+        // 张三's alert is sent before 李四's row, the last one, and counts only his own tasks
+        assertTrue(String.valueOf(op.querySingleData(q + OfficeSeed.zhang + "'")).contains("您有2项任务已超期"));
+        assertTrue(op.querySingleData(q + OfficeSeed.li + "'").contains("您有1项任务已超期"));
+    }
+
+    @Test
     public void aNewMissionTypeGetsItsViewDesign() {
         MissionType mt = new MissionType(null);
         mt.exec(new InfoSeed.Req("fid", "1", "newTypeName", "", "BY1", "1")); // no name: nothing is added
