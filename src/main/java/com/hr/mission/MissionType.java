@@ -43,9 +43,11 @@ public class MissionType extends BaseDataOP {
         if (!typename.equals("")) {
             String sql =
                     "insert into missiontype(id,name,tabindex,BY1,BY2,BY3)values(?,?,?,?,?,?)";
+            int id;
+            synchronized (MissionType.class) {
             int tabindex = IncString.formatNull(querySingleData(
                     "select max(tabindex) from missiontype"), 1) + 1;
-            int id = IncString.formatInt(querySingleData(
+            id = IncString.formatInt(querySingleData(
                     "select max(id) from missiontype")) + 1;
             String v[] = {
                     String.valueOf(id),
@@ -55,6 +57,7 @@ public class MissionType extends BaseDataOP {
                     String.valueOf(ProjectType),
                     String.valueOf(enableStartUserXmlServlet)};
             ExecSql(sql, v);
+            }
             Mission miss = new Mission(pool);
             String rootPath = request.getSession().getServletContext().getRealPath("");
             miss.AddFieldAndXml(id, d.addPath(rootPath, "RunMission" ));
@@ -144,6 +147,7 @@ public class MissionType extends BaseDataOP {
     public MyHash getMissionTypePro() {
         String v[][] = getMissionTypeList();
         MyHash hash = new MyHash();
+        if (v == null) return hash;
         for (int i = 0; i < v.length; i++) {
             hash.set(v[i][0], v[i][1]);
         }
