@@ -21,6 +21,24 @@ public class UserInfo extends BaseDataOP {
         return "'" + String.valueOf(value).replace("'", "''") + "'";
     }
 
+    private static String escapeXml(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
+    private static boolean containsToken(String list, String token) {
+        int from = 0;
+        int pos;
+        while ((pos = list.indexOf(token, from)) != -1) {
+            int end = pos + token.length();
+            boolean startOk = pos == 0 || !Character.isLetterOrDigit(list.charAt(pos - 1));
+            boolean endOk = end == list.length() || !Character.isLetterOrDigit(list.charAt(end));
+            if (startOk && endOk) return true;
+            from = pos + 1;
+        }
+        return false;
+    }
+
     //得到部门下人员的列表表达式
     public String getUserNode(String strDeptId, String sChked,String deptName) {
         String sql =
@@ -30,12 +48,12 @@ public class UserInfo extends BaseDataOP {
         for (int i = 0; i < sResult.length; i++) {
             String UserId = sResult[i][0];
             String UserName = sResult[i][1];
-            if (sChked.indexOf("" + UserId + "-" + strDeptId + "") == -1) {
-                sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" +
-                           strDeptId + "' deptName='"+deptName+"' name='" + UserName+"' isT='1' checked='0'/>";
+            if (!containsToken(sChked, "" + UserId + "-" + strDeptId + "")) {
+                sUserXml = sUserXml + "<User id='" + escapeXml(UserId) + "' deptId='" +
+                           escapeXml(strDeptId) + "' deptName='"+escapeXml(deptName)+"' name='" + escapeXml(UserName)+"' isT='1' checked='0'/>";
             } else {
-                sUserXml = sUserXml + "<User id='" + UserId +
-                           "' deptId='" + strDeptId +"' deptName='"+deptName+"' name='" + UserName + "' isT='1' checked='1'/>";
+                sUserXml = sUserXml + "<User id='" + escapeXml(UserId) +
+                           "' deptId='" + escapeXml(strDeptId) +"' deptName='"+escapeXml(deptName)+"' name='" + escapeXml(UserName) + "' isT='1' checked='1'/>";
             }
         }
         return sUserXml;
@@ -52,7 +70,7 @@ public class UserInfo extends BaseDataOP {
         for (int i = 0; i < sResult.length; i++) {
             String deptId = sResult[i][0];
             String deptName = sResult[i][1];
-            sDeptXml = sDeptXml + "<Dept id='" + deptId + "' name='" +deptName + "' checked='0'>";
+            sDeptXml = sDeptXml + "<Dept id='" + escapeXml(deptId) + "' name='" +escapeXml(deptName) + "' checked='0'>";
             sDeptXml = sDeptXml + getDeptNode(deptId, sChked, type);
             if(type==1)
                 sDeptXml = sDeptXml + getManagerOfDept(deptId, sChked,deptName);
@@ -84,12 +102,12 @@ public class UserInfo extends BaseDataOP {
         if (sResult[0] != null) {
             String UserId = sid + "";
             String UserName = sResult[0];
-            if (sChked.indexOf("" + UserId + "-" + strDeptId + "") == -1) {
-                sUserXml = sUserXml + "<User id='" + UserId + "' deptId='" +strDeptId +
-                           "' deptName='"+deptName+"' name='" + UserName + "' isT='2' checked='0'/>";
+            if (!containsToken(sChked, "" + UserId + "-" + strDeptId + "")) {
+                sUserXml = sUserXml + "<User id='" + escapeXml(UserId) + "' deptId='" +escapeXml(strDeptId) +
+                           "' deptName='"+escapeXml(deptName)+"' name='" + escapeXml(UserName) + "' isT='2' checked='0'/>";
             } else {
-                sUserXml = sUserXml + "<User id='" + UserId +"' deptId='" + strDeptId +
-                			"' deptName='"+deptName+ "' name='" + UserName+"' isT='2' checked='1'/>";
+                sUserXml = sUserXml + "<User id='" + escapeXml(UserId) +"' deptId='" + escapeXml(strDeptId) +
+                			"' deptName='"+escapeXml(deptName)+ "' name='" + escapeXml(UserName)+"' isT='2' checked='1'/>";
 
             }
         }
@@ -142,7 +160,7 @@ public class UserInfo extends BaseDataOP {
                 }
                 szHTML = szHTML + "<option type='dept' value='" + temp[i][0] + "' " +
                          OnSelected +
-                         " style='color:buttonface' >" + temp[i][1] + "</option>";
+                         " style='color:" + color1 + "' >" + temp[i][1] + "</option>";
                 szHTML = szHTML + childDept;
         }
         szHTML = szHTML + "</select>";
@@ -230,12 +248,12 @@ public class UserInfo extends BaseDataOP {
             String style = "";
             //指定任务已经有人员的用蓝色显示；当前人员有任务的用红色显示，其它正常显示；
             //一个选择框中有两种颜色，先判断下级人员，若没有，就判断该人员；
-            if (secondIds.indexOf(userid + "-" + roleType + "B-" +
-                                  temp[i][0]) != -1) {
+            if (containsToken(secondIds, userid + "-" + roleType + "B-" +
+                                  temp[i][0])) {
                 style = "style='color:blue'";
             }
-            if (secondIds.indexOf(userid + "-" + roleType + "A-" +
-                                  temp[i][0]) != -1) {
+            if (containsToken(secondIds, userid + "-" + roleType + "A-" +
+                                  temp[i][0])) {
                 style = "style='color:red'";
             }
 
