@@ -156,6 +156,8 @@ public class AccessDBOP{
             this.setRows(rowtotal);
         } catch (Exception e) {
             e.printStackTrace();
+            this.setRows(0);
+            throw new RuntimeException(e);
         } finally {
             this.closeResultSet(rs);
             this.closeStatement(stmt);
@@ -170,6 +172,7 @@ public class AccessDBOP{
             returnValue = rs.getString(index);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         }
         return returnValue;
     }
