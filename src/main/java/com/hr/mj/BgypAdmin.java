@@ -181,7 +181,7 @@ public class BgypAdmin extends BaseDataOP
 			dbName = xml.getNodeInfo("root/field","db");
 			tabName = xml.getNodeInfo("root/field","tab");
 			fields = xml.getNodeInfo("root/list/field","value");
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){e.printStackTrace();return -1;}
 		String[] fields_arr = IncString.allSplit(fields,",");
 		if(fields_arr!=null && fields_arr.length>0){
 			String[] idarr = Parm.getValues(request,"idarr");//所有物品明细的id号(在数据库中的具体ID，如添加，则为0)
@@ -219,7 +219,7 @@ public class BgypAdmin extends BaseDataOP
 					if(_id<=0){
 						MyHash hashValue = new MyHash();
 						int maxid = util.getOkMaxID(tabName,dbName,"id");
-						int max_index = getGoodListMaxTabindex(sysid);
+						int max_index = getGoodListMaxTabindex(sysid)+1;
 						hashValue.setIgnoreCase("id",String.valueOf(maxid));
 						hashValue.setIgnoreCase("sysid",String.valueOf(sysid));
 						hashValue.setIgnoreCase("goodsid",String.valueOf(_goodsid));
@@ -265,6 +265,7 @@ public class BgypAdmin extends BaseDataOP
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return 0;
 		}
 		String[] guigexinghaoidarr = Parm.getValues(request,"guigexinghaoid");
 		String[] guigexinghao = Parm.getValues(request,"guigexinghao");
@@ -382,6 +383,10 @@ public class BgypAdmin extends BaseDataOP
 			{
 				wheresql = new StringBuffer().append(wheresql).append(" and id in(").append(idarr_str).append(")").toString();
 			}
+		}
+		if(wheresql.equals(" where 1=1"))
+		{
+			return del_count;
 		}
 		sql_del = new StringBuffer().append(sql_del).append(wheresql).toString();
 		if((ExecSql(sql_del)))
@@ -1113,6 +1118,7 @@ public class BgypAdmin extends BaseDataOP
 	 */
 	public ArrayList getFenleiArrayList(String[] superioridarr)
 	{
+		fenleiDataList = new ArrayList<String[][]>();
 		collectFenleiData(superioridarr);
 		return fenleiDataList;
 	}

@@ -111,6 +111,13 @@ public class ExcelMappingTest {
     }
 
     @Test
+    public void aDeleteNamingNoPurchaseNorItemDeletesNothing() {
+        op.ExecSql("insert into RunInfo.dbo.bgyp_goodslist(id,sysid,goodsid,name) values(9001,6,2,'签字笔')");
+        assertEquals(0, new BgypAdmin(null).deleteGoodList(0, 0));
+        assertEquals("1", op.querySingleData("select count(*) from RunInfo.dbo.bgyp_goodslist where id=9001"));
+    }
+
+    @Test
     public void aCountThatIsNoNumberStopsTheImport() throws Exception {
         String before = op.querySingleData("select count(*) from RunInfo.dbo.bgyp_goodslist");
         ParseExcelSQL p = importer(filled("wrong.xls", new String[] {"文具", "签字笔", "0.7mm", "十", "1.5", ""}));
