@@ -29,6 +29,7 @@ public class BgypLevel extends BaseDataOP{
     }
     public String[] getLevelID(int infoid) {
         MyHash hashlevel=util.getMyHash(levelArr,1,0);
+        sb.setLength(0);
         return this.getLevelID(hashlevel,infoid);
     }
 
@@ -44,7 +45,7 @@ public class BgypLevel extends BaseDataOP{
            int superiorid=IncString.formatInt(temparr[i][0]);
            int id=IncString.formatInt(temparr[i][1]);
            if(id>0){
-               this.getSonGoodsitemID22(superiorid);
+               this.getSonGoodsitemID22(id);
            }
        }
         return null;
