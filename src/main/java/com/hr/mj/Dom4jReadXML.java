@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,8 +34,8 @@ import org.dom4j.io.XMLWriter;
 import org.xml.sax.SAXException;
 
 /**
- * Holds one parsed document, its root element, and two lists that the collector methods keep
- * appending to across calls.
+ * Holds one parsed document, its root element, and two lists that getElements and getAttributes
+ * keep appending to across calls; the name and value collectors clear them first.
  */
 public class Dom4jReadXML {
     private String               xmlFilePath = null;
@@ -108,22 +107,43 @@ public class Dom4jReadXML {
             e.printStackTrace();
         }
         try {
-            inputstream = connection.getInputStream();
+            if (connection != null) {
+                inputstream = connection.getInputStream();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
             // Bytes are decoded with the given charset. The parser then sees characters, so the
             // encoding in the XML prolog does not drive decoding.
-            inputstreamreader = new InputStreamReader(inputstream,this.getEncoding());
+            if (inputstream != null) {
+                inputstreamreader = new InputStreamReader(inputstream,this.getEncoding());
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         this.reader.setEncoding(this.getEncoding());
         try {
-            this.document = this.reader.read(inputstreamreader);
+            if (inputstreamreader != null) {
+                this.document = this.reader.read(inputstreamreader);
+            }
         } catch (DocumentException e) {
             e.printStackTrace();
+        } finally {
+            if (inputstreamreader != null) {
+                try {
+                    inputstreamreader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inputstream != null) {
+                try {
+                    inputstream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         
         this.rootElement = this.getRootElement(this.document);
@@ -286,16 +306,16 @@ public class Dom4jReadXML {
      */
     public XMLWriter getXMLWriter(File xmlfile,String encoding){
         XMLWriter xmlwriter = null;
-        FileWriter fw = null;
+        FileOutputStream fw = null;
         OutputFormat format = OutputFormat.createPrettyPrint();
         try {
             format.setEncoding(encoding);
-            fw = new FileWriter(xmlfile);
+            fw = new FileOutputStream(xmlfile);
             xmlwriter = new XMLWriter(fw,format);
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
-            if (fw != null) {
+            if (xmlwriter == null && fw != null) {
                 try {
                     fw.close();
                 } catch (IOException e) {
@@ -380,7 +400,7 @@ public class Dom4jReadXML {
      */
     public boolean writeXMLtoFile(File xmlfile,Document document,String encoding) throws IOException{
         XMLWriter xmlwriter = null;
-        FileWriter fw = null;
+        FileOutputStream fw = null;
         boolean succeed = false;
         try {
             OutputFormat format = OutputFormat.createPrettyPrint();
@@ -392,7 +412,7 @@ public class Dom4jReadXML {
                 this.setEncoding(encoding);
             }
             format.setEncoding(this.getEncoding());
-            fw = new FileWriter(xmlfile);
+            fw = new FileOutputStream(xmlfile);
             xmlwriter = new XMLWriter(fw, format);
             xmlwriter.write(document);
             // true is set only after write returns. An IOException from write is printed and false
@@ -606,8 +626,9 @@ public class Dom4jReadXML {
         Element el_temp;
         for (int i = 0; i < element.size(); i++) {
             el_temp = (Element)element.get(i);
-            // ellist is the shared elementList, so it also holds leaves gathered by earlier calls
-            // on this instance, and those go into the table too.
+            // ellist is the shared elementList; it is cleared first so it holds only the leaves
+            // of el_temp.
+            this.elementList.clear();
             ArrayList ellist = this.getElements(el_temp); // 获取不包含子元素的子元素
             Element element_temp;
             for (int j = 0; j < ellist.size(); j++) {
@@ -648,6 +669,7 @@ public class Dom4jReadXML {
         for (int i = 0; i < element.size(); i++) {
             
             element_temp = (Element)element.get(i);
+            this.attributeList.clear();
             ArrayList att_list = this.getAttributes(element_temp);
             Attribute attri;
             for (int j = 0; j < att_list.size(); j++) {
@@ -893,6 +915,9 @@ public class Dom4jReadXML {
       public boolean removeAttribute(Element element,String attributeName,String attributeValue){
           boolean isremove = false;
           Attribute attr = element.attribute(attributeName);
+          if (attr == null) {
+              return isremove;
+          }
           String attr_value = attr.getValue();
           attr_value = attr_value == null ? "" : attr_value;
           if (attr_value.equals(attributeValue)) {
