@@ -386,17 +386,17 @@ public class DyfyAdmin extends BaseDataOP{
         if(addrid!=null&&addrid.length>0) {
             wheresql+=" and "+tab_f+".addrid in("+util.convertArrayToString(toIdArray(addrid), ",")+")";
         }
-        if(deptid!=null&&deptid.length>0) {
+        if(deptid!=null&&deptid.length>0&&state.equals(state_no)) {
             wheresql+=" and "+tab_r+".deptid in("+util.convertArrayToString(toIdArray(deptid), ",")+")";
         }
-        if(userid!=null&&userid.length>0){
+        if(userid!=null&&userid.length>0&&state.equals(state_no)){
         	wheresql+=" and "+tab_r+".startorid in("+util.convertArrayToString(toIdArray(userid), ",")+")";
         }
         if(state!=null&&!state.equals("")){
         	wheresql+=" and "+tab_f+".state='"+quoteSqlText(state)+"'";
         }
         String timesql=getDateCompareWhereSql(starttime, sendtime, tab_r+".apply_date");
-        if(!timesql.equals("")) {
+        if(!timesql.equals("")&&state.equals(state_no)) {
             wheresql+=" and "+timesql;
         }
         String sql="";
@@ -559,7 +559,7 @@ public class DyfyAdmin extends BaseDataOP{
     	String[] fangyuanidArr=IncString.allSplit(Parm.getValueStr(request, "fangyuanid",""),";");
     	String sql=new StringBuffer()
     	.append("select distinct superiorid from ")
-    	.append(tab.get("fygl_roomnumberregister","runinfosss"))
+    	.append(tab.get("fygl_roomnumberregister","runinfo"))
     	.append(" where fangyuanid in(")
     	.append(util.convertArrayToString(toIdArray(fangyuanidArr), ","))
     	.append(")").toString();
@@ -923,7 +923,7 @@ public class DyfyAdmin extends BaseDataOP{
     		return roomregisterhash;
     	}
     	fields=countfield+","+fields;
-    	String wheresql="";
+    	String wheresql=" where 1=1";
     	String orderbys="";
     	if(roomregisterid!=null&&roomregisterid.length>0){
     		wheresql+=" and id in("+util.convertArrayToString(toIdArray(roomregisterid), ",")+")";
@@ -1061,7 +1061,7 @@ public class DyfyAdmin extends BaseDataOP{
     	int fangyuanid_temp=hashValue.get(String.valueOf(fangyuanid),-1);
     	if(fangyuanid_temp==rootidTemp){
     		fangyuanid_temp=fangyuanid;
-    	}else{
+    	}else if(fangyuanid_temp!=-1){
     		fangyuanid_temp=findTopLevelChild(hashValue,fangyuanid_temp,rootidTemp);
     	}
     	return fangyuanid_temp;

@@ -116,6 +116,15 @@ public class MjModulesTest {
     }
 
     @Test
+    public void aBuildingUnderASecondRootIsFoundUnderNoRoot() {
+        String addr = "insert into RunInfo.dbo.fygl_address(superiorid,id,name,flag,tabindex) values(?,?,?,0,?)";
+        op.ExecSql(addr, new String[] {"-1", "81", "二号楼", "1"});
+        op.ExecSql(addr, new String[] {"-1", "83", "三号楼", "2"});
+        op.ExecSql(addr, new String[] {"83", "84", "一单元", "1"});
+        assertEquals(-1, new DyfyAdmin(null).getRootID(84, true));
+    }
+
+    @Test
     public void receptionDetailsAndTheDataSentOn() throws Exception {
         ReceiveAdmin receive = new ReceiveAdmin(null);
         HRHttpReq req = new HRHttpReq();
