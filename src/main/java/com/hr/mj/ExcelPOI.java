@@ -50,7 +50,7 @@ public class ExcelPOI{
 		try {
 			this.workbook = loadWorkbook();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	public void setSheet(String sheetName){
@@ -121,19 +121,20 @@ public class ExcelPOI{
 	}
 	public String[] getRowValue(int rownum) throws Exception {
 		String[] dataArr = null;
+		maxRowNum = this.sheet.getLastRowNum();
 		if(rownum < 0 ){
 			rownum = 0;
 		} else if (rownum > maxRowNum) {
 			rownum = maxRowNum;
 		}
 		HSSFRow row = this.sheet.getRow(rownum);
-		int cels_length = row == null ? 0 : row.getPhysicalNumberOfCells();
+		int cels_length = row == null ? 0 : row.getLastCellNum();
 		String[] tmpArr = null;
 		HSSFCell cell = null;
 		for(int i=0; i<cels_length; i++) {
 			cell = row.getCell(i);
 			tmpArr = new String[1];
-			tmpArr[0] = getCellValue(cell);
+			tmpArr[0] = cell == null ? "" : getCellValue(cell);
 			dataArr = (String[])BaseDataOP.copyArr(dataArr, tmpArr);
 		}
 		return dataArr;
@@ -185,7 +186,7 @@ public class ExcelPOI{
 		try {
 			fos = new FileOutputStream(fileName);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		try {
 			this.workbook.write(fos);
@@ -390,9 +391,13 @@ public String writeExcel(int sysid,String sheetName){
 		}
 		try {
 			dataArray = this.op.queryRowAndCol(formulaval);
+			if (dataArray == null) {
+				throw new Exception(formulaval);
+			}
 		} catch (Exception e) {
 			Log.error(new StringBuffer().append("根据查询语句[").append(datasource).append("]查询数据出错。").toString(), e);
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 	} else if (datasource.startsWith("formula://")) {
@@ -607,7 +612,7 @@ public void insertWorkbookName(String workbookName,String reference){
 			String cellValue = (String) en.nextElement();
 			String disValue = formulaHash.get(cellValue);
 
-			formula = buildIfFormula(getExcelColumnName(rowNum,colNum), cellValue, disValue,formula);
+			formula = buildIfFormula(getExcelColumnName(colNum,rowNum), cellValue, disValue,formula);
 
 		}
 		return formula;
