@@ -64,8 +64,8 @@ public class FyglFangYuanTree extends TreeDataImpl {
 	public String getNodeEvent(String[] val) {
 		String id = IncString.formatNull(val[0]);
 		String name = IncString.formatNull(val[1]);
-		String returnstr = "gotofangyuanlist(" + id + ",'" + name + "')";
-		return "<a href=javascript:window.parent." + returnstr + ">" + name + "</a>";
+		String returnstr = "gotofangyuanlist(" + id + ",'" + jsText(name) + "')";
+		return "<a href=\"javascript:window.parent." + returnstr + "\">" + htmlText(name) + "</a>";
 	}
 
 	public String getLeafImg() {

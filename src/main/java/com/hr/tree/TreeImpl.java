@@ -433,7 +433,7 @@ public class TreeImpl extends BaseDataOP {
 		str.append("<td width='264' style='cursor:hand' treenode='1' id='treenode_" + id + "'>");
 
 		if (!this.doubleQuote) {
-			displayName = com.hr.util.IncString.str_Replace(displayName, "\"", "\\\"");
+			displayName = com.hr.util.IncString.str_Replace(com.hr.util.IncString.str_Replace(displayName, "\\", "\\\\"), "\"", "\\\"");
 		}
 
 		str.append(displayName);
@@ -485,7 +485,7 @@ public class TreeImpl extends BaseDataOP {
 		str.append("<td width='186' style='cursor:hand' id='treenode_" + id + "'>");
 
 		if (!this.doubleQuote) {
-			displayName = com.hr.util.IncString.str_Replace(displayName, "\"", "\\\"");
+			displayName = com.hr.util.IncString.str_Replace(com.hr.util.IncString.str_Replace(displayName, "\\", "\\\\"), "\"", "\\\"");
 		}
 
 		str.append(displayName);
