@@ -72,8 +72,8 @@ public class FyglRoomRegisterTree extends TreeDataImpl {
 				flag = 1;
 			}
 		}
-		String returnstr = "javascript:window.parent.querylist(" + id + ",'" + name + "')";
-		return "<a href=\"" + returnstr + "\">" + name + "</a>";
+		String returnstr = "javascript:window.parent.querylist(" + id + ",'" + jsText(name) + "')";
+		return "<a href=\"" + returnstr + "\">" + htmlText(name) + "</a>";
 	}
 
 	public String getLeafImg() {
@@ -89,8 +89,8 @@ public class FyglRoomRegisterTree extends TreeDataImpl {
 	public String getLeafEvent(String[] val) {
 		String id = IncString.formatNull(val[0]);
 		String name = IncString.formatNull(val[1]);
-		String returnstr = "javascript:window.parent.querylist(" + id + ",'" + name + "')";
-		return "<a href=\"" + returnstr + "\">" + name + "</a>";
+		String returnstr = "javascript:window.parent.querylist(" + id + ",'" + jsText(name) + "')";
+		return "<a href=\"" + returnstr + "\">" + htmlText(name) + "</a>";
 	}
 
 	public static void main(String[] args) {
