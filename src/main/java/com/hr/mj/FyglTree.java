@@ -72,8 +72,8 @@ public class FyglTree extends TreeDataImpl {
 				flag = 1;
 			}
 		}
-		String returnstr = "gotoaddresstype(" + id + ",'" + name + "'," + flag + ")";
-		return "<a href=javascript:window.parent." + returnstr + ">" + name + "</a>";
+		String returnstr = "gotoaddresstype(" + id + ",'" + jsText(name) + "'," + flag + ")";
+		return "<a href=\"javascript:window.parent." + returnstr + "\">" + htmlText(name) + "</a>";
 	}
 
 	public String getLeafImg() {
@@ -89,8 +89,8 @@ public class FyglTree extends TreeDataImpl {
 	public String getLeafEvent(String[] val) {
 		String id = IncString.formatNull(val[0]);
 		String name = IncString.formatNull(val[1]);
-		String returnstr = "gotofangyuanlist(" + id + ",'" + name + "')";
-		return "<a href=javascript:window.parent." + returnstr + ">" + name + "</a>";
+		String returnstr = "gotofangyuanlist(" + id + ",'" + jsText(name) + "')";
+		return "<a href=\"javascript:window.parent." + returnstr + "\">" + htmlText(name) + "</a>";
 	}
 
 	public static void main(String[] args) {
