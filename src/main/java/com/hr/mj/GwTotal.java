@@ -507,7 +507,13 @@ public class GwTotal extends BaseDataOP {
         int jbbm_len = IncString.formatNull(jbbm).length();
         //主办+协办，去掉字符串中主办字符串
         if(zbbm_len>0&&jbbm_len>0&&jbbm.indexOf(zbbm)!=-1){
-            temp=IncString.str_Replace(jbbm,zbbm,"");
+            String[] jbbm_arr=IncString.allSplit(jbbm,",");
+            if(jbbm_arr!=null){
+                for(int i=0;i<jbbm_arr.length;i++){
+                    if(zbbm.trim().equals(IncString.formatNull(jbbm_arr[i]).trim()))jbbm_arr[i]="";
+                }
+            }
+            temp=convertArrayToString(jbbm_arr,",");
         }else if(jbbm_len>0){//主办
             temp=jbbm;
         }
