@@ -26,6 +26,7 @@ public class ImportDataByXML extends BaseDataOP {
 
 	public ImportDataByXML(File XmlFile,Object pool) {
 		super(pool);
+		this.pool = pool;
 		xml=new MyXml(XmlFile);
 		files = null;
 		bi = new BinaryIO();
@@ -162,6 +163,7 @@ public class ImportDataByXML extends BaseDataOP {
 			dfj.insert(fields, vals);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}
