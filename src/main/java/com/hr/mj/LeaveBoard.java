@@ -41,6 +41,11 @@ public class LeaveBoard extends BaseDataOP {
             if (idarr.length == 0) {
                 return bool;
             }
+            for (int i = 0; i < idarr.length; i++) {
+                if (idarr[i] != null && !idarr[i].trim().matches("-?\\d*")) {
+                    return bool;
+                }
+            }
             bool = util.deleteData("leaveboard", "RunInfo", " where id in(" +
                                    util.convertArrayToString(idarr, ",") + ")");
             if (bool) {
