@@ -390,9 +390,11 @@ public class LoginfoBackup extends BaseDataOP{
 							int superior_id = IncString.formatInt(dept_type[i]);
 							if(superior_id>1){
 								if(sql_data.equals("")){
-									sql_data = sql_temp;
+									sql_data = sql_temp+" and superior_id="+superior_id+"";
 								}
-								sql_data += " union "+sql_temp+" and superior_id="+superior_id+"";
+								else{
+									sql_data += " union "+sql_temp+" and superior_id="+superior_id+"";
+								}
 							}
 						}
 					}
@@ -490,6 +492,7 @@ public class LoginfoBackup extends BaseDataOP{
             is = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         BufferedReader reader = null;  
         try{
@@ -523,10 +526,10 @@ public class LoginfoBackup extends BaseDataOP{
                 finish = finish.trim();
                 
                 String sql = "insert into "+tabname+"("+field+")"+
-                			  "values('"+ip+"','"+account+"','"+password+"',"+
+                			  "values('"+escapeSql(ip)+"','"+escapeSql(account)+"','"+escapeSql(password)+"',"+
 		                	  "'"+logyear+"','"+logmonth+"','"+logday+"',"+
 		                	  "'"+loghour+"','"+logminute+"','"+logsecond+"',"+
-		                	  "'"+accessfile+"','"+finish+"')";
+		                	  "'"+escapeSql(accessfile)+"','"+escapeSql(finish)+"')";
                 ExecSql(sql);
             }  
         } catch (IOException e) {
@@ -548,6 +551,20 @@ public class LoginfoBackup extends BaseDataOP{
 				}
 			}
         }
+	}
+
+	/**
+	 * Doubles single quotes so the value stays inside a quoted SQL literal. On mysql the
+	 * backslash is doubled as well.
+	 */
+	private static String escapeSql(String text) {
+		if (text == null) {
+			return null;
+		}
+		if (PoolConfig.currentDBType == 3) {
+			text = text.replace("\\", "\\\\");
+		}
+		return text.replace("'", "''");
 	}
 
 	public static void main(String[] args) {
@@ -589,7 +606,7 @@ public class LoginfoBackup extends BaseDataOP{
 	public String getsysloginfosql(String tablename, String begintime, String endtime) {//获取系统日志信息
 		String timesql = getDateCompareWhereSql(begintime, endtime, "s.createtime");
 		String sql = "select s.sysid,u.email as userename,u.name as username,d.name as deptname,s.createtime as logtime,s.ip,s.count,'1' from "+tablename+" " +
-					"s,userinfo u,deptinfo d where s.userid=u.id and u.dept_id=d.id and "+timesql;
+					"s,userinfo u,deptinfo d where s.userid=u.id and u.dept_id=d.id"+(timesql.equals("")?"":" and "+timesql);
 		return sql;
 	}
 	
