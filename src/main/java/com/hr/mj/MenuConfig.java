@@ -245,7 +245,7 @@ public class MenuConfig {
 			try {
 				returnValue = util.parseValue(formulaval);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 		
