@@ -62,7 +62,9 @@ public class ParameterFilter implements Filter {
         String url = request.getRequestURI();
         String queryString = request.getQueryString();
         httpurl = httpurl + url;
-        httpurl = httpurl + queryString;
+        if (queryString != null) {
+            httpurl = httpurl + "?" + queryString;
+        }
         return httpurl;
     }
 
