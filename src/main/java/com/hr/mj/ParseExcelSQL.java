@@ -60,15 +60,25 @@ public class ParseExcelSQL {
         op = new BaseDataOP(pool);
         parmHash = new MyHash();
         returnMessage = new StringBuffer("");
+        FileInputStream in = null;
         try {
             // Read errors are only printed here.
-            workbook = Workbook.getWorkbook(new FileInputStream(excelFile));
+            in = new FileInputStream(excelFile);
+            workbook = Workbook.getWorkbook(in);
         } catch (BiffException ex) {
             ex.printStackTrace();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         sheet = workbook.getSheet(sheetindex);
         rowCount = sheet.getRows();
@@ -359,6 +369,9 @@ public class ParseExcelSQL {
                 canaddnew = getCanAddNew(rowhash);
             } catch (Exception e) {
                 e.printStackTrace();
+                this.setReturnMessage(new StringBuffer().append("Excel\u8868\u683c\u4e2d\u7b2c").append(
+                        pecx.titleRowIndex + i + 2).append("\u884c\u7684\u5bfc\u5165\u6761\u4ef6\u8ba1\u7b97\u51fa\u9519\uff0c\u8be5\u884c\u672a\u5bfc\u5165\u3002\n").
+                                      toString());
             }
             if (canaddnew) {
                 for (int j = 0; j < cellLen; j++) {
