@@ -98,6 +98,13 @@ public class ParseExportExcelXML
     catch(Exception e)
     {
       Log.debug(e,"解析配置文件出错,请检查XML文件["+xmlFile+"]是否合法.");
+      parmHash = null;
+      pagesetHash = null;
+      cellsArrayList = null;
+      celllistArrayList = null;
+      headerArrayList = null;
+      fotterArrayList = null;
+      datasource = null;
       return;
     }
     finally
