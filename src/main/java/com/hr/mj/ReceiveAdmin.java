@@ -285,6 +285,11 @@ public class ReceiveAdmin extends BaseDataOP
         return out.toString();
     }
 
+    private static String escapeSqlString(String value)
+    {
+        return String.valueOf(value).replace("'", "''");
+    }
+
     private boolean hasRolePermission(int user_sess,String typename)
     {
        boolean bool=false;
@@ -395,6 +400,7 @@ public class ReceiveAdmin extends BaseDataOP
         catch (Exception e)
         {
             e.printStackTrace();
+            return;
         }
 
         String fields = "";
@@ -451,13 +457,13 @@ public class ReceiveAdmin extends BaseDataOP
             String sql;
             switch (sysid){
             case 1:
-            		sql = "insert into regionalism(id,name,szcode) values('"+ hashValue.get("id") +"','"+hashValue.get("name")+"','"+hashValue.get("szcode")+"')";
+            		sql = "insert into regionalism(id,name,szcode) values('"+ escapeSqlString(hashValue.get("id")) +"','"+escapeSqlString(hashValue.get("name"))+"','"+escapeSqlString(hashValue.get("szcode"))+"')";
             		oracle_op.ExecSql(sql);
         		 break;
             case 2:
             	int maxid = IncString.formatInt(oracle_op.querySingleData("select max(id) from selectvalue"));
             	maxid ++;
-            	 sql = "insert into selectvalue(id,ctrlname,textlist,ctrlvalue,by1) values('"+ maxid +"','"+hashValue.get("ctrlname")+"','"+hashValue.get("textlist")+"','"+hashValue.get("ctrlvalue")+"','"+hashValue.get("by1")+"')";
+            	 sql = "insert into selectvalue(id,ctrlname,textlist,ctrlvalue,by1) values('"+ maxid +"','"+escapeSqlString(hashValue.get("ctrlname"))+"','"+escapeSqlString(hashValue.get("textlist"))+"','"+escapeSqlString(hashValue.get("ctrlvalue"))+"','"+escapeSqlString(hashValue.get("by1"))+"')";
             	 oracle_op.ExecSql(sql);
             	break;
             }
