@@ -258,7 +258,7 @@ public class ReceiveAdmin extends BaseDataOP
         return html.toString();
     }
 
-    private static String escapeJsString(String value)
+    static String escapeJsString(String value)
     {
         String text = String.valueOf(value);
         StringBuffer out = new StringBuffer(text.length());

@@ -105,9 +105,9 @@ public class SurveyAdmin extends BaseDataOP {
 			html.append("add_surveyquestionoption_temp('");
 			html.append(tempid);
 			html.append("','");
-			html.append(nameTemp);
+			html.append(ReceiveAdmin.escapeJsString(nameTemp));
 			html.append("','");
-			html.append(scoreTemp);
+			html.append(ReceiveAdmin.escapeJsString(scoreTemp));
 			html.append("');\n");
 		}
 		return html.toString();
