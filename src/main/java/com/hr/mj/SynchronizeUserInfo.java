@@ -59,7 +59,7 @@ public class SynchronizeUserInfo {
 		SzhbjUtil util = new SzhbjUtil(pool);
 		String localNodeCode = nodeop.getLocalNodeInfo().getIgnoreCase("nodecode");
         String dnsNodeCode = nodeop.getDNSServerNodeInfo().getIgnoreCase("nodecode");
-        if(!(dnsNodeCode.length()>0) || dnsNodeCode.equals(localNodeCode)){
+        if(dnsNodeCode==null || !(dnsNodeCode.length()>0) || dnsNodeCode.equals(localNodeCode)){
         	 return;
         }else{
         	OrgSynch_DBImpl osdb = new OrgSynch_DBImpl();
