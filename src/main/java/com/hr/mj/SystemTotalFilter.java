@@ -33,9 +33,8 @@ public class SystemTotalFilter implements Filter {
 
 	public void getSessionBeanInfo(HttpServletRequest request){
 		Session_Bean bean_sess = (Session_Bean)request.getSession().getAttribute("bean_sess");
-		// Expects a Session_Bean under "bean_sess"; without one this call throws
-		// NullPointerException.
-		userId = bean_sess.getUserid_Sess();
+		// Expects a Session_Bean under "bean_sess"; without one the user id is -1.
+		userId = bean_sess != null ? bean_sess.getUserid_Sess() : -1;
 		
 	}
 	
@@ -46,7 +45,8 @@ public class SystemTotalFilter implements Filter {
 		request.setCharacterEncoding("GBK");
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
 		String url = httpRequest.getServletPath();
-		getSessionBeanInfo(httpRequest);
+		Session_Bean bean_sess = (Session_Bean)httpRequest.getSession().getAttribute("bean_sess");
+		int userId = bean_sess != null ? bean_sess.getUserid_Sess() : -1;
 		
 		SystemTotal st = new SystemTotal(ConnectionPool.getPool());
 		if(url.endsWith("/RunInfo/InfoDisplay.jsp")){

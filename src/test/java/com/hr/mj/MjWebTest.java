@@ -47,6 +47,13 @@ public class MjWebTest {
     }
 
     @Test
+    public void systemTotalFilterPassesOnAVisitorWithoutLogin() throws Exception {
+        OaServer.Client c = new OaServer.Client();
+        c.get("/Loginplus/go.jsp?sysId=5");
+        assertNotEquals(500, c.status);
+    }
+
+    @Test
     public void dwrFindsTheReceiptNumber() throws Exception {
         assertTrue(dwr("ZF-002"), dwr("ZF-002").contains("4"));
         assertTrue(dwr("ZF-009"), dwr("ZF-009").contains("-1"));
