@@ -554,7 +554,7 @@ public class SzhbjUtil extends BaseDataOP
 	public String[] getParameterName(HttpServletRequest request, String flag)
 	{
 		String[] parm_name = null;
-		flag = flag.toLowerCase();
+		flag = flag==null ? "" : flag.toLowerCase();
 		StringBuffer parmstr = new StringBuffer();
 		boolean bool_all = false;
 		boolean bool_equals = false;
@@ -675,7 +675,7 @@ public class SzhbjUtil extends BaseDataOP
 		Enumeration en = parmhash.getKeys();
 		while (en.hasMoreElements()) {
 			String key = (String) en.nextElement();
-			String val = parmhash.get(key);
+			String val = encodeUrlValue(request, parmhash.get(key));
 			if (parmstr.equals("")) {
 				parmstr = key + "=" + val;
 			} else {
@@ -683,6 +683,16 @@ public class SzhbjUtil extends BaseDataOP
 			}
 		}
 		return parmstr;
+	}
+	
+	private String encodeUrlValue(HttpServletRequest request, String value)
+	{
+		String enc = request.getCharacterEncoding();
+		try {
+			return java.net.URLEncoder.encode(value, enc == null ? "GBK" : enc);
+		} catch (java.io.UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 	
 	public int getMaxPageCount(int rows, int cols)
@@ -741,7 +751,7 @@ public class SzhbjUtil extends BaseDataOP
 			for(int i=0;i<parmlen;i++)
 			{
 				String name = IncString.formatNull(parms[i][0]);
-				String value = IncString.formatNull(parms[i][1]);
+				String value = encodeUrlValue(request, IncString.formatNull(parms[i][1]));
 				if(!takeouthash.containsParmName(name)){
 					if(urlstr.length()==0){
 						urlstr.append(name + "=" + value);
@@ -991,7 +1001,7 @@ public class SzhbjUtil extends BaseDataOP
 			sql="select table_name from "+tab.get("tables", "information_schema")+" where table_schema='"+dbName+"' and table_name like'"+preFix+"'";
 			break;
 		}
-		tabs=queryColumn(sql.toUpperCase());
+		tabs=queryColumn(PoolConfig.currentDBType == 3 ? sql : sql.toUpperCase());
 		return tabs;
 	}
 	
