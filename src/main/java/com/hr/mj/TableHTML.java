@@ -46,6 +46,9 @@ public class TableHTML extends BaseDataOP{
 		String[][] values=queryRowAndCol(sql);
 		int len=values==null?0:values.length;
 		if(len>0){
+			// record every parent first, so the ancestor walk below does not depend on row order
+			for(int i=0;i<len;i++)
+				allhierarchHash.set(IncString.formatInt(values[i][0])+".parentId.parse",String.valueOf(IncString.formatInt(values[i][2])));
 			for(int i=0;i<len;i++){
 				int id=IncString.formatInt(values[i][0]);
 				String name=IncString.formatNull(values[i][1]);
@@ -86,8 +89,7 @@ public class TableHTML extends BaseDataOP{
 					allchildscount++;
 					allhierarchHash.set(key,String.valueOf(allchildscount));
 					
-					// The loop update reads this key, so the walk stops at -1: either a root, or
-					// an ancestor whose own row has not been read yet.
+					// The loop update reads this key, so the walk stops at -1, at a root.
 					key=tempparentId+".parentId.parse";
 				}
 			}
@@ -138,6 +140,8 @@ public class TableHTML extends BaseDataOP{
 		depth++;
 		if(depth==0){
 			hierarchyHash=parseAll();
+			hierarchyList=new ArrayList();
+			leafArray=new String[0][0];
 		}
 		if(hierarchyval>0&&(hierarchyval<=0||depth>=hierarchyval)){
 			leafArray=(String[][])IncString.copyArray(leafArray,new String[][]{{String.valueOf(parentId),
@@ -191,9 +195,8 @@ public class TableHTML extends BaseDataOP{
 					key=id+".name";
 					hierarchyHash.set(key,name);
 		            
-					// Skipped at depth 0, so the starting node's direct children never appear in
-					// its ".childs" or counts.
-					if(depth>=1)
+					// Registers id under its parent and every ancestor recorded so far.
+					if(depth>=0)
 					for (int tempparentId=parentId;tempparentId!=-1;tempparentId=hierarchyHash.get(key,-1)){
 						if (tempparentId==parentId){
 							key=tempparentId+".childs";				

@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Builds an id/parent tree from bgyp_goodsitem. Results build up in hierarchyList (rows per
- * depth), hierarchyHash (per-id keys such as "5.childs") and leafArray ({id,name} rows), and none
- * of them is cleared between top-level calls.
+ * depth), hierarchyHash (per-id keys such as "5.childs") and leafArray ({id,name} rows); each
+ * top-level call starts them anew.
  */
 public class TableHTML extends BaseDataOP {
     /**
@@ -49,6 +49,8 @@ public class TableHTML extends BaseDataOP {
         int len = values == null ? 0 : values.length;
         if(len>0){
             //	注意：values[i][]:表示每一栏的值。第一组表示id；第二组表示name；第三组表示superiorid
+            for(int i=0;i<len;i++)
+                allhierarchHash.set(IncString.formatInt(values[i][0])+".parentId.parse",String.valueOf(IncString.formatInt(values[i][2])));
             for(int i=0;i<len;i++){
                 int id = IncString.formatInt(values[i][0]);
                 String name = IncString.formatNull(values[i][1]);
@@ -62,9 +64,7 @@ public class TableHTML extends BaseDataOP {
                 allhierarchHash.set(key,name);
                 //-----------处理父节点的childs和childscount-----------
                 int tempparentId = parentId;
-                // Walks upward through parents that are already recorded. An ancestor whose
-                // parentId is not yet stored reads as -1 and ends the walk, so a node is credited
-                // only to ancestors seen earlier in the result order.
+                // Walks upward through the parents recorded above, up to a root (-1).
                 while(tempparentId!=-1){
                     // Only the immediate parent gets the direct child entries, while every
                     // ancestor on the walk gets allchilds.
@@ -171,7 +171,11 @@ public class TableHTML extends BaseDataOP {
         // the top-level call. The full tree is reloaded only at depth 0, and that reload replaces
         // hierarchyHash.
         level ++;
-        if(level==0) hierarchyHash = parseAll();
+        if(level==0){
+            hierarchyHash = parseAll();
+            hierarchyList = new ArrayList();
+            leafArray = new String[0][0];
+        }
         // With a positive depth cap, a node reached at that depth is recorded as a leaf and its
         // children are never queried.
         if(hierarchyval>0 && (hierarchyval>0 && level>=hierarchyval)){
@@ -236,7 +240,7 @@ public class TableHTML extends BaseDataOP {
                     hierarchyHash.set(key,name);
                     
                     //-----------处理父节点的childs和childscount-----------
-                    if(level>=1){
+                    if(level>=0){
                         int tempparentId = parentId;
                         while(tempparentId!=-1){
                             if(tempparentId==parentId){

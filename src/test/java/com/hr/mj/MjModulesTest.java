@@ -154,6 +154,22 @@ public class MjModulesTest {
     }
 
     @Test
+    public void goodsTreeFilteredByAnItemWhoseParentHasTheLargerId() {
+        String item = "insert into RunInfo.dbo.bgyp_goodsitem(superiorid,id,name,tabindex) values(?,?,?,1)";
+        op.ExecSql(item, new String[] {"-1", "100", "办公设备"});
+        op.ExecSql(item, new String[] {"100", "50", "电脑"});
+        op.ExecSql(item, new String[] {"50", "20", "笔记本"});
+        TableHTML tree = new TableHTML(null);
+        tree.parseHierarchy(-1, 0, "20");
+        tree.parseHierarchy(-1, 0, "20");
+        assertEquals(3, tree.getHierarchyList().size());
+        assertEquals("办公设备", ((String[][]) tree.getHierarchyList().get(0))[0][1]);
+        assertEquals(1, ((String[][]) tree.getHierarchyList().get(0)).length);
+        tree.parseHierarchy(100);
+        assertEquals(1, tree.getAllLeafCount(100));
+    }
+
+    @Test
     public void guestbookAndMenus() throws Exception {
         String msg = "insert into RunInfo.dbo.leaveboard(id,title,userid) values(?,?,10051)";
         op.ExecSql(msg, new String[] {"71", "建议增加停车位"});
