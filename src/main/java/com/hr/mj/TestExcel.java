@@ -20,12 +20,17 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
  */
 public class TestExcel {
 	HSSFWorkbook workbook;
+	private IOException loadError;
 	public TestExcel(){
 		try{
 			workbook = new HSSFWorkbook(new FileInputStream("C:/testexcel/test.xls"));
-		}catch(IOException ex){}
+		}catch(IOException ex){
+			loadError=ex;
+		}
 	}
 	public void buildSheet() throws Exception{
+		if(workbook==null && loadError!=null)
+			throw loadError;
 		String sheetName="datalist";
 		HSSFSheet sheet=workbook.createSheet(sheetName);
 		String[][] topNodeInfo=getNodeInfo(4);	
@@ -73,7 +78,12 @@ public class TestExcel {
 			}
 		}
 		// Written to a different file from the one read in the constructor.
-		workbook.write(new FileOutputStream("c://testexcel/temp.xls"));
+		FileOutputStream out=new FileOutputStream("c://testexcel/temp.xls");
+		try{
+			workbook.write(out);
+		}finally{
+			out.close();
+		}
 	}
 
 	/**
