@@ -37,6 +37,9 @@ public class TotalDataToSJZX extends BaseDataOP {
 
     GwTotal gwtotal = null;
 
+    // Set when a write to the export file fails.
+    private boolean writeFailed = false;
+
     public TotalDataToSJZX(Object pool) {
         super(pool);
         // The statistics helper uses the same pool as this object.
@@ -44,7 +47,8 @@ public class TotalDataToSJZX extends BaseDataOP {
     }
 
     /**
-     * A failed write is only printed and returns false. The caller carries on with the next write.
+     * A failed write is printed, recorded for the export and returns false. The caller carries on
+     * with the next write.
      */
     public boolean writeXML(BufferedWriter bw,String xmlcontent){
         boolean bool = false;
@@ -55,8 +59,13 @@ public class TotalDataToSJZX extends BaseDataOP {
             bool = true;
         } catch (Exception e) {
             e.printStackTrace();
+            writeFailed = true;
         }
         return bool;
+    }
+
+    private static String xmlText(String value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
@@ -103,6 +112,7 @@ public class TotalDataToSJZX extends BaseDataOP {
             bw.write(xmlcontent);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (bw != null) {
@@ -114,8 +124,8 @@ public class TotalDataToSJZX extends BaseDataOP {
                 if (fos != null) {
                     fos.close();
                 }
-                // The result only reports whether the streams closed without error. A failed write
-                // is printed but can still return true.
+                // A failed write returns false; otherwise the result reports whether the streams
+                // closed without error.
                 bool = true;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -494,10 +504,11 @@ public class TotalDataToSJZX extends BaseDataOP {
         BufferedWriter bw = null;
         OutputStreamWriter osw = null;
         FileOutputStream fos = null;
+        boolean completed = false;
+        writeFailed = false;
         try{
-            // The file is opened in append mode, so exporting twice to the same path adds a second
-            // XML header and root element after the first one.
-            fos = new FileOutputStream(xmlfile,true);
+            // The file is overwritten, so each export holds a single XML header and root element.
+            fos = new FileOutputStream(xmlfile,false);
             osw = new OutputStreamWriter(fos, "gb2312");
             bw = new BufferedWriter(osw);
             // The header and the opening root tag are written once, before any table.
@@ -529,12 +540,12 @@ public class TotalDataToSJZX extends BaseDataOP {
                                     MyHash data_hash = (MyHash)data_temp.get(j);
                                     xmlrow += "<row>";
                                     xmlrow += "<gwid>" + data_hash.get("gwid") + "</gwid>";
-                                    xmlrow += "<nwdw>" + data_hash.get("nwdw") + "</nwdw>";
-                                    // Titles go into CDATA; the other fields in this row are
-                                    // written into the element as they are.
+                                    xmlrow += "<nwdw>" + xmlText(data_hash.get("nwdw")) + "</nwdw>";
+                                    // Titles go into CDATA; departments, drafters and document
+                                    // numbers are escaped; the other fields are written as they are.
                                     xmlrow += "<gwbt><![CDATA[" + data_hash.get("gwbt") + "]]></gwbt>";
-                                    xmlrow += "<ngr>" + data_hash.get("ngr") + "</ngr>";
-                                    xmlrow += "<wh>" + data_hash.get("wh") + "</wh>";
+                                    xmlrow += "<ngr>" + xmlText(data_hash.get("ngr")) + "</ngr>";
+                                    xmlrow += "<wh>" + xmlText(data_hash.get("wh")) + "</wh>";
                                     xmlrow += "<jjcd>" + data_hash.get("jjcd") + "</jjcd>";
                                     xmlrow += "<wz>" + data_hash.get("wz") + "</wz>";
                                     xmlrow += "<sftw>" + data_hash.get("sftw") + "</sftw>";
@@ -600,7 +611,7 @@ public class TotalDataToSJZX extends BaseDataOP {
                                     xmlrow += "<jzrq>" + data_hash.get("jzrq") + "</jzrq>";
                                     xmlrow += "<rwmc><![CDATA[" + data_hash.get("rwmc") + "]]></rwmc>";
                                     xmlrow += "<bjrq>" + data_hash.get("bjrq") + "</bjrq>";
-                                    xmlrow += "<zrdw>" + data_hash.get("zrdw") + "</zrdw>";
+                                    xmlrow += "<zrdw>" + xmlText(data_hash.get("zrdw")) + "</zrdw>";
                                     xmlrow += "<sfcs>" + data_hash.get("sfcs") + "</sfcs>";
                                     xmlrow += "<wcqk>" + data_hash.get("wcqk") + "</wcqk>";
                                     xmlrow += "</row>";
@@ -624,9 +635,9 @@ public class TotalDataToSJZX extends BaseDataOP {
                                     xmlrow += "<xtid>" + data_hash.get("xtid") + "</xtid>";
                                     xmlrow += "<xtmc>" + data_hash.get("xtmc") + "</xtmc>";
                                     xmlrow += "<dlzh>" + data_hash.get("dlzh") + "</dlzh>";
-                                    xmlrow += "<dlr>" + data_hash.get("dlr") + "</dlr>";
+                                    xmlrow += "<dlr>" + xmlText(data_hash.get("dlr")) + "</dlr>";
                                     xmlrow += "<dlsj>" + data_hash.get("dlsj") + "</dlsj>";
-                                    xmlrow += "<dlrbm>" + data_hash.get("dlrbm") + "</dlrbm>";
+                                    xmlrow += "<dlrbm>" + xmlText(data_hash.get("dlrbm")) + "</dlrbm>";
                                     xmlrow += "<dlrip>" + data_hash.get("dlrip") + "</dlrip>";
                                     xmlrow += "</row>";
                                     this.writeXML(bw,xmlrow);
@@ -641,6 +652,7 @@ public class TotalDataToSJZX extends BaseDataOP {
 
                 }
             }
+            completed = true;
         }catch(Exception ex){
             ex.printStackTrace();
             // The stack trace is printed and the exception is then rethrown to the caller. The
@@ -649,9 +661,12 @@ public class TotalDataToSJZX extends BaseDataOP {
         }finally{
             // This runs even after an exception, so the root element is closed whatever was
             // written. If opening the file failed, bw is still null; writeXML catches the
-            // resulting exception and only returns false.
+            // resulting exception and returns false.
             this.writeXML(bw,"</root>");
-            closeBufferedWriter(bw,osw,fos);
+            boolean closed = closeBufferedWriter(bw,osw,fos);
+            if (completed && (writeFailed || !closed)) {
+                throw new IOException("导出文件写入失败: " + xmlfile);
+            }
         }
     }
 

@@ -91,6 +91,17 @@ public class StatisticsTest {
     }
 
     @Test
+    public void aSecondExportToTheSameFileStaysWellFormed() throws Exception {
+        shot(1, 5103, "nigaodanwei_selfdept=科技&信息科");
+        File xml = new File("target/sjzx-2024-05.xml");
+        xml.delete();
+        new TotalDataToSJZX(null).getTotalDataXML(xml.getPath(), 2024, 5);
+        new TotalDataToSJZX(null).getTotalDataXML(xml.getPath(), 2024, 5);
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml);
+        assertEquals("科技&信息科", doc.getElementsByTagName("nwdw").item(0).getTextContent());
+    }
+
+    @Test
     public void pageCountsOfFinishedDocuments() {
         GwTotal t = new GwTotal(null);
         // a file is written when its stored count is missing or differs from the one read
