@@ -17,7 +17,11 @@ public class XMLParse {
 
     public XMLParse(String xmlFileName) {
         try {
-            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(xmlFileName));
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            doc = dbf.newDocumentBuilder().parse(new File(xmlFileName));
         } catch (Exception e) {
             Log.error("XMLParse " + xmlFileName, e);
         }
