@@ -110,6 +110,15 @@ public class ZfjdAdmin extends BaseDataOP {
 		return value==null?null:value.replace("'", "''");
 	}
 	/**
+	 * 转义HTML特殊字符
+	 */
+	private String escapeHtml(String value){
+		if(value==null){
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+	/**
 	 * 取得数组中的整数值
 	 */
 	private String[] getIntValues(String[] values){
@@ -351,11 +360,11 @@ public class ZfjdAdmin extends BaseDataOP {
 				MyHash hashValue=util.getMyHash(dataKeyArr, dataValueTemp);
 				report.append("<tr>\n");
 				report.append("<td style='text-align:center;height:30px'>"+(i+1)+"</td>\n");
-				report.append("<td style='text-align:left;'>"+hashValue.get("r.bianhao")+"</td>\n");
-				report.append("<td style='text-align:left;'>"+hashValue.get("r.deptname")+"</td>\n");
-				report.append("<td style='text-align:center;'>"+hashValue.get("r.zhifashijian")+"</td>\n");
+				report.append("<td style='text-align:left;'>"+escapeHtml(hashValue.get("r.bianhao"))+"</td>\n");
+				report.append("<td style='text-align:left;'>"+escapeHtml(hashValue.get("r.deptname"))+"</td>\n");
+				report.append("<td style='text-align:center;'>"+escapeHtml(hashValue.get("r.zhifashijian"))+"</td>\n");
 				for(int j=0;j<listFieldArr_len;j++){
-					report.append("<td width='"+td_width+"px'>"+hashValue.get(listFieldArr[j])+"</td>\n");
+					report.append("<td width='"+td_width+"px'>"+escapeHtml(hashValue.get(listFieldArr[j]))+"</td>\n");
 				}
 				report.append("</tr>\n");
 			}
@@ -634,9 +643,9 @@ public class ZfjdAdmin extends BaseDataOP {
 				if(roletype==1){
 					wheresql=" where deptid='"+deptid+"'";
 				}
-				util.deleteData(tabName, dbName, wheresql);
+				bool=util.deleteData(tabName, dbName, wheresql);
 			}else{
-				util.updateData(tabName, dbName, hashValue, wheresql);
+				bool=util.updateData(tabName, dbName, hashValue, wheresql);
 			}
 		}else{
 			hashValue.setIgnoreCase("id", String.valueOf(util.getOkMaxID(tabName, dbName, "id")));
@@ -645,7 +654,7 @@ public class ZfjdAdmin extends BaseDataOP {
 			hashValue.setIgnoreCase("deptname", deptname);
 			hashValue.setIgnoreCase("createtime", Md5.date("yyyy-MM-dd HH:mm:ss"));
 			hashValue.setIgnoreCase("createuserid", String.valueOf(userid_sess));
-			util.insertData(tabName, dbName, hashValue);
+			bool=util.insertData(tabName, dbName, hashValue);
 		}
 		return bool;
 	}
@@ -713,7 +722,7 @@ public class ZfjdAdmin extends BaseDataOP {
 				}
 			}
 			String sql_add = "select id,zhifaren from "+Tablib.tab_zfjd_receipt+" " +
-							 "where deptid in("+util.convertArrayToString(util.getColumnDataArray(userArrTemp, 0),",")+") and zhifaren is not null";
+							 "where deptid in(select distinct id from "+tab.get("deptinfo", "runadmin")+" where superior_id in("+util.convertArrayToString(deptArr, ",")+") or id in("+util.convertArrayToString(deptArr, ",")+")) and zhifaren is not null";
 			String [][]zhifarenArr = queryRowAndCol(sql_add);
 			int zhifarenArr_len=zhifarenArr==null?0:zhifarenArr.length;
 			for(int i=0;i<zhifarenArr_len;i++){

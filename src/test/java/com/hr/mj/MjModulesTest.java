@@ -41,6 +41,8 @@ public class MjModulesTest {
         req.setParameter("se_username", new String[] {"10052", "x"});
         zfjd.addRoleSet(req, 7501, "监察室", 10051);
         assertEquals(",10052,", op.querySingleData("select userid from RunInfo.dbo.zfjd_roleset where roleid=7 and deptid=7501"));
+        // saved again, the setting is reported as saved
+        assertTrue(zfjd.addRoleSet(req, 7501, "监察室", 10051));
         assertTrue(zfjd.zhifaren(10052));
         assertEquals(6, zfjd.getAdminRoleType(10051));
         assertEquals(-1, zfjd.getAdminRoleType(10000));
