@@ -112,7 +112,7 @@ public class ZfjdAdmin extends BaseDataOP {
 	/**
 	 * 转义HTML特殊字符
 	 */
-	private String escapeHtml(String value){
+	static String escapeHtml(String value){
 		if(value==null){
 			return null;
 		}

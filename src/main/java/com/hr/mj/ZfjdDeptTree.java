@@ -29,7 +29,7 @@ public class ZfjdDeptTree extends TreeDataImpl{
     		if(deptArr_len==1){
     			int deptid_temp=IncString.formatInt(deptArr[0]);
     			returnstr=SqlSet.MyDept(deptid_temp,zfjd);
-    			returnstr="<span onclick=\"parent.selectdept('"+deptid_temp+"','"+returnstr+"','"+roletype+"')\">"+returnstr+"</span>";
+    			returnstr="<span onclick=\"parent.selectdept('"+deptid_temp+"','"+ReceiveAdmin.escapeJsString(returnstr)+"','"+roletype+"')\">"+ZfjdAdmin.escapeHtml(returnstr)+"</span>";
     		}
     	}else if(roletype==1){
             returnstr="<span onclick=\"parent.getrootlist()\">"+returnstr+"</span>"; 
@@ -93,7 +93,7 @@ public class ZfjdDeptTree extends TreeDataImpl{
     	if(roletype==1){
     		deptadministrator=val[3];
             if(deptadministrator.length()>0){
-        	   deptadministrator="[<font style='color:#FF0000'>"+deptadministrator+"</font>]";       	
+        	   deptadministrator="[<font style='color:#FF0000'>"+ZfjdAdmin.escapeHtml(deptadministrator)+"</font>]";       	
             }
     	}
         if(type==1){
@@ -101,10 +101,10 @@ public class ZfjdDeptTree extends TreeDataImpl{
            if(roletype==6){
         	  displayorcolosemember="parent.displayorcolosemember('"+id+"')";
            }
-           return "<span onclick=\"parent.selectdept('"+id+"','"+name+"','"+roletype+"');"+
-           displayorcolosemember+"\">"+name+deptadministrator+"</span>";
+           return "<span onclick=\"parent.selectdept('"+id+"','"+ReceiveAdmin.escapeJsString(name)+"','"+roletype+"');"+
+           displayorcolosemember+"\">"+ZfjdAdmin.escapeHtml(name)+deptadministrator+"</span>";
         }else{
-    	   return "<span onclick=\"displaymember("+id+")\">"+name+"</span>";
+    	   return "<span onclick=\"displaymember("+id+")\">"+ZfjdAdmin.escapeHtml(name)+"</span>";
         }
     }    
 	
@@ -145,8 +145,8 @@ public class ZfjdDeptTree extends TreeDataImpl{
     	String username=IncString.formatNull(val[1]);
     	String deptid=IncString.formatNull(val[2]);
     	
-    	String returnstr="<div onclick=\"window.parent.adduser('"+userid+"','"+username+"','"+deptid+"')\">"+
-    	username+"</div>";
+    	String returnstr="<div onclick=\"window.parent.adduser('"+userid+"','"+ReceiveAdmin.escapeJsString(username)+"','"+deptid+"')\">"+
+    	ZfjdAdmin.escapeHtml(username)+"</div>";
     	return returnstr;
     }
     
