@@ -138,6 +138,7 @@ public class HysInterface {
 				String fieldvalue=Parm.getValueStr(request,fieldname,"");
 				if(fieldtype==3){
 					values[i]=IncString.formatNull(fieldvalue,0)+"";
+					fieldvalue=values[i];
 				}else{
 					values[i]=fieldvalue;
 				}
@@ -171,10 +172,16 @@ public class HysInterface {
 			String SQL="insert into "+newTab +" select * from gwlist where workflowid="
 			+CurrentWorkflowID+" and id="+CurrentListID+" and sortnum=0";
 			arch.ExecSql(SQL);
-			SQL=" delete from gwlist where workflowid="
-			+CurrentWorkflowID+" and id="+CurrentListID+" and sortnum=0";
-			arch.ExecSql(SQL);
-			returnValue+="    parent.parent.toArchive();\r\n";
+			if(arch.querySingleData("select id from "+newTab+" where workflowid="
+			+CurrentWorkflowID+" and id="+CurrentListID+" and sortnum=0")!=null){
+				SQL=" delete from gwlist where workflowid="
+				+CurrentWorkflowID+" and id="+CurrentListID+" and sortnum=0";
+				arch.ExecSql(SQL);
+				returnValue+="    parent.parent.toArchive();\r\n";
+			}else{
+				returnValue+="    alert('公文归档失败,转移公文记录出错！');\r\n";
+				returnValue+="    history.go(-1);\r\n";
+			}
 		}else{
 			returnValue+="    history.go(-1);\r\n";
 		}
@@ -209,6 +216,9 @@ public class HysInterface {
 	    */
 		public String[][] getUserOfGroup(String fields,int groupId){
 			String gr=arch.querySingleData("select User_list from GROUPUSERLIST where group_id='"+groupId+"'");
+			if(gr==null){
+				return new String[0][0];
+			}
 			gr=gr.substring(1, gr.length()-1);
 			String sql="select "+fields+" from "+tab.get("userinfo","runadmin")+" where id in("+gr+")";
 			String[][] userinfo=arch.queryRowAndCol(sql);

@@ -104,6 +104,19 @@ public class HysInterfaceTest {
     }
 
     @Test
+    public void aPageCountThatIsNoNumberIsArchivedAsZero() throws Exception {
+        thams().ExecSql("delete from libfile9 where keyword='2023-WS-802'");
+        op.ExecSql("insert into gwlist(workflowid,id,sortnum,step,startorid,starttime,senderid,sendtime,actorid,title,currenttaskid,status,year)"
+            + " values(3,802,0,1,10000,'2023年05月07日10时00分',10000,'2023年05月07日10时00分',10000,'会议纪要',1,6,2023)");
+        HRHttpReq req = request("2023");
+        req.setParameter("keyword", "2023-WS-802");
+        req.setParameter("pagenum", "3页");
+        String out = new HysInterface(null).action(req, 10000, 3, 802);
+        assertTrue(out, out.contains("parent.parent.toArchive()"));
+        assertEquals("0", thams().querySingleData("select pagenum from libfile9 where keyword='2023-WS-802'"));
+    }
+
+    @Test
     public void aYearThatIsNoNameIsRefused() {
         String out = new HysInterface(null).action(request("2023;x"), 10000, 3, 801);
         assertTrue(out, out.contains("alert('公文归档失败") && out.contains("history.go(-1)"));
