@@ -44,7 +44,7 @@ public class MyInterface {
 	    } catch (Exception e) {
 	    	
 		}
-		return classObj;
+		return null;
 	}
 	
 	
