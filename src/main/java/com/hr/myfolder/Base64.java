@@ -70,6 +70,7 @@ public class Base64
        }
        catch(Exception e3)
        {
+           e3.printStackTrace();
        }
         return str;
     }
