@@ -119,7 +119,7 @@ public class DirTree
 			foldersArr[i][0] = id;
 			Dir[i][1] = tempF.getName();
 			foldersArr[i][1] = Dir[i][1];
-			Dir[i][2] = hasChildren(Dir[i][0]);
+			Dir[i][2] = hasChildren(tempF.getAbsolutePath().substring(rootLen));
 			foldersArr[i][2] = Dir[i][2];
 			Dir[i][3] = "folder";
 			foldersArr[i][3] = "folder";
