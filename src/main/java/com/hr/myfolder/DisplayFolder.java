@@ -189,10 +189,10 @@ public class DisplayFolder extends BaseDataOP
 			szhtml.append("<td  id=\"td2"
 					+ i
 					+ "\" style=\"background:#ffffff;width:150;text-align:left\"  fileId=\""
-					+ fileid + "\" title=\"" + name + "\">" + newline);
+					+ fileid + "\" title=\"" + escapeHtml(name) + "\">" + newline);
 			szhtml.append("<span id=\"filenamespan\" highrun='1' share=\""
 					+ share + "\" flag=\"" + (flag ? 1 : 0) + "\" " + ondblclick + " onmousedown=\"selectfile(this)\" style=\"height:15;background:#ffffff;font-size:12px;cursor:default\">"
-					+ Str.substring(name,22,"...") + "</span>" + newline);
+					+ escapeHtml(Str.substring(name,22,"...")) + "</span>" + newline);
 			szhtml.append("</td>" + newline);
 
 			// TD3
@@ -344,10 +344,10 @@ public class DisplayFolder extends BaseDataOP
 				szhtml.append("<td  id=\"td2"
 						+ i
 						+ "\" style=\"background:#ffffff;width:150;text-align:left\"  fileId=\""
-						+ fileid + "\" title=\"" + name + "\">" + newline);
+						+ fileid + "\" title=\"" + escapeHtml(name) + "\">" + newline);
 				szhtml.append("<span id=\"filenamespan\" highrun='1' share=\""	+ share + "\" flag=\"" + (flag ? 1 : 0)
 						+ "\" " + ondblclick + " onmousedown=\"selectfile(this)\" style=\"height:15;background:#ffffff;font-size:12px;\">"
-						+ Str.substring(name,22,"...") + "</span>" + newline);
+						+ escapeHtml(Str.substring(name,22,"...")) + "</span>" + newline);
 				szhtml.append("</td>" + newline);
 
 				// TD3
@@ -366,7 +366,7 @@ public class DisplayFolder extends BaseDataOP
 				szhtml.append("<td style='font-size:12px'>&nbsp;" + datestr + "</td>");
 
 				szhtml.append("<td> </td>");
-				szhtml.append("<td style='font-size:12px'  >&nbsp;" + filepath + "</td>");
+				szhtml.append("<td style='font-size:12px'  >&nbsp;" + escapeHtml(filepath) + "</td>");
 				szhtml.append("</tr>" + newline);
 			}
 
@@ -432,7 +432,7 @@ public class DisplayFolder extends BaseDataOP
 
 				szhtml.append("<td  valign='top' id=\"td" + trcount + "" + i
 						+ "\" style=\"background:#ffffff;width:150;height:150;text-align:center;\" fileId=\""
-						+ fileid + "\" title=\"" + name + "\" >" + newline);
+						+ fileid + "\" title=\"" + escapeHtml(name) + "\" >" + newline);
 				szhtml.append(pic + newline);
 				szhtml.append("<br>");
 				szhtml.append("<span id=\"filenamespan\" highrun='1' share=\""
@@ -442,7 +442,7 @@ public class DisplayFolder extends BaseDataOP
 						+ "\" "
 						+ ondblclick
 						+ "  onmousedown=\"selectfile(this)\" style=\"background:#ffffff;font-size:12px;width:96;height:24;text-align:center;TABLE-LAYOUT: fixed; WORD-BREAK: break-all\">"
-						+ Str.substring(name,38,"...") + "</span>" + newline);
+						+ escapeHtml(Str.substring(name,38,"...")) + "</span>" + newline);
 				szhtml.append("</td>" + newline);
 				if (i == endtr)
 				{
@@ -513,15 +513,15 @@ public class DisplayFolder extends BaseDataOP
 				szhtml.append("<img highrun='1' ondblclick=\"changeFolder(this)\" onmousedown=\"selectfile(this.parentElement.nextSibling.firstChild)\" style=\"width:19;height:20\" src='img/shareresources.gif'>");
 				szhtml.append("</td>" + newline);
 				// TD2
-				szhtml.append("<td id=\"td2" + i + "\" style=\"background:#ffffff;width:150;text-align:left;height:19\" permit=\"" + permit + "\" shareroot=\"" + fileid + "\" fileId=\"" + fileid + "\" title=\"" + name + "\">" + newline);
-				szhtml.append("<span id=\"filenamespan\" highrun='1' ondblclick=\"changeFolder(this.parentElement.previousSibling.firstChild)\" onmousedown=\"selectfile(this)\" style=\"background:#ffffff;font-size:12px;\">"	+ Str.substring(name,20,"...") + "</span>" + newline);
+				szhtml.append("<td id=\"td2" + i + "\" style=\"background:#ffffff;width:150;text-align:left;height:19\" permit=\"" + permit + "\" shareroot=\"" + fileid + "\" fileId=\"" + fileid + "\" title=\"" + escapeHtml(name) + "\">" + newline);
+				szhtml.append("<span id=\"filenamespan\" highrun='1' ondblclick=\"changeFolder(this.parentElement.previousSibling.firstChild)\" onmousedown=\"selectfile(this)\" style=\"background:#ffffff;font-size:12px;\">"	+ escapeHtml(Str.substring(name,20,"...")) + "</span>" + newline);
 				szhtml.append("</td>" + newline);
 
 				szhtml.append("<td style=\"width:5\"></td>");
-				szhtml.append("<td style='font-size:12px'>&nbsp;<font color=blue>" + username + "</font>"+ "的文件夹中" + "</td>");
+				szhtml.append("<td style='font-size:12px'>&nbsp;<font color=blue>" + escapeHtml(username) + "</font>"+ "的文件夹中" + "</td>");
 
 				szhtml.append("<td style=\"width:5\"></td>");
-				szhtml.append("<td style='font-size:12px'>&nbsp;" + description + "</td>");
+				szhtml.append("<td style='font-size:12px'>&nbsp;" + escapeHtml(description) + "</td>");
 				szhtml.append("</tr>" + newline);
 			}
 
@@ -550,10 +550,10 @@ public class DisplayFolder extends BaseDataOP
 				String description = flist[i][3];
 				String username = flist[i][4];
 
-				szhtml.append("<td  id=\"td" + trcount + ""	+ i+ "\" style=\"background:#ffffff;width:150;height:150;text-align:center;\" permit=\"" + permit + "\" shareroot=\"" + fileid + "\" fileId=\"" + fileid + "\" title=\"" + name + "(在" + username + "的文件夹中)\" >" + newline);
+				szhtml.append("<td  id=\"td" + trcount + ""	+ i+ "\" style=\"background:#ffffff;width:150;height:150;text-align:center;\" permit=\"" + permit + "\" shareroot=\"" + fileid + "\" fileId=\"" + fileid + "\" title=\"" + escapeHtml(name) + "(在" + escapeHtml(username) + "的文件夹中)\" >" + newline);
 				szhtml.append("<img highrun='1' ondblclick=\"changeFolder(this)\" onmousedown=\"selectfile(this.nextSibling.nextSibling.nextSibling)\" style=\"width:96;height:96\" src='img/share_" + viewtype + ".jpg'>" + newline);
 				szhtml.append("<br>");
-				szhtml.append("<span id=\"filenamespan\" highrun='1' ondblclick=\"changeFolder(this.previousSibling.previousSibling.previousSibling)\" onmousedown=\"selectfile(this)\" style=\"background:#ffffff;font-size:12px;width:130;height:30;text-align:center;TABLE-LAYOUT: fixed; WORD-BREAK: break-all\">" + Str.substring(name,38,"...") + "</span>" + newline);
+				szhtml.append("<span id=\"filenamespan\" highrun='1' ondblclick=\"changeFolder(this.previousSibling.previousSibling.previousSibling)\" onmousedown=\"selectfile(this)\" style=\"background:#ffffff;font-size:12px;width:130;height:30;text-align:center;TABLE-LAYOUT: fixed; WORD-BREAK: break-all\">" + escapeHtml(Str.substring(name,38,"...")) + "</span>" + newline);
 				szhtml.append("</td>" + newline);
 				if (i == endtr)
 				{
@@ -639,6 +639,23 @@ public class DisplayFolder extends BaseDataOP
 		{
 			return false;
 		}
+	}
+
+	private static String escapeHtml(String s)
+	{
+		if (s == null) return "";
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int k = 0;k < s.length();k++)
+		{
+			char c = s.charAt(k);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else if (c == '\'') sb.append("&#39;");
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private String getFileIconName(String hz,String viewtype)
@@ -813,11 +830,11 @@ public class DisplayFolder extends BaseDataOP
 				pic = "<img  highrun='1' " + ondblclick + "  onmousedown=\"selectfile(this.nextSibling.nextSibling.nextSibling)\" style=\"background:#ffffff;width:96;height:96\" src='img/" + hz + "_" + viewtype + ".jpg'>";
 			}
 
-			szhtml.append("<td  valign='top' id=\"td" + trcount + "" + i + "\" style=\"background:#ffffff;width:150;height:150;text-align:center;\" fileId=\"" + fileid + "\" title=\"" + name + "\" >" + newline);
+			szhtml.append("<td  valign='top' id=\"td" + trcount + "" + i + "\" style=\"background:#ffffff;width:150;height:150;text-align:center;\" fileId=\"" + fileid + "\" title=\"" + escapeHtml(name) + "\" >" + newline);
 			szhtml.append(pic + newline);
 			szhtml.append("<br>");
 			szhtml.append("<span id=\"filenamespan\" highrun='1' share=\"" + share + "\" flag=\"" + (flag ? 1 : 0) + "\" " + ondblclick +"  onmousedown=\"selectfile(this)\" style=\"background:#ffffff;font-size:12px;width:96;height:24;text-align:center;TABLE-LAYOUT: fixed; WORD-BREAK: break-all;cursor:default\">"
-					+ Str.substring(name,38,"...") + "</span>" + newline);
+					+ escapeHtml(Str.substring(name,38,"...")) + "</span>" + newline);
 			szhtml.append("</td>" + newline);
 
 			if (i == endtr)
