@@ -55,6 +55,20 @@ public class FileAction extends BaseDataOP
 			return false;
 		}
 	}
+	private boolean isWithin(File base, File f)
+	{
+		try
+		{
+			String b = base.getCanonicalPath();
+			String p = f.getCanonicalPath();
+			String prefix = b.endsWith(File.separator) ? b : b + File.separator;
+			return p.equals(b) || p.startsWith(prefix);
+		}
+		catch (Exception ex)
+		{
+			return true;
+		}
+	}
 	public void upfile(HttpServletRequest request,HttpServletResponse response)
 	{
 		try
@@ -222,7 +236,7 @@ public class FileAction extends BaseDataOP
 					String demovefolderid = Base64.decode(movesrclist[i]);
 					File sourcef = new File(d.addPath(rootFolder,demovefolderid));
 					File targetf = new File(d.addPath(rootFolder,demovetargetfolder)); 
-					if (!inRoot(sourcef) || !inRoot(targetf))
+					if (!inRoot(sourcef) || !inRoot(targetf) || isWithin(sourcef,targetf))
 					{
 						continue;
 					}
@@ -242,7 +256,7 @@ public class FileAction extends BaseDataOP
 					String decopyfolderid = Base64.decode(copysrclist[i]);
 					File sourcef = new File(d.addPath(rootFolder,decopyfolderid));
 					File targetf = new File(d.addPath(rootFolder,decopytargetfolder)); 
-					if (!inRoot(sourcef) || !inRoot(targetf))
+					if (!inRoot(sourcef) || !inRoot(targetf) || isWithin(sourcef,targetf))
 					{
 						continue;
 					}
@@ -292,6 +306,7 @@ public class FileAction extends BaseDataOP
 							{
 								DownFile.request = request;
 								DownFile.downHttpFile(zipFile.getAbsolutePath(),response,"压缩包.zip");	
+								zipFile.deleteOnExit();
 							}
 						} 
 					} 
@@ -320,6 +335,7 @@ public class FileAction extends BaseDataOP
 					{
 						DownFile.request = request; 
 						DownFile.downHttpFile(zipFile.getAbsolutePath(),response,"压缩包.zip");
+						zipFile.deleteOnExit();
 					} 
 				} 
 				break;
@@ -346,6 +362,10 @@ public class FileAction extends BaseDataOP
 			{ 
 				temp = new File(targetf,sourcef.getName());
 				exec = temp.mkdir();
+				if (!exec)
+				{
+					return;
+				}
 			}
 			if (exec)
 			{  
@@ -364,6 +384,10 @@ public class FileAction extends BaseDataOP
 				try 
 				{ 
 					temp = new File(targetf,sourcef.getName());
+					if (isWithin(sourcef,temp))
+					{
+						return;
+					}
 					fileIn = new FileInputStream(sourcef);
 					fileOut = new FileOutputStream(temp);
 					int len = 3072;
@@ -378,7 +402,9 @@ public class FileAction extends BaseDataOP
 					}
 				} 
 				catch (Exception ex) 
-				{}
+				{
+					return;
+				}
 				finally
 				{
 					try

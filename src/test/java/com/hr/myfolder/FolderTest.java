@@ -57,4 +57,17 @@ public class FolderTest {
         assertEquals(1, new ZipUtil().unzip(zip.getAbsolutePath(), "target/folder-unzip").size());
         assertTrue(new File("target/folder-unzip/新建文件夹/计划2026.txt").exists());
     }
+
+    @Test
+    public void aFileCopiedOrMovedIntoItsOwnFolderIsKept() throws Exception {
+        File dir = new File(root, FolderMe.getUserFoldName(InfoSeed.li) + "/会议");
+        dir.mkdirs();
+        write(new File(dir, "通知.txt"), "开会通知");
+        String folder = Base64.encode(FolderMe.getUserFoldName(InfoSeed.li) + "/会议");
+        String note = Base64.encode(FolderMe.getUserFoldName(InfoSeed.li) + "/会议/通知.txt");
+        FileAction fa = new FileAction(null, InfoSeed.li, "李红");
+        fa.action(new Req("fileaction", "5", "folderid", note, "targetfolder", folder), null);
+        fa.action(new Req("fileaction", "4", "folderid", note, "targetfolder", folder), null);
+        assertEquals("开会通知", new String(java.nio.file.Files.readAllBytes(new File(dir, "通知.txt").toPath()), "GBK"));
+    }
 }
