@@ -641,7 +641,7 @@ public class DisplayFolder extends BaseDataOP
 		}
 	}
 
-	private static String escapeHtml(String s)
+	static String escapeHtml(String s)
 	{
 		if (s == null) return "";
 		StringBuffer sb = new StringBuffer(s.length());

@@ -117,7 +117,7 @@ public class FolderTree extends BaseDataOP {
 						break;
 					case 2:
 						id = arry[0];
-						displayName = arry[1];
+						displayName = DisplayFolder.escapeHtml(arry[1]);
 						functionName = new StringBuffer().append(
 								"javascript:showfiles('").append(id).append(
 								"',this)").toString();
