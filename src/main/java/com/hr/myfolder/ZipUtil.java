@@ -71,8 +71,8 @@ public class ZipUtil {
                     // File entries can come before, or without, their directory entries, so the
                     // parent folders are made here.
                     f.getParentFile().mkdirs();
-                    // The file is listed before it is copied, so an entry whose copy fails is
-                    // still in the result.
+                    // The file is listed before it is copied; an entry whose copy fails is
+                    // taken out of the result again.
                     filelist.add(f);
                     FileOutputStream out=null;
 
@@ -87,10 +87,12 @@ public class ZipUtil {
                             out.write( buf, 0, n );
                         }
                     }catch(Exception ex){
-                    	// A failed copy is only printed; the loop goes on with the next entry.
+                    	// A failed copy is printed and dropped from the list; the loop goes on with the next entry.
                     	ex.printStackTrace();
+                    	filelist.remove( f );
                     }finally{
                         try{if(out!=null) out.close();}catch(Exception ex){}
+                        try{if(in!=null) in.close();}catch(Exception ex){}
                     }
                 }
             }
@@ -170,11 +172,12 @@ public class ZipUtil {
         try{
         	// getResource returns null when rar.exe is not on the classpath; the resulting
         	// exception is logged and the list stays empty.
-        	String fpath = getClass().getClassLoader().getResource("rar.exe").getPath();
+        	String fpath = new File(getClass().getClassLoader().getResource("rar.exe").toURI()).getPath();
         	File frar=new File(fpath);
-            String cmd=frar.getAbsolutePath()+" x -o+  \"" +
+            String cmd="\""+frar.getAbsolutePath()+"\" x -o+  \"" +
             		rarFileName+ "\" \""+ outputDirectory+"\""; //执行解压缩的命令
             pro=Runtime.getRuntime().exec(cmd);
+            drain( pro.getErrorStream() );
             byte [] buf=new byte[1024];
             int n=0;
             while(true){
@@ -186,7 +189,7 @@ public class ZipUtil {
             	}
             	String str=new String(buf,0,n);
             	uninfo.append(str);
-            	if(str.indexOf("All OK")!=-1){
+            	if(uninfo.indexOf("All OK")!=-1){
             		ok=true;
             		break;
             	}
@@ -215,6 +218,17 @@ public class ZipUtil {
         }
 
         return filelist;
+    }
+
+    private static void drain( final InputStream es ){
+        Thread t=new Thread(){
+            public void run(){
+                byte [] b=new byte[1024];
+                try{ while( es.read( b ) != -1 ){} }catch(Exception e){}
+            }
+        };
+        t.setDaemon( true );
+        t.start();
     }
 
     /**
@@ -284,6 +298,7 @@ public class ZipUtil {
                 }
                 catch( Exception e ) {
 					e.printStackTrace();
+					throw e;
 				} finally{
                 	try{if( in != null ) {
 						in.close();
