@@ -87,6 +87,7 @@ public class AdminToAddUp extends MutiQuery
 	      catch(Exception ex){}
     }
     cur++;
+    len = cur;
     String [] gwTabs = new String[cur];
     for(int i=0;i<cur;i++)
     {
