@@ -30,11 +30,11 @@ public class AllDeptReceiveTree extends TreeDataImpl {
         int toTaskId = getParmHash().get("totaskid", -1);
         String event = null;
         if ((actionId > 0) && (toTaskId > 0)) {
-            event = "parent.jsSendGW(" + actionId + ",'" + username + "','" + userid + "','" + toTaskId + "','" + deptname + "');";
+            event = "parent.jsSendGW(" + actionId + ",'" + SendForm.escapeJsString(username) + "','" + SendForm.escapeJsString(userid) + "','" + toTaskId + "','" + SendForm.escapeJsString(deptname) + "');";
         } else {
             event = "alert('error');";
         }
-        return "<span onclick=\"" + event + "\">" + username + "</span>";
+        return "<span onclick=\"" + event + "\">" + SendForm.escapeHtml(username) + "</span>";
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AllDeptReceiveTree extends TreeDataImpl {
     @Override
     public String getNodeEvent(String[] val) {
         // val[0] is the department id and val[1] its name.
-        return "<span onclick='displaymember(" + val[0] + ")'>" + val[1] + "</span>";
+        return "<span onclick='displaymember(" + val[0] + ")'>" + SendForm.escapeHtml(val[1]) + "</span>";
     }
 
     @Override

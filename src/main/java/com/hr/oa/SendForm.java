@@ -1361,7 +1361,7 @@ public class SendForm extends BaseDataOP {
 	/**
 	 * Null returns null, which concatenation shows as "null".
 	 */
-	private static String escapeHtml(String s) {
+	static String escapeHtml(String s) {
 		if (s == null) {
 			return null;
 		}
@@ -1385,7 +1385,7 @@ public class SendForm extends BaseDataOP {
 	 * the single-quoted JS string, the double-quoted onclick attribute or a script block. Null
 	 * returns null.
 	 */
-	private static String escapeJsString(String s) {
+	static String escapeJsString(String s) {
 		if (s == null) {
 			return null;
 		}

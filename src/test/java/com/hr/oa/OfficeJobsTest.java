@@ -252,4 +252,17 @@ public class OfficeJobsTest {
         assertTrue(items, items.contains("clickleaf(9101,this)'>通知公告"));
         assertFalse(c.get("/RunTree/treeimpl.jsp?treename=com.hr.infoFlow.ItemTree&neworgid=2").contains("通知公告"));
     }
+
+    @Test
+    public void receiverWithAnApostropheKeepsAWorkingHandler() throws Exception {
+        db.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,hierarchy,name,tabindex) values(1,'00000001','外事科',10)");
+        String dept = db.querySingleData("select id from runadmin.dbo.deptinfo where name='外事科'");
+        int obrien = DocumentFlowTest.user("obrien@x", "O'Brien");
+        db.ExecSql("update runadmin.dbo.userinfo set dept_id=" + dept + " where id=" + obrien);
+        OaServer.Client c = new OaServer.Client();
+        c.login("su", "su");
+        String leaves = c.get("/RunTree/treeimpl.jsp?treename=com.hr.oa.AllDeptReceiveTree&viewtype=showmember&actionid=1&totaskid=2&parentid=" + dept);
+        // escaped for the handler's string, then again for the script string that carries the leaves
+        assertTrue(leaves, leaves.contains("jsSendGW(1,'O\\\\x27Brien','" + obrien + "','2','外事科')"));
+    }
 }
