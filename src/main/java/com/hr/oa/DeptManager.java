@@ -220,6 +220,9 @@ public class DeptManager extends BaseDataOP{
 					if(arr!=null && arr.length>0)
 					{
 						//修改原单位的父单位和层次结构
+						if(this.isInDeptTree(this.getAllChildDept(), dept_id, selectdept)){
+							throw new Exception("目标单位("+selectdept+")错误!!! " );
+						}
 						Trans tran = new Trans(this.getCurPool());//事务开始
 						tran.begin();						
 						
@@ -247,6 +250,25 @@ public class DeptManager extends BaseDataOP{
 		
 	}
 	
+	//判断deptID是否为rootDeptID的下级单位
+	private boolean isInDeptTree(MyHash deptToChild,int rootDeptID,int deptID)
+	{
+		String childDept = deptToChild.get(rootDeptID+"");
+		if(childDept==null || childDept.equals("")){
+			return false;
+		}
+		String arr[] = Md5.splitOnly(childDept,",");
+		if(arr==null){
+			return false;
+		}
+		for(int j=0;j<arr.length;j++){
+			int id = IncString.formatInt(arr[j]);
+			if(id==deptID || (id>=0 && isInDeptTree(deptToChild,id,deptID)))
+				return true;
+		}
+		return false;
+	}
+
 	//指定一个子开始修改单位树
 	private void updateDeptTree(MyHash deptToChild,Trans tran,int beginDeptID,int beginDeptIDParentDeptID,String beginDeptIDParentHierarchy)
 	{	
@@ -403,10 +425,14 @@ public class DeptManager extends BaseDataOP{
         String SQL_DEPT="select id,name,hierarchy,tabindex  from "+tab.get("DeptInfo", "RunAdmin")+" where id>1 "+tempsql+" order by hierarchy ";
        
         String deptInfoSet[][]=this.queryRowAndCol(SQL_DEPT);
-        // Orders units by TabIndex. The comparator records the TabIndex of every hierarchy it
-        // meets.
+        // Orders units as a tree: each unit follows its ancestors and siblings go by TabIndex. The
+        // TabIndex of every hierarchy is recorded before sorting.
+        final MyHash tabIndexByHier = new MyHash();
+        for(int i=0;i<deptInfoSet.length;i++){
+            tabIndexByHier.set(IncString.formatNull(deptInfoSet[i][2]),String.valueOf(IncString.formatNull(deptInfoSet[i][3],0)));
+        }
         Arrays.sort(deptInfoSet,new Comparator(){
-           private MyHash hierTabIndex = new MyHash();
+           private MyHash hierTabIndex = tabIndexByHier;
         	 public int compare(Object param1,Object param2){
         	            String[] dept1= (String[]) param1;
         	            String[]  dept2 = (String[]) param2;
@@ -417,24 +443,23 @@ public class DeptManager extends BaseDataOP{
         	            String d_name2 = dept2[1];//名字
         	            String d_hier2 = IncString.formatNull(dept2[2]);//层级
         	            int tabindex2 = IncString.formatNull(dept2[3],0); //当前单位的顺序号改变
-        	            hierTabIndex.set(d_hier1,String.valueOf(tabindex1));
-        	            hierTabIndex.set(d_hier2,String.valueOf(tabindex2));
-        	            int n=0; //可以测试是否相等              
         	            int len1 = d_hier1.length();
         	            int len2 = d_hier2.length();
-        	            // When depths differ, the deeper unit is compared through its ancestor at
-        	            // the shallower depth, using the TabIndex recorded for that prefix. If
-        	            // either value is 0, the pair compares as equal.
-        	            if(len1!=len2){
-        	            	if(len1<len2){
-        	            		tabindex2 = hierTabIndex.get(d_hier2.substring(0,len1),0);
-        	            	}else
-        	            		tabindex1 = hierTabIndex.get(d_hier1.substring(0,len2),0);
-        	            	if(tabindex2==0||tabindex1==0)
-        	            		tabindex1 = tabindex2;
+        	            // Walks both hierarchies level by level. At the first level where the
+        	            // prefixes differ, they are compared by recorded TabIndex, then by the prefix
+        	            // itself; an ancestor sorts before its descendants.
+        	            for(int pos=0;pos<len1 && pos<len2;pos+=4){
+        	            	String p1 = d_hier1.substring(0,Math.min(len1,pos+4));
+        	            	String p2 = d_hier2.substring(0,Math.min(len2,pos+4));
+        	            	if(!p1.equals(p2)){
+        	            		int t1 = hierTabIndex.get(p1,0);
+        	            		int t2 = hierTabIndex.get(p2,0);
+        	            		if(t1!=t2)
+        	            			return t1<t2?-1:1;
+        	            		return p1.compareTo(p2);
+        	            	}
         	            }
-        	            n = tabindex1-tabindex2;
-        	            return n;
+        	            return len1-len2;
         	   }       	            
         	 });        
         return  (deptInfoSet);

@@ -114,6 +114,21 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void aUnitIsNotMovedUnderItsOwnChild() throws Exception {
+        DeptManager dm = new DeptManager(null);
+        dm.add(req("dept_id", "1", "Name", "一科"));
+        String parent = db.querySingleData("select id from runadmin.dbo.deptinfo where name='一科'");
+        dm.add(req("dept_id", parent, "Name", "一科一组"));
+        String child = db.querySingleData("select id from runadmin.dbo.deptinfo where name='一科一组'");
+        try {
+            dm.deptJoinOrChild(req("dept_id", parent, "selectdept", child, "subtype", "child"));
+            fail("a unit cannot go under its own child");
+        } catch (Exception expected) {
+        }
+        assertEquals("1", db.querySingleData("select superior_id from runadmin.dbo.deptinfo where id=" + parent));
+    }
+
+    @Test
     public void departmentIsAddedAndPasswordChanged() throws Exception {
         new DeptManager(null).add(req("dept_id", "1", "Name", "档案室"));
         String id = db.querySingleData("select id from runadmin.dbo.deptinfo where name='档案室'");
