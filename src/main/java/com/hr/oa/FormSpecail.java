@@ -418,7 +418,7 @@ public class FormSpecail extends BaseDataOP {
                 gwND = aVar1[0][7];
                 gwID = IncString.formatInt( aVar1[0][8] );
                 String[][] temp = { { _controltype, _ctrolpermit, _ctrolname,
-                        "", "", "", aVar1[0][6], aVar1[0][7], aVar1[0][8] } };
+                        "", "", "", aVar1[0][6], aVar1[0][7], aVar1[0][8], "" } };
                 // 插入空 值
                 String sql = "insert into GWBROWSESHOT_" + gwND
                         + "(workflowid,listid,snlist,controlid,controlname,controlvalue,writerid,writetime)"
@@ -442,7 +442,7 @@ public class FormSpecail extends BaseDataOP {
             String fpcontrolcnname = aVar1[kkkk][9];
 
             permit = getCtrlPermit( allpermit, workflowtype );
-            ctrlvalue = IncString.str_Replace( ctrlvalue, "\"", "\\\"" );//转义
+            ctrlvalue = IncString.str_Replace( IncString.str_Replace( ctrlvalue, "\\", "\\\\" ), "\"", "\\\"" );//转义
             if ( status == 18 ) {
                 permit = getCtrlPermitOfHuiqian( ctrltype, ctrlname, permit );
             }
@@ -554,7 +554,7 @@ public class FormSpecail extends BaseDataOP {
                             }
                         }
                         returnVar.append( "form1." + ctrlname + ".value=\""
-                                + ctrlvalue + "\";" );
+                                + IncString.str_Replace( ctrlvalue, "</", "<\\/" ) + "\";" );
                         if(isHandSign&&ctrlname.endsWith("_self")){
 
                         }
@@ -915,13 +915,13 @@ public class FormSpecail extends BaseDataOP {
                     CurrentDocReadonly = 0;
                     break;// 不可见
                 case 1:
-                    returnVar.append( "form1.gongwenscan.onclick=showTif();" );
+                    returnVar.append( "form1.gongwenscan.onclick=showTif;" );
                     returnVar
-                            .append( "form1.gongwenscan.style.backgroundColor='ffffff';" );
+                            .append( "form1.gongwenscan.style.backgroundColor='#ffffff';" );
                     CurrentDocReadonly = 1;
                     break;// 只读
                 case 2:
-                    returnVar.append( "form1.gongwenscan.onclick=showTif();" );
+                    returnVar.append( "form1.gongwenscan.onclick=showTif;" );
                     CurrentDocReadonly = 2;
                     break;// 可写
                 }
