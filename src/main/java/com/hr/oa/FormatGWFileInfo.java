@@ -369,9 +369,10 @@ public class FormatGWFileInfo {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			// 关闭word文档
+			oleOp.endDocOle();
 		}
-		// 关闭word文档
-		oleOp.endDocOle();
 	}
 
 	/**
@@ -583,10 +584,10 @@ public class FormatGWFileInfo {
 			DispatchPtr doc = (DispatchPtr) app.get("Documents");
 			Object[] params = {file};
 			doc.invokeN("Open", params);
+			activeDoc = (DispatchPtr) app.get("ActiveDocument");
 			// 接受所有修订
 			DispatchPtr basic = (DispatchPtr) app.get("WordBasic");
 			basic.invoke("AcceptAllChangesInDoc");
-			activeDoc = (DispatchPtr) app.get("ActiveDocument");
 			// For example, c:/a/x.doc is saved as c:/a/x.doc.AcceptAllChanges.doc.
 			activeDoc.invoke("SaveAs", file + ".AcceptAllChanges.doc");
 			OK = true;
