@@ -88,7 +88,7 @@ public class GWDealLimit extends BaseDataOP {
 	public void parseListDealLimit(MyHash parm){
 		dealLimitHash=new MyHash();
 		//键为公文年度，值为公文id列表
-		String[][] value=null;
+		String[][] value=new String[0][0];
 		Enumeration en=parm.getKeys();
 		while(en.hasMoreElements()){
 			String gwnd=(String) en.nextElement();
@@ -162,11 +162,11 @@ public class GWDealLimit extends BaseDataOP {
 		
 		//未设置办理期限时使用任务的超时天数
 		if(dealday.equals("")){
-			int limitDays=timeoutHash.get(workflowid+"_"+taskid+"_timeout",0);
+			int limitDays=timeoutHash==null?0:timeoutHash.get(workflowid+"_"+taskid+"_timeout",0);
 			if(limitDays>0){
+				senddate=IncString.formatNull(querySingleData("select sendtime from gwlist where id="+gwid));
 				long sendtime=DateToTime(senddate,"yyyy\u5e74MM\u6708dd\u65e5HH\u65f6mm\u5206");
 				String senddatestr=Md5.formatDate(sendtime,"yyyy-MM-dd");
-				senddate=IncString.formatNull(querySingleData("select sendtime from gwlist where id="+gwid));
 				dealLimitdate=new WorkDate(pool).getEndDate(senddatestr,limitDays);
 			}
 		
