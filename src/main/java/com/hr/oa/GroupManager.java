@@ -44,7 +44,7 @@ public class GroupManager extends PermitManager
     String detail = IncString.formatNull(info[1]);
     String rStr = null;
     if (this.tab_GroupUserList.startsWith("person"))
-      rStr = querySingleData("select group_id from " + tab.get(this.tab_GroupList, "runadmin") + " where group_name='" + group_name + "' and userid='" + this.UserId + "'");
+      rStr = querySingleData("select group_id from " + tab.get(this.tab_GroupList, "runadmin") + " where group_name='" + escapeSql(group_name) + "' and userid='" + escapeSql(this.UserId) + "'");
     else {
       int inp_orgid = -1;
       try {
@@ -52,7 +52,7 @@ public class GroupManager extends PermitManager
       }
       catch (Exception ee) {
       }
-      rStr = querySingleData("select group_id from " + tab.get(this.tab_GroupList, "runadmin") + " where group_name='" + group_name + "'" + (inp_orgid > 0 ? new StringBuilder().append(" and orgid=").append(inp_orgid).toString() : ""));
+      rStr = querySingleData("select group_id from " + tab.get(this.tab_GroupList, "runadmin") + " where group_name='" + escapeSql(group_name) + "'" + (inp_orgid > 0 ? new StringBuilder().append(" and orgid=").append(inp_orgid).toString() : ""));
     }
     if (rStr != null) throw new Exception("<center><font color='#ff0000'>组名称重复，请检查 ！</font></center>");
 
@@ -68,7 +68,7 @@ public class GroupManager extends PermitManager
       max_id = Integer.parseInt(rStr);
     }
     if (this.tab_GroupUserList.startsWith("person"))
-      ExecSql(new StringBuilder().append("insert into ").append(tab.get(this.tab_GroupList, "runadmin")).append(" values(").append(max_id).append(",'").append(group_name).append("','").append(detail).append("','").append(this.UserId).append("')").toString());
+      ExecSql(new StringBuilder().append("insert into ").append(tab.get(this.tab_GroupList, "runadmin")).append(" values(").append(max_id).append(",?,?,?)").toString(), new String[] { group_name, detail, this.UserId });
     else {
       ExecSql(new StringBuilder().append("insert into ").append(tab.get(this.tab_GroupList, "runadmin")).append("(group_id,GROUP_NAME,DETAIL,tabindex,orgid,by0,by1)values(").append(max_id).append(",?,?,").append(max_id).append(",?,?,?)").toString(), info);
     }
@@ -93,11 +93,11 @@ public class GroupManager extends PermitManager
 
     String v = "";
     String rStr = "";
-    rStr = querySingleData("group_id", "select * from " + tab.get(tab_GroupList, "RunAdmin") + " where group_name='" + group_name + "' and group_id<>" + group_id + " and userid='" + UserId_sess + "'");
+    rStr = querySingleData("group_id", "select * from " + tab.get(tab_GroupList, "RunAdmin") + " where group_name='" + escapeSql(group_name) + "' and group_id<>" + IncString.formatInt(group_id) + " and userid='" + UserId_sess + "'");
 
     if (rStr == null) {
-      v = "update " + tab.get(tab_GroupList, "RunAdmin") + " set group_name='" + group_name + "',detail='" + detail + "' where group_id=" + group_id;
-      ExecSql(v);
+      v = "update " + tab.get(tab_GroupList, "RunAdmin") + " set group_name=?,detail=? where group_id=" + IncString.formatInt(group_id);
+      ExecSql(v, new String[] { group_name, detail });
       return "";
     }
 
@@ -172,7 +172,7 @@ public class GroupManager extends PermitManager
 
   public String[][] getSysGroupInfo(int orgid, int viewtype, int parentId)
   {
-    String sql = new StringBuilder().append("select * from ").append(tab.get("GroupList", "RunAdmin")).append(" where 2>1").append(orgid > 0 ? new StringBuilder().append(" and orgid=").append(orgid).toString() : "").append(viewtype > 0 ? new StringBuilder().append(" and by0=").append(viewtype).toString() : "").append(parentId > 0 ? new StringBuilder().append(" and by1=").append(parentId).toString() : parentId == -1 ? new StringBuilder().append("and (by1=").append(parentId).append(" or by1 is null)").toString() : "")
+    String sql = new StringBuilder().append("select * from ").append(tab.get("GroupList", "RunAdmin")).append(" where 2>1").append(orgid > 0 ? new StringBuilder().append(" and orgid=").append(orgid).toString() : "").append(viewtype > 0 ? new StringBuilder().append(" and by0=").append(viewtype).toString() : "").append(parentId > 0 ? new StringBuilder().append(" and by1=").append(parentId).toString() : parentId == -1 ? new StringBuilder().append(" and (by1=").append(parentId).append(" or by1 is null)").toString() : "")
 
       .append(" order by tabindex").toString();
     String[][] rVar = queryRowAndCol(sql);
@@ -195,11 +195,11 @@ public class GroupManager extends PermitManager
   {
     String v = "";
     String rStr = "";
-    rStr = querySingleData("group_id", "select * from " + tab.get(this.tab_GroupList, "RunAdmin") + " where group_name='" + group_name + "' and group_id<>" + group_id + "");
+    rStr = querySingleData("group_id", "select * from " + tab.get(this.tab_GroupList, "RunAdmin") + " where group_name='" + escapeSql(group_name) + "' and group_id<>" + IncString.formatInt(group_id) + "");
 
     if (rStr == null) {
-      v = "update " + tab.get(this.tab_GroupList, "RunAdmin") + " set group_name='" + group_name + "',detail='" + detail + "' where group_id=" + group_id;
-      ExecSql(v);
+      v = "update " + tab.get(this.tab_GroupList, "RunAdmin") + " set group_name=?,detail=? where group_id=" + IncString.formatInt(group_id);
+      ExecSql(v, new String[] { group_name, detail });
       return "";
     }
 

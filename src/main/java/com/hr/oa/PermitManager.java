@@ -1136,7 +1136,7 @@ public class PermitManager extends BaseDataOP
 	}
 
 	//SQL字符串中的单引号转义
-	private static String escapeSql(String value){
+	protected static String escapeSql(String value){
 		return value==null?null:value.replace("'","''");
 	}
 

@@ -109,6 +109,8 @@ public class OfficeBeansTest {
         } catch (Exception expected) {
             assertTrue(expected.getMessage().contains("组名称重复"));
         }
+        assertEquals("", gm.modiSysGroup("O'Neil组", "" + id, "收发文"));
+        assertEquals("O'Neil组", db.querySingleData("select group_name from runadmin.dbo.grouplist where group_id=" + id));
         new com.hr.hrOA.ManagerOfDept(null).setFzr_Wtr(zhang, 1, zhang, "set");
         assertTrue(new ManagerOfDept(null).getManagerID(1).contains(String.valueOf(zhang)));
     }
