@@ -59,7 +59,7 @@ public class GwAdmin extends MutiQuery
           Date l_after = Md5.getDate(l_e_time,7,"day","after");
           if(curTime.compareTo(l_after)>0)
           {
-        	  if(from>=exportTimeGwCount)
+        	  if(exportTimeGwCount>=from-1 && valNums<pagesize)
 	          {
         		  int aLen = arr[i].length;
 	        	  String[][] oneArr = new String[1][aLen];
@@ -69,14 +69,6 @@ public class GwAdmin extends MutiQuery
 	          }
         	  exportTimeGwCount++;
           }
-          if (valNums >= pagesize)
-          {
-            break;
-          }
-        }
-        if (valNums >= pagesize)
-        {
-          break;
         }
       }
       MutiPages mu = new MutiPages();

@@ -84,5 +84,13 @@ public class GwListsTest {
         String[][] late = admin.getExportTimeGwList(10, 1);
         assertEquals(1, admin.getExportTimeGW());
         assertEquals("年度预算报告", late[0][2]);
+        // with a second overdue document, page 2 of one row holds the other one and the count covers both
+        db.ExecSql("update gwlist set sendtime='2001年01月01日10时00分' where id=" + a);
+        String first = new GwAdmin(null).getExportTimeGwList(1, 1)[0][2];
+        admin = new GwAdmin(null);
+        String[][] second = admin.getExportTimeGwList(1, 2);
+        assertEquals(2, admin.getExportTimeGW());
+        assertEquals(1, second.length);
+        assertNotEquals(first, second[0][2]);
     }
 }
