@@ -131,14 +131,15 @@ public class HQSendBean {
 			  	
 				//会签意见拼接
 				str.append("<div class='advicediv' align='left'>")
-			  		   .append(receiveAdvice)
+			  		   .append(SendForm.escapeHtml(receiveAdvice))
 			  		   .append("</div><div class='advicediv' align='right'>")
-			  		   .append(userCname).append(" ").append(backdate)
+			  		   .append(SendForm.escapeHtml(userCname)).append(" ").append(SendForm.escapeHtml(backdate))
 			  		   .append("</div>");
 			}
 
 		}
 		return str.toString();
 	}
+	
 	
 }
