@@ -195,6 +195,7 @@ public class HoldTwo extends HrDB
 			{
 				Log.error(ex2);
 			}
+			tempArr = this.queryRowAndCol(sql);
 		}
 
 		return tempArr;
@@ -610,9 +611,13 @@ public class HoldTwo extends HrDB
 		{
 			try
 			{
-				createHoldTab();
+				if (!ifExistsTab(DeptHoldTwo, "RunAdmin"))
+				{
+					createHoldTab();
 
-				return getHoldTwoMan(deptid);
+					return getHoldTwoMan(deptid);
+				}
+				Log.error(ex);
 
 			} catch (Exception ex2)
 			{
@@ -682,6 +687,7 @@ public class HoldTwo extends HrDB
 					myTran.addStmt(sql);
 				}
 				myTran.ExecTrans();
+				myTran.commit();
 			} catch (Exception e)
 			{
 				Log.error(" 用事务数据提交数据出错----: " + e);
@@ -696,9 +702,6 @@ public class HoldTwo extends HrDB
 
 				throw e;
 
-			} finally
-			{
-				myTran.commit();
 			}
 		}
 	}	
@@ -827,7 +830,7 @@ public class HoldTwo extends HrDB
 			int isFind = find.indexOf(key);
 			if (isFind == -1)
 			{
-				sourcestr += "," + newstr;
+				sourcestr += "," + i_newstr;
 			}
 		} else
 		{
