@@ -102,7 +102,7 @@ public class LoginFormat extends BaseDataOP {
         String[]countRow=queryLine((new StringBuffer()).append("Select count(conn_id) from ")
         .append(tab.get("SESSION_TEMP","runadmin"))
         .append(" where conn_id='")
-        .append(quoteText(username)).append("' and (by2<>'0' or by2 is null)").toString());
+        .append(quoteText(username)).append("' and (by1<>'0' or by1 is null)").toString());
           if(countRow==null){
             return  0;  
           }
