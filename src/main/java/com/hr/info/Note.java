@@ -219,24 +219,24 @@ public class Note extends BaseDataOP {
 		if(type.equals("1")){
 			//本周
 			int n=cal.get(Calendar.DAY_OF_WEEK);
-			day=day-(n-Calendar.MONDAY);
+			day=day-(n-Calendar.MONDAY+7)%7;
 			cal2.set(year,month-1,day);
 			return !in_date.after(cal) && !in_date.before(cal2);
 		}else if(type.equals("2")){
 			//上周一至今
 			int n=cal.get(Calendar.DAY_OF_WEEK);
-			day=day-(n-Calendar.MONDAY)-7;
+			day=day-(n-Calendar.MONDAY+7)%7-7;
 			cal2.set(year,month-1,day);
 			return !in_date.after(cal) && !in_date.before(cal2);
 		}else if(type.equals("3")){
 			//本月
 			cal2.set(year,month-1,1);
-			cal.set(year,month,-1);
+			cal.set(year,month,0);
 			return !in_date.after(cal) && !in_date.before(cal2);
 		}else if(type.equals("4")){
 			//本月以外
 			cal2.set(year,month-1,1);
-			cal.set(year,month,-1);
+			cal.set(year,month,0);
 		}
 		return in_date.after(cal) || in_date.before(cal2);
 	}

@@ -10,6 +10,7 @@ import com.hr.info.MessageImport;
 import com.hr.info.Note;
 import com.hr.info.Task;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -43,6 +44,14 @@ public class CalendarTest {
         Task t = new Task(null);
         t.addMessage(new String[] {"" + zhang, "写周报", "1", "0", "1", "2031-05-06", "2031-05-08"});
         assertTrue(t.getTaskList(zhang).contains("写周报"));
+    }
+
+    @Test
+    public void aNoteOnTheLastDayOfTheMonthIsInThisMonth() {
+        Calendar now = Calendar.getInstance();
+        String last = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.getActualMaximum(Calendar.DAY_OF_MONTH);
+        assertTrue(new Note(null).isInDate(last, "3"));
+        assertFalse(new Note(null).isInDate(last, "4"));
     }
 
     @Test
