@@ -147,12 +147,12 @@ public class SuperintendManager extends BaseDataOP{
 						 +"backTime='" + currdate + "',"
 						 +"TaskEvolve=?, TaskQuestion =?,"
 						 +"askType=4,description=?,"
-						 +"askId='"+userid+"' where id='"+inValue[0]+"'";
+						 +"askId='"+quoteSqlText(userid)+"' where id='"+quoteSqlText(inValue[0])+"'";
 			String[] v ={ inValue[1], inValue[2], inValue[3] };
 			ExecSql(sql,v);
 		}else{
 			String sql = "insert into dubanadvice_"+taskyear+"(id,missionid,TaskEvolve,TaskQuestion,description,askType,superintendUserid,askId,backTime,validity)"
-						 +" values ('"+inValue[0]+"','"+missionid+"',?,?,?,'4','"+userid+"','"+userid
+						 +" values ('"+quoteSqlText(inValue[0])+"','"+quoteSqlText(missionid)+"',?,?,?,'4','"+quoteSqlText(userid)+"','"+quoteSqlText(userid)
 						 +"','"+currdate+"',1)";
 	
 			String[] v ={ inValue[1], inValue[2], inValue[3] };
@@ -319,7 +319,7 @@ public class SuperintendManager extends BaseDataOP{
      */
     private void downloadFj(HttpServletRequest request,
 			HttpServletResponse response) {
-    	String savename = Parm.getValueStr(request,"savename", "");
+    	String savename = new File(Parm.getValueStr(request,"savename", "")).getName();
         String filename = Parm.getValueStr(request,"filename", "");
         String savepath = d.getGpkSavePath(this);
         savepath = d.addPath(savepath, "missionfj");
@@ -368,11 +368,14 @@ public class SuperintendManager extends BaseDataOP{
     private void deleteFj(HttpServletRequest request) {
         String missionid = Parm.getValueStr(request,"missionid", "");
         String userid = Parm.getValueStr(request,"userid", "");
-        String savename = Parm.getValueStr(request,"savename", "");
+        String savename = new File(Parm.getValueStr(request,"savename", "")).getName();
         String taskyear = getTaskYear(missionid);
         String fjndtab = tab.get("dubanfj_"+taskyear,"runoffice");
         String savepath = d.getGpkSavePath(this);
         savepath = d.addPath(savepath, "missionfj");
+        String chk = "select savename from "+fjndtab+" where parentid='"+quoteSqlText(missionid)+"'"
+        			 +" and savename='"+quoteSqlText(savename)+"' and userid="+IncString.formatInt(userid);
+        if (querySingleData(chk)==null) return;
         File f = new File(savepath, savename);
         if (f.delete()){
             String sql = "delete from "+fjndtab+" where parentid=?"
@@ -403,21 +406,21 @@ public class SuperintendManager extends BaseDataOP{
 								+" set asktype='1' ,addTime='"+currdate+"' where id ='"+userids[i][1]+"'";
 					ExecSql(sql);
 					sql = "update "+tab.get("dubanAndmission","runoffice")
-					     +" set dubanName='"+dubanTitle+"' where id='"+id+"'";
+					     +" set dubanName='"+quoteSqlText(dubanTitle)+"' where id='"+id+"'";
 					ExecSql(sql);
 				}
 			}
 			if(state==1){
 				int f_duid = getId("duban_"+taskyear);
 				sql = "insert into "+tab.get("duban_"+taskyear,"runoffice")
-							+" (id,superintendUserid,askType,missionId,addTime)"
-							+" values('"+f_duid+"','"+lsid[j]+"','1','"+userids[0][2]+"','"+currdate+"')";
+							+" (id,superintendUserid,askType,missionId,addTime,askid)"
+							+" values('"+f_duid+"','"+lsid[j]+"','1','"+userids[0][2]+"','"+currdate+"',0)";
 				ExecSql(sql);
 				sql = "select dubanid,missionid from "+tab.get("dubanAndmission","runoffice")
 					  +" where id='"+id+"'";
 				String[] ids11 = queryLine(sql);
 				sql = "update "+tab.get("dubanAndmission","runoffice")
-					 +" set dubanName='"+dubanTitle+"',dubanid='"+ids11[0]+f_duid+",'"
+					 +" set dubanName='"+quoteSqlText(dubanTitle)+"',dubanid='"+ids11[0]+f_duid+",'"
 					 +" where id='"+id+"'";
 				ExecSql(sql);
 			}
@@ -472,9 +475,9 @@ public class SuperintendManager extends BaseDataOP{
 						+ " values('"
 						+ getId("dubanAndmission")
 						+ "','"
-						+ missionid
+						+ quoteSqlText(missionid)
 						+ "','"
-						+ dubanid + ",'" + "','" + dubanname + "','"
+						+ dubanid + ",'" + ",'" + quoteSqlText(dubanname) + "','"
 						+ currdate + " " + currTime + "')";
 				ExecSql(sql);
 		}
@@ -665,6 +668,7 @@ public class SuperintendManager extends BaseDataOP{
 		public String getTypeXml(int userid,String typename,String typeid,String s_year){
 			StringBuffer returnXML = new StringBuffer();
 			String sql = null;
+			s_year = String.valueOf(IncString.formatInt(s_year));
 			if (userid > 10000) {
 				sql = "select id,taskname from MissionTask where  supertask=-1 and mtype="
 					+ typeid
@@ -979,20 +983,21 @@ public class SuperintendManager extends BaseDataOP{
 		public String getdubanInfo(String deptid,String typeid,String nd,String missionid,int UserId){
 			StringBuffer szHTML = new StringBuffer();
 			boolean managerOfDeptid = false;
+			nd = String.valueOf(IncString.formatInt(nd));
 			String sql = "select mis.name,db.superintendUserid,db.addTime,db.backTime,db.id,db.missionid "
 				 +",db.TaskEvolve,db.TaskQuestion,db.description"
 				 +",mis.ENDTIME,db.askId,mis.joinids"
 				 +" from mission mis,duban_"+nd+" db"
 				 +" where mis.id=db.missionid and (db.asktype=4 or db.asktype=9)";
 				 if(missionid.length()>0){
-					 sql += " and mis.id="+missionid;
+					 sql += " and mis.id="+IncString.formatInt(missionid);
 					 managerOfDeptid = true;
 				 }
 				 if(typeid.length()>0){
-					 sql += " and mis.mtype="+typeid;
+					 sql += " and mis.mtype="+IncString.formatInt(typeid);
 				 }
 				 if(deptid.length()>0){
-					 sql += " and mis.joinids like '%,E-"+deptid+",%'";
+					 sql += " and mis.joinids like '%,E-"+quoteSqlText(deptid)+",%'";
 				 }
 			 sql += " order by mis.id,db.backTime";
 			String[][] msg = null;
@@ -1007,7 +1012,7 @@ public class SuperintendManager extends BaseDataOP{
 				 UserInfo userInfo = new UserInfo(pool);
 				 String dept_id = userInfo.getDeptID(UserId);
 				 sql = "select id from mission where joinids like '%,E-"+dept_id+",%'"
-					 +" and id="+missionid;
+					 +" and id="+IncString.formatInt(missionid);
 				 managerOfDeptid = querySingleData(sql)!=null;
 			 }
 			
@@ -1075,18 +1080,18 @@ public class SuperintendManager extends BaseDataOP{
 						 + title
 						 + "</font></td>\r\n");
 				}
-				TaskEvolve = IncString.convEnterToBr(TaskEvolve);
+				TaskEvolve = IncString.convEnterToBr(escapeHtml(TaskEvolve));
 				szHTML.append("<td  class='bgcolor3' valign='top' align='left'>"
 								 +"<font style='font-size:12px'>"
 								 + TaskEvolve
 								 + "</font></td>\r\n"
 								 + "<td  class='bgcolor3' valign='top' align='center'>"
 								 + "<font style='font-size:12px'>"
-								 + TaskQuestion
+								 + escapeHtml(TaskQuestion)
 								 + "</font></td>\r\n"
 								 + "<td  class='bgcolor3' valign='top' align='center'>"
 								 + "<font style='font-size:12px'>"
-								 + description
+								 + escapeHtml(description)
 								 + "</font></td>\r\n"
 								 + "<td  class='bgcolor3' valign='top' align='center'>"
 								 + "<font style='font-size:12px'>"
@@ -1142,7 +1147,7 @@ public class SuperintendManager extends BaseDataOP{
 		 */
 		public void changeDubanTitle(String dubaiid,String dubanTitle){
 			String sql = "update "+tab.get("dubanAndmission","runoffice")
-						  +" set dubanName='"+dubanTitle+"' where id='"+dubaiid+"'";
+						  +" set dubanName='"+quoteSqlText(dubanTitle)+"' where id='"+quoteSqlText(dubaiid)+"'";
 			ExecSql(sql);
 		}
 		/**
@@ -1313,8 +1318,9 @@ public class SuperintendManager extends BaseDataOP{
 		}
 		public String getdubanTitle(String id){
 			String sql = "select dubanName from "+tab.get("dubanAndmission","runoffice")
-						 +" where dubanid =',"+id+",'";
+						 +" where dubanid like '%,"+id+",%'";
 			String[] temp = queryLine(sql);
+			if(temp==null) return "";
 			if(temp[0]==null)temp[0]="";
 			return temp[0];
 		}

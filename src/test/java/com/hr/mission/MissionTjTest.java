@@ -103,6 +103,21 @@ public class MissionTjTest {
     }
 
     @Test
+    public void aSupervisionOfTwoIsListedAndTakesOneMore() {
+        op.ExecSql("insert into runoffice.dbo.mission(id,name,mtype,endtime,addtime) values(7351,'防汛检查','1','" + nd + "-08-01','" + nd + "')");
+        SuperintendManager sm = new SuperintendManager(null);
+        sm.createsuperintend("7351", OfficeSeed.zhang + "," + OfficeSeed.li, "汛前督办");
+        String link = op.querySingleData("select id from runoffice.dbo.dubanAndmission where missionid=7351");
+        String[][] supervisors = sm.getdubanUserId(link);
+        assertEquals(2, supervisors.length);
+        assertEquals("汛前督办", sm.getdubanTitle(supervisors[1][1])); // the link row holds both ids
+        sm.againduban(OfficeSeed.zhang + "," + OfficeSeed.li + ",10000", link, "汛前再督办");
+        supervisors = sm.getdubanUserId(link);
+        assertEquals(3, supervisors.length);
+        assertEquals("汛前再督办", sm.getdubanTitle(supervisors[2][1]));
+    }
+
+    @Test
     public void aDocumentMakesATaskAndFinishesIt() throws Exception {
         new SaveFormData(null).CreateTab("GWBROWSESHOT_" + nd, "SNAPSHOT");
         String doc = "insert into gwlist(id,sortnum,step,workflowid,year,title,actorid,currenttaskid,startorid,starttime,senderid,sendtime,status)"
