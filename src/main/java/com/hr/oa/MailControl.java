@@ -71,7 +71,9 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
                 request,
                 response);
         } catch (Exception err)
-        {}
+        {
+            Log.error(err);
+        }
     }
 
     /** 该用户是否有浏览、维护邮件的权限
@@ -549,8 +551,8 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
             		receiver += ";"+receId+",1";
             }
         }
-        String newTitle = new String(mailBean.getTitle().getBytes("GB2312"), "GB2312");
-        String newContent = new String(mailBean.getContent().getBytes("GB2312"), "GB2312");
+        String newTitle = mailBean.getTitle();
+        String newContent = mailBean.getContent();
         newContent = IncString.str_Replace(newContent, "\\r", "\r");
         newContent = IncString.str_Replace(newContent, "\\n", "\n");
 		newTitle = IncString.str_Replace(newTitle,"'","''");
@@ -810,7 +812,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
                 if(everyEmailBindingFJ[i][0]!=null)
                     fjList += "<a href='attDown.jsp?url="
                               + everyEmailBindingFJ[i][0] + "'>"
-                              + everyEmailBindingFJ[i][1] + "</a>\r\n";
+                              + SendForm.escapeHtml(everyEmailBindingFJ[i][1]) + "</a>\r\n";
             
             bean.setFjlist(fjList);
         }
@@ -1135,7 +1137,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
                 + "&offset="
                 + offset
                 + "\">"
-                + (title.equals("")?"[无标题]":title)
+                + (title.equals("")?"[无标题]":SendForm.escapeHtml(title))
                 + "</a></td>"
                 + "\r\n";
 
@@ -1245,13 +1247,13 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
         // 收件箱 文件
         sql_str = "SELECT sum(fj.file_size) FROM EMAILFJ fj,EMAIL el where " 
 		          	+ "(fj.bindingFjStr=el.bindingFjStr " 
-		          	+ "and el.RECEIVER LIKE '%" + userId + "%')";
+		          	+ "and el.RECEIVER LIKE '%;" + userId + ",%')";
 		
 		temp = IncString.formatNull(querySingleData(sql_str),0);
 		totalUsed += temp;
 		// 字数 
 		sql_str = "SELECT count(*) FROM EMAIL where " 
-		          	+ "(RECEIVER LIKE '%" + userId + "%')";
+		          	+ "(RECEIVER LIKE '%;" + userId + ",%')";
 		temp = IncString.formatNull(querySingleData(sql_str),0);
 		temp *= 1024;
 		totalUsed += temp;
@@ -1295,7 +1297,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
         buffer.append(" Order By ");
         int len = columnNameAndSortType.length ;
         for (int i = 0 ; i < len ; i ++ ){
-            buffer.append(columnNameAndSortType[i][0]+" "+columnNameAndSortType[i][1]+(i== len-1 ? " " :" and ")) ;
+            buffer.append(columnNameAndSortType[i][0]+" "+columnNameAndSortType[i][1]+(i== len-1 ? " " :" , ")) ;
         }
         return buffer.toString();
     }
@@ -1321,7 +1323,8 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
         } catch (IOException e)
         {}finally
         {
-            writer.close();
+            if (writer != null)
+                writer.close();
         }
     }
 
@@ -1371,7 +1374,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
 			if( receiveManEmail==null || receiveManEmail.trim().indexOf("@")==-1 ){
 				String xmlSignNode = args.get("xmlSignNode");
 				if( xmlSignNode != null && xmlSignNode.trim().length() > 0 )
-					receiveManEmail+=xmlop.getNodeInfo("root/"+xmlSignNode,"");
+					receiveManEmail = (receiveManEmail == null ? "" : receiveManEmail) + xmlop.getNodeInfo("root/"+xmlSignNode,"");
 			}
 			if( receiveManEmail == null || receiveManEmail.trim().indexOf("@") == -1 )
 				return false;
@@ -1400,6 +1403,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
         String title,
         String content)    {
         
+        boolean delivered = true;
         // 看是否是发送到外部邮件服务器
         if( UserVar.getbVal("isSendToSmtpMail") ){
 	        String rootpath = new File("").getAbsolutePath();
@@ -1407,6 +1411,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
 	        File f = new File(usetXml);
 	        if( !f.exists() ){
 	        	String configXml = rootpath+File.separator+"xml"+File.separator+"mail.xml";
+	        	delivered = new File(configXml).exists();
 	        	f = new File(configXml);	
 	        }
 			if( f.exists() ){
@@ -1464,6 +1469,8 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
 					// 发件
 					op.sendEmail(mb);
 					errorInfo = op.errorInfo;
+					if( errorInfo != null && errorInfo.trim().length() > 0 )
+						delivered = false;
 				}	
 			}	
         }else {
@@ -1489,7 +1496,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
 	            return false;
 	        }
         } 
-        return true;
+        return delivered;
     }
     
     /** 根据发件人删除其对应的信件  item 为 邮箱的位置编号 */

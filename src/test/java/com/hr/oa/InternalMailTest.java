@@ -60,4 +60,21 @@ public class InternalMailTest {
         assertEquals(0, send("无人接收"));
         assertNull(db.querySingleData("select id from email where title='无人接收'"));
     }
+
+    @Test
+    public void mailOfAUserWhoseIdHoldsAnotherIdIsNotCounted() throws Exception {
+        int zhao = Integer.parseInt(li + "0");
+        db.ExecSql("insert into runadmin.dbo.userinfo(id,dept_id,name,email,privatekey) values(" + zhao + ",1,'赵六','oa6zhao','pw')");
+        MailControl mc = new MailControl(null);
+        int used = mc.getTotalUsedNumber(li);
+        MailBean mb = new MailBean();
+        mb.setSender(zhao);
+        mb.setReceiverlist("" + zhao);
+        mb.setTitle("备忘");
+        mb.setContent("给自己的备忘");
+        mb.setBindingFjStr("mail" + System.nanoTime());
+        mc.sendMail(mb);
+        assertTrue(mc.saveEmailId > 0);
+        assertEquals(used, mc.getTotalUsedNumber(li));
+    }
 }
