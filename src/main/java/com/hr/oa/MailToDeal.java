@@ -236,6 +236,9 @@ public    class  MailToDeal extends BaseDataOP {
     
     public void   delMailFjFile(String fileName)
     {
+        if(fileName!=null&&(fileName.indexOf('/')!=-1||fileName.indexOf('\\')!=-1||fileName.indexOf("..")!=-1)){
+            return;
+        }
         String path=this.getGpkSavePath();
         String fullName=Parm.addPath(path,(new StringBuffer()).
                         append("emailAttachments").append(Parm.fgh()).append(fileName).toString());
