@@ -280,9 +280,9 @@ public class ManagerOfDept extends BaseDataOP {
     // (dept_id below 10000) keep the row and only clear the delegate; personal delegation rows
     // (dept_id above 10000) are deleted.
     String sql="update  "+tab.get("ManagerOfDept","runadmin")+" set devolve_id=''"+
-               " where endtime<"+curLongTime+" and dept_id<"+10000;
+               " where endtime>0 and endtime<"+curLongTime+" and dept_id<"+10000;
     ExecSql(sql);
-    sql = "delete from "+tab.get("ManagerOfDept","runadmin")+" where endtime<"+curLongTime+" and dept_id>"+10000;
+    sql = "delete from "+tab.get("ManagerOfDept","runadmin")+" where endtime>0 and endtime<"+curLongTime+" and dept_id>"+10000;
     ExecSql(sql);
     
     // 负责单位与单位收文权限合并查询
@@ -670,8 +670,8 @@ public class ManagerOfDept extends BaseDataOP {
                 	if(!temphire1.equals(temphire2)){
                 	   while(!(temphire1.equals(temphire2))){
                 		  templen1-=4; 
-                		  templen2=templen1-4;
-                		  if(templen1<=0 || templen2<=0){
+                		  templen2-=4;
+                		  if(templen1<=0 || templen2<=0 || d_hier1.substring(0,templen1).equals(d_hier2.substring(0,templen2))){
                         	 break;
                 		  }
                 		  temphire1=temphire1.substring(0,templen1);

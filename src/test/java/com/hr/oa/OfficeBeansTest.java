@@ -116,6 +116,15 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void delegationWithoutDatesHasNoTimeLimit() {
+        ManagerOfDept md = new ManagerOfDept(null);
+        md.setFzr_Wtr(wang, wang, li, "devolve");
+        md.queryManagerDeptIdStr(zhang); // the look-up clears expired delegations first
+        assertTrue(("," + md.queryManagerDeptIdStr(li) + ",").contains("," + wang + ","));
+        md.setFzr_Wtr(wang, wang, li, "erase");
+    }
+
+    @Test
     public void aUnitIsNotMovedUnderItsOwnChild() throws Exception {
         DeptManager dm = new DeptManager(null);
         dm.add(req("dept_id", "1", "Name", "一科"));
