@@ -29,7 +29,11 @@ class OLEOP {
     public void endDocOle(){
         try{
             docApp.invoke("quit",new Integer(0));
-            docApp.close();
+        }catch(Exception ex){}
+        try{
+            if(docApp != null) docApp.close();
+        }catch(Exception ex){}
+        try{
             Ole32.CoUninitialize();
         }catch(Exception ex){}
     }
