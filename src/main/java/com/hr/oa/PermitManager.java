@@ -528,7 +528,7 @@ public class PermitManager extends BaseDataOP
           	 +" and Item_ID="+new_ser_act[i][0]+" and Class_ID="+new_ser_act[i][1] ;
 		  grantId=querySingleData("id",SQL_GRANTID) ;
 
-	   if(grantId!=null)
+	   if(grantId==null)
 	   {
 	    SQL_INSERTGRANT="INSERT INTO "+tab.get("GrantInfo","runadmin")
           +" (Type,ID,IsService,Item_ID,Class_ID,FromEmployee,FromDepartment,FromGroup,FromSupervise)"
@@ -543,10 +543,9 @@ public class PermitManager extends BaseDataOP
       	     System.err.println(e) ;
 	     throw new Exception("写入权限表失败！");
      	    }
+	    trans.commit();
 	   }
 	  }
-
-	  trans.commit();
 	 }
 
 	 int actLen = act.length ;
@@ -570,9 +569,9 @@ public class PermitManager extends BaseDataOP
 	 if(actLen>0)
 	 {
 	  TransInterface trans=new MyTransaction(pool);
-	  trans.begin();
 
 	  for(int i=0;i<actLen;i++){
+	   trans.begin();
 	   new_act[i]= Md5.split(act[i],"-");
 
 	   SQL_SERVID="select service_id from "+tab.get("SysInfo","runadmin")+" where ID="+ new_act[i][0] ;
@@ -589,7 +588,7 @@ public class PermitManager extends BaseDataOP
 					+" and Item_ID="+superId
 					+" and Class_ID="+new_act[i][1] ;
 			   grantId=querySingleData("id",SQL_GRANTID);
-			   if(grantId!=null)
+			   if(grantId==null)
 			   {
 				 SQL_INSERTGRANT2="INSERT INTO "+tab.get("GrantInfo","runadmin")
 				 +" (Type,ID,IsService,Item_ID,Class_ID,FromEmployee,FromDepartment,FromGroup,FromSupervise)"
@@ -597,12 +596,6 @@ public class PermitManager extends BaseDataOP
 					+superId+","+new_act[i][1]+",0,0,0,0)";
 
 				 trans.addStmt(SQL_INSERTGRANT2);
-				 try{
-				   trans.ExecTrans();
-				  }catch(Exception e){
-					System.err.println(e) ;
-					throw new Exception("写入权限表失败！");
-				  }
 
 				  //取得插入权限项的上一级父项
 				  SQL_SYSSUPERID="select Superior_ID from "+tab.get("SysInfo","runadmin")+" where ID="+superId ;
@@ -620,19 +613,13 @@ public class PermitManager extends BaseDataOP
           	+" and Item_ID="+servId+" and Class_ID="+new_act[i][1] ;
 	   grantId2=querySingleData("id",SQL_GRANTID2);
 
-	   if(grantId2!=null)
+	   if(grantId2==null)
 	   {
 	    SQL_INSERTGRANT3="INSERT INTO "+tab.get("GrantInfo","runadmin")
 	            +" (Type,ID,IsService,Item_ID,Class_ID,FromEmployee,FromDepartment,FromGroup,FromSupervise)"
 	      +" VALUES(1,"+deptId+",1,"+servId+","+new_act[i][1]+",0,0,0,0)";
 
 	    trans.addStmt(SQL_INSERTGRANT3);
-	    try{
-     		trans.ExecTrans();
-    	     }catch(Exception e){
-      		System.err.println(e) ;
-		throw new Exception("写入权限表失败！");
-     	    }
 	   }
 
 	   SQL_INSERTGRANT4= "INSERT INTO "+tab.get("GrantInfo","runadmin")
@@ -646,8 +633,8 @@ public class PermitManager extends BaseDataOP
       		System.err.println(e) ;
 		throw new Exception("写入权限表失败！");
      	    }
+	   trans.commit();
 	  }
-	  trans.commit();
 	 }
 	}
 
@@ -884,7 +871,7 @@ public class PermitManager extends BaseDataOP
 			sql="select superior_id from "+tab.get("SysInfo","runadmin")+" where id="+IncString.formatInt(itemid);
 			//執行查詢
 			str=querySingleData("superior_id", sql);
-			if(str.equals("0")){
+			if(str==null || str.equals("0")){
 				str="0";
 			}else{
 				tempStr=tempStr+";"+str;

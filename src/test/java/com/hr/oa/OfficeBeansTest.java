@@ -125,6 +125,18 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void departmentPermissionsAreGrantedOnce() throws Exception {
+        db.ExecSql("insert into runadmin.dbo.sysinfo(service_id,superior_id,id,name,tabindex) values(9,0,9201,'收文',1)");
+        db.ExecSql("insert into runadmin.dbo.sysinfo(service_id,superior_id,id,name,tabindex) values(9,9201,9202,'收文登记',1)");
+        new PermitManager(null).setGrant(1, new String[] {"9-2"}, new String[] {"9202-2"});
+        new PermitManager(null).setGrant(1, new String[] {"9-2"}, new String[0]);
+        String count = "select count(*) from runadmin.dbo.grantinfo where type=1 and id=1 and class_id=2 and ";
+        assertEquals("1", db.querySingleData(count + "isservice=1 and item_id=9"));
+        assertEquals("1", db.querySingleData(count + "isservice=0 and item_id=9201"));
+        assertEquals("1", db.querySingleData(count + "isservice=0 and item_id=9202"));
+    }
+
+    @Test
     public void aUnitIsNotMovedUnderItsOwnChild() throws Exception {
         DeptManager dm = new DeptManager(null);
         dm.add(req("dept_id", "1", "Name", "一科"));
