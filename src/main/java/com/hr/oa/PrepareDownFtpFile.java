@@ -197,15 +197,18 @@ public class PrepareDownFtpFile {
 									+ "and controlname='doccontent'");
 					if (ctrlValue != null) {
 						oldmd5id = ctrlValue;
-						oldfn = Parm
-								.addPath(path, "gwglfile" + Parm.fgh()
-										+ yeardir + Parm.fgh() + oldmd5id
-										+ ".doc");
-						if (FileOP.exists(oldfn)) {
-							BinaryIO.copy(oldfn, myfn);
-							found = 1;
-							break;
+						for (int gg = 0; gg < tempPath.length && found == 0; gg++) {
+							oldfn = Parm
+									.addPath(tempPath[gg][0], "gwglfile" + Parm.fgh()
+											+ yeardir + Parm.fgh() + oldmd5id
+											+ ".doc");
+							if (FileOP.exists(oldfn)) {
+								myfn = oldfn;
+								found = 1;
+							}
 						}
+						if (found == 1)
+							break;
 					}
 				}
 			}
@@ -223,7 +226,8 @@ public class PrepareDownFtpFile {
 			if (!FileOP.existsFtpFile(url, localFileName))
 				FileOP.ExecCopyToFtp(myfn, url, localFileName);
 		} 
-		return true;
+		read.close();
+		return found == 1;
 	}
 
 
@@ -306,6 +310,7 @@ public class PrepareDownFtpFile {
 			Log.error(e.getMessage());
 			ifHaveFile = false;
 		}
+		read.close();
 		return ifHaveFile;
 	}
 
@@ -313,6 +318,7 @@ public class PrepareDownFtpFile {
 		String returnStr = "";
 		SubReadDataOP read = new SubReadDataOP(pool);
 		String fjname = getGwFjFullName(pool, CurrentFtpUrl, fjName, read);
+		read.close();
 		String md5Str = Md5.md5(25) + fileType;
 		String herfname = Parm.addPath(CurrentFtpUrl, "slave"+ Parm.fgh() + md5Str);
 		if (BinaryIO.copy(fjname, herfname))returnStr = md5Str;
