@@ -123,7 +123,7 @@ public class SaveFormData extends HrDB {
 	
 	String nowtime = getNowDayStr();
 	String[] gwInfo = null;
-	int gwBeginYear = IncString.formatInt(Md5.date("yyyy"));
+	int gwBeginYear = -1;
 	String biaoti = "";
 	
 	
@@ -507,7 +507,7 @@ public class SaveFormData extends HrDB {
 						limitdate = currGwDblimitdate;
 					}
 				} else {
-					limitdate = resolveLimitdate(this,currentWorkflowId, currentListId, gwBeginYear, currentTaskId,
+					limitdate = resolveLimitdate(this,currentWorkflowId, currentListId, IncString.formatInt(getGwYear("GWLIST")), currentTaskId,
 							actiontotaskid, currGwDblimitdate, limitdate);
 				}
 			} else {
@@ -921,10 +921,10 @@ public class SaveFormData extends HrDB {
 			File addreadbeforDoc = new File(Parm.addPath(ftpUrl,
 					(new StringBuffer()).append("docfile/addreadbefor").append(
 							remotefn).toString()));
-			if (addreadbeforDoc.exists()) {
+			if (addreadbeforDoc.exists() && isWithinDir(new File(Parm.addPath(ftpUrl, "docfile")), addreadbeforDoc)) {
 				String fjfileSavePath = Parm.addPath(this.getGpkSavePath(),
 						(new StringBuffer()).append("gwfj").append(Parm.fgh())
-								.append(gwBeginYear).toString());
+								.append(getGwYear("GWLIST")).toString());
 
 				String fjename = (new StringBuffer()).append(
 						addreadbeforDoc.getName()).append(".dat").toString();
@@ -934,7 +934,7 @@ public class SaveFormData extends HrDB {
 						addreadbeforDoctargetFjFile)) {
 					if (UserVar.getbVal("AddRedBakToGWFJ")) {
 						String gwfjtname = (new StringBuffer()).append("GWFJ_")
-								.append(gwBeginYear).toString();
+								.append(getGwYear("GWLIST")).toString();
 						insertFj(gwfjtname, -1, currentWorkflowId, currentListId,
 								localfilename, fjename, "套红头前正文.doc");
 					}
@@ -1018,7 +1018,7 @@ public class SaveFormData extends HrDB {
 					String[] xmlstr = Parm.getValues(request,
 							"relationShipXMLData");
 					saveRelationShipData(userId, currentWorkflowId, currentListId,
-							gwBeginYear, clerkid, actiontotaskid, xmlstr, this
+							IncString.formatInt(getGwYear("GWLIST")), clerkid, actiontotaskid, xmlstr, this
 					);
 				}
 			}
@@ -2239,7 +2239,7 @@ public class SaveFormData extends HrDB {
 		updateGwList(request,"");
 
 		//    重新刷新流转时间
-		MyHash _hash = getGWLimitInfo(this,currentWorkflowId,currentListId,gwStartNd);
+		MyHash _hash = getGWLimitInfo(this,currentWorkflowId,currentListId,IncString.formatInt(yearnd));
 		if (_hash != null) {
 			_hash.get("firstSetLimitdateTask", -1);
 			limitdate = _hash.get("firstSetLimitdate");
@@ -2912,7 +2912,7 @@ public class SaveFormData extends HrDB {
     	wfconfop.execWFEvent("删除公文", 1, -1);
 
         SaveFormData sf = new SaveFormData(pool);
-        String yearnd = sf.getGwYear("GWLIST");
+        String yearnd = sf.getGwYear("GWLIST", CurrentListID);
         String TableShotName = "GWBROWSESHOT_" + yearnd;
         String TableProcessName = "GWPROCESS_" + CurrentWorkflowID + "_"
                                   + yearnd;
@@ -3660,7 +3660,7 @@ public class SaveFormData extends HrDB {
                     // The left join keeps the task name when no WFRoleForm row exists. If the task
                     // row itself is missing, the name of the current task currentTaskId is used.
                     String sql_task1 = "select t.name,w.dealtype from task t left join(select roleid,by11 as dealtype from WFRoleForm where workflowid=" +
-                                      currentWorkflowId + " and roleid=" + actiontotaskid + ") w on w.roleid=t.id" +
+                                      currentWorkflowId + " and roleid=" + thisActiontotaskid + ") w on w.roleid=t.id" +
                                       " where t.workflowid=" + currentWorkflowId + " and t.id=" + thisActiontotaskid;
 
                     String[][] _vals = queryRowAndCol(sql_task1);
@@ -3788,7 +3788,7 @@ public class SaveFormData extends HrDB {
                         ExecSql(v);
                         addnew = true;
                         //workflowid,id,sortnum,handler,action,currenttaskid,dealtaskid
-                        int[] intSign = { currentWorkflowId, currentListId, sortnum, clerkid, 18, thisActiontotaskid, -1};
+                        int[] intSign = { currentWorkflowId, currentListId, sortnum, cid, 18, thisActiontotaskid, -1};
                         gwlistModifyInfo.add(intSign);
                     }
                 }
@@ -4087,7 +4087,7 @@ public class SaveFormData extends HrDB {
     private MyList getAdvicePairs(String[][] CanWriteFields)
     {
         MyList mL = new MyList();
-        for (int jj = 0; jj < CanWriteFields.length; jj++)
+        for (int jj = 0; CanWriteFields != null && jj < CanWriteFields.length; jj++)
         {
             String tempControlName = CanWriteFields[jj][0];
             String tempControlID = CanWriteFields[jj][1];
@@ -4324,19 +4324,19 @@ public class SaveFormData extends HrDB {
 			insertgwlistv = "insert into gwlist(workflowid,id,sortnum,step,startorid,starttime,senderid,sendtime,actorid,title,currenttaskid,status,year,handler,deptid,orgid,levelflag,limitdate,filenumber,receivedate)values("
 					+ currentWorkflowId + "," + maxid + ",0,0," + userId + ",'"
 					+ nowtime + "'" + "," + userId + ",'" + nowtime + "',"
-					+ userId + ",'" + biaoti + "'" + "," + currentTaskId + ",2,'"
+					+ userId + ",'" + sqlText(biaoti) + "'" + "," + currentTaskId + ",2,'"
 					+ thisYear + "',',"  + userId + ",'" + "," + deptId_sess
-					+ "," + orgId_sess + "," + levelflag + ",'" + limitdate
-					+ "','" + filenumber + "'" + ",'" + Md5.date("yyyy-MM-dd HH:mm:ss")
+					+ "," + orgId_sess + "," + levelflag + ",'" + sqlText(limitdate)
+					+ "','" + sqlText(filenumber) + "'" + ",'" + Md5.date("yyyy-MM-dd HH:mm:ss")
 					+ "'" + ")";
 		} else {
 			insertgwlistv = "insert into gwlist (workflowid,id,sortnum,step,startorid,starttime,senderid,sendtime,actorid,title,currenttaskid,status,year,handler,deptid,orgid,levelflag,limitdate,filenumber)values("
 					+ currentWorkflowId + "," + maxid + ",0,1," + userId + ",'"
 					+ nowtime + "'," + userId + ",'" + nowtime + " ',"
-					+ clerkid + ",'" + biaoti + "'," + actiontotaskid + ",2,'"
+					+ clerkid + ",'" + sqlText(biaoti) + "'," + actiontotaskid + ",2,'"
 					+ thisYear + "',',"  + userId + ",'" + "," + deptId_sess
-					+ "," + orgId_sess + "," + levelflag + ",'" + limitdate
-					+ "','" + filenumber + "'" + ")";
+					+ "," + orgId_sess + "," + levelflag + ",'" + sqlText(limitdate)
+					+ "','" + sqlText(filenumber) + "'" + ")";
 		}
 		HrDB db = new HrDB(getCurPool());
 		try {
@@ -4690,7 +4690,7 @@ public class SaveFormData extends HrDB {
 			String firstSetLimitdate = hash.get("firstSetLimitdate");
 			int firstSetLimitdateTask = hash.get("firstSetLimitdateTask", -1);
 			if (sendTaskId != firstSetLimitdateTask) {
-				if (hash.containsParmName(new StringBuffer().append(toTaskId).append("receivetask").toString())) {
+				if (hash.containsParmName(new StringBuffer().append(toTaskId).append(".receivetask").toString())) {
 					requestLimitdate = hash.get(new StringBuffer().append(toTaskId).append(".receivelimitdate").toString());
 					if (requestLimitdate.equals("")) {
 						requestLimitdate = firstSetLimitdate;
@@ -5091,7 +5091,7 @@ public class SaveFormData extends HrDB {
         String ftpfile = Parm.addPath(ftpUrl,"docfile"+Parm.fgh()+ftpFile);
         File f = new File(ftpfile);
 
-        if (!f.exists()) {
+        if (!f.exists() || !isWithinDir(new File(Parm.addPath(ftpUrl, "docfile")), f)) {
             return false;
         }
 

@@ -117,6 +117,12 @@ public class DocumentFlowTest {
     }
 
     @Test
+    public void documentTitledWithAnApostropheIsSaved() {
+        int list = draft("O'Brien的来信");
+        assertArrayEquals(new String[] {"" + li, "2", "2", "1", "O'Brien的来信"}, row(list));
+    }
+
+    @Test
     public void countersignCopiesAreAnsweredAndReadCopiesSent() {
         int list = draft("会签的公文");
         SaveFormData sf = new SaveFormData(null);
