@@ -83,7 +83,7 @@ public class ServiceManager extends BaseDataOP
 		String SQL = ""; 
 		if(name != null && !name.equals(""))
 		{
-			SQL = "SELECT tabindex FROM "+tab.get("SysInfo","RunAdmin")+" WHERE service_id="+service_id+" AND superior_id="+superior_id ;
+			SQL = "SELECT tabindex FROM "+tab.get("SysInfo","RunAdmin")+" WHERE service_id="+service_id+" AND superior_id="+IncString.formatInt(superior_id) ;
 			newTabIndex = queryRowNum(SQL)+1;//这是在本分支下的索引值 全体成员的索引值应该另外维护		
 			//维护runoffice表数据
 			String updatesql = null;
@@ -93,12 +93,12 @@ public class ServiceManager extends BaseDataOP
 				TableIndex op2 = new TableIndex(pool);
 				int MaxID = op2.getOkMaxID("SysInfo","runoffice","ID");
 				SQL = "INSERT INTO "+tab.get("SysInfo","RunAdmin")+" (Service_ID,Superior_ID,ID,name,Description,Node,NodeType,IsExpanded,Target,TabIndex,orgId) VALUES ("+
-				service_id+","+superior_id+","+	MaxID+",'"+ name +"','"+ description+"','"+ url+"',"+ nodetype+","+	display+",'"+target+"',"+		newTabIndex+","+orgId_sess+")";
+				service_id+","+IncString.formatInt(superior_id)+","+	MaxID+",'"+ esc(name) +"','"+ esc(description)+"','"+ esc(url)+"',"+ nodetype+","+	IncString.formatInt(display)+",'"+esc(target)+"',"+		newTabIndex+","+orgId_sess+")";
 			} 
 			else if(ConfigInfo.currentDBType==2)
 			{
 				SQL = "INSERT INTO "+tab.get("SysInfo","RunAdmin")+" (Service_ID,Superior_ID,name,Description,Node,NodeType,IsExpanded,Target,TabIndex,orgId) VALUES ("+
-				service_id+","+superior_id+","+	"'"+name+"','"+ description+"','"+ url+"',"+ nodetype+","+display+",'"+target+"',"+	newTabIndex+","+orgId_sess+")";
+				service_id+","+IncString.formatInt(superior_id)+","+	"'"+esc(name)+"','"+ esc(description)+"','"+ esc(url)+"',"+ nodetype+","+IncString.formatInt(display)+",'"+esc(target)+"',"+	newTabIndex+","+orgId_sess+")";
 			} 
 			ExecSql(SQL); 
 		 
@@ -121,7 +121,7 @@ public class ServiceManager extends BaseDataOP
 		String[] tabindex = Md5.split(tabindex_txt,";");
 		int tabIndexLen = ((tabindex != null) ? tabindex.length : 0);
 		String[][] sqlResult = (String[][])null;
-		SQL = "SELECT name,id FROM "+tab.get("SysInfo","RunAdmin")+" WHERE service_id="+service_id+" AND superior_id="+superior_id+" ORDER BY tabindex" ;
+		SQL = "SELECT name,id FROM "+tab.get("SysInfo","RunAdmin")+" WHERE service_id="+IncString.formatInt(service_id)+" AND superior_id="+IncString.formatInt(superior_id)+" ORDER BY tabindex" ;
 		sqlResult = queryRowAndCol(SQL);
 		int sqlResultLen = ((sqlResult!=null) ? sqlResult.length : 0);
 		String[] newindex = new String[sqlResultLen];
@@ -167,7 +167,7 @@ public class ServiceManager extends BaseDataOP
 				TableIndex op2 = new TableIndex(pool);
 				maxid = op2.getOkMaxID("FunctionInfo","runadmin","service_id");
 				sql = "INSERT INTO "+tab.get("FunctionInfo","RunAdmin")+" (service_id,name,description,url,tabindex) VALUES(" + maxid +
-				",'"+ servicename +"','"+description+"','"+ url +"',"+maxid+")";
+				",'"+ esc(servicename) +"','"+esc(description)+"','"+ esc(url) +"',"+maxid+")";
 			}
 			if(ConfigInfo.currentDBType==2){
 				maxid = IncString.formatInt(querySingleData("maxid","select max(service_id)+1 as maxid from "+tab.get("FunctionInfo","RunAdmin")));
@@ -175,7 +175,7 @@ public class ServiceManager extends BaseDataOP
 					maxid=1;
 				}
 				sql = "INSERT INTO "+tab.get("FunctionInfo","RunAdmin")+" (service_id,name,description,url,tabindex) VALUES(" + maxid +
-				",'"+ servicename +"','"+description+"','"+ url +"',"+maxid+")";
+				",'"+ esc(servicename) +"','"+esc(description)+"','"+ esc(url) +"',"+maxid+")";
 			}
 			ExecSql(sql);	
 		} 	
@@ -204,11 +204,11 @@ public class ServiceManager extends BaseDataOP
 		{
 			if(flag.equals(""))
 			{
-				SQL = "UPDATE "+tab.get("FunctionInfo","RunAdmin")+" SET name='"+name+"',description='"+description+"',url='"+url+"' WHERE service_id="+service_id;
+				SQL = "UPDATE "+tab.get("FunctionInfo","RunAdmin")+" SET name='"+esc(name)+"',description='"+esc(description)+"',url='"+esc(url)+"' WHERE service_id="+service_id;
 			}
 			else
 			{
-				SQL = "UPDATE "+tab.get("SysInfo","RunAdmin")+" SET name='"+name+"',description='"+description+"',IsExpanded='" + display +"', node='"+url+"' WHERE id="+superior_id;
+				SQL = "UPDATE "+tab.get("SysInfo","RunAdmin")+" SET name='"+esc(name)+"',description='"+esc(description)+"',IsExpanded='" + esc(display) +"', node='"+esc(url)+"' WHERE id="+superior_id;
 			}
 			ExecSql(SQL);
 		} 
@@ -321,7 +321,7 @@ public class ServiceManager extends BaseDataOP
 		String[] tabindex = Md5.split(tabindex_txt,";");
 		for( int i = 0; i < tabindex.length ; i++ )
 		{
-			sql = "UPDATE "+tab.get("FunctionInfo","RunAdmin")+" SET tabindex="+i+" WHERE name='"+tabindex[i].trim()+"'";
+			sql = "UPDATE "+tab.get("FunctionInfo","RunAdmin")+" SET tabindex="+i+" WHERE name='"+esc(tabindex[i].trim())+"'";
 			ExecSql( sql );
 		}
 	}
@@ -366,14 +366,14 @@ public class ServiceManager extends BaseDataOP
 			
 			if(ConfigInfo.currentDBType==2){
 				SQL = "INSERT INTO "+tab.get("UserActionInfo","RunAdmin")+" (service_id,name,description) VALUES (" +
-				serviceId + ",'"+name+"','"+description+"')";	
+				serviceId + ",'"+esc(name)+"','"+esc(description)+"')";	
 			}
 			
 			if(ConfigInfo.currentDBType==1){
 				TableIndex tx = new TableIndex(pool);
 				int maxID = tx.getOkMaxID("UserActionInfo","RunAdmin","ID");
 				SQL = "INSERT INTO "+tab.get("UserActionInfo","RunAdmin")+" (service_id,class_id,name,description) VALUES (" +
-				serviceId + ",'" +maxID+"','"+name+"','"+description+"')";	
+				serviceId + ",'" +maxID+"','"+esc(name)+"','"+esc(description)+"')";	
 			}
 			
 			
@@ -389,7 +389,7 @@ public class ServiceManager extends BaseDataOP
 		String SQL = "";
 		if(name!=null)
 		{
-			SQL = "UPDATE "+tab.get("UserActionInfo","RunAdmin")+" SET name='"+name+"',description='"+description+"' WHERE class_ID="+classId;
+			SQL = "UPDATE "+tab.get("UserActionInfo","RunAdmin")+" SET name='"+esc(name)+"',description='"+esc(description)+"' WHERE class_ID="+IncString.formatInt(classId);
 			
 			ExecSql(SQL);
 		}
@@ -397,5 +397,10 @@ public class ServiceManager extends BaseDataOP
 
 	public static void main(String[] args)
 	{
+	}
+
+	private static String esc(String s)
+	{
+		return PermitManager.escapeSql(s);
 	}
 }
