@@ -89,7 +89,11 @@ public class ShowFormBody extends HttpServlet {
 			out.println("var sessionParmStr =\""+sessionParmStr+"\";");
 			out.println("var OAUser =\""+UserVar.oaaaa_user+"\";");
 			out.println("</script>");
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			ex.printStackTrace();
+			out.println("<font style='font-size:12px'>用户未登录或登录已超时，请重新登录！</font>");
+			return;
+		}
 		Current=tempbean_sess.getCurrent_Sess();
 		int CurrentTaskID=tempbean_sess.getCurrentTaskID_Sess();
 	    tempbean_sess.getCurrentServiceID_Sess();
@@ -234,7 +238,10 @@ public class ShowFormBody extends HttpServlet {
 					try {
 						Fsp.toDealNewsZwAndFj(localfilename);
 						toFtpSuccess=true;
-					}catch(Exception e){}
+					}catch(Exception e){
+						e.printStackTrace();
+						out.println("alert(\"正文加载失败！\");");
+					}
 				}else {
 					param.setMd5id("newdoc.doc");
 					toFtpSuccess=PrepareDownFtpFile.ExecDownFtp(param);
