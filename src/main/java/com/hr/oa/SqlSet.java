@@ -1132,8 +1132,8 @@ public class SqlSet {
 						|| tempField.equals("ldpsbz")
 						|| tempField.equals("d_s_x_bz")) {
 				} else {
-					inSql += tempField + "='" + formValues[j] + "'"
-							+ (j == fLen - 1 ? "" : ",");
+					inSql += (inSql.endsWith(" set ") ? "" : ",") + tempField + "='"
+							+ String.valueOf(formValues[j]).replace("'", "''") + "'";
 				}
 			}
 			inSql += " where lsh=" + lsh;
@@ -1612,7 +1612,7 @@ public class SqlSet {
 		return decodePWD;
 	}
 	public static String getPWD(String username, BaseDataOP op) {
-		String sql = "SELECT privatekey FROM "+tab.get("UserInfo","runAdmin")+" WHERE email='" + username+"'";
+		String sql = "SELECT privatekey FROM "+tab.get("UserInfo","runAdmin")+" WHERE email='" + sqlText(username)+"'";
 		String encodePWD = IncString.formatNull(op.querySingleData(sql));
 		String decodePWD=encodePWD;
 		if(!decodePWD.equals("")&&UserVar.getbVal("encodePwd")){
@@ -1636,7 +1636,7 @@ public class SqlSet {
 			isSuccess = ad.ModifyADPassword(UserName, decodePWD, true);
 		}
 		if(isSuccess){
-			String SQL = "UPDATE "+tab.get("UserInfo","runAdmin")+" SET privatekey='" + newpassword
+			String SQL = "UPDATE "+tab.get("UserInfo","runAdmin")+" SET privatekey='" + sqlText(newpassword)
 					+ "' WHERE id=" + UserId_sess;
 			op.ExecSql(SQL);
 		}
@@ -1821,8 +1821,8 @@ public class SqlSet {
 				}
 				
 				returnStr += "<script language=\"javascript\">\r\n";
-				returnStr += "if(parent.document.forms(0)!=null && parent.document.forms(0)."+bhid+"!=null){\r\n";
-				returnStr += "  parent.document.forms(0)."+bhid+".value =\""+shouwenbh+"\";\r\n";
+				returnStr += "if(parent.document.forms(0)!=null && parent.document.forms(0)[\""+SendForm.escapeJsString(bhid)+"\"]!=null){\r\n";
+				returnStr += "  parent.document.forms(0)[\""+SendForm.escapeJsString(bhid)+"\"].value =\""+shouwenbh+"\";\r\n";
 				returnStr += "}\r\n";
 				returnStr += "</script>\r\n";
 			}else if(bhid.indexOf("fawen")!=-1){
@@ -1834,8 +1834,8 @@ public class SqlSet {
 				maxVal=maxShotTabValue(SHOTtab,sqlBhid,CurrentWorkflowID,whereSql,read)+1;	
 				
 				returnStr += "<script language=\"javascript\">\r\n";
-				returnStr += "if(parent.document.forms(0)!=null && parent.document.forms(0)."+bhid+"!=null){\r\n";
-				returnStr += "  parent.document.forms(0)."+bhid+".value =\""+maxVal+"\";\r\n";
+				returnStr += "if(parent.document.forms(0)!=null && parent.document.forms(0)[\""+SendForm.escapeJsString(bhid)+"\"]!=null){\r\n";
+				returnStr += "  parent.document.forms(0)[\""+SendForm.escapeJsString(bhid)+"\"].value =\""+maxVal+"\";\r\n";
 				returnStr += "}\r\n";
 				returnStr += "</script>\r\n";
 			}else if (bhid.equals("bh")) {
@@ -2132,7 +2132,7 @@ public class SqlSet {
 		int startorid = IncString.formatInt(s_startorid);
 		boolean ifSuperManager = isGWManger(gwOrgId,UserId_sess,read)||isGWManger(gwDeptId,UserId_sess,read);
 		int userorgId=-1;
-		if(ifSuperManager){  
+		if(!ifSuperManager){  
 			OrgnizationImpl orgop=new OrgnizationImpl(read.getCurPool());
 			String[] companyinfo=orgop.getUserCompany(UserId_sess);
 			if(companyinfo!=null){
@@ -2392,7 +2392,7 @@ public class SqlSet {
 		// drop sessions from earlier days
 		String sql = "delete from " + tempTab + " where logonDate<>'" + logonDate + "'";
 		op.ExecSql(sql);
-		return op.queryLine("select * from " + tempTab + " where sessionID='" + sessionid + "'");
+		return op.queryLine("select * from " + tempTab + " where sessionID='" + sqlText(sessionid) + "'");
 	}
 
 	public static String[] initSearch(String gwlist, int CurrentWorkflowID, int listId, int sortNum, BaseDataOP op) {
@@ -2422,7 +2422,7 @@ public class SqlSet {
 		try {
 			out = new FileOutputStream(outfile);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		// write in chunks of 1000 characters
 		while (Str.length() > 0) {
@@ -2452,8 +2452,14 @@ public class SqlSet {
 			String insField) throws Exception {
 		LineNumberReader line = readTextFile(fileName, "gb2312");
 		StringBuffer buff = new StringBuffer("");
-		while (line.ready()) {
-			buff.append(line.readLine());
+		try {
+			char[] chars = new char[1024];
+			int n;
+			while ((n = line.read(chars)) != -1) {
+				buff.append(chars, 0, n);
+			}
+		} finally {
+			line.close();
 		}
 		op.ExecClob(whereSql, instab, insField, buff.toString());
 	}

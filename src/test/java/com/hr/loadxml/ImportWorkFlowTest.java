@@ -43,5 +43,11 @@ public class ImportWorkFlowTest {
         assertEquals(xml, new String(Files.readAllBytes(new File((String) file.get(0)).toPath()), "UTF-8").trim());
         wf.insertWorkflow((String) file.get(0), 9403);
         assertEquals(xml, wf.getWorkFlowGraph(9403).trim());
+        // a graph of several lines keeps its line breaks
+        String lines = "<workflow>\r\n<task id=\"1\"/>\r\n</workflow>";
+        File two = new File(gpk, "temp/lines.xml");
+        Files.write(two.toPath(), lines.getBytes("UTF-8"));
+        wf.insertWorkflow(two.getPath(), 9402);
+        assertEquals(lines, wf.getWorkFlowGraph(9402).trim());
     }
 }

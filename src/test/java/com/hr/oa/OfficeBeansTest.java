@@ -167,6 +167,14 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void archiveRecordIsUpdatedWhenAFlagFieldComesLast() {
+        db.ExecSql("create table da_wjtm(lsh int,tm varchar(50),xgbz varchar(2))");
+        db.ExecSql("insert into da_wjtm(lsh,tm) values(1,'旧题名')");
+        SqlSet.UpdateDA(new String[] {"新题名", "1"}, new String[] {"tm", "xgbz"}, "da_wjtm", 1, "2", db);
+        assertEquals("新题名", db.querySingleData("select tm from da_wjtm where lsh=1"));
+    }
+
+    @Test
     public void remindersAreQueued() throws Exception {
         CustomAction ca = new CustomAction(null);
         ca.msg_title = "催办";
