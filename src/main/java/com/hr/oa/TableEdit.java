@@ -27,7 +27,7 @@ public class TableEdit extends BaseDataOP
 
   public int getMaxIndex()
   {
-    String sql = "select max(by1) from " + tab.get("selectValue", "runoffice") + " where ctrlName='" + this.f_sysName + "'" + ((this.orgId > 0) ? " and orgId=" + this.orgId : "") + "";
+    String sql = "select max(by1) from " + tab.get("selectValue", "runoffice") + " where ctrlName='" + String.valueOf(this.f_sysName).replace("'", "''") + "'" + ((this.orgId > 0) ? " and orgId=" + this.orgId : "") + "";
     String[] value = queryLine(sql);
     if (value == null) return 1;
     if (value[0] == null) return 1;
@@ -53,7 +53,7 @@ public class TableEdit extends BaseDataOP
     StringBuffer str = new StringBuffer();
     String[][] value = getAllValue();
     for (int i = 0; i < value.length; ++i) {
-      String objname = value[i][1];
+      String objname = SendForm.escapeHtml(value[i][1]);
       String sysName = value[i][0];
       String objid = value[i][2];
 
@@ -65,7 +65,7 @@ public class TableEdit extends BaseDataOP
 
   public String[][] getAllValue()
   {
-    String sql = "select ctrlName,textList,by1 from " + tab.get("selectValue", "runoffice") + " where ctrlName='" + this.f_sysName + "'" + ((this.orgId > 0) ? " and orgId=" + this.orgId : "") + " order by by1";
+    String sql = "select ctrlName,textList,by1 from " + tab.get("selectValue", "runoffice") + " where ctrlName='" + String.valueOf(this.f_sysName).replace("'", "''") + "'" + ((this.orgId > 0) ? " and orgId=" + this.orgId : "") + " order by by1";
     String[][] value = queryRowAndCol(sql);
     if (value == null) {
       return new String[0][0];
