@@ -270,7 +270,7 @@ public class TreeManager extends BaseDataOP {
     if (filterService != null && filterService.length() > 0) {
       SQL_FUNCINFO += " and " + filterService;
     }
-    SQL_FUNCINFO += "order by TabIndex";
+    SQL_FUNCINFO += " order by TabIndex";
     String[][] funcInfoSet = queryRowAndCol(SQL_FUNCINFO);
 
     if (funcInfoSet != null) {
@@ -916,8 +916,8 @@ public class TreeManager extends BaseDataOP {
       int rootLen = root.length;
 
       if (rootLen > 0) {
-        returnValue += "dir" + other + "[3]=new Array('子部门','-2)',0);\r\n";
-        dept_ht = "[3]";
+        dept_ht = (mode == 1 && numOfPeople > 0) ? "[4]" : "[3]";
+        returnValue += "dir" + other + dept_ht + "=new Array('子部门','-2)',0);\r\n";
 
       }
 

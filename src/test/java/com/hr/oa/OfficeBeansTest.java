@@ -175,6 +175,13 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void peopleTreeKeepsPeopleBesideSubDepartments() {
+        db.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,hierarchy,name,tabindex) values(1,'00000001','资料室',11)");
+        String tree = new TreeManager(null).getServiceEmpPermitTree();
+        assertTrue(tree, tree.contains("dir[3] = new Array('人员'") && tree.contains("dir[4]=new Array('子部门'"));
+    }
+
+    @Test
     public void remindersAreQueued() throws Exception {
         CustomAction ca = new CustomAction(null);
         ca.msg_title = "催办";
