@@ -51,7 +51,7 @@ public class UserManager extends BaseDataOP {
         String dept_name = Parm.getValueStr( request , "dept_name" , UserVar.oaaaa_user ) ;
         String redirectUrl = null ;
         if( dept_id > 0 ){
-            redirectUrl = new StringBuffer().append( "see_admin.jsp?dept_id=" ).append( dept_id ).append( "&dept_name=" ).append( dept_name ).toString() ;
+            redirectUrl = new StringBuffer().append( "see_admin.jsp?dept_id=" ).append( dept_id ).append( "&dept_name=" ).append( SendForm.escapeJsString( dept_name ) ).toString() ;
             dept_id = dept_id*-1 ;
         }else{
             redirectUrl = "add_admin.jsp" ;
@@ -206,6 +206,7 @@ public class UserManager extends BaseDataOP {
                     .append(sqlText(by4)).append("','','").append(sqlText(by6)).append("','','','','')").toString();
         }
         boolean yes = ExecSql( sql ) ;
+        if( !yes ) return returnValue ;
         if( yes && UserVar.getbVal("UseWebservicetongbu")){
         	if(MaxID==0){
         		MaxID=IncString.formatInt(querySingleData( "id" , new StringBuffer().append( "select id from " ).append( tab.get( "UserInfo" , "RunAdmin" ) )
@@ -252,7 +253,7 @@ public class UserManager extends BaseDataOP {
      */
     public static void deleteMan( int id , BaseDataOP op ){
         String SQL_DELGRANT = new StringBuffer().append( "delete from " ).append( tab.get( "GrantInfo" , "RunAdmin" ) )
-                .append( " where type=1 and id=" ).append( id ).toString() ;
+                .append( " where type=0 and id=" ).append( id ).toString() ;
         op.ExecSql( SQL_DELGRANT ) ;
         String SQL_PHOTOTYPE_USERINFO = new StringBuffer().append( "select phototype from " ).append( tab.get( "UserInfo" , "RunAdmin" ) ).append( " " )
                 .append( "where id=" ).append( id ).toString() ;
@@ -353,7 +354,7 @@ public class UserManager extends BaseDataOP {
         if( yes && UserVar.getbVal("UseWebservicetongbu")){
         	gotongbu(buildUserDescXML(userId));
         }
-        return true ;
+        return yes ;
     }
     
     /**
@@ -373,22 +374,22 @@ public class UserManager extends BaseDataOP {
      		if( UserVar.getbVal( "encodePwd" ) ) info[2]=EnString.decodePwd(info[2]);
      		xml.append("<?xml version=\"1.0\" encoding=\"gb2312\" ?>");
      		xml.append("<用户信息 version=\"1.0\">");
-     		xml.append(new StringBuffer().append("<用户名>").append(info[0]).append("</用户名>").toString());
-     		xml.append(new StringBuffer().append("<真实姓名>").append(info[1]).append("</真实姓名>").toString());
-     		xml.append(new StringBuffer().append("<密码>").append(info[2]).append("</密码>").toString());
-     		xml.append(new StringBuffer().append("<所属部门>").append(info[3]).append("</所属部门>").toString());
-     		xml.append(new StringBuffer().append("<出生日期>").append(info[4]).append("</出生日期>").toString());
-     		xml.append(new StringBuffer().append("<性别>").append(info[5]).append("</性别>").toString());
-     		xml.append(new StringBuffer().append("<籍贯>").append(info[6]).append("</籍贯>").toString());
-     		xml.append(new StringBuffer().append("<民族>").append(info[7]).append("</民族>").toString());
-     		xml.append(new StringBuffer().append("<政治面貌>").append(info[8]).append("</政治面貌>").toString());
-     		xml.append(new StringBuffer().append("<手机电话>").append(info[9]).append("</手机电话>").toString());
-     		xml.append(new StringBuffer().append("<办公电话>").append(info[10]).append("</办公电话>").toString());
-     		xml.append(new StringBuffer().append("<职务>").append(info[11]).append("</职务>").toString());
-     		xml.append(new StringBuffer().append("<职称>").append(info[12]).append("</职称>").toString());
-     		xml.append(new StringBuffer().append("<学历>").append(info[13]).append("</学历>").toString());
-     		xml.append(new StringBuffer().append("<邮箱>").append(info[14]).append("</邮箱>").toString());
-     		xml.append(new StringBuffer().append("<备注>").append(info[15]).append("</备注>").toString());
+     		xml.append(new StringBuffer().append("<用户名>").append(SendForm.escapeHtml(info[0])).append("</用户名>").toString());
+     		xml.append(new StringBuffer().append("<真实姓名>").append(SendForm.escapeHtml(info[1])).append("</真实姓名>").toString());
+     		xml.append(new StringBuffer().append("<密码>").append(SendForm.escapeHtml(info[2])).append("</密码>").toString());
+     		xml.append(new StringBuffer().append("<所属部门>").append(SendForm.escapeHtml(info[3])).append("</所属部门>").toString());
+     		xml.append(new StringBuffer().append("<出生日期>").append(SendForm.escapeHtml(info[4])).append("</出生日期>").toString());
+     		xml.append(new StringBuffer().append("<性别>").append(SendForm.escapeHtml(info[5])).append("</性别>").toString());
+     		xml.append(new StringBuffer().append("<籍贯>").append(SendForm.escapeHtml(info[6])).append("</籍贯>").toString());
+     		xml.append(new StringBuffer().append("<民族>").append(SendForm.escapeHtml(info[7])).append("</民族>").toString());
+     		xml.append(new StringBuffer().append("<政治面貌>").append(SendForm.escapeHtml(info[8])).append("</政治面貌>").toString());
+     		xml.append(new StringBuffer().append("<手机电话>").append(SendForm.escapeHtml(info[9])).append("</手机电话>").toString());
+     		xml.append(new StringBuffer().append("<办公电话>").append(SendForm.escapeHtml(info[10])).append("</办公电话>").toString());
+     		xml.append(new StringBuffer().append("<职务>").append(SendForm.escapeHtml(info[11])).append("</职务>").toString());
+     		xml.append(new StringBuffer().append("<职称>").append(SendForm.escapeHtml(info[12])).append("</职称>").toString());
+     		xml.append(new StringBuffer().append("<学历>").append(SendForm.escapeHtml(info[13])).append("</学历>").toString());
+     		xml.append(new StringBuffer().append("<邮箱>").append(SendForm.escapeHtml(info[14])).append("</邮箱>").toString());
+     		xml.append(new StringBuffer().append("<备注>").append(SendForm.escapeHtml(info[15])).append("</备注>").toString());
      		xml.append("</用户信息>");
      	 }else{
      		xml.append("<?xml version=\"1.0\" encoding=\"gb2312\" ?><用户信息/>"); 
@@ -572,6 +573,11 @@ public class UserManager extends BaseDataOP {
             sqlResult = EnString.decodePwd( sqlResult ) ;
         }
         if( sqlResult.equals(oldpwd) ){
+            SQL = new StringBuffer().append( "SELECT ID FROM " ).append( tab.get( "UserInfo" , "RUNADMIN" ) )
+                    .append( " WHERE email='" ).append( sqlText( newemail ) ).append( "'" ).toString() ;
+            if( !newemail.equals( email ) && querySingleData( "ID" , SQL ) != null ){
+                return "<SCRIPT LANGUAGE='JAVASCRIPT'> alert( \"你所填写的帐号已存在，请更改\" ) ; history.go(-1) ; </SCRIPT>" ;
+            }
             SQL = new StringBuffer().append( "UPDATE " ).append( tab.get( "UserInfo" , "RUNADMIN" ) )
                     .append( " SET email=? WHERE email=?" ).toString();
             ExecSql( SQL , new String[]{ newemail , email } );

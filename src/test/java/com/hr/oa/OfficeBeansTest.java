@@ -182,6 +182,14 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void deletedUserLosesOwnGrants() {
+        int u = DocumentFlowTest.user("oa6zhao", "赵六");
+        db.ExecSql("insert into runadmin.dbo.grantinfo values(0," + u + ",1,5,1,0,0,0,0)");
+        UserManager.deleteMan(u, db);
+        assertNull(db.querySingleData("select id from runadmin.dbo.grantinfo where type=0 and id=" + u));
+    }
+
+    @Test
     public void remindersAreQueued() throws Exception {
         CustomAction ca = new CustomAction(null);
         ca.msg_title = "催办";
