@@ -95,7 +95,7 @@ public class WFFormDesign extends HrDB{
 			out.write(filecontent.getBytes());
 			out.flush();
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				out.close();
@@ -153,7 +153,7 @@ public class WFFormDesign extends HrDB{
 	            filecontent.append(buf, 0, n);
 	        }
 		}catch(Exception ex){
-			filecontent = null;
+			filecontent.setLength(0);
 		}finally{
 			try{
 				fileread.close();
@@ -259,7 +259,7 @@ public class WFFormDesign extends HrDB{
 			}catch(Exception ex){
 				Log.error(ex);
 				ex.printStackTrace();
-				return ex.getMessage();
+				throw new RuntimeException(ex);
 			}
 		}else{
 			return "无模板";
@@ -347,7 +347,7 @@ public class WFFormDesign extends HrDB{
 		try{
 			doc = saxBuilder.build(new ByteArrayInputStream(xml.getBytes("UTF-8")));
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return doc;
 	}
@@ -370,7 +370,7 @@ public class WFFormDesign extends HrDB{
 				}
 			}
 		}catch(Exception ex){
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}finally{
 			try{
 				if(in != null) in.close();
@@ -601,7 +601,7 @@ public class WFFormDesign extends HrDB{
 			tablestr.append("</table>\r\n");
 			tablestr.insert(0, "<table border=0 id='"+sheetId+"' cellpadding=0 cellspacing=0" + " style='border-collapse:collapse'"  + " width='"+widthsum+"'" + ">\r\n");
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
         return tablestr.toString();
 	}
@@ -613,7 +613,7 @@ public class WFFormDesign extends HrDB{
 		int ps = num /26 ;
 		String firstEn = "";
 		String secondEn = "";
-		if(ps == 0){
+		if(num <= 26){
 			int cur = num -1;
 			str = arr[cur];
 		}else{
@@ -645,7 +645,7 @@ public class WFFormDesign extends HrDB{
 	            }else{
 	            	double doubleval = cell.getNumericCellValue();
 	            	String pattern = "#,##0.00";
-            		if( (doubleval % 1) > 0){
+            		if( (doubleval % 1) != 0){
             			pattern = "###0.00";
             		}else{
             			pattern = "###0";

@@ -78,6 +78,7 @@ public class OfficeBeansTest {
         row.createCell((short) 0).setCellValue(new org.apache.poi.hssf.usermodel.HSSFRichTextString("标题"));
         row.createCell((short) 1).setCellValue(new org.apache.poi.hssf.usermodel.HSSFRichTextString(""));
         sheet.createRow(1).createCell((short) 0).setCellValue(new org.apache.poi.hssf.usermodel.HSSFRichTextString("意见"));
+        row.createCell((short) 25).setCellValue(new org.apache.poi.hssf.usermodel.HSSFRichTextString("签发")); // column Z
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(OaServer.WEBAPP, "RunOffice/docfile/WFFormTempl_" + wf + ".xls"))) {
             book.write(out);
         }
@@ -88,6 +89,7 @@ public class OfficeBeansTest {
         assertTrue(html, html.contains("标题"));
         assertTrue(html, html.contains("name=\"biaoti\""));
         assertTrue(html, html.contains("name=\"gongwenzhengwen\""));
+        assertTrue(html, html.contains("签发"));
         // a workflow without a template has no form
         assertEquals("无模板", new WFFormDesign(null).toHTML(9999, pageRequest()));
     }
