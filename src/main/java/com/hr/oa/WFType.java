@@ -150,10 +150,10 @@ public class WFType extends TreeDataImpl{
 	public String getNodeEvent(String[] val) {
 		
 		
-		return new StringBuffer().append("<span onclick=parent.onObject(")
+		return new StringBuffer().append("<span onclick=\"parent.onObject(")
 			.append(val[0]).append(",'")
-			.append(val[1]).append("')>")
-			.append(val[1]).append("</span>").toString();
+			.append(SendForm.escapeJsString(val[1])).append("')\">")
+			.append(SendForm.escapeHtml(val[1])).append("</span>").toString();
 	}
 
 	public String[][] getLeafValue(String parentid) {
