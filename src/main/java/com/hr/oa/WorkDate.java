@@ -254,7 +254,7 @@ public class WorkDate extends BaseDataOP {
     }
 
     private String getGwSendDate(int workFlowID, int gwID){
-        String sql = new StringBuffer().append("select sendtime=convert(char(12),sendtime,120)  from GWLIST where workflowid='").
+        String sql = new StringBuffer().append("select sendtime=convert(char(10),sendtime,120)  from GWLIST where workflowid='").
             append(workFlowID).append("' and sortnum=0 and id='").append(gwID).append("'").toString();
 
         String strTmp = querySingleData("sendtime", sql);
@@ -262,7 +262,7 @@ public class WorkDate extends BaseDataOP {
         String strMon = "";
         String strDay = "";
 
-        if(!"".equals(strTmp) && strTmp != null){
+        if(!"".equals(strTmp) && strTmp != null && strTmp.indexOf("年") >= 0){
             strYear = Md5.split(strTmp, "年")[0];
             strTmp = Md5.split(strTmp, "年")[1];
             strMon = Md5.split(strTmp, "月")[0];
@@ -358,8 +358,12 @@ public class WorkDate extends BaseDataOP {
 
         int dateNum = IncString.formatInt(dateT);
 
-        sql = "select updateTime from toDealExpTime";
-        int dateC = IncString.formatInt(querySingleData(sql));
+        sql = "select updateTime from toDealExpTime where userName='all'";
+        String allDate = querySingleData(sql);
+        if(allDate==null){
+            ExecSql("insert into toDealExpTime(updateTime,userName) values(?,?)", new String[]{"00000000", "all"});
+        }
+        int dateC = IncString.formatInt(allDate);
 
         if(dateC<dateNum){
             sql = "select distinct(actorid) from gwlist where sortnum=0 and status<>6 and status<>9 order by actorid";

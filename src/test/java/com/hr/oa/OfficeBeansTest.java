@@ -223,6 +223,14 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void dailyOverdueCheckRunsBesideAUsersCheck() {
+        String today = Md5.date("yyyyMMdd");
+        db.ExecSql("insert into toDealExpTime(updateTime,userName) values(?,'oa6li')", new String[] {today});
+        new WorkDate(null).ListAllExpTimeGwOneDay();
+        assertEquals(today, db.querySingleData("select updateTime from toDealExpTime where userName='all'"));
+    }
+
+    @Test
     public void oldDocumentFilesAreRemovedOnceADay() throws Exception {
         File docfile = new File(OaServer.WEBAPP, "RunOffice/docfile");
         File old = new File(docfile, "old.doc"), fresh = new File(docfile, "fresh.doc");
