@@ -177,12 +177,15 @@ public class Workflow extends HrDB{
 			try {
 				bytes=BinaryIO.readBytesFromFile(fn);
 			} catch (IOException e) {
+				Log.error(e);
+				return false;
 			}
 			String sBytes=new String(bytes);
 			//插入空字符实现插入数据库的初始化
-			v="insert into "+ tablename +" values("+formID+",'" + formname + "',?," + workflowid +")";
-			String[] vAlue=new String[1];
-			vAlue[0]=" ";
+			v="insert into "+ tablename +" values("+formID+",?,?," + workflowid +")";
+			String[] vAlue=new String[2];
+			vAlue[0]=formname;
+			vAlue[1]=" ";
 			this.ExecSql(v,vAlue);
 			UpdateClob("where id="+formID,tablename,"formbody",sBytes);
 			returnVal=true;
@@ -278,8 +281,8 @@ public class Workflow extends HrDB{
 		    			String cnSign=this.getCnNameSign(mh,tempFieldName);
 		    			if(cnSign!=null) {
 		    				tempFieldName=tempFieldName+":"+cnSign;
-		    				newStr=this.appendComma(newStr,tempFieldName);
 		    			}
+		    			newStr=this.appendComma(newStr,tempFieldName);
 		    		}
 		    		str=this.appendQuoted(str,newStr);
 		    	}
@@ -322,7 +325,7 @@ public class Workflow extends HrDB{
 	{
 		String cnSign=null;
 		String tempSign=mh.get(ename);
-		if(tempSign.trim().length()>0){
+		if(tempSign!=null&&tempSign.trim().length()>0){
 			cnSign="【"+tempSign+"】";
 		}
 		return cnSign;
@@ -566,11 +569,11 @@ public class Workflow extends HrDB{
 							ctrlcnname=" ";
 						}
 						v="insert into gwformpermit(formid,controlid,controlname,controlcnname,controltype,permission) values('"
-						+newFormId+"','"+newcontrolId+"','"+ctrlname+"','"+ctrlcnname+"','"+ctrltype+"','"+ctrlpermit+"')";
+						+newFormId+"','"+newcontrolId+"',?,?,?,?)";
 						if (UserVar.getbVal(ItemVar.modiFormPermit))
 							v="insert into gwformpermit(formid,controlid,controlname,controlcnname,controltype,permission,workflowid) values('"
-								+newFormId+"','"+newcontrolId+"','"+ctrlname+"','"+ctrlcnname+"','"+ctrltype+"','"+ctrlpermit+"',"+wrokFlowId+")";
-						ExecSql(v);
+								+newFormId+"','"+newcontrolId+"',?,?,?,?,"+wrokFlowId+")";
+						ExecSql(v,new String[]{ctrlname,ctrlcnname,ctrltype,ctrlpermit});
 					}
 				}
 			}		
@@ -710,6 +713,8 @@ public class Workflow extends HrDB{
 				try {
 					bytes=BinaryIO.readBytesFromFile(fn);
 				} catch (IOException e) {
+					Log.error(e);
+					return false;
 			}
 				String sBytes=new String(bytes);
 				UpdateClob("where id="+formID,tablename,"formbody",sBytes);
@@ -899,11 +904,11 @@ public class Workflow extends HrDB{
 					String By1=nameToBy1.get(tempN);
 					String By2=nameToBy2.get(tempN);
 					v="insert into gwformpermit(formid,controlid,controlname,controlcnname,controltype,permission,by1,by2) values("
-					+CurrentFormID+","+tempValue[0]+",'"+tempValue[1]+"','"+cnname+"','"+tempValue[3]+"','"+tempValue[4]+"','"+By1+"','"+By2+"')";
+					+CurrentFormID+","+IncString.formatInt(tempValue[0])+",?,?,?,?,?,?)";
 					if (UserVar.getbVal(ItemVar.modiFormPermit)&&CurrentWorkflowID>0)
 						v="insert into gwformpermit(formid,controlid,controlname,controlcnname,controltype,permission,by1,by2,workflowid) values("
-						+CurrentFormID+","+tempValue[0]+",'"+tempValue[1]+"','"+cnname+"','"+tempValue[3]+"','"+tempValue[4]+"','"+By1+"','"+By2+"',"+CurrentWorkflowID+")";
-					ExecSql(v);
+						+CurrentFormID+","+IncString.formatInt(tempValue[0])+",?,?,?,?,?,?,"+CurrentWorkflowID+")";
+					ExecSql(v,new String[]{tempValue[1],cnname,tempValue[3],tempValue[4],By1,By2});
 					num=0;
 				}
 			}
