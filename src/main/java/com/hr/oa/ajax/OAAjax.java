@@ -169,6 +169,8 @@ public class OAAjax{
 	}
 	public String copyFileToFtpDir(String filename,String gpkdir){
 		String returnVal="ok";
+		if(hasParentSegment(filename) || hasParentSegment(gpkdir))
+			return "文件不存在!";
 		String CurrentFtpUrl = Parm.getConfigInfo("RootRealPath", op);
 		File ftpfile= new File(d.addPath(CurrentFtpUrl, "RunOffice/docfile/"+filename));
          File gpkfile=new File(d.getGpkSavePath(op),d.addPath(gpkdir,filename));
@@ -180,6 +182,16 @@ public class OAAjax{
 		 }else
 			returnVal="文件不存在!";
 		return returnVal;
+	}
+	private static boolean hasParentSegment(String path){
+		if(path==null)
+			return false;
+		String parts[]=path.split("[/\\\\]");
+		for(int i=0;i<parts.length;i++){
+			if(parts[i].equals(".."))
+				return true;
+		}
+		return false;
 	}
 	public String copyImgToFtpDir(String filename,String ftpPath,String gpkPath){
 		File ftpimg = new File(d.addPath(ftpPath, "docfile/" + filename));
@@ -333,7 +345,7 @@ public class OAAjax{
 
 		String val[]=null;
 		String sql="select serverfilename,localcname from gwfj_" + nd +
-		" where " + (gwid >0? "listid='"+gwid+"'":"timeflag='" + timeflag + "'" )
+		" where " + (gwid >0? "listid='"+gwid+"'":"timeflag='" + (timeflag==null ? null : timeflag.replace("'", "''")) + "'" )
 		+ " and delflag ='n' and localcname like '正文.%'";
 		String files[][]=op.queryRowAndCol(sql);
 		if(files!=null){
@@ -459,9 +471,11 @@ public class OAAjax{
 									}catch(Exception ex2){
 										String errorstr=ex2.getMessage();
 										//表不存在时先建表再插入
-										if(errorstr.indexOf("对象名")!=-1 || errorstr.indexOf("表或")!=-1){
+										if(errorstr!=null && (errorstr.indexOf("对象名")!=-1 || errorstr.indexOf("表或")!=-1)){
 											op.ExecSql("create table psalertinfo(objid int,workflowid int,gwid int,gwnd int,writeid int,writedate varchar(50),alertuserid int,primary key(objid))");
 											op.ExecSql(sql);
+										}else{
+											Log.error(ex2);//记录到日志文件中
 										}
 									}
 								}
