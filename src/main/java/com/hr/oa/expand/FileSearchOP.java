@@ -299,8 +299,7 @@ public class FileSearchOP extends HrDB {
                     error = false;
                 }
                 if (!_mgrdeptid.equals("")) {
-                    _mgrdeptorgsql = _mgrdeptorgsql
-                            + ((_mgrdeptorgsql == null) ? "" : " or ")
+                    _mgrdeptorgsql = ((_mgrdeptorgsql == null) ? "" : _mgrdeptorgsql + " or ")
                             + "gw.deptid in(" + _mgrdeptid.substring(1) + ")";
                     error = false;
                 }
@@ -358,7 +357,7 @@ public class FileSearchOP extends HrDB {
         //支持sqlserver oracle
         String controlvalue = "'未知列'";
         if (PoolConfig.currentDBType == 2) {
-            controlvalue = "convert(varchar,controlvalue)";
+            controlvalue = "convert(varchar(1000),controlvalue)";
         } else if (PoolConfig.currentDBType == 1) {
             controlvalue = "to_char(controlvalue)";
         }
@@ -390,26 +389,31 @@ public class FileSearchOP extends HrDB {
                         String _browseWheresql = browseSqlHash
                                 .get(whereSqlKey);
                         String _optstr = "";
+                        String _ctlname = null;
                         if (dbfield.endsWith("_date_start")) {
-                            dbfield = dbfield.substring(0, dbfield.length()
+                            _ctlname = dbfield.substring(0, dbfield.length()
                                     - "_date_start".length());
                             _optstr = ">=";
                         } else {
-                            dbfield = dbfield.substring(0, dbfield.length()
+                            _ctlname = dbfield.substring(0, dbfield.length()
                                     - "_date_end".length());
                             _optstr = "<=";
                         }
 
-                        String _browseTabAlias = _browseTabName + "br" + i;
+                        String _dateKey = _browseTabName + "." + _ctlname;
+                        String _browseTabAlias = browseSqlHash.get(_dateKey + ".datealias");
+                        if (_browseTabAlias.equals("")) {
+                            _browseTabAlias = _browseTabName + "br" + i;
+                        }
                         String _bfield = _browseTabAlias + ".cxvalue";
-                        if (browseSqlHash.get(dbfield + ".dateleftsql", 0) == 0) {
+                        if (browseSqlHash.get(_dateKey + ".dateleftsql", 0) == 0) {
                             _browseLeftsql += " left join(select listid,"
                                     + controlvalue
                                     + " as cxvalue"
                                     + " from "
                                     + _browseTabName
                                     + " where controlname='"
-                                    + IncString.str_Replace(dbfield, "'", "''")
+                                    + IncString.str_Replace(_ctlname, "'", "''")
                                     + "'"
                                     + ") "
                                     + _browseTabAlias
@@ -424,7 +428,8 @@ public class FileSearchOP extends HrDB {
                                 + " and " + _bfield + " "
                                 + _optstr + " '" + reqVal + "'";
                         browseSqlHash.set(whereSqlKey, _browseWheresql);
-                        browseSqlHash.set(dbfield + ".dateleftsql", "1");
+                        browseSqlHash.set(_dateKey + ".dateleftsql", "1");
+                        browseSqlHash.set(_dateKey + ".datealias", _browseTabAlias);
                     }
                 }
             } else if (dbfield.equals("biaoti")) {// 标题多关键字
@@ -599,7 +604,7 @@ public class FileSearchOP extends HrDB {
                 sql = null;
                 for (int i = 1; i < gwNdTabLen; i++) {
                     String _browseTab = "GWBROWSESHOT_"
-                            + gwNdTab[i].substring(4);
+                            + gwNdTab[i].substring("GWLIST".length());
                     String leftSqlKey = _browseTab + ".leftSqlKey";
                     String whereSqlKey = _browseTab + ".whereSqlKey";
                     String _browseLeftsql = browseSqlHash.get(leftSqlKey);
@@ -673,7 +678,7 @@ public class FileSearchOP extends HrDB {
 
         orderby[0] = " order by gw.sendtime desc";
         for (int i = 1; i < gwNdTabLen; i++) {
-            String _browseTab = "GWBROWSESHOT_" + gwNdTab[i].substring(4);
+            String _browseTab = "GWBROWSESHOT_" + gwNdTab[i].substring("GWLIST".length());
             String leftSqlKey = _browseTab + ".leftSqlKey";
             String whereSqlKey = _browseTab + ".whereSqlKey";
             String _browseLeftsql = browseSqlHash.get(leftSqlKey);
@@ -740,7 +745,7 @@ public class FileSearchOP extends HrDB {
             startdate2 = Md5.formatDate(
                     Md5.formatDate(startdate, "yyyy-MM-dd"), "yyyy年MM月dd日");
             startdate += " 00:00";
-            startdate2 += "24时00分";
+            startdate2 += "00时00分";
         }
         if (!isEmpty(enddate)) {
             enddate2 = Md5.formatDate(
@@ -991,7 +996,7 @@ public class FileSearchOP extends HrDB {
             startdate2 = Md5.formatDate(
                     Md5.formatDate(startdate, "yyyy-MM-dd"), "yyyy年MM月dd日");
             startdate += " 00:00";
-            startdate2 += "24时00分";
+            startdate2 += "00时00分";
         }
         if (!isEmpty(enddate)) {
             enddate2 = Md5.formatDate(
@@ -1611,7 +1616,7 @@ public class FileSearchOP extends HrDB {
                             hash.get(i + ".offset")
                                     + "<div class='grouplabel"
                                     + (wfcount > 1 ? "2" : "1") + "' >"
-                                    + groupval + "</div>");
+                                    + GWControlOP.escapeHtml(groupval) + "</div>");
                 }
             }
         }

@@ -499,7 +499,7 @@ public class GWControlOP extends BaseDataOP{
 	/**
 	 * Escapes the five HTML-significant characters. Null is returned as null.
 	 */
-	private static String escapeHtml(String s){
+	static String escapeHtml(String s){
 		if(s==null){
 			return null;
 		}
