@@ -468,6 +468,9 @@ public class GWControlOP extends BaseDataOP{
 		StringBuffer html=new StringBuffer();
 		if(!workflowxml.equals("")){
 			Document doc=parseXml(workflowxml);
+			if(doc==null){
+				return html.toString();
+			}
 			Element root=doc.getRootElement();
 			
 			Element objectEl = root.getChild("OBJECT");
