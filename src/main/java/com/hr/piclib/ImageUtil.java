@@ -1,6 +1,7 @@
 package com.hr.piclib;
 
 import java.io.File;
+import java.net.URL;
 
 public class ImageUtil {
 	public ImageUtil() {
@@ -14,7 +15,11 @@ public class ImageUtil {
 	 * tempdir/childdir/00000001.jpg, even if no frame was written.
 	 */
 	public File mediaToImage(String sourcefile,String childdir){
-		String fpath=this.getClass().getClassLoader().getResource("mplayer.exe").getPath();
+		URL url=this.getClass().getClassLoader().getResource("mplayer.exe");
+		if(url==null){
+			return null;
+		}
+		String fpath=url.getPath();
 		File frar=new File(fpath);
 		File imgfile=null;
 		if(frar.exists()){
@@ -26,13 +31,14 @@ public class ImageUtil {
 			// working directory.
 			String[] cmd=new String[]{frar.getAbsolutePath(),sourcefile,"-sb","1000","-nosound","-vo",
 				"jpeg:outdir="+imgfile.getName()+"\\"+childdir,"-frames","1"};
+			Process pro = null;
 			try{
 				//启动外部命令，读取其输出直到出现结束标志或读取次数用完
-				Process pro = Runtime.getRuntime().exec(cmd);
+				pro = Runtime.getRuntime().exec(cmd);
 				
 				byte[] buf =new byte[1024];
-				// Reads at most 20 output chunks with a 100 ms pause between them. The process
-				// itself is never waited for.
+				// Reads at most 20 output chunks with a 100 ms pause between them. The streams
+				// are then closed and the process is waited for.
 				for(int i = 1;i <= 20; i++){
 					int n = pro.getInputStream().read(buf,0,1024);
 					
@@ -48,8 +54,14 @@ public class ImageUtil {
 					
 					Thread.sleep(100);
 				}
+				closeStreams(pro);
+				pro.waitFor();
 			}catch(Exception ex){
 				ex.printStackTrace();
+			}finally{
+				if(pro!=null){
+					closeStreams(pro);
+				}
 			}
 			
 			imgfile=new File(imgfile,childdir+"/"+"00000001.jpg");
@@ -58,7 +70,11 @@ public class ImageUtil {
 	}
 	
 	public void convertImages(String sourcefile,String targetfile,int width,int height){
-		String fpath=this.getClass().getClassLoader().getResource("imagesconvert.exe").getPath();
+		URL url=this.getClass().getClassLoader().getResource("imagesconvert.exe");
+		if(url==null){
+			return;
+		}
+		String fpath=url.getPath();
 		File frar=new File(fpath);
 		if(frar.exists()){
 			// The file is not awaited, so targetfile may not exist yet when this method returns.
@@ -66,10 +82,16 @@ public class ImageUtil {
 				sourcefile,targetfile};
 			try{
 				//启动外部命令，不等待其结束
-				Runtime.getRuntime().exec(cmd);
+				closeStreams(Runtime.getRuntime().exec(cmd));
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
 		}
+	}
+
+	private static void closeStreams(Process pro){
+		try{ pro.getOutputStream().close(); }catch(Exception ex){}
+		try{ pro.getInputStream().close(); }catch(Exception ex){}
+		try{ pro.getErrorStream().close(); }catch(Exception ex){}
 	}
 }

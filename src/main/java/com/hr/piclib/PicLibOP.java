@@ -435,6 +435,9 @@ public class PicLibOP extends BaseDataOP {
 															".jpg").toString());
 									mediaimg = ui.mediaToImage(sourcefile, Md5
 											.md5(8));
+									if (mediaimg == null) {
+										continue;
+									}
 									if (mediaimg.exists()) {
 										BinaryIO.copy(mediaimg
 												.getAbsolutePath(), targetfile);
