@@ -387,6 +387,7 @@ public class SysRoleOP extends HrDB {
 			this.ESql(sql, values);
 		} catch (Exception ex) {
 			Log.error(ex);
+			throw new RuntimeException(ex);
 		}
 	}
 
