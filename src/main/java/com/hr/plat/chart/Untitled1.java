@@ -80,6 +80,8 @@ public class Untitled1
         }
         catch(Exception ex)
         {
+            if(ex instanceof IOException)
+                throw (IOException)ex;
             ex.printStackTrace();
         }
     }
