@@ -206,6 +206,19 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void belongsToConditionTakesNamesWithAQuote() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_guest (name varchar(50))");
+        for (String name : new String[] {"O''Brien", "Smith", "Jones"})
+            op.ExecSql("insert into runoffice.dbo.plat_guest(name) values('" + name + "')");
+        String sql = com.hr.plat.common.DBResultSetBean.buildDBResultSetBean("<resultset ename=\"g\"><dbinfo ename=\"runoffice\"/>"
+            + "<tableinfo ename=\"plat_guest\"/><searchfields><field ename=\"name\"/></searchfields><conditionfields><condition>"
+            + "<field ename=\"name\" operator=\"\u5c5e\u4e8e\"><searchValue>O'Brien,Smith</searchValue></field></condition></conditionfields>"
+            + "<orderbyfields><field ename=\"name\"/></orderbyfields></resultset>").toSQL();
+        String[] names = op.queryColumn(sql);
+        assertEquals(sql, "O'Brien|Smith", String.join("|", names));
+    }
+
+    @Test
     public void listHookIsCompiledFromItsSourceWhenItsClassWillNotLoad() throws Exception {
         String xml = op.querySingleData("select fielddisplayxml from RunAdmin.dbo.dataListApp where id='booklist'");
         app("booklisthook", xml);

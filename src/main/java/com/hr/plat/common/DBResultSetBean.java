@@ -163,9 +163,27 @@ public class DBResultSetBean{
 		if(operator.equals("不等于")){return fieldname+" <> '"+value+"'";}
 		if(operator.equals("包含")){return fieldname+" like '%"+value+"%'";}
 		if(operator.equals("不包含")){return fieldname+" not like '%"+value+"%'";}
-		if(operator.equals("属于")){return fieldname+" in("+rawValue+")";}
-		if(operator.equals("不属于")){return fieldname+" not in("+rawValue+")";}
+		if(operator.equals("属于")){return fieldname+" in("+formatInValues(rawValue)+")";}
+		if(operator.equals("不属于")){return fieldname+" not in("+formatInValues(rawValue)+")";}
 		return null;
+	}
+	
+	private String formatInValues(String rawValue){
+		if(rawValue==null){return null;}
+		String[] items=rawValue.split(",");
+		StringBuffer sb=new StringBuffer();
+		for(int i=0;i<items.length;i++){
+			String item=items[i].trim();
+			if(i>0){sb.append(",");}
+			if(item.length()>=2&&item.startsWith("'")&&item.endsWith("'")){
+				item=item.substring(1,item.length()-1);
+			}else if(item.matches("-?\\d+(\\.\\d+)?")||item.matches("\\$\\{[^}]*\\}")){
+				sb.append(item);
+				continue;
+			}
+			sb.append("'").append(escapeSqlValue(item)).append("'");
+		}
+		return sb.toString();
 	}
 	/**
 	 * select表达式 字符串0
@@ -212,6 +230,8 @@ public class DBResultSetBean{
 					}
 				}
 			} catch (Exception ex) {
+				Log.error(ex);
+				throw new RuntimeException(ex);
 			}
 		}
 		if(isBlank(tablename)){
