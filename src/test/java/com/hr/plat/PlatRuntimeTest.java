@@ -121,6 +121,22 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void listConditionTakesARequestValueWithAQuote() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_reader (id varchar(20), name varchar(50))");
+        op.ExecSql("insert into runoffice.dbo.plat_reader(id,name) values('r1','O''Brien')");
+        op.ExecSql("insert into runoffice.dbo.plat_reader(id,name) values('r2','Smith')");
+        app("readers", "<dataListView><displayDataSet><caption>Readers</caption><title><cell fieldName=\"r.name\" width=\"200px\">Name</cell></title><bodyRow/>"
+            + "</displayDataSet><resultsetList><resultset ename=\"r\"><dbinfo ename=\"runoffice\"/><tableinfo ename=\"plat_reader\"/>"
+            + "<searchfields><field ename=\"id\"/><field ename=\"name\"/></searchfields><conditionfields><condition>"
+            + "<field ename=\"name\" operator=\"\u7b49\u4e8e\"><searchValue>${who}</searchValue></field></condition></conditionfields>"
+            + "</resultset></resultsetList></dataListView>");
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String page = browser.get("/plat/RecordList?appUniqueID=readers&who=O%27Brien");
+        assertTrue(page, page.contains(">O'Brien<") && !page.contains(">Smith<"));
+    }
+
+    @Test
     public void recordAddShowsSavesAndDeletes() throws Exception {
         OaServer.Client browser = new OaServer.Client();
         assertEquals("bean_sess is null!", browser.get("/plat/RecordAdd?appUniqueID=bookinfo").trim());

@@ -112,6 +112,7 @@ public class DBResultSetDataOP {
 			resultSetList.setDocEventManager(docEventManager);
 			DBResultSetBean[] rsBean = resultSetList.getResultSets();
 			int rsLen = rsBean.length;
+			MyHash masterValueHash = new MyHash();// 主表外键字段值
 			for (int i = 0; i < rsLen; i++) {
 				rsBean[i].setDocEventManager(docEventManager);
 				String tablename = rsBean[i].formatTableName();
@@ -121,6 +122,18 @@ public class DBResultSetDataOP {
 					String sql = "delete from " + tablename
 							+ " where " + tableBean.getPrimaryKey() + "='"
 							+ escapeSql(appPrimaryKey) + "'";
+					String masterWhere = " from " + tablename + " where "
+							+ tableBean.getPrimaryKey() + "='"
+							+ escapeSql(appPrimaryKey) + "'";
+					for (int j = 1; j < rsLen; j++) {
+						RsRelationship masterRel = resultSetList
+								.getRelationShip(rsBean[j].getResultSetEname());
+						String[][] masterFks = (masterRel == null ? null : masterRel.getFkArray());
+						for (int n = 0; masterFks != null && n < masterFks.length; n++) {
+							masterValueHash.set(masterFks[n][0], IncString.formatNull(hrdb
+									.querySingleData("select " + masterFks[n][0] + masterWhere)));
+						}
+					}
 					hrdb.ExecSql(sql);
 				} else {
 					// 获取子单外键关系
@@ -133,9 +146,9 @@ public class DBResultSetDataOP {
 							String masterkey = foreignKeys[n][0];
 							String slavekey = foreignKeys[n][2];
 							if (n == 0) {
-								sql += slavekey + "='" + escapeSql(appPrimaryKey) + "'";
+								sql += slavekey + "='" + escapeSql(masterValueHash.get(masterkey)) + "'";
 							} else {
-								sql += " and " + slavekey + "='" + escapeSql(appPrimaryKey) + "'";
+								sql += " and " + slavekey + "='" + escapeSql(masterValueHash.get(masterkey)) + "'";
 							}
 						}
 						hrdb.ExecSql(sql);
@@ -231,6 +244,14 @@ public class DBResultSetDataOP {
 				String controlName = rsEname + "." + rsFieldName;
 				String[] reqValues = request.getParameterValues(controlName);
 				int reqValuesLen = (reqValues == null ? 0 : reqValues.length);
+				if (controlValues != null && reqValuesLen > controlValues.length) {
+					String[][] grownValues = new String[reqValuesLen][];
+					System.arraycopy(controlValues, 0, grownValues, 0, controlValues.length);
+					for (int g = controlValues.length; g < reqValuesLen; g++) {
+						grownValues[g] = new String[rsFieldLen];
+					}
+					controlValues = grownValues;
+				}
 				for (int i = 0; i < reqValuesLen; i++) {
 					if (controlValues == null) {
 						controlValues = new String[reqValuesLen][rsFieldLen];
@@ -469,6 +490,11 @@ public class DBResultSetDataOP {
 	}
 	// parse变量
 	public String parseVars(String text, MyHash rowHash) {
+		return parseVars(text, rowHash, false);
+	}
+
+	// parse变量，forSql为true时转义request参数与行字段值中的单引号
+	private String parseVars(String text, MyHash rowHash, boolean forSql) {
 		List varList = getVars(text);
 		int varLen = varList.size();
 		for (int i = 0; i < varLen; i++) {
@@ -502,6 +528,9 @@ public class DBResultSetDataOP {
 						try {
 							String varValue = IncString
 									.formatNull(request.getParameter(varName));
+							if (forSql) {
+								varValue = escapeSql(varValue);
+							}
 							text = IncString.str_Replace(text, "${" + varName
 									+ "}", varValue);
 						} catch (Exception ex) {
@@ -511,7 +540,8 @@ public class DBResultSetDataOP {
 
 				// row hash存在字段
 				if (rowHash != null && rowHash.containsParmName(varName)) {
-					String varValue = rowHash.get(varName);
+					String varValue = forSql ? escapeSql(rowHash.get(varName))
+							: rowHash.get(varName);
 					text = IncString.str_Replace(text, "${" + varName + "}",
 							varValue);
 				}
@@ -563,14 +593,15 @@ public class DBResultSetDataOP {
 				if (interpreter == null) {
 					interpreter = new Interpreter();
 				}
-				valuestr = String.valueOf(interpreter.eval(varExpression));
+				Object evalResult = interpreter.eval(varExpression);
+				valuestr = (evalResult == null ? null : String.valueOf(evalResult));
 
 				if (valuestr == null) {
 					valuestr = "";
 				}
 			} catch (Exception ex) {
 				System.out.println("varExpression=" + varExpression);
-				valuestr = ex.getMessage();
+				valuestr = "";
 				ex.printStackTrace();
 			}
 
@@ -610,7 +641,8 @@ public class DBResultSetDataOP {
 			int len = (userDefinCol == null ? 0 : userDefinCol.length);
 			for (int i = 0; i < len; i++) {
 				String fieldname = userDefinCol[i][0];
-				String fieldvalue = parseVars(userDefinCol[i][1], rowHash);
+				String fieldvalue = parseVars(userDefinCol[i][1], rowHash,
+						"sql".equals(userDefinCol[i][2]));
 				String fieldType = userDefinCol[i][2];
 
 				String parsevalue = evalVar(fieldType, fieldvalue);
@@ -802,7 +834,7 @@ public class DBResultSetDataOP {
 
 				String _wheresql = sqlArray[2];
 				if (_wheresql.equals("") == false) {
-					_wheresql = "where " + parseVars(_wheresql);
+					_wheresql = "where " + parseVars(_wheresql, null, true);
 				}
 
 				if (cxSQl.equals("") == false) {
@@ -843,7 +875,7 @@ public class DBResultSetDataOP {
 					resultSetList.setDocEventManager(docEventManager);
 					sql = resultSetList.toSQL();
 				}
-				sql = parseVars(sql);
+				sql = parseVars(sql, null, true);
 
 				if (UserVar.getbVal("debugplatsql")) {
 					Log.debug(sql);
