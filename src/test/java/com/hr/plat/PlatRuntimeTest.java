@@ -194,6 +194,22 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void slaveDataSetMayBeginWithASum() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_shelf (id varchar(20), name varchar(20))");
+        op.ExecSql("insert into runoffice.dbo.plat_shelf(id,name) values('s1','Top')");
+        op.ExecSql("create table runoffice.dbo.plat_copy (shelf varchar(20), pages int)");
+        op.ExecSql("insert into runoffice.dbo.plat_copy(shelf,pages) values('s1',100)");
+        op.ExecSql("insert into runoffice.dbo.plat_copy(shelf,pages) values('s1',50)");
+        String sql = com.hr.plat.common.DBResultSetListBean.buildDBResultSetListBean("<resultsetList>"
+            + "<relationshipOfResultset master=\"k\" slave=\"c\"><fk masterkey=\"id\" slavekey=\"shelf\"/></relationshipOfResultset>"
+            + "<resultset ename=\"k\"><dbinfo ename=\"runoffice\"/><tableinfo ename=\"plat_shelf\"/><searchfields><field ename=\"name\"/></searchfields></resultset>"
+            + "<resultset ename=\"c\"><dbinfo ename=\"runoffice\"/><tableinfo ename=\"plat_copy\"/><searchfields><field ename=\"pages\" funcName=\"sum\"/>"
+            + "<field ename=\"shelf\"/></searchfields></resultset></resultsetList>").toSQL();
+        String[][] rows = op.queryRowAndCol(sql);
+        assertEquals(sql, "Top|150|s1", String.join("|", rows[0]));
+    }
+
+    @Test
     public void frameSetAndResources() throws Exception {
         app("bookframes", "<frameset rows=\"1\"><frame ename=\"top\" cname=\"t\" height=\"80\" noResize=\"true\" frameBorder=\"0\""
             + " scrolling=\"no\"><URL>RecordList?appUniqueID=booklist</URL></frame><frame ename=\"main\" cname=\"m\" height=\"400\""

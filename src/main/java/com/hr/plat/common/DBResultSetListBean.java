@@ -109,8 +109,8 @@ public class DBResultSetListBean {
 			resultSets[i] = resultSetBean;
 		}
 		// Sorts so that a result set with no master comes before others and a master comes before
-		// its own slaves. toSQLArray relies on index 0 being the master. Pairs with no such link
-		// compare as equal.
+		// its own slaves. toSQLArray relies on index 0 being the master. Result sets at the same
+		// depth compare as equal.
 		Arrays.sort(resultSets, new Comparator() {
 			public int compare(Object rsBean1, Object rsBean2) {
 				DBResultSetBean resultSetBean1 = (DBResultSetBean)rsBean1;
@@ -140,13 +140,23 @@ public class DBResultSetListBean {
 					tabindex1 = 2;
 					tabindex2=1;
 				}
-				return tabindex1 - tabindex2;
+				return depth(resultsetEname1) - depth(resultsetEname2);
 			}
 		});
 	}
 		
 	private boolean isBlank(String str){
 		return str==null||str.trim().equals("");
+	}
+
+	private int depth(String resultsetEname){
+		int d = 0;
+		RsRelationship rel = getRelationShip(resultsetEname);
+		while(rel!=null && d<relationShips.length){
+			d++;
+			rel = getRelationShip(rel.getMaster());
+		}
+		return d;
 	}
 	public String toSQL() {
 		StringBuffer sql = new StringBuffer();
@@ -220,16 +230,16 @@ public class DBResultSetListBean {
 					// 有group by时，将slave中带函数的列改为通过别名引用
 					if(!isBlank(_groupby)){
 						// Each function column is replaced by a reference to its alias in the
-						// subquery: "a,sum(b) as s" becomes "a,tab_X.s". This needs a comma before
-						// every "(" and a following " as ", or substring throws.
+						// subquery: "a,sum(b) as s" becomes "a,tab_X.s". This needs a following
+						// " as " after every "(", or substring throws.
 						int offset = -1;
 						while((offset = _fieldnames.indexOf("("))!=-1){
 							String beginstr = _fieldnames.substring(0,offset);
+							int asOffset = _fieldnames.indexOf(" as ", offset);
 							offset = beginstr.lastIndexOf(",");
-							beginstr = beginstr.substring(0,offset);
-							offset = _fieldnames.indexOf(" as ");
-							String endstr = _fieldnames.substring(offset+4);
-							_fieldnames = beginstr + "," + slaveAlias +"."+endstr;
+							beginstr = offset==-1 ? "" : beginstr.substring(0,offset) + ",";
+							String endstr = _fieldnames.substring(asOffset+4);
+							_fieldnames = beginstr + slaveAlias +"."+endstr;
 						}
 					}
 					// Slave fields join GROUP BY only when the master already groups.
