@@ -121,6 +121,7 @@ public class DataGroup {
 			int dsListSize = (dsList == null) ? 0 : dsList.size();
 			
 			for(int i=0; i<dsListSize; i++){
+				try {
 				
 				Element dsEl = (Element)dsList.get(i);
 				
@@ -149,6 +150,9 @@ public class DataGroup {
 				}
 
 				dsDataMap.put(dsName, ds1Data);
+				} catch (Exception ex){
+					ex.printStackTrace();
+				}
 			}
 			
 		} catch (Exception ex){
@@ -162,7 +166,7 @@ public class DataGroup {
 		
 		int loop = 0;
 		double loopValue = 0d;
-		double maxloopValue = Double.MIN_VALUE;
+		double maxloopValue = -Double.MAX_VALUE;
 		double minloopValue = Double.MAX_VALUE; 
 		String[][] selectValues = null ;
 		
@@ -401,9 +405,9 @@ public class DataGroup {
 			}else if (funcName.equalsIgnoreCase("sum") ) {
 				return new Double(loopValue);
 			}else if (funcName.equalsIgnoreCase("avg") ) {
-				return new Double(loopValue/loop);
+				return new Double(loop == 0 ? 0d : loopValue/loop);
 			}else if (funcName.equalsIgnoreCase("max") ) {
-				return new Double(maxloopValue);
+				return new Double(loop == 0 ? 0d : maxloopValue);
 			}else  if (funcName.equalsIgnoreCase("min") ) {
 				return new Double(minloopValue);
 			}
@@ -2515,7 +2519,10 @@ public class DataGroup {
 			try {
 				
 				fieldDisplayXml.append( new String(BinaryIO.readBytesFromFile(dsxmlFile) ) ); 
-			}catch (Exception ex) { }
+			}catch (Exception ex) {
+				Log.error(ex);
+				return;
+			}
 			
 			
 			File[] CellConfigFiles = dsxmlFile.getParentFile().listFiles(new FilenameFilter(){
