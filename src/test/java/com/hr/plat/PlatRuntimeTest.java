@@ -173,6 +173,21 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void rowEventsOfAListCarryNamesWithAQuote() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_member (id varchar(20), name varchar(50))");
+        op.ExecSql("insert into runoffice.dbo.plat_member(id,name) values('m1','O''Brien')");
+        app("members", "<dataListView><displayDataSet><caption>Members</caption><title><cell fieldName=\"m.id\">Id</cell>"
+            + "<cell fieldName=\"m.name\">Name</cell></title><bodyRow><rowEvent>RecordAdd?appUniqueID=bookinfo&amp;who=${tab_m.name}</rowEvent>"
+            + "<cellEvent ename=\"m.name\">javascript:alert('${tab_m.name}');</cellEvent></bodyRow></displayDataSet><resultsetList>"
+            + "<resultset ename=\"m\"><dbinfo ename=\"runoffice\"/><tableinfo ename=\"plat_member\"/><searchfields><field ename=\"id\"/>"
+            + "<field ename=\"name\"/></searchfields></resultset></resultsetList></dataListView>");
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String page = browser.get("/plat/RecordList?appUniqueID=members");
+        assertTrue(page, page.contains("f.action='RecordAdd?appUniqueID=bookinfo&who=O\\'Brien") && page.contains("alert('O\\'Brien');"));
+    }
+
+    @Test
     public void reportServletShowsDownloadsAndKeepsPageSetup() throws Exception {
         OaServer.Client browser = new OaServer.Client();
         browser.login("su", "su");

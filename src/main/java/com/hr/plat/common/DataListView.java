@@ -164,7 +164,7 @@ public class DataListView {
 			titleCells[i][3] = cellclassName;
 			titleCells[i][4] = celltitleAlign;
 			titleCells[i][5] = cellbodyAlign;
-			if (cellwidth.endsWith("px")) {
+			if (cellwidth != null && cellwidth.endsWith("px")) {
 				cellwidth = cellwidth.substring(0, cellwidth.length() - 2);
 			}
 			tableWidth += IncString.formatNull(cellwidth, 0);
@@ -354,7 +354,7 @@ public class DataListView {
 			cellbean.setClassName(cellclassName);
 			titlebeans.add(cellbean);
 		}// for title
-		String rowEventstr = getBodyRowEvent().trim();
+		String rowEventstr = IncString.formatNull(getBodyRowEvent()).trim();
 		rowEventstr = appendPrimaryKeyName(rowEventstr);
 		String[][] cellEventArray = getBodyCellEvent();
 		int cellEventLen = cellEventArray == null ? 0 : cellEventArray.length;
@@ -405,10 +405,10 @@ public class DataListView {
 				String href = null;
 				String celleventstr = cellEventHash.get(cellfieldName).trim();
 				if (!celleventstr.equals("")) {
-					href = dbResultSetDataOP.parseVars(celleventstr, rowHash);
+					href = dbResultSetDataOP.parseVars(celleventstr, jsRowHash(celleventstr, rowHash));
 				}
 				if (href == null && !rowEventstr.equals("")) {
-					href = dbResultSetDataOP.parseVars(rowEventstr, rowHash);
+					href = dbResultSetDataOP.parseVars(rowEventstr, jsRowHash(rowEventstr, rowHash));
 				}
 				if (href != null && !href.trim().equals("")) {
 					StringBuffer eventScript = new StringBuffer();
@@ -420,13 +420,13 @@ public class DataListView {
 					}
 					else {
 						eventScript.append(new StringBuffer().append("f.action='").append(
-								href).append("'; ").toString());
+								escapeJsString(href)).append("'; ").toString());
 						String target = getUrlParam(href, "target");
 						if (target == null || target.trim().equals("")) {
 							target = "_self";
 						}
 						eventScript.append(new StringBuffer().append("f.target='").append(
-								target).append("'; ").toString());
+								escapeJsString(target)).append("'; ").toString());
 						eventScript.append("f.submit();");
 					}
 					eventScript.append(" } ");
@@ -445,6 +445,36 @@ public class DataListView {
 		rowbeans = null;
 		titlebeans = null;
 		map = null;
+	}
+
+	private static String escapeJsString(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '\'': sb.append("\\'"); break;
+			case '"': sb.append("\\\""); break;
+			case '<': sb.append("\\x3c"); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	// a javascript: event gets the row's values escaped for a script string
+	private static MyHash jsRowHash(String event, MyHash rowHash) {
+		if (!event.toLowerCase().startsWith("javascript:")) {
+			return rowHash;
+		}
+		MyHash jsRow = new MyHash();
+		Object[] keys = rowHash.getKeysArray();
+		for (int i = 0; i < keys.length; i++) {
+			jsRow.set((String) keys[i], escapeJsString(rowHash.get((String) keys[i])));
+		}
+		return jsRow;
 	}
 
 	private String appendPrimaryKeyName(String url) {
