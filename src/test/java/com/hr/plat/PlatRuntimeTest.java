@@ -107,6 +107,24 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void formatExpressionTakesFieldValuesAsText() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_quote (title varchar(50), born varchar(10))");
+        op.ExecSql("insert into runoffice.dbo.plat_quote(title,born) values('Java','2000-01-01')");
+        op.ExecSql("insert into runoffice.dbo.plat_quote(title,born) values('Say \"hi\"','2000-01-01')");
+        com.hr.plat.common.ExpressionBean expression = new com.hr.plat.common.ExpressionBean();
+        expression.setfullVarName("q");
+        com.hr.util.MyHash counts = expression.parse("<resultset ename=\"q\"><dbinfo ename=\"runoffice\"/><tableinfo ename=\"plat_quote\"/>"
+            + "<searchfields><field ename=\"title\"/><field ename=\"born\"/></searchfields></resultset>", "<formatRs>"
+            + "<item><keyName>java</keyName><keyValue>DSCOUNT(\"${title}\"==\"Java\")</keyValue></item>"
+            + "<item><keyName>long</keyName><keyValue>DSCOUNT(\"${title}\".length()==8)</keyValue></item>"
+            + "<item><keyName>age</keyName><keyValue>DSAGE(${born})</keyValue></item></formatRs>");
+        assertEquals("1.0", counts.get("q.java"));
+        assertEquals("1.0", counts.get("q.long"));
+        long age = (System.currentTimeMillis() / 86400000L - new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2000-01-01").getTime() / 86400000L) / 365;
+        assertEquals(String.valueOf(2.0 * age), counts.get("q.age"));
+    }
+
+    @Test
     public void recordListPagesAndSearches() throws Exception {
         OaServer.Client browser = new OaServer.Client();
         assertEquals("bean_sess is null!", browser.get("/plat/RecordList?appUniqueID=booklist").trim());

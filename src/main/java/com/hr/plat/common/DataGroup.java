@@ -2150,7 +2150,7 @@ public class DataGroup {
 	}
 	
 	// puts a data value into an expression as a literal: escaped inside a quoted string, quoted when not numeric or boolean
-	private String substituteExprValue(String exp, String varExpress, String value){
+	static String substituteExprValue(String exp, String varExpress, String value){
 		StringBuffer sb = new StringBuffer();
 		int from = 0;
 		int idx;
@@ -2167,7 +2167,7 @@ public class DataGroup {
 		return sb.toString();
 	}
 	
-	private boolean isInsideQuotes(CharSequence exp){
+	private static boolean isInsideQuotes(CharSequence exp){
 		boolean inside = false;
 		int len = exp.length();
 		for (int i=0; i<len; i++) {
@@ -2181,7 +2181,7 @@ public class DataGroup {
 		return inside;
 	}
 	
-	private String toExprLiteral(String value){
+	private static String toExprLiteral(String value){
 		String str = String.valueOf(value);
 		if (str.equals("true") || str.equals("false")) return str;
 		try {
@@ -2192,7 +2192,7 @@ public class DataGroup {
 		return new StringBuffer().append("\"").append(escapeExprString(str)).append("\"").toString();
 	}
 	
-	private String escapeExprString(String value){
+	private static String escapeExprString(String value){
 		String str = String.valueOf(value);
 		StringBuffer sb = new StringBuffer();
 		int len = str.length();

@@ -112,7 +112,12 @@ public class ExpressionBean {
           String varName = (String)varlist.get(k);
           if(currentRow.containsParmName( tabName+"."+varName )){
             String dbvalue = currentRow.get( tabName+"."+varName );
-            keyValue = IncString.str_Replace(keyValue,"${"+varName+"}",dbvalue);
+            /*数字和日期原样代入，其余字段值作为字面量代入（引号内转义，引号外加引号），不作为代码执行*/
+            if(dbvalue.trim().matches("[0-9eE.:/ +-]*|true|false")){
+              keyValue = IncString.str_Replace(keyValue,"${"+varName+"}",dbvalue);
+            }else{
+              keyValue = DataGroup.substituteExprValue(keyValue,"${"+varName+"}",dbvalue);
+            }
           }
         }
         processExpression(keyName, keyValue);
