@@ -86,7 +86,7 @@ public class FrameSet extends HttpServlet{
         File appDir = new File(RootRealPath,"RunPlat");
 
         if (!ExecDataSettemplCode.equals("")){
-          FrameSetTemplate = appUniqueID + "FrameSetTemplate.htm";
+          FrameSetTemplate = appUniqueID + "_" + java.util.UUID.randomUUID() + "FrameSetTemplate.htm";
           File templCodeFile = new File(appDir,FrameSetTemplate);
           if (!isInsideDir(appDir,templCodeFile)){
             throw new IOException("invalid appUniqueID: " + appUniqueID);
@@ -194,7 +194,7 @@ public class FrameSet extends HttpServlet{
                         .append("id='").append(ename).append("' ")
                         .append("name='").append(ename).append("' ")
                         .append("src='").append(url).append("' ")
-                        .append( noResize.equals("true") ? "noResize" : "" ).append(" ")
+                        .append( "true".equals(noResize) ? "noResize" : "" ).append(" ")
                         .append("frameBorder='").append(frameBorder).append("' ")
                         .append("scrolling='").append(scrolling).append("' ")
                         .append("marginWidth='").append(marginWidth).append("' ")
