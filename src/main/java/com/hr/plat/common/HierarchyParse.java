@@ -490,8 +490,11 @@ public class HierarchyParse extends BaseDataOP {
 								if (addColCount>0){
 									if (cellIndex == varCellIndex || (cellIndex < varCellIndex && (cellIndex+colspan-1)>=varCellIndex)){
 										if (i == 0){
-											Element newColEl = (Element)colEl.clone();
-											cols.add(j, newColEl);
+											for (int k=0;k<addColCount;k++){
+												Element newColEl = (Element)colEl.clone();
+												cols.add(j, newColEl);
+											}
+											break;
 										}else{
 											int newcolspan = addColCount;
 											if(colspan<=1){
@@ -735,6 +738,7 @@ public class HierarchyParse extends BaseDataOP {
 			}
 		}catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
@@ -860,6 +864,7 @@ public class HierarchyParse extends BaseDataOP {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		return titleValues;
 	}
@@ -887,9 +892,13 @@ public class HierarchyParse extends BaseDataOP {
 					funcName = tempstr.substring(0, funcOffsetBegin);
 					fieldName = tempstr.substring(funcOffsetBegin+1,funcOffsetEnd);
 				}
-				if (!hashStore.containsParmName(varName+".hash")){
-					bodyDefineXML = (String)hashStore.get(varName);
-					formatbodyDefineXML = (String)hashStore.get(varName+".formatRs");
+				bodyDefineXML = (String)hashStore.get(varName);
+				formatbodyDefineXML = (String)hashStore.get(varName+".formatRs");
+				if (hashStore.containsParmName(varName+".hash")){
+					tempHash = (MyHash)hashStore.get((Object)(varName+".hash"));
+					if (!isEmpty(formatbodyDefineXML)){
+						bodyDefineXML = null;
+					}
 				}
 			}
 			
@@ -1016,14 +1025,14 @@ public class HierarchyParse extends BaseDataOP {
 
 				String leftTitleCellName = shiftCellName(cellName,1);
 				String leftTitleCellIds = "";
-				while(isEmpty(leftTitleCellIds = hashStore.get("leftTitle."+leftTitleCellName))){
+				while(leftTitleCellName != null && isEmpty(leftTitleCellIds = hashStore.get("leftTitle."+leftTitleCellName))){
 					leftTitleCellName = shiftCellName(leftTitleCellName,1);
 					if (leftTitleCellName == null) break;
 				}
 				
 				String topTitleCellName = shiftCellName(cellName,2);
 				String topTitleCellIds = "";
-				while(isEmpty(topTitleCellIds = hashStore.get("topTitle."+topTitleCellName))){
+				while(topTitleCellName != null && isEmpty(topTitleCellIds = hashStore.get("topTitle."+topTitleCellName))){
 					topTitleCellName = shiftCellName(topTitleCellName,2);
 					if (topTitleCellName == null) break;
 				}
@@ -1265,7 +1274,7 @@ public class HierarchyParse extends BaseDataOP {
 						}
 					}
 				}
-				if (val > 0){
+				if (val != 0){
 					return String.valueOf(val);
 				}
 			}
