@@ -449,7 +449,7 @@ public class InfoDocument
             FreeMarkerUtil freemarkerop = new FreeMarkerUtil(templateDir);
             Map map = new HashMap();
             map.put("appPrimaryKey", IncString.formatNull(getAppPrimaryKey()));
-            map.put("reqParm", dbResultSetDataOp.getVarValueHash());
+            map.put("reqParm", getDbresultsetdataop().getVarValueHash());
             int itemLen = documentItems == null ? 0 : documentItems.size();
             if (itemLen > 0)
             {
