@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.jdom.Element;
 
@@ -193,7 +194,7 @@ public class InfoDocumentItem {
 		return javascript.toString();
 	}
 
-	private static String escapeJavaScript(String value) {
+	static String escapeJavaScript(String value) {
 		// A null value becomes the text "null".
 		String s = String.valueOf(value);
 		StringBuffer sb = new StringBuffer(s.length() + 16);
@@ -243,7 +244,7 @@ public class InfoDocumentItem {
 	 */
 	public String getFormatHtml() {
 		// With no variables at all, the HTML is returned untouched and no file is written.
-		// Otherwise the HTML is written to templ<id>.html in the template directory and run
+		// Otherwise the HTML is written to templ<id>_<uuid>.html in the template directory and run
 		// through FreeMarker with map. That file is deleted afterwards in every case. On any
 		// exception, the exception message is returned in place of HTML.
 		int varlistLen = varList == null ? 0 : varList.size();
@@ -254,7 +255,8 @@ public class InfoDocumentItem {
 			return this.html;
 
 		Map map = new HashMap();
-		String templName = "templ" + this.getId() + ".html";
+		String templName = "templ" + this.getId() + "_" + UUID.randomUUID()
+				+ ".html";
 		File itemHtmlFile = new File(infoDocument.getTemplateDir(), templName);
 		FileWriter fw = null;
 		try {
@@ -437,7 +439,7 @@ public class InfoDocumentItem {
 						// substring below assumes one separator character follows the result set
 						// name.
 						if (inputtype == 6
-								&& defineVarName.startsWith(resultSetEName)
+								&& defineVarName.startsWith(resultSetEName + ".")
 								&& !excelRsVar.containsParmName(defineVarName)) {
 
 							String fieldName = defineVarName
