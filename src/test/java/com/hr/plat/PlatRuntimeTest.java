@@ -188,6 +188,12 @@ public class PlatRuntimeTest {
         page = browser.post("/plat/RecordAdd", "appUniqueID=bookform&subtype=datainfotestview&displayDataSetVal=%3CdisplayDataSet%2F%3E"
             + "&resultsetListVal=" + java.net.URLEncoder.encode(resultset, "UTF-8"));
         assertTrue(page, page.contains("Title") && page.contains("name='b.title' value=''"));
+        // a request value in a permit expression stays a value inside the eval('...') string
+        String info = op.querySingleData("select fielddisplayxml from RunAdmin.dbo.dataListApp where id='bookinfo'");
+        app("bookpermit", info.replace("</dataInfoView>", "<permitSet defaultpermit=\"readonly\"><control name=\"b.title\"><write><permitexp isuse=\"1\">"
+            + "<express>\"${who}\"==\"me\"</express></permitexp></write></control></permitSet></dataInfoView>"));
+        page = browser.get("/plat/RecordAdd?appUniqueID=bookpermit&who=O%27Brien");
+        assertTrue(page, page.contains("eval('\"O\\\\\\'Brien\"==\"me\"')"));
     }
 
     @Test

@@ -275,10 +275,10 @@ public class RecordAdd extends HttpServlet {
 
 			if (!ExecDataSettemplCode.trim().equals("")) {
 				// 自定义模板代码写入临时模板文件，输出后删除
-				String singleInfoDocumentTemplate = appUniqueID
-						+ "singleInfoDocumentTemplate.htm";
-				ExecDataSettemplCodeFile = new File(appDir,
-						singleInfoDocumentTemplate);
+				ExecDataSettemplCodeFile = File.createTempFile(appUniqueID
+						+ "singleInfoDocumentTemplate", ".htm", appDir);
+				String singleInfoDocumentTemplate = ExecDataSettemplCodeFile
+						.getName();
 				ExecDataSettemplCodeFileWite = new FileWriter(
 						ExecDataSettemplCodeFile);
 				ExecDataSettemplCodeFileWite.write(ExecDataSettemplCode);
@@ -326,7 +326,7 @@ public class RecordAdd extends HttpServlet {
 						if (writePermitEl != null) {
 							writePermitExp = getPermitExpression(writePermitEl);
 							if (!isBlank(writePermitExp)) {
-								writePermitExp = dbresultsetdataop.parseVars(writePermitExp);
+								writePermitExp = dbresultsetdataop.parseVars(jsRequestValues(writePermitExp, request));
 								permitJavaScript.append("\r\n try{if(eval('"
 												+ writePermitExp
 												+ "')){permitstr='write';exec=false;}}catch(ex){permitstr='readonly';exec=false;}");
@@ -336,7 +336,7 @@ public class RecordAdd extends HttpServlet {
 						if (readonlyPermitEl != null) {
 							readonlyPermitExp = getPermitExpression(readonlyPermitEl);
 							if (!isBlank(readonlyPermitExp)) {
-								readonlyPermitExp = dbresultsetdataop.parseVars(readonlyPermitExp);
+								readonlyPermitExp = dbresultsetdataop.parseVars(jsRequestValues(readonlyPermitExp, request));
 								permitJavaScript.append("\r\n try{if(exec && eval('"
 												+ readonlyPermitExp
 												+ "')){permitstr='readonly';exec=false;}else{exec=true;}}catch(ex){permitstr='readonly';exec=false;}");
@@ -347,7 +347,7 @@ public class RecordAdd extends HttpServlet {
 						if (hiddenPermitEl != null) {
 							hiddenPermitExp = getPermitExpression(hiddenPermitEl);
 							if (!isBlank(hiddenPermitExp)) {
-								hiddenPermitExp = dbresultsetdataop.parseVars(hiddenPermitExp);
+								hiddenPermitExp = dbresultsetdataop.parseVars(jsRequestValues(hiddenPermitExp, request));
 								permitJavaScript.append("\r\n try{if(exec && eval('"+ hiddenPermitExp+ "')){permitstr='hidden';exec=false;}else{exec=true;}}catch(ex){permitstr='readonly';exec=false;}");
 							}
 
@@ -472,7 +472,19 @@ public class RecordAdd extends HttpServlet {
 		return (str == null || str.trim().equals(""));
 	}
 
-	private static String escapeHtml(String str) {
+	// request values go into the eval('...') strings of the permit script: escaped for that string and for the code eval runs
+	private String jsRequestValues(String exp, HttpServletRequest request) {
+		Enumeration en = request.getParameterNames();
+		while (en.hasMoreElements()) {
+			String reqName = (String) en.nextElement();
+			Object att = request.getAttribute(reqName);
+			String value = att instanceof String ? (String) att : IncString.formatNull(request.getParameter(reqName));
+			exp = IncString.str_Replace(exp, "${" + reqName + "}", InfoDocumentItem.escapeJavaScript(InfoDocumentItem.escapeJavaScript(value)));
+		}
+		return exp;
+	}
+
+	static String escapeHtml(String str) {
 		if (str == null) {
 			return null;
 		}
