@@ -115,7 +115,7 @@ public class RecordList extends HttpServlet {
      * @throws java.lang.Exception
      * @return DocumentEventDispatcher
      */
-    public static DocumentEventDispatcher getDocumentEventDispatcher(int type,String classSaveName,String javaPackageName,String javaClassName,String appDir,String appUniqueID,BaseDataOP op,int userId)throws Exception{
+    public static synchronized DocumentEventDispatcher getDocumentEventDispatcher(int type,String classSaveName,String javaPackageName,String javaClassName,String appDir,String appUniqueID,BaseDataOP op,int userId)throws Exception{
     	DocumentEventDispatcher docEventImplObj=null;
     	if(classSaveName!=null&&!classSaveName.equals("")){
 	    	File classFile=new File(appDir,"Tempclass/"+appUniqueID+"/"+classSaveName);
@@ -324,8 +324,8 @@ public class RecordList extends HttpServlet {
 			ExecDataSettemplCode = ExecDataSettemplCode.trim();
 
 			if (!ExecDataSettemplCode.equals("")) {
-				String listDocumentTemplate = configID + "RecordListTempl.htm";
-				ExecDataSettemplCodeFile = new File(appDir, listDocumentTemplate);
+				ExecDataSettemplCodeFile = File.createTempFile(configID + "RecordListTempl", ".htm", new File(appDir));
+				String listDocumentTemplate = ExecDataSettemplCodeFile.getName();
 				ExecDataSettemplCodeFileWite = new FileWriter(ExecDataSettemplCodeFile);
 				ExecDataSettemplCodeFileWite.write(ExecDataSettemplCode);
 				ExecDataSettemplCodeFileWite.flush();
@@ -336,7 +336,7 @@ public class RecordList extends HttpServlet {
 			datalistop.writeInfoDocument(out, new File(appDir), req_offset);
 			out.println("<script>");
 			//dialog参数信息
-			out.println("document.forms(0).insertAdjacentHTML(\"Beforeend\",\"<input type='hidden' name='appUniqueID' id='appUniqueID' value='" + configID + "'>\");");
+			out.println("document.forms(0).insertAdjacentHTML(\"Beforeend\",\"<input type='hidden' name='appUniqueID' id='appUniqueID' value='" + InfoDocumentItem.escapeJavaScript(RecordAdd.escapeHtml(configID)) + "'>\");");
 			for (int i = 0; i < varLen; i++) {
 				String varName = varArray[i][0];
 				String varType = varArray[i][1];
