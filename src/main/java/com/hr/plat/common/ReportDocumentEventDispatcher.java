@@ -45,7 +45,7 @@ public class ReportDocumentEventDispatcher extends DocumentEventDispatcher{
 	public String formatTableName(String dbId,String dbName,String tableId,String tableName,RequestBean context){
 		//确保参数完整性
 		String fromTableName=context.getParmValue("fromTableName").trim();
-		if(fromTableName.equals("")) return fromTableName;
+		if(!fromTableName.equals("")) return fromTableName;
 		return tableName;
 	}
     /**
