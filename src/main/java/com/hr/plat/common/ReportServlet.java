@@ -210,8 +210,8 @@ public class ReportServlet extends HttpServlet {
           pagesetup.append("<fieldset style='margin:5px;padding:3;width:100px;height:120px'>");
           pagesetup.append("<legend>页边距(毫米)</legend>");
           pagesetup.append("左:<input type='text' id='marginLeft' value='' style='width:60px'>");
-          pagesetup.append("右:<input type='text' id='marginTop' value='' style='width:60px'>");
-          pagesetup.append("上:<input type='text' id='marginRight' value='' style='width:60px'>");
+          pagesetup.append("上:<input type='text' id='marginTop' value='' style='width:60px'>");
+          pagesetup.append("右:<input type='text' id='marginRight' value='' style='width:60px'>");
           pagesetup.append("下:<input type='text' id='marginBottom' value='' style='width:60px'>");
           pagesetup.append("</fieldset>");
           
@@ -261,6 +261,7 @@ public class ReportServlet extends HttpServlet {
       
     }catch(Exception ex){
       ex.printStackTrace();
+      throw new ServletException(ex.getMessage(), ex);
     }
   }
 
