@@ -66,7 +66,7 @@ public class ResourceSet extends HttpServlet {
             if (!appDir.exists()) appDir.mkdirs();
             boolean haveimg=imagelib.findImg(appDir.getAbsolutePath(),appid,imgid);
             if (haveimg){
-              request.getRequestDispatcher(RootHttpPath+"RunPlat/Tempclass/"+appid+"/"+imgid).forward(request,response);
+              request.getRequestDispatcher("/RunPlat/Tempclass/"+appid+"/"+imgid).forward(request,response);
             }
           }
         }
@@ -115,7 +115,7 @@ public class ResourceSet extends HttpServlet {
         if (!jspFile.exists()){
           RecordList.writeTxtFile(jspFile,ExecDataSettemplCode);
         }
-        request.getRequestDispatcher(RootHttpPath+"RunPlat/Tempclass/"+objid+"/"+filename).forward(request,response);
+        request.getRequestDispatcher("/RunPlat/Tempclass/"+objid+"/"+filename).forward(request,response);
       }
     }catch(Exception ex){
       ex.printStackTrace();
