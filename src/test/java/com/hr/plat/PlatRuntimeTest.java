@@ -249,6 +249,32 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void reportWiderThanItsFirstRowGoesToExcel() throws Exception {
+        // a merged heading before a cell, and a row whose last cell lies past the widest row's cell count
+        app("bookwide", "<report><CellAddress sheet=\"s1\"><Cell address=\"A3\">c1</Cell><Cell address=\"B3\">c2</Cell></CellAddress>"
+            + "<dslist><ds name=\"ds1\">" + op.querySingleData("select fielddisplayxml from RunAdmin.dbo.dataListApp where id='bookreport'")
+                .replaceAll("(?s).*(<resultsetList>.*</resultsetList>).*", "$1")
+            + "</ds></dslist><CellConfig>" + cell("c1", "title", "g", "") + cell("c2", "price", "sum", "<leftParentCell>A3</leftParentCell>") + "</CellConfig></report>");
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFSheet sheet = book.createSheet("books");
+        String[][] cells = {{"Books", "", "Z"}, {"Title", "Price"}, {"t", "p"}, {"x", null, null, "y"}};
+        for (int r = 0; r < cells.length; r++) {
+            HSSFRow row = sheet.createRow(r);
+            for (int c = 0; c < cells[r].length; c++) if (cells[r][c] != null) row.createCell(c).setCellValue(cells[r][c]);
+        }
+        sheet.addMergedRegion(new org.apache.poi.hssf.util.CellRangeAddress(0, 0, 0, 1));
+        try (FileOutputStream out = new FileOutputStream(new File(platFile(), "bookwide_infoExcel.xls"))) {
+            book.write(out);
+        }
+        sheet = new HSSFWorkbook(new ByteArrayInputStream(download("/plat/ReportServlet?appUniqueID=bookwide&viewtype=2"))).getSheetAt(0);
+        String values = "";
+        for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++)
+            for (int c = 0; sheet.getRow(r) != null && c < sheet.getRow(r).getLastCellNum(); c++)
+                if (sheet.getRow(r).getCell(c) != null && !sheet.getRow(r).getCell(c).toString().trim().isEmpty()) values += r + "," + c + "=" + sheet.getRow(r).getCell(c) + ";";
+        assertTrue(values, values.contains("1,0=Books;1,2=Z;2,0=Title;2,1=Price;3,0=Java;3,1=30;") && values.endsWith("6,0=x;6,3=y;"));
+    }
+
+    @Test
     public void frameSetAndResources() throws Exception {
         app("bookframes", "<frameset rows=\"1\"><frame ename=\"top\" cname=\"t\" height=\"80\" noResize=\"true\" frameBorder=\"0\""
             + " scrolling=\"no\"><URL>RecordList?appUniqueID=booklist</URL></frame><frame ename=\"main\" cname=\"m\" height=\"400\""

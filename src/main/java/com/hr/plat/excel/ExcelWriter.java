@@ -141,6 +141,7 @@ public class ExcelWriter {
             hssfsheet.setColumnWidth(celloffset,width*32);
         }
         HSSFCell hssfcell = hssfrow.getCell(cellIndex);
+        if (hssfcell == null) hssfcell = hssfrow.createCell(cellIndex);
         this.applyCellStyle(workbook, hssfcell, cssStyle, align, valign);
         HSSFRichTextString cellvalue = new HSSFRichTextString(value);
         hssfcell.setCellValue(cellvalue);
