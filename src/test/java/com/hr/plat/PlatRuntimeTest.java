@@ -335,6 +335,25 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void formSheetOfOneRowKeepsThatRow() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        String resultset = op.querySingleData("select fielddisplayxml from RunAdmin.dbo.dataListApp where id='booklist'");
+        resultset = resultset.substring(resultset.indexOf("<resultsetList>"), resultset.indexOf("</dataListView>"));
+        app("bookrow", "");
+        HSSFWorkbook book = new HSSFWorkbook();
+        HSSFRow row = book.createSheet("form").createRow(0);
+        row.createCell(0).setCellValue("Title");
+        row.createCell(1).setCellValue("${b.title}");
+        try (FileOutputStream out = new FileOutputStream(new File(OaServer.WEBAPP, "RunOffice/docfile/bookrow_infoExcel.xls"))) {
+            book.write(out);
+        }
+        String page = browser.post("/plat/RecordAdd", "appUniqueID=bookrow&subtype=datainfotestview&displayDataSetVal=%3CdisplayDataSet%2F%3E"
+            + "&resultsetListVal=" + java.net.URLEncoder.encode(resultset, "UTF-8"));
+        assertTrue(page, page.contains("Title") && page.contains("name='b.title' value=''"));
+    }
+
+    @Test
     public void platformTreeOfAnApp() throws Exception {
         String books = "<resultset ename=\"b\"><dbinfo ename=\"runoffice\"/><tableinfo id=\"tbook\" ename=\"plat_book\"/>"
             + "<searchfields><field ename=\"id\"/><field ename=\"title\"/></searchfields><orderbyfields><field ename=\"id\"/></orderbyfields></resultset>";

@@ -153,6 +153,7 @@ public class ParseExcel {
 				// 初始化;
 				this.varList = new ArrayList();
 				this.listAreaVarList = new ArrayList();
+				this.listAreaReadOnly = false;
 				String sheetId = new StringBuffer().append("sheet_").append(
 						i + 1).toString();
 				String sheetName = hssfbook.getSheetName(i);
@@ -210,12 +211,13 @@ public class ParseExcel {
 	private String buildSheetTable(HSSFWorkbook hssfbook, HSSFSheet sheet,
 			int sheetid, String tableId) {
 		StringBuffer tablestr = new StringBuffer();
+		int xmlStart = tableXml.length();
 		try {
 			int mergednum = sheet.getNumMergedRegions();
 			String sheetname = hssfbook.getSheetName(sheetid);
 			int rowbegin = sheet.getFirstRowNum(); // 开始行
 			int rowend = sheet.getLastRowNum(); // 结束行
-			if (rowend == 0) {
+			if (rowend == 0 && sheet.getPhysicalNumberOfRows() == 0) {
 				rowend = -1;
 			}
 			int widthsum = 0;
@@ -255,8 +257,8 @@ public class ParseExcel {
 
 			tableXml.append("<row>");
 			tablestr.append("<tr>\r\n");
-			for (int j = 0; j <= maxColumns; j++) {
-				HSSFCell cell = maxColumnRow.getCell(j);
+			for (int j = 0; j < maxColumns; j++) {
+				HSSFCell cell = maxColumnRow == null ? null : maxColumnRow.getCell(j);
 				int colwidth = sheet.getColumnWidth(j);
 				if (colwidth != sheet.getDefaultColumnWidth())
 					colwidth = colwidth / 32;
@@ -487,9 +489,9 @@ public class ParseExcel {
 												colwidthsum += colwidth;
 											}
 											// 边框
-											HSSFCell lastcell = lastrow
+											HSSFCell lastcell = lastrow == null ? null : lastrow
 													.getCell(lastColumn);
-											HSSFCellStyle laststyle = lastcell
+											HSSFCellStyle laststyle = lastcell == null ? style : lastcell
 													.getCellStyle();
 
 											// 下边框
@@ -770,6 +772,8 @@ public class ParseExcel {
 									.append("'").append(">\r\n").toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			tablestr.setLength(0);
+			tableXml.setLength(xmlStart);
 		}
 		return tablestr.toString();
 	}
