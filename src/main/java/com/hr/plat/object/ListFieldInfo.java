@@ -275,10 +275,13 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 		// After the first successful build, the same list is returned without reparsing.
 		if (this.allDataSet != null) return this.allDataSet;
 		if (this.dataSetToElement != null) return this.allDataSet;
-		this.allDataSet = new ArrayList();
+		List dataSets = new ArrayList();
+		MyHash elements = new MyHash();
+		this.dataSet_ename_db_queryfields_table_orderby_whereSQL = null;
 		List Relationships = new ArrayList();
 		MyHash WhereSQLToDataSetSQL = new MyHash();
 		Element el = xml.getNodeObj("dataListView/resultsetList");
+		if (el == null) return null;
 		List elChild = el.getChildren();
 		// Returns null when resultsetList has no children.
 		if (elChild==null || elChild.size()==0 ) return null;
@@ -302,6 +305,7 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 				// A resultset without an ename is skipped entirely, including its db and table
 				// checks.
 				if (dataSetName == null || dataSetName.equals("")) continue;
+				elements.set(dataSetName, RelationshipOfResultsetAndResultset);
 				List Attributes = RelationshipOfResultsetAndResultset.getAttributes();
 				// The ename attribute is non-empty here, so this list is never empty and every
 				// named resultset adds its attribute map to allDataSet.
@@ -312,14 +316,14 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 						String AttributeValue = ab.getValue();
 						AttributeToValue.set(AttributeName,AttributeValue);
 					}
-					this.allDataSet.add(AttributeToValue);
+					dataSets.add(AttributeToValue);
 				}
                 Element childOfResult = null;
 				/**
 				 * 取得链接数据库的编号
 				 */
 				childOfResult = RelationshipOfResultsetAndResultset.getChild("dbinfo");
-				String _dbid = childOfResult.getAttributeValue("id");
+				String _dbid = childOfResult == null ? null : childOfResult.getAttributeValue("id");
 				// Every resultset must name a db id, otherwise this throws.
 				if (_dbid == null || _dbid.equals("")) throw new Exception(dataSetCname+"\u7684DBID\u6ca1\u6709\u53d6\u5230");
 				// The by1 column of that row becomes the database name in column 1.
@@ -333,7 +337,7 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
                 tempArr[0][1] = dbK;
 
                 childOfResult = RelationshipOfResultsetAndResultset.getChild("tableinfo");
-                String _tabName = childOfResult.getAttributeValue("ename");
+                String _tabName = childOfResult == null ? null : childOfResult.getAttributeValue("ename");
                 if (_tabName == null || _tabName.trim().equals("")) throw new Exception(dataSetCname+"\u7684\u8868\u6ca1\u6709\u8bbe\u7f6e!! ");
                 tempArr[0][3] = _tabName;
                 childOfResult = RelationshipOfResultsetAndResultset.getChild("searchfields");
@@ -365,6 +369,8 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
             throw new Exception("\u6ca1\u6709\u8bbe\u7f6e\u7ed3\u679c\u96c6!! ");
         }
         this._setupDataSets(Relationships);
+        this.dataSetToElement = elements;
+        this.allDataSet = dataSets;
         return this.allDataSet;
     }
 
@@ -490,8 +496,8 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 			String resultEname = sets[k];
 			String Arr[] = (String[])dataSetEnameToArr.get((Object) resultEname);
 			if (k==0){					//对第一个结果集，不用加关联
-				String str = tab.get(this.dataSet_ename_db_queryfields_table_orderby_whereSQL[0][3],this.dataSet_ename_db_queryfields_table_orderby_whereSQL[0][1]);
-				String alis = IncString.str_Replace(str,",","_");
+				String str = tab.get(Arr[3],Arr[1]);
+				String alis = IncString.str_Replace(str,".","_");
 				temp = str+"  "+ alis;
 				tabSQL = temp;
 			}
@@ -521,13 +527,12 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 			for (int i = 0; i < len; i++) {
 				String tempKey = fieldArr[i];
 				if(tempKey == null || tempKey.trim().equals("")) continue;
-				fieldToIsSelected.set(tempKey,"true");
+				fieldToIsSelected.set(tempKey.toLowerCase(),"true");
 			}
 		}
 		// A null argument is always false.
 		if (tabNameAndfieldName == null) return false;
-		// The argument is lowercased before lookup, while stored keys keep their case from the
-		// XML.
+		// The argument is lowercased before lookup, matching the lowercased stored keys.
 		tabNameAndfieldName=tabNameAndfieldName.toLowerCase();
 
 		isSelected = fieldToIsSelected.getB(tabNameAndfieldName);
