@@ -265,6 +265,7 @@ public class PlatAppDataBean implements Serializable {
 					writeBase64ToFile(excelFile, outDirorFile);
 				}
 			} catch (Exception ex1) {
+				throw new RuntimeException(ex1);
 			}
 		}
 	}
@@ -282,6 +283,7 @@ public class PlatAppDataBean implements Serializable {
 					writeBase64ToFile(excelXmlFile, outDirorFile);
 				}
 			} catch (Exception ex1) {
+				throw new RuntimeException(ex1);
 			}
 		}
 	}
