@@ -221,6 +221,7 @@ public class PlatDataBean implements Serializable {
 							}
 						}catch(Exception ex){
 							ex.printStackTrace();
+							throw ex;
 						}finally{
 							//删除临时文件
 							tempclassFile.delete();
@@ -260,7 +261,7 @@ public class PlatDataBean implements Serializable {
 
 	/**
 	 * The result is taken before the finally block closes the encoder, so it holds only the bytes
-	 * flushed into fout inside the loop.
+	 * flushed into fout after the loop.
 	 */
 	private static String encodeFileToBase64(File sourFile) throws Exception {
 		ByteArrayOutputStream fout = null;
@@ -277,8 +278,8 @@ public class PlatDataBean implements Serializable {
 					break;
 				}
 				base64.write(buf, 0, n);
-				base64.flush();
 			}
+			base64.flush();
 
 			return fout.toString();
 		} catch (Exception e) {
