@@ -316,6 +316,18 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void printViewPagesARowTallerThanThePage() throws Exception {
+        // a row taller than the page goes on a page of its own
+        com.hr.plat.print.PrintSetup.getPrintSetup("card", op);
+        op.ExecSql("insert into PrintSetupInfo(reportId,paperName,paperDisplayName,paperWidth,paperHeight,defalutOrientation,defalutMarginLeft,"
+            + "defalutMarginTop,defalutMarginRight,defalutMarginBottom,excelPaperIndex,tabindex) values('system','card','card',100,50,1,0,0,0,0,9,2)");
+        org.jdom.Element rows = new org.jdom.input.SAXBuilder().build(new java.io.StringReader("<sheet id=\"s\"><row height=\"300\"><col width=\"64\">Tall</col></row>"
+            + "<row height=\"17\"><col width=\"64\">Next</col></row></sheet>")).getRootElement();
+        String html = new com.hr.plat.print.TableXML2HTML(com.hr.plat.print.PrintSetup.getPrintSetup("card", op), 3).sheetToHTML(rows);
+        assertTrue(html, html.contains(">Tall</td>") && html.contains(">Next</td>"));
+    }
+
+    @Test
     public void listHookIsCompiledFromItsSourceWhenItsClassWillNotLoad() throws Exception {
         String xml = op.querySingleData("select fielddisplayxml from RunAdmin.dbo.dataListApp where id='booklist'");
         app("booklisthook", xml);

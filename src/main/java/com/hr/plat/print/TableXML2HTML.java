@@ -118,12 +118,12 @@ public class TableXML2HTML {
 			}
 		}
 
-		for (; rowOffset < rowsLen; rowOffset++) {
+		for (int firstRowOffset = rowOffset; rowOffset < rowsLen; rowOffset++) {
 			Element rowEl = (Element) rows.get(rowOffset);
 			StringBuffer rowHtml = new StringBuffer();
 			int rowHeight = this.renderRow(rowHtml, rowEl, rowOffset);
 
-			if (this.pageHeight > 0
+			if (this.pageHeight > 0 && rowOffset > firstRowOffset
 					&& (tableHeight + rowHeight + 1) >= this.pageHeight) {
 				break;
 			}
@@ -219,6 +219,11 @@ public class TableXML2HTML {
 
 			if (rowspan > 1) {
 				try {
+					if (cellIndex >= this.rowspanCells.length) {
+						Element[] grown = new Element[cellIndex + 1];
+						System.arraycopy(this.rowspanCells, 0, grown, 0, this.rowspanCells.length);
+						this.rowspanCells = grown;
+					}
 					this.rowspanCells[cellIndex] = (Element) colEl.clone();
 				} catch (Exception ex) {
 
@@ -273,12 +278,12 @@ public class TableXML2HTML {
 
 		if (height > 0) {
 			trHtml.append(new StringBuffer()
-		    .append("<tr  height='").append(height).append("' style='mso-height-source:userset'").toString());
+		    .append("<tr  height='").append(height).append("' style='mso-height-source:userset").toString());
 			if(!this.isBlank(rowstyle)){
 				trHtml.append(new StringBuffer()
-			    .append(" style='").append(escapeAttr(rowstyle)).append("'").toString());
+			    .append(";").append(escapeAttr(rowstyle)).toString());
 			}
-			trHtml.append(" >\r\n");
+			trHtml.append("' >\r\n");
 			trHtml.append(tdHtml);
 			trHtml.append("</tr>\r\n");
 		} else {
