@@ -31,6 +31,16 @@ public class AnalysisFolderMenu  extends HrDB {
 		return value==null?null:value.replaceAll("'", "''");
 	}
 	
+	private static String xmlText(String value)
+	{
+		return value==null?null:value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+	
+	private static String cdataText(String value)
+	{
+		return value==null?null:value.replace("]]>", "]]]]><![CDATA[>");
+	}
+	
 	 private String getMenuXml(String id,String tabname){
 		if(tabname==null)
 		{
@@ -98,16 +108,16 @@ public class AnalysisFolderMenu  extends HrDB {
 		String F_target=Parm.sVar(request,"F_target");
 		String displayCondition="";	
 		StringBuffer sBuffer=new StringBuffer(tempMenuString);
-		sBuffer.append("<name>").append(F_name).append("</name>");
+		sBuffer.append("<name>").append(xmlText(F_name)).append("</name>");
 		sBuffer.append("<displayCondition>").append(displayCondition).append("</displayCondition>");
-		sBuffer.append("<actiontype>").append(F_actiontype).append("</actiontype>");
+		sBuffer.append("<actiontype>").append(xmlText(F_actiontype)).append("</actiontype>");
 		
 		if(F_actiontype.equalsIgnoreCase("javascript")){
-			sBuffer.append("<javascript>").append(new StringBuffer().append("<![CDATA[").append(F_jump).append("]]>").toString()).append("</javascript>");
+			sBuffer.append("<javascript>").append(new StringBuffer().append("<![CDATA[").append(cdataText(F_jump)).append("]]>").toString()).append("</javascript>");
 			sBuffer.append("<href></href>");
 		}else{
 			sBuffer.append("<javascript></javascript>");
-			sBuffer.append(new StringBuffer().append("<href target='").append(F_target).append("'>").toString()).append(new StringBuffer().append("<![CDATA[").append(F_jump).append("]]>").toString()).append("</href>");
+			sBuffer.append(new StringBuffer().append("<href target='").append(xmlText(F_target)).append("'>").toString()).append(new StringBuffer().append("<![CDATA[").append(cdataText(F_jump)).append("]]>").toString()).append("</href>");
 		}
 		sBuffer.append("</childMenu>");
 		if(appUniqueID.equals(""))
@@ -242,15 +252,15 @@ public class AnalysisFolderMenu  extends HrDB {
 		for(int i=0;i<tempMenuArr.length;i++){
 			if(!tempMenuArr[i][0].equals("")){
 				ssBuffer.append("<childMenu>");
-				ssBuffer.append("<name>").append(tempMenuArr[i][0]).append("</name>");				
-				ssBuffer.append("<displayCondition>").append(tempMenuArr[i][1]).append("</displayCondition>");				
-				ssBuffer.append("<actiontype>").append(tempMenuArr[i][2]).append("</actiontype>");
+				ssBuffer.append("<name>").append(xmlText(tempMenuArr[i][0])).append("</name>");				
+				ssBuffer.append("<displayCondition>").append(xmlText(tempMenuArr[i][1])).append("</displayCondition>");				
+				ssBuffer.append("<actiontype>").append(xmlText(tempMenuArr[i][2])).append("</actiontype>");
 				if(tempMenuArr[i][2].equalsIgnoreCase("href")){
 					ssBuffer.append("<javascript></javascript>");
-					ssBuffer.append(new StringBuffer().append("<href target=\"").append(tempMenuArr[i][5]).append("\">").toString()).append(new StringBuffer().append("<![CDATA[").append(tempMenuArr[i][4]).append("]]>").toString()).append("</href>");
+					ssBuffer.append(new StringBuffer().append("<href target=\"").append(xmlText(tempMenuArr[i][5])).append("\">").toString()).append(new StringBuffer().append("<![CDATA[").append(cdataText(tempMenuArr[i][4])).append("]]>").toString()).append("</href>");
 				}
 				else{
-					ssBuffer.append("<javascript>").append(tempMenuArr[i][3]).append("</javascript>");
+					ssBuffer.append("<javascript>").append(new StringBuffer().append("<![CDATA[").append(cdataText(tempMenuArr[i][3])).append("]]>").toString()).append("</javascript>");
 					ssBuffer.append("<href></href>");
 				}
 				ssBuffer.append("</childMenu>");
