@@ -133,7 +133,7 @@ public class DBTree extends TreeDataImpl {
 	  String[][] vals = op.queryRowAndCol(sql);
 	  int len = vals==null?0:vals.length;
 	  if (len > 0) {
-		  String dbid = vals[0][4];
+		  String dbid = vals[0][0];
 		  int type = IncString.formatInt(vals[0][4]);		  
 		  String parentid = vals[0][3];
 		  String by1 = IncString.formatNull(vals[0][1]);
@@ -149,6 +149,7 @@ public class DBTree extends TreeDataImpl {
 			  vals = op.queryRowAndCol(sql);
 			  len = vals==null?0:vals.length;
 			  if (len > 0) {
+				  dbid = vals[0][0];
 				  by1 = IncString.formatNull(vals[0][1]);
 				  cname = IncString.formatNull(vals[0][2]);
 				  return new String[] {by1,cname,dbid};			  
