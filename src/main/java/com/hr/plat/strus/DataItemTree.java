@@ -55,6 +55,7 @@ public class DataItemTree extends TreeDataImpl {
 	 */
 	public String[][] getNodeValue(String parentid){
 		if(parentid.equals("-1")) parentid="0";
+		parentid=parentid.replaceAll("'", "''");
 		String sql="select id,cname,parentid,type,'1' from "+CommonParm.getDevelopingTab()
 			+" where parentid='"+parentid
 			+"' "
@@ -158,6 +159,7 @@ public class DataItemTree extends TreeDataImpl {
 	 * 取得叶子节点的数组
 	 */
 	public String[][] getLeafValue(String parentid){
+		parentid=parentid.replaceAll("'", "''");
 		String[][] tempArr=op.queryRowAndCol("select id,cname,parentid,type,by1,ename,'1' from "+CommonParm.getDevelopingTab()
 				+" where parentid='"+parentid
 				+"' and isLeaf=1");
