@@ -33,9 +33,9 @@ public class DumpDataToXML  extends HttpServlet {
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		
 		try{
-			reqB = new RequestBean(request);
+			RequestBean reqB = new RequestBean(request);
 			Object pool=reqB.getPool() ;
-			op=new HrDB(pool);
+			HrDB op=new HrDB(pool);
 			String AppUniqueID=IncString.formatNull(request.getParameter("AppUniqueID"));
 			String type=IncString.formatNull(request.getParameter("type"));
 			if(type.equals("down")){
