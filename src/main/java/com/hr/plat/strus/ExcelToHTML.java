@@ -74,9 +74,9 @@ public class ExcelToHTML {
 	        String sheetname = hssfbook.getSheetName(sheetid);   
 	        int rowbegin = sheet.getFirstRowNum();   
 	        int rowend = sheet.getLastRowNum();
-	        // A sheet whose last row is row 0 yields an empty string, and parse still writes that
+	        // A sheet with no rows yields an empty string, and parse still writes that
 	        // empty string to the output file because it is not null.
-	        if (rowend == 0)    return "";   
+	        if (rowend == 0 && sheet.getRow(0) == null)    return "";   
 	        int widthsum = 0;   
 	        boolean wflag = false;   
 	        int tablewidth = 0;   
@@ -205,9 +205,7 @@ public class ExcelToHTML {
 	                    	if (i!=firstRow || j!=firstColnum) continue;
 	                    	
 	                    	// Bottom and right borders of a merged cell come from the region's
-	                    	// bottom-right cell, which must exist; otherwise the exception reaches
-	                    	// the outer catch and the rest of the sheet is dropped without the
-	                    	// table wrapper.
+	                    	// bottom-right cell, or from this cell when that one is not stored.
 	                    	HSSFRow lastrow = sheet.getRow(lastRow);
 	                    	
 	                    	int colwidthsum = 0;
@@ -221,8 +219,8 @@ public class ExcelToHTML {
 	         	                colwidthsum += colwidth;
 	                    	}
 	                    	
-	                    	HSSFCell lastcell = lastrow.getCell(lastColumn);
-	                    	HSSFCellStyle laststyle = lastcell.getCellStyle();
+	                    	HSSFCell lastcell = lastrow == null ? null : lastrow.getCell(lastColumn);
+	                    	HSSFCellStyle laststyle = lastcell == null ? style : lastcell.getCellStyle();
 	                    	
 	                    	border = borderStyleName(laststyle.getBorderBottom());   
 	                        stylestr = stylestr + "border-bottom:" + border;   
@@ -279,6 +277,7 @@ public class ExcelToHTML {
 	                + " style='border-collapse:collapse' width='" + tablewidth + "'>\r\n");
         }catch(Exception e){
         	e.printStackTrace();
+        	return null;
         }
         return tablestr.toString();   
     }   
@@ -296,10 +295,10 @@ public class ExcelToHTML {
             } else {
             	double doubleval = cell.getNumericCellValue();
             	String pattern ="#,##0.00";
-            	// A negative value with a fraction has a negative remainder, so it takes the
-            	// whole-number pattern: -1.5 prints as -2, while 1234.5 prints as 1234.50 and
+            	// A value with a fraction, positive or negative, takes the two-decimal pattern:
+            	// -1.5 prints as -1.50, 1234.5 prints as 1234.50 and
             	// 1234.0 as 1234.
-            	if (doubleval%1 >0 ) pattern = "###0.00";
+            	if (doubleval%1 !=0 ) pattern = "###0.00";
             	else pattern ="###0";
             	try {   
                      DecimalFormat df = new DecimalFormat(pattern);   
