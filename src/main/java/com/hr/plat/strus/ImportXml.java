@@ -149,9 +149,10 @@ public class ImportXml extends HrDB {
 					throw new Exception(" 用事务数据提交数据出错----: " + e.getMessage());
 				} finally {
 					myTran.end();
-					if(blobin!=null){
-						blobin.close();
+					for(int b=0;b<openedBlobins.size();b++){
+						((FileInputStream)openedBlobins.get(b)).close();
 					}
+					openedBlobins.clear();
 				}
 
 		} catch(Exception ex){
@@ -217,6 +218,7 @@ public class ImportXml extends HrDB {
 			if(tempUniqueID.equals("")){
 				errInfoList = HoldTwo._addToArr(errInfoList, "待导入的数据没有uniqueID,格式错误！！ ");  
 			}
+			if(tempUniqueID.equals("")) return;
 			boolean isInsert = true;
 			String dbParentID = idToParentID.get(tempUniqueID, "");
 			if(!dbParentID.equals("")){
@@ -235,7 +237,7 @@ public class ImportXml extends HrDB {
 					String addSQL = "";
 					for(int m=0;m<otherFieldArr.length;m++){
 						String tempUniqueKey = otherFieldArr[m][0];
-						if(tempUniqueKey.equalsIgnoreCase("uniqueID")){
+						if(tempUniqueKey.equalsIgnoreCase("uniqueID") || tempUniqueKey.equalsIgnoreCase("parentid")){
 							continue;
 						}
 						if(addSQL.equals("")){
@@ -308,6 +310,7 @@ public class ImportXml extends HrDB {
 	}
 
 	FileInputStream blobin = null;
+	List openedBlobins = new java.util.ArrayList();
 
 	static{
 		itemHash.set("0",",1,");
@@ -388,7 +391,7 @@ public class ImportXml extends HrDB {
 						}
 						
 						otherFieldList.set(fieldsName,fieldsValue);
-						if(i == 0){
+						if(fields.equals("")){
 							fields = sqlName(fieldsName);
 							values = "'"+sqlText(fieldsValue)+"'";
 						}else{
@@ -399,6 +402,9 @@ public class ImportXml extends HrDB {
 				}
 
 				if(appGuidID == null || appGuidID.equals("")){
+					throw new Exception("导入的数据格式错误，导入失败！！ ");
+				}
+				if(appGuidID.indexOf('/')!=-1 || appGuidID.indexOf('\\')!=-1 || appGuidID.equals("..")){
 					throw new Exception("导入的数据格式错误，导入失败！！ ");
 				}
 				String dbParentID = dataListIDToParentID.get(appGuidID, "");
@@ -477,8 +483,9 @@ public class ImportXml extends HrDB {
 				if(bName!=null && !bName.trim().equals("")){
 					String thisFilePath = filePath+"/"+bName;
 					File fn = new File(thisFilePath);
-					if(fn.exists()){
+					if(fn.exists() && fn.getCanonicalPath().startsWith(new File(filePath).getCanonicalPath() + File.separator)){
 						blobin = new java.io.FileInputStream(fn);
+						openedBlobins.add(blobin);
 					myTran.addBlobStmt("where id='" + sqlText(appGuidID) + "'", CommonParm.getDevelopingDataListAppTab(), blobN, blobin);
 				}
 			}
@@ -525,7 +532,7 @@ public class ImportXml extends HrDB {
 	public String getXmlFileFolder( ){
 		String gpkSavePath = d.getGpkSavePath(this);
 
-		String xmlFilePath = gpkSavePath + d.fgh() + "platXmlFile"+ d.fgh() + Md5.date( "yyyyHHddhhmmss" );
+		String xmlFilePath = gpkSavePath + d.fgh() + "platXmlFile"+ d.fgh() + Md5.date( "yyyyMMddHHmmss" );
 
 		File f=new File(xmlFilePath);
 		if(!f.exists())f.mkdirs( );
