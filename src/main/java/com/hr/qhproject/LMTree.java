@@ -22,13 +22,14 @@ public class LMTree extends TreeDataImpl {
 	String lmids = null;
 
 	private void loadLmData() {
+		File zwlmfile = null;
 		try {
 			int UserId_sess = bean_sess.getUserid_Sess();
 			int orgId_sess = IncString.formatInt(bean_sess
 					.getOtherPro("orgId"));
 			// 按日期和部门缓存栏目文件
 			String zwlmfilename = Md5.date("yyyyMMdd")+"_for_"+bean_sess.getDeptId_Sess()+".xml";
-			File zwlmfile = new File(bean_sess.getRootRealPath_Sess(),
+			zwlmfile = new File(bean_sess.getRootRealPath_Sess(),
 					"RunOffice/docfile/" + zwlmfilename);
 			String lmXml = null;
 			if (!zwlmfile.exists()) {// 是否存在
@@ -88,6 +89,11 @@ public class LMTree extends TreeDataImpl {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			hash = null;
+			lmids = null;
+			if (zwlmfile != null && zwlmfile.exists()) {
+				zwlmfile.delete();
+			}
 		}
 	}
 
