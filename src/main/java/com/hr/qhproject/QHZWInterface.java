@@ -162,7 +162,7 @@ public class QHZWInterface extends HrDB {
 			} else {
 				endPos = text.indexOf("}", p);
 				if (endPos > 0) {					
-					text = text.substring(0, p) + text.substring(endPos) + "}";
+					text = text.substring(0, p) + text.substring(endPos);
 				}
 			}
 		}
