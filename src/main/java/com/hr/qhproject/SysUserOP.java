@@ -75,7 +75,7 @@ public class SysUserOP {
 				add.setTempSessionServicePermitQH(sid, 8);
 				add.setTempSessionServicePermitQH(sid, 4);
 			}
-		}catch(Exception ex){}
+		}catch(Exception ex){throw ex;}
 	}
 	
 	/**
@@ -322,7 +322,7 @@ public class SysUserOP {
 					.append(",Dept_ID=?,email=?").toString();
 			sql = new StringBuffer().append("'1','在职','insert',").append(_useroffset).append(",?,?").toString();
 			if(ConfigInfo.currentDBType == 1){
-				sql = new StringBuffer().append(UserID).append(sql).toString();
+				sql = new StringBuffer().append(UserID).append(",").append(sql).toString();
 			}
 			String[] value = new String[attlen+2];
 			value[0] = new StringBuffer().append(deptid).append("").toString();
@@ -338,7 +338,7 @@ public class SysUserOP {
 			}
 			updatesql = new StringBuffer().append(updatesql).append(" where email='").append(escapeSql(email)).append("'").toString();
 			insertsql = new StringBuffer().append(insertsql).append(" )values(").append(sql).append(")").toString();
-			if(userid < 10000){
+			if(userid < 1){
 				String superjgmc = attrs.get("superjgmc");
 				if(attrs.get("userxm").indexOf("公文") == -1){
 					System.out.println(new StringBuffer().append("添加人员:").append(superjgmc).append("----------").append(attrs.get("userxm")).append("(").append(email).append(")").toString());
