@@ -426,7 +426,7 @@ public class HTMLPageWriter extends HTMLWriter
 					stringbuffer
 							.append(
 									" title=\"")
-							.append(cellpaintelement.getTooltipText())
+							.append(escapeAttribute(cellpaintelement.getTooltipText()))
 							.append("\"")
 							.toString();
 				}
@@ -447,7 +447,7 @@ public class HTMLPageWriter extends HTMLWriter
 
 					// Alignment codes: 2 is left, 0 is center, 4 is right, and 5 chooses by value
 					// (numbers right, anything else left). Any other code writes no text-align.
-					int i = cellstyle.getHorizontalAlignment();
+					int i = cellstyle == null ? -1 : cellstyle.getHorizontalAlignment();
 					if (i == 2)
 					{
 						stringbuffer.append("text-align:left;");
@@ -473,7 +473,7 @@ public class HTMLPageWriter extends HTMLWriter
 					}
 					// Codes 1, 0 and 3 map to top, middle and bottom. Other codes leave
 					// vertical-align unset.
-					int j1 = cellstyle.getVerticalAlignment();
+					int j1 = cellstyle == null ? -1 : cellstyle.getVerticalAlignment();
 					if (j1 == 1)
 					{
 						stringbuffer.append("vertical-align:top;");
@@ -486,11 +486,15 @@ public class HTMLPageWriter extends HTMLWriter
 					{
 						stringbuffer.append("vertical-align:bottom;");
 					}
-					FRFont frfont = cellstyle.getFRFont();
-					stringbuffer.append(IOHelper.createCSSFont(frfont));
+					if (cellstyle != null)
+					{
+						FRFont frfont = cellstyle.getFRFont();
+						stringbuffer.append(IOHelper.createCSSFont(frfont));
+					}
 
-					// Text style 0 wraps. Every other style is written as nowrap.
-					if (cellstyle.getTextStyle() == 0)
+					// Text style 0 wraps, as does a cell with no style. Every other style is
+					// written as nowrap.
+					if (cellstyle == null || cellstyle.getTextStyle() == 0)
 					{
 						stringbuffer.append("white-space:normal;");
 					}
@@ -511,7 +515,7 @@ public class HTMLPageWriter extends HTMLWriter
 						}
 					}
 					String valueStr = PaintUtil.valueToText(obj,
-							cellstyle.getFormat());
+							cellstyle == null ? null : cellstyle.getFormat());
 
 					// Escaping runs after formatting, so markup in a formatted value shows as text
 					// inside the td.
@@ -626,6 +630,40 @@ public class HTMLPageWriter extends HTMLWriter
 		bufferedimage.flush();
 		graphics2d.dispose();
 		return "";
+	}
+
+	private static String escapeAttribute(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '&')
+			{
+				sb.append("&amp;");
+			}
+			else if (c == '"')
+			{
+				sb.append("&quot;");
+			}
+			else if (c == '\'')
+			{
+				sb.append("&#39;");
+			}
+			else if (c == '<')
+			{
+				sb.append("&lt;");
+			}
+			else if (c == '>')
+			{
+				sb.append("&gt;");
+			}
+			else
+			{
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private String backgroundImageStyle(String s, int i)
