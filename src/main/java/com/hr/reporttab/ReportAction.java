@@ -114,7 +114,7 @@ public class ReportAction extends BaseDataOP {
             try {
                 // 未配置数据实现时不导出
                 if ((dataImplstr == null) || (dataImplstr.equals(""))) {
-                    return;
+                    continue;
                 }
                 // A value starting with "com.hr." is loaded as a class, so it needs a public
                 // no-arg constructor and must extend CellDataAbstract. Any other value names a

@@ -148,6 +148,7 @@ public class ReportTabTest {
         new ReportAction(null).ReportExec(request(form("reportType", "2", "templfilesid", file), null, null), html.response);
         String page = html.toString();
         assertTrue(page, page.contains("over&nbsp;50") && page.contains(">\r\n150\r\n<") && page.contains(">\r\n40\r\n<"));
+        exec(form("FID", "fileadd", "tableid", staff, "Templatename", "Blank", "description", "no data yet"), null, null); // left out of the export
         Answer xls = new Answer();
         new ReportAction(null).ReportExec(request(form("reportType", "1", "templateid", staff, "outreport", "1"), null, null), xls.response);
         assertTrue(xls.location, xls.location.contains("DownHttpFj?fileName="));
