@@ -540,6 +540,10 @@ public class ReportConfig extends CellDataAbstract
       return;
     }
     Document doc = buildDocument(xmlF);
+    if (doc == null)
+    {
+      return;
+    }
     configRoot = doc.getRootElement();
     beginRow = IncString.formatNull(configRoot.getAttributeValue("beginrow"),0);
     endRow = IncString.formatNull(configRoot.getAttributeValue("endrow"),0);
@@ -584,6 +588,7 @@ public class ReportConfig extends CellDataAbstract
     {
       OutputStream fout = new FileOutputStream(new File(xmlF.getParentFile(),"desc_" + xmlF.getName()));
       out.output(doc,fout);
+      fout.close();
     }
     catch (Exception e)
     {
@@ -765,7 +770,7 @@ public class ReportConfig extends CellDataAbstract
         else if (funcname.equals("cellsum"))
         {
           // 累加各列的值
-          colarry = Md5.split("",",");
+          colarry = Md5.split(funcvar,",");
           varcount = 0;
           for (int ii = 0; ii < colarry.length; ii++)
           {

@@ -168,6 +168,16 @@ public class ReportTabTest {
         }
     }
 
+    @Test
+    public void cellsumAddsTheNamedColumns() throws Exception {
+        File desc = new File("target/desc_cellsum.xml");
+        Files.write(desc.toPath(), ("<report beginrow=\"2\" endrow=\"2\" begincol=\"2\" endcol=\"4\"><datas><data name=\"score\">select score from runoffice.dbo.plat_emp</data></datas>"
+            + "<row>$score \u5927\u4e8e 50</row><cells><cell>@sum($score)</cell><cell>$score \u5927\u4e8e 75</cell><cell>@cellsum(col1,col2)</cell></cells></report>").getBytes("UTF-8"));
+        ReportConfig scores = new ReportConfig();
+        scores.parseConfig(desc.getPath());
+        assertEquals("150 1 151", scores.getCellValue(1, 1) + " " + scores.getCellValue(1, 2) + " " + scores.getCellValue(1, 3));
+    }
+
     static HRHttpReq req(String... pairs) {
         HRHttpReq r = new HRHttpReq();
         for (int i = 0; i < pairs.length; i += 2) r.setParameter(pairs[i], pairs[i + 1]);
