@@ -176,6 +176,7 @@ public class TableGDRN2 extends CellDataAbstract {
 
       if (xxxs.equals("BS88")) {
         row.setBoshi_qrz(1);
+        zgzsrow.setBoshi_qrz(1);
         if (jsgw_scgw != null) {
           jsgw_scgw.setBoshi_qrz(1);
         }
@@ -188,6 +189,7 @@ public class TableGDRN2 extends CellDataAbstract {
       }
       if (xxxs.equals("BS88")) {
         row.setShuoshi_qrz(1);
+        zgzsrow.setShuoshi_qrz(1);
         if (jsgw_scgw != null) {
           jsgw_scgw.setShuoshi_qrz(1);
         }
@@ -201,6 +203,7 @@ public class TableGDRN2 extends CellDataAbstract {
       }
       if (xxxs.equals("BS88")) {
         row.setBengke_qrz(1);
+        zgzsrow.setBengke_qrz(1);
         if (jsgw_scgw != null) {
           jsgw_scgw.setBengke_qrz(1);
         }
@@ -214,6 +217,7 @@ public class TableGDRN2 extends CellDataAbstract {
       }
       if (xxxs.equals("BS88")) {
         row.setZhuanke_qrz(1);
+        zgzsrow.setZhuanke_qrz(1);
         if (jsgw_scgw != null) {
           jsgw_scgw.setZhuanke_qrz(1);
         }

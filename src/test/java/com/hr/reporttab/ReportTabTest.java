@@ -248,6 +248,8 @@ public class ReportTabTest {
         assertEquals("2 1 1  1 1  1  1   34.00", row(posts, 3).trim()); // HV101
         assertEquals("1 1     1     1 58.00", row(posts, 7).trim()); // all HV20*
         assertEquals("2 1 1   1", row(new TableGDRN2(), 3).trim()); // degrees: a doctor full-time, a bachelor
+        TableGDRN2 degrees = new TableGDRN2(); // all staff: a doctor and a master, both full-time
+        assertEquals("1 1 1 1", degrees.getCellValue(1, 2) + " " + degrees.getCellValue(1, 3) + " " + degrees.getCellValue(1, 4) + " " + degrees.getCellValue(1, 5));
         assertEquals("2 2 1        1       2 1 1", row(new TableGDRN3(), 3).trim()); // titles by family and level, grades BZ5 and BZ4
         assertEquals("2 2 1 1       1    1", row(new TableGDRN4_1(), 7).trim()); // engineers (AJ08)
         assertEquals("2 2         1    1", row(new TableGDRN6(), 2).trim()); // grade BZ5
