@@ -142,13 +142,13 @@ public class TemplateOP {
 		    String filename=Parm.getValueStr(request,"filename","filename");
 		    //只取文件名，防止越出模板目录
 		    filename=new File(filename).getName();
-            // Every save path is checked in turn. The client always receives the file under the
-            // fixed name 模板文件.xml.
+            // Save paths are checked in turn until the first match. The client always receives the
+            // file under the fixed name 模板文件.xml.
             for(int i=0;i<gpk.length;i++){
                 File df=new File(gpk[i][0],d.addPath("reportTemplate",filename));//系统用来存放文件的路径
                 if(df.exists()){
                     DownFile.downHttpFile(df.getAbsolutePath(),request,response,"模板文件.xml");
-                
+                    break;
                 }
             }
 	  }
