@@ -34,10 +34,16 @@ public class Salary extends BaseDataOP {
         super(pool);
         this.excelFile = excelFile;
         try {
-            this.workbook = Workbook.getWorkbook(new FileInputStream(excelFile));
+            FileInputStream in = new FileInputStream(excelFile);
+            try {
+                this.workbook = Workbook.getWorkbook(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         this.sheet = workbook.getSheet(0);
         rowCount = sheet.getRows();
@@ -123,6 +129,7 @@ public class Salary extends BaseDataOP {
             if(workbook != null){
                 workbook.close();
             }
+            throw new RuntimeException(e);
         }
         return info;
         
@@ -189,12 +196,15 @@ public class Salary extends BaseDataOP {
     //把每行中的记录导入数据库
     public boolean getExcelContent(int upid){
         curUpid = upid;
-        importEmployee();
         String sql = null;
         try{
+           importEmployee();
            sql = "select id,rowIndex from " + tab.get("gzUser","runAdmin") + " where flag=1 and by5="+upid+" order by id"; 
            String[][] val = queryRowAndCol(sql);
-           if(val == null || val.length == 0) return true;
+           if(val == null || val.length == 0) {
+               if(workbook != null) workbook.close();
+               return true;
+           }
            TableIndex index = new TableIndex(getCurPool());
            for(int i=0;i<val.length;i++){
                String lsh = val[i][0];
@@ -204,7 +214,7 @@ public class Salary extends BaseDataOP {
                Cell cellArr[] = sheet.getRow(row);
                for(int j = 0; j < fieldsName.length; j++){
                    int maxid = index.getOkMaxID("contentTab","runAdmin","id");
-                   String cellValue = IncString.formatNull(cellArr[firstCol + j].getContents());
+                   String cellValue = firstCol + j < cellArr.length ? IncString.formatNull(cellArr[firstCol + j].getContents()) : "";
 
                    sql = "insert into " + tab.get("contentTab","runAdmin") + "(id,xh,fieldName,fieldValue,tabIndex,by2)"+
                             " values("+maxid+","+lsh+",'"+quote(fieldsName[j])+"','"+quote(cellValue)+"',"+(j+1)+","+upid+")";

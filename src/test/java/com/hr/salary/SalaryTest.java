@@ -53,4 +53,22 @@ public class SalaryTest {
         assertEquals(2, s.getErrorcount(1));
         assertEquals("0", op.querySingleData("select flag from runadmin.dbo.gzUser where cname='无此人'"));
     }
+
+    @Test
+    public void rowWithEmptyLastCellsIsStored() throws Exception {
+        File xls = new File("target/pay-short.xls");
+        WritableWorkbook wb = Workbook.createWorkbook(xls);
+        WritableSheet sh = wb.createSheet("总表", 0);
+        String[][] rows = {{"工资表"}, {"序号", "姓名", "基本工资", "津贴", "实发"}, {"1", "钱一", "3000"}};
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < rows[r].length; c++) sh.addCell(new Label(c, r, rows[r][c]));
+        wb.write();
+        wb.close();
+        Salary s = new Salary(xls.getPath(), null);
+        assertTrue(s.getExcelContent(2));
+        String[][] slip = s.getOneRow(s.getEmails(2)[0][0], 2);
+        assertEquals(5, slip.length);
+        assertEquals("3000", slip[2][1]);
+        assertEquals("", slip[4][1]);
+    }
 }
