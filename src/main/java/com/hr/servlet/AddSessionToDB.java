@@ -123,7 +123,7 @@ public class AddSessionToDB extends BaseDataOP{
             tempTab = "tempSession";
         }
         String sid = escapeQuotes(sessionID);
-        String xmlstr = this.querySingleData("select permit from OAtempSession where sessionid='"+sid+"'");
+        String xmlstr = this.querySingleData("select permit from "+tab.get(tempTab)+" where sessionid='"+sid+"'");
         if (xmlstr == null || xmlstr.length() == 0) {
         	xmlstr = "<root/>";
 		}
@@ -164,7 +164,7 @@ public class AddSessionToDB extends BaseDataOP{
             tempTab = "tempSession";
         }
         String sid = escapeQuotes(sessionID);
-        String xmlstr = this.querySingleData("select permit from OAtempSession where sessionid='"+sid+"'");
+        String xmlstr = this.querySingleData("select permit from "+tab.get(tempTab)+" where sessionid='"+sid+"'");
         if (xmlstr == null || xmlstr.length() == 0) {
         	xmlstr = "<root/>";
 		}
