@@ -69,7 +69,7 @@ public class ImageCheck extends HttpServlet {
         try{
              // Redirects to the path without the suffix, so the file written above is served
              // directly.
-             response.sendRedirect(servletPath.substring(0,servletPath.indexOf("."+imagehz)));
+             response.sendRedirect(request.getContextPath() + servletPath.substring(0,servletPath.indexOf("."+imagehz)));
        }catch(Exception ex){
 
        }
