@@ -57,6 +57,18 @@ public class LogCheck extends HttpServlet {
         return op.ExecSql(LOGINLOG);
     }
 
+    private static String jsEscape(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (c == '\'' || c == '"' || c == '\\' || c == '<' || c == '>' || c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     public void doGet(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         response.setContentType(CONTENT_TYPE);
@@ -102,8 +114,8 @@ public class LogCheck extends HttpServlet {
                 return;
             }
         }
-        subReadDataOP=new SubReadDataOP(pool);
-        addSessionToDB = new AddSessionToDB(pool);
+        SubReadDataOP subReadDataOP=new SubReadDataOP(pool);
+        AddSessionToDB addSessionToDB = new AddSessionToDB(pool);
         int userid = -1, dept_id = -1;
         String cnname = "", username = "";
         String username1 = request.getParameter("username1");
@@ -138,9 +150,9 @@ public class LogCheck extends HttpServlet {
             return;
         }
         if (chkValue == 2 && !(username1.equalsIgnoreCase("su")) && UserVar.getbVal("UserADVerify")) { //此用户如属于活动目录用户，则判断其原有数据库密码是否仍然有效
-            ADbean ab = new ADbean(this.subReadDataOP);
+            ADbean ab = new ADbean(subReadDataOP);
             ADsslUser ad = new ADsslUser(ab);
-            if (ad.isLateDBPwd(username1, userpwd, this.subReadDataOP)) {
+            if (ad.isLateDBPwd(username1, userpwd, subReadDataOP)) {
                 chkValue = 0;
             }
         }
@@ -153,6 +165,10 @@ public class LogCheck extends HttpServlet {
         }
         switch (chkValue) {
             case 0:
+                session.invalidate();
+                session = request.getSession(true);
+                session.setAttribute("bean_sess", bean_sess);
+                session_id = session.getId();
                 String[][] userObj = null;
                 String sql = "select id,email,name,dept_id,Privatekey,by4,by6 from " + tab.get("UserInfo", "runadmin") + " where email='" + username1 + "'";
                 userObj = subReadDataOP.queryRowAndCol(sql);
@@ -216,7 +232,7 @@ public class LogCheck extends HttpServlet {
                     uri += "root.hr";
                 }
                 out.println("<script language=\"javascript\">");
-                out.println("window.location.replace('" + uri + "');");
+                out.println("window.location.replace('" + jsEscape(uri) + "');");
                 out.println("</script>");
                 break;
             case 1:

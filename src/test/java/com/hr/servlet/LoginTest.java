@@ -50,6 +50,20 @@ public class LoginTest {
     }
 
     @Test
+    public void sessionIdOfTheLoginPageIsNotKeptAfterLogin() throws Exception {
+        java.lang.reflect.Field cookie = OaServer.Client.class.getDeclaredField("cookie");
+        cookie.setAccessible(true);
+        OaServer.Client before = new OaServer.Client(), browser = new OaServer.Client();
+        before.get("/index.jsp");
+        cookie.set(browser, cookie.get(before));
+        browser.login("su", "su");
+        assertNotEquals(cookie.get(before), cookie.get(browser));
+        assertTrue(browser.get("/a.hr").contains("<span id=\"user\">su</span>"));
+        before.get("/a.hr");
+        assertEquals(302, before.status);
+    }
+
+    @Test
     public void wrongPasswordIsRefused() throws Exception {
         OaServer.Client browser = new OaServer.Client();
         assertTrue(browser.login("su", "nope").contains("用户名错误或口令错误"));
