@@ -4,6 +4,7 @@ import com.hr.basic.Parm;
 import com.hr.util.Md5;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,7 @@ public class MessageServer extends HttpServlet {
   private Map responses = null;
 
   public MessageServer() {
-    responses = new HashMap();
+    responses = Collections.synchronizedMap(new HashMap());
   }
 
   public void doGet(HttpServletRequest request, HttpServletResponse response) throws
@@ -43,23 +44,27 @@ public class MessageServer extends HttpServlet {
         catch (Exception ex) {
           ex.printStackTrace();
         }
+        if (responses.get(email) == response) {
+          responses.remove(email);
+        }
       }
     }
     else if (fid == 2) {
-      HttpServletResponse toresponse = (HttpServletResponse) responses.get(
-          toemail);
-      System.out.println(">>得到" + toemail + " toresponse is " + toresponse);
-      if (toresponse != null) {
-        try {
-          toresponse.getOutputStream().println(email + "say hello!" +
-                                               Md5.date("HH:mm:ss") + "<BR>");
-          toresponse.flushBuffer();
-        }
-        catch (Throwable ex) {
-          ex.printStackTrace();
-        }
-      }
       synchronized (responses) {
+        HttpServletResponse toresponse = (HttpServletResponse) responses.get(
+            toemail);
+        System.out.println(">>得到" + toemail + " toresponse is " + toresponse);
+        if (toresponse != null) {
+          try {
+            toresponse.getOutputStream().println(TalkServlet.escapeXml(email) +
+                                                 "say hello!" +
+                                                 Md5.date("HH:mm:ss") + "<BR>");
+            toresponse.flushBuffer();
+          }
+          catch (Throwable ex) {
+            ex.printStackTrace();
+          }
+        }
         responses.notifyAll();
       }
     }

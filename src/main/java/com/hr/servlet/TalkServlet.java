@@ -172,7 +172,7 @@ public class TalkServlet extends HttpServlet{
 	}
 
 	//转义XML文本中的特殊字符
-	private static String escapeXml(String value){
+	static String escapeXml(String value){
 		if(value==null){
 			return "";
 		}
