@@ -51,6 +51,7 @@ public class SaveAjaxFile extends HttpServlet{
 		parseUploadedXml(SavePath,null,_uploadXmltFileNoExt);
   	    }catch(Exception ex){
   	     Log.error(ex);
+  	     response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
   	    }
       }
 
@@ -88,7 +89,7 @@ public class SaveAjaxFile extends HttpServlet{
             saxParser = spf.newSAXParser();
             saxParser.parse(f, ajax);
         }catch (Exception ex) {
-            Log.error(ex);
+            throw new ServletException(ex);
         }finally{
         	try{f.delete();}catch(Exception exx){}
         }

@@ -78,6 +78,7 @@ public void endDocument() throws SAXException {
     }catch(Throwable ex){
       ex.printStackTrace();
       Log.error(ex.getMessage());
+      throw new SAXException(ex.getMessage());
     }finally{
     	try{
 	      new File(tempTextFile).delete();

@@ -52,6 +52,7 @@ public class HandlersTest {
         int before = docfile.list().length;
         browser.send("POST", "/SaveAjaxFile", ("<root><segment>" + b64 + "</segment></root>").getBytes("UTF-8"), "text/xml");
         assertEquals(before, docfile.list().length);
+        assertEquals(500, browser.status);
     }
 
     @Test
