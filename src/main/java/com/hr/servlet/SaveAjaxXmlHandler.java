@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 class SaveAjaxXmlHandler extends DefaultHandler {
@@ -59,6 +60,23 @@ public void startElement(String uri, String name,	String qName,	Attributes	attrs
 }
 
 
+
+public void endElement(String uri, String name, String qName) throws SAXException {
+        if(qName.equals("name")){
+          isName=false;
+        }
+}
+
+public void fatalError(SAXParseException e) throws SAXException {
+    try{
+      if(t_out!=null)t_out.close();
+    }catch(Exception ex){
+    }
+    try{
+      new File(tempTextFile).delete();
+    }catch(Exception exx){;}
+    throw e;
+}
 
 /** 结束文档的时候调用 */
 public void endDocument() throws SAXException {
