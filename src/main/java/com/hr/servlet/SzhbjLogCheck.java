@@ -20,6 +20,9 @@ import com.hr.util.tab;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -110,8 +113,8 @@ public class SzhbjLogCheck extends HttpServlet{
             default:
                 break;
         }
-        dataOp = new SubReadDataOP(pool);
-        sessionDb = new AddSessionToDB(pool);
+        SubReadDataOP dataOp = new SubReadDataOP(pool);
+        AddSessionToDB sessionDb = new AddSessionToDB(pool);
         int userid = -1;
         int dept_id = -1;
         String cnname = "";
@@ -240,6 +243,7 @@ public class SzhbjLogCheck extends HttpServlet{
 				password=EnString.encodePwd(password);
 			}
 			String rootHttpPath = IncString.basePath(request.getRequestURI());
+			session = renewSession(request, session);
 			try {
 				bean_sess.setOtherPro("emailaddress",emailaddress);
 				bean_sess.setOtherPro("password",password);
@@ -258,6 +262,12 @@ public class SzhbjLogCheck extends HttpServlet{
 
 			}
 			catch (Exception e) {
+				session.invalidate();
+				out.println("<script language=\"javascript\">");
+				out.println("alert(\"登陆异常错误，请与管理员联系！\");");
+				out.println("window.location.replace('" +UserVar.getFolder() +"index1.jsp');");
+				out.println("</script>");
+				return;
 			}
 			//开放多个用户同时登陆帐号处理
 			if(loginnum>0){
@@ -355,6 +365,21 @@ public class SzhbjLogCheck extends HttpServlet{
 		}catch(Exception e){
 			return false;
 		}
+    }
+
+    private HttpSession renewSession(HttpServletRequest request, HttpSession old){
+        Map<String, Object> attrs = new HashMap<String, Object>();
+        Enumeration<?> names = old.getAttributeNames();
+        while(names.hasMoreElements()){
+            String name = (String)names.nextElement();
+            attrs.put(name, old.getAttribute(name));
+        }
+        old.invalidate();
+        HttpSession fresh = request.getSession(true);
+        for(Map.Entry<String, Object> e : attrs.entrySet()){
+            fresh.setAttribute(e.getKey(), e.getValue());
+        }
+        return fresh;
     }
 
     public void destroy(){
