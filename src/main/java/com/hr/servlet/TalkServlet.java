@@ -78,7 +78,7 @@ public class TalkServlet extends HttpServlet{
 			//查询未读消息
 			String[][] msg =null;
 			String sql = new StringBuffer()
-				.append("select senduser,sendusername,sendcontent,sendtime from talkMessage")
+				.append("select senduser,sendusername,sendcontent,sendtime,id from talkMessage")
 				.append(" where receiveuser=")
 				.append(UserId_sess)
 				.append(" and readflag=0")//状态是未读的
@@ -113,7 +113,9 @@ public class TalkServlet extends HttpServlet{
 			}
 			//设置为已读状态
 			if(msglen>0){
-				op.ExecSql("update talkMessage set readflag=1 where receiveuser=" + UserId_sess + " and readflag=0");
+				for(int i=0; i<msglen; i++){
+					op.ExecSql("update talkMessage set readflag=1 where id=? and readflag=0", new String[]{msg[i][4]});
+				}
 			}
 			//输出
 			StringBuffer xml =new StringBuffer((new StringBuffer()).append("<root type=\"").append(type).append("\">").toString());
