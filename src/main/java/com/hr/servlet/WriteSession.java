@@ -1,6 +1,7 @@
 package com.hr.servlet;
 
 import com.hr.util.BaseDataOP;
+import com.hr.util.Log;
 import com.hr.util.Md5;
 
 import java.io.IOException;
@@ -36,6 +37,7 @@ public  class WriteSession implements Runnable{
 			 updateSession();
 		}
 		catch(Exception ex){
+			Log.error(this,ex);
 		}
 		
 	}
@@ -66,6 +68,7 @@ public  class WriteSession implements Runnable{
 			}catch(Exception e){
 
 			}
+			throw new IOException(ex);
 		}
 	}
 
