@@ -1,6 +1,7 @@
 package com.hr.servlet;
 
 import com.hr.basic.Parm;
+import com.hr.sso.SSOLogin;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ConfigInfo;
 import com.hr.util.ConnectionPool;
@@ -60,8 +61,8 @@ public class LoginPlus  extends BaseDataOP
 			{
 				//url?formUsername=username&formUserpwd=userpwd
 				response.sendRedirect( new StringBuffer().append( gotoSysInfo[ URL ] ).append( "?" )
-				                                         .append( gotoSysInfo[ FORM_USERNAME ] ).append( "=" ).append( gotoSysInfo[ USERNAME ] ).append( "&" )
-				                                         .append( gotoSysInfo[ FORM_USERPWD ] ).append( "=" ).append( gotoSysInfo[ USERPWD ] ).toString() ) ;
+				                                         .append( gotoSysInfo[ FORM_USERNAME ] ).append( "=" ).append( SSOLogin.encodeValue( gotoSysInfo[ USERNAME ] ) ).append( "&" )
+				                                         .append( gotoSysInfo[ FORM_USERPWD ] ).append( "=" ).append( SSOLogin.encodeValue( gotoSysInfo[ USERPWD ] ) ).toString() ) ;
 			}catch( Exception e ){}
 		}else{
 			writer.println( "<SCRIPT language=\"javascript\">" ) ;
@@ -95,8 +96,8 @@ public class LoginPlus  extends BaseDataOP
 			{
 				//url?formUsername=username&formUserpwd=userpwd
 				response.sendRedirect( new StringBuffer().append( gotoSysInfo[ URL ] ).append( "?" )
-				                                         .append( gotoSysInfo[ FORM_USERNAME ] ).append( "=" ).append( gotoSysInfo[ USERNAME ] ).append( "&" )
-				                                         .append( gotoSysInfo[ FORM_USERPWD ] ).append( "=" ).append( gotoSysInfo[ USERPWD ] ).toString() ) ;
+				                                         .append( gotoSysInfo[ FORM_USERNAME ] ).append( "=" ).append( SSOLogin.encodeValue( gotoSysInfo[ USERNAME ] ) ).append( "&" )
+				                                         .append( gotoSysInfo[ FORM_USERPWD ] ).append( "=" ).append( SSOLogin.encodeValue( gotoSysInfo[ USERPWD ] ) ).toString() ) ;
 			}catch( Exception e ){}
 		}else{
 			writer.println( "<SCRIPT language=\"javascript\">" ) ;
@@ -121,8 +122,8 @@ public class LoginPlus  extends BaseDataOP
 		{
 			returnValue = new StringBuffer().append( returnValue ).append( "<script language='javascript'>" )
 				                            .append( " window.open('" ).append( gotoSysInfo[ URL ] ).append( "?" )
-				                            .append( gotoSysInfo[ FORM_USERNAME ] ).append( "=" ).append( gotoSysInfo[ USERNAME ] ).append( "&" )
-				                            .append( gotoSysInfo[ FORM_USERPWD ] ).append( "=" ).append( gotoSysInfo[ USERPWD ] ).append( "')" ).append( ";</script>" ).toString() ;
+				                            .append( gotoSysInfo[ FORM_USERNAME ] ).append( "=" ).append( SSOLogin.encodeValue( gotoSysInfo[ USERNAME ] ) ).append( "&" )
+				                            .append( gotoSysInfo[ FORM_USERPWD ] ).append( "=" ).append( SSOLogin.encodeValue( gotoSysInfo[ USERPWD ] ) ).append( "')" ).append( ";</script>" ).toString() ;
 		}
 		return returnValue ;
 	}

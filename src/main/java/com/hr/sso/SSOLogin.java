@@ -9,6 +9,9 @@ import com.hr.util.Md5;
 import com.hr.util.MyHash;
 import com.hr.util.RowBean;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * <p>Title: 提供SSO 登陆信息的计算 和 登陆</p>
  */
@@ -141,13 +144,27 @@ public SSOLogin(Object pool,String SysName,int UserId_sess) throws Exception
         String url=logInfo.getIgnoreCase("url");
         String formUser=logInfo.getIgnoreCase("formUser");
         String formPwd=logInfo.getIgnoreCase("formPwd");
-	    String logStr=new StringBuffer().append(formUser).append("=").append(userName).append("&").append(formPwd).append("=").append(userPwd).toString();
+        if(url==null||url.equals("")){
+            return null;
+        }
+	    String logStr=new StringBuffer().append(formUser).append("=").append(encodeValue(userName)).append("&").append(formPwd).append("=").append(encodeValue(userPwd)).toString();
         if(url.indexOf("?")!=-1){
             url=new StringBuffer().append(url).append("&").append(logStr).toString();
         }else{
              url=new StringBuffer().append(url).append("?").append(logStr).toString();
         }
     	return url;
+    }
+
+    public static String encodeValue(String value){
+        if(value==null){
+            return null;
+        }
+        try{
+            return URLEncoder.encode(value,"GBK");
+        }catch(UnsupportedEncodingException e){
+            return value;
+        }
     }
     /**
      * 具体登陆
@@ -184,7 +201,7 @@ public SSOLogin(Object pool,String SysName,int UserId_sess) throws Exception
          .append(" where sys.ID=").append(sysId).toString();
         RowBean rb =new RowBean(sql,this);
         logInfo =rb.Vals;
-        int policy =IncString.formatInt(logInfo.getIgnoreCase("policy"));
+        policy =IncString.formatInt(logInfo.getIgnoreCase("policy"));
         applyPolicy(policy,logInfo.getIgnoreCase("absouldname"),UserId_sess);
     }
 

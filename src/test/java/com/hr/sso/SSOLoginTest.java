@@ -76,4 +76,35 @@ public class SSOLoginTest {
             assertTrue(expected.getMessage().contains("系统名称"));
         }
     }
+
+    @Test
+    public void configuredPolicyAndNamesWithAmpersandOrSpaceReachTheTarget() throws Exception {
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("sysName", "档案系统");
+        req.setParameter("form_username", "username1");
+        req.setParameter("form_userpwd", "userpwd");
+        req.setParameter("url", "http://127.0.0.1/logcheck");
+        req.setParameter("policy", "1");
+        req.setParameter("nameUndifyValue", "O'Brien & Co");
+        plus.superInsert(req);
+        int id = 0;
+        for (String[] app : plus.listApp(null)) {
+            if (app[0].equals("档案系统")) id = Integer.parseInt(app[1]);
+        }
+        req = new HRHttpReq();
+        req.setParameter("user", "O'Brien & Co");
+        req.setParameter("pwd", "a b#c");
+        req.setParameter("gotoSysId", String.valueOf(id));
+        plus.insert(req, 10001);
+        SSOLogin login = new SSOLogin(null, id, 10001);
+        assertEquals(1, login.getPolicy());
+        assertTrue(login.getFullUrl(), login.getFullUrl().endsWith("/logcheck?username1=O%27Brien+%26+Co&userpwd=a+b%23c"));
+        assertTrue(plus.forward(id, 10001).contains("/logcheck?username1=O%27Brien+%26+Co&userpwd=a+b%23c')"));
+        try {
+            new SSOLogin(null, "su", "su", id + 100).LogTo();
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage().contains("Url"));
+        }
+    }
 }
