@@ -47,19 +47,22 @@ public class DownGW extends HrDB {
             String values[][]=myRC(sql);
             if(values!=null){
                int len=values.length;
-               // 每个公文4行，按controlname排序：biaoti、doccontent、nigaodanwei_selfdept、nigaoren_self
-               for(int i=0;i<len;i+=4){
+               // 按listid分组，每组按controlname取值：biaoti、doccontent、nigaodanwei_selfdept、nigaoren_self
+               for(int i=0;i<len;){
                   String listid=values[i][2];  
-                  String biaoti=values[i][1];
+                  String biaoti="",doccontent="",nigaodanwei_selfdept="",nigaoren_self="";
+                  for(;i<len&&listid.equals(values[i][2]);i++){
+                     if("biaoti".equals(values[i][0])) biaoti=values[i][1];
+                     else if("doccontent".equals(values[i][0])) doccontent=values[i][1];
+                     else if("nigaodanwei_selfdept".equals(values[i][0])) nigaodanwei_selfdept=values[i][1];
+                     else if("nigaoren_self".equals(values[i][0])) nigaoren_self=values[i][1];
+                  }
                   biaoti=IncString.str_Replace(biaoti,"\r\n","");
-                  String doccontent=values[i+1][1];
                   File zwfile=new File(d.addPath(zwdir,doccontent+".AcceptAllChanges.doc"));
                   // Prefers the copy with accepted changes when it sits beside the original.
                   if(zwfile.exists()){
                      doccontent=doccontent+".AcceptAllChanges.doc";
                   }
-                  String nigaodanwei_selfdept=values[i+2][1];
-                  String nigaoren_self=values[i+3][1];
                   File deptdir=new File(targetdir,nigaodanwei_selfdept+d.fgh()+biaoti);
                   // The department and title come from stored data and can contain separators or
                   // "..". Such a row is skipped with only the listid logged.
@@ -111,6 +114,13 @@ public class DownGW extends HrDB {
         catch (Exception ex) {
            Log.error("DownGW.class.downGWPackage",ex);
            ex.printStackTrace();
+           new File(zipfile).delete();
+           try{
+              Folder.delete(targetbasedir);
+           }
+           catch(Exception ex2){
+              Log.error("DownGW.class.downGWPackage",ex2);
+           }
         }
         // The path is returned even when the query gives null or an exception occurs, so the file
         // may not exist.

@@ -57,4 +57,24 @@ public class DownGWTest {
         assertEquals("[农业科/关于春耕的通知/春耕安排.xls, 农业科/关于春耕的通知/关于春耕的通知.doc, 安监科/关于防火的通知/关于防火的通知.doc]", names.toString());
         assertFalse(new File(new DownGW(null).downGWPackage(new String[] {"x"}, 95, 2019)).exists());
     }
+
+    @Test
+    public void aDocumentWithoutAnAuthorRowKeepsItsOwnFields() throws Exception {
+        String gpk = d.getGpkSavePath(InfoSeed.op);
+        String[][] docs = {{"9013", "关于节水的通知", "水务科", "z13.doc"}, {"9014", "关于植树的通知", "林业科", "z14.doc"}};
+        for (String[] g : docs) {
+            Files.write(new File(gpk, "gwglfile/2019/" + g[3]).toPath(), ("正文" + g[0]).getBytes("UTF-8"));
+            String[][] c = {{"biaoti", g[1]}, {"nigaodanwei_selfdept", g[2]}, {"doccontent", g[3]}, {"nigaoren_self", "张明"}};
+            for (int i = 0; i < (g[0].equals("9013") ? 3 : 4); i++)
+                InfoSeed.op.ExecSql("insert into GWPROCESS_95_2019(workflowid,listid,step,actionstatus,controlid,controlname,controlvalue) values(95,?,1,0,?,?,?)",
+                    new String[] {g[0], "" + (i + 1), c[i][0], c[i][1]});
+        }
+        String zip = new DownGW(null).downGWPackage(new String[] {"9013", "9014"}, 95, 2019);
+        List<String> names = new ArrayList<String>();
+        try (ZipFile z = new ZipFile(new File(zip), Charset.forName("GBK"))) {
+            z.stream().filter(e -> !e.isDirectory()).forEach(e -> names.add(e.getName().substring(e.getName().indexOf('/') + 1)));
+        }
+        java.util.Collections.sort(names);
+        assertEquals("[林业科/关于植树的通知/关于植树的通知.doc, 水务科/关于节水的通知/关于节水的通知.doc]", names.toString());
+    }
 }
