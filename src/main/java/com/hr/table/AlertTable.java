@@ -237,6 +237,7 @@ public class AlertTable {
 		}
 
 		newToOld.getArr();
+		alertTextField=null;
 		// A table that exists but yields no fields is an error; it is not recreated.
 		if (_currentTabArr.length == 0) {
 			throw new Exception("取当前表的字段信息失败！！ ");
@@ -410,7 +411,8 @@ public class AlertTable {
 					throw new Exception("大文本字段不能转化为【"+newFieldType+"】字段"); 
 				}
 				int newFieldSize=IncString.formatInt(alertTextField[i][2]); //新的字段长度
-				String selectSQL="select "+dbFieldName+" from "+tab.get(this.thisTab,this.thisDB);
+				// The table still has the column under its old name until the statements run.
+				String selectSQL="select "+newToOld.get(dbFieldName,dbFieldName)+" from "+tab.get(this.thisTab,this.thisDB);
 				//获得结果集
 				String[] arr =  hr.myCol(selectSQL);
 				
@@ -499,7 +501,7 @@ public class AlertTable {
 			}		
 			 
 		    String[][] textArr=new String[1][5];
-		    textArr[0][0]=dbArr[0];
+		    textArr[0][0]=modifyArr[0];
 		    textArr[0][1]=modifyArr[1];
 			textArr[0][2]=modifyArr[2];
 			textArr[0][3]=modifyArr[3];

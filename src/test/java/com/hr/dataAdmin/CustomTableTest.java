@@ -109,6 +109,22 @@ public class CustomTableTest {
         }
     }
 
+    @Test
+    public void textColumnsMadeVarcharKeepTheirText() throws Exception {
+        String t5 = tab.get("CUSTOM_T5", "RunOffice");
+        op.ExecSql("create table " + t5 + "(id int not null primary key, memo clob, note clob)"); // the stand-in makes text a varchar
+        op.ExecSql("insert into " + t5 + "(id,memo,note) values(1,?,?)", new String[] {"已归档", "备注"});
+        // memo is renamed and made varchar; note is checked first and then made varchar in the same update
+        String[][] changed = {{"id", Constants.fieldTypeInt, "9", "0", "1"}, {"remark", "varchar", "200", "1", "0"}, {"note", "varchar", "100", "1", "0"}};
+        MyList renamed = new MyList();
+        renamed.set("remark", "memo");
+        com.hr.table.AlertTable alter = new com.hr.table.AlertTable("CUSTOM_T5", "RunOffice", null);
+        alter._getFieldChangeInfo(changed[2]);
+        alter._ExecTableUpdate(changed, renamed);
+        assertArrayEquals(new String[] {"id:int:1", "remark:varchar(200):0", "note:varchar(100):0"}, columns("CUSTOM_T5"));
+        assertArrayEquals(new String[] {"已归档", "备注"}, op.queryLine("select remark,note from " + t5 + " where id=1"));
+    }
+
     static String redirect;
 
     @Test
