@@ -70,7 +70,9 @@ public class TaskMgrOP extends HrDB{
 			String _processxbrids =_processxbr[i];
 			String _processxbrcname =_processxbrname[i];
 			
+			int _processzrrid = getoneTaskInfo(processprimarykeyval).get("zrr", -1);
 			String _processhandler=",";
+			if(_processzrrid>0)_processhandler=_processhandler+_processzrrid+",";
 			if(_processzbrid>0)_processhandler=_processhandler+_processzbrid+",";
 			if(_processxbrids!=null&&!_processxbrids.equals(""))_processhandler=_processhandler+_processxbrids+",";
 				

@@ -36,6 +36,10 @@ public class TaskMgrTest {
         assertEquals("办公楼改造", todo[0].get("taskname"));
         assertEquals(0, t.getTaskList(2, 1, 1, 1, 10, req()).length);
         assertEquals("1", t.getToTaskCount(l).get("xmtask"));
+        // reassigning the part's handlers keeps its responsible person in its and the project's handler lists
+        t.saveZbrXbrInfo(req("objid", root, "processobjid", part, "processzbr", "", "processzbrname", "", "processxbr", "", "processxbrname", ""));
+        assertEquals("," + l + ",", t.getoneTaskInfo(part).get("handler"));
+        assertTrue(t.getoneTaskInfo(root).get("handler").contains("," + l + ","));
         t.saveZbrXbrInfo(req("objid", root, "zbr", "" + l, "zbrname", "李四"));
         assertEquals("," + z + "," + l + ",", t.getoneTaskInfo(root).get("handler"));
         // the part is finished ten days late: the project is finished, and the part counts as late
