@@ -310,6 +310,7 @@ public class AdOp {
         String sql = "update "+tab1+" set cname=?,privateKey=? where email=?";
         BaseDataOP op = new BaseDataOP(pool);
         op.ExecSql(sql, new String[]{cname, password, logonName});
+        if(op.ExError!=null&&!op.ExError.equals(""))return false;
         return true;
     }
     private static String quoteLiteral(String value){
@@ -347,12 +348,14 @@ public class AdOp {
             String insertsql = "insert into "+tab1+"(id,Dept_ID,NAME,EMAIL,privateKey,status) values("
                     +UserID+","+deptID+",?,?,?,'在职')";
             op.ExecSql(insertsql, new String[]{cname, LogonName, password});
+            if(op.ExError!=null&&!op.ExError.equals(""))throw new Exception("执行插入错误!! ");
             curUserID = UserID;
         }
         if(ConfigInfo.currentDBType==2){
             String insertsql = "insert into "+tab1+"(Dept_ID,NAME,EMAIL,privateKey,status) values("
                     +deptID+",?,?,?,'在职')";
             op.ExecSql(insertsql, new String[]{cname, LogonName, password});
+            if(op.ExError!=null&&!op.ExError.equals(""))throw new Exception("执行插入错误!! ");
             sql = "select id from "+tab.get("UserInfo","RunAdmin")+" where email='"+quoteLiteral(LogonName)+"'";
             curUserID = IncString.formatInt(op.querySingleData(sql));
         }
@@ -443,9 +446,9 @@ public class AdOp {
         vals.set("Hierarchy",curHierarchy);
       }
       if(ConfigInfo.currentDBType==2){
-        insertsql = "insert into "+tab1+"(Superior_ID,Assistant) values("
-                +superID+",?)";
-        op.ExecSql(insertsql, new String[]{sid});
+        insertsql = "insert into "+tab1+"(Superior_ID,Assistant,name) values("
+                +superID+",?,?)";
+        op.ExecSql(insertsql, new String[]{sid, name});
         if(op.ExError!=null&&!op.ExError.equals(""))throw new Exception("执行插入错误!! ");
         String sql = "select id from "+tab1+" where Assistant='"+quoteLiteral(sid)+"' and (Assistant>' ' and Assistant is not null)";
         int deptID = IncString.formatInt(op.querySingleData(sql));
@@ -566,11 +569,11 @@ public class AdOp {
     info = this.dbOp.queryLine(sql);
     if(info!=null&&info[0]!=null){//单位信息
       String name = info[0].trim();
-      String guid = info[1].trim();
+      String guid = IncString.formatNull(info[1]).trim();
       try{
           SearchControls scon = new SearchControls();
           //设置查询范围
-          scon.setSearchScope(SearchControls.ONELEVEL_SCOPE);
+          scon.setSearchScope(SearchControls.SUBTREE_SCOPE);
           NamingEnumeration ne = dirContext.search(ouName+","+baseDn, "OU="+name, scon);
           String basedn = "";
           while(ne.hasMore()){

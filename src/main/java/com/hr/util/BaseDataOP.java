@@ -635,6 +635,7 @@ public class BaseDataOP {
         try {
             ESql(sql, fieldvalue);
         } catch (Exception ex) {
+            ExError = ex.getMessage();
             Log.error(ex.getMessage() + "\r\n SQL" + sql);
             Log.debug(fieldvalue);
         }

@@ -97,4 +97,16 @@ public class AdOpTest {
             config("Password", "ad-secret");
         }
     }
+
+    @Test
+    public void passwordsChangeUnderANestedDepartmentAndNewDepartmentsKeepTheirNames() throws Exception {
+        AdOp ad = new AdOp(null);
+        ad.execType = "insert";
+        ad.getActiveDirectoryInfo();
+        String dept = tab.get("DEPTINFO", "runadmin"), user = tab.get("UserInfo", "runadmin");
+        ad.changeScopeUserPwd(Integer.parseInt(op.querySingleData("select ID from " + dept + " where Name='档案室'")), "new-secret");
+        assertEquals("new-secret", com.hr.oa.SqlSet.getPWD("lisi", op));
+        int id = AdOp.addMan("g-top,g-new", "办公室,后勤科", "wangwu", "pw", "王五", null);
+        assertEquals("后勤科", op.querySingleData("select d.Name from " + dept + " d," + user + " u where u.Dept_ID=d.ID and u.ID=" + id));
+    }
 }
