@@ -77,10 +77,10 @@ public class DataInterface {
             }
             sql =
                 "insert into runadmin.dbo.sysinfo(service_id,superior_id,name,Node,nodeType,isExpanded,Target,tabindex) values('2','" +
-                rootid + "','" + name + "',' ','1','3','Y_" + id + "','" +
+                rootid + "',?,' ','1','3','Y_" + id + "','" +
                 sort + "')";
 
-            oaop.ExecSql(sql);
+            oaop.ExecSql(sql, new String[] {name});
             syncCatalog(id);
         }
     }
@@ -341,6 +341,9 @@ public class DataInterface {
         long l1 = System.currentTimeMillis();
         System.out.println("-->begin!!" + l1);
         Object newOApool = DataInterface.getOtherPool("pool4", args.length > 0 ? args[0] : "c:\\1\\db.xml");
+        if (newOApool == null) {
+            throw new Exception("连接池创建失败");
+        }
         BaseDataOP newOAOP = new BaseDataOP(newOApool);
         String p = new BaseDataOP(ConnectionPool.getPool()).querySingleData(
                 "select homepage_xml from runinfo.dbo.UserPage where id=103");
@@ -485,6 +488,7 @@ public class DataInterface {
         for (int i = 0; i < tab.length; i++) {
             String tname = tab[i][0];
             System.out.println("处理" + tname + "数据...");
+            page = 1;
             for (int yj = 1; yj <= page; yj++) {
                 transop.begin();
                 value = eofficeop.queryRowAndCol(500, yj, "id,handler", "id",
@@ -780,15 +784,20 @@ public class DataInterface {
             wheresql =
                     " WHERE (controlname LIKE '%departmentadvice%') AND (controlvalue LIKE '%######%')";
 
-            page = 1;
-            for (int yj = 1; yj <= page; yj++) {
+            eofficeop.queryRowAndCol(500, 1,
+                                     "workflowid,listid,step,controlid,controlvalue",
+                                     "*",
+                                     "runoffice.dbo." + tname,
+                                     wheresql, "");
+            page = eofficeop.getPageSum();
+            for (int yj = page; yj >= 1; yj--) {
                 value = eofficeop.queryRowAndCol(500, yj,
                                                  "workflowid,listid,step,controlid,controlvalue",
                                                  "*",
                                                  "runoffice.dbo." + tname,
                                                  wheresql, "");
 
-                if (yj == 1) {
+                if (yj == page) {
                     page = eofficeop.getPageSum();
                     System.out.println(tname + " 有" + eofficeop.getRowSum() +
                                        "条数据 处理会签意见controlvalue 要转换,共" + page +
@@ -803,7 +812,7 @@ public class DataInterface {
                         val = val.substring(6);
                         val = IncString.str_Replace(val, "######", "\r");
                         sql = "update runoffice.dbo." + tname +
-                              " set controlvalue='" + val + "'" +
+                              " set controlvalue='" + val.replace("'", "''") + "'" +
                               " where workflowid='" + value[j][0] + "' and listid='" +
                               value[j][1] + "'" +
                               " and step='" + value[j][2] + "' and controlid='" +
@@ -860,15 +869,20 @@ public class DataInterface {
             wheresql =
                     " WHERE (controlname LIKE '%departmentadvice%') AND (controlvalue LIKE '%######%')";
 
-            page = 1;
-            for (int yj = 1; yj <= page; yj++) {
+            eofficeop.queryRowAndCol(500, 1,
+                                     "workflowid,listid,snlist,controlid,controlvalue",
+                                     "*",
+                                     "runoffice.dbo." + tname,
+                                     wheresql, "");
+            page = eofficeop.getPageSum();
+            for (int yj = page; yj >= 1; yj--) {
                 value = eofficeop.queryRowAndCol(500, yj,
                                                  "workflowid,listid,snlist,controlid,controlvalue",
                                                  "*",
                                                  "runoffice.dbo." + tname,
                                                  wheresql, "");
 
-                if (yj == 1) {
+                if (yj == page) {
                     page = eofficeop.getPageSum();
                     System.out.println(tname + " 有" + eofficeop.getRowSum() +
                                        "条数据 处理会签意见controlvalue 要转换,共" + page +
@@ -883,7 +897,7 @@ public class DataInterface {
                         val = val.substring(6);
                         val = IncString.str_Replace(val, "######", "\r");
                         sql = "update runoffice.dbo." + tname +
-                              " set controlvalue='" + val + "'" +
+                              " set controlvalue='" + val.replace("'", "''") + "'" +
                               " where workflowid='" + value[j][0] + "' and listid='" +
                               value[j][1] + "'" +
                               " and snlist='" + value[j][2] + "' and controlid='" +
