@@ -11,6 +11,7 @@ import com.hr.util.tab;
 
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 
 /**
  * Supplies the department tree for the address list: a root link, first-level departments as
@@ -59,13 +60,25 @@ public class DeptAddressList extends TreeDataImpl {
 		.append(" order by hierarchy")
 		.toString();
 		
-		String[][] rowDeptInfo=this.dataOp.queryRowAndCol(sql);
+		final String[][] rowDeptInfo=this.dataOp.queryRowAndCol(sql);
 		Arrays.sort(rowDeptInfo,
 				new Comparator() { //创建一个匿名的比较器
 				// Maps each hierarchy code to its tab index. It is only filled as pairs are
-				// compared, so a lookup finds an ancestor only if that ancestor was already
-				// compared; a miss returns 0.
+				// compared; ordering uses tabs below, which holds every department.
 				private MyHash hash=new MyHash();
+				private HashMap tabs=new HashMap();
+				{
+					for(int i=0;i<rowDeptInfo.length;i++){
+						tabs.put(IncString.formatNull(rowDeptInfo[i][2]),new Integer(IncString.formatNull(rowDeptInfo[i][3],0)));
+					}
+				}
+				// End of the next ancestor (or the department itself) after position from, or -1.
+				private int nextLevel(String hier,int from){
+					for(int j=from+1;j<=hier.length();j++){
+						if(tabs.containsKey(hier.substring(0,j))) return j;
+					}
+					return -1;
+				}
 				public int compare(Object o1,Object o2) {
 					String[] dept1=(String[])o1;
 					String[] dept2=(String[])o2;
@@ -80,29 +93,27 @@ public class DeptAddressList extends TreeDataImpl {
 					hash.set(d_hier1,String.valueOf(tabindex1));
 					hash.set(d_hier2,String.valueOf(tabindex2));
 					
-					int n=0;
-					
-					int len1=d_hier1.length();
-					int len2=d_hier2.length();
-					// Example: "0102" against "010203" looks up the tab index of "0102", so a
-					// child sorts with its ancestor at the shorter level. If either index is 0,
-					// the pair compares equal.
-					if(len1!=len2){
-						//层级不同时，用同层级上级部门的排序号比较
-						if(len1<len2){
-							tabindex2=hash.get(d_hier2.substring(0,len1),0);
-						}else{
-							tabindex1=hash.get(d_hier1.substring(0,len2),0);
+					// Walk both ancestor chains level by level; the first differing ancestors
+					// decide by tab index, then by hierarchy code. An ancestor sorts before its
+					// descendants.
+					int e1=0,e2=0;
+					while(true){
+						e1=nextLevel(d_hier1,e1);
+						e2=nextLevel(d_hier2,e2);
+						if(e1<0||e2<0){
+							return (e1<0?0:1)-(e2<0?0:1);
 						}
-						if(tabindex2==0||tabindex1==0){
-							tabindex1=tabindex2;
+						String p1=d_hier1.substring(0,e1);
+						String p2=d_hier2.substring(0,e2);
+						if(!p1.equals(p2)){
+							tabindex1=((Integer)tabs.get(p1)).intValue();
+							tabindex2=((Integer)tabs.get(p2)).intValue();
+							if(tabindex1!=tabindex2){
+								return tabindex1<tabindex2?-1:1;
+							}
+							return p1.compareTo(p2);
 						}
 					}
-					// Pairs that compare equal keep their hierarchy order, since Arrays.sort on
-					// objects is stable.
-					n=tabindex1-tabindex2;
-					
-					return n;
 				}
 		});
 		return rowDeptInfo;
