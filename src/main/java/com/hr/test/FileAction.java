@@ -3,6 +3,7 @@ package com.hr.test;
 import com.hr.util.IncString;
 import com.hr.util.Md5;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -49,9 +50,11 @@ public class FileAction implements Cloneable{
 			// Reading stops once available() reports 0.
 			int len=in.available();
 			String ls_str="";
+			ByteArrayOutputStream bytes=new ByteArrayOutputStream();
 			while(len!=0){
 				buf=new byte[2048];
 				int l=in.read(buf,0,2048);
+				bytes.write(buf,0,l);
 				String ls_str1=new String(buf,0,l);
 				ls_str1=IncString.str_Replace(ls_str1,"<?","<%");
 				ls_str1=IncString.str_Replace(ls_str1,"?>","%>");
@@ -60,6 +63,7 @@ public class FileAction implements Cloneable{
 				ls_str+=ls_str1;
 				len=in.available();
 			}
+			ls_str=new String(bytes.toByteArray());
 			// The input is closed before the same file is reopened for writing, and reopening it
 			// truncates it.
 			in.close();
@@ -88,8 +92,12 @@ public class FileAction implements Cloneable{
 	public void FileRename(File f1, String newName){
 	     // Example: "a/b.php" has its last dot-separated part replaced, giving "a/b.jsp".
 	     String path = f1.getPath();
-	     String[] name = Md5.split(path, ".");
-	     name[name.length-1] = newName;
+	     String[] name = Md5.split(f1.getName(), ".");
+	     if (name.length > 1) {
+	         name[name.length-1] = newName;
+	     } else {
+	         name = new String[]{name[0], newName};
+	     }
 	     String s = "";
 
 	     for (int i = 0; i < name.length; i++) {
@@ -97,7 +105,7 @@ public class FileAction implements Cloneable{
 	     }
 
 	     // Rejoining puts a dot before every part, so substring(1) drops the first dot.
-	     boolean yes = f1.renameTo(new File(s.substring(1)));
+	     boolean yes = f1.renameTo(new File(f1.getParentFile(), s.substring(1)));
 	     String aaa = "失败**********************";
 	     if (yes) {
 	         aaa = "成功";
