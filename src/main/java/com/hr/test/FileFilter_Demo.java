@@ -11,8 +11,8 @@ class FileFilter_Demo implements FilenameFilter {
 	}
 
 	public boolean accept(File dir, String name) {
-		name = name.toUpperCase();
 		File f = new File(dir, name);// 所选目录下的文件或文件夹
+		name = name.toUpperCase();
 
 		// Directories always pass so that the walk can recurse into them.
 		if (f.isDirectory()) //文件夹
@@ -24,7 +24,7 @@ class FileFilter_Demo implements FilenameFilter {
 		int index = name.indexOf(this.filterText);
 		int len = index + this.filterText.length();
 
-		if (len == name.length()) //后缀
+		if (index >= 0 && len == name.length()) //后缀
 			return true;
 
 		return false;
