@@ -43,6 +43,9 @@ public class ImageList {
 		.append("images").toString();
 		File f=new File(path);
 		String[] flist=f.list();
+		if(flist==null){
+			flist=new String[0];
+		}
 		// Each row holds the relative path, title, description, height and width as strings, in
 		// the order setImageInfo reads them.
 		imageInfo=new String[flist.length][5];
@@ -66,14 +69,14 @@ public class ImageList {
 	public int[] formatImg(int tabwidth,int tabheight,String imgFile){
 		double h1;
 		double w1;
-	    ImageIcon imgicon=new ImageIcon("");
+	    ImageIcon imgicon=new ImageIcon(imgFile);
 	    int h=imgicon.getIconHeight();
 	    int w=imgicon.getIconWidth();
 		double temp=h*1.0/(w);
 		h1=tabheight;
 		w1=(h1/temp);
-		if(w1>tabheight){
-			w1=tabheight;
+		if(w1>tabwidth){
+			w1=tabwidth;
 			h1=w1*temp;
 		}
 		
