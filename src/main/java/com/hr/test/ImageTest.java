@@ -219,8 +219,8 @@ public class ImageTest
         if (imgbi != null)
             ImageIO.write(imgbi, "PNG", targetPng);
         FileInputStream pngin = null;
-        // Failures while streaming are swallowed, including a cache that was never written, so out
-        // may receive nothing or a partial file.
+        // Failures while streaming, including a cache that was never written, reach the caller, as
+        // out may then have received nothing or a partial file.
         try
         {
             pngin = new FileInputStream(targetPng);
@@ -230,7 +230,7 @@ public class ImageTest
         }
         catch (Exception ex)
         {
-
+            throw ex;
         }
         finally
         {
