@@ -423,7 +423,9 @@ public class ExcelImport {
 		   	String str = "";
 		    while(str.equals("")){
 			   System.out.print("要导入的Excel文件>");
-			   str = bufread.readLine().trim();
+			   str = bufread.readLine();
+			   if (str == null) return;
+			   str = str.trim();
 		    }
 		    excelfile = str;
 		}	
@@ -433,7 +435,9 @@ public class ExcelImport {
 		   	String str = "";
 		    while(str.equals("")){
 			   System.out.print("配置文件中的导入名称>");
-			   str = bufread.readLine().trim();
+			   str = bufread.readLine();
+			   if (str == null) return;
+			   str = str.trim();
 		    }
 		    sysname = str;
 		}	

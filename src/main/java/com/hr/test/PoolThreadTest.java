@@ -28,7 +28,10 @@ public class PoolThreadTest
         {
             if(!str.equals("")) break;
             System.out.print(">>");
-            str= bufread.readLine().trim();
+            str= bufread.readLine();
+            if (str == null)
+                break;
+            str= str.trim();
             if (str.equals("exit"))
                 break;
             if (str.equals("close"))

@@ -758,7 +758,9 @@ import org.w3c.dom.Element;
             String str="";
         	while(str.equals("")){
         		System.out.print("导出的数据连接名称>");
-        		str=bufread.readLine().trim();
+        		str=bufread.readLine();
+        		if(str==null)return;
+        		str=str.trim();
         		if(!str.equals("")){
         			sourcepool=str;
         			break;
@@ -770,7 +772,9 @@ import org.w3c.dom.Element;
             String str="";
         	while(str.equals("")){
         		System.out.print("导入的数据连接名称>");
-        		str=bufread.readLine().trim();
+        		str=bufread.readLine();
+        		if(str==null)return;
+        		str=str.trim();
         		if(!str.equals("")){
         			targetpool=str;
         			break;
@@ -784,7 +788,9 @@ import org.w3c.dom.Element;
             String str="";
         	while(str.equals("")){
         		System.out.print("导入方式(1:导入指定的表 2:不导入指定的表 3:导入所有表)>");
-        		str=bufread.readLine().trim();
+        		str=bufread.readLine();
+        		if(str==null)return;
+        		str=str.trim();
         		if(!str.equals("")){
         			try{
 	        			int typeval=Integer.parseInt(str);
@@ -804,7 +810,9 @@ import org.w3c.dom.Element;
 	        String str="";
         	while(str.equals("")){
         		System.out.print((importtype==1?"要导入的表":"不导入的表")+"(多张表用逗号分隔)>");
-        		str=bufread.readLine().trim();
+        		str=bufread.readLine();
+        		if(str==null)return;
+        		str=str.trim();
         		if(!str.equals("")){
         			// Entries are not trimmed, so a space after a comma becomes part of the table
         			// name and will not match.
@@ -823,7 +831,9 @@ import org.w3c.dom.Element;
             String str="";
         	while(str.equals("")){
         		System.out.print("数据导入方式(1:只导表结构 2:导入全部数据 3:导入全部数据前首先清空目标表数据)>");
-        		str=bufread.readLine().trim();
+        		str=bufread.readLine();
+        		if(str==null)return;
+        		str=str.trim();
         		if(!str.equals("")){
         			try{
 	        			int typeval=Integer.parseInt(str);
