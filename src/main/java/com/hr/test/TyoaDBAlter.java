@@ -88,12 +88,12 @@ public class TyoaDBAlter extends BaseDataOP {
 			
 			String GWPROCESStab=null;
 			// Only the exact table gwlist takes the current year as its step-table suffix. Other
-			// list tables keep everything after their first four characters.
+			// list tables keep everything after the GWLIST prefix.
 			if(GWLIST.equalsIgnoreCase("gwlist")){
 			    GWPROCESStab="GWPROCESS"+Md5.date("yyyy")+"_step";
 			}
 			else{
-			    GWPROCESStab="GWPROCESS"+GWLIST.substring(4)+"_step";
+			    GWPROCESStab="GWPROCESS"+GWLIST.substring("GWLIST".length())+"_step";
 			}
 		    // One step-process table is created per list table.
 		    ExecSql(Constants.BuildCreateTabSql(GWPROCESStab, TabField.gwSetpprocessTemple));
