@@ -41,10 +41,12 @@ public class Untitled1 {
 			// each other's output.
 			String wfxml=op.querySingleData("SELECT workflowxml FROM WORKFLOWGRAPH where workflowid="+wfarry[i][0]);
 			// getBytes uses the platform default charset.
-			BinaryIO.saveBytesToFile(wfxml.getBytes(),"c:/rundoc/"+wfarry[i][1]+".xml");
+			if(wfxml!=null)
+				BinaryIO.saveBytesToFile(wfxml.getBytes(),"c:/rundoc/"+wfarry[i][1]+".xml");
 			
 			String wfform=op.querySingleData("SELECT formbody FROM GWFORM where id="+wfarry[i][2]);
-			BinaryIO.saveBytesToFile(wfform.getBytes(),"c:/rundoc/"+wfarry[i][1]+".htm");
+			if(wfform!=null)
+				BinaryIO.saveBytesToFile(wfform.getBytes(),"c:/rundoc/"+wfarry[i][1]+".htm");
 			
 		}
 		
