@@ -4183,7 +4183,7 @@ public class SaveFormData extends HrDB {
 
 	public static void setCAsignNotValid(String gwnd, int id, BaseDataOP op) {
 		String casignTab = FormSpecail.getCAsignTabName(gwnd);
-		String sql = "update " + casignTab + " set isvalid=1 where id=" + id;
+		String sql = "update " + casignTab + " set isvalid=0 where id=" + id;
 		op.ExecSql(sql);
 	}
 

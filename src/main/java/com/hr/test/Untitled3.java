@@ -14,12 +14,12 @@ import javax.servlet.http.HttpServletRequest;
 
 public class Untitled3 {
 	/**
-	 * Sets isvalid to 1 on one row of that year's signature table.
+	 * Sets isvalid to 0 on one row of that year's signature table.
 	 */
 	public static void setCAsignNotValid(String gwnd ,int id,BaseDataOP op){
 		String CAtabName=FormSpecail.getCAsignTabName(gwnd);
 		
-		String sql="update "+CAtabName+" set isvalid=1 where id="+id;
+		String sql="update "+CAtabName+" set isvalid=0 where id="+id;
 		op.ExecSql(sql);
 
 	}
