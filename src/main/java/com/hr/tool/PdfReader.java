@@ -48,11 +48,13 @@ public class PdfReader {
 		} catch (Exception ex) {
 			String mess = ex.getMessage();
 			// 加密文档无法提取
-			if (document.isEncrypted() && mess.indexOf("password") != -1 &&
+			if (document.isEncrypted() && mess != null && mess.indexOf("password") != -1 &&
 					mess.indexOf("match") != -1) {
 				throw new Exception("文件打开已加密，无法获取(共(" + document.getNumberOfPages() + "页))!! ");
 			}
 			throw ex;
+		} finally {
+			document.close();
 		}
 
 		return text;
