@@ -59,13 +59,13 @@ public class HrmAllDeptUser extends TreeDataImpl {
 					deptSql = " select distinct(dept_ID) from " +
 							tab.get("UserInfo", "RunAdmin") +
 							" where  email<>'" + GwSign.getdeleteManFlag() +
-							"' and  id  in (select userid from " +
+							"' and  (id  in (select userid from " +
 							tab.get("subset_" + basicInfoSetID, "runinfo") +
 							" where " + fieldName + " is  null or " +
 							fieldName + "<'0') " +
 							" or id not in(select userid from " +
 							tab.get("subset_" + basicInfoSetID, "runinfo") +
-							")";
+							"))";
 				}
 				else {
 					userType = Parm.getDbQueryStr(Md5.splitOnly(userType,
