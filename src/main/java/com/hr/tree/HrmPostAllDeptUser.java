@@ -57,7 +57,7 @@ public class HrmPostAllDeptUser extends TreeDataImpl {
       usertypeINSql = "select id,fieldType from " + tab.get("hrmfielditem","runinfo")
                       +" where cname='"+safeSourceName+"' and parentid=1";
       String[] tmpids = op.queryLine(usertypeINSql);
-      if(tmpids!=null && tmpids.length>0){
+      if(tmpids!=null && tmpids.length>0 && tmpids[0]!=null){
         userTypeFiled = tmpids[1]+"_field_1_"+tmpids[0];
         usertypeINSql = " and id in (select userid from "
                         +tab.get("subset_1","runinfo")
@@ -65,6 +65,8 @@ public class HrmPostAllDeptUser extends TreeDataImpl {
                         +IncString.formatInt(parentid)
                         +" and "+userTypeFiled+" in ('" + usertype.replace("'", "''") + "'))";
 
+      } else {
+        usertypeINSql = "";
       }
 
    }

@@ -41,4 +41,10 @@ public class TreeServletTest {
         browser.get("/RunTree/img/folder_open.gif");
         assertEquals(200, browser.status);
     }
+
+    @Test
+    public void staffAreListedWhenNoFieldHasTheSourceName() throws Exception {
+        String people = browser.get("/RunTree/treeimpl.jsp?treename=HrmPostAllDeptUser&viewtype=showmember&usertype=1&bsourcename=kind&parentid=" + OfficeSeed.dept);
+        assertTrue(people, people.contains("张三") && people.contains("李四"));
+    }
 }
