@@ -6,7 +6,7 @@ import com.hr.util.IncString;
 public class HrmResourceTree extends TreeDataImpl {
     BaseDataOP op = null;
     private String extractedIds =  "";//保存从根到被选资源的全部节点ID -> 用来判断节点的可展开性
-    private static int selectType=1;//1只能选择叶节点，其他值时节点也可选择
+    private int selectType=1;//1只能选择叶节点，其他值时节点也可选择
 
     public HrmResourceTree() {
         op = new BaseDataOP(pool);
@@ -35,7 +35,7 @@ public class HrmResourceTree extends TreeDataImpl {
     }
 
     public String getNodeEvent(String[] line) {
-        if(selectType==1){
+        if(IncString.formatNull(parmHash.getIgnoreCase("selectType"),1)==1){
             return line[1];
         }
          String resourceid = line[3];
@@ -61,7 +61,7 @@ public class HrmResourceTree extends TreeDataImpl {
          String rootname = op.querySingleData(
             "select name from resourceType where id=" + IncString.formatInt(rootid));
          extractedIds = buildIdPath(rootid,leafid);
-        rootname= rootname +"<script> var selectType='"+selectType+"'; var activeobj='"+leafid+"'; var fieldName='"+fieldName+"' </script> ";
+        rootname= rootname +"<script> var selectType='"+selectType+"'; var activeobj='"+TreeServlet.jsString(leafid)+"'; var fieldName='"+TreeServlet.jsString(fieldName)+"' </script> ";
 
         return rootname+" <script src='"+contextpath+"RunHR/subadd/event.js'></script>";
     }

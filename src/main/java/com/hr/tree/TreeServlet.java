@@ -112,7 +112,7 @@ public class TreeServlet extends HttpServlet{
 	 doGet(req,res);
     }
 
-	private static String jsString(String s) {
+	static String jsString(String s) {
 		if (s == null) return "null";
 		StringBuilder sb = new StringBuilder(s.length());
 		for (int i = 0; i < s.length(); i++) {

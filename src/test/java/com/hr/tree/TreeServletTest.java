@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.hr.OaServer;
 import com.hr.OfficeSeed;
+import com.hr.hrm.InitResource;
 import com.hr.util.BaseDataOP;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,19 @@ public class TreeServletTest {
         assertTrue(browser.get("/RunTree/js/treeimpl.js").contains("function displaymember(id)"));
         browser.get("/RunTree/img/folder_open.gif");
         assertEquals(200, browser.status);
+    }
+
+    @Test
+    public void resourceNodesFollowTheSelectTypeOfTheirOwnRequest() throws Exception {
+        BaseDataOP op = new BaseDataOP(null);
+        if (!op.ifExistsTab("resourcetype", "runoffice")) new InitResource(null).createResource(OaServer.WEBAPP.getAbsolutePath());
+        op.ExecSql("insert into runoffice.dbo.resourcetype(SUPERIOR_ID,ID,Name,TabIndex,codesetid,codeitemid,perentcodeid,codekey) values(1,90,'学位',3,'XW','XW','XW','XW')");
+        String tree = "/RunTree/treeimpl.jsp?treename=HrmResourceTree&rootid=1";
+        assertTrue(browser.get(tree + "&selectType=0").contains("setValue(this,0)"));
+        browser.get(tree + "&selectType=1");
+        // a node opened later is selectable when its own request asks for it
+        String opened = browser.get(tree + "&viewtype=showmember&parentid=1&selectType=0");
+        assertTrue(opened, opened.contains("setValue(this,0)") && opened.contains("学位"));
     }
 
     @Test
