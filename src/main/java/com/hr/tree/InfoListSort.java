@@ -86,7 +86,7 @@ public class InfoListSort extends TreeDataImpl
 
 	    // InfoScope must contain sysid inside commas, publishdate must be set, and by7 must be
 	    // null or below '0'.
-	    String wheresql ="where InfoScope like ',%"+sysid+"%,'"+
+	    String wheresql ="where InfoScope like '%,"+sysid+",%'"+
 		                 " and (publishdate<>'' and publishdate is not null)"+
 		                 " and (by7 is null or by7<'0')";
 		// An empty qkdate adds no by9/by10 filter. Single quotes are doubled before being put into
@@ -308,7 +308,7 @@ public class InfoListSort extends TreeDataImpl
 		String[][] allChild = this.dataOp.queryRowAndCol("select id,name from "+tab.get("Sysinfo","runadmin")+
 											   " where Superior_ID="+parentid+
 											   " and service_ID=2 " +
-											   " and id in("+this.itemids+")"+
+											   " and id in("+(this.itemids.equals("")?"null":this.itemids)+")"+
 											   " and id in(select Superior_ID from "+tab.get("Sysinfo","runadmin")+" where  service_ID=2)"
 											   );
 
@@ -339,7 +339,7 @@ public class InfoListSort extends TreeDataImpl
 		String[][] allChild = this.dataOp.queryRowAndCol("select id,name from "+tab.get("Sysinfo","runadmin")+
 											   " where Superior_ID="+parentid+
 											   " and service_ID=2 " +
-											   " and id in("+this.itemids+")"+
+											   " and id in("+(this.itemids.equals("")?"null":this.itemids)+")"+
 											   " and id not in(select Superior_ID from "+tab.get("Sysinfo","runadmin")+" where  service_ID=2)"
 											   );
 		return allChild;
