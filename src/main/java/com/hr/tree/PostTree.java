@@ -63,10 +63,11 @@ public class PostTree extends TreeDataImpl
 		sql = sql + " order by tabindex";
 		String[][] allChildDept = this.op.queryRowAndCol(sql);
 
-		// Negative ids mark class nodes. abs turns one back into the stored id before
-		// posttype.deptid is queried.
-		i_parentid=Math.abs(i_parentid);
-		String[][]	allClass=op.queryRowAndCol("select id,name from "+tab.get("posttype","RunInfo")+" where deptid="+i_parentid+" order by tabindex");
+		// Negative ids mark class nodes. A class node holds no classes, so posttype.deptid
+		// is queried only for department nodes.
+		String[][]	allClass=null;
+		if(i_parentid>=0)
+			allClass=op.queryRowAndCol("select id,name from "+tab.get("posttype","RunInfo")+" where deptid="+i_parentid+" order by tabindex");
 		int arrLen=0;
 		if(allClass!=null)
 		{
