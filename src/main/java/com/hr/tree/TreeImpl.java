@@ -44,6 +44,7 @@ public class TreeImpl extends BaseDataOP {
 			dataImpl.setPool(pool);
 		} catch (Exception e) {
 			Log.error(this, e);
+			throw new IllegalArgumentException("Cannot create tree class: " + treeclass, e);
 		}
 	}
 
