@@ -532,7 +532,7 @@ public class FolderTree extends BaseDataOP {
 						function).append("\\\" ").append(target).append(">")
 						.toString());
 		str.append(displayName);
-		str.append("<a/>");
+		str.append("</a>");
 		str.append("</td>");
 
 		str.append("</tr>");

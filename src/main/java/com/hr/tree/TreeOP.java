@@ -79,7 +79,7 @@ public class TreeOP extends BaseDataOP {
 			switch (mode) {
 			case 0:// 根节点;1：部门的字节点;2：显示部门项；3：显示人员；
 				parentId = "1";
-				rootLabel = "<a href='" + contextPath + "/runAdmin/Dep&Emp/datamodi/ddir_disp.jsp?dept_id=" + parentId + "' " + target + " >"
+				rootLabel = "<a href='" + contextPath + "/RunAdmin/Dep&Emp/datamodi/ddir_disp.jsp?dept_id=" + parentId + "' " + target + " >"
 						+ ConfigInfo.oaaaa_user + "</a>";
 				nodevalue = queryDepts(parentId);
 				break;
@@ -189,6 +189,7 @@ public class TreeOP extends BaseDataOP {
 			case 2:
 				id = arry[0];
 				dispalyName = arry[1];
+				dispalyName = cleanName(dispalyName);// 清除无效字符
 				functionName = "javascript:addrole('" + id + ":" + dispalyName + "')";
 				break;
 			case 3:
@@ -488,6 +489,7 @@ public class TreeOP extends BaseDataOP {
 				id = arry[0];
 				tempid = IncString.formatInt(id);
 				dispalyName = arry[1];
+				dispalyName = cleanName(dispalyName);// 清除无效字符
 				if (tempid < 1000000) {
 					functionName = "javascript:clickDept('" + id + "','" + dispalyName + "')";
 				}
@@ -498,6 +500,7 @@ public class TreeOP extends BaseDataOP {
 			case 3:// 岗位
 				id = arry[0];
 				dispalyName = arry[1];
+				dispalyName = cleanName(dispalyName);// 清除无效字符
 				functionName = "javascript:clickPost('" + id + "','" + dispalyName + "')";
 				break;
 			}
@@ -734,7 +737,7 @@ public class TreeOP extends BaseDataOP {
 			str.append("<a href=\\\"" + function + "\\\" " + target + " >");
 		}
 		str.append(displayName);
-		str.append("<a/>");
+		str.append("</a>");
 		str.append("</td>");
 		str.append("</tr>");
 
@@ -864,7 +867,7 @@ public class TreeOP extends BaseDataOP {
 		str.append("<td width='90%' style='cursor:hand' >");
 		str.append("<a href=\\\"" + function + "\\\" " + target + ">");
 		str.append(displayName);
-		str.append("<a/>");
+		str.append("</a>");
 		str.append("</td>");
 		str.append("</tr>");
 		return str.toString();
