@@ -504,7 +504,7 @@ public class EmployeeExport extends HrDB {
     public static int getAge(String birthDay) throws Exception {
         Date birthDate = Md5.formatDate(birthDay, "yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
-        if (cal.before(birthDay)) {
+        if (cal.getTime().before(birthDate)) {
             throw new IllegalArgumentException("出生日期在当前日期之前!");
         }
         int yearNow = cal.get(Calendar.YEAR); // 当前年份
