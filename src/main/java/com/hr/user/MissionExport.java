@@ -227,6 +227,7 @@ public class MissionExport extends BaseDataOP{
             where_sql = where_sql + monthsql;
         }
         
+        String chosenFields = getFields();
         if(type==1){//获得主管任务，supertask=-1
             where_sql = where_sql + " and supertask=-1";
             add_field = "id,taskname";
@@ -241,6 +242,7 @@ public class MissionExport extends BaseDataOP{
         }
         
         String sql_list = "select "+ add_field + " from missiontask "+where_sql+orderby;
+        setFields(chosenFields);
         
         try{
             return_arr = this.qRowAndColumn(sql_list);
@@ -555,7 +557,7 @@ public class MissionExport extends BaseDataOP{
         }else if(PoolConfig.currentDBType==2){//mssql
             tochar = "CONVERT("+convertToType+","+field+")";
         }else if(PoolConfig.currentDBType==3){//mysql
-            tochar="";
+            tochar=field;
         }
         return tochar;
     }
@@ -744,7 +746,10 @@ public class MissionExport extends BaseDataOP{
 		sql.append(p_appointment).append(" ").append(p_appointment_s).append(",");
 		sql.append(p_catalog).append(" ").append(p_catalog_s).append(" ");
 		sql.append(" where ").append(p_appointment_s).append(".userid_sess=").append(userid);
-		sql.append(" and ").append(getDateCompareWhereSql(starttime,endtime,"startdate"));
+		String dateSql = getDateCompareWhereSql(starttime,endtime,"startdate");
+		if(!dateSql.equals("")){
+			sql.append(" and ").append(dateSql);
+		}
 		sql.append(" and ").append(p_appointment_s).append(".").append("catalogid").append("=").append(p_catalog_s).append(".").append("CATALOGID");
 		sql.append(" order by ").append(p_appointment_s).append(".startdate").append(" desc");
 		
@@ -773,6 +778,8 @@ public class MissionExport extends BaseDataOP{
 	
 	//获得SQL语句
 	public String getSql(int userid,String startdate,String enddate,int type){//type对应isalldayevent
+		startdate = String.valueOf(startdate).replace("'","''");
+		enddate = String.valueOf(enddate).replace("'","''");
 		String enddatesql = null;
 		String startdate_todate = null;
 		String enddate_todate = null;
@@ -1200,7 +1207,7 @@ public class MissionExport extends BaseDataOP{
     		}
     	}
     	String fieldnames = "gw1.listid,"+function_convert("controlvalue","varchar(100)")+" as biaoti";
-    	String orderby = null;
+    	String orderby = "";
     	String leftjoin = "";
     	int index= 1;
     	for(int i = 0; i < sortcols.length; i++)
@@ -1297,11 +1304,13 @@ public class MissionExport extends BaseDataOP{
 			String deptname = values[i][0];
 			if(deptname.equals("")){
 				deptname = "未知单位";
-			}else{
+			}
+			{
 				String wenzhong = values[i][1];
 				if(wenzhong.equals("")){
 					wenzhong = "未知文种";
-				}else{
+				}
+				{
 					int count = IncString.formatNull( values[i][2],0);
 					//部门总计
 					hash.set(deptname,String.valueOf(hash.get(deptname,0)+count));

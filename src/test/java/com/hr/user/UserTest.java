@@ -110,6 +110,9 @@ public class UserTest {
         assertEquals(1, top.length);
         assertEquals("年度计划", top[0][1]);
         assertEquals(2, me.getMissionTask(2031, 0, 1, 1, 11201).length);
+        op.ExecSql("insert into runinfo.dbo.p_catalog(CATALOGID,USERID_SESS,DISPLAYNAME,ISSYSTEM) values(11201,11201,'会议',0)");
+        op.ExecSql("insert into runinfo.dbo.p_appointment(USERID_SESS,SUBJECT,CATALOGID,ISALLDAYEVENT,STARTDATE,DURATION,ISREMIND) values('11201','例会',11201,0,'2031-01-05-09-00',60,'0')");
+        assertEquals(1, me.getAppointment(10, 11201, "", "").length); // no dates: every appointment of the user
     }
 
     @Test
