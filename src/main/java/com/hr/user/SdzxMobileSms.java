@@ -102,6 +102,7 @@ public class SdzxMobileSms extends BaseDataOP{
         try {
             sdzxPool = new TempConnectionPool("poolsms", xmlFileName);
         } catch (Exception ex) {
+            return;
         }
 
         BaseDataOP sdzxOP = new BaseDataOP(sdzxPool);
