@@ -139,6 +139,7 @@ public class AutoExecActionOnTime extends HttpServlet {
             ac.runTimerThread(1);
 
         } catch (Exception ex) {
+            Log.error(ex);
         }
 
     }
@@ -199,7 +200,8 @@ public class AutoExecActionOnTime extends HttpServlet {
         } catch (Exception ex) {
         }
 
-        boolean toStart = true;
+        synchronized (AutoExecActionOnTime.class) {
+        boolean toStart = startType != 2 && startType != 3;
 
         Object obj = ConfigInfo.hash.get(timerName);
         if (obj == null) {
@@ -265,6 +267,7 @@ public class AutoExecActionOnTime extends HttpServlet {
             ConfigInfo.hash.put(timerName, processBean);
             timer.start();
 
+        }
         }
 
     }
