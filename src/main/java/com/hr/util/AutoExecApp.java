@@ -1,5 +1,7 @@
 package com.hr.util;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -36,7 +38,14 @@ public class AutoExecApp extends Thread {
         Log.debug(isExeApp +"  "+ importParm);
         if (isExeApp) {
             try {
-                Runtime.getRuntime().exec(importParm);
+                final Process proc = Runtime.getRuntime().exec(importParm);
+                proc.getOutputStream().close();
+                new Thread() {
+                    public void run() {
+                        drain(proc.getErrorStream());
+                    }
+                }.start();
+                drain(proc.getInputStream());
             } catch (Exception ex) {
                 String errInfo = "";
                 if (ex != null) {
@@ -85,6 +94,20 @@ public class AutoExecApp extends Thread {
 
     }
     static Class stringArrayClass;
+
+    private static void drain(InputStream in) {
+        try {
+            byte[] buf = new byte[1024];
+            while (in.read(buf) != -1) {
+            }
+        } catch (IOException e) {
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+    }
     
     static Class classLiteral(String className) {
 		  try {
