@@ -12,6 +12,7 @@ public class AutoExecThread extends Thread {
 		long nextQueryDB = AutoExecActionOnTime.queryDBTime;// 再次查询数据库看同一台服务器上是否有其他比我新的线程在运行的间隔
 
 		debugMode = AutoExecActionOnTime.isDebug;
+		boolean isExecWork = true;
 		while (true) {
 			long cur = System.currentTimeMillis();
 			String currentThredName = AutoExecActionOnTime.processBean
@@ -24,7 +25,6 @@ public class AutoExecThread extends Thread {
 			if (isCloseThread != null && isCloseThread.equals("1"))
 				break;
 
-			boolean isExecWork = true;
 			// 检查其它线程是否在同一台服务器上在运行
 			if (havePass > nextQueryDB) {// 超过了nextQueryDB时间没有去查询数据库，重新查询一下
 				int currentAction = selfAction();
@@ -62,6 +62,13 @@ public class AutoExecThread extends Thread {
 							+ ConfigInfo.hash.getProperty("ip") + ")");
 				}
 				this.ExecTimerWrok();
+			} else {
+				try {
+					sleep(AutoExecActionOnTime.SleepPeriod);
+				} catch (Exception ex) {
+					Log.error(ex);
+				}
+				havePass += AutoExecActionOnTime.SleepPeriod;
 			}
 		}
 		if (debugMode)
@@ -108,7 +115,7 @@ public class AutoExecThread extends Thread {
 				int runType = IncString.formatInt(infoArr[0]);// 事件类型
 				if (runType == 1) {// 周期型
 					int periodStep = IncString.formatInt(infoArr[1]);// 周期步长
-					long nextshould = i_lastRun + periodStep * 60 * 1000;
+					long nextshould = i_lastRun + periodStep * 60L * 1000L;
 					if (System.currentTimeMillis() > nextshould)
 						isRun = true;
 				} else {
@@ -122,6 +129,7 @@ public class AutoExecThread extends Thread {
 				}
 			}
 		} catch (Exception ex) {
+			Log.error(ex);
 		}
 		return isRun;
 	}
@@ -212,6 +220,10 @@ public class AutoExecThread extends Thread {
 						nextM=Md5.formatDate(Md5.date("yyyy-MM-dd")+" "+waitToDoArr[cur][5]+":00", "yyyy-MM-dd HH:mm:ss").getTime();
 						waitToDoArr[cur][13] = currentTime + "";
 						waitToDoArr[cur][14] = nextM + "";
+					} else {
+						nextM=Md5.formatDate(tempBeginDate+" "+waitToDoArr[cur][5]+":00", "yyyy-MM-dd HH:mm:ss").getTime();
+						waitToDoArr[cur][13] = currentTime + "";
+						waitToDoArr[cur][14] = nextM + "";
 					}
 				} else {
 					if (currentTime >= starttime && currentTime < endtime) {// 在一个时间段内
@@ -248,7 +260,7 @@ public class AutoExecThread extends Thread {
 
 			}
 		} catch (Exception ex) {
-
+			Log.error(ex);
 		}
 		return isRun;
 	}
@@ -363,6 +375,7 @@ public class AutoExecThread extends Thread {
 
 						} else {// 让它等待。
 							status = 2;
+							isRegisterSelf = false;
 						}
 					}
 				}
