@@ -56,7 +56,7 @@ public class AutoExecTimer extends HrDB {
 	public MyHash getValues(String idStr) {
 		MyHash hash = new MyHash();
 		String sql = "select name,className,startDate,endDate,runTime,PERIODICITY,FREQUENCY,FREQUENCYNAME,isExeApp from TIMEREVENT where id='"
-				+ idStr + "'";
+				+ String.valueOf(idStr).replace("'", "''") + "'";
 		try {
 			String[] arr = this.myRow(sql);
 			int type = IncString.formatInt(arr[5]);
@@ -134,7 +134,7 @@ public class AutoExecTimer extends HrDB {
 	 * @return 删除成功
 	 */
 	public boolean delTimer(String id) {
-		String sql = "delete from TimerEvent where id ='" + id + "'";
+		String sql = "delete from TimerEvent where id ='" + String.valueOf(id).replace("'", "''") + "'";
 		return this.ExecSql(sql);
 	}
 
@@ -222,6 +222,9 @@ public class AutoExecTimer extends HrDB {
 			timerArray[6] = WeekNum;
 
 			String[] Week = request.getParameterValues("Week");// 复选框WEEK
+			if (Week == null) {
+				Week = new String[0];
+			}
 			for (int j = 0; j < Week.length; j++) {
 				if (j != Week.length - 1) {
 					frequencyName = frequencyName + Week[j] + ",";
@@ -229,7 +232,6 @@ public class AutoExecTimer extends HrDB {
 					frequencyName = frequencyName + Week[j];
 				}
 			}
-			timerArray[6] = frequencyName;
 			timerArray[7] = frequencyName;
 		}
 		if (currentID == null || currentID.equals("")) {// 新增

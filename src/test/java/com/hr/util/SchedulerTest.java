@@ -85,4 +85,25 @@ public class SchedulerTest {
         for (String id : new String[] {main, cmd, later, wrong}) assertTrue(timers.delTimer(id));
         assertFalse(ids(timers).contains("," + main + ","));
     }
+
+    @Test
+    public void weeklyTimersKeepTheirIntervalAndSaveWithoutWeekdays() throws Exception {
+        AutoExecTimer timers = new AutoExecTimer(null);
+        BaseDataOP op = new BaseDataOP(null);
+        for (String name : new String[] {"weekly", "noday"}) {
+            HRHttpReq req = new HRHttpReq();
+            req.setParameter("timer", name);
+            req.setParameter("className", SchedulerTest.class.getName());
+            req.setParameter("radiobutton", "3");
+            req.setParameter("WeekBegin_date", "2000-01-01");
+            req.setParameter("WeekEnd_date", "2100-01-01");
+            req.setParameter("WeekStartTime", "23:59");
+            req.setParameter("WeekNum", "2");
+            if (name.equals("weekly")) req.setParameter("Week", new String[] {"1", "3"});
+            timers.saveData(req);
+            String id = op.querySingleData("select id from TimerEvent where name='" + name + "'");
+            assertEquals("2", timers.getValues(id).get("period_3"));
+            assertTrue(timers.delTimer(id));
+        }
+    }
 }
