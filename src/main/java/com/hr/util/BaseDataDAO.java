@@ -66,6 +66,7 @@ public class BaseDataDAO extends BaseDataOP {
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 			Log.error(this, "insert()", ex);
+			return false;
 		}
 		PreparedStatement stmt = pConn.getStatement(sql);
 		try {
@@ -187,9 +188,10 @@ public class BaseDataDAO extends BaseDataOP {
 				keycount++;
 			}
 		}
-		// A missing key value is only logged. The query still runs with the keys that were found.
+		// A missing key value is logged and nothing is read.
 		if (keycount != primaryKeyLen) {
 			Log.error(this, "delete", new Exception("主键信息不足"));
+			return;
 		}//判断主键是否提供齐全
 		// With no key values there is no WHERE clause, and the first row returned is read.
 		if (whereSql.length() > 0)
@@ -205,6 +207,7 @@ public class BaseDataDAO extends BaseDataOP {
 			pConn = pool.getConnection();
 		} catch (SQLException ex) {
 			Log.error(this, "select()", ex);
+			return;
 		}
 		PreparedStatement stmt = pConn.getStatement(sql);
 		try {
@@ -234,7 +237,7 @@ public class BaseDataDAO extends BaseDataOP {
 						byte[] buf = new byte[1024];
 						InputStream in = rs.getAsciiStream(i + 1);
 						int n = 0;
-						while ((in.available() != -1)
+						while ((in != null) && (in.available() != -1)
 								&& ((n = in.read(buf)) > 0))
 							clobStr.append(new String(buf, 0, n));
 						dataBean.setVal(fieldname, clobStr.toString());
@@ -315,6 +318,7 @@ public class BaseDataDAO extends BaseDataOP {
 			pConn = pool.getConnection();
 		} catch (SQLException ex) {
 			Log.error(this, "delete()", ex);
+			return false;
 		}
 		PreparedStatement stmt = pConn.getStatement(sql);
 		try {
@@ -414,6 +418,7 @@ public class BaseDataDAO extends BaseDataOP {
 			pConn = pool.getConnection();
 		} catch (SQLException ex) {
 			Log.error(this, "update()", ex);
+			return false;
 		}
 		PreparedStatement stmt = pConn.getStatement(sql);
 		try {
