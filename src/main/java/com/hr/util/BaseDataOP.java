@@ -345,6 +345,7 @@ public class BaseDataOP {
             pConn = pool.getConnection();
         } catch (SQLException ex) {
             Log.error("查询方法queryCtrlList得到连接失败!", ex);
+            return null;
         } catch (NullPointerException e) {
             return null;
         }
@@ -658,8 +659,9 @@ public class BaseDataOP {
         } catch (NullPointerException e) {
             throw new Exception(e.getMessage());
         }
-        PreparedStatement stmt = pConn.getStatement(sql);
+        PreparedStatement stmt = null;
         try {
+            stmt = pConn.getStatement(sql);
             for (int i = 0; i < fieldvalue.length; i++) {
                 stmt.setString(i + 1, fieldvalue[i]);
             }
@@ -746,6 +748,11 @@ public class BaseDataOP {
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.error("updateBolb:" + ex.getMessage());
+            try {
+                conn.rollback();
+            } catch (Exception e) {
+                Log.error("\r\n updateBolb:失败原因" + e.getMessage());
+            }
 
         } finally {
             try {
