@@ -15,7 +15,7 @@ public class BaseDataOPFactory {
      * @param xml 配置文件路径
      * @return Object 返回一个BaseDataOP数据源
      */
-    public static Object getBaseDataOP(String poolname, String xml){
+    public static synchronized Object getBaseDataOP(String poolname, String xml){
         // The path is kept in a static field, so it also applies to every later
         // getBaseDataOP(poolname) call.
         xmlPath= xml;
@@ -33,7 +33,9 @@ public class BaseDataOPFactory {
         try{
             final Object pool = new TempConnectionPool(poolname, xmlPath);
             op = new BaseDataOP(pool);
-        }catch(Exception e){}
+        }catch(Exception e){
+            e.printStackTrace();
+        }
         return op;
     }
 
