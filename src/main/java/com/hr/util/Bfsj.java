@@ -179,6 +179,7 @@ public class Bfsj extends BaseDataOP {
              // bfDay of 1 this is today at 00:00.
              calendar.set(year,month - bfDay,day,0,0,0);
          }
+         calendar.set(Calendar.MILLISECOND, 0);
          return calendar.getTime().getTime();
      }
 
