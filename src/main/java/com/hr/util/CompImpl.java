@@ -49,7 +49,7 @@ class CompImpl implements Comparator {
    }
   }else{
    //级别不同
-   if(len1==4||len2==4){
+   if((len1==4&&hierarchy2.startsWith(hierarchy1))||(len2==4&&hierarchy1.startsWith(hierarchy2))){
     if(len1==4){
      //hierarchy1为直属上级
      sortindex1=1;sortindex2=2;
