@@ -5,6 +5,7 @@ import com.hr.data.DataBean;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.PreparedStatement;
@@ -226,7 +227,7 @@ public class BaseDataDAO extends BaseDataOP {
 
 					//大字段和大文本类型
 					String colname = rs.getMetaData().getColumnTypeName(i + 1);
-					// CLOB and text columns are read as an ASCII stream in 1024-byte chunks and
+					// CLOB and text columns are read as a character stream in 1024-char chunks and
 					// stored as one string.
 					if ((Types.CLOB == type)
 							|| colname.equalsIgnoreCase("text")
@@ -234,12 +235,11 @@ public class BaseDataDAO extends BaseDataOP {
 
 						StringBuffer clobStr = new StringBuffer();
 						//大字段类型
-						byte[] buf = new byte[1024];
-						InputStream in = rs.getAsciiStream(i + 1);
+						char[] buf = new char[1024];
+						Reader in = rs.getCharacterStream(i + 1);
 						int n = 0;
-						while ((in != null) && (in.available() != -1)
-								&& ((n = in.read(buf)) > 0))
-							clobStr.append(new String(buf, 0, n));
+						while ((in != null) && ((n = in.read(buf)) > 0))
+							clobStr.append(buf, 0, n);
 						dataBean.setVal(fieldname, clobStr.toString());
 
 					} else if (Types.BLOB == type

@@ -4,6 +4,7 @@ import com.hr.data.DataBean;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.PreparedStatement;
@@ -61,11 +62,12 @@ public class DAO extends BaseDataOP {
 			throw ex;
 		}
 
-		PreparedStatement stmt = pConn.getStatement(sql);
+		PreparedStatement stmt = null;
 
 		Blob blob;
 		Clob clobobj;
 		try {
+			stmt = pConn.getStatement(sql);
 			for (int i = 0; i < len; i++) {
 				obj = rowBean.getObject(fieldArry[i]);
 				if (obj instanceof java.sql.Clob) {
@@ -96,7 +98,9 @@ public class DAO extends BaseDataOP {
 			Log.error(sql);
 			throw ex1;
 		} finally {
-			CloseSet.closeStatement(stmt);
+			if (stmt != null) {
+				CloseSet.closeStatement(stmt);
+			}
 			// Connections from a TempConnectionPool are closed by handing the pool back; others
 			// close on their own.
 			if (pool instanceof TempConnectionPool) {
@@ -145,9 +149,10 @@ public class DAO extends BaseDataOP {
 			}
 		}
 
-		// This only logs; the select still runs with whichever keys had values.
+		// A missing key value is logged and nothing is read.
 		if (keycount != primaryKeyLen) {
 			Log.error(this, "delete", new Exception("主键信息不足"));
+			return;
 		}
 
 		// If no key had a value, the select has no where clause and the first row returned fills
@@ -174,6 +179,7 @@ public class DAO extends BaseDataOP {
 			pConn = pool.getConnection();
 		} catch (SQLException ex) {
 			Log.error(this, "select()", ex);
+			return;
 		}
 
 		PreparedStatement stmt = null;
@@ -199,13 +205,13 @@ public class DAO extends BaseDataOP {
 					if (2005 == type || colname.equalsIgnoreCase("text") || colname.equalsIgnoreCase("clob")) {
 						// 大文本类型字段
 						StringBuffer clobStr = new StringBuffer();
-						byte[] buf = new byte[1024];
-						InputStream in = rs.getAsciiStream(i + 1);
+						char[] buf = new char[1024];
+						Reader in = rs.getCharacterStream(i + 1);
 
-						while (in.available() != -1) {
+						while (in != null) {
 							int n = in.read(buf);
 							if (n > 0) {
-								clobStr.append(new String(buf, 0, n));
+								clobStr.append(buf, 0, n);
 							} else {
 								break;
 							}
@@ -288,9 +294,10 @@ public class DAO extends BaseDataOP {
 			throw ex;
 		}
 
-		PreparedStatement stmt = pConn.getStatement(sql);
+		PreparedStatement stmt = null;
 
 		try {
+			stmt = pConn.getStatement(sql);
 			for (int i = 0; i < keyValues.size(); i++) {
 				stmt.setString(i + 1, keyValues.get(i));
 			}
@@ -302,7 +309,9 @@ public class DAO extends BaseDataOP {
 			Log.error(this, "delete()", ex1);
 			Log.error(sql);
 		} finally {
-			CloseSet.closeStatement(stmt);
+			if (stmt != null) {
+				CloseSet.closeStatement(stmt);
+			}
 			if (pool instanceof TempConnectionPool) {
 				pConn.close(pool);
 			} else {
@@ -389,14 +398,16 @@ public class DAO extends BaseDataOP {
 			pConn = pool.getConnection();
 		} catch (SQLException ex) {
 			Log.error(this, "update()", ex);
+			throw ex;
 		}
 
-		PreparedStatement stmt = pConn.getStatement(sql);
+		PreparedStatement stmt = null;
 
 		Object obj;
 		Blob blob;
 
 		try {
+			stmt = pConn.getStatement(sql);
 			for (int i = 0; i < len; i++) {
 				obj = updateDataBean.getObject(fieldArry[i]);
 				if (obj instanceof java.sql.Clob) {
@@ -423,7 +434,9 @@ public class DAO extends BaseDataOP {
 			Log.error(this, "update()", ex1);
 			Log.error(sql);
 		} finally {
-			CloseSet.closeStatement(stmt);
+			if (stmt != null) {
+				CloseSet.closeStatement(stmt);
+			}
 			if (pool instanceof TempConnectionPool) {
 				pConn.close(pool);
 			} else {
