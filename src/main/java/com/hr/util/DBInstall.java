@@ -35,7 +35,7 @@ public class DBInstall {
         sql = sql.replaceAll(":BLOB:", "BLOB");
         sql = sql.replaceAll(":CLOB:", "CLOB");
         sql = sql.replaceAll(":NUMERIC:", "NUMBER");
-        sql = sql.replaceAll(":TIMESTAMP:", "DATETIME");
+        sql = sql.replaceAll(":TIMESTAMP:", "TIMESTAMP");
         sql = sql.replaceAll(":IDENTITY:", "");
         break;
       case 2:
@@ -172,6 +172,7 @@ public class DBInstall {
                 beginsql.append(new StringBuffer().append("set identity_insert ").append(tablename).append(" off;").toString());
               }
               PreparedStatement pstm = con.prepareStatement(beginsql.toString());
+              try {
               // Binding walks the same col nodes in the same order as the column list above, so
               // parameter k + 1 always belongs to column k.
               for(int k = 0; k < colLen; k++) {
@@ -202,7 +203,7 @@ public class DBInstall {
                   case 5:
                     // The dump writes dates as epoch milliseconds via getTime, which is what
                     // parseLong reads back here.
-                    pstm.setDate(k + 1, new java.sql.Date(Long.parseLong(colvalue.trim())));
+                    pstm.setTimestamp(k + 1, new java.sql.Timestamp(Long.parseLong(colvalue.trim())));
                   break;
                   default:
                     pstm.setString(k + 1, null);
@@ -210,7 +211,9 @@ public class DBInstall {
                 }
               }
               pstm.executeUpdate();
-              pstm.close();
+              } finally {
+                pstm.close();
+              }
               beginsql = null;
               endsql = null;
             }
@@ -230,9 +233,13 @@ public class DBInstall {
     StringBuffer sqlstr = new StringBuffer();
     DatabaseMetaData dm = con.getMetaData();
     ResultSet rs = dm.getTables(null, null, null, new String[]{"TABLE"});
+    try {
     while(rs.next()) {
       String tableName = rs.getString("TABLE_NAME");
       sqlstr.append(getTableSql(con, tableName));
+    }
+    } finally {
+      rs.close();
     }
     return sqlstr.toString();
   }
@@ -244,18 +251,25 @@ public class DBInstall {
     }
     // Output always goes to db_data_dump.xml, replacing any earlier file.
     Writer dataDumpfile = new OutputStreamWriter(new FileOutputStream(new File(dirf, "db_data_dump.xml")), "GB2312");
+    try {
     dataDumpfile.write("<?xml version=\"1.0\" encoding=\"GB2312\" ?>\n");
     dataDumpfile.write("<DataDump>\n");
     DatabaseMetaData dm = con.getMetaData();
     // Covers all tables visible to the connection, in any catalog and schema.
     ResultSet rs = dm.getTables(null, null, null, new String[]{"TABLE"});
+    try {
     while(rs.next()) {
       String tableName = rs.getString("TABLE_NAME");
       dumpTableData(con, tableName, dataDumpfile);
     }
+    } finally {
+      rs.close();
+    }
     dataDumpfile.write("</DataDump>\n");
     dataDumpfile.flush();
-    dataDumpfile.close();
+    } finally {
+      dataDumpfile.close();
+    }
   }
   
   public void buildDBTablesScriptToFile(Connection con, String saveDir) throws Exception {
@@ -264,8 +278,10 @@ public class DBInstall {
       dirf.mkdirs();
     }
     FileWriter sqlfile = new FileWriter(new File(dirf, "db_struct.sql"));
+    try {
     DatabaseMetaData dm = con.getMetaData();
     ResultSet rs = dm.getTables(null, null, null, new String[]{"TABLE"});
+    try {
     while(rs.next()) {
       String tableName = rs.getString("TABLE_NAME");
       String dmlSql = getTableSql(con, tableName);
@@ -277,8 +293,13 @@ public class DBInstall {
         sqlfile.flush();
       }
     }
+    } finally {
+      rs.close();
+    }
     sqlfile.flush();
-    sqlfile.close();
+    } finally {
+      sqlfile.close();
+    }
   }
   
   private void dumpTableData(Connection con, String tablename, Writer dataDumpfile) throws Exception {
@@ -340,7 +361,7 @@ public class DBInstall {
               rowdata.append(new StringBuffer().append("\t\t\t<col name=\"").append(colname).append("\"  hrdbtype=\"").append(hrdbtype).append("\">").append(val4).append("</col>\n").toString());
               break;
             case 5:
-              java.sql.Date val5 = rs.getDate(i);
+              java.sql.Timestamp val5 = rs.getTimestamp(i);
               if(val5 == null) {
                 continue;
               }
@@ -552,11 +573,11 @@ public class DBInstall {
     DatabaseMetaData dm = con.getMetaData();
     // Interactive: asks on standard input for each non-empty table, and only "y" (any case)
     // deletes all its rows.
+    BufferedReader bufread = new BufferedReader(new InputStreamReader(System.
+        in));
     ResultSet rs = dm.getTables(null, null, null, new String[]{"TABLE"});
     while(rs.next()) {
       String tableName = rs.getString("TABLE_NAME");
-      BufferedReader bufread = new BufferedReader(new InputStreamReader(System.
-          in));
       String str;
 
       String sql = new StringBuffer().append("select count(1) from ").append(
@@ -588,10 +609,15 @@ public class DBInstall {
                          append(dataCount).
                          append("条数据！>> ").toString());
         str = bufread.readLine();
-        if (str.equalsIgnoreCase("y")) {
-          System.out.println(new StringBuffer().append("已删除：").append(con.createStatement().
-              executeUpdate(new StringBuffer().append(
-              "delete from ").append(tableName).toString())).toString());
+        if (str != null && str.equalsIgnoreCase("y")) {
+          Statement delstm = con.createStatement();
+          try {
+            System.out.println(new StringBuffer().append("已删除：").append(delstm.
+                executeUpdate(new StringBuffer().append(
+                "delete from ").append(tableName).toString())).toString());
+          } finally {
+            delstm.close();
+          }
         } else {
           System.out.println("跳过！");
         }

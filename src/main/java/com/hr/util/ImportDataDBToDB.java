@@ -595,7 +595,7 @@ import org.w3c.dom.Element;
     			sql=sql.replaceAll(":BLOB:","BLOB");
     			sql=sql.replaceAll(":CLOB:","CLOB");
     			sql=sql.replaceAll(":NUMERIC:","NUMBER");
-    			sql=sql.replaceAll(":TIMESTAMP:","DATETIME");
+    			sql=sql.replaceAll(":TIMESTAMP:","TIMESTAMP");
     			sql=sql.replaceAll(":IDENTITY:","");
     			break;
     	}

@@ -47,6 +47,7 @@ public class SetupWizardTest {
         File dir = new File(SETUP, "roundtrip");
         try (Connection con = connect("runoffice")) {
             DBInstall install = new DBInstall();
+            con.createStatement().execute("insert into tblsjpt(id,execdatetime,filename) values(1,'2026-03-02 08:30:00','plan.xml')");
             install.buildDBTablesScriptToFile(con, dir.getPath());
             install.buildDBDumpScriptToFile(con, dir.getPath());
             con.createStatement().execute("create database oacopy");
@@ -56,6 +57,8 @@ public class SetupWizardTest {
             for (String t : new String[] {"wzk", "gwformpermit", "wsda_gpk", "systeminfo"})
                 assertEquals(t, one(con, "select count(*) from runoffice.dbo." + t), one(con, "select count(*) from oacopy.dbo." + t));
             assertEquals("通知", one(con, "select wz from oacopy.dbo.wzk where wz='通知'"));
+            // a date with a time of day keeps its time
+            assertTrue(one(con, "select execdatetime from oacopy.dbo.tblsjpt").startsWith("2026-03-02 08:30:00"));
             // a dump naming a table the database lacks is rolled back whole
             File bad = new File(dir, "bad.xml");
             Files.write(bad.toPath(), ("<DataDump><table name='wzk'><row><col name='wz' hrdbtype='3'>测试稿</col></row></table>"
