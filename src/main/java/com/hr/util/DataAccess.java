@@ -26,12 +26,12 @@ public class DataAccess
 		}
 		catch (NamingException ex)
 		{
-			// If this fails, initialContext stays null and lookup() cannot use it.
+			// If this fails, initialContext stays null and lookup() creates its own.
 			System.err.println(new StringBuffer().append("ERROR-0: ").append(getClass().getName()).append(ex).toString());
 		}
 	}
 
-	public static DataAccess getAccess()
+	public static synchronized DataAccess getAccess()
 	{
 		if (instance == null) {
 			instance = new DataAccess();
@@ -43,7 +43,7 @@ public class DataAccess
 	{
 		DataSource ds = null;
 		try {
-			Context envCtx = (Context) this.initialContext.lookup("java:comp/env");
+			Context envCtx = (Context) (this.initialContext != null ? this.initialContext : new InitialContext()).lookup("java:comp/env");
 
 			ds = (DataSource)envCtx.lookup("jdbc/SqlServer");
 		}
@@ -56,6 +56,7 @@ public class DataAccess
 
 	public Connection getConnection()
 	{
+		Connection conn = this.connection;
 		// Only type 2 opens a connection. Any other type returns whatever connection is already
 		// held, or null. Each successful call replaces the held one.
 		switch (ConfigInfo.currentDBType)
@@ -65,12 +66,13 @@ public class DataAccess
 				Context iniCtx = new InitialContext();
 				DataSource ds = (DataSource)iniCtx.lookup("java:comp/env/jdbc/SqlServer");
 
-				this.connection = ds.getConnection();
+				conn = ds.getConnection();
+				this.connection = conn;
 			} catch (Exception ex) {
 				System.err.println(new StringBuffer().append("ERROR: ").append(ex).toString());
 			}
 		}
 
-		return this.connection;
+		return conn;
 	}
 }
