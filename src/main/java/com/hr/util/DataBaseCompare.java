@@ -62,10 +62,11 @@ public class DataBaseCompare {
 	 */
 	public void testAdminConn(String username, String password)
 			throws Exception {
-		// Driver or login failures propagate to the caller. On success the connection is kept in
-		// adminConnection.
+		// Driver or login failures propagate to the caller. On success the connection is closed
+		// again right away.
 		this.adminConnection = openConnection(this.driverClass, this.url,
 				username, password);
+		this.adminConnection.close();
 	}
 
 	/**
@@ -254,7 +255,9 @@ public class DataBaseCompare {
 
 		Connection source = openConnection(sorucedriver, soruceurl, soruceuser,
 				sorucepwd);
-		Connection target = openConnection(targetdriver, targeturl, targetuser,
+		Connection target = null;
+		try {
+		target = openConnection(targetdriver, targeturl, targetuser,
 				targetpwd);
 
 		for (int nn = 0; nn < databases.length; nn++) {
@@ -320,6 +323,18 @@ public class DataBaseCompare {
 							+ "表" + tablename + "在." + database + "["
 							+ targetpool + "]不存在!");
 				}
+			}
+		}
+		} finally {
+			try {
+				if (target != null) {
+					target.close();
+				}
+			} catch (SQLException e) {
+			}
+			try {
+				source.close();
+			} catch (SQLException e) {
 			}
 		}
 	}
