@@ -3,6 +3,7 @@ package com.hr.util;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 /**
  * 计算日期差
@@ -18,7 +19,10 @@ public class DateCount {
 	 */
 	static public long getDays(Date date1, Date date2) {
 		// The order of the dates does not matter. Partial days are truncated, so 36 hours gives 1.
-		long cha = Math.abs(date2.getTime() - date1.getTime());
+		TimeZone tz = TimeZone.getDefault();
+		long t1 = date1.getTime() + tz.getOffset(date1.getTime());
+		long t2 = date2.getTime() + tz.getOffset(date2.getTime());
+		long cha = Math.abs(t2 - t1);
 		return cha / 60 / 60 / 1000 / 24;
 	}
 
@@ -191,7 +195,7 @@ public class DateCount {
 				c.add(Calendar.DATE, 1);
 			}
 		} catch (Exception ex) {
-
+			Log.error(ex);
 		}
 		return returnArr;
 	}
