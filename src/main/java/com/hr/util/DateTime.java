@@ -26,6 +26,7 @@ public class DateTime {
      } catch (Exception ex) {
        Log.error("日期格式错误造成转换异常", ex);
        Log.error("您的日期为："+dateStr + " 目前格式为：" + pattern);
+       throw new IllegalArgumentException("您的日期为："+dateStr + " 目前格式为：" + pattern, ex);
      }
 
      Calendar cal=Calendar.getInstance();
@@ -55,6 +56,7 @@ public class DateTime {
      } catch (Exception ex) {
        Log.error("日期格式错误造成转换异常", ex);
        Log.error("您的日期为："+dateStr + " 目前格式为：" + pattern);
+       throw new IllegalArgumentException("您的日期为："+dateStr + " 目前格式为：" + pattern, ex);
      }
 
      Calendar cal = Calendar.getInstance();
