@@ -324,8 +324,7 @@ public class SuperintendManager extends BaseDataOP{
         String savepath = d.getGpkSavePath(this);
         savepath = d.addPath(savepath, "missionfj");
         File f = new File(savepath,savename);
-        DownFile.request = request;
-        DownFile.downHttpFile(d.addPath(savepath, savename),response,filename);
+        DownFile.downHttpFile(d.addPath(savepath, savename),request,response,filename);
 	}
 
     /**

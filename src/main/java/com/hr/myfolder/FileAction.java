@@ -295,8 +295,7 @@ public class FileAction extends BaseDataOP
 					{
 						if(f.isFile())
 						{
-							DownFile.request = request;							
-							DownFile.downHttpFile(f.getAbsolutePath(),response,f.getName());
+							DownFile.downHttpFile(f.getAbsolutePath(),request,response,f.getName());
 						}
 						else
 						{
@@ -304,8 +303,7 @@ public class FileAction extends BaseDataOP
 							new ZipUtil().zip(zipFile.getAbsolutePath(),f.getAbsolutePath());
 							if (zipFile.exists())
 							{
-								DownFile.request = request;
-								DownFile.downHttpFile(zipFile.getAbsolutePath(),response,"压缩包.zip");	
+								DownFile.downHttpFile(zipFile.getAbsolutePath(),request,response,"压缩包.zip");	
 								zipFile.deleteOnExit();
 							}
 						} 
@@ -333,8 +331,7 @@ public class FileAction extends BaseDataOP
 					new ZipUtil().zip(zipFile.getAbsolutePath(),flist);
 					if (zipFile.exists()) 
 					{
-						DownFile.request = request; 
-						DownFile.downHttpFile(zipFile.getAbsolutePath(),response,"压缩包.zip");
+						DownFile.downHttpFile(zipFile.getAbsolutePath(),request,response,"压缩包.zip");
 						zipFile.deleteOnExit();
 					} 
 				} 

@@ -473,8 +473,7 @@ public class SqlSet {
 					break;
 				}
 			}
-			DownFile.request = request;
-			DownFile.downHttpFile(togetherPath, response, realFileName[1]);
+			DownFile.downHttpFile(togetherPath, request, response, realFileName[1]);
 		}
 	}
 

@@ -63,14 +63,17 @@ public class DownFile {
      * @param realName String 文件别名
      * */
     public static void downHttpFile(String fileName ,HttpServletRequest req, HttpServletResponse  response ,String realName) {
-      request=req;
-       downHttpFile(fileName,response,realName);
+       sendHttpFile(fileName,req,response,realName);
 
     }
     public static void downHttpFile(String fileName  , HttpServletResponse  response ,String realName) {
+      sendHttpFile(fileName, request, response, realName);
+    }
+
+    private static void sendHttpFile(String fileName, HttpServletRequest req, HttpServletResponse response, String realName) {
 
       new File(fileName);
-      if (request != null) {
+      if (req != null) {
         try {
           String path = d.addHttpPath(reqPath, "DownHttpFj");
           fileName = java.net.URLEncoder.encode(fileName, "gbk");
@@ -79,7 +82,9 @@ public class DownFile {
           response.sendRedirect(path);
           return;
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+          Log.error(ex.getMessage());
+        }
       }
       else {
         downFileToResponse(fileName, response, realName);

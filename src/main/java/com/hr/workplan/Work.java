@@ -231,8 +231,7 @@ public class Work extends BaseDataOP
    if(f.exists())
    {
     DownFile df = new DownFile();
-    df.request = request;
-    df.downHttpFile(fj,response,fjArr[1]);
+    df.downHttpFile(fj,request,response,fjArr[1]);
    }
    else
    {
