@@ -78,6 +78,8 @@ public class DownFileSetContentType
                        m_contentDisposition + " filename=" + fileName);
 
     // stream bytes to client.
+    try
+    {
     while (totalRead < fileLen)
     {
       readBytes = fileIn.read(b, 0, this.blockSize);
@@ -86,8 +88,11 @@ public class DownFileSetContentType
       response.getOutputStream().write(b, 0, readBytes);
 
     }//while
-
-    fileIn.close();
+    }
+    finally
+    {
+      fileIn.close();
+    }
 
   }//download
   
