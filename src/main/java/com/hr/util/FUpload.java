@@ -63,9 +63,9 @@ public class FUpload {
         p = str.indexOf("filename=\"");
         if (p != -1 && str.indexOf("filename=\"\"") == -1) {
           // 有文件上传
-          int l = Math.max(str.lastIndexOf('\\'), str.lastIndexOf('/'));
+          int l = Math.max(p + 9, Math.max(str.lastIndexOf('\\'), str.lastIndexOf('/')));
           filename = str.substring(l + 1, str.length() - 3);
-          int ll = filename.indexOf('.');
+          int ll = filename.lastIndexOf('.');
           if (ll != -1) {
             fileExt = filename.substring(ll + 1);
           }
@@ -83,11 +83,14 @@ public class FUpload {
           String lastfilename = this.getEnname(); 
           file = new File(lastfilename);
           FileOutputStream fileoutputstream = new FileOutputStream(file);
+          try {
 
           int count = 0 ;
+          boolean lastCRLF = false ;
           bytes = in.readLine(buf, 0, buf.length);
           while (bytes != -1) {
-            if (buf[bytes - 2] == 13 && buf[bytes - 1] == 10) {
+            boolean crlf = bytes >= 2 && buf[bytes - 2] == 13 && buf[bytes - 1] == 10;
+            if (crlf) {
               // 去掉\r\n
               bytes -= 2;
               //上面的相当于掉去所有的换行回车
@@ -106,17 +109,20 @@ public class FUpload {
               break;
             }
 
-            if(count>1){
+            if(lastCRLF){
                 fileoutputstream.write(new byte[]{13,10}); 
             }
 
             // 写出文件数据到目标文件
             fileoutputstream.write(buf, 0, bytes);
             fsize += bytes;
+            lastCRLF = crlf;
             // 读取文件的下一行数据
             bytes = in.readLine(buf, 0, buf.length);
           }
-          fileoutputstream.close();
+          } finally {
+            fileoutputstream.close();
+          }
           this.fsize = fsize;
           uploaded = true;
         }  

@@ -25,6 +25,10 @@ public class FileHelpersTest {
             + "catch (java.io.IOException e) { out.print(\"error \" + e.getMessage()); } %>");
         write("download-test.jsp", "<%@ page import=\"com.hr.util.*\" %><%"
             + "DownFile.downBigFile(application.getRealPath(\"/upfiles/\" + request.getParameter(\"f\")), response, \"报告.txt\"); %>");
+        write("fupload-test.jsp", "<%@ page import=\"com.hr.util.*\" %><%"
+            + "new java.io.File(application.getRealPath(\"/upfiles\")).mkdirs();"
+            + "FUpload up = new FUpload(); up.setSavePath(application.getRealPath(\"/upfiles\")); up.doUpload(request, response);"
+            + "out.print(up.getFilename()); %>");
     }
 
     static void write(String name, String text) throws Exception {
@@ -46,6 +50,17 @@ public class FileHelpersTest {
         assertEquals("quarterly numbers", download);
         answer = browser.send("POST", "/upload-test.jsp", multipart("note", null, "no file here"), "multipart/form-data; boundary=XyZ");
         assertTrue(answer, answer.startsWith("error File Upload Error"));
+    }
+
+    @Test
+    public void fileWithBareNameIsStoredAsSent() throws Exception {
+        StringBuilder longLine = new StringBuilder();
+        for (int i = 0; i < 150; i++) longLine.append("numbers ").append(i).append(' ');
+        String content = "Quarterly report\r\n" + longLine + "\r\nTotal\r\n\r\nEnd";
+        String answer = new OaServer.Client().send("POST", "/fupload-test.jsp", multipart("file1", "report.txt", content),
+            "multipart/form-data; boundary=XyZ");
+        assertEquals("report.txt", answer.trim());
+        assertEquals(content, new String(Files.readAllBytes(new File(OaServer.WEBAPP, "upfiles/report.txt").toPath()), "UTF-8"));
     }
 
     @Test
