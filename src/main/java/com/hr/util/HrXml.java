@@ -515,7 +515,7 @@ public class HrXml {
             ByteArrayOutputStream strTmp = new ByteArrayOutputStream();
             outputter.output(domObj.getRootElement(), strTmp);
             return "<?xml version=\"1.0\" encoding=\"" + encoding + "\"?>" +
-                    strTmp.toString();
+                    strTmp.toString(encoding);
         } catch (IOException e) {
             Log.error(e.getMessage());
             return null;
