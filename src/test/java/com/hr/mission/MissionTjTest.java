@@ -94,7 +94,8 @@ public class MissionTjTest {
         assertEquals("河道清淤", Mission.getMissionInfo(id, op).get("taskname"));
         Mission.dealLimitTaskAlert(op);
         String[][] notice = null;
-        for (int i = 0; i < 50 && (notice == null || notice.length == 0); i++, Thread.sleep(100))
+        // the alert thread inserts the row first and writes its content after
+        for (int i = 0; i < 50 && (notice == null || notice.length == 0 || notice[0][6].isEmpty()); i++, Thread.sleep(100))
             notice = new Mission(null).getMissionMessageList(1, id);
         assertEquals(1, notice.length);
         assertTrue(notice[0][6], notice[0][6].contains("河道清淤</a>，办理期限为") && notice[0][6].contains("<p>办公室：</p>"));
