@@ -248,20 +248,8 @@ public class BinaryIO
 	 */
 	public static void saveStreamToFile(InputStream inStream,String fileName) throws IOException
 	{
-		File file=new File(fileName);
-		FileOutputStream out=new FileOutputStream(file);
-		
 	  	// Also closes the caller's input stream; an existing file is overwritten.
-		try
-		{
-			DataPump.pump(inStream,out);
-			inStream.close();
-			out.flush();
-		}
-		finally
-		{
-			out.close();
-		}
+		saveBytesToFile(inStream,new File(fileName));
 	}
 
 	/**
