@@ -280,7 +280,7 @@ public class Parm {
 	public static String getHidden(String name,String value){
 		return "<input type='hidden' id='"+name+"' name='"+name+"' value='"+htmlEncode(value)+"'>";
 	}
-	private static String htmlEncode(String s){
+	public static String htmlEncode(String s){
 		if(s == null) return null;
 		StringBuffer sb = new StringBuffer(s.length());
 		for(int i = 0; i < s.length(); i++){

@@ -1,5 +1,6 @@
 package com.hr.infoFlow;
 
+import com.hr.basic.Parm;
 import com.hr.tree.TreeDataImpl;
 import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
@@ -16,24 +17,7 @@ public class ItemTree extends TreeDataImpl{
 		int _id = IncString.formatInt(val[0]);
 		String _name = val[1];
 		
-		return "<span onclick='parent.clickleaf("+_id+",this)'>"+escapeHtml(_name)+"</span>";
-	}
-
-	private static String escapeHtml(String s) {
-		if(s==null) return s;
-		StringBuilder sb = new StringBuilder(s.length());
-		for(int i=0;i<s.length();i++){
-			char c = s.charAt(i);
-			switch(c){
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return "<span onclick='parent.clickleaf("+_id+",this)'>"+Parm.htmlEncode(_name)+"</span>";
 	}
 
 	public String getLeafImg() {
@@ -48,7 +32,7 @@ public class ItemTree extends TreeDataImpl{
 		String _id = val[0];
 		String _name = val[1];
 		
-		return "<span onclick='parent.clicknode("+_id+",this)'>"+escapeHtml(_name)+"</span>";
+		return "<span onclick='parent.clicknode("+_id+",this)'>"+Parm.htmlEncode(_name)+"</span>";
 	}
 
 	public String[][] getNodeValue(String parentid) {		

@@ -1,5 +1,6 @@
 package com.hr.leave;
 
+import com.hr.basic.Parm;
 import com.hr.basic.UserVar;
 import com.hr.tree.TreeDataImpl;
 import com.hr.util.BaseDataOP;
@@ -17,7 +18,7 @@ public class UserAndDeptTree extends TreeDataImpl{
     String u_name = val[1];
     String d_id = val[2];
     String d_name = val[3];
-    return "<span onclick=parent.addrole('"+u_id+"','"+jsEsc(u_name)+"','"+d_id+"','"+jsEsc(d_name)+"')>"+htmlEsc(u_name)+"</span>";
+    return "<span onclick=parent.addrole('"+u_id+"','"+jsEsc(u_name)+"','"+d_id+"','"+jsEsc(d_name)+"')>"+Parm.htmlEncode(u_name)+"</span>";
   }
 
   private static String jsEsc(String s){
@@ -29,11 +30,6 @@ public class UserAndDeptTree extends TreeDataImpl{
       else sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
     }
     return sb.toString();
-  }
-
-  private static String htmlEsc(String s){
-    if(s==null) return null;
-    return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
   }
 
   public String[][] getLeafValue(String parentid){
@@ -51,7 +47,7 @@ public class UserAndDeptTree extends TreeDataImpl{
    public String getNodeEvent(String[] val){
     String u_id = val[0];
     String u_name = val[1];
-    return "<span onclick=parent.addrole('"+u_id+"','"+jsEsc(u_name)+"')>"+htmlEsc(u_name)+"</span>";
+    return "<span onclick=parent.addrole('"+u_id+"','"+jsEsc(u_name)+"')>"+Parm.htmlEncode(u_name)+"</span>";
   }
 
   public String[][] getNodeValue(String parentid){

@@ -1,5 +1,6 @@
 package com.hr.meeting;
 
+import com.hr.basic.Parm;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ConfigInfo;
 import com.hr.util.ConnectionPool;
@@ -154,18 +155,6 @@ public class Hall
     return str == null ? null : str_Replace(str, "'", "''");
   }
 
-  //转义HTML特殊字符,null原样返回
-  private String escapeHtml(String str) {
-    if (str == null) {
-      return null;
-    }
-    str = str_Replace(str, "&", "&amp;");
-    str = str_Replace(str, "<", "&lt;");
-    str = str_Replace(str, ">", "&gt;");
-    str = str_Replace(str, "\"", "&quot;");
-    return str_Replace(str, "'", "&#39;");
-  }
-
   //逗号分隔的ID转为带引号的列表
   private String quoteIdList(String ids) {
     String[] parts = ids.split(",");
@@ -314,8 +303,8 @@ public class Hall
       if (value.equals(v[i][valueColumn])) {
         onselected = "selected";
       }
-      str += "<option " + onselected + " value='" + escapeHtml(v[i][valueColumn]) +
-          "' >" + escapeHtml(v[i][textColumn]) + "</option>";
+      str += "<option " + onselected + " value='" + Parm.htmlEncode(v[i][valueColumn]) +
+          "' >" + Parm.htmlEncode(v[i][textColumn]) + "</option>";
     }
     return str;
   }

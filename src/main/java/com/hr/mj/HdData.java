@@ -109,7 +109,7 @@ public class HdData {
 			for (int i = 0; i < tempStr.length; i++) {
 				String[] arr = tempStr[i];
 				String fieldName = tempStr[i][1];
-				String val = ZfjdAdmin.escapeHtml(IncString.formatNull(Parm.sVar(request, fieldName)));
+				String val = Parm.htmlEncode(IncString.formatNull(Parm.sVar(request, fieldName)));
 
 				formStr += "" + IncString.formatNull(tempStr[i][0]) + "：<input type='text' name='" + fieldName + "' style='width:" + tempStr[i][2] + "px' value='" + val + "'>&nbsp;&nbsp;";
 				if (arr.length == 5) {

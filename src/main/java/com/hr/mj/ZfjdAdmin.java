@@ -110,15 +110,6 @@ public class ZfjdAdmin extends BaseDataOP {
 		return value==null?null:value.replace("'", "''");
 	}
 	/**
-	 * 转义HTML特殊字符
-	 */
-	static String escapeHtml(String value){
-		if(value==null){
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
-	/**
 	 * 取得数组中的整数值
 	 */
 	private String[] getIntValues(String[] values){
@@ -360,11 +351,11 @@ public class ZfjdAdmin extends BaseDataOP {
 				MyHash hashValue=util.getMyHash(dataKeyArr, dataValueTemp);
 				report.append("<tr>\n");
 				report.append("<td style='text-align:center;height:30px'>"+(i+1)+"</td>\n");
-				report.append("<td style='text-align:left;'>"+escapeHtml(hashValue.get("r.bianhao"))+"</td>\n");
-				report.append("<td style='text-align:left;'>"+escapeHtml(hashValue.get("r.deptname"))+"</td>\n");
-				report.append("<td style='text-align:center;'>"+escapeHtml(hashValue.get("r.zhifashijian"))+"</td>\n");
+				report.append("<td style='text-align:left;'>"+Parm.htmlEncode(hashValue.get("r.bianhao"))+"</td>\n");
+				report.append("<td style='text-align:left;'>"+Parm.htmlEncode(hashValue.get("r.deptname"))+"</td>\n");
+				report.append("<td style='text-align:center;'>"+Parm.htmlEncode(hashValue.get("r.zhifashijian"))+"</td>\n");
 				for(int j=0;j<listFieldArr_len;j++){
-					report.append("<td width='"+td_width+"px'>"+escapeHtml(hashValue.get(listFieldArr[j]))+"</td>\n");
+					report.append("<td width='"+td_width+"px'>"+Parm.htmlEncode(hashValue.get(listFieldArr[j]))+"</td>\n");
 				}
 				report.append("</tr>\n");
 			}

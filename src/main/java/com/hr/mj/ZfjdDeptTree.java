@@ -1,5 +1,6 @@
 package com.hr.mj;
 
+import com.hr.basic.Parm;
 import com.hr.basic.UserVar;
 import com.hr.oa.SqlSet;
 import com.hr.tree.TreeDataImpl;
@@ -29,7 +30,7 @@ public class ZfjdDeptTree extends TreeDataImpl{
     		if(deptArr_len==1){
     			int deptid_temp=IncString.formatInt(deptArr[0]);
     			returnstr=SqlSet.MyDept(deptid_temp,zfjd);
-    			returnstr="<span onclick=\"parent.selectdept('"+deptid_temp+"','"+ReceiveAdmin.escapeJsString(returnstr)+"','"+roletype+"')\">"+ZfjdAdmin.escapeHtml(returnstr)+"</span>";
+    			returnstr="<span onclick=\"parent.selectdept('"+deptid_temp+"','"+ReceiveAdmin.escapeJsString(returnstr)+"','"+roletype+"')\">"+Parm.htmlEncode(returnstr)+"</span>";
     		}
     	}else if(roletype==1){
             returnstr="<span onclick=\"parent.getrootlist()\">"+returnstr+"</span>"; 
@@ -93,7 +94,7 @@ public class ZfjdDeptTree extends TreeDataImpl{
     	if(roletype==1){
     		deptadministrator=val[3];
             if(deptadministrator.length()>0){
-        	   deptadministrator="[<font style='color:#FF0000'>"+ZfjdAdmin.escapeHtml(deptadministrator)+"</font>]";       	
+        	   deptadministrator="[<font style='color:#FF0000'>"+Parm.htmlEncode(deptadministrator)+"</font>]";       	
             }
     	}
         if(type==1){
@@ -102,9 +103,9 @@ public class ZfjdDeptTree extends TreeDataImpl{
         	  displayorcolosemember="parent.displayorcolosemember('"+id+"')";
            }
            return "<span onclick=\"parent.selectdept('"+id+"','"+ReceiveAdmin.escapeJsString(name)+"','"+roletype+"');"+
-           displayorcolosemember+"\">"+ZfjdAdmin.escapeHtml(name)+deptadministrator+"</span>";
+           displayorcolosemember+"\">"+Parm.htmlEncode(name)+deptadministrator+"</span>";
         }else{
-    	   return "<span onclick=\"displaymember("+id+")\">"+ZfjdAdmin.escapeHtml(name)+"</span>";
+    	   return "<span onclick=\"displaymember("+id+")\">"+Parm.htmlEncode(name)+"</span>";
         }
     }    
 	
@@ -146,7 +147,7 @@ public class ZfjdDeptTree extends TreeDataImpl{
     	String deptid=IncString.formatNull(val[2]);
     	
     	String returnstr="<div onclick=\"window.parent.adduser('"+userid+"','"+ReceiveAdmin.escapeJsString(username)+"','"+deptid+"')\">"+
-    	ZfjdAdmin.escapeHtml(username)+"</div>";
+    	Parm.htmlEncode(username)+"</div>";
     	return returnstr;
     }
     
