@@ -56,6 +56,7 @@ public class FileOP {
       }catch(IOException e)
       {
           System.err.println(e) ;
+          throw new RuntimeException(e) ;
       }
     }
 
