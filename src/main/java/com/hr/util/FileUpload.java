@@ -60,6 +60,7 @@ public class FileUpload {
          fileExt = fb.getFileExt();
          fsize = fb.getFsize();
          fileSize = fb.getFileSize();
+         uploaded = true;
 
      }
      catch(IOException ex){
@@ -206,6 +207,7 @@ public class FileUpload {
 			fileExt = fb.getFileExt();
 			fsize = fb.getFsize();
 			fileSize = fb.getFileSize();
+			uploaded = true;
 
 		}
 		catch(IOException ex){
