@@ -349,11 +349,11 @@ public class Folder {
 		}
 		if(month==null || month.equals(""))
 		{
-			month = "00";
+			month = "01";
 		}
 		if(day==null || day.equals(""))
 		{
-			day = "00";
+			day = "01";
 		}	
 		if(hour==null || hour.equals(""))
 		{
