@@ -26,6 +26,7 @@ public class FupLoadBase {
 	private String unusedName = "";
 	private String fullSavePath = ""; //保存在磁盘的完全路径
 	private boolean sameName = false;  //savedFileName=sourceName
+	private boolean nameGenerated = false; //onlyFileName是自动生成的
 	private String savedFileName = null;
 	private String sourceName = ""; //原始文件名但没有路径
 	private long fsize = 0; 
@@ -78,6 +79,7 @@ public class FupLoadBase {
 	 */
 	public void setOnlyFileName(String s){
 		this.onlyFileName=s;
+		this.nameGenerated=false;
 	}
 	
 	/**
@@ -163,6 +165,7 @@ public class FupLoadBase {
 			onlyFileName=sourceName;
 		}
 		else{
+		  if(nameGenerated) onlyFileName=null;
 		  if(this.onlyFileName==null&&this.fileNamePrefix==null){
 			  String spellName = IncString.formatNull(this.sourceName); //格式化后的原始文件名
 			  try {
@@ -171,9 +174,13 @@ public class FupLoadBase {
 			    spellName = Md5.md5(10)+this.getFileExt();
 		      } 		  
 		      onlyFileName = Md5.date("yyyy")+Md5.md5(10)+spellName; //文件名
+		      nameGenerated = true;
 		  }
 		  else{
-			  if(onlyFileName==null) onlyFileName=this.fileNamePrefix+getFileExt();
+			  if(onlyFileName==null){
+				  onlyFileName=this.fileNamePrefix+getFileExt();
+				  nameGenerated = true;
+			  }
 		  }
 		}
 		savedFileName = onlyFileName;
@@ -308,7 +315,7 @@ public class FupLoadBase {
 				 if(fi!=null){
 					 String sourceFileName = fi.getName(); //原始文件名获得
 					 String uploadField = fi.getFieldName(); //对应的表单元素获取
-					 if(sourceFileName!=null){ //忽略不是文件域的表单信息
+					 if(sourceFileName!=null&&!sourceFileName.equals("")){ //忽略不是文件域的表单信息
 						sourceFileName = new String(sourceFileName.getBytes("gbk"),"gbk"); //原始文件名
 						String s_Ext = getExtName(sourceFileName).trim().toLowerCase();
 						String onlySaveName = Md5.date("yyyy")+Md5.md5(7)+"."+s_Ext; //保存的文件名
@@ -327,6 +334,7 @@ public class FupLoadBase {
 			} //while
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("上传失败！！ ");
 		}
 		return files;
 	}	

@@ -41,13 +41,16 @@ public class GjjTest {
         return out.toByteArray();
     }
 
-    /** a multipart/form-data upload of one file, as the browser posts it */
-    public static HttpServletRequest upload(String fileName, byte[] content) throws Exception {
+    /** a multipart/form-data upload of one file, as the browser posts it, with file inputs left empty */
+    public static HttpServletRequest upload(String fileName, byte[] content, String... emptyInputs) throws Exception {
         String boundary = "----oa" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"" + fileName
             + "\"\r\nContent-Type: application/vnd.ms-excel\r\n\r\n").getBytes("GBK"));
         body.write(content);
+        for (String input : emptyInputs)
+            body.write(("\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + input
+                + "\"; filename=\"\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("GBK"));
         body.write(("\r\n--" + boundary + "--\r\n").getBytes("GBK"));
         final byte[] bytes = body.toByteArray();
         final ByteArrayInputStream in = new ByteArrayInputStream(bytes);
@@ -99,6 +102,13 @@ public class GjjTest {
         up.excelUp(upload("C:\\gjj\\grzhqk.xls", xls(new String[] {"zgxm", "gjjzh", "yyje", "dqye", "ny"},
             new String[] {"张三", "GJ001", "1040", "13520", "2024.03"})), null);
         assertEquals(1, query("张三", "2024").length);
+    }
+
+    @Test
+    public void aFileInputLeftEmptyIsPassedOver() throws Exception {
+        new ExcelUpLoad(null).excelUp(upload("grzhqk.xls", xls(new String[] {"zgxm", "gjjzh", "yyje", "dqye", "ny"},
+            new String[] {"王五", "GJ005", "300", "3600", "2022.06"}), "file2"), null);
+        assertEquals(1, query("王五", "2022").length);
     }
 
     @Test
