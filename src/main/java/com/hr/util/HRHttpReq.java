@@ -186,7 +186,7 @@ public class HRHttpReq implements HttpServletRequest {
 			if (val instanceof String[]) {
 				parameterValue = ((String[]) val)[0];
 			} else {
-				parameterValue = String.valueOf(val);
+				parameterValue = (val == null) ? null : String.valueOf(val);
 			}
 		} else if (wrappedRequest != null) {
 			parameterValue = wrappedRequest.getParameter(parameterName);
@@ -230,7 +230,7 @@ public class HRHttpReq implements HttpServletRequest {
 			if (val instanceof String[]) {
 				parameterValues = (String[]) val;
 			} else {
-				parameterValues = new String[] { String.valueOf(val) };
+				parameterValues = (val == null) ? null : new String[] { String.valueOf(val) };
 			}
 		} else if (wrappedRequest != null) {
 			parameterValues = wrappedRequest.getParameterValues(parameterName);
