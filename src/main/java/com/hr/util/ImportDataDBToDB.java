@@ -166,7 +166,7 @@ import org.w3c.dom.Element;
 		}catch(Exception ex){
 			throw ex;
 		}finally{
-			try{stm.close();}catch(SQLException ex2){}
+			try{if(stm!=null)stm.close();}catch(SQLException ex2){}
 		}
 		return n;
     }
@@ -204,8 +204,8 @@ import org.w3c.dom.Element;
 		        }
 		    }catch(Exception ex){}
 	        finally{
-	          try{sourcestm.close();}catch(SQLException ex7){}
-	          try{sourcers.close();}catch(SQLException ex7){}
+	          try{if(sourcestm!=null)sourcestm.close();}catch(SQLException ex7){}
+	          try{if(sourcers!=null)sourcers.close();}catch(SQLException ex7){}
 	          sourcestm=null;
 	     	  sourcers=null;
 	        }
@@ -275,7 +275,7 @@ import org.w3c.dom.Element;
 	  		                       	}
 	  		                       	outStream.flush();
 			            			targetstm.setBlob(col,blobimpl);
-			            		}else targetstm.setBinaryStream(col,in,in.available());
+			            		}else targetstm.setBinaryStream(col,in,(int)blob.length());
 			            	}else targetstm.setNull(col,Types.BINARY);
 			            }else if(colTypeName.equals("clob")||colTypeName.equals("text")){//处理Clob类型字段
 			            	Reader clobread=null;
@@ -303,7 +303,7 @@ import org.w3c.dom.Element;
 	  		                    			if(n<=0)break;
 	  		                    			_clobwrite.write(buf,0,n);
 	  		                    		}
-	  		                    	}catch(Exception ex6){ex6.printStackTrace();}
+	  		                    	}catch(Exception ex6){ex6.printStackTrace();throw ex6;}
 	  		                    	_clobwrite.flush();
 			  		                _clobwrite.close();
 			  		                targetstm.setClob(col,_clob);
@@ -319,7 +319,7 @@ import org.w3c.dom.Element;
 			  		                    			if(n<=0)break;
 			  		                    			clobval.append(buf,0,n);
 			  		                    		}
-			  		                    	}catch(IOException ex5){}
+			  		                    	}catch(IOException ex5){throw ex5;}
 			  		                // For a SQL Server target, the whole text is read into memory
 			  		                // first, so the bound length equals the exact number of
 			  		                // characters.
@@ -331,7 +331,7 @@ import org.w3c.dom.Element;
 			            		// All remaining types go through their string form. The target
 			            		// driver converts the string to the column type.
 			            		targetstm.setString(col,sourcers.getString(i));
-			            	}catch(SQLException ex3){}
+			            	}catch(SQLException ex3){throw ex3;}
 			            }
 
 			            col++;
@@ -462,7 +462,9 @@ import org.w3c.dom.Element;
         }
 
     	Connection source=getConnection(sorucedriver,soruceurl,soruceuser,sorucepwd);
-    	Connection target=getConnection(targetdriver,targeturl,targetuser,targetpwd);
+    	Connection target=null;
+    	try{
+    	target=getConnection(targetdriver,targeturl,targetuser,targetpwd);
     	// This runs before any table work, because it sets the database types, catalogs and
     	// schemas that the later steps depend on.
     	confirmImport(source,target,sourcepool,targetpool);
@@ -536,6 +538,10 @@ import org.w3c.dom.Element;
 	          }
           }
         }//end for
+    	}finally{
+    		try{if(source!=null)source.close();}catch(SQLException ex){}
+    		try{if(target!=null)target.close();}catch(SQLException ex){}
+    	}
     }//end method importData();
 
     /**
