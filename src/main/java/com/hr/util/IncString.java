@@ -170,8 +170,8 @@ public class IncString {
 			}
 
 		} else
-			source = "";
-		return source.substring(1);
+			return "";
+		return old.startsWith(" ") ? source : source.substring(1);
 	}
 
 	// --------------------------------------------------------
@@ -323,7 +323,7 @@ public class IncString {
 
 			// 先把原有的 ^ 替换掉，再用 ^ 作为单字符分隔符
 			if (instr1.indexOf("^") != -1) {
-				instr1 = IncString.str_Replace(instr1, "^", "****||****");
+				instr1 = IncString.str_Replace(instr1, "^", "\0");
 				ifReplace = true;
 			}
 			instr1 = IncString.str_Replace(instr1, spliter, "^");
@@ -333,7 +333,7 @@ public class IncString {
 			if (ifReplace) {
 				for (int i = 0; i < allSplit.length; i++) {
 					allSplit[i] = IncString.str_Replace(allSplit[i],
-							"****||****", "^");
+							"\0", "^");
 				}
 			}
 		} else {
