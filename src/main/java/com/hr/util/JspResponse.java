@@ -31,9 +31,12 @@ public class JspResponse {
 					conn.getInputStream()));
 
 			String line = null;
-			while ((line = reader.readLine()) != null)
-				document.append(line + "\r\n");
-			reader.close();
+			try {
+				while ((line = reader.readLine()) != null)
+					document.append(line + "\r\n");
+			} finally {
+				reader.close();
+			}
 		} catch (MalformedURLException e) {
 			throw new Exception("Unable to connect to URL: " + strurl);
 		} catch (IOException e) {
