@@ -65,10 +65,10 @@ public class Log {
   public static void debug(String[][] arr){
 	  if(arr==null)debug("arr[][] is null !");
 	  int len=(arr!=null)?arr.length:0;
-	  // The column count comes from the first row and is used for every row.
+	  // The column count is taken from each row in turn.
 	  int len2=len>0?arr[0].length:0;
 	  for(int i=0;i<len;i++){
-		  for(int j=0;j<len2;j++){
+		  for(int j=0;j<arr[i].length;j++){
 			  debug("arr["+i+"]["+j+"]="+arr[i][j]);
 		  }
 	  }	  
@@ -184,9 +184,9 @@ public class Log {
 	  String path=ConfigInfo.debugFileName;
 	  if(path.equals("")){
 		  if(d.fgh().equals("/"))
-			  path="/log"+Md5.date("yyyy");
+			  path="/log";
 		  else
-			  path="c:\\log"+Md5.date("yyyy");
+			  path="c:\\log";
 	  }
 	  // The year is added to the name, so a new file starts each calendar year.
 	  return path+Md5.date("yyyy");
