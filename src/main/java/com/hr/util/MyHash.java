@@ -112,8 +112,9 @@ public class MyHash {
   }
   //* 移除
   public String remove(String key){
-	  // The cast throws for a value stored as a non-String object.
-	  return (String)hash.remove(key);
+	  // A value stored as a non-String object is removed and null is returned for it.
+	  Object value = hash.remove(key);
+	  return value instanceof String ? (String)value : null;
   }
   public String toString(){
 		StringBuffer val = new StringBuffer();
