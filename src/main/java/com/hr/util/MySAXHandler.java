@@ -174,7 +174,7 @@ public class MySAXHandler extends DefaultHandler {
     // 进入元素结束
     public void endElement(String uri, String name, String qName)
             throws SAXException {
-        currentPath = IncString.str_Replace(currentPath, "/" + qName, "");
+        currentPath = currentPath.substring(0, currentPath.lastIndexOf("/"));
         // For a file row this records the file name placed in textBuffer at startElement.
         if (currentIndex != -1) {
             addResult(currentIndex, textBuffer.toString());
