@@ -1,6 +1,8 @@
 package com.hr.util;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,9 +77,10 @@ public class MyTransaction extends BaseDataOP implements TransInterface {
   public void commit() throws SystemException, IllegalStateException, SecurityException, HeuristicRollbackException, HeuristicMixedException, RollbackException {
     long currTime = System.currentTimeMillis();
     // The L suffix makes the product a long, e.g. 1800 * 1000L = 1,800,000 ms. Once past the
-    // timeout, the transaction is rolled back without any exception.
+    // timeout, the transaction is rolled back and a RollbackException is thrown.
     if (rollbackOnly || (currTime - startTime) >= timeout * 1000L) {
       rollback();
+      throw new RollbackException("transaction timed out or marked rollback-only.");
     } else {
       try {
         connection.commit(); //执行
@@ -211,6 +214,13 @@ public class MyTransaction extends BaseDataOP implements TransInterface {
         isExecSQLOrClob = true;
         }catch(Exception ex){
             ex.printStackTrace();
+          if (stmt != null) {
+            try {
+              stmt.close();
+            } catch (SQLException sqlexception) {
+              Log.error("关闭stmt错误！！ ");
+            }
+          }
           throw new SQLException("处理clob字段更新时错误！！ " + ex.getMessage());
         }
       }else if(_obj instanceof List){//BLOB类型
@@ -225,10 +235,21 @@ public class MyTransaction extends BaseDataOP implements TransInterface {
             String sql = "update "+tabName+" set "+blobName+"=? "+whereSql;
             currSQL = sql;
             stmt = connection.prepareStatement(sql);
-            // The length given is whatever in.available() reports at this point.
-            stmt.setBinaryStream(1, in, in.available());//设置参数
+            // The whole stream is read first, so the length given is the full byte count.
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] data = new byte[10240];
+            int n;
+            while ((n = in.read(data)) > 0) {
+              bos.write(data, 0, n);
+            }
+            data = bos.toByteArray();
+            stmt.setBinaryStream(1, new ByteArrayInputStream(data), data.length);//设置参数
             // Runs here, so isExecSQLOrClob stays false and the statement is not run again below.
-            stmt.executeUpdate();
+            try {
+              stmt.executeUpdate();
+            } finally {
+              stmt.close();
+            }
         }else if(ConfigInfo.currentDBType == 1){//Oracle
            PreparedStatement ps = null;
            BLOB blob = null;
@@ -295,6 +316,7 @@ public class MyTransaction extends BaseDataOP implements TransInterface {
     num++;
     MyTransaction myTran = new MyTransaction(ConnectionPool.getPool());
     String sql = "";
+    List streams = new ArrayList();
     try {
       myTran.begin();
       for(int i=0;i<100;i++){
@@ -303,7 +325,9 @@ public class MyTransaction extends BaseDataOP implements TransInterface {
         myTran.addStmt("insert into " + tab.get("ABCd" , "RunOffice") +
                        "(id) values(" + i + ")");
         myTran.addClobStmt("where id=" + i , tab.get("ABC" , "RunOffice") , "clobF" , "中国");
-        myTran.addBlobStmt("where id=" + i , tab.get("ABC" , "RunOffice") , "blobF" , new FileInputStream("c:\\1.doc"));
+        FileInputStream fis = new FileInputStream("c:\\1.doc");
+        streams.add(fis);
+        myTran.addBlobStmt("where id=" + i , tab.get("ABC" , "RunOffice") , "blobF" , fis);
       }
       myTran.ExecTrans();
       myTran.commit();
@@ -314,6 +338,12 @@ public class MyTransaction extends BaseDataOP implements TransInterface {
       } catch (Exception ex2) {
       }
     } finally {
+      for (int i = 0; i < streams.size(); i++) {
+        try {
+          ((InputStream) streams.get(i)).close();
+        } catch (Exception ex3) {
+        }
+      }
       myTran.end();
     }
   }
