@@ -212,7 +212,7 @@ public class MyXml {
         String[] temp = Md5.split(nodeStr, "/");
         int len = temp.length;
         if (len > 1) {
-            tEle = rootEl.getChild(temp[1]); 
+            tEle = len > 2 ? rootEl.getChild(temp[1]) : rootEl;
         }
 
         for (int i = 2; i < len - 1; i++) {
@@ -478,13 +478,13 @@ public class MyXml {
                 // 得到下级项的数组
                 String[][] tempArr = getChildArr(itemArr, tempID);
                 if (tempArr != null && tempArr.length > 0) {
-                    Element subEl = El.getChild(tempName);
+                    Element subEl = E;
                     // The recursion returns the child it filled, so getParent brings El back to
                     // this level before the next sibling is added.
                     El = getStrus(subEl, itemArr, tempID, permitArr, mb);
                     El = El.getParent();
                 } else if (permitArr != null && permitArr.length > 0) {
-                    Element subEl = El.getChild(tempName);
+                    Element subEl = E;
                     for (int p = 0; p < permitArr.length; p++) {
                         String permitName = permitArr[p][1];
                         permitName = formatXml(permitName, false);
