@@ -146,9 +146,8 @@ public class OAConfigGuide {
         sql = new StringBuffer().append("select name from syslogins where name='").append(
             USERNAME).append("'").toString();
         if (querySingle(conn, sql) == null) {
-          sql = new StringBuffer().append(" EXEC sp_addlogin ").append(USERNAME).append(", ").
-              append(PASSWORD).toString();
-          execSql(conn, sql);
+          sql = " EXEC sp_addlogin ?, ?";
+          execSql(conn, sql, new String[] {USERNAME, PASSWORD});
           // 增加sysadmin权限
           sql = new StringBuffer().append("exec sp_addsrvrolemember '").append(USERNAME).append(
               "','sysadmin'").toString();
@@ -161,7 +160,7 @@ public class OAConfigGuide {
     }
     finally {
       try {
-        conn.close();
+        if (conn != null) conn.close();
       }
       catch (SQLException ex1) {
       }
@@ -188,9 +187,10 @@ public class OAConfigGuide {
       else if (dbType == 2) {
         try {
           exec = createDB(dbname, dbdir, 50, conn);
-          exec = createDB("zhda", dbdir, 30, conn);
+          exec = exec && createDB("zhda", dbdir, 30, conn);
         }
         catch (Exception ex2) {
+          throw ex2;
         }
       }
       if (!exec) {
@@ -237,7 +237,7 @@ public class OAConfigGuide {
     }
     finally {
       try {
-        conn.close();
+        if (conn != null) conn.close();
       }
       catch (SQLException ex1) {
       }
@@ -451,7 +451,7 @@ public class OAConfigGuide {
     }
     finally {
       try {
-        stm.close();
+        if (stm != null) stm.close();
       }
       catch (SQLException ex2) {
       }
@@ -483,7 +483,7 @@ public class OAConfigGuide {
     }
     finally {
       try {
-        rs.close();
+        if (rs != null) rs.close();
       }
       catch (SQLException ex1) {
       }
@@ -497,8 +497,7 @@ public class OAConfigGuide {
  private void copyDir(String sourcedir,String targetdir) {
    File sourceFile = new File(sourcedir);
    File targetFile = new File(targetdir);
-   if (sourceFile.isFile() && targetFile.isFile() && sourceFile.exists() &&
-       targetFile.exists()) {
+   if (sourceFile.isFile()) {
      BinaryIO.copy(sourceFile.getAbsolutePath(), targetFile.getAbsolutePath());
    }
    else {
