@@ -32,6 +32,7 @@ public class PreparedConnection {
 	 */
 	private int badConnVal = -1;
 	private int poolVersion = -1;
+	private SQLException lastPrepareError = null;
 
 	public PreparedConnection(Connection conn) throws SQLException {
 		statements = new Vector();
@@ -143,9 +144,8 @@ public class PreparedConnection {
 	}
 
 	public int ExecNewUpdate() throws SQLException {
-		// Always runs the first statement added since the last closeStatement. At least one must
-		// have been added with addPreparedStatement.
-		PreparedStatement stmt = (PreparedStatement) statements.get(0);
+		// Runs the statement added last with addPreparedStatement; at least one must have been added.
+		PreparedStatement stmt = (PreparedStatement) statements.lastElement();
 		int failFlag = 0;
 		try {
 			failFlag = stmt.executeUpdate();
@@ -166,9 +166,11 @@ public class PreparedConnection {
 	 */
 	public synchronized ResultSet ExecQuery(String sql) throws SQLException {
 		addStatementForQuery(sql);
-		// Index 0 is executed, so the sql given here is the one run only when the list was empty.
-		// close() clears the list for the next query.
-		PreparedStatement stmt = (PreparedStatement) statements.get(0);
+		if (statements.lastElement() == null) {
+			throw lastPrepareError;
+		}
+		// The statement just added for this sql is executed; close() clears the list.
+		PreparedStatement stmt = (PreparedStatement) statements.lastElement();
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -188,6 +190,7 @@ public class PreparedConnection {
 			stmt = connection.prepareStatement(sql);
 		} catch (SQLException ex) {
 			recordError(ex);
+			lastPrepareError = ex;
 		}
 		statements.add(stmt);
 	}
@@ -356,7 +359,10 @@ public class PreparedConnection {
 	public synchronized ResultSet ExecQuery_SCROLL(String sql)
 			throws SQLException {
 		addScrollStatement(sql);
-		PreparedStatement stmt = (PreparedStatement) statements.get(0);
+		PreparedStatement stmt = (PreparedStatement) statements.lastElement();
+		if (stmt == null) {
+			throw lastPrepareError;
+		}
 		ResultSet rs = null;
 		try {
 			rs = stmt.executeQuery();
@@ -380,6 +386,7 @@ public class PreparedConnection {
 					ResultSet.CONCUR_READ_ONLY);
 		} catch (SQLException ex) {
 			recordError(ex);
+			lastPrepareError = ex;
 		}
 		statements.add(stmt);
 	}

@@ -138,6 +138,23 @@ public class PlatDesignTest {
     }
 
     @Test
+    public void twoColumnsRenamedAtOnce() throws Exception {
+        node("d_elsewhere", "d_ren", 11);
+        op.UpdateClob("where id='d_ren'", INFO, "xmlinfo", "<table ename=\"plat_d_ren\"><cname>t</cname><field ename=\"a\" fieldtype=\"varchar\""
+            + " fieldlen=\"20\" nullflag=\"1\"><cname>a</cname></field><field ename=\"b\" fieldtype=\"varchar\" fieldlen=\"20\" nullflag=\"1\"><cname>b</cname></field></table>");
+        TableAlert alert = new TableAlert(null, "d_ren");
+        alert.createTable("d_ren");
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("fieldename", new String[] {"a2", "b2"});
+        req.setParameter("oldfieldename", new String[] {"a", "b"});
+        alert.updateTableXmlInfo(req, "d_ren");
+        op.ExecSql("insert into runoffice.dbo.plat_d_ren(a2,b2) values('x','y')");
+        assertEquals("y", op.querySingleData("select b2 from runoffice.dbo.plat_d_ren"));
+        alert.deleteTable();
+        op.ExecSql("delete from " + INFO + " where id='d_ren'");
+    }
+
+    @Test
     public void importXmlUnderAFolder() throws Exception {
         File xml = new File("target/plat-import.xml");
         Files.write(xml.toPath(), ("<root><item type=\"151\" cname=\"imported\"><fields><field name=\"id\">d_imp</field>"
