@@ -63,6 +63,7 @@ public class SortObject{
 	 */
 	public void execSortArray(String[][] sortArray,final int sortType){
 		int len=sortArray==null?0:sortArray.length;
+		if(len==0) return;
 		final MyHash _hash=getSortHash();
 		final int _sortType=sortType;
 		Arrays.sort(sortArray,new Comparator(){
