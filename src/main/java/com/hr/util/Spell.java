@@ -607,8 +607,8 @@ public class Spell {
         }
 
         // Codes from the last entry, -10254, up to -10247 reach this point, because no later entry
-        // closes that range. getFullSpell then tries polyphoneMap.
-        return null;
+        // closes that range, so they take the last entry's syllable.
+        return spell0;
     }
 
     /**
@@ -698,8 +698,15 @@ public class Spell {
                     if (str == null) {
                         throw new Exception("获取拼音错误!! ");
                     } else {
-                        // A syllable from polyphoneMap is appended in full, even in first-letter
-                        // mode, and it is not upper-cased.
+                        // A syllable from polyphoneMap is cut and upper-cased in the same way as
+                        // one found by code range.
+                        if (isOnlyFirstSpell) {
+                            str = str.substring(0, 1);
+
+                            if (isUpperCase) {
+                                str = str.toUpperCase();
+                            }
+                        }
                         retuBuf.append(str);
                     }
                 } else {

@@ -52,4 +52,10 @@ public class FormPagesTest {
         // a method the class does not offer is refused
         assertTrue(dwr("dropAll").contains("_remoteHandleException"));
     }
+
+    @Test
+    public void pinyinCoversTheLastSyllableOfTheTable() throws Exception {
+        String reply = dwr("getFullSpell", "string:" + java.net.URLEncoder.encode("座谈", "UTF-8"));
+        assertTrue(reply, reply.contains("zuotan"));
+    }
 }
