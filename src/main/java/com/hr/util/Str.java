@@ -45,9 +45,9 @@ public class Str {
         /* 截取剩余的部分*/
         String remainStr = "";
 
-        // Starting with Len/2 characters assumes each one is at most two bytes. str needs at least
-        // that many characters, or substring throws.
-        int halfLen = Len / 2; //一半长度
+        // Starting with Len/2 characters assumes each one is at most two bytes. The start is capped
+        // at the length of str, and any excess bytes are trimmed after the loop.
+        int halfLen = Math.min(Len / 2, str.length()); //一半长度
 
         returnStr = str.substring(0, halfLen);
 
@@ -56,14 +56,21 @@ public class Str {
         // points under GBK and UTF-8.
         int returnStrLen = getByteLen(returnStr);
         // Each pass adds characters equal to half the remaining byte budget. Inside the loop
-        // lastNum is at least 2, so at least one character is added each time. Example with Len 8
+        // lastNum is at least 2, so at least one character is added while str has any left. Example with Len 8
         // and one-byte characters: 4, then 6, then 7 bytes, and the loop stops at Len - 1.
         while (returnStrLen < Len - 1) {
 
             int lastNum = Len - returnStrLen;
             int currentLen = returnStr.length();
-            int endLen = currentLen + (lastNum / 2);
+            int endLen = Math.min(currentLen + (lastNum / 2), str.length());
             returnStr += str.substring(currentLen, endLen);
+            returnStrLen = getByteLen(returnStr);
+            if (endLen == currentLen || returnStrLen > Len) {
+                break;
+            }
+        }
+        while (returnStrLen > Len) {
+            returnStr = returnStr.substring(0, returnStr.length() - 1);
             returnStrLen = getByteLen(returnStr);
         }
         if (sign == null || sign.equals("")) {

@@ -59,6 +59,16 @@ public class FolderTest {
     }
 
     @Test
+    public void aLongChineseFileNameIsCutInTheListing() throws Exception {
+        File dir = new File(root, FolderMe.getUserFoldName(InfoSeed.li) + "/总结");
+        dir.mkdirs();
+        write(new File(dir, "年度工作计划总结"), "年度总结");
+        String html = new DisplayFolder(null, InfoSeed.li, "李红").getFileView(
+            Base64.encode(FolderMe.getUserFoldName(InfoSeed.li) + "/总结"), "D", "", "", 0, 0, "");
+        assertTrue(html, html.contains(">年度工作计划总...</span>"));
+    }
+
+    @Test
     public void aFileCopiedOrMovedIntoItsOwnFolderIsKept() throws Exception {
         File dir = new File(root, FolderMe.getUserFoldName(InfoSeed.li) + "/会议");
         dir.mkdirs();
