@@ -6,6 +6,7 @@ import com.hr.table.Constants;
 
 import java.io.File;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
@@ -102,9 +103,12 @@ public class TabFieldImp extends BaseDataOP {
 				// column.
 				primarykey.add(rs.getString(4));
 			}
-			ResultSetMetaData rsmeta=pConn.getStatement("select * from "+tname+"").getMetaData();
+			rs.close();
+			PreparedStatement tstmt=pConn.getStatement("select * from "+tname+"");
+			ResultSetMetaData rsmeta=tstmt.getMetaData();
 			if(rsmeta==null){
 				System.out.println("<<====("+dateBase+".dbo."+tname+")=====不能得到表结构=======>>");
+				tstmt.close();
 				continue;
 			}
 			int len=rsmeta.getColumnCount();
@@ -137,7 +141,9 @@ public class TabFieldImp extends BaseDataOP {
 				arryStr.append("{\""+colsname+"\","+colstype+",\""+collen+"\""+",\""+isnull+"\",\""+isprimary+"\"}\r\n");
 			}
 			arryStr.append("};\r\n");
+			tstmt.close();
 		}
+		tabrs.close();
 		
 		if(!ConfigInfo.databaseName.equalsIgnoreCase(dateBase))//数据库不等同
 			pool.setDatabase(ConfigInfo.databaseName, pConn);//切换数据库
