@@ -58,8 +58,8 @@ public class TableIndex extends BaseDataOP{
 		// row with a random string and reads it back by that tag; a tagged MaxId above id means
 		// this update held and id is reserved. If the data table already has id or more, MaxId
 		// jumps past it and the call retries: MaxId 5 with data max 7 stores 8, then reserves 8.
-		// retryCount counts calls on this instance, and past 100 the tagged value is returned with
-		// an error logged.
+		// retryCount counts attempts since this instance last returned an id, and past 100 the
+		// tagged value is returned with an error logged.
 		synchronized(lock){
 			int id=0;
 			HrDB db=new HrDB(pool);
@@ -92,12 +92,14 @@ public class TableIndex extends BaseDataOP{
 						sql="select max(MaxId) from "+tab.get("TableIndex","RunAdmin")+" where description='"+radomString+"' and TableName='"+TableName+"'";
 						int queryID=IncString.formatInt(querySingleData(sql));
 						if(queryID>id){
+							retryCount=0;
 							return id;//通过校验id
 						}
 						else{
 							//如果超过100次就强制给出id(会存在问题)
 							if(retryCount>100){
 								id=queryID;
+								retryCount=0;
 								Log.error("取最大编号错误！！ ");
 								return id;
 							}
@@ -121,7 +123,7 @@ public class TableIndex extends BaseDataOP{
 	 */
 	public synchronized int getMaxID(String TableName,String dbName,String fieldName){
 		// Holds both this instance's monitor and the static lock. A negative stored value deletes
-		// the row and reseeds it from the data table: a data max of 42 returns 42 and stores 43.
+		// the row and reseeds it from the data table: a data max of 42 returns 43 and stores 44.
 		int id=-1;
 		synchronized(lock){
 			TableName=TableName.toUpperCase();
@@ -133,7 +135,7 @@ public class TableIndex extends BaseDataOP{
 				sql="delete from "+tab.get("TableIndex","RunAdmin")+" where TableName='"+TableName+"'";
 				ExecSql(sql);//先删除再添加！
 				sql="select max("+fieldName+") from "+tab.get(TableName,dbName);
-				id=IncString.formatNull(querySingleData(sql),1);
+				id=IncString.formatNull(querySingleData(sql),0)+1;
 				MaxId=id+1;
 				this.sysInfo(TableName, String.valueOf(MaxId));
 			}

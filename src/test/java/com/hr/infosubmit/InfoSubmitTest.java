@@ -76,6 +76,18 @@ public class InfoSubmitTest {
     }
 
     @Test
+    public void aGradeAddedWithoutItsIdCounterGetsANewId() {
+        ZWXXGrade grade = new ZWXXGrade(null, 1);
+        grade.addGradeInfo("市级采用", 2, 6, 0, 1);
+        op.ExecSql("delete from runadmin.dbo.TableIndex where TableName='ZWXXGRADE'");
+        grade.addGradeInfo("县级采用", 2, 3, 0, 1);
+        String a = op.querySingleData("select id from runinfo.dbo.zwxxgrade where gradename='市级采用'");
+        String b = op.querySingleData("select id from runinfo.dbo.zwxxgrade where gradename='县级采用'");
+        assertNotNull(b);
+        assertNotEquals(a, b);
+    }
+
+    @Test
     public void workflowFormStartsFromTheChosenInfos() {
         int a = send("选用信息甲"), b = send("选用信息乙");
         String nd = Md5.date("yyyy");
