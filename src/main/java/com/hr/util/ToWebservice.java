@@ -47,7 +47,6 @@ public class ToWebservice extends org.apache.axis.client.Stub {
 			    int lastP=Url.lastIndexOf("/");
 			    xmlns=Url.substring(0, lastP+1);
 		    }
-		    xmlns=null;
 		    Service  service = new Service();
 		    Call     call    = (Call) service.createCall();
 		    call.setTargetEndpointAddress(new java.net.URL(endpoint));

@@ -79,6 +79,17 @@ public class SoapClientsTest {
     }
 
     @Test
+    public void aCallGoesOutInTheNamespaceItNames() throws Exception {
+        HttpServer far = recorder();
+        try {
+            new ToWebservice().exec("http://127.0.0.1:" + far.getAddress().getPort() + "/service", "http://qinghai/", "jslm", null, (String[][]) null);
+            assertTrue(received, received.contains("\"http://qinghai/\""));
+        } finally {
+            far.stop(0);
+        }
+    }
+
+    @Test
     public void filesGoOutAsAttachments() throws Exception {
         HttpServer far = recorder();
         File gpk = new File(d.getGpkSavePath(new BaseDataOP(null)));
