@@ -54,6 +54,8 @@ public final class Trans extends BaseDataOP
         stmts = new Vector();
 
         startTime = System.currentTimeMillis();
+        conn = null;
+        pooledConn = null;
         try
         {
             pooledConn = pool.getConnection();
@@ -93,12 +95,16 @@ public final class Trans extends BaseDataOP
     {
         PreparedStatement stmt = null;
         boolean sqlFlag;
+        if (conn == null) {
+            return;
+        }
 
         for (int i = 0; i < stmts.size(); i++)
         {
             String SQL = null;
             String[] SQL2 = null;
             sqlFlag = true;
+            stmt = null;
 
             // The cast tells the entry types apart: a String[] fails the String cast and is run as
             // a prepared statement with parameters.
@@ -139,6 +145,9 @@ public final class Trans extends BaseDataOP
                                   SQL2[0]);
                 }
             }
+            if (stmt == null) {
+                continue;
+            }
             try {
                 stmt.executeUpdate();
             } catch (SQLException e) {
@@ -167,6 +176,17 @@ public final class Trans extends BaseDataOP
      */
     public synchronized String end(){
     		long currTime = System.currentTimeMillis();
+        if (conn == null) {
+            try {
+                if (pooledConn != null) {
+                    pool.free(pooledConn);
+                }
+            } catch(Exception e1) {
+                result.append("\r\n失败原因" + ++errorCount +
+                              " Trans--end free connection " + e1);
+            }
+            return result.toString();
+        }
         try {
             // The order decides the outcome: forced rollback, then timeout, then any recorded
             // failure. Only an empty result commits and returns "success".
