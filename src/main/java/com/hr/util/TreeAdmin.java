@@ -51,9 +51,9 @@ public class TreeAdmin extends BaseDataOP {
         UserId = sResult[i][2];
         UserName = sResult[i][1];
 
-        // A user is checked when its id occurs anywhere in sChked as a substring. sChked is not
-        // split on commas and must not be null.
-        if(sChked.indexOf(UserId) == -1){
+        // A user is checked when its id is one of the comma-separated entries in sChked. sChked
+        // must not be null.
+        if(("," + sChked + ",").indexOf("," + UserId + ",") == -1){
           sUserXml += "<User id='" + attr(UserId) + "' name='" + attr(UserName) + "' checked='0'/>";
         }else{
           sUserXml += "<User id='" + attr(UserId) + "' name='" + attr(UserName) + "' checked='1'/>";
