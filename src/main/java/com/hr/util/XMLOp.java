@@ -37,8 +37,7 @@ public class XMLOp {
 			document = buildDocument(xmlString);
 		}
 
-		// buildDocument returns null when parsing fails, so bad input makes this line throw
-		// NullPointerException.
+		// buildDocument throws IllegalArgumentException carrying the cause when parsing fails.
 		rootElement = document.getRootElement();
 	}
 
@@ -114,7 +113,7 @@ public class XMLOp {
 		int len = temp.length;
 
 		if (len > 1) {
-			tEle = rootElement.getChild(temp[1]);
+			tEle = len > 2 ? rootElement.getChild(temp[1]) : rootElement;
 		}
 
 		// All segments but the last walk single children. The last names the children returned as
@@ -148,9 +147,9 @@ public class XMLOp {
 			doc = saxBuilder.build(new ByteArrayInputStream(xml
 					.getBytes(charset)));
 		} catch (IOException je) {
-			je.printStackTrace();
+			throw new IllegalArgumentException("Cannot read XML", je);
 		} catch (JDOMException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot parse XML", e);
 		}
 		return doc;
 	}
@@ -161,9 +160,9 @@ public class XMLOp {
 		try {
 			doc = saxBuilder.build(file);
 		} catch (IOException je) {
-			je.printStackTrace();
+			throw new IllegalArgumentException("Cannot read XML", je);
 		} catch (JDOMException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot parse XML", e);
 		}
 		return doc;
 	}
