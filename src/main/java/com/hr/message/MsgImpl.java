@@ -446,8 +446,10 @@ public class MsgImpl implements MsgInterface
 					if(CurrentListID>0)
 					   yearnd = op.querySingleData("select year as year1 from gwlist where workflowid="+CurrentWorkflowID+" and id="+CurrentListID+" and sortnum=0");
 					try{
+						synchronized (AddRedHead.class) {
 						MsgParmBean parm = AddRedHead.getData(yearnd,CurrentWorkflowID,tempID,CurrentListID,op,request);
 						AddRedHead.createClientAddRedFiles(localfilename,AddRedHead.MyReadParm,parm,parm.get("temple"),CurrentZw);
+						}
 					}
 					catch(Exception ex){
 						ex.printStackTrace();

@@ -11,6 +11,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
 import com.hr.util.Log;
 import com.hr.util.Md5;
+import com.hr.util.MyHash;
 import com.hr.util.XMLOp;
 import com.hr.util.d;
 import com.hr.util.tab;
@@ -467,8 +468,14 @@ public class MsgMapping extends BaseDataOP
             {
                 try
                 {
-                    MsgParmBean parm = AddRedHead.getData(yearnd, workflowid, tempID, gwid, this);
-                    new WordByBookMark().AddRedHeadUseBookMark(AddRedHead.MyReadParm, parm, parm.get("temple"), gwval);
+                    MsgParmBean parm;
+                    MyHash readParm;
+                    synchronized (AddRedHead.class)
+                    {
+                        parm = AddRedHead.getData(yearnd, workflowid, tempID, gwid, this);
+                        readParm = AddRedHead.MyReadParm;
+                    }
+                    new WordByBookMark().AddRedHeadUseBookMark(readParm, parm, parm.get("temple"), gwval);
                 }
                 catch (Exception ex)
                 {

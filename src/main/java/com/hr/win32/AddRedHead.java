@@ -58,12 +58,15 @@ public class AddRedHead {
 				}
 			}
 		}
+		MsgParmBean mb;
+		synchronized (AddRedHead.class) {
 		MsgParmBean fields = getField(CurrentWorkflowID, templeID, OP);
 
 		// Must run after getField on the line above, because getField refills the static
 		// fieldNames read here. If the configuration is not found, getField returns early and
 		// fieldNames keeps its previous value.
-		MsgParmBean mb = buildFormValues(fields, fieldNames, valArr, CurrentListID, yearnd, OP);
+		mb = buildFormValues(fields, fieldNames, valArr, CurrentListID, yearnd, OP);
+		}
 
 		return mb;
 	}
@@ -138,8 +141,7 @@ public class AddRedHead {
 							_controlvalue = controlBuf.toString();
 						}
 					} else { // 非可编辑多词意见
-						// An absent control name yields null, which string concatenation adds as
-						// the text "null".
+						// An absent control name yields an empty string, as MsgParmBean.get never returns null.
 						_controlvalue = tempValArr.get(tempS);
 					}
 					tempVal += _controlvalue;
@@ -201,7 +203,7 @@ public class AddRedHead {
 			}
 		}
 
-		if (!templFile.exists() && !templfilename.endsWith(".doc")) {
+		if (!templFile.exists() || !templfilename.toLowerCase().endsWith(".doc")) {
 			Log.error(templeName + "不存在或模板不是word文档");
 			throw new RuntimeException("不存在或模板不是word文档,加盖红头失败!");
 
@@ -232,18 +234,18 @@ public class AddRedHead {
 		inibuf.append("当前日期=" + Md5.date("yyyy年MM月dd日") + "\r\n");
 
 		try {
-			// Uses the platform default charset. An IO failure is only printed, and the method
-			// still returns normally.
+			// Uses the platform default charset. An IO failure is printed and rethrown as a
+			// RuntimeException.
 			BinaryIO.saveBytesToFile(inibuf.toString().getBytes(), inifile);
 			BinaryIO.copy(templFile.getAbsolutePath(), d.addPath(ftpdir, "temple" + localfilename));
 		} catch (IOException ex) {
 			ex.printStackTrace();
-
+			throw new RuntimeException("生成红头文件失败,加盖红头失败!", ex);
 		}
 
 	}
 
-	public static MsgParmBean getField(int CurrentWorkflowID, String templeID, BaseDataOP OP) {
+	public static synchronized MsgParmBean getField(int CurrentWorkflowID, String templeID, BaseDataOP OP) {
 		MsgParmBean mb = new MsgParmBean();
 		String rootRealPath = Parm.getConfigInfo("RootRealPath", OP); // 数据库配置的项目实际路径
 		String xmlFileName = Parm.addPath(rootRealPath, "Common" + Parm.fgh() + "temple.xml");
