@@ -32,9 +32,9 @@ public class Word
 		// saved over currentZw. If any text frame in the body matches the font rule below, the
 		// method returns early and nothing is saved.
 		String compFile = currentZw.toLowerCase();
-		if (!FileOP.exists(currentZw) && !compFile.endsWith(".doc")) return;
+		if (!FileOP.exists(currentZw) || !compFile.endsWith(".doc")) return;
 		
-		if (!FileOP.exists(templeName) && !templeName.endsWith(".doc")) {
+		if (!FileOP.exists(templeName) || !templeName.toLowerCase().endsWith(".doc")) {
 			Log.error(templeName + "不存在或模板不是word文档");
 			return;
 		}
@@ -141,7 +141,7 @@ public class Word
 			}
 		
 			// With no 公文正文 cell, the body goes into the last cell visited, which is the final cell
-			// of the last table.
+			// of the last table; with no table, it goes where inserting the template left the cursor.
 			if(wjbhSelection==null&&cellChild!=null)
 			{
 				wjbhSelection = cellChild;
@@ -152,10 +152,11 @@ public class Word
 			DispatchPtr selection = null;
 			
 			try {
-				wjbhSelection.invoke("Select");
+				if (wjbhSelection != null) wjbhSelection.invoke("Select");
 				selection = (DispatchPtr) app.get("Selection");
 			} catch (Exception ex) {
 				Log.error("移动错误");
+				throw ex;
 			}
 			
 			// The same path is then used by saveas, so the merged document replaces the original
@@ -192,11 +193,12 @@ public class Word
 
 		String compFile = file.toLowerCase();
 		if (!FileOP.exists(file)
-				&& !compFile.startsWith(".doc"))
+				|| !compFile.endsWith(".doc"))
 			return;
 		
 		DispatchPtr app = null;
 		try {
+			Ole32.CoInitialize();
 			app = new DispatchPtr("word.Application");
 			app.put("Visible", false);
 
@@ -217,6 +219,7 @@ public class Word
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 			
 
 		} finally {
@@ -317,7 +320,7 @@ public class Word
 	{
 		String compFile = file.toLowerCase();
 		if (!FileOP.exists(file)
-				&& !compFile.startsWith(".doc"))
+				|| !compFile.endsWith(".doc"))
 			return;
 		
 		DispatchPtr app = null;
@@ -357,6 +360,7 @@ public class Word
 			app.close();
 			Ole32.CoUninitialize();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 			
 
 		} finally {
@@ -381,7 +385,7 @@ public class Word
 
 		String compFile = file.toLowerCase();
 		if (!FileOP.exists(file)
-				&& !compFile.startsWith(".doc"))
+				|| !compFile.endsWith(".doc"))
 			return MB;
 		
 		String fileName = IncString.baseName(file);
