@@ -65,9 +65,11 @@ public class WordByBookMark {
     DispatchPtr app = null;
     DispatchPtr wjbhSelection = null;
     DispatchPtr addoc = null;
+    boolean comInit = false;
 
     try {
       Ole32.CoInitialize();
+      comInit = true;
       app = new DispatchPtr("word.Application");
       app.put("Visible", false); // 执行时不显示word
 
@@ -100,12 +102,24 @@ public class WordByBookMark {
       throw ex;
     }
     finally {
-      // CoUninitialize runs only when Word was started. Errors while shutting down are only
+      // CoUninitialize runs whenever COM was initialized. Errors while shutting down are only
       // logged, so an exception from the try block still reaches the caller.
       if (app != null) {
         try {
           app.invoke("quit", new Integer(0));
+        }
+        catch (Exception e) {
+          Log.error(e.getMessage());
+        }
+        try {
           app.close();
+        }
+        catch (Exception e) {
+          Log.error(e.getMessage());
+        }
+      }
+      if (comInit) {
+        try {
           Ole32.CoUninitialize();
         }
         catch (Exception e) {
@@ -128,8 +142,9 @@ public class WordByBookMark {
       int cou = IncString.formatInt(Bookmarks.get("count").toString());
       int i_havaAddRedHeader = 0;
 
-      // Word bookmark collections are 1-based. The count is read once before the loop.
-      for (int j = 1; j <= cou; j++) {
+      // Word bookmark collections are 1-based. The count is read once before the loop, which
+      // walks from the end so a bookmark removed by overwriting leaves lower indices in place.
+      for (int j = cou; j >= 1; j--) {
 
         Object arr3 = new Integer(j);
         DispatchPtr item = (DispatchPtr) Bookmarks.invoke("Item", arr3);
