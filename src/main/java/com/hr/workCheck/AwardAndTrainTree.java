@@ -63,6 +63,9 @@ public class AwardAndTrainTree
    */
   public String[][] getLeafValue(String parentid) {
     WorkCheckPermit permit = buildPermit();
+    if (permit == null) {
+      return new String[0][];
+    }
     String sql = "select id,name from " + tab.get("UserInfo", "runadmin") +
         " where dept_ID=" + IncString.formatInt(parentid)
         + " and dept_ID<>-1 and email<>'" + GwSign.getdeleteManFlag() + "' ";
@@ -150,6 +153,9 @@ public class AwardAndTrainTree
 
     String rootPath = "";
     WorkCheckPermit permit = buildPermit();
+    if (permit == null) {
+      return new String[0][];
+    }
 
     String sql = "select id,name from " + tab.get("deptinfo", "runadmin") +
         " where Superior_ID=" + IncString.formatInt(parentid);
