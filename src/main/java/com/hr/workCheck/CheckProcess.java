@@ -205,6 +205,24 @@ public class CheckProcess extends BaseDataOP
 		return sb.toString();
 	}
 
+	/**
+	 * Returns the id of the first row whose personids list holds personId as a whole entry, or -1.
+	 */
+	private static int findPostOfPerson(String[][] rows,int personId)
+	{
+		if(rows==null) return -1;
+		for(int q=0;q<rows.length;q++)
+		{
+			String[] pids = Md5.split(rows[q][1],",");
+			if(pids==null) continue;
+			for(int k=0;k<pids.length;k++)
+			{
+				if(IncString.formatInt(pids[k])==personId) return IncString.formatInt(rows[q][0]);
+			}
+		}
+		return -1;
+	}
+
 	public int getBGSdeptID(String menuXmlPath) throws Exception
 	{
 		WorkCheckConfig wc = new WorkCheckConfig(this.getCurPool(),menuXmlPath);
@@ -306,10 +324,10 @@ public class CheckProcess extends BaseDataOP
 							tempUserID = IncString.formatInt(userArr[0]);
 							tempCname = userArr[1];
 
-							String sql = " select id from "+ tab.get("postinfo","RunInfo")+
+							String sql = " select id,personids from "+ tab.get("postinfo","RunInfo")+
 							" where deptid ="+tempDeptid+" and  by4="+checkid+" and personids like '%"+tempUserID+"%'";
 
-							tempPostid = IncString.formatInt(querySingleData(sql));
+							tempPostid = findPostOfPerson(this.queryRowAndCol(sql),tempUserID);
 							if(tempPostid==-1) continue;
 						}
 						else
