@@ -186,7 +186,7 @@ public String[][] getStandardInfos(int typeid,int postid){
 public String[][] getUserPostInfo(int checkID,int userid,int deptid)throws Exception{
 	String[][] values=null;
 	if(userid>10000){
-		String sql="select id,postname,deptid,parentid,personids from "+tab.get("postinfo","RunInfo")+" where by4="+checkID+" and "+(deptid>0?("deptid="+deptid+" and "):"")+" personids like '%"+userid+"%'";
+		String sql="select id,postname,deptid,parentid,personids from "+tab.get("postinfo","RunInfo")+" where by4="+checkID+" and "+(deptid>0?("deptid="+deptid+" and "):"")+" (personids='"+userid+"' or personids like '"+userid+",%' or personids like '%,"+userid+"' or personids like '%,"+userid+",%')";
 		values=this.queryRowAndCol(sql);
 	}
 	return values;

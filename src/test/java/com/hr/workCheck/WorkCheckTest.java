@@ -57,6 +57,15 @@ public class WorkCheckTest {
         assertEquals(200, c.status);
     }
 
+    @Test
+    public void postsOfAUserAreHisOwn() throws Exception {
+        op.ExecSql("insert into runinfo.dbo.postinfo(ID,postname,deptID,personids,by4) values(903,'科长',1,'110201',903)");
+        op.ExecSql("insert into runinfo.dbo.postinfo(ID,postname,deptID,personids,by4) values(904,'科员',1,'10201,10202',903)");
+        String[][] posts = new CheckStandardToHTML(null).getUserPostInfo(903, 10201, 0);
+        assertEquals(1, posts.length);
+        assertEquals("904", posts[0][0]);
+    }
+
     @Test(expected = Exception.class)
     public void aMissingMenuIsRefused() throws Exception {
         new WorkCheckConfig(null, new File(OaServer.WEBAPP, "RunWorkCheck/none.xml").getPath());
