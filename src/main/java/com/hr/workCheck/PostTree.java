@@ -51,6 +51,35 @@ public class PostTree extends TreeDataImpl{
 	  return canAdmin;
 	}
 
+	/**
+	 * 获取当前用户管辖部门的所有上级部门
+	 * @return String
+	 * 		结果格式:(,deptid1,deptid2..)
+	 */
+	private String getAdminDeptParents(){
+	  String parents="";
+	  String[] depts=new WorkCheck(pool).getAdminDeptOfDeptAdmin(this.getUserid());
+	  if(depts==null){
+		return parents;
+	  }
+	  for(int j=0;j<depts.length;j++){
+		int cur=IncString.formatInt(depts[j]);
+		while(cur>1){
+		  String[][] row=op.queryRowAndCol("select Superior_ID from "+tab.get("deptinfo","runadmin")+" where id="+cur);
+		  if(row==null||row.length==0){
+			break;
+		  }
+		  int sup=IncString.formatInt(row[0][0]);
+		  if(sup<=1||(parents+",").indexOf(","+sup+",")>=0){
+			break;
+		  }
+		  parents+=","+sup;
+		  cur=sup;
+		}
+	  }
+	  return parents;
+	}
+
 	public String[][] getNodeValue(String  parentid){
 		String viewtype="";
 		if(parentid.equals("-1")){
@@ -62,7 +91,7 @@ public class PostTree extends TreeDataImpl{
 		String condiDeptStr="";
 		boolean isAdmin=WorkCheckPermit.isSysAdmin(this.getUserid(),pool);
 		if(!isAdmin){//如果不是考核系统管理员
-		    condiDeptStr=this.getAdminDept();
+		    condiDeptStr=this.getAdminDept()+this.getAdminDeptParents();
 		}
 
 		String sql="select id,name from "+tab.get("deptinfo","runadmin")+" where Superior_ID="+i_parentid;

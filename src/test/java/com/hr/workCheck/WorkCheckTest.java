@@ -66,6 +66,22 @@ public class WorkCheckTest {
         assertEquals("904", posts[0][0]);
     }
 
+    @Test
+    public void postTreeLeadsToTheAdministeredDepartment() throws Exception {
+        op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,hierarchy,name,tabindex) values(1,'00000011',?,11)", new String[] {"考核一处"});
+        String upper = op.querySingleData("select max(id) from runadmin.dbo.deptinfo");
+        op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,hierarchy,name,tabindex) values(?,'000000110001',?,12)", new String[] {upper, "考核一科"});
+        String lower = op.querySingleData("select max(id) from runadmin.dbo.deptinfo");
+        op.ExecSql("insert into runadmin.dbo.userinfo(id,name,email,dept_id) values(10203,'孙七','sq',?)", new String[] {lower});
+        op.ExecSql("insert into workcheckconfig(id,deptid,roletype,memberid) values(3,?,3,10203)", new String[] {lower});
+        PostTree tree = new PostTree();
+        tree.setUserId(10203);
+        String[][] top = tree.getNodeValue("-1");
+        assertEquals(1, top.length);
+        assertEquals(upper, top[0][0]);
+        assertEquals(lower, tree.getNodeValue(upper)[0][0]);
+    }
+
     @Test(expected = Exception.class)
     public void aMissingMenuIsRefused() throws Exception {
         new WorkCheckConfig(null, new File(OaServer.WEBAPP, "RunWorkCheck/none.xml").getPath());
