@@ -114,10 +114,7 @@ public class WorkCheckConfig extends BaseDataOP{
 	 */
 	public String[][] getIsDisplayRole(){
 		String [][]arr=null;
-		if(this.cnRoleHash==null){
-			cnRoleHash=new MyHash();
-			arr=menuXml.ChildNodeAttriAndValue("root/cnRoleSet","displayID");
-		}
+		arr=menuXml.ChildNodeAttriAndValue("root/cnRoleSet","displayID");
 		return arr;
 	}
 	

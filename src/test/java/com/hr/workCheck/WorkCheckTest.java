@@ -82,6 +82,13 @@ public class WorkCheckTest {
         assertEquals(lower, tree.getNodeValue(upper)[0][0]);
     }
 
+    @Test
+    public void roleNamesAndDisplayedRolesFromOneConfig() throws Exception {
+        WorkCheckConfig config = new WorkCheckConfig(null, menu);
+        assertEquals("部门经理", config.getCnameOfRole(42));
+        assertEquals(4, config.getIsDisplayRole().length);
+    }
+
     @Test(expected = Exception.class)
     public void aMissingMenuIsRefused() throws Exception {
         new WorkCheckConfig(null, new File(OaServer.WEBAPP, "RunWorkCheck/none.xml").getPath());
