@@ -222,11 +222,8 @@ public class WorkCheckPermit extends BaseDataOP {
 					String descri = arr[1];
 					int superID = IncString.formatInt(arr[0]);
 
-					// This local value shadows the field and is read again from the XML, so a
-					// value below 2 is used here even though the field keeps 2.
-					int firstfloorOfDept = IncString.formatNull(xml
-							.getNodeInfo("root/checkFlow/firstfloorOfDept",
-									null), 2);
+					// This local value copies the field, so the depth checked in loadXml is used.
+					int firstfloorOfDept = this.firstfloorOfDept;
 					// With depth 3 the Hierarchy string must be 12 characters long for role 51.
 					// With depth 2 only a superior id of 1 gives role 51.
 					int signLen = 4 * firstfloorOfDept;// 最后一层节点长度不为两个基点长度则认为不是本部门员工
