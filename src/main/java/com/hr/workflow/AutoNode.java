@@ -179,8 +179,9 @@ public class AutoNode extends Formula {
 				// Type 2 leaves script as it was, which is empty unless set earlier.
 				break;
 			case 4:
-				script = "NullNode(" + sendToActionId + "," + actionName
-						+ ")";
+				script = "NullNode(" + sendToActionId + ",'"
+						+ actionName.replace("\\", "\\\\").replace("'", "\\'")
+						+ "')";
 				break;
 			case 5:
 				script = "ShowClerkList(17, " + sendToActionId + ")"; // 指定人

@@ -54,6 +54,14 @@ public class FormPagesTest {
     }
 
     @Test
+    public void autoNodeSendsToAnEndAction() throws Exception {
+        DocumentFlowTest.db.ExecSql("insert into action(workflowid,taskid,id,name,type,totaskid,actiontype,condition) values(901,5,9011,'判断',0,5,2,'办结')");
+        DocumentFlowTest.db.ExecSql("insert into action(workflowid,taskid,id,name,type,totaskid,actiontype) values(901,5,9012,'办结',0,6,4)");
+        String reply = dwr("buildSendHTML", "Object_Object:{}", "number:" + list, "number:901", "number:9011", "number:5", "number:" + DocumentFlowTest.zhang);
+        assertTrue(reply, reply.contains("NullNode(9012,\\'\\u529E\\u7ED3\\')"));
+    }
+
+    @Test
     public void pinyinCoversTheLastSyllableOfTheTable() throws Exception {
         String reply = dwr("getFullSpell", "string:" + java.net.URLEncoder.encode("座谈", "UTF-8"));
         assertTrue(reply, reply.contains("zuotan"));
