@@ -324,7 +324,7 @@ public class Admin extends BaseDataOP {
 			// 判断一下是不是所有的动作都是不能填写
 		boolean isNone = true;
 		for (int i = 0; i < actions.length; i++) {
-			if (!actions[i].equals("timeout")) {
+			if (!"timeout".equals(actions[i])) {
 				isNone = false;
 			}
 		}
@@ -439,7 +439,7 @@ public class Admin extends BaseDataOP {
 			for (int i = 0; i < 4; i++) {
 				int monthID = i + 1;
 				// 判断是否能填写
-				if (isCanWrite(allVals, nd, monthID, type)) {
+				if (isCanWrite(allVals, nd, i * 3 + 1, type)) {
 					if (info.equals("")) {
 						info = "第" + monthID + "季度";
 					} else {
@@ -612,7 +612,7 @@ public class Admin extends BaseDataOP {
 		String str = "";
 		switch (fid) {
 		case 1:
-			reportPlanObj(request);
+			str = reportPlanObj(request);
 			break;
 		default:
 			str = "未知Action类型!";
@@ -906,6 +906,8 @@ public class Admin extends BaseDataOP {
 		TableIndex index = new TableIndex(poolObj);
 		String tabObj=WorkVar.getTab("PlanReportObj", num);
 		int ID = index.getOkMaxID(tabObj, "runoffice", "ID") + 1;
+		String[][] oldArr = queryRowAndCol("select deptID,reportManID,reportManName from "
+				+ tabObj + " where planID=" + planID);
 		String sql = "delete from " + WorkVar.getTab("PlanReportObj", num)
 				+ " where planID=" + planID;
 		ExecSql(sql);
@@ -919,11 +921,19 @@ public class Admin extends BaseDataOP {
 				continue;
 			}
 			String deptName = IncString.formatNull(SqlSet.MyDept(deptID, this));
+			String extCols = "";
+			String[] extVals = new String[0];
+			for (int k = 0; oldArr != null && k < oldArr.length; k++) {
+				if (IncString.formatInt(oldArr[k][0]) == deptID && oldArr[k][1] != null) {
+					extCols = ",reportManID,reportManName";
+					extVals = new String[] { oldArr[k][1], oldArr[k][2] };
+				}
+			}
 
 			sql = "insert into " + WorkVar.getTab("PlanReportObj", num)
-					+ "(ID,PlanID,deptID,deptName,tabindex) values(" + ID + ","
-					+ planID + "," + deptID + "," + "'" + deptName + "',"+(i+1)+")";
-			ExecSql(sql);
+					+ "(ID,PlanID,deptID,deptName,tabindex" + extCols + ") values(" + ID + ","
+					+ planID + "," + deptID + "," + "'" + deptName + "',"+(i+1)+(extVals.length > 0 ? ",?,?" : "")+")";
+			ExecSql(sql, extVals);
 			ID++;
 		}
 		index.sysInfo(tabObj,ID+"");

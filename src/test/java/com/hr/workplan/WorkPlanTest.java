@@ -56,6 +56,34 @@ public class WorkPlanTest {
     }
 
     @Test
+    public void reporterStaysWhenThePlanIsSavedAgain() throws Exception {
+        String y = Md5.date("yyyy");
+        Admin a = new Admin(null);
+        String[] fields = {"subtype", "save", "D1", "月", "biaotiPrefix", "月度计划", "biaotiSuffix", "月", "sel", "1", "sel0", "0",
+            "beginFrom", "第", "beginTime", "0", "begindate", y + "-01-01", "endFrom", "后", "endTime", "10", "enddate", y + "-12-31",
+            "localAdminID", "" + OfficeSeed.dept, "deptIDs", "" + OfficeSeed.dept};
+        int id = Integer.parseInt(a.savePlan(req(fields)).getIgnoreCase("ID"));
+        String obj = op.querySingleData("select id from PlanReportObj where planID=" + id);
+        a.exec(req("fid", "1", "ReportObjid", obj, "reportUserid", "" + OfficeSeed.li, "reportUserName", "李四"), null);
+        String[] again = new String[fields.length + 2];
+        System.arraycopy(fields, 0, again, 0, fields.length);
+        again[fields.length] = "nID";
+        again[fields.length + 1] = "" + id;
+        a.savePlan(req(again));
+        assertEquals("李四", op.querySingleData("select reportManName from PlanReportObj where planID=" + id));
+    }
+
+    @Test
+    public void weeklyPlanHasReportActions() throws Exception {
+        String y = Md5.date("yyyy");
+        Admin a = new Admin(null);
+        MyHash plan = a.savePlan(req("subtype", "save", "D1", "周", "biaotiPrefix", "周计划", "biaotiSuffix", "周", "sel", "0", "sel0", "0",
+            "beginFrom", "第", "beginTime", "0", "begindate", y + "-01-01", "endFrom", "后", "endTime", "3", "enddate", y + "-12-31",
+            "localAdminID", "" + OfficeSeed.dept, "deptIDs", "" + OfficeSeed.dept));
+        assertNotNull(a.getReportAction(plan, Integer.parseInt(y), 0));
+    }
+
+    @Test
     public void weeksRunFromMondayToSunday() {
         assertEquals("2006-01-30", Display.getFirst_Last_DateOfThisWeek("2006-02-05", 0)[0][0]); // a Sunday ends its week
         assertEquals("2006-02-06", Display.getFirst_Last_DateOfThisWeek("2006-02-06", 0)[0][0]);
