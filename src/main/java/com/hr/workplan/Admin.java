@@ -932,7 +932,7 @@ public class Admin extends BaseDataOP {
 
 			sql = "insert into " + WorkVar.getTab("PlanReportObj", num)
 					+ "(ID,PlanID,deptID,deptName,tabindex" + extCols + ") values(" + ID + ","
-					+ planID + "," + deptID + "," + "'" + deptName + "',"+(i+1)+(extVals.length > 0 ? ",?,?" : "")+")";
+					+ planID + "," + deptID + "," + "'" + deptName.replace("'", "''") + "',"+(i+1)+(extVals.length > 0 ? ",?,?" : "")+")";
 			ExecSql(sql, extVals);
 			ID++;
 		}

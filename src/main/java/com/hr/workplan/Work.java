@@ -121,7 +121,7 @@ public class Work extends BaseDataOP
    String deptName = IncString.formatNull(querySingleData(sql));
    sql = "insert into " + tabObj + 
          "(ID,PlanID,DeptID,deptName,nd,sortnum,writerID,title,content) values(" + 
-         ID + "," + planID + "," + deptId + ",'" + deptName + "'," + nd + "," + sortnum + "," + userID + ",'','')";
+         ID + "," + planID + "," + deptId + ",'" + sqlText(deptName) + "'," + nd + "," + sortnum + "," + userID + ",'','')";
    ExecSql(sql);
   }
   return ID;
@@ -131,6 +131,14 @@ public class Work extends BaseDataOP
  private static String sqlText(String s)
  {
   return s == null ? null : s.replace("'","''");
+ }
+
+ //转义 HTML 文本中的特殊字符
+ private static String htmlText(Object o)
+ {
+  String s = String.valueOf(o);
+  return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")
+          .replace("\"","&quot;").replace("'","&#39;");
  }
 
  //判断字符串是否为整数
@@ -177,7 +185,7 @@ public class Work extends BaseDataOP
       sql = "insert into " + tabName + 
             "(ID,PlanID,resultID,writerID,writerName,realName,saveFileName,tabindex)" + 
             " values(" + ID + "," + planID + "," + resultID + "," + 
-            UserId_sess  +",'" + SqlSet.UserCname(UserId_sess,this) + 
+            UserId_sess  +",'" + sqlText(SqlSet.UserCname(UserId_sess,this)) + 
             "'" + ",'" + sqlText(realName) + "','" + sqlText(saveFile) + "'," + ID + ")";
       ExecSql(sql);
      }
@@ -191,7 +199,8 @@ public class Work extends BaseDataOP
   {
    int fjID = Parm.iVar(request,"fjID");
    String[] fjArr = getFJsaveName(fjID);
-   if(fjArr!=null && fjArr.length >0)
+   if(fjArr!=null && fjArr.length >0 &&
+      IncString.formatInt(querySingleData("select resultID from " + WorkVar.getTab("PlanResultFJ",num) + " where ID=" + fjID)) == resultID)
    {
     String fj = fjArr[0];
     
@@ -264,7 +273,7 @@ public class Work extends BaseDataOP
                    (j + 1) + "</td>");
     display.append("<td  style='border-bottom: 1px solid #000000;cursor:hand' " +
     "onclick='display(" + rb.Vals.getIgnoreCase("ID") + ")'>" +
-    rb.Vals.getIgnoreCase("realname") + "</td>");
+    htmlText(rb.Vals.getIgnoreCase("realname")) + "</td>");
     if(viewType!=0)//可编辑 (附件的删除)
     {
      display.append("<td width='50' nowrap style='border-bottom: 1px solid #000000;"+

@@ -84,6 +84,21 @@ public class WorkPlanTest {
     }
 
     @Test
+    public void attachmentNameIsShownAsText() throws Exception {
+        op.ExecSql("insert into PlanResultFJ(ID,PlanID,resultID,realName,saveFileName) values(9101,1,9101,?,'workPlan/a.doc')",
+            new String[] {"R&D<计划>.doc"});
+        assertTrue(new Work(null).getResultFjArr(9101, 0).contains(">R&amp;D&lt;计划&gt;.doc</td>"));
+    }
+
+    @Test
+    public void resultOfADepartmentWithAQuoteIsMade() throws Exception {
+        op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,hierarchy,name,tabindex) values(1,'00000009',?,9)", new String[] {"O'Neil组"});
+        int dept = Integer.parseInt(op.querySingleData("select max(id) from runadmin.dbo.deptinfo"));
+        int result = new Work(null).myPlanResultID(9102, 1, dept, 2099, OfficeSeed.zhang, "0");
+        assertEquals("O'Neil组", op.querySingleData("select deptName from PlanResult where ID=" + result));
+    }
+
+    @Test
     public void weeksRunFromMondayToSunday() {
         assertEquals("2006-01-30", Display.getFirst_Last_DateOfThisWeek("2006-02-05", 0)[0][0]); // a Sunday ends its week
         assertEquals("2006-02-06", Display.getFirst_Last_DateOfThisWeek("2006-02-06", 0)[0][0]);
