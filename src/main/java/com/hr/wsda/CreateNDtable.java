@@ -123,9 +123,8 @@ public class CreateNDtable extends BaseDataOP {
 					+ " NOT NULL,"
 					+ "primary Key(lsh)" + ") ";
 
-			// The WJTM table is created through ExecDbSql in dbName. The other classes run through
-			// ExecSql without dbName, although the existence check above uses dbName for all of
-			// them.
+			// The WJTM table is created through ExecDbSql in dbName. The other classes are created
+			// in dbName the same way, matching the existence check above.
 			this.ExecDbSql(SQL, dbName);
 		}
 
@@ -159,7 +158,7 @@ public class CreateNDtable extends BaseDataOP {
 					+ // 控件的id
 					" controlname varchar(100) not null,   "
 					+ // 控件中唯一的name标示
-					" controlvalue" + ConfigInfo.fieldTypetext + " null,              "
+					" controlvalue " + ConfigInfo.fieldTypetext + " null,              "
 					+ // 控件的value 可能会很长
 					" writerid "
 					+ ConfigInfo.fieldTypeNumber
@@ -169,7 +168,7 @@ public class CreateNDtable extends BaseDataOP {
 					+ // 处理时间
 					" primary key(listid,workflowid,controlid,step,controlname))";
 
-			this.ExecSql(SQL);
+			this.ExecDbSql(SQL, dbName);
 		}
 
 		// 如果为快照，则生成一个快照的数据表
@@ -207,7 +206,7 @@ public class CreateNDtable extends BaseDataOP {
 					+ // 办理时间
 					" primary key(listid,workflowid,snlist,controlid))";
 
-			this.ExecSql(SQL);
+			this.ExecDbSql(SQL, dbName);
 		}
 
 		// 如果是办公表，则生成公文列表
@@ -251,7 +250,7 @@ public class CreateNDtable extends BaseDataOP {
 					" handler " + ConfigInfo.fieldTypetext
 					+ " null,     " + // 记录每一个步骤中的办理人
 					" primary key(workflowid,id,sortnum))";
-			this.ExecSql(SQL);
+			this.ExecDbSql(SQL, dbName);
 		}
 		// 创建附件表
 		if (tabClass.equals("GWFJ")) {
@@ -276,7 +275,7 @@ public class CreateNDtable extends BaseDataOP {
 					+ // 删除标识
 					" step varchar(40) null            " + // 步骤标识
 					")";
-			this.ExecSql(SQL);
+			this.ExecDbSql(SQL, dbName);
 		}
 	}
 
