@@ -423,7 +423,8 @@ public class CreateSYStable extends SimpleConn
 
         //物品管理表
         tablename = "p_GoodsManager";
-        sql = "goodstypeid int NULL ,             "+//物品类别编号
+        sql = "id int NOT NULL ,                  "+
+                "goodstypeid int NULL ,             "+//物品类别编号
                 "goodsname varchar (200)  NOT NULL ,"+//物品名称
                 "goodscount int NULL ,              "+//数量
                 "description varchar (3000)  ,      "+//描述
@@ -462,6 +463,7 @@ public class CreateSYStable extends SimpleConn
                 "by38 varchar (350)  ,              "+
                 "by39 varchar (350)  ,              "+
                 "primary key(id)                    ";
+        createTable(databaseName, tablename, sql);
 
         //物品借用表
         tablename = "p_Goodslend";
@@ -1311,8 +1313,7 @@ public class CreateSYStable extends SimpleConn
                 "	Photo " + fieldTypeImage + " NULL ,  " +
                 "	PhotoType varchar (10)  NULL ,     " +
                 "	TabIndex " + fieldTypeInt + " NULL , " +
-                "	PRIMARY KEY (ID)    " +
-                ") " ;
+                "	PRIMARY KEY (ID)    " ;
         boolean isinsert = createTable(databaseName , tablename , sql);
         if (isinsert)
         {
@@ -1786,7 +1787,7 @@ public class CreateSYStable extends SimpleConn
             default:
                 return false ;
         }
-        return false ;
+        return true ;
     }
 
     //枚举并返回一些有用的数据库信息
@@ -1919,6 +1920,7 @@ public class CreateSYStable extends SimpleConn
                     "	BY3 varchar (2000)  ,            "+
                     "	BY4 varchar (3000)  ,            "+
                     "	primary key(id)                  " ;
+            createTable(databaseName, tablename, sql);
             tablename = "dubanAndmission" ;
             sql = " id int NOT NULL ,                  "+
                     "	missionid int NOT NULL ,         "+

@@ -83,6 +83,15 @@ public class FixedAssetsTest {
     }
 
     @Test
+    public void goodsTypesShowInTheTree() throws Exception {
+        OfficeSeed.ensure();
+        new ThreeOP(null).addInfo(1, new String[] {"-1", "文具", "", OfficeSeed.dept + "", OfficeSeed.zhang + "", "1", "0"});
+        ThreeOP tree = new ThreeOP(null);
+        tree.setDeptId(OfficeSeed.dept);
+        assertTrue(tree.getXML("-1", "物品").contains("Name='文具'"));
+    }
+
+    @Test
     public void goodsAreLentReturnedAndBooked() throws Exception {
         OfficeSeed.ensure();
         new ThreeOP(null).addInfo(1, new String[] {"-1", "图书", "", OfficeSeed.dept + "", OfficeSeed.zhang + "", "1", "0"});
