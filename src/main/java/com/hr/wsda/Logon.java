@@ -176,8 +176,11 @@ public class Logon extends BaseDataOP {
             if (deptInfo != null) {
                 String deptid = deptInfo[0];
                 String dwmc = deptInfo[1];
-                String v = "select email,name,privatekey from UserInfo where id=" + UserId_sess;
+                String v = "select email,name,privatekey from " + tab.get("UserInfo", "RunAdmin") + " where id=" + UserId_sess;
                 String[] userLine = queryLine(v);
+                if (userLine == null) {
+                    return "";
+                }
                 String grename = userLine[0];
                 String cusername = userLine[1];
                 String passwd = userLine[2];
@@ -267,7 +270,7 @@ public class Logon extends BaseDataOP {
                 v = "insert into " + tableName + "(dwmc,userid,password,dwh,tabindex,deptid,grade) "
                         + " values('" + sqlText(cname) + "','"
                         + sqlText(email) + "','" + sqlText(password) + "','" + sqlText(personDwh) + "','"
-                        + num_sort + "','','5')";
+                        + num_sort + "','" + sqlText(deptid) + "','5')";
             }
 
             ExecSql(v);
