@@ -109,7 +109,7 @@ public class SpeDate extends BaseDataOP {
 						t_date = aa[0] + "-01-02";
 					else
 						t_date = aa[0] + "-01-03";
-					insertSpeDate(t_date, 1, dateArray[i][1] + "倒休");
+					insertSpeDate(t_date, 0, dateArray[i][1] + "倒休");
 				}
 			} else {
 				String[][] sunDayArray = getWeekBoundaries(currYear1, currMonth1, currDay1);

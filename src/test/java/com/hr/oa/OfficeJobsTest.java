@@ -174,6 +174,12 @@ public class OfficeJobsTest {
     }
 
     @Test
+    public void newYearOnASundayGivesTheMondayOff() throws Exception {
+        new SpeDate(null).dealRequest(req("actionType", "refresh", "chunjieDate", "2023-01-22"));
+        assertFalse(new WorkDate(null).isWorkDate("2023-01-02"));
+    }
+
+    @Test
     public void oldPagesAreRemoved() throws Exception {
         File dir = new File("target/exptime");
         dir.mkdirs();
