@@ -200,7 +200,7 @@ public String getReadOnlyControlsScript(String userRole){
 			html.append("var _obj=document.all." + ename + ";\r\n")
 .append("if(_obj!=null){\r\n")
 .append("  if(_obj.type=='text' || _obj.type=='textarea'){\r\n")
-.append("       _obj.outerHTML='" + this.getVal(ename) + "'")
+.append("       _obj.outerHTML='" + escHtmlJs(this.getVal(ename)) + "'")
 .append("  }else if(_obj.type=='select-one'){\r\n")
 .append("      _obj.outerHTML=_obj[_obj.selectedIndex].text;\r\n")
 .append("  }else if(_obj.length!=null){\r\n")
@@ -209,7 +209,7 @@ public String getReadOnlyControlsScript(String userRole){
 .append("}\r\n");
 			
 			hiddens.append("<textarea id='"+ename+"' name='"+ename+"' style='display:none'>"+
-			this.getVal(ename)+"</textarea>");
+			escHtmlJs(this.getVal(ename))+"</textarea>");
 		}
 	}
 	html.append("document.forms(0).insertAdjacentHTML(\"Beforeend\",\""+hiddens.toString()+"\");");
@@ -283,7 +283,7 @@ public String action(HttpServletRequest request,int UserId_sess,int CurrentWorkf
 	String title="",endtime="",year="",
 	handler="",listid="",currenttaskid_end="",zhutici="",wenjanbh="",workflowname="",tempbh="";
 	MyHash vals=null;
-	if (rowYear != null) {
+	if (rowYear != null && rowYear[YEAR1] != null) {
 	   endtime = rowYear[SENDTIME];	//形成时间
 	   title = rowYear[TITLE];
 	   year = rowYear[YEAR1];		
@@ -315,9 +315,11 @@ public String action(HttpServletRequest request,int UserId_sess,int CurrentWorkf
 	this.setVal("wjbt",title);//文件标题
 	this.setVal("xgbz",handler+UserId_sess+",");
 	this.setVal("d_s_x_bz",this.getVal("docname"));
+	if(endtime!=null&&endtime.length()>=10){
 	this.setVal("fwsjy",endtime.substring(0,4));
 	this.setVal("fwsjm",endtime.substring(5,7));
 	this.setVal("fwsjd",endtime.substring(8,10));
+	}
 	Logon user=new Logon(pool);
 	String deptDwh=user.CreateDeptByMan(UserId_sess,Gddwlength);//在归档记录时去部门(非科室)的dwh
 	String ljlm=Logon.CurDept;            //ljlm表示了部门条码
@@ -327,6 +329,7 @@ public String action(HttpServletRequest request,int UserId_sess,int CurrentWorkf
 	loadArchiveXml(CurrentListID);
 	returnValue = "";//操作状态
   }else{
+	  this.setVal("mlh",toNum(this.getVal("mlh")));
 	  String nd=this.getVal("mlh");
 	  this.setVal("wjname","WJTM_"+nd.trim());
 	  String curTab="WJTM_"+nd.trim();
@@ -358,21 +361,21 @@ public String action(HttpServletRequest request,int UserId_sess,int CurrentWorkf
 			" values("+
 			this.getVal("lsh")+
 			",'','"+
-			this.getVal("ljlm")+
+			sq(this.getVal("ljlm"))+
 			"','"+
 			this.getVal("mlh")+
 			"','"+
-			this.getVal("dwh")+
+			sq(this.getVal("dwh"))+
 			"','001','"+
-			this.getVal("bgqx")+
+			sq(this.getVal("bgqx"))+
 			"','"+
-			this.getVal("jh")+
+			sq(this.getVal("jh"))+
 			"','"+
-			this.getVal("sxh")+
+			sq(this.getVal("sxh"))+
 			"', "+
 			" '','','',"+
 			" '',0,0, "+
-			" 0,'"+this.getVal("wjbt")+
+			" 0,'"+sq(this.getVal("wjbt"))+
 			"','',"+
 			" '','','',"+
 			" '',0,'', "+
@@ -380,18 +383,19 @@ public String action(HttpServletRequest request,int UserId_sess,int CurrentWorkf
 			" '','','',"+
 			" '','','',"+
 			" '','','"+
-			this.getVal("gdh")+
-			"',"+this.getVal("priv")+")";
+			sq(this.getVal("gdh"))+
+			"',"+toNum(this.getVal("priv"))+")";
 	 	this.ExecSql(SQL);
 	  }
 	  else{//更新数据
-	    SQL="update "+getVal("wjname")+" set nd="+this.getVal("mlh")+",dwh='"+this.getVal("dwh")+
-			"',ljlm='"+this.getVal("ljlm")+
-			"',bgqx='"+this.getVal("bgqx")+
-			"',jh='"+this.getVal("jh")+
-			"',sxh='"+this.getVal("sxh")+
-			"',wjbt='"+this.getVal("wjbt")+
-			"',priv='"+this.getVal("priv")+
+	    this.setVal("lsh",toNum(this.getVal("lsh")));
+	    SQL="update "+getVal("wjname")+" set nd="+this.getVal("mlh")+",dwh='"+sq(this.getVal("dwh"))+
+			"',ljlm='"+sq(this.getVal("ljlm"))+
+			"',bgqx='"+sq(this.getVal("bgqx"))+
+			"',jh='"+sq(this.getVal("jh"))+
+			"',sxh='"+sq(this.getVal("sxh"))+
+			"',wjbt='"+sq(this.getVal("wjbt"))+
+			"',priv='"+sq(this.getVal("priv"))+
 			"' where lsh="+this.getVal("lsh");
 	    this.ExecSql(SQL);	    
 	  }
@@ -406,41 +410,41 @@ public String action(HttpServletRequest request,int UserId_sess,int CurrentWorkf
 	  this.setVal("fwsjm",fwsjm1);
 	  this.setVal("fwsjd",fwsjd1);
 
-	  SQL="update "+getVal("wjname")+" set dagdh='"+this.getVal("dagdh")+
-		"',dagjh='"+this.getVal("dagjh")+		
-		"',gdh='"+this.getVal("gdh")+
-		"',swh='"+this.getVal("swh")+
-		"',zrz='"+this.getVal("zrz")+
-		"',fwsjy='"+this.getVal("fwsjy")+
+	  SQL="update "+getVal("wjname")+" set dagdh='"+sq(this.getVal("dagdh"))+
+		"',dagjh='"+sq(this.getVal("dagjh"))+		
+		"',gdh='"+sq(this.getVal("gdh"))+
+		"',swh='"+sq(this.getVal("swh"))+
+		"',zrz='"+sq(this.getVal("zrz"))+
+		"',fwsjy='"+sq(this.getVal("fwsjy"))+
 		"' where lsh="+this.getVal("lsh");
 	  debug(SQL);
 	  this.ExecSql(SQL);
 	
-	  SQL="update "+getVal("wjname")+" set fwsjm='"+this.getVal("fwsjm")+
-		"',fwsjd='"+this.getVal("fwsjd")+
-		"',wz='"+this.getVal("wz")+
-		"',wb='"+this.getVal("wb")+
-		"',mj='"+this.getVal("mj")+	
+	  SQL="update "+getVal("wjname")+" set fwsjm='"+sq(this.getVal("fwsjm"))+
+		"',fwsjd='"+sq(this.getVal("fwsjd"))+
+		"',wz='"+sq(this.getVal("wz"))+
+		"',wb='"+sq(this.getVal("wb"))+
+		"',mj='"+sq(this.getVal("mj"))+	
 		"' where lsh="+this.getVal("lsh");
 	  debug(SQL);
 	  this.ExecSql(SQL);
 	  
 	//更新主体
-	  SQL="update "+getVal("wjname")+" set wjbh='"+this.getVal("wjbh")+
-		"',ztbs='"+this.getVal("ztbs")+
-		"',ztsl='"+this.getVal("ztsl")+
-		"',ztdw='"+this.getVal("ztdw")+
-		"',ztgg='"+this.getVal("ztgg")+
+	  SQL="update "+getVal("wjname")+" set wjbh='"+sq(this.getVal("wjbh"))+
+		"',ztbs='"+sq(this.getVal("ztbs"))+
+		"',ztsl='"+sq(this.getVal("ztsl"))+
+		"',ztdw='"+sq(this.getVal("ztdw"))+
+		"',ztgg='"+sq(this.getVal("ztgg"))+
 		"' where lsh="+this.getVal("lsh");
 	  debug(SQL);
 	  this.ExecSql(SQL);
 	  
 	  String zhjy=CurrentWorkflowID+":"+CurrentListID;
-	  SQL="update "+getVal("wjname")+" set fz='"+this.getVal("fz")+
-	  "',ztc='"+this.getVal("ztc")+
+	  SQL="update "+getVal("wjname")+" set fz='"+sq(this.getVal("fz"))+
+	  "',ztc='"+sq(this.getVal("ztc"))+
 	  "',jybz='"+zhjy+
-	  "',xgbz='"+this.getVal("xgbz")+
-	  "',d_s_x_bz='"+this.getVal("d_s_x_bz")+
+	  "',xgbz='"+sq(this.getVal("xgbz"))+
+	  "',d_s_x_bz='"+sq(this.getVal("d_s_x_bz"))+
 	  "' where lsh="+this.getVal("lsh");
 	  this.ExecSql(SQL);
 	  
@@ -531,6 +535,7 @@ public static String getWsdaTab(String tabName,String db){
 }
 
 public void toKjda(){
+	if(kjwjtm==null||!kjwjtm.matches("\\w+")) return;
 	if(!this.ifExistsTab(getKjVal("wjtm"),"dagl")){
 		String sql="create table "+tab.get(getKjVal("wjtm"),"dagl")+"(num "+ConfigInfo.fieldTypeNumber+"  not null,"+
 		"  ss1 varchar(20) NULL,ss2 varchar(20) NULL,ss3 varchar(20) NULL,"+
@@ -558,20 +563,20 @@ public void toKjda(){
 		"'','','','','','','','','','','',''"+")";
 	this.ExecSql(vv);
 	
-		vv="update "+tab.get(getKjVal("wjtm"),"dagl")+" set sm5='"+getKjVal("sm5")+"',"+ //责任者
+		vv="update "+tab.get(getKjVal("wjtm"),"dagl")+" set sm5='"+sq(getKjVal("sm5"))+"',"+ //责任者
 		" sm4='"+getKjVal("sm4")+"',"+ //年度
 		" sm2='000',"+ 
-		" sm8='"+getKjVal("sm8")+"',"+ //文号
-		" sm10='"+getKjVal("sm10")+"',"+
+		" sm8='"+sq(getKjVal("sm8"))+"',"+ //文号
+		" sm10='"+sq(getKjVal("sm10"))+"',"+
 		" sm18='"+getVal("mlh")+"',"+ //归档年度
-		" sm20='"+getKjVal("sm20")+"',"+ //服务部门
-		" ss1='"+getKjVal("ss1")+"',"+ //保管期限
-		" ss2='"+getKjVal("ss2")+"',"+ //件号
-		" ss9='"+getKjVal("ss9")+"',"+ //密级
-		" ss11='"+getKjVal("ss11")+"',"+ //页数
-		" ss12='"+getKjVal("ss12")+"',"+
-		" sl1='"+getKjVal("sl1")+"',"+ //项目名称
-		" sl12='"+getKjVal("sl12")+"'"+ //完成日期
+		" sm20='"+sq(getKjVal("sm20"))+"',"+ //服务部门
+		" ss1='"+sq(getKjVal("ss1"))+"',"+ //保管期限
+		" ss2='"+sq(getKjVal("ss2"))+"',"+ //件号
+		" ss9='"+sq(getKjVal("ss9"))+"',"+ //密级
+		" ss11='"+sq(getKjVal("ss11"))+"',"+ //页数
+		" ss12='"+sq(getKjVal("ss12"))+"',"+
+		" sl1='"+sq(getKjVal("sl1"))+"',"+ //项目名称
+		" sl12='"+sq(getKjVal("sl12"))+"'"+ //完成日期
 		" where num="+tempLsh;
 	this.ExecSql(vv);
 	String SQL="update "+tab.get(getVal("wjname"),"runoffice")+" set fjbz='k',ldpsbz='"+tempLsh+"' where lsh="+getVal("lsh");
@@ -610,6 +615,31 @@ public String getKjVal(String name){
 	return returnStr;
 }
 public static void debug(String str){
+}
+private static String sq(String s){
+	return s==null?"":s.replaceAll("'","''");
+}
+private static String toNum(String s){
+	return String.valueOf(Long.parseLong(s.trim()));
+}
+private static String escHtmlJs(String s){
+	if(s==null) return "";
+	StringBuffer sb=new StringBuffer();
+	for(int i=0;i<s.length();i++){
+		char c=s.charAt(i);
+		switch(c){
+		case '&': sb.append("&amp;"); break;
+		case '<': sb.append("&lt;"); break;
+		case '>': sb.append("&gt;"); break;
+		case '"': sb.append("&quot;"); break;
+		case '\'': sb.append("&#39;"); break;
+		case '\\': sb.append("\\\\"); break;
+		case '\r': sb.append("\\r"); break;
+		case '\n': sb.append("\\n"); break;
+		default: sb.append(c);
+		}
+	}
+	return sb.toString();
 }
 public static void main(String[] args) {
 			

@@ -60,6 +60,27 @@ public class ArchiveTest {
     }
 
     @Test
+    public void aTitleWithAQuoteIsArchived() {
+        int a = draft("引号公文", "平件");
+        ToArchive first = new ToArchive(null);
+        first.action(new HRHttpReq(), li, wf, a, 4);
+        HRHttpReq form = new HRHttpReq();
+        for (String[] kv : first.paramSet) form.setParameter(kv[0], kv[1] == null ? "" : kv[1]);
+        form.setParameter("archStatus", "0");
+        form.setParameter("mlh", "2001"); // its own year's catalogue, apart from the other cases
+        form.setParameter("wjbt", "关于'十四五'规划的通知");
+        new ToArchive(null).action(form, li, wf, a, 4);
+        assertEquals("关于'十四五'规划的通知", db.querySingleData("select wjbt from WJTM_2001 where jybz='" + wf + ":" + a + "'"));
+    }
+
+    @Test
+    public void aDocumentNoLongerListedOpensAnEmptyArchiveForm() {
+        ToArchive t = new ToArchive(null);
+        assertEquals("", t.action(new HRHttpReq(), li, wf, 99999, 4));
+        assertEquals("", t.getVal("fwsjy"));
+    }
+
+    @Test
     public void archiveFormKeepsFieldsTheRoleMayNotWrite() {
         ToArchive t = new ToArchive(null);
         assertFalse(t.haveArchiveXML(91));
