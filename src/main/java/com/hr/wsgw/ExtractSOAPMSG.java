@@ -39,17 +39,17 @@ public class ExtractSOAPMSG {
     }
 
     public void extract(String traceNumber, String workflowid) throws Exception {
-        File f = new File(this.tmpDir + Md5.md5(8) + "SOAP.dat");
+        File f = new File(d.addPath(this.tmpDir, Md5.md5(8) + "SOAP.dat"));
         try {
             // "workflowid,gwid,addTime" or a plain trace number
             if (traceNumber.indexOf(",") != -1) {
                 String[] tt = Md5.split(traceNumber, ",");
-                dao.getBlobToFile("select soapmsg from wsGwlist where  " + "workflowid='" + tt[0]
-                        + "' and gwid='" + tt[1] + "' and addTime='" + tt[2] + "'", f
+                dao.getBlobToFile("select soapmsg from wsGwlist where  " + "workflowid='" + sqlValue(tt[0])
+                        + "' and gwid='" + sqlValue(tt[1]) + "' and addTime='" + sqlValue(tt[2]) + "'", f
                         .getAbsolutePath());
             } else {
                 dao.getBlobToFile("select soapmsg from wsGwlist where traceNumber='"
-                        + traceNumber + "'", f.getAbsolutePath());
+                        + sqlValue(traceNumber) + "'", f.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,6 +72,10 @@ public class ExtractSOAPMSG {
             }
             f.delete();
         }
+    }
+
+    private static String sqlValue(String s) {
+        return s == null ? null : s.replaceAll("'", "''");
     }
 
     public void extractSoapMessage(HRMessage hrmsg, String workflowid) throws Exception {
