@@ -166,6 +166,7 @@ public class FormatUtil {
 						pro.setProperty(mappinfo.toUpperCase(),tempstr);
 					}else{
 						for(int j=0;j<len1;j++){
+							value="";
 							if(mappinfo.equalsIgnoreCase("doccontent")||mappinfo.equalsIgnoreCase("gongwenfujian")){
 								value=tempdir;
 							}
@@ -560,7 +561,7 @@ public class FormatUtil {
 				for(int i=0;i<key.length;i++){
 					String controlid=(String)key[i];
 					String cvalue=formValues.getProperty(controlid,"&nbsp;");                    
-					cvalue=IncString.convEnterToBr(cvalue);
+					cvalue=IncString.convEnterToBr(escapeMarkup(cvalue));
 					controlid=controlid.toLowerCase();
 					html.append(" var obj=document.all."+controlid+";");
 					html.append(" if(obj!=null){ ");
@@ -623,7 +624,7 @@ public class FormatUtil {
 					if(fname.indexOf(".")!=-1){
 				    	type=fname.substring(fname.indexOf(".")+1);
 				    }
-				     outStream.write(("<"+nodename+" 数据类型=\""+type+"\" 文件名=\""+fname+"\" 正文名称=\"\" 编码方式=\""+codingMode+"\">").getBytes(xmlCharset)); 
+				     outStream.write(("<"+nodename+" 数据类型=\""+escapeMarkup(type)+"\" 文件名=\""+escapeMarkup(fname)+"\" 正文名称=\"\" 编码方式=\""+codingMode+"\">").getBytes(xmlCharset)); 
 				     if(codingMode.toLowerCase().equals(GPKCodingMode.toLowerCase())){
 						 outStream.write(("<![CDATA[gwfj/"+this.gwYear+"/"+savename+"]]>").getBytes(xmlCharset)); 
 					 }else if(codingMode.toLowerCase().equals(FILECodingMode.toLowerCase())){
@@ -792,10 +793,27 @@ public class FormatUtil {
 				}catch(Exception e){}
 			}
 		}
+		//转义标记字符
+		private static String escapeMarkup(String s){
+			if(s==null)return s;
+			StringBuffer sb=new StringBuffer();
+			for(int i=0;i<s.length();i++){
+				char c=s.charAt(i);
+				if(c=='&')sb.append("&amp;");
+				else if(c=='<')sb.append("&lt;");
+				else if(c=='>')sb.append("&gt;");
+				else if(c=='"')sb.append("&quot;");
+				else if(c=='\'')sb.append("&#39;");
+				else if(c=='\\')sb.append("&#92;");
+				else sb.append(c);
+			}
+			return sb.toString();
+		}
 		//通过流程id,公文listid查找年度
 		private String findYear(String workflowid,String gwid){
 			//通过流程和id找到年度
 			String sql="";
+			if(gwid!=null)gwid=gwid.replace("'","''");
 			sql="select year from gwlist where workflowid='"+workflowid+"' and id='"+gwid+"' and sortnum='0'";
 			String year=dbOp.querySingleData(sql);
 			if(year==null){
@@ -812,12 +830,14 @@ public class FormatUtil {
 		}
 		//查找公文附件信息
 		private String[][] queryAttachments(String workflowid,String gwid,String nd){
+			if(gwid!=null)gwid=gwid.replace("'","''");
 			String sql="select serverfilename,localcname from gwfj_"+nd+" where workflowid='"+workflowid+"' and listid='"+gwid+"' and delflag='n'";
 			String[][] value=dbOp.queryRowAndCol(sql);
 			return value;
 		}
 		//读入公文控件值
 		private void loadFormValues(String workflowid,String gwid,String nd){
+			if(gwid!=null)gwid=gwid.replace("'","''");
 			String sql="select controlname,controlvalue from GWBROWSESHOT_"+nd+" where workflowid='"+workflowid+"' and listid='"+gwid+"'";
 			String[][] value=dbOp.queryRowAndCol(sql);
 			//属性key值都转成大写保存

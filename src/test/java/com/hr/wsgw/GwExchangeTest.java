@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
 
 import javax.jms.BytesMessage;
 import javax.jms.Queue;
@@ -27,6 +30,7 @@ import com.hr.oa.SaveFormData;
 import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.Md5;
+import com.hr.util.d;
 
 /** D6: a document goes to another node's queue as a SOAP message; what comes back to this node is stored. */
 public class GwExchangeTest {
@@ -116,5 +120,31 @@ public class GwExchangeTest {
             assertTrue(e.getMessage(), e.getMessage().contains("N009"));
         }
         assertNull(op.querySingleData("select TraceNumber from wsgwlist where gwid=102"));
+    }
+
+    @Test
+    public void eachOfSeveralRecipientsIsReadAsItsOwnValue() throws Exception {
+        File f = File.createTempFile("std", ".xml", new File("target"));
+        Files.write(f.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><电子公文><主体><标题>通知</标题>"
+                + "<主送机关>一局</主送机关><主送机关>二局</主送机关></主体></电子公文>").getBytes("UTF-8"));
+        Properties pro = new FormatUtil(null, "71", root).standardXMLToGW(f.getAbsolutePath());
+        f.delete();
+        assertEquals("一局", pro.getProperty("电子公文/主体/主送机关0"));
+        assertEquals("二局", pro.getProperty("电子公文/主体/主送机关1"));
+    }
+
+    @Test
+    public void attachmentNamedWithAmpersandIsReadByTheOtherNode() throws Exception {
+        String nd = Md5.date("yyyy");
+        op.ExecSql("insert into runoffice.dbo.GWLIST(workflowid,id,sortnum,step,senderid,title,year,status) values(71,103,0,1,1,'通知103','" + nd + "',0)");
+        new SaveFormData(null).insertFj("gwfj_" + nd, 0, 71, 103, "t1", "fj103.txt", "R&D计划.txt");
+        File fj = new File(d.getGpkSavePath(op), "gwfj/" + nd + "/fj103.txt");
+        fj.getParentFile().mkdirs();
+        Files.write(fj.toPath(), "plan".getBytes());
+        new GwToQueue(null, root).send(1, "71", "103", "1", "N002", ContentType.GW01A);
+        ExtractSOAPMSG ex = new ExtractSOAPMSG(null, root);
+        ex.extractSoapMessage(receive("N002"), "71");
+        String fjs = ((Properties) ex.controlPro.get("公文表单XML规范")).getProperty("公文/附件");
+        assertTrue(fjs, fjs.endsWith("R&D计划.txt"));
     }
 }
