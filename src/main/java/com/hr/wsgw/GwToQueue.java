@@ -108,30 +108,35 @@ public class GwToQueue {
 				"select name from " + tab.get("Userinfo", "runadmin") + " where id='" + sendUserId + "'");
 		HRMessage msg = null;
 		boolean isnode = false;
-		for (int i = 0; i < toarry.length; i++) {
-			String to = toarry[i];
-			isnode = to.startsWith("N");
-			if (i == 0) {
-				msg = buildMessage(sendUserId, workflowid, gwid, to, type, taskid);
-			} else {
-				try {
-					if (isnode) {
-						msg = copyMessage(msg, to);
-					} else
-						msg = copyMessage(msg, Resources.getLocalNode());
-				} catch (Exception e) {
-					e.printStackTrace();
+		try {
+			for (int i = 0; i < toarry.length; i++) {
+				String to = toarry[i];
+				isnode = to.startsWith("N");
+				if (i == 0) {
+					msg = buildMessage(sendUserId, workflowid, gwid, to, type, taskid);
+				} else {
+					try {
+						if (isnode) {
+							msg = copyMessage(msg, to);
+						} else
+							msg = copyMessage(msg, Resources.getLocalNode());
+					} catch (Exception e) {
+						e.printStackTrace();
+						throw e;
+					}
+				}
+				deliverMessage(msg, sendUserId, workflowid, gwid, taskid, to, type);
+			}
+		} finally {
+			// 删除临时文件
+			for (int i = 0; i < tempFilePaths.size(); i++) {
+				String path = (String) tempFilePaths.get(i);
+				File f = new File(path);
+				if (f.exists()) {
+					f.delete();
 				}
 			}
-			deliverMessage(msg, sendUserId, workflowid, gwid, taskid, to, type);
-		}
-		// 删除临时文件
-		for (int i = 0; i < tempFilePaths.size(); i++) {
-			String path = (String) tempFilePaths.get(i);
-			File f = new File(path);
-			if (f.exists()) {
-				f.delete();
-			}
+			tempFilePaths.clear();
 		}
 	}
 
@@ -248,12 +253,16 @@ public class GwToQueue {
 		} else if (execFormsToXml == 2) {
 			if (touserId != -1) {
 				SoapMsgToDB soapdb = new SoapMsgToDB(realPath);
-				soapdb.execSoapMsg(msg, sendUserId, touserId, "", toname);
+				if (!soapdb.execSoapMsg(msg, sendUserId, touserId, "", toname)) {
+					throw new Exception("当前公文分流是内部分流、通知接收人员,发送公文到数据库中存SOAPMessage失败!!! ");
+				}
 			}
 		} else if (execFormsToXml == 3) {
 			if (touserId != -1) {
 				SoapMsgToDB soapdb = new SoapMsgToDB(realPath);
-				soapdb.execSoapMsg(msg, sendUserId, touserId, "", toname);
+				if (!soapdb.execSoapMsg(msg, sendUserId, touserId, "", toname)) {
+					throw new Exception("当前公文分流是内部分流、通知接收人员,发送公文到数据库中存SOAPMessage失败!!! ");
+				}
 			}
 		}
 		if (addtoqueue) {
