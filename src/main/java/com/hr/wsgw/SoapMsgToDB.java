@@ -50,7 +50,12 @@ public class SoapMsgToDB {
 	public boolean execSoapMsg(SOAPMessage msg) {
 		location = "remote";
 		msgType = "2";
-		return execSoapMsg(msg, "-1","-1","-1",-1, -1, "", "");
+		try{
+			return execSoapMsg(msg, "-1","-1","-1",-1, -1, "", "");
+		}finally{
+			location = "local";
+			msgType = "1";
+		}
 	}
 
 	/**
@@ -58,7 +63,11 @@ public class SoapMsgToDB {
 	 */
 	public boolean execSoapMsg(SOAPMessage msg,int sendUserId, int toUserId,String parentTraceNumber , String toname) {
 		msgType = "2";
-		return execSoapMsg(msg, "-1","-1","-1", sendUserId, toUserId, parentTraceNumber, toname);
+		try{
+			return execSoapMsg(msg, "-1","-1","-1", sendUserId, toUserId, parentTraceNumber, toname);
+		}finally{
+			msgType = "1";
+		}
 	}
 	
 	/**
@@ -126,7 +135,7 @@ public class SoapMsgToDB {
 					in = new FileInputStream(f);
 					BlobImpl blob = new BlobImpl(in,in.available());
 					bean.setObject("soapmsg", blob);
-					yes = this.dao.insert(bean);
+					yes = yes && this.dao.insert(bean);
 				}catch(Exception e){
 					Log.error(this,"SOAPMessage存为文件后转为Blob对象时出错!",e);
 					yes = false;
