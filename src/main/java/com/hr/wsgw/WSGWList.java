@@ -94,15 +94,15 @@ public void exec(HttpServletRequest request,int userid){
 	}else if(fid.equals("send123")){
 	    File f=null;
 	    FileInputStream in=null;
+	    QueueSenderOP op=null;
 		try {
-				f  = new File(new StringBuffer().append(System.getProperty("java.io.tmpdir", "")).append(Md5.md5(8)).append("SOAP.dat").toString());
+				f  = new File(System.getProperty("java.io.tmpdir", ""), new StringBuffer().append(Md5.md5(8)).append("SOAP.dat").toString());
 				String wsgwid=Parm.getValueStr(request,"wsgwid","");
 				super.getBlobToFile(new StringBuffer().append("select soapmsg from wsGwlist where traceNumber='").append(wsgwid.replace("'","''")).append("'").toString(),f.getAbsolutePath());
 			    in=new FileInputStream(f);
 			    HRMessage msg=(HRMessage) new HRMessageFactory().createMessage(null,in);
-			    QueueSenderOP op=new QueueSenderOP();
+			    op=new QueueSenderOP();
 			    op.send(msg);
-			    op.close();
 				String sql="update wsgwlist set msgtype='1' where traceNumber=?";
 				ExecSql(sql,new String[]{wsgwid});
 			} catch (Exception e) {
@@ -111,6 +111,9 @@ public void exec(HttpServletRequest request,int userid){
 			}finally{ 
 				try{
 				    if(in!=null) in.close();
+				}catch(Exception e){}
+				try{
+				    if(op!=null) op.close();
 				}catch(Exception e){}
 				if(f!=null) f.delete();
 			}
