@@ -1,5 +1,6 @@
 package com.hr.wsgw;
 
+import com.hr.basic.Parm;
 import com.hr.io.BinaryIO;
 import com.hr.util.Log;
 import com.hr.util.Md5;
@@ -210,13 +211,13 @@ public class WSGWXML {
 		for (int i = 0; i < temp.length; i++) {
 			String aa = temp[i];
 			if (aa.startsWith("*")) {
-				str += "<font color='red'>" + aa.substring(1) + "</font>";
+				str += "<font color='red'>" + Parm.htmlEncode(aa.substring(1)) + "</font>";
 			} else {
 				String ss = pro.getProperty(aa.toLowerCase(), aa.toLowerCase());
 				if (ss.trim().equals("")) {
 					ss = aa.toLowerCase();
 				}
-				str += "<font color='blue'>" + ss + "</font>";
+				str += "<font color='blue'>" + Parm.htmlEncode(ss) + "</font>";
 			}
 		}
 		return str;
