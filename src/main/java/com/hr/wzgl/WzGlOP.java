@@ -604,9 +604,9 @@ public class WzGlOP extends WFormSaveData {
 			throws Exception {
 		String sqinfolist = systemname + "_sgsqlist";
 		String wzkctabl = systemname + "_kc";
-		String wzfpitemid = Parm.getValueStr(request, "wzfpitemid", "");
+		String wzfpitemid = Parm.getValueStr(request, "wzfpitemid", "").replace("'", "''");
 		int wzfpshu = Parm.getValueInt(request, "wzfpshu", -1);
-		String kcwzid = Parm.getValueStr(request, "kcwzid", "");
+		String kcwzid = Parm.getValueStr(request, "kcwzid", "").replace("'", "''");
 		String sql = null;
 		if (!wzfpitemid.equals("") && wzfpshu > 0) {
 			// 申购物资是否存在
@@ -1246,7 +1246,7 @@ public class WzGlOP extends WFormSaveData {
 											chandi = gyswzInfo.get("wzcd");
 										}
 									}
-									String _youxiaoqi = Parm.getValueStr(_request, "youxiaoqi" + _itemid, "");
+									String _youxiaoqi = Parm.getValueStr(_request, "youxiaoqi" + _itemid, "").replace("'", "''");
 									if (_youxiaoqi.trim().equals("")) {
 										_youxiaoqi=" ";
 									}
@@ -1354,9 +1354,10 @@ public class WzGlOP extends WFormSaveData {
 		String _id = Md5.date("yyyyMMddHHmmssSSSS") + Md5.md5(7);
 		String whstr = "'" + _id + "','" + kcwzid + "'";
 		List values = new ArrayList();
+		MyHash fieldshash = getTableFields(tablename);
 		while (en.hasMoreElements()) {
 			String parmname = (String) en.nextElement();
-			if (parmname.startsWith("F_")) {
+			if (parmname.startsWith("F_") && fieldshash.get(parmname.substring(2).toLowerCase(), 0) == 1) {
 				fields = fields + "," + parmname.substring(2);
 				whstr = whstr + ",?";
 				values.add(Parm.getValueStr(request, parmname, ""));
@@ -1566,9 +1567,10 @@ public class WzGlOP extends WFormSaveData {
 		String fields = "id,wzid,kcwzid,gwid,wfid,gwnd,md5str";
 		String whstr = "?,?,?,?,?,?,?";
 		List values = new ArrayList();
+		MyHash fieldshash = getTableFields(tablename);
 		while (en.hasMoreElements()) {
 			String parmname = (String) en.nextElement();
-			if (parmname.startsWith("F_")) {
+			if (parmname.startsWith("F_") && fieldshash.get(parmname.substring(2).toLowerCase(), 0) == 1) {
 				fields = fields + "," + parmname.substring(2);
 				whstr = whstr + ",?";
 				values.add(Parm.getValues(request, parmname));
@@ -1724,9 +1726,9 @@ public class WzGlOP extends WFormSaveData {
 				}
 			}
 			for (int k = 0; k < lyidsLen; k++) {
-				String reqlyid = lyids[k];
+				String reqlyid = lyids[k].replace("'", "''");
 				int reqlysl = IncString.formatNull(lysls[k], 1);
-				String reqkcwz = kcwzids[k];
+				String reqkcwz = kcwzids[k].replace("'", "''");
 				if (reqlyid.equals("")) {// 新增的要货物品
 					String[][] temp = db.queryRowAndCol("select wpcount,gysid from " + kctab + " where id='" + reqkcwz + "'");
 					int tempLen = temp == null ? 0 : temp.length;
@@ -1743,6 +1745,7 @@ public class WzGlOP extends WFormSaveData {
 					if (reqlysl > wpcount_kc + tkwzsl) {// 库存不足
 						throw new Exception("库存不足，第[" + (k + 1) + "]行！");
 					}
+					cacheHash.set(key, String.valueOf(tkwzsl - reqlysl));
 					String _id = Md5.date("yyyyMMddHHmmssSSSS") + Md5.md5(7);
 					String _gysname = (String) db.querySingleData("select gysname from wzgysinfo where id='" + _gysid + "'");
 					String sql = "insert into " + sglisttab +
@@ -1769,6 +1772,7 @@ public class WzGlOP extends WFormSaveData {
 						if (addsl > wpcount_kc + tkwzsl) {// 库存不足
 							throw new Exception("库存不足，第[" + (k + 1) + "]行！");
 						}
+						cacheHash.set(tkkey, String.valueOf(tkwzsl - addsl));
 						myTran.addStmt("update " + sglisttab + " set wzsl=wzsl+" + addsl + " where id='" + reqlyid + "'");
 						myTran.addStmt("update " + kctab + " set wpcount=wpcount-" + addsl + " where id='" + reqkcwz + "'");
 					} else if (reqlysl < dbwzsl) {

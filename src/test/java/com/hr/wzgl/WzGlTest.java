@@ -91,4 +91,26 @@ public class WzGlTest {
         List repairs = op.getWxjl("bgybsystem_wxjl", kcid);
         assertEquals(1, repairs.size());
     }
+
+    @Test
+    public void twoLinesOfOneStockItemTogetherBeyondStockAreRefused() throws Exception {
+        OfficeSeed.ensure();
+        BaseDataOP db = new BaseDataOP(null);
+        db.ExecSql("insert into bgybsystem_kc(id,wzid,wzname,wpcount) values('kc13','13',?,3)", new String[] {"订书钉"});
+        WzGlOP op = new WzGlOP(null);
+        HRHttpReq req = new HRHttpReq();
+        req.setParameter("kcwzid", new String[] {"kc13", "kc13"});
+        req.setParameter("lysl", new String[] {"2", "2"});
+        req.setParameter("lyid", new String[] {"", ""});
+        req.setParameter("title", "领用");
+        req.setParameter("sqr", OfficeSeed.li + "");
+        req.setParameter("sqdept", OfficeSeed.dept + "");
+        try {
+            op.fafangdengji("bgybsystem", -1, req);
+            fail("4 issued from a stock of 3");
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("库存不足"));
+        }
+        assertEquals(3, op.getKcCount("bgybsystem", "13", null));
+    }
 }
