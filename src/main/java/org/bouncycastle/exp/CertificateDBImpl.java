@@ -231,7 +231,7 @@ public class CertificateDBImpl implements Certificate {
             + "\r\n");
     objstr.append("certificateType=" + this.certificateType + "\r\n");
     objstr.append("certificateStatus=" + this.certificateStatus + "\r\n");
-    objstr.append("storePassword=" + this.storePassword + "\r\n");
+    objstr.append("storePassword=" + (this.storePassword == null ? null : "******") + "\r\n");
     objstr.append("userId=" + this.userId + "\r\n");
     objstr.append("userName=" + this.userName + "\r\n");
 
