@@ -653,6 +653,7 @@ public class CertificateStoreDBImpl implements CertificateStore {
 			BinaryIO.copy(savecrlname, downloadcrlname);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		
 	}
