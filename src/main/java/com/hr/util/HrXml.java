@@ -183,7 +183,7 @@ public class HrXml {
         int len;
         String[] temp = Md5.split(nodeStr, "/");
         len = temp.length;
-        if (len > 1) {
+        if (len > 1 && rootEl != null) {
             tEle = rootEl.getChild(temp[1]);
         }
         for (int i = 2; i < len && tEle != null; i++) {
@@ -202,11 +202,11 @@ public class HrXml {
         int len;
         String[] temp = Md5.split(nodeStr, "/");
         len = temp.length;
-        if (len > 1) {
-            tEle = rootEl.getChild(temp[1]);
+        if (len > 1 && rootEl != null) {
+            tEle = rootEl;
         }
         if (tEle != null) {
-            for (int i = 2; i < len - 1 && tEle != null; i++) {
+            for (int i = 1; i < len - 1 && tEle != null; i++) {
                 tEle = tEle.getChild(temp[i]);
             }
             if (tEle != null) {
@@ -451,7 +451,7 @@ public class HrXml {
     }
 
     /**
-     * An existing attribute is never overwritten. Name and value are escaped first. The result is
+     * An existing attribute is never overwritten. The name is escaped first. The result is
      * null when the parent path does not resolve.
      */
     public Document addAttri(String nodeParent, String attriName,
@@ -459,7 +459,7 @@ public class HrXml {
         Document mydoc = null;
         Element curEl = getCurrentEl(nodeParent);
         attriName = formatXml(attriName, false);
-        attriVal = formatXml(attriVal, true);
+        attriVal = attriVal == null ? "" : attriVal;
         if (curEl != null && attriName != null) {
             if (curEl.getAttributeValue(attriName) == null) {
                 curEl.setAttribute(attriName, attriVal);
@@ -488,7 +488,7 @@ public class HrXml {
         if (curEl != null) {
             Element e = curEl.getChild(nodename);
             if (e == null) {
-                nodeText = formatXml(nodeText, true);
+                nodeText = nodeText == null ? "" : nodeText;
                 Element E = new Element(nodename);
                 E.setText(nodeText);
                 curEl.addContent(E);
@@ -567,14 +567,14 @@ public class HrXml {
                 tempArr = getChildArr(itemArr, tempID);
                 Element subEl;
                 if (tempArr != null && tempArr.length > 0) {
-                    subEl = El.getChild(tempName);
+                    subEl = E;
                     El = getStrus(subEl, itemArr, tempID, permitArr, mb);
                     // The recursive call returns the element it was given, so getParent steps back
                     // to this level.
                     El = El.getParent();
                 }else {
                     if (permitArr != null && permitArr.length > 0) {
-                        subEl = El.getChild(tempName);
+                        subEl = E;
                         for (int p = 0; p < permitArr.length; p++) {
                             String permitName = permitArr[p][1];
                             permitName = formatXml(permitName, false);
