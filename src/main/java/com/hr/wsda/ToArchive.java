@@ -624,22 +624,7 @@ private static String toNum(String s){
 }
 private static String escHtmlJs(String s){
 	if(s==null) return "";
-	StringBuffer sb=new StringBuffer();
-	for(int i=0;i<s.length();i++){
-		char c=s.charAt(i);
-		switch(c){
-		case '&': sb.append("&amp;"); break;
-		case '<': sb.append("&lt;"); break;
-		case '>': sb.append("&gt;"); break;
-		case '"': sb.append("&quot;"); break;
-		case '\'': sb.append("&#39;"); break;
-		case '\\': sb.append("\\\\"); break;
-		case '\r': sb.append("\\r"); break;
-		case '\n': sb.append("\\n"); break;
-		default: sb.append(c);
-		}
-	}
-	return sb.toString();
+	return Parm.htmlEncode(s).replace("\\","\\\\").replace("\r","\\r").replace("\n","\\n");
 }
 public static void main(String[] args) {
 			
