@@ -9,7 +9,7 @@ import com.hr.OfficeSeed;
 import com.hr.util.BaseDataOP;
 import com.hr.util.MyHash;
 
-/** D11: supervision tasks, their departments and feedback (tables made at install by createSupTable). */
+/** Supervision tasks, their departments and feedback (tables made at install by createSupTable). */
 public class SupervisionTest {
     static BaseDataOP op;
 

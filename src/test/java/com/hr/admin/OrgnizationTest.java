@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.hr.OaServer;
 import com.hr.util.BaseDataOP;
 
-/** H14: companies and departments, document permissions per department, and the department/people tree. */
+/** Companies and departments, document permissions per department, and the department/people tree. */
 public class OrgnizationTest {
     static BaseDataOP op;
 

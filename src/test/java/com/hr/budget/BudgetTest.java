@@ -13,7 +13,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** F7: types per year, items with their money, spending against them, transfers with the change log, role menus. */
+/** Types per year, items with their money, spending against them, transfers with the change log, role menus. */
 public class BudgetTest {
 
     @Test

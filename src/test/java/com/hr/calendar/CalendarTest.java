@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** I2 personal calendar: appointments with reminders, notes, tasks, calendar entries and sharing. */
+/** Personal calendar: appointments with reminders, notes, tasks, calendar entries and sharing. */
 public class CalendarTest {
     static int zhang, li;
 

@@ -9,7 +9,7 @@ import com.hr.util.Md5;
 
 import org.junit.Test;
 
-/** F4: cars and drivers, the car list, requests, audit, dispatch, statistics, and the car-request workflow hook. */
+/** Cars and drivers, the car list, requests, audit, dispatch, statistics, and the car-request workflow hook. */
 public class CarTest {
 
     @Test

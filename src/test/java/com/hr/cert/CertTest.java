@@ -36,7 +36,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.d;
 
-/** K3 the in-house CA, K2 PKCS#7 verification, K1 the client-certificate check, on certificates the CA issued. */
+/** The in-house CA, PKCS#7 verification, the client-certificate check, on certificates the CA issued. */
 public class CertTest {
     static BaseDataOP op;
     static CertificateStore store;

@@ -13,7 +13,7 @@ import com.hr.util.MyHash;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C12 document lists and paging: DataGridValue, MutiQuery, HistoryList and the pagers. */
+/** Document lists and paging: DataGridValue, MutiQuery, HistoryList and the pagers. */
 public class DocListTest {
 
     static BaseDataOP op;

@@ -23,7 +23,7 @@ import com.hr.util.tab;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C11 custom data tables: DataItem, dataAdmin.AlertTable, TableFields, table.AlertTable, DataFjAdmin. */
+/** Custom data tables: DataItem, dataAdmin.AlertTable, TableFields, table.AlertTable, DataFjAdmin. */
 public class CustomTableTest {
 
     static BaseDataOP op;

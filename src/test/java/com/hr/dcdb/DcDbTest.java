@@ -11,7 +11,7 @@ import com.hr.data.Session_Bean;
 import com.hr.util.BaseDataOP;
 import com.hr.util.MyHash;
 
-/** D10: supervision cases (DcDbOP.exec fid 1-17), the departments' feedback and the form event DCDBTZFromSave. */
+/** Supervision cases (DcDbOP.exec fid 1-17), the departments' feedback and the form event DCDBTZFromSave. */
 public class DcDbTest {
     static BaseDataOP op;
     static DcDbOP dc;

@@ -16,7 +16,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.BaseDataOPFactory;
 import com.hr.util.MyHash;
 
-/** D8: this program is its own peer node N801: documents are listed, imported and dealt with over SOAP; split and org sync between two databases. */
+/** This program is its own peer node N801: documents are listed, imported and dealt with over SOAP; split and org sync between two databases. */
 public class NodeExchangeTest {
     static String dir;
 

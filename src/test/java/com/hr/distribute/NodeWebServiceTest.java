@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.hr.OaServer;
 import com.hr.util.ExecJwsClient;
 
-/** D7: the node services answer over SOAP at /services/*, called the way the peer nodes call them. */
+/** The node services answer over SOAP at /services/*, called the way the peer nodes call them. */
 public class NodeWebServiceTest {
     static ExecJwsClient node;
 

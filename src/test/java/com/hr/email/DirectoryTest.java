@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * M10 directory: login check, password change and directory-to-OA sync against UnboundID's in-memory
+ * Directory: login check, password change and directory-to-OA sync against UnboundID's in-memory
  * server on 127.0.0.1, LDAP on 389 and LDAPS on 636 as the code expects of an Active Directory.
  */
 public class DirectoryTest {

@@ -21,7 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M8 webmail against GreenMail (SMTP, POP3) and M9 mail-server provisioning, all on 127.0.0.1. */
+/** Webmail against GreenMail (SMTP, POP3) and mail-server provisioning, all on 127.0.0.1. */
 public class WebmailTest {
     static GreenMail mail;
     static BaseDataOP op;

@@ -17,7 +17,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P10: the configurable Excel import, as a page bean and as the console tool with importConfig.xml. */
+/** The configurable Excel import, as a page bean and as the console tool with importConfig.xml. */
 public class ExcelImportTest {
 
     static BaseDataOP op;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import com.hr.OaServer;
 import com.hr.util.HRHttpReq;
 
-/** R14: housing-fund workbooks uploaded by the page bean ExcelUpLoad, then queried with GetGjjList. */
+/** Housing-fund workbooks uploaded by the page bean ExcelUpLoad, then queried with GetGjjList. */
 public class GjjTest {
 
     @BeforeClass

@@ -16,7 +16,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 
-/** F6: asset categories, fixed assets with their keeper log, the .xls upload template, and goods lending. */
+/** Asset categories, fixed assets with their keeper log, the .xls upload template, and goods lending. */
 public class FixedAssetsTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.hr.util.Md5;
 
 import org.junit.Test;
 
-/** F5: a requisition's lines, approval (M902) taking them from stock, cancel (M903) giving them back. */
+/** A requisition's lines, approval (M902) taking them from stock, cancel (M903) giving them back. */
 public class OfficeGoodsDispenseTest {
 
     private static String apply(OfficeGoodsDispense op, String zw, String[] goods, String[] counts) throws Exception {

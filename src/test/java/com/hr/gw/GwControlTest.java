@@ -9,7 +9,7 @@ import org.junit.Test;
 import com.hr.oa.expand.GWControlOP;
 import com.hr.util.MyHash;
 
-/** D2: the administrator changes the main handler, transfers, jumps and copies a document; new documents from form values. */
+/** The administrator changes the main handler, transfers, jumps and copies a document; new documents from form values. */
 public class GwControlTest {
 
     @BeforeClass

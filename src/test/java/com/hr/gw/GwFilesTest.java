@@ -25,7 +25,7 @@ import com.hr.oa.PrepareDownFtpFile;
 import com.hr.oa.SaveFormData;
 import com.hr.util.d;
 
-/** D3: versioned attachments, the body kept as a file or in the database, copies for opening, and the page-count tool. */
+/** Versioned attachments, the body kept as a file or in the database, copies for opening, and the page-count tool. */
 public class GwFilesTest {
     static String gpk, runOffice;
     static Path docfile;

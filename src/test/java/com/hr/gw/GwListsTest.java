@@ -13,7 +13,7 @@ import com.hr.oa.AdminToAddUp;
 import com.hr.oa.GwAdmin;
 import com.hr.util.MyHash;
 
-/** D1: to-do, track and waiting lists, the search configuration (xml/GWSearchConfig.xml) and the statistics. */
+/** To-do, track and waiting lists, the search configuration (xml/GWSearchConfig.xml) and the statistics. */
 public class GwListsTest {
     static int a, b;
 

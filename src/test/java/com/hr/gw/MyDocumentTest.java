@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import com.hr.OaServer;
 
-/** D4: "my documents" folders and the folder tree (TreeServlet with treename=com.hr.gw.DocumentTree). */
+/** "My documents" folders and the folder tree (TreeServlet with treename=com.hr.gw.DocumentTree). */
 public class MyDocumentTest {
 
     @BeforeClass

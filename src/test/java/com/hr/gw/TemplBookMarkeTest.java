@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.hr.OaServer;
 
-/** D5: red-head templates and their bookmarks, kept in Common/temple.xml of the web root. */
+/** Red-head templates and their bookmarks, kept in Common/temple.xml of the web root. */
 public class TemplBookMarkeTest {
     static String common;
 

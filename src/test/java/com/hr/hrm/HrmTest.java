@@ -19,7 +19,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.MyHash;
 
-/** H3 installers and seed files, H1 information sets and records (change log, query export), H2 posts, H4 the code dictionary. */
+/** Installers and seed files, information sets and records (change log, query export), posts, the code dictionary. */
 public class HrmTest {
     static BaseDataOP op;
 

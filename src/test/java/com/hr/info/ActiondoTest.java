@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** I4 the upload demo servlet info.Actiondo at /Actiondo: upload, download, delete in its store e:/yanjie/temp/. */
+/** The upload demo servlet info.Actiondo at /Actiondo: upload, download, delete in its store e:/yanjie/temp/. */
 public class ActiondoTest {
     // the store the servlet names, made when the program starts; on this machine it lies under the working directory
     static File store = new File("e:/yanjie/temp");

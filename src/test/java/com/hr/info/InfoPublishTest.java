@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** I1 information publishing (publish, audit, list per catalog, browse log, comments, keyword links) and webservice.InfoImp. */
+/** Information publishing (publish, audit, list per catalog, browse log, comments, keyword links) and webservice.InfoImp. */
 public class InfoPublishTest {
     static int open, audited;
 

@@ -17,7 +17,7 @@ import java.io.IOException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** I3 information submission: InfoOP.exec (send, lock, accept, return, groups and grades, advice, 值班), FinalOP, list page, OuterServerClient to a node. */
+/** Information submission: InfoOP.exec (send, lock, accept, return, groups and grades, advice, 值班), FinalOP, list page, OuterServerClient to a node. */
 public class InfoSubmitTest {
     static BaseDataOP op;
     static String table = "runinfo.dbo.p_infosubmit_" + Md5.date("yyyy");

@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C19: FtpOP against Apache FtpServer on 127.0.0.1. */
+/** FtpOP against Apache FtpServer on 127.0.0.1. */
 public class FtpOPTest {
     static FtpServer server;
     static int port;

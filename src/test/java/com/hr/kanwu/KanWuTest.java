@@ -10,7 +10,7 @@ import com.hr.OfficeSeed;
 import com.hr.util.BaseDataOP;
 import com.hr.util.MyHash;
 
-/** D12: publications made from submitted information (KanWuOP.exec fid 1-9) and their list page. */
+/** Publications made from submitted information (KanWuOP.exec fid 1-9) and their list page. */
 public class KanWuTest {
     static BaseDataOP op;
 

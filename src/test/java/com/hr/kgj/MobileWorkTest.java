@@ -9,7 +9,7 @@ import com.hr.OaServer;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ExecJwsClient;
 
-/** R15: the mobile office back end over SOAP (services/MobileWork), called the way ExecJwsClient calls it. */
+/** The mobile office back end over SOAP (services/MobileWork), called the way ExecJwsClient calls it. */
 public class MobileWorkTest {
     static ExecJwsClient mobile = new ExecJwsClient(), node = new ExecJwsClient();
     static BaseDataOP op;

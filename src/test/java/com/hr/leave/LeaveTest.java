@@ -11,7 +11,7 @@ import com.hr.util.MyHash;
 
 import org.junit.Test;
 
-/** F8: leave records and counts, the annual leave due from the start of work, causes still open, the leave statistics page. */
+/** Leave records and counts, the annual leave due from the start of work, causes still open, the leave statistics page. */
 public class LeaveTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.hr.util.tab;
 
 import org.junit.Test;
 
-/** C20 workflow graphs: exported to a file under the file store, imported back into WORKFLOWGRAPH. */
+/** Workflow graphs: exported to a file under the file store, imported back into WORKFLOWGRAPH. */
 public class ImportWorkFlowTest {
 
     @Test

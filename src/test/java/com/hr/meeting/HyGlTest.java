@@ -10,7 +10,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** F2: room bookings v2 (clash check, attendee receipts through the DataAdmin configs) and the expiry task. */
+/** Room bookings v2 (clash check, attendee receipts through the DataAdmin configs) and the expiry task. */
 public class HyGlTest {
 
     @Test

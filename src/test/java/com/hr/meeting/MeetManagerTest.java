@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** F3: meeting notices to departments, their registration lists and replies (MeetManager.exec), the lists. */
+/** Meeting notices to departments, their registration lists and replies (MeetManager.exec), the lists. */
 public class MeetManagerTest {
 
     @Test

@@ -6,7 +6,7 @@ import com.hr.OfficeSeed;
 
 import org.junit.Test;
 
-/** F1: rooms, booking, time clash, audit (pass / refuse) and the weekly grid. */
+/** Rooms, booking, time clash, audit (pass / refuse) and the weekly grid. */
 public class MeetingTest {
 
     @Test

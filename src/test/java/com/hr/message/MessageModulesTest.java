@@ -16,7 +16,7 @@ import javax.activation.FileDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M5 mapping and info list, M7 message board, pop-up alerts, work log, province messages, SMS page. */
+/** Mapping and info list, message board, pop-up alerts, work log, province messages, SMS page. */
 public class MessageModulesTest {
     static BaseDataOP op;
 

@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** M1 action dispatcher, M2 SMS, M3 plug-ins, M4 RTX: through MsgFactory as CustomAction calls it. */
+/** Action dispatcher, SMS, plug-ins, RTX: through MsgFactory as CustomAction calls it. */
 public class MsgImplTest {
     static BaseDataOP op;
     static final File SMS = new File("target/test-sms-outbox.txt"), RTX = new File("target/test-rtx-outbox.txt");

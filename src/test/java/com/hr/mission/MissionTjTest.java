@@ -19,7 +19,7 @@ import com.hr.util.Md5;
 import com.hr.util.MyHash;
 
 /**
- * D13 and M3 (905/906) on the tables, templates and design files the program installs: the task statistics of a mission
+ * Missions and the plug-ins M905/M906 on the tables, templates and design files the program installs: the task statistics of a mission
  * type filter by the fields its view design (DESIGNUSEFIELDS) shows; tasks, their deadline notices, tasks made from
  * documents, free tasks and new mission types.
  */

@@ -10,7 +10,7 @@ import org.junit.Test;
 import com.hr.table.TabField;
 import com.hr.util.BaseDataOP;
 
-/** R12: the maintenance tool DropTable.main, run in its own JVM on its own installed database (it drops every RunOffice table). */
+/** The maintenance tool DropTable.main, run in its own JVM on its own installed database (it drops every RunOffice table). */
 public class DropTableTest {
 
     /** the child JVM: install, run the tool, report what is left */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.hr.OaServer;
 import com.hr.util.BaseDataOP;
 
-/** R1/R2: office supplies exported by RunImpExp/excelExportMapping.xml and a filled entry sheet imported by RunImpExp/excelImportMapping.xml. */
+/** Office supplies exported by RunImpExp/excelExportMapping.xml and a filled entry sheet imported by RunImpExp/excelImportMapping.xml. */
 public class ExcelMappingTest {
     static BaseDataOP op;
     static File dir = new File("target/mj-excel");

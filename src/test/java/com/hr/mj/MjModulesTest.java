@@ -15,7 +15,7 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
 
-/** R3-R8: the page beans of the regional modules with real requests against the installed database. */
+/** The page beans of the regional modules with real requests against the installed database. */
 public class MjModulesTest {
     static BaseDataOP op;
 

@@ -9,7 +9,7 @@ import com.hr.OaServer;
 import com.hr.util.BaseDataOP;
 import com.hr.util.Md5;
 
-/** R9 filters and R10 the DWR bean, through the started program. */
+/** Filters and the DWR bean, through the started program. */
 public class MjWebTest {
     static BaseDataOP op;
 

@@ -18,7 +18,7 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
 
-/** R7: the statistics beans (documents and their pages, missions, system use, log backup, history query) and the data-centre export. */
+/** The statistics beans (documents and their pages, missions, system use, log backup, history query) and the data-centre export. */
 public class StatisticsTest {
     static BaseDataOP op;
 

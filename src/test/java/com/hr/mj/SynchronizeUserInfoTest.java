@@ -16,7 +16,7 @@ import com.hr.table.TabField;
 import com.hr.util.BaseDataOP;
 import com.hr.util.MyHash;
 
-/** R11: at login a user known only to the DNS node (database dnsnode of RunDistribute/nodedbinfo.xml) is pulled into this node. */
+/** At login a user known only to the DNS node (database dnsnode of RunDistribute/nodedbinfo.xml) is pulled into this node. */
 public class SynchronizeUserInfoTest {
     static BaseDataOP op;
 

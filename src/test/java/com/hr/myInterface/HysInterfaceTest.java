@@ -23,7 +23,7 @@ import com.hr.util.BaseDataOPFactory;
 import com.hr.util.HRHttpReq;
 import com.hr.util.d;
 
-/** R16: a document archived by HysInterface: body and attachments to the archive FTP (xml/hysftpconfig.xml), a row in its database (thams of xml/db.xml), the document row moved out of GWLIST. */
+/** A document archived by HysInterface: body and attachments to the archive FTP (xml/hysftpconfig.xml), a row in its database (thams of xml/db.xml), the document row moved out of GWLIST. */
 public class HysInterfaceTest {
     static FtpServer server;
     static File home = new File("target/hys-ftp");

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** I5 personal folders: new folder, view, search, rename, copy, delete, zip. */
+/** Personal folders: new folder, view, search, rename, copy, delete, zip. */
 public class FolderTest {
     static String root, userFolder;
 

@@ -13,7 +13,7 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.HrDB;
 import com.hr.util.Md5;
 
-/** O1 document workflow and O12 form events: SaveFormData.disPatchForm as the deal page calls it. */
+/** Document workflow and form events: SaveFormData.disPatchForm as the deal page calls it. */
 public class DocumentFlowTest {
     static HrDB db;
     static int wf, zhang, li, wang;

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.hr.OaServer;
 
-/** O2 the form servlet ShowFormBody and O4 OAAjax through DWR, over HTTP. */
+/** The form servlet ShowFormBody and OAAjax through DWR, over HTTP. */
 public class FormPagesTest {
     static int list;
 

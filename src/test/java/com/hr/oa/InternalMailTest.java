@@ -8,7 +8,7 @@ import org.junit.Test;
 import com.hr.util.HRHttpReq;
 import com.hr.util.HrDB;
 
-/** O7 internal mail: MailControl sends, lists, reads and deletes, with quota through MailVipControl. */
+/** Internal mail: MailControl sends, lists, reads and deletes, with quota through MailVipControl. */
 public class InternalMailTest {
     static HrDB db;
     static int zhang, li, wang;

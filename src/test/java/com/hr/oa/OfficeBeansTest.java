@@ -15,8 +15,8 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.HrDB;
 import com.hr.util.Md5;
 
-/** O3 send panel, O5 workflow design, O6 groups and managers, O8 reminders, O9 work calendar, O10 housekeeping,
- *  O11 information flow, O13 hrOA page beans: with real requests inside the started program. */
+/** Send panel, workflow design, groups and managers, reminders, work calendar, housekeeping,
+ *  information flow, hrOA page beans: with real requests inside the started program. */
 public class OfficeBeansTest {
     static HrDB db;
     static int wf, zhang, li, wang;

@@ -26,8 +26,8 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** O3 GWSpecialControl, AddButton, SqlSet2; O7 mail out to SMTP; O8 MessageAlert; O9 SpeDate; O10 exptimeDeal;
- *  O11 InfoListOP and ItemTree; O12 FileSearchOP; the oa trees through TreeServlet. */
+/** GWSpecialControl, AddButton, SqlSet2; mail out to SMTP; MessageAlert; SpeDate; exptimeDeal;
+ *  InfoListOP and ItemTree; FileSearchOP; the oa trees through TreeServlet. */
 public class OfficeJobsTest {
     static HrDB db;
     static int wf, zhang, li, wang, year = Integer.parseInt(Md5.date("yyyy"));

@@ -16,7 +16,7 @@ import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** I6 picture library: types, entries with their uploaded images, the type tree. */
+/** Picture library: types, entries with their uploaded images, the type tree. */
 public class PicLibTest {
 
     @BeforeClass

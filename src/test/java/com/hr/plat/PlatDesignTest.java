@@ -30,7 +30,7 @@ import org.apache.poi.hssf.util.Region;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P5 design time (check out/in, .hrobject down/up, copy, delete, history, tables, XML import) and P6 roles. */
+/** Design time (check out/in, .hrobject down/up, copy, delete, history, tables, XML import) and roles. */
 public class PlatDesignTest {
 
     static BaseDataOP op;

@@ -22,7 +22,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P1-P4: an app defined in RunAdmin.dataListApp, run by the platform servlets of the started program. */
+/** An app defined in RunAdmin.dataListApp, run by the platform servlets of the started program. */
 public class PlatRuntimeTest {
 
     static BaseDataOP op;

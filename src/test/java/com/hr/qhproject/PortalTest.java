@@ -13,7 +13,7 @@ import com.hr.util.ExecJwsClient;
 
 import standin.QhPortalServer;
 
-/** R13: the government portal (stand-in on 127.0.0.1:18122, as xml/msgMapping.xml names it): its columns, publishing to it, its SSO asking this program for a user's pending work over SOAP, and the website's departments and users taken in (SysUserOP, database qhwzuser of dbconfig.xml). */
+/** The government portal (stand-in on 127.0.0.1:18122, as xml/msgMapping.xml names it): its columns, publishing to it, its SSO asking this program for a user's pending work over SOAP, and the website's departments and users taken in (SysUserOP, database qhwzuser of dbconfig.xml). */
 public class PortalTest {
     static QhPortalServer portal;
     static OaServer.Client browser = new OaServer.Client();

@@ -34,7 +34,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** P8 template reports (com.fr stand-in) and P9 their administration (TemplateOP, ReportConfig), as the pages call them. */
+/** Template reports (com.fr stand-in) and their administration (TemplateOP, ReportConfig), as the pages call them. */
 public class ReportTabTest {
 
     static BaseDataOP op;
@@ -143,7 +143,7 @@ public class ReportTabTest {
         File dir = new File(d.getGpkSavePath(op), "reportTemplate");
         assertTrue(new File(dir, "desc_" + classimpl).isFile());
 
-        // P8: the report of one template, as HTML, then as .xls
+        // The report of one template, as HTML, then as .xls
         Answer html = new Answer();
         new ReportAction(null).ReportExec(request(form("reportType", "2", "templfilesid", file), null, null), html.response);
         String page = html.toString();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.hr.OaServer;
 import com.hr.util.BaseDataOP;
 
-/** H7: the finance system's pay sheet read from an .xls; each row is matched to a user by name. */
+/** The finance system's pay sheet read from an .xls; each row is matched to a user by name. */
 public class SalaryTest {
     static BaseDataOP op;
 

@@ -13,7 +13,7 @@ import com.hr.util.BaseDataOP;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C7 ImageCheck, C8 SaveAjaxFile, C9 TalkServlet, C21 Struts' FrmAction and the C23 handlers, over HTTP. */
+/** ImageCheck, SaveAjaxFile, TalkServlet, Struts' FrmAction and the other handlers, over HTTP. */
 public class HandlersTest {
 
     @BeforeClass

@@ -12,7 +12,7 @@ import com.hr.util.tab;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C1 login, C2 login audit and IP lists, C3 install and setup: through the started program. */
+/** Login, login audit and IP lists, install and setup: through the started program. */
 public class LoginTest {
 
     @BeforeClass

@@ -15,7 +15,7 @@ import com.hr.util.HRHttpReq;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C13: a system defined in LoginPlus, a user mapping, and SSOLogin signing on to it (here: the OA itself). */
+/** A system defined in LoginPlus, a user mapping, and SSOLogin signing on to it (here: the OA itself). */
 public class SSOLoginTest {
     static LoginPlus plus;
     static int sysId;

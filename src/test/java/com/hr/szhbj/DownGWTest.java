@@ -17,7 +17,7 @@ import java.util.zip.ZipFile;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** I7 document package: bodies and attachments of chosen documents zipped by department and title. */
+/** Document package: bodies and attachments of chosen documents zipped by department and title. */
 public class DownGWTest {
 
     @BeforeClass

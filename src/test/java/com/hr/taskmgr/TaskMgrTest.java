@@ -11,7 +11,7 @@ import com.hr.data.Session_Bean;
 import com.hr.util.BaseDataOP;
 import com.hr.util.MyHash;
 
-/** D14: tasks and project tasks with their handlers, results and statistics. */
+/** Tasks and project tasks with their handlers, results and statistics. */
 public class TaskMgrTest {
     static BaseDataOP op;
 

@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C22: AdOp copies the OUs and users of a directory (UnboundID's in-memory server on 127.0.0.1:389) into the OA. */
+/** AdOp copies the OUs and users of a directory (UnboundID's in-memory server on 127.0.0.1:389) into the OA. */
 public class AdOpTest {
     static InMemoryDirectoryServer ldap;
     static BaseDataOP op;

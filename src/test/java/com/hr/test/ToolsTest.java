@@ -17,7 +17,7 @@ import com.hr.util.tab;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C23 one-off tools: DataInterface, RestoreGW, TyoaDBAlter, util.TabFieldImp. */
+/** One-off tools: DataInterface, RestoreGW, TyoaDBAlter, util.TabFieldImp. */
 public class ToolsTest {
 
     static BaseDataOP op;

@@ -10,7 +10,7 @@ import com.hr.util.BaseDataOP;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C6 tree widget: TreeServlet at /RunTree/treeimpl.jsp loads the provider named by treename. */
+/** Tree widget: TreeServlet at /RunTree/treeimpl.jsp loads the provider named by treename. */
 public class TreeServletTest {
 
     static OaServer.Client browser = new OaServer.Client();

@@ -19,7 +19,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.Md5;
 import com.hr.util.TempConnectionPool;
 
-/** H11 staff statistics, H12 the task report helper, H13 the customer SMS gateway and message plug-in. */
+/** Staff statistics, the task report helper, the customer SMS gateway and message plug-in. */
 public class UserTest {
     static BaseDataOP op;
 

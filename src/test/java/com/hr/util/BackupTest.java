@@ -11,7 +11,7 @@ import com.hr.dataAdmin.BackGpkDayByDay;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C10 backups of the file store (wsda_gpk): FileUtilOP.backGPKFiles, BackGpkDayByDay.main, Bfsj.main. */
+/** Backups of the file store (wsda_gpk): FileUtilOP.backGPKFiles, BackGpkDayByDay.main, Bfsj.main. */
 public class BackupTest {
 
     static File gpk, out = new File("target/backup-out").getAbsoluteFile();

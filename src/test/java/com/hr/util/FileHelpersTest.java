@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C18: upload (FileUpload on commons-fileupload), download (DownFile) from pages of the running program, and text extraction. */
+/** Upload (FileUpload on commons-fileupload), download (DownFile) from pages of the running program, and text extraction. */
 public class FileHelpersTest {
 
     @BeforeClass

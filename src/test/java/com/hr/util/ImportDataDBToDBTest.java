@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C4: the DB-to-DB copy tool, run by its main between two stand-in databases named in dblinkconfig.xml. */
+/** The DB-to-DB copy tool, run by its main between two stand-in databases named in dblinkconfig.xml. */
 public class ImportDataDBToDBTest {
     static final String URL = "jdbc:sqlserver://localhost:1433;DatabaseName=";
     static File config = new File("dblinkconfig.xml");

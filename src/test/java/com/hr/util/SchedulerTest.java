@@ -10,7 +10,7 @@ import com.hr.OaServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C5 scheduler: timers saved by AutoExecTimer run from the thread AutoExecActionOnTime starts. */
+/** Scheduler: timers saved by AutoExecTimer run from the thread AutoExecActionOnTime starts. */
 public class SchedulerTest {
 
     static volatile String[] ranWith;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.hr.OaServer;
 import com.hr.table.TabField;
 
-/** C3 the setup wizard's beans: DBInstall, DataBaseCompare, OAConfigGuide.initDataBase, against the stand-in. */
+/** The setup wizard's beans: DBInstall, DataBaseCompare, OAConfigGuide.initDataBase, against the stand-in. */
 public class SetupWizardTest {
     static final File SETUP = new File("target/setup");
 

@@ -22,7 +22,7 @@ import javax.activation.FileDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C15: the outbound SOAP/HTTP clients, with the program's own Axis service (or a recording endpoint) as far end. */
+/** The outbound SOAP/HTTP clients, with the program's own Axis service (or a recording endpoint) as far end. */
 public class SoapClientsTest {
     static String base;
     static String received;

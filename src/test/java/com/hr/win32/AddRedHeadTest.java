@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** C17: red-head files for the client and the Word automation on the COM stand-in. */
+/** Red-head files for the client and the Word automation on the COM stand-in. */
 public class AddRedHeadTest {
 
     @Test

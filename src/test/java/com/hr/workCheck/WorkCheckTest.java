@@ -11,7 +11,7 @@ import com.hr.OaServer;
 import com.hr.util.BaseDataOP;
 import com.hr.util.Md5;
 
-/** H9 appraisal periods and roles, H10 the reminder for periods whose alert date has come. */
+/** Appraisal periods and roles, the reminder for periods whose alert date has come. */
 public class WorkCheckTest {
     static BaseDataOP op;
     static String menu = new File(OaServer.WEBAPP, "RunWorkCheck/menu.xml").getPath();

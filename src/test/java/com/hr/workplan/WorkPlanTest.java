@@ -11,7 +11,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
 
-/** D15: work plans (Admin), their reporters and results (Work), and the week arithmetic (Display). */
+/** Work plans (Admin), their reporters and results (Work), and the week arithmetic (Display). */
 public class WorkPlanTest {
     static BaseDataOP op;
 

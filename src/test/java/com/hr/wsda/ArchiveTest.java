@@ -13,7 +13,7 @@ import com.hr.oa.CreateWsdaUser;
 import com.hr.util.HRHttpReq;
 import com.hr.util.TempConnectionPool;
 
-/** D9: the archive system's users (dagl.YHDM), archiving a document into WJTM_<year>, its archive form and advice. */
+/** The archive system's users (dagl.YHDM), archiving a document into WJTM_<year>, its archive form and advice. */
 public class ArchiveTest {
 
     @BeforeClass

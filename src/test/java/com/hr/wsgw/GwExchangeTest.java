@@ -32,7 +32,7 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.Md5;
 import com.hr.util.d;
 
-/** D6: a document goes to another node's queue as a SOAP message; what comes back to this node is stored. */
+/** A document goes to another node's queue as a SOAP message; what comes back to this node is stored. */
 public class GwExchangeTest {
     static BaseDataOP op;
     static String root;

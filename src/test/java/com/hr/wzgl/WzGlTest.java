@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** F9: types and suppliers, a purchase request through the workflow hook into stock, issue from stock, repair records. */
+/** Types and suppliers, a purchase request through the workflow hook into stock, issue from stock, repair records. */
 public class WzGlTest {
 
     @Test

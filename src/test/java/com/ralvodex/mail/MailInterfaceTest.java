@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C16: MailInterface posts its forms through DataCommit to the mail server's HTTP interface (stand-in). */
+/** MailInterface posts its forms through DataCommit to the mail server's HTTP interface (stand-in). */
 public class MailInterfaceTest {
     static HttpServer server;
     static String url;

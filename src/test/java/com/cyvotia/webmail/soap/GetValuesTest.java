@@ -8,7 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** C16: GetValues calls the webmail SOAP interface (stand-in) through soaprun. */
+/** GetValues calls the webmail SOAP interface (stand-in) through soaprun. */
 public class GetValuesTest {
     static HttpServer server;
     static String base;

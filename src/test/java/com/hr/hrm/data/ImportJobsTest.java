@@ -23,7 +23,7 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.MyHash;
 import com.hr.util.d;
 
-/** H5: keys written into a sheet by name and identity number (FormatImpData), and a month's salary read from a sheet (ImportMonthSalary). */
+/** Keys written into a sheet by name and identity number (FormatImpData), and a month's salary read from a sheet (ImportMonthSalary). */
 public class ImportJobsTest {
     static BaseDataOP op;
     static int set;

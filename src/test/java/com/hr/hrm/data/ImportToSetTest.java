@@ -19,7 +19,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.d;
 
-/** H5: staff records of the basic set updated from an .xls, matched by staff number; restore undoes it. */
+/** Staff records of the basic set updated from an .xls, matched by staff number; restore undoes it. */
 public class ImportToSetTest {
     static BaseDataOP op;
 

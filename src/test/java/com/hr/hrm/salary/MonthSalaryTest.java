@@ -15,7 +15,7 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.MyHash;
 
-/** H6: a month's salary from a salary set whose total is a formula over the other items. */
+/** A month's salary from a salary set whose total is a formula over the other items. */
 public class MonthSalaryTest {
     static BaseDataOP op;
     static int set;

@@ -27,7 +27,7 @@ import com.hr.util.HrDB;
 import com.hr.util.MyHash;
 import com.hr.util.d;
 
-/** H6: formula order, salary lists and their .xls, printing per class, the month's bonus by organisation code, phone bills into salary. */
+/** Formula order, salary lists and their .xls, printing per class, the month's bonus by organisation code, phone bills into salary. */
 public class SalaryListsTest {
     static BaseDataOP op;
     static int gz, jj;

@@ -18,7 +18,7 @@ import com.hr.hrm.DBControl;
 import com.hr.hrm.InitResource;
 import com.hr.util.BaseDataOP;
 
-/** H5: the template import of xml/hrconfig.xml run by its main (DataImport), and staff records set from an .xls with an error sheet (HrmUserInit). */
+/** The template import of xml/hrconfig.xml run by its main (DataImport), and staff records set from an .xls with an error sheet (HrmUserInit). */
 public class ToolsImportTest {
     static BaseDataOP op;
 

@@ -11,7 +11,7 @@ import com.hr.util.HRHttpReq;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
 
-/** H8: training notices, sign-up and its audit, the lists, the refused deletion of a started training, the discussion. */
+/** Training notices, sign-up and its audit, the lists, the refused deletion of a started training, the discussion. */
 public class TrainTest {
     static BaseDataOP op;
 

@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** P7: PNG charts (JFreeChart) from data given, with their image maps, and the VML chart script. */
+/** PNG charts (JFreeChart) from data given, with their image maps, and the VML chart script. */
 public class ChartsTest {
 
     static ChartDataProvider quarters() {

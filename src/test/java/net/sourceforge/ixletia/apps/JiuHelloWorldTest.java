@@ -12,7 +12,7 @@ import net.sourceforge.ixletia.gui.awt.ImageCreator;
 
 import org.junit.Test;
 
-/** C24: the imaging samples write their PNG and describe an image. */
+/** The imaging samples write their PNG and describe an image. */
 public class JiuHelloWorldTest {
 
     @Test
