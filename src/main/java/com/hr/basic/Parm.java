@@ -392,7 +392,7 @@ public class Parm {
 		CertCheck check = new CertCheck();
 		Object cer = request.getAttribute("javax.servlet.request.X509Certificate");
 		if(cer == null) return null;
-		java.security.cert.X509Certificate[] certSet = (java.security.cert.X509Certificate[])(java.security.cert.X509Certificate[])cer;
+		java.security.cert.X509Certificate[] certSet = (java.security.cert.X509Certificate[])cer;
 		return check.getCertInfo(certSet,RootRealPath,op);
 	}
 	public static boolean isAdmin(int userId,Object pool){
@@ -408,7 +408,7 @@ public class Parm {
 		String certErrorInfo = "";
 		if(cer != null){
 			java.security.cert.X509Certificate cert = null;
-			cert = ((java.security.cert.X509Certificate[])(java.security.cert.X509Certificate[])cer)[0];
+			cert = ((java.security.cert.X509Certificate[])cer)[0];
 			icaCvmBean cvmbean = new icaCvmBean();
 			cvmbean.rootRealPath = RootRealPath;
 			CVM cvm = cvmbean.GetCvm("bean0");

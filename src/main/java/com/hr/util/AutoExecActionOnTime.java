@@ -47,7 +47,7 @@ public class AutoExecActionOnTime extends HttpServlet {
     public static AutoExecProcessBean processBean = null;
 
     public static boolean isThreadAlive() {
-        String isCloseThread = (String) ConfigInfo.hash.getProperty(
+        String isCloseThread = ConfigInfo.hash.getProperty(
                 AutoExecActionOnTime.isCloseThread); //关闭时会置成1
         if (isCloseThread != null && isCloseThread.equals("1")) {
             return false;
@@ -55,7 +55,7 @@ public class AutoExecActionOnTime extends HttpServlet {
 
         long cur = System.currentTimeMillis();
 
-        String lastModifyCurrentTimeMillis = (String) ConfigInfo.hash.
+        String lastModifyCurrentTimeMillis = ConfigInfo.hash.
                                              getProperty(
                 timerThread);
         try {
@@ -74,7 +74,7 @@ public class AutoExecActionOnTime extends HttpServlet {
 
     public static String getIP() {
         //只有ip为空时，才去生成ip
-        String ip = (String) ConfigInfo.hash.getProperty("ip");
+        String ip = ConfigInfo.hash.getProperty("ip");
         if (ip == null || ip.equals("")) {
             try {
                 InetAddress localAddr = InetAddress.

@@ -49,7 +49,7 @@ public class BaseDataDAO extends BaseDataOP {
 				",", rowBean.fieldIncrease);
 		String[] fieldArry = Md5.split(fieldStr, ",");
 		//构建问号
-		int len = (int) fieldArry.length;
+		int len = fieldArry.length;
 		String v = "";
 		// Adds one placeholder per column. For example, three columns give ",?,?,?", which becomes
 		// "?,?,?" once the leading comma is cut.
@@ -172,9 +172,9 @@ public class BaseDataDAO extends BaseDataOP {
 		List<String> whereVals = new ArrayList<String>();
 		int keycount = 0;
 		//关键点，所在主键值的迭代
-		int primaryKeyLen = (int) dataBean.primaryKey.size();
+		int primaryKeyLen = dataBean.primaryKey.size();
 		for (int i = 0; i < primaryKeyLen; i++) {
-			String key = (String) dataBean.primaryKey.get(i);
+			String key = dataBean.primaryKey.get(i);
 			String v = dataBean.getVal(key, null);
 			// Keys with a null value are left out of the WHERE clause. The rest are joined with
 			// "and" in primaryKey order, which is also the binding order of whereVals.
@@ -199,7 +199,7 @@ public class BaseDataDAO extends BaseDataOP {
 			whereSql = new StringBuffer(" where ").append(whereSql).toString();
 		String fieldstr = dataBean.ListToString(dataBean.fieldList, ",");
 		String[] fieldArry = Md5.split(fieldstr, ",");
-		int len = (int) fieldArry.length;
+		int len = fieldArry.length;
 		String sql = new StringBuffer("select ").append(fieldstr).append(
 				" from ").append(this.tableName).append("").append(whereSql)
 				.toString();
@@ -290,9 +290,9 @@ public class BaseDataDAO extends BaseDataOP {
 		List<String> whereVals = new ArrayList<String>();
 		int keycount = 0;
 		//关键点，所在主键值的迭代
-		int primaryKeyLen = (int) dataBean.primaryKey.size();
+		int primaryKeyLen = dataBean.primaryKey.size();
 		for (int i = 0; i < primaryKeyLen; i++) {
-			String key = (String) dataBean.primaryKey.get(i);
+			String key = dataBean.primaryKey.get(i);
 			String v = dataBean.getVal(key, null);
 			if (v != null) {
 				if (whereSql.length() > 0)
@@ -355,7 +355,7 @@ public class BaseDataDAO extends BaseDataOP {
 		String fieldStr = updateDataBean.ListToStringNotContainStr(
 				updateDataBean.fieldList, ",", "****NOT<->UPDATE****");
 		//fieldList包含有主键
-		int primaryKeyLen = (int) updateDataBean.primaryKey.size();
+		int primaryKeyLen = updateDataBean.primaryKey.size();
 		//关键点，所在主键值的迭代
 		String whereSql = "";
 		int keycount = 0;
@@ -365,7 +365,7 @@ public class BaseDataDAO extends BaseDataOP {
 		// the not-update marker so it drops out of the SET list, which means this call modifies
 		// the bean.
 		for (int i = 0; i < primaryKeyLen; i++) {
-			String key = (String) updateDataBean.primaryKey.get(i);
+			String key = updateDataBean.primaryKey.get(i);
 			String v = updateDataBean.getVal(key, null);
 			if (v != null) {
 				if (whereSql.length() > 0)
@@ -390,7 +390,7 @@ public class BaseDataDAO extends BaseDataOP {
 		fieldStr = updateDataBean.ListToStringNotContainStr(
 				updateDataBean.fieldList, ",", "****NOT<->UPDATE****");
 		String[] fieldArry = Md5.split(fieldStr, ",");
-		int len = (int) fieldArry.length;
+		int len = fieldArry.length;
 		// If every column is a key, there is nothing to set and no statement is issued.
 		if (len == 0 || fieldStr.length() == 0) {
 			Log.error(this, "update", new Exception("没有对要更新的列赋值"));

@@ -133,7 +133,7 @@ public class DAO extends BaseDataOP {
 		int keycount = 0;
 		int primaryKeyLen = dataBean.primaryKey.size();
 		for (int i = 0; i < primaryKeyLen; i++) {
-			key = (String) dataBean.primaryKey.get(i);
+			key = dataBean.primaryKey.get(i);
 
 			v = dataBean.getVal(key, null);
 
@@ -259,7 +259,7 @@ public class DAO extends BaseDataOP {
 		int keycount = 0;
 		int primaryKeyLen = dataBean.primaryKey.size();
 		for (int i = 0; i < primaryKeyLen; i++) {
-			key = (String) dataBean.primaryKey.get(i);
+			key = dataBean.primaryKey.get(i);
 
 			v = dataBean.getVal(key, null);
 
@@ -338,7 +338,7 @@ public class DAO extends BaseDataOP {
 		int primaryKeyLen = updateDataBean.primaryKey.size();
 
 		for (int i = 0; i < primaryKeyLen; i++) {
-			key = (String) updateDataBean.primaryKey.get(i);
+			key = updateDataBean.primaryKey.get(i);
 
 			v = updateDataBean.getVal(key, null);
 

@@ -192,7 +192,7 @@ public class ExecJwsClient {
      int gwLen = (gwlist==null)? 0:gwlist.length;
      for(int i=0;i<gwLen;i++){
        for(int j=0;j<gwlist[i].length;j++){   // 取每行的各个字段
-    	   String fieldval = (String)gwlist[i][j];   // 每个字段的值
+    	   String fieldval = gwlist[i][j];   // 每个字段的值
     	   System.out.print(IncString.str_Replace(fieldval,"\n",""));
     	   // Pads by byte length in the platform charset: column 5 to 90, others to 10, so a
     	   // 4-byte field gets 6 spaces and longer fields get none.

@@ -125,7 +125,7 @@ public class Folder {
 		 if(allFileArr==null)return null;
 		 ArrayList    al = new ArrayList();		 
 		 for(int i=0;i< allFileArr.length;i++){
-		   File tempFolder = (File)allFileArr[i];
+		   File tempFolder = allFileArr[i];
            if(tempFolder.isDirectory()) al.add(tempFolder);
 		 }
 		return al;
@@ -150,7 +150,7 @@ public class Folder {
 		 if(allFileArr==null)return null;
 		 ArrayList    al = new ArrayList();			
 		 for(int i=0;i< allFileArr.length;i++){
-		   File tempFile = (File)allFileArr[i];
+		   File tempFile = allFileArr[i];
            if(tempFile.isFile() ){
         	   String lowerFileName = tempFile.getAbsolutePath().toLowerCase(); 
         	   if(filerSubfix!=null){
@@ -225,7 +225,7 @@ public class Folder {
 		 File[]  fArr = folder.listFiles(); //列完了所有的文件了
 		 if(fArr!=null){
 			 for(int i=0;i<  fArr.length;i++){
-			   File  tempF = (File)fArr[i];
+			   File  tempF = fArr[i];
 			 
 	           if(tempF.isDirectory()){
 		         delete(tempF); //递归删除子目录

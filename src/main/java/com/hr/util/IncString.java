@@ -224,7 +224,7 @@ public class IncString {
 
 		double returnValue = 0;
 		try {
-			returnValue = (double) Double.parseDouble(instr.trim());
+			returnValue = Double.parseDouble(instr.trim());
 			return returnValue;
 		} catch (Exception e) {
 			return d;
@@ -263,7 +263,7 @@ public class IncString {
 
 		double returnValue = 0;
 		try {
-			returnValue = (double) Double.parseDouble(instr.trim());
+			returnValue = Double.parseDouble(instr.trim());
 			return returnValue;
 		} catch (Exception e) {
 			return 0;
