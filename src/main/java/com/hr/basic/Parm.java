@@ -135,8 +135,7 @@ public class Parm {
 			h1 = tabheight;
 			w1 = tabwidth;
 		}
-		int returnarry[] = {(int)w1,(int)h1};
-		return returnarry;
+		return new int[]{(int)w1,(int)h1};
 	}
 //	自动解析数据库查询结果，并生成 选择框代码。
 	public static String buildSelectedSelect(String vals[][], int valueFieldNum,int displayFieldNum,String CurrentVal){

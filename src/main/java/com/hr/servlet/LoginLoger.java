@@ -183,8 +183,7 @@ public class LoginLoger extends HrDB {
 	 */
 	public int getInLineUserCount(){
 		String sql="select count(distinct loginuser) from LoginLogList "+inlineWheresql();
-		int inlineusercount=IncString.formatInt(querySingleData(sql));
-		return inlineusercount;
+		return IncString.formatInt(querySingleData(sql));
 	}
 	public static String inlineWheresql(){
 		int timeout=UserVar.getiVal("timeoutminue");
@@ -207,8 +206,7 @@ public class LoginLoger extends HrDB {
 					" from LoginLogList"+
 					" "+inlineWheresql()+
 					" )l on l.loginUser=u.id";
-		String[][] userInfo=queryRowAndCol(sql);
-		return userInfo;
+		return queryRowAndCol(sql);
 	}
 	/**
 	 * 记录登录信息

@@ -633,8 +633,7 @@ public class LoginPlus  extends BaseDataOP
 		String SQL = new StringBuffer().append( "SELECT ID FROM " ).append( TAB_MAPPING )
 			                           .append( " WHERE USER_ID=" ).append( UserId_sess )
 			                           .append( " AND SYS_ID=" ).append( sysId ).toString() ;
-		String mappingId = querySingleData( "ID" , SQL ) ;
-		return mappingId ;
+		return querySingleData( "ID" , SQL ) ;
 	}
 	
 	private static String sqlText( String value )

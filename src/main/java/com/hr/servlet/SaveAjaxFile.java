@@ -28,8 +28,7 @@ public class SaveAjaxFile extends HttpServlet{
 		String []arr=Md5.split(pathAndName,sep);
 
 			if(arr==null || arr.length==0)return null;
-			String name=arr[arr.length-1];
-			return name;
+			return arr[arr.length-1];
 
 	}
 

@@ -175,12 +175,11 @@ public class AutoExecActionOnTime extends HttpServlet {
     }
 
     public static String getCreateTabSQL() {
-        String sql =
+        return
                 "create table TimerThread(ip varchar(100) not null,thread varchar(200) not null,signTime " +
                 Constants.fieldTypeNumber +
                 "(18,0) null,isMaster varchar(2) null,isClosed " +
                 " varchar(2) null,startTime  varchar(20),primary key(ip,thread))";
-        return sql;
     }
 
     public void signClosed(String ip, String threadName

@@ -13,9 +13,7 @@ public class AutoExecTimer extends HrDB {
 	}
 
 	public String[][] getTimer(String sql) {
-		String[][] arr = this.queryRowAndCol(sql);
-
-		return arr;
+		return this.queryRowAndCol(sql);
 	}
 
 	public static String[][] periodArr = { { "15", "15分钟" }, { "30", "半小时" },

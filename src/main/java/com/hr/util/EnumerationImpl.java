@@ -20,8 +20,7 @@ class EnumerationImpl implements Enumeration {
         return count > 0 && index < count;
     }
     public Object nextElement() {
-        Object obj = items.get(index++);
-        return obj;
+        return items.get(index++);
     }
 
 }

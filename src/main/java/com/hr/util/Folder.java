@@ -255,8 +255,7 @@ public class Folder {
 	 */
 	public static Date getCurDate(){
 		long ti = System.currentTimeMillis();
-		Date  d = new Date(ti);
-		return d;
+		return new Date(ti);
 	}	
 	/**
 	 * 给定时间差计算
@@ -326,8 +325,7 @@ public class Folder {
 	 * @param l_time long型的日期格式
 	 * */
 	public static Date formatDate(long l_time){
-		Date t = new Date(l_time);
-		return t;
+		return new Date(l_time);
 	}	
 
 	/**

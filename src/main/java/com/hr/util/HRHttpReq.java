@@ -217,9 +217,7 @@ public class HRHttpReq implements HttpServletRequest {
 			}
 		}
 
-		Enumeration en = new EnumerationImpl(keys);
-
-		return en;
+		return new EnumerationImpl(keys);
 	}
 
 	@Override

@@ -739,8 +739,7 @@ import org.w3c.dom.Element;
      */
     public boolean isImportData(String tablename){
     	// This always returns true, so every table that is reached has its data copied.
-    	boolean import_data_flag=true;
-    	return import_data_flag;
+    	return true;
     }
 
 

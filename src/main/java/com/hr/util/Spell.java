@@ -545,9 +545,7 @@ public class Spell {
             // so 256*176 + 161 - 65536 = -20319, the value of the first table entry. Subtracting
             // 65536 keeps every two-byte code negative, and this is how the rest of the class
             // tells it apart from a single byte.
-            int ascii = (256 * hightByte + lowByte) - 256 * 256;
-
-            return ascii;
+            return (256 * hightByte + lowByte) - 256 * 256;
         }
 
         return 0; // 错误

@@ -116,9 +116,7 @@ public class Str {
      * @return String
      */
     public static String getLimitedInt(String str, int strlen) {
-        String returnStr = "";
-
-        return returnStr;
+        return "";
     }
 
     /**
