@@ -200,9 +200,8 @@ public class DAO extends BaseDataOP {
 					type = rs.getMetaData().getColumnType(i + 1);
 					colname = rs.getMetaData().getColumnTypeName(i + 1);
 
-					// 2005 is java.sql.Types.CLOB; type names "text" and "clob" are matched as
-					// well.
-					if (2005 == type || colname.equalsIgnoreCase("text") || colname.equalsIgnoreCase("clob")) {
+					// Type names "text" and "clob" are matched as well.
+					if (java.sql.Types.CLOB == type || colname.equalsIgnoreCase("text") || colname.equalsIgnoreCase("clob")) {
 						// 大文本类型字段
 						StringBuffer clobStr = new StringBuffer();
 						char[] buf = new char[1024];
@@ -218,7 +217,7 @@ public class DAO extends BaseDataOP {
 						}
 
 						dataBean.setVal(fieldname, clobStr.toString());
-					} else if (2004 == type || colname.equalsIgnoreCase("image") || colname.equalsIgnoreCase("blob")) {
+					} else if (java.sql.Types.BLOB == type || colname.equalsIgnoreCase("image") || colname.equalsIgnoreCase("blob")) {
 						dataBean.setObject(fieldname, "Unsupported");
 					} else {
 						dataBean.setVal(fieldname, IncString.formatNull(rs.getString(i + 1)));

@@ -17,6 +17,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -403,24 +404,21 @@ public class DBInstall {
   private int toHrdbType(int coltype) {
     int returnVal = -1;
     switch(coltype) {
-      // These java.sql.Types codes are BIT, TINYINT, BIGINT, NUMERIC, DECIMAL, INTEGER, SMALLINT,
-      // FLOAT and REAL. DOUBLE (8), DATE (91) and BINARY (-2) are not listed and map to -1.
-      case -7: case -6: case -5: case 2: case 3: case 4: case 5: case 6: case 7:
+      // DOUBLE, DATE and BINARY are not listed and map to -1.
+      case Types.BIT: case Types.TINYINT: case Types.BIGINT: case Types.NUMERIC: case Types.DECIMAL: case Types.INTEGER: case Types.SMALLINT: case Types.FLOAT: case Types.REAL:
         returnVal = 4;
       break;
-      // LONGVARBINARY, VARBINARY and BLOB.
-      case -4: case -3: case 2004:
+      case Types.LONGVARBINARY: case Types.VARBINARY: case Types.BLOB:
         returnVal = 1;
       break;
-      // LONGVARCHAR and CLOB.
-      case -1: case 2005: 
+      case Types.LONGVARCHAR: case Types.CLOB: 
         returnVal = 2;
       break;
-      // CHAR and VARCHAR; both are recreated as VARCHAR.
-      case 1: case 12:
+      // Both are recreated as VARCHAR.
+      case Types.CHAR: case Types.VARCHAR:
         returnVal = 3;
       break;
-      case 93:
+      case Types.TIMESTAMP:
         returnVal = 5;
       break;
     }
