@@ -1324,11 +1324,11 @@ public class BaseDataOP {
      * 判断某分屏是否在此范围.
      *
      */
-    private boolean isPageInRange(int n1, int n2, int n3, int n4) {
-        if (n1 > (n3 + n4)) {
+    private boolean isPageInRange(int from, int to, int tableStart, int tableRows) {
+        if (from > (tableStart + tableRows)) {
             return false;
         }
-        if (n2 <= n3) {
+        if (to <= tableStart) {
             return false;
         }
         return true;

@@ -254,16 +254,16 @@ public class DateCount {
 		int m = c.get(Calendar.MONTH) + 1;
 		int d = c.get(Calendar.DATE);
 
-		String zero111 = "";
-		String zero22 = "";
+		String monthZero = "";
+		String dayZero = "";
 		if (m < 10) {
-			zero111 = "0";
+			monthZero = "0";
 		}
 		if (d < 10) {
-			zero22 = "0";
+			dayZero = "0";
 		}
 		// Month and day are padded to two digits; the year is not.
-		return y + "-" + zero111 + m + "-" + zero22 + d;
+		return y + "-" + monthZero + m + "-" + dayZero + d;
 
 	}
 

@@ -305,10 +305,10 @@ public class IncString {
 		}
 		int len1 = arg1.length;
 		int len2 = arg2.length;
-		String msg[][] = new String[len1 + len2][];
-		System.arraycopy(arg1, 0, msg, 0, len1);
-		System.arraycopy(arg2, 0, msg, len1, len2);
-		return msg;
+		String merged[][] = new String[len1 + len2][];
+		System.arraycopy(arg1, 0, merged, 0, len1);
+		System.arraycopy(arg2, 0, merged, len1, len2);
+		return merged;
 	}
 
 	public static void main(String[] args) {
