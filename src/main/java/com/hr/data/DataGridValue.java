@@ -1465,7 +1465,7 @@ public class DataGridValue
         if (juRel > 1000)
         {
           String sTab = "GWBROWSESHOT_"+nd;
-          if (((String)shotH.get(sTab)).equals("1"))
+          if (shotH.get(sTab).equals("1"))
           {
             if (tabStr.equals(""))
             {

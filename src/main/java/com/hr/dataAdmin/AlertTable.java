@@ -120,7 +120,7 @@ public class AlertTable extends HrDB{
       sql="";
       String tempN=definedTableStrus[i][0];
       String tempT=definedTableStrus[i][1];
-      String tempTrueT=(String)true_nameTotype.getIgnoreCase(tempN);
+      String tempTrueT=true_nameTotype.getIgnoreCase(tempN);
       String tempL=definedTableStrus[i][2];
       isSix=false;
       int i_pre=-1;
@@ -135,11 +135,11 @@ public class AlertTable extends HrDB{
               i_jd=i_lenArr[1];
           }
       }
-      String tempTrueL=(String)true_nameToLen.getIgnoreCase(tempN);
+      String tempTrueL=true_nameToLen.getIgnoreCase(tempN);
       String tempNull=definedTableStrus[i][3];
-      String tempTrueNull=(String)true_nameToisNull.getIgnoreCase(tempN);
+      String tempTrueNull=true_nameToisNull.getIgnoreCase(tempN);
       String tempKey=definedTableStrus[i][4];
-      String tempTrueKey=(String)true_nameToisKey.getIgnoreCase(tempN);
+      String tempTrueKey=true_nameToisKey.getIgnoreCase(tempN);
       int tempJD=i_jd;
       int tempTrueJD=IncString.formatNull(true_nameToJD.getIgnoreCase(tempN),0);
       // Only the first difference found picks the statement. The order is: missing column, type,

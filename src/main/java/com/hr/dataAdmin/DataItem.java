@@ -286,7 +286,7 @@ public class DataItem extends BaseDataOP {
 			String[][] newAdd = new String[1][2];
 			newAdd[0][0]=ename;
 			newAdd[0][1]=cname; 
-			arr = HoldTwo._addToArr(arr,(String[][])newAdd.clone());
+			arr = HoldTwo._addToArr(arr,newAdd.clone());
 		}
 		return arr;
 	}
@@ -388,7 +388,7 @@ public class DataItem extends BaseDataOP {
 						propToValue.set(AttributeName, AttributeValue);
 					}
 				}
-				Element tempFomula = (Element)tempE.getChild("formula"); 
+				Element tempFomula = tempE.getChild("formula"); 
 				String formula = tempFomula==null ? "" : getXmlString(tempFomula,true); 
 				propToValue.set("formula", formula);				 
 				fieldHashList.add(propToValue);
@@ -433,7 +433,7 @@ public class DataItem extends BaseDataOP {
 				propToValue.set("F_ename",fieldName);	
 				propToValue.set("parentid",configID);
 				propToValue.set("F_parentid",configID);
-				Element formulaEL = (Element)tempE.getChild("formula");
+				Element formulaEL = tempE.getChild("formula");
 				String formulaString ="";
 				try{ formulaString = getXmlString(formulaEL,true);}catch(Exception ex){
 					Log.error(ex);

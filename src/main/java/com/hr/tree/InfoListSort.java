@@ -227,7 +227,7 @@ public class InfoListSort extends TreeDataImpl
 		   
 		   // Only rows found in the current list whose date changed are updated. The update hits
 		   // the old table before the move, so the moved copy keeps the new date.
-		   String hisVal = (String)vals.get(hisSign);
+		   String hisVal = vals.get(hisSign);
 		   if ((hisVal != null) && ! (hisVal.equals(shoulddate))){
 			  String sql="update "+oldTable+" set publishdate='"+shoulddate.replace("'","''")+"' where id='"+id.replace("'","''")+"'";
 			  dataOp.ExecSql(sql);
@@ -379,7 +379,7 @@ public class InfoListSort extends TreeDataImpl
 		for(int i=0;i<permitarry.length;i++)
 		{
 			String itemid = permitarry[i][0];
-			String childs = (String)pro.getProperty(itemid+"_child");
+			String childs = pro.getProperty(itemid+"_child");
 			// An id already collected is added again only when it has children, so its subtree is
 			// also taken in. Duplicates can result.
 			if(!containsId(ids,itemid) || childs!=null)

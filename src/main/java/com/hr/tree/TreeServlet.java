@@ -35,7 +35,7 @@ public class TreeServlet extends HttpServlet{
         	RootRealPath=request.getSession().getServletContext().getRealPath("");
             RootHttpPath=d.addHttpPath(request.getContextPath(),"/");
             pool=getServletContext().getAttribute("mypool");
-            bean_sess = (Session_Bean)(Session_Bean)request.getSession().getAttribute("bean_sess");
+            bean_sess = (Session_Bean)request.getSession().getAttribute("bean_sess");
             UserId_sess = bean_sess.getUserid_Sess(); 
         }catch(Exception e){};
         String type=Parm.sVar(request,"type");
