@@ -230,9 +230,8 @@ public class DataGridValue
         }
         String orderby = "  order by publishdate Desc";
 
-        String[][] rVar = op.getAllInfoArry(rows, -1, sql, orderby,
+        return op.getAllInfoArry(rows, -1, sql, orderby,
                                              "id,title,publishdate,countnum,by1", UserId_sess);
-        return rVar;
     }
 
     public String infoRowsListByItemScroll(String itemID, int rows, int zhiNum, int

@@ -46,14 +46,13 @@ public class Session_BeanBeanInfo extends SimpleBeanInfo
           PropertyDescriptor _userid_Sess= new PropertyDescriptor ( "userid_Sess", beanClass, "getUserid_Sess", "setUserid_Sess" );
           PropertyDescriptor _username_Sess= new PropertyDescriptor ( "username_Sess", beanClass, "getUsername_Sess", "setUsername_Sess" );
           PropertyDescriptor _workFlowType_Sess= new PropertyDescriptor ( "workFlowType_Sess", beanClass, "getWorkFlowType_Sess", "setWorkFlowType_Sess" );
-          PropertyDescriptor[] pds = new PropertyDescriptor[] 
+          return new PropertyDescriptor[] 
                { _cnname_Sess, _curOwnerID, _current_Sess, _currentClassID_Sess, _currentDocReadonly_Sess,_currentFormID_Sess
                , _currentFtpUrl_Sess, _currentItemID_Sess, _currentListID_Sess, _currentManagerID_Sess, _currentRoleID_Sess
                , _currentServiceID_Sess, _currentSortnum_Sess, _currentStatus_Sess, _currentStep_Sess, _currentTaskID_Sess 
                , _currentWorkflowID_Sess, _deptId_Sess, _historyYear_Sess, _infoSign, _rootHttpPath_Sess 
                , _rootRealPath_Sess, _todoTasks_Sess, _todoWorkflows_Sess, _userfromwhere_Sess, _userid_Sess
-                , _username_Sess, _workFlowType_Sess};
-          return pds;}
+                , _username_Sess, _workFlowType_Sess};}
   catch(IntrospectionException ex)
   { ex.printStackTrace();return null;}
 }

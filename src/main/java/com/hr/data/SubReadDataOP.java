@@ -124,8 +124,7 @@ public class SubReadDataOP extends HrDB {
 	 * @return boolean
 	 */
 	public boolean checkSession(String session_id) {
-		boolean returnValue = true;
-		return returnValue;
+		return true;
 	}
 
 	/**
@@ -533,8 +532,7 @@ public class SubReadDataOP extends HrDB {
 		String NEWS = new StringBuffer().append("select id, title, modifytime from  ").
 				append(tab.get("news", "runOffice")).
 				append("  where publish = 1 order by modifytime DESC").toString();
-		String[][] returnS = this.queryRowAndCol(NEWS);
-		return returnS;
+		return this.queryRowAndCol(NEWS);
 	}
 
 	/**
@@ -564,8 +562,7 @@ public class SubReadDataOP extends HrDB {
 		String GWNAME = new StringBuffer().append("select w.name from  ").
 				append(tab.get("workflow", "runOffice")).append("  w where w.id = ").
 				append(wfId).toString();
-		String returnValue = this.querySingleData("name", GWNAME);
-		return returnValue;
+		return this.querySingleData("name", GWNAME);
 	}
 
 	/**

@@ -118,16 +118,12 @@ public class GetReturnUrl {
 	
 	public static String getIndexPath(HttpServletRequest request)
 	{
-		String httpPath=getToRootCD(request)+"index.jsp";
-		
-		return httpPath;
+		return getToRootCD(request)+"index.jsp";
 	}
 	
 	public static String getIndexPath(String requestPath,String absolutePath)
 	{
-		String httpPath=getToRootCD(requestPath, absolutePath)+"index.jsp";
-		
-		return httpPath;
+		return getToRootCD(requestPath, absolutePath)+"index.jsp";
 	}
 	
 }

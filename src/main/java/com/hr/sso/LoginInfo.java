@@ -64,8 +64,7 @@ public class LoginInfo {
 		.append(" join(select class_id,name from ").append(tab.get("userActionInfo","RunAdmin")).append(")u on u.class_id=g.class_id")
 		.append(" where g.id=").append(userId).append("")
 		.toString();
-		String[][] fcuserInfo = op.queryRowAndCol(sql);
-		return fcuserInfo;
+		return op.queryRowAndCol(sql);
 	}
 
 

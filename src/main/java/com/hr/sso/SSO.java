@@ -54,8 +54,7 @@ public class SSO extends BaseDataOP{
 	private String[] getMappingLine(int UserId_sess)
 	{
 		String sql =new StringBuffer().append("select SYS_ID,username,userpwd from ").append(LoginPlus.TAB_MAPPING).append(" where USER_ID=").append(UserId_sess).append(" and SYS_ID=").append(curSysID).toString();
-		String[] arr =queryLine(sql);
-		return arr;
+		return queryLine(sql);
 	}
 	//根据登陆策略计算登陆名和密码：1-固定登陆名,2-本系统用户名,3/5-本系统用户名和密码,4-映射表
 	private void initLogInfo(String[] thisRow,int UserId_sess)

@@ -181,8 +181,7 @@ public SSOLogin(Object pool,String SysName,int UserId_sess) throws Exception
         fullUrl=url;
 
         JspResponse jsp =new JspResponse();
-        String repsonseTxt=jsp.getText(url);
-        return repsonseTxt;
+        return jsp.getText(url);
     }
 
     /**
@@ -248,8 +247,7 @@ public SSOLogin(Object pool,String SysName,int UserId_sess) throws Exception
     private String[] getMappingLine(int UserId_sess)
     {
         String sql =new StringBuffer().append("select SYS_ID,username,userpwd from ").append(LoginPlus.TAB_MAPPING).append(" where USER_ID=").append(UserId_sess).append(" and SYS_ID=").append(sysId).toString();
-        String[] arr =queryLine(sql);
-        return arr;
+        return queryLine(sql);
     }
 
     /**

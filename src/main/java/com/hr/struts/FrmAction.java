@@ -31,7 +31,6 @@ public class FrmAction extends Action {
         HttpServletRequest request, HttpServletResponse response) {
         // Looks up a forward named exactly as this mapping's own path, for example path "/list"
         // needs a forward named "/list"; null when none is configured.
-        ActionForward af=am.findForward(am.getPath());
-        return af;
+        return am.findForward(am.getPath());
     }
 }

@@ -42,8 +42,7 @@ public class DeptAddressList extends TreeDataImpl {
 		.append("'")
 		.append(" order by TabIndex")
 		.toString();
-		String[][] val=this.dataOp.queryRowAndCol(sql);
-		return val;		
+		return this.dataOp.queryRowAndCol(sql);
 	}
 	
 	/**

@@ -62,16 +62,13 @@ public class GroupTree extends TreeDataImpl {
 			}
 		}
 		// 根据子目录ID直接取信息
-		String[][] groupArray = rm.getSysGroupInfo(groupOrgId, viewtype, parentId);
-		return groupArray;
+		return rm.getSysGroupInfo(groupOrgId, viewtype, parentId);
 	}
 
 	public String getRootNode() {
 		String myyygroup = "组信息";
 
-		String s = "<span onclick='parent.showGroup(-1)'>" + myyygroup + "</span>";
-
-		return s;
+		return "<span onclick='parent.showGroup(-1)'>" + myyygroup + "</span>";
 	}
 
 	public static void main(String[] args) {

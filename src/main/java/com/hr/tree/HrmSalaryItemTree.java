@@ -34,12 +34,11 @@ public class HrmSalaryItemTree extends TreeDataImpl {
     public String getLeafEvent(String[] line) {
         String resourceid = line[0];
         String itemField = HrmTool.getFieldName(line[3],line[2],line[0]);
-        String reStr =
+        return
           ("<input type='text' onclick='setSalaryField(this,1)' templname='"+setName+"' "+
            " style='border:none;font-size:12px;cursor:hand' onmouseover='setbackcolor(this)' readonly "+
            "id='control_"+resourceid+"' resourceid='"+subsetTable+"."+itemField+"' name='control_"+resourceid+"' "+
            "value='"+line[1]+"'>");
-        return reStr;
     }
 
     public String[][] getNodeValue(String parentid) {

@@ -284,9 +284,7 @@ public class InfoListSort extends TreeDataImpl
 
        String fieldsID="id,title,publishdate,by6";
 
-       String[][] v=((InfoAdmin)this.dataOp).getAllInfoArry(count,page,wheresql,orderBy,fieldsID);
-	   
-       return v;
+       return ((InfoAdmin)this.dataOp).getAllInfoArry(count,page,wheresql,orderBy,fieldsID);
 	   
    }
 	public String getLeafEvent(String[] parm1)
@@ -305,14 +303,12 @@ public class InfoListSort extends TreeDataImpl
 		// formatInt reduces the value to a number before it is joined into the SQL.
 		parentid=String.valueOf(IncString.formatInt(parentid));
         this.itemids=getHavePermitItems(this.userid,"审核");
-		String[][] allChild = this.dataOp.queryRowAndCol("select id,name from "+tab.get("Sysinfo","runadmin")+
+		return this.dataOp.queryRowAndCol("select id,name from "+tab.get("Sysinfo","runadmin")+
 											   " where Superior_ID="+parentid+
 											   " and service_ID=2 " +
 											   " and id in("+(this.itemids.equals("")?"null":this.itemids)+")"+
 											   " and id in(select Superior_ID from "+tab.get("Sysinfo","runadmin")+" where  service_ID=2)"
 											   );
-
-		return allChild;
 	}
 
    /**
@@ -336,13 +332,12 @@ public class InfoListSort extends TreeDataImpl
 	{
 		if(parentid.equals("-1")) parentid="0";
 		parentid=String.valueOf(IncString.formatInt(parentid));
-		String[][] allChild = this.dataOp.queryRowAndCol("select id,name from "+tab.get("Sysinfo","runadmin")+
+		return this.dataOp.queryRowAndCol("select id,name from "+tab.get("Sysinfo","runadmin")+
 											   " where Superior_ID="+parentid+
 											   " and service_ID=2 " +
 											   " and id in("+(this.itemids.equals("")?"null":this.itemids)+")"+
 											   " and id not in(select Superior_ID from "+tab.get("Sysinfo","runadmin")+" where  service_ID=2)"
 											   );
-		return allChild;
 	}
 
 	

@@ -118,7 +118,6 @@ public class PostTree extends TreeDataImpl
 		int i_parentid=IncString.formatInt(parentid);
 		String sql = "select id,postname,deptid from "+tab.get("postinfo","runInfo")+" where deptid="+i_parentid
 					 	+" and deptid<>'-1'";
-		String[][] aa = this.op.queryRowAndCol(sql);
-		return aa;
+		return this.op.queryRowAndCol(sql);
 	}
 }

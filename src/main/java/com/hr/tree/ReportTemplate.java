@@ -64,8 +64,7 @@ public class ReportTemplate extends TreeDataImpl
 	{
 
     	// This tree never has leaves.
-    	String[][] aa = new String[0][0];
-		return aa;
+    	return new String[0][0];
 	}
 
 	public static void main(String[] args)

@@ -49,8 +49,7 @@ public class SearchFieldhrmTree extends TreeDataImpl
 
 	public String getNodeEvent(String[] parm1)
 	{
-		String nodename=parm1[1];
-		return nodename;
+		return parm1[1];
 	}
 	public String[][] getLeafValue(String parentid)
 	{

@@ -317,8 +317,7 @@ public class TreeImpl extends BaseDataOP {
 	// 取指定父节点下的子节点和叶子
 	public String getLeafStr(String parentId) {
 		mode = 1;
-		String str = this.buildNode(parentId, null);
-		return str;
+		return this.buildNode(parentId, null);
 	}
 
 	/** 创建一个根据节点 */

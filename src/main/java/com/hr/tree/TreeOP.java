@@ -47,8 +47,7 @@ public class TreeOP extends BaseDataOP {
 	public String getNodeStr() {
 		mode = 0;
 		doubleQuote = true;// 因在oncilck里直接属性双引号
-		String str = buildNode("-1", null);
-		return str;
+		return buildNode("-1", null);
 	}
 
 	private String cleanName(String dispalyName) {
@@ -637,8 +636,7 @@ public class TreeOP extends BaseDataOP {
 
 	private String[][] queryDepts(String Superior_ID) {
 		String sql = "select id,name from " + tab.get("deptInfo", "RunAdmin") + " where Superior_ID='" + escapeSql(Superior_ID) + "' order by TabIndex";
-		String row[][] = queryRowAndCol(sql);
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String[][] queryUsers(String deptId) {
@@ -650,14 +648,12 @@ public class TreeOP extends BaseDataOP {
 			sql = sql + " and id not in(" + noinclude + ")";
 		}
 		sql = sql + " order by TabIndex";
-		String row[][] = this.queryRowAndCol(sql);
-		return row;
+		return this.queryRowAndCol(sql);
 	}
 
 	public String getLeafStr(String parentId) {
 		mode = 1; // 表现层 上级子节点的声明
-		String str = buildNode(parentId, null);
-		return str;
+		return buildNode(parentId, null);
 	}
 
 	// =============表现层===============
@@ -779,30 +775,25 @@ public class TreeOP extends BaseDataOP {
 
 		String sql = "select id,name from " + tab.get("deptInfo", "RunAdmin") + " " + " where  superior_id='" + escapeSql(parentid) + "'";
 		sql = sql + " and Hierarchy in(" + hierarchys + ")";
-		String row[][] = queryRowAndCol(sql);
-
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String[][] queryPostTypes(String deptid, String userid) {// 大分类
 
 		String sql = "select id,name,deptid,Hierarchy from " + tab.get("posttype", "runinfo") + " where parentid='-1' and deptid='" + escapeSql(deptid) + "' order by TabIndex";
-		String row[][] = queryRowAndCol(sql);
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String[][] queryResourceTypes(String parentid) {// 资源分类
 
 		String sql = "select id,name from " + tab.get("resourcetype", "runoffice") + " where superior_id='" + escapeSql(parentid) + "'";
-		String row[][] = queryRowAndCol(sql);
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String[][] queryResourceInfos(String parentid) {// 资源信息
 
 		String sql = "select id,name from " + tab.get("resourceinfo", "runoffice") + " where WZTypeId='" + escapeSql(parentid) + "'";
-		String row[][] = queryRowAndCol(sql);
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String getHierarchyIds() {// 取得有岗位的所有部门
@@ -839,23 +830,20 @@ public class TreeOP extends BaseDataOP {
 
 		String sql = "select id,name,deptid,Hierarchy from " + tab.get("posttype", "runinfo") + " where parentid='" + escapeSql(parentpostid) + "' "
 				+ " order by TabIndex";
-		String row[][] = queryRowAndCol(sql);
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String[][] queryPostsByDept(String deptid) {// 岗位的第一层
 
 		String sql = "select id,postname from " + tab.get("postinfo", "runinfo") + " where parentid='-1' " + " and deptid='" + escapeSql(deptid)
 				+ "' order by TabIndex";
-		String row[][] = queryRowAndCol(sql);
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String[][] queryPostsByParent(String parentpostid) {// 岗位的子级
 
 		String sql = "select id,postname from " + tab.get("postinfo", "runinfo") + " where parentid='" + escapeSql(parentpostid) + "' " + " order by TabIndex";
-		String row[][] = queryRowAndCol(sql);
-		return row;
+		return queryRowAndCol(sql);
 	}
 
 	private String leafHtml(String id, String displayName, String function, String target) {

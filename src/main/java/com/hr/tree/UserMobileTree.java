@@ -54,8 +54,7 @@ public class UserMobileTree extends TreeDataImpl{
     * @return String
     */
     public String getNodeEvent(String[] val){
-        String name=val[1];
-        return name;
+        return val[1];
     }
     
     /**
