@@ -49,9 +49,9 @@ public class CertificateDBImpl implements Certificate {
     bean.setCertificateInvalidDate(Md5.formatDate("2008-08-08",
         "yyyy-MM-dd"));
     bean
-        .setCertificateStatus(2);
+        .setCertificateStatus(Certificate.CERTIFICATE_STATUS_PASS);
     bean
-        .setCertificateType(3);
+        .setCertificateType(Certificate.CERTIFICATE_CLIENT);
     return bean;
   }
 
@@ -67,9 +67,9 @@ public class CertificateDBImpl implements Certificate {
     bean.setCertificateInvalidDate(Md5.formatDate("2008-08-08",
         "yyyy-MM-dd"));
     bean
-        .setCertificateStatus(2);
+        .setCertificateStatus(Certificate.CERTIFICATE_STATUS_PASS);
     bean
-        .setCertificateType(1);
+        .setCertificateType(Certificate.CERTIFICATE_ROOT);
     return bean;
   }
 

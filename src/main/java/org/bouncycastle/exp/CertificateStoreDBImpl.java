@@ -68,11 +68,11 @@ public class CertificateStoreDBImpl implements CertificateStore {
 		// Only types 1 and 3 with status 1 or 2 get past here; anything else throws before any
 		// file or row is created.
 		switch (certificateType) {
-		case 1:
-		case 3:
+		case Certificate.CERTIFICATE_ROOT:
+		case Certificate.CERTIFICATE_CLIENT:
 			switch (status) {
-			case 1:
-			case 2:
+			case Certificate.CERTIFICATE_STATUS_REQUEST:
+			case Certificate.CERTIFICATE_STATUS_PASS:
 				break;
 			default:
 				throw new RuntimeException("无效Certificate状态!");
@@ -124,8 +124,8 @@ public class CertificateStoreDBImpl implements CertificateStore {
 			// 1); a type-3 request in status 1 stays unsigned until modifyStatus(serial, 2). The
 			// id and serial must be set on the bean first, because execSign reads both, e.g. id 7,
 			// type 3 gives "7_3.pfx".
-			if (status == 2
-					|| certificateType == 1) {
+			if (status == Certificate.CERTIFICATE_STATUS_PASS
+					|| certificateType == Certificate.CERTIFICATE_ROOT) {
 				cer.setCertificateID(cerId);
 				cer.setCertificateSerialNumber(serialNumber);
 
@@ -354,7 +354,7 @@ public class CertificateStoreDBImpl implements CertificateStore {
 		// Status 0 records an audit date, 2 issues a pending request, 3 records a revocation date
 		// without touching the CRL file; any other value, including 1, throws.
 		switch (certificate_status) {
-		case 0:
+		case Certificate.CERTIFICATE_STATUS_DELETE:
 			// 修改状态并记录审核日期
 			sql = new StringBuffer().append("update Certificate set statusflag=")
 					.append(certificate_status).append(",auditDate='").append(
@@ -363,11 +363,11 @@ public class CertificateStoreDBImpl implements CertificateStore {
 					.append("'").toString();
 			tableIndex.ExecSql(sql);
 			break;
-		case 2:
+		case Certificate.CERTIFICATE_STATUS_PASS:
 			// 审核一个证书 设为已颁发，并判断有效期
 			Certificate cer = getCertificate(serialNumber);
 			if (cer != null) {
-				if (cer.getCertificateStatus() == 1) {
+				if (cer.getCertificateStatus() == Certificate.CERTIFICATE_STATUS_REQUEST) {
 					try {
 						// 目录路径
 						String savedir = getStoreDir().getAbsolutePath();
@@ -409,7 +409,7 @@ public class CertificateStoreDBImpl implements CertificateStore {
 				throw new RuntimeException("Certificate不存在!");
 			}
 			break;
-		case 3:
+		case Certificate.CERTIFICATE_STATUS_REVOKE:
 			// 吊销一个证书 修改状态并记录吊销日期
 			sql = new StringBuffer().append("update Certificate set statusflag=")
 					.append(certificate_status).append(",revokeDate='").append(
@@ -454,7 +454,7 @@ public class CertificateStoreDBImpl implements CertificateStore {
 		// 续定一个已颁发证书的有效期
 		Certificate cer = getCertificate(serialNumber);
 		if (cer != null) {
-			if (cer.getCertificateStatus() == 2) {
+			if (cer.getCertificateStatus() == Certificate.CERTIFICATE_STATUS_PASS) {
 
 				try {
 					// The new expiry counts from today, not from the old expiry; serial and file
@@ -587,7 +587,7 @@ public class CertificateStoreDBImpl implements CertificateStore {
 		String rootcaPath = null;
 		String rootpassword = null;
 		// 如果非根证书
-		if (cer.getCertificateType() != 1) {
+		if (cer.getCertificateType() != Certificate.CERTIFICATE_ROOT) {
 			ROOTCA ca = new ROOTCA();
 			if (ca.getPfxFile() == null) {
 				throw new Exception("根证书不存在!");
