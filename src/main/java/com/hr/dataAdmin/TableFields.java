@@ -73,8 +73,8 @@ public class TableFields extends BaseDataOP {
 	private String toFieldType(int coltype,String typename,String colname) {
 		String returnVal="";
 		switch(coltype){
-		case -1:
-		case 2005:
+		case Types.LONGVARCHAR:
+		case Types.CLOB:
 			returnVal=com.hr.table.Constants.fieldTypetext;
 			break;
 		case Types.BIGINT:
@@ -97,7 +97,7 @@ public class TableFields extends BaseDataOP {
 			break;
 		case Types.VARBINARY:
 		case Types.LONGVARBINARY:
-		case 2004:
+		case Types.BLOB:
 			returnVal=com.hr.table.Constants.fieldTypeImage;
 			break;
 		default:
