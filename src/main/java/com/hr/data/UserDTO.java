@@ -114,7 +114,7 @@ public class UserDTO  {
 		}
 		// If no part matched, the whole quote-replaced string is used as the lookup value.
 		if (getCertInfo != null && !getCertInfo.equals("")) {
-			// This placeholder stays unless a row is found, in which case line 119 overwrites it.
+			// This placeholder stays unless a row is found, in which case the row's email overwrites it.
 			MD.set("email", "heikeMan");
 			String sql = new StringBuffer().append("select id,email,name,dept_id,Privatekey,by4 ").append(
 					" from ").append(tab.get("UserInfo", "runadmin")).append(" where email='")
