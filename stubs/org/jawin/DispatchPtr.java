@@ -27,7 +27,7 @@ public class DispatchPtr {
 	public Object get(String name) throws COMException {
 		Object value = properties.get(name.toLowerCase());
 		if (value == null) {
-			value = name.equalsIgnoreCase("count") ? (Object) Integer.valueOf(1) : new DispatchPtr();
+			value = name.equalsIgnoreCase("count") ? Integer.valueOf(1) : new DispatchPtr();
 			properties.put(name.toLowerCase(), value);
 		}
 		return value;

@@ -187,7 +187,7 @@ public class DataGridValue
         String currdate = Md5.date("yyyy-MM-dd");
         if (arr == null)
         {
-          return (String[][])null;
+          return null;
         }
         String sql = "";
         if (arr != null && arr.length > 0)
@@ -207,7 +207,7 @@ public class DataGridValue
           }
         }
         if (sql.equals("")){
-            return (String[][]) null;
+            return null;
         }
         sql = " where  (" + sql + ") ";
 

@@ -61,7 +61,7 @@ public class MutiQuery extends BaseDataOP {
 			// The multi-table query needs an explicit column list. A null entry or any "*" returns
 			// null before querying and leaves pageInfo and buttonInfo unchanged.
 			if (fields[i] == null || fields[i].indexOf("*") != -1) {
-				return (String[][]) null;
+				return null;
 			}
 		}
 		// The first multi-table call stores its tabs here. Later calls on the same object keep
@@ -158,7 +158,7 @@ public class MutiQuery extends BaseDataOP {
 								   String orderbys,
 								   String fields, String countfields) {
 		if (tabs == null) {
-			return (String[][]) null;
+			return null;
 		}
 		int len = tabs.length;
 		String[] whereSql = new String[len];
@@ -222,7 +222,7 @@ public class MutiQuery extends BaseDataOP {
 		String[] tabs = queryColumn(sql);
 		// No matching copyTrace table means no query and a null result.
 		if (tabs == null) {
-			return (String[][]) null;
+			return null;
 		}
 		int len = tabs.length;
 		String[] whereSql = new String[len];
@@ -295,7 +295,7 @@ public class MutiQuery extends BaseDataOP {
 	public String[][] listDP(int rows, int offset, int UserId_sess) {
 		String Sql = " ";
 		int num = 0;
-		String[][] dataArr = (String[][]) null;
+		String[][] dataArr = null;
 		Sql = " select distinct(infoid) from " +
 					 tab.get("infosubmitAdvice", "runInfo") + " where sysid=1 and adviceflag=1"
 					 +

@@ -124,7 +124,7 @@ public class FileAction implements Cloneable{
 		if (currpage < 1) currpage = 1;
 		StringBuffer szHTML = new StringBuffer();
 		String sql = "";
-		String[][] msg = (String[][]) null;
+		String[][] msg = null;
 		if (msg.length == 0) {
 			return "";
 		}

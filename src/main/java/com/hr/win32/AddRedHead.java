@@ -34,7 +34,7 @@ public class AddRedHead {
 	 * 获取值, 请求中非空的控件值优先
 	 */
 	public static MsgParmBean getData(String yearnd, int CurrentWorkflowID, String templeID, int CurrentListID, BaseDataOP OP, HttpServletRequest request) {
-		String[][] valArr = (String[][]) null;
+		String[][] valArr = null;
 		if (CurrentListID > 0) {
 			String TableShotName = "GWBROWSESHOT_" + tableSuffix(yearnd);
 
