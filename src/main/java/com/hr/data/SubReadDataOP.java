@@ -143,8 +143,8 @@ public class SubReadDataOP extends HrDB {
 		String sqlstr = "";
 		int size1 = itemname.length;
 		String ssVar = "";
-		String sVar = "";
-		boolean[] bVar = new boolean[size1];
+		String grantedName = "";
+		boolean[] granted = new boolean[size1];
 		for (int i = 0; i < size1; i++) {
 			if (sqlstr.equals(""))
 				sqlstr = new StringBuffer().append(" '").append(escapeSql(itemname[i]))
@@ -171,15 +171,15 @@ public class SubReadDataOP extends HrDB {
 		String sName = "";
 		for (int k = 0; k < len2; k++) {
 			list2 = (List) list1.get(k);
-			sVar = list2.get(0).toString().trim();
+			grantedName = list2.get(0).toString().trim();
 			for (p = 0; p < size1; p++) {
 				sName = itemname[p];
-				if (sName.equals(sVar)) {
-					bVar[p] = true;
+				if (sName.equals(grantedName)) {
+					granted[p] = true;
 				}
 			}
 		}
-		return bVar;
+		return granted;
 	}
 
 	/**
@@ -405,8 +405,7 @@ public class SubReadDataOP extends HrDB {
 		} else {
 			curE = curE.setText("");
 		}
-		Element El = MyXml.getStrus(curE, arr, "0", perArr, mb);
-		returnEl = El;
+		returnEl = MyXml.getStrus(curE, arr, "0", perArr, mb);
 		return returnEl;
 
 	}

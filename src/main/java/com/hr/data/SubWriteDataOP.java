@@ -36,20 +36,20 @@ public class SubWriteDataOP extends BaseDataOP {
      *	Writes a login attempt into the login log table.
      *	@return the result of executing the insert
      */
-    public boolean logRecord(String ip, String un, String pw, int ly, int lm, int ld, int lh, int li, int ls,int flag) {
+    public boolean logRecord(String ip, String userName, String password, int year, int month, int day, int hour, int minute, int second,int flag) {
         // The insert has no column list, so values must follow the table's column order: ip,
         // account, an empty third value, year, month, day, hour, minute, second, the fixed path
         // '/logcheck', and flag.
         String LOGINLOG =("insert into  ")+ tab.get("loginfo", "runadmin") + ("  values('")+
         escapeSql(ip)+("','")+
-        escapeSql(un)+("','")+
+        escapeSql(userName)+("','")+
         ("',")+
-        ly+(",")+
-        lm+(",")+
-        ld+(",")+
-        lh+(",")+
-        li+(",")+
-        ls+(",'/logcheck',")+
+        year+(",")+
+        month+(",")+
+        day+(",")+
+        hour+(",")+
+        minute+(",")+
+        second+(",'/logcheck',")+
         flag+(")");
         
         return ExecSql(LOGINLOG);
