@@ -46,8 +46,8 @@ public class Word
 			Ole32.CoInitialize();
 			app = new DispatchPtr("word.Application");
 			app.put("Visible", false);
-			DispatchPtr doc = (DispatchPtr) app.get("Documents");
-			DispatchPtr preses = (DispatchPtr) doc.invoke("add");
+			DispatchPtr documents = (DispatchPtr) app.get("Documents");
+			DispatchPtr document = (DispatchPtr) documents.invoke("add");
 
 			addoc = (DispatchPtr) app.get("ActiveDocument");
 
@@ -205,8 +205,8 @@ public class Word
 			Object[] arr = new Object[1];
 			arr[0] = file ;
 
-			DispatchPtr doc = (DispatchPtr) app.get("Documents");
-			DispatchPtr preses = (DispatchPtr) doc.invokeN("Open", arr);
+			DispatchPtr documents = (DispatchPtr) app.get("Documents");
+			DispatchPtr document = (DispatchPtr) documents.invokeN("Open", arr);
 
 			DispatchPtr addoc = (DispatchPtr) app.get("ActiveDocument");
 			
@@ -332,8 +332,8 @@ public class Word
 			Object[] arr = new Object[1];
 			arr[0] = file ;
 
-			DispatchPtr doc = (DispatchPtr) app.get("Documents");
-			DispatchPtr preses = (DispatchPtr) doc.invokeN("Open", arr);
+			DispatchPtr documents = (DispatchPtr) app.get("Documents");
+			DispatchPtr document = (DispatchPtr) documents.invokeN("Open", arr);
 
 			DispatchPtr addoc = (DispatchPtr) app.get("ActiveDocument");
 			
@@ -419,8 +419,8 @@ public class Word
 			saveArr[0] = html ;
 			saveArr[1] = new Integer(10);
 
-			DispatchPtr doc = (DispatchPtr) app.get("Documents");
-			DispatchPtr preses = (DispatchPtr) doc.invokeN("Open", arr);
+			DispatchPtr documents = (DispatchPtr) app.get("Documents");
+			DispatchPtr document = (DispatchPtr) documents.invokeN("Open", arr);
 
 			// Revisions are accepted before export so the HTML shows the final text rather than
 			// tracked changes.
@@ -578,15 +578,15 @@ public class Word
 			Object[] arr = new Object[1];
 			arr[0] = targetfile;
 
-			DispatchPtr doc = (DispatchPtr) app.get("Documents");
-			DispatchPtr preses;
+			DispatchPtr documents = (DispatchPtr) app.get("Documents");
+			DispatchPtr document;
 			DispatchPtr addoc = null;
 
 			if (targetf.exists()) {
-				preses = (DispatchPtr) doc.invokeN("Open", arr);
+				document = (DispatchPtr) documents.invokeN("Open", arr);
 
 			} else {
-				preses = (DispatchPtr) doc.invoke("add");
+				document = (DispatchPtr) documents.invoke("add");
 				addoc = (DispatchPtr) app.get("ActiveDocument");
 			}
 
@@ -661,15 +661,15 @@ public class Word
 			Object[] arr = new Object[1];
 			arr[0] = targetfile;
 
-			DispatchPtr doc = (DispatchPtr) app.get("Documents");
-			DispatchPtr preses;
+			DispatchPtr documents = (DispatchPtr) app.get("Documents");
+			DispatchPtr document;
 			DispatchPtr addoc=null;
 
 			if (targetf.exists()) {
-				preses = (DispatchPtr) doc.invokeN("Open", arr);
+				document = (DispatchPtr) documents.invokeN("Open", arr);
 
 			} else {
-				preses = (DispatchPtr) doc.invoke("add");
+				document = (DispatchPtr) documents.invoke("add");
 				addoc = (DispatchPtr) app.get("ActiveDocument");
 			}
 
@@ -730,8 +730,8 @@ public class Word
 			Ole32.CoInitialize();
 			app = new DispatchPtr("word.Application");
 			app.put("Visible", false);
-			DispatchPtr doc = (DispatchPtr) app.get("Documents");
-			DispatchPtr preses = (DispatchPtr) doc.invoke("add");
+			DispatchPtr documents = (DispatchPtr) app.get("Documents");
+			DispatchPtr document = (DispatchPtr) documents.invoke("add");
 
 			addoc = (DispatchPtr) app.get("ActiveDocument");
 

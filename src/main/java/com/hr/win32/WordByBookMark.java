@@ -74,10 +74,10 @@ public class WordByBookMark {
       app.put("Visible", false); // 执行时不显示word
 
       // 取得文档管理器
-      DispatchPtr doc = (DispatchPtr) app.get("Documents");
+      DispatchPtr documents = (DispatchPtr) app.get("Documents");
 
       // 打开当前文档
-      DispatchPtr zwObj = (DispatchPtr) doc.invokeN("Open", new Object[] { sourceZW });
+      DispatchPtr zwObj = (DispatchPtr) documents.invokeN("Open", new Object[] { sourceZW });
       DispatchPtr ActiveWindow = (DispatchPtr) app.get("ActiveWindow");
       DispatchPtr View = (DispatchPtr) ActiveWindow.get("View");
       Object arr = new Integer(3);
