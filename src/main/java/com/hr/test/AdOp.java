@@ -83,12 +83,12 @@ public class AdOp {
   }
   private String[][] parseAttrMapping(String str){
     str = IncString.formatNull(str);
-    String[] tt = Md5.split(str,";");
-    String[][] returnArry = new String[tt.length][2];
-    String ss;
-    for(int i=0; i<tt.length; i++){
-      ss = tt[i];
-      returnArry[i] = Md5.split(ss,":");
+    String[] pairs = Md5.split(str,";");
+    String[][] returnArry = new String[pairs.length][2];
+    String pair;
+    for(int i=0; i<pairs.length; i++){
+      pair = pairs[i];
+      returnArry[i] = Md5.split(pair,":");
     }
     return returnArry;
   }

@@ -106,11 +106,11 @@ public class FileAction implements Cloneable{
 
 	     // Rejoining puts a dot before every part, so substring(1) drops the first dot.
 	     boolean yes = f1.renameTo(new File(f1.getParentFile(), s.substring(1)));
-	     String aaa = "失败**********************";
+	     String outcome = "失败**********************";
 	     if (yes) {
-	         aaa = "成功";
+	         outcome = "成功";
 	     }
-	     System.out.println("文件 " + path + " 更名为 " + s.substring(1)+"   "+aaa);
+	     System.out.println("文件 " + path + " 更名为 " + s.substring(1)+"   "+outcome);
 	 }
 	
 	public File[] getFileList(File f,String filter){

@@ -75,17 +75,17 @@ public class FriendInfoDto {
 	}
 	public static void main(String[] args) {
 		String aa="1";
-		String aa22=" ";
-		System.out.println(aa22);
-		char[] a=aa22.toCharArray();
+		String text=" ";
+		System.out.println(text);
+		char[] chars=text.toCharArray();
 		int i=0;
 		String str="";
 		// Collects the leading digits and stops at the first non-digit. For " " it stops at once
 		// and str stays empty.
-		while(i<a.length){
+		while(i<chars.length){
 			int n;
 			try {
-				n=Integer.parseInt(a[i]+"");
+				n=Integer.parseInt(chars[i]+"");
 			} catch (Exception e) {
 				break;
 			}

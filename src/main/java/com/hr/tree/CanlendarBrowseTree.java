@@ -31,13 +31,13 @@ public class CanlendarBrowseTree extends TreeDataImpl {
 			parentid = "1";
 		}
 
-		String sss = getAllSuperDeptID();
-		if (sss == null || sss.trim().equals("")) {
+		String superDeptIds = getAllSuperDeptID();
+		if (superDeptIds == null || superDeptIds.trim().equals("")) {
 			return new String[0][0];
 		}
 
 		String sql = "select id,name from " + tab.get("deptinfo", "runadmin") +
-				" where Superior_ID=" + IncString.formatInt(parentid) + "  and id in(" + sss +
+				" where Superior_ID=" + IncString.formatInt(parentid) + "  and id in(" + superDeptIds +
 				" ) order by tabindex";
 
 		return op.queryRowAndCol(sql);
