@@ -274,7 +274,7 @@ public class CustomAction extends BaseDataOP {
 		String tempStr="";
 		if(gwlistModifyInfo!=null){
 			for(int k=0;k<gwlistModifyInfo.size();k++){
-				int []intArr=(int[])(int[])gwlistModifyInfo.get(k);
+				int []intArr=(int[])gwlistModifyInfo.get(k);
 				tempStr="";
 					for(int p=0;p<intArr.length;p++){
 						if(tempStr.equals(""))tempStr=""+intArr[p];

@@ -386,7 +386,7 @@ public class HoldTwo extends HrDB
 
 		for (int i = 0; i < len; i++)
 		{
-			String[] vals = (String[]) arr[i].clone();
+			String[] vals = arr[i].clone();
 
 			String id = arr[i][6];
 
@@ -713,12 +713,12 @@ public class HoldTwo extends HrDB
 	{
 		if ((addDataArr == null) || (addDataArr.length == 0))
 		{
-			return (String[]) destinctArr.clone();
+			return destinctArr.clone();
 		}
 
 		if ((destinctArr == null) || (destinctArr.length == 0))
 		{
-			return (String[]) addDataArr.clone();
+			return addDataArr.clone();
 		}
 
 		int len1 = destinctArr.length;
@@ -849,13 +849,13 @@ public class HoldTwo extends HrDB
 			{
 				return null;
 			}
-			return (String[][]) destinctArr.clone();
+			return destinctArr.clone();
 		}
 
 		if ((destinctArr == null)
 				|| (destinctArr.length == 0))
 		{
-			return (String[][]) addDataArr.clone();
+			return addDataArr.clone();
 		}
 
 		int len1 = destinctArr.length;
@@ -1050,13 +1050,13 @@ public class HoldTwo extends HrDB
 	}
 	private String buildPermitPath(String itemID,MyHash idToName,MyHash idToParent)
 	{
-		String parentID = (String) idToParent.get(itemID);
-		String pathname = (String) idToName.get(itemID);
+		String parentID = idToParent.get(itemID);
+		String pathname = idToName.get(itemID);
 		
 		while(!parentID.equals("0"))
 		{
-			pathname = (String) idToName.get(parentID)+"/"+pathname ;
-			parentID = (String) idToParent.get(parentID);
+			pathname = idToName.get(parentID)+"/"+pathname ;
+			parentID = idToParent.get(parentID);
 		}
 
 		return pathname;

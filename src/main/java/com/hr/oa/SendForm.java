@@ -1282,7 +1282,7 @@ public class SendForm extends BaseDataOP {
 			String limitHisFX = " and currenttaskid in(select totaskid from action where id=" + actionid + " and workflowid=" + CurrentWorkflowID + ")";
 			String sql_vv = "select name from " + tab.get("userInfo", "runadmin") + " where id in(select actorid from " + tab.get("gwlist", "runoffice") + " where workflowid=" + CurrentWorkflowID
 					+ " and id=" + CurrentListID + " and status='18' " + limitHisFX + ")";
-			String[][] userRows = (String[][]) read.queryRowAndCol(sql_vv);
+			String[][] userRows = read.queryRowAndCol(sql_vv);
 			int size11 = userRows.length;
 			for (k = 0; k < size11; k++) {
 				inf = userRows[k][0].toString();
@@ -1294,7 +1294,7 @@ public class SendForm extends BaseDataOP {
 			}
 			sql_vv = "select name from " + tab.get("deptInfo", "runadmin") + " where id in(select actorid from " + tab.get("gwlist", "runoffice") + " where workflowid=" + CurrentWorkflowID + " and id="
 					+ CurrentListID + " and status='18'" + limitHisFX + ")";
-			userRows = (String[][]) read.queryRowAndCol(sql_vv);
+			userRows = read.queryRowAndCol(sql_vv);
 			size11 = userRows.length;
 			for (k = 0; k < size11; k++) {
 				inf = userRows[k][0].toString();

@@ -1709,19 +1709,19 @@ public class SqlSet {
 		String val="";
 		String tab_num = "AutoNumber";
 		int autobh=0;
-		int CurrentWorkflowID=IncString.formatNull( MH.get("CurrentWorkflowID"),(int)0);
-		int UserId_sess=IncString.formatNull( MH.get("UserId_sess"),(int)0);
+		int CurrentWorkflowID=IncString.formatNull( MH.get("CurrentWorkflowID"),0);
+		int UserId_sess=IncString.formatNull( MH.get("UserId_sess"),0);
 		if(op.ifExistsTab(tab_num)){
 			int deptID=DeptOfMan(UserId_sess, op);
 			String sql="select max(number) from "+tab_num
 							+" where workflowid="+CurrentWorkflowID
 							+" and deptid="+deptID
 							+" and bianhaoCtrlID='DeptAutoSerios'";
-			autobh=IncString.formatNull( op.querySingleData( sql),(int)0);
+			autobh=IncString.formatNull( op.querySingleData( sql),0);
 		}
 		autobh++;
 		val=String.valueOf(autobh);
-		int len=IncString.formatNull( MH.get("bhLen"),(int)0);
+		int len=IncString.formatNull( MH.get("bhLen"),0);
 		while ( val.length() < len ){
 			val="0"+val;
 		}
@@ -2181,7 +2181,7 @@ public class SqlSet {
 				}		
 			}
 		}
-		return 	IncString.formatNull(s_startorid,(int)0);
+		return 	IncString.formatNull(s_startorid,0);
 	}
 	public static String[] getGWInfo(int CurrentWorkflowID,int CurrentListID,BaseDataOP OP){
 		String sql_edit="select startorid,deptid,orgId from gwlist where workflowid="+CurrentWorkflowID+" and id="+CurrentListID;	
@@ -2271,7 +2271,7 @@ public class SqlSet {
 	}
 	public static int getBHlen(int deptid,BaseDataOP read){
 		String sql="select "+Constants.len+"(Hierarchy) from "+tab.get("deptinfo","runadmin")+" where id="+deptid;
-		return IncString.formatNull(read.querySingleData( sql), (int)0);	
+		return IncString.formatNull(read.querySingleData( sql), 0);	
 	}
 	public static StringBuffer getDeptStr(String[] deptInfo) {
 		StringBuffer s_buff = new StringBuffer("");

@@ -664,7 +664,7 @@ public class Workflow extends HrDB{
 		int tempLen=cotrolArray.size();
 		String[][] returnArry=new String[tempLen][];
 		for(int i=0;i<tempLen;i++){
-			returnArry[i]=(String[])(String[])cotrolArray.get(i);
+			returnArry[i]=(String[])cotrolArray.get(i);
 		}
 		return returnArry;
     }
