@@ -135,11 +135,10 @@ public class SqlSet2 {
      * @return
      */
     public static String getWFormBody(int CurrentWorkflowID, BaseDataOP read) {
-        String ret = read.querySingleData("select f.formbody from " +
+        return read.querySingleData("select f.formbody from " +
                 tab.get("GWFORM", "runoffice") + " f,"
                 + tab.get("workflow", "runoffice") + " w where f.id=w.formid and w.id=" +
                  CurrentWorkflowID);
-        return ret;
     }
     
     /**
@@ -721,8 +720,7 @@ public class SqlSet2 {
                 "  and c.id=tpn.writerid" +
                 (ProcessStep > 0 ? (" and tpn.step=" + ProcessStep) : "");
 
-        String[][] rows = op.queryRowAndCol(sql_v);
-        return rows;
+        return op.queryRowAndCol(sql_v);
     }
 
     /**

@@ -33,8 +33,7 @@ public class SubReadDataOP2 extends BaseDataOP {
 	public String queryWFNameById(int wfId) {
 		String GWNAME = "select w.name from  " + tab.get("workflow", "runOffice")
 				+ "  w where w.id = " + wfId;
-		String returnValue = this.querySingleData("name", GWNAME);
-		return returnValue;
+		return this.querySingleData("name", GWNAME);
 	}
 
 	/*

@@ -611,8 +611,7 @@ public class InfoFlow extends HrDB{
 	 * */
 	public MyHash getAllInfo(int itemID){
 		String sql = "select * from "+tab.get("INFO_set","RunAdmin")+" where itemID="+itemID;
-		RowBean rb = new RowBean(sql,this);
-		return rb.Vals;
+		return new RowBean(sql,this).Vals;
 	}
 	
 	public String getStepProp(String xmlInfo,int step){

@@ -395,8 +395,7 @@ public class DeptManager extends BaseDataOP{
 	public String getDeptName(String deptId)
 	{
 		String SQL_DEPTNAME="select name from "+tab.get("DeptInfo", "RunAdmin")+" where id="+sqlId(deptId);        
-        String deptName=IncString.formatNull(this.querySingleData("name",SQL_DEPTNAME));
-        return deptName;
+        return IncString.formatNull(this.querySingleData("name",SQL_DEPTNAME));
 	}
 	
 	//通过上级单位ID获取所有子单位
@@ -468,9 +467,7 @@ public class DeptManager extends BaseDataOP{
 	{		
 		
         String SQL_DEPTINFO = "select Superior_ID ,ID ,Hierarchy ,Name ,Description , Country ,State , City , ZipCode ,Address , Office , Manager , Assistant , Phone , Fax , PhotoType , TabIndex,isinnersysorg from "+tab.get("DeptInfo", "RunAdmin")+" where id="+sqlId(deptId);
-        String deptInfo[]=this.queryLine(SQL_DEPTINFO);
-           
-        return deptInfo;
+        return this.queryLine(SQL_DEPTINFO);
        
 	}
 

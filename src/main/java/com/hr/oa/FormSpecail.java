@@ -325,9 +325,7 @@ public class FormSpecail extends BaseDataOP {
     }
 
     public MyXml getFormPicControl(){
-        MyXml xml = null;
-        
-        return xml;
+        return null;
     }
     public String SetCtrlValue( Session_Bean bean_sess, String gwlist,
             String ProcessStep, String workflowtype ) {
@@ -1030,9 +1028,8 @@ public class FormSpecail extends BaseDataOP {
         } else {
             path = "../RunOffice/Photo";
         }
-        String img = "<img class='handSignImg' src='" + path + "/User"
+        return "<img class='handSignImg' src='" + path + "/User"
                 + ctrlwriterId + ".gif'>";
-        return img;
     }
     private MyHash pishiHash  = null;
     /**

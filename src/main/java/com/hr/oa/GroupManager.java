@@ -108,8 +108,7 @@ public class GroupManager extends PermitManager
   {
     String v = "";
     v = "select * from " + tab.get(tab_GroupList, "RunAdmin") + " where userid='" + UserId_sess + "' ";
-    String[][] rVar = queryRowAndCol(v);
-    return rVar;
+    return queryRowAndCol(v);
   }
 
   public String[][] getAllGroupByUser(String tab_GroupUserList, String tab_GroupList, int UserId_sess)
@@ -119,8 +118,7 @@ public class GroupManager extends PermitManager
     if (UserId_sess > 10000) {
       v = new StringBuilder().append(v).append(" and grouplist.userid=").append(UserId_sess).toString();
     }
-    String[][] rVar = queryRowAndCol(v);
-    return rVar;
+    return queryRowAndCol(v);
   }
 
   public String[][] manOfGroupByStr(String groupUserList)
@@ -128,8 +126,7 @@ public class GroupManager extends PermitManager
     groupUserList = Parm.getDbQueryStr(groupUserList, ",");
     if (groupUserList.equals("")) groupUserList = "0";
     String v = new StringBuilder().append("select dept_id,name,id from ").append(tab.get("UserInfo", "RUNADMIN")).append(" where id in (").append(groupUserList).append(") and email<>'").append(GwSign.getdeleteManFlag()).append("'").toString();
-    String[][] rVar = queryRowAndCol(v);
-    return rVar;
+    return queryRowAndCol(v);
   }
 
   public String[][] DeptOfGroupByStr(String groupUserList)
@@ -137,8 +134,7 @@ public class GroupManager extends PermitManager
     groupUserList = Parm.getDbQueryStr(groupUserList, ",");
     if (groupUserList.equals("")) groupUserList = "0";
     String v = new StringBuilder().append("select  id,name from ").append(tab.get("DeptInfo", "RUNADMIN")).append(" where id in (").append(groupUserList).append(") and superior_ID<>'-9'").toString();
-    String[][] rVar = queryRowAndCol(v);
-    return rVar;
+    return queryRowAndCol(v);
   }
 
   public String[][] notIncludeGroup(String tab_GroupList, String groupUserList, int UserId_sess)
@@ -148,16 +144,14 @@ public class GroupManager extends PermitManager
     groupUserList = Parm.getDbQueryStr(groupUserList, ",");
     if (groupUserList.equals("")) groupUserList = "0";
     v = "select Group_ID from " + tab.get(tab_GroupList, "RunAdmin") + " where Group_ID not in(" + groupUserList + ") and userid=" + UserId_sess;
-    String[][] rVar = queryRowAndCol(v);
-    return rVar;
+    return queryRowAndCol(v);
   }
 
   public String[][] getGroupInfo(String tab_GroupList, String group_id)
   {
     String v = "";
     v = "select * from " + tab.get(tab_GroupList, "RunAdmin") + " where group_id=" + group_id;
-    String[][] rVar = queryRowAndCol(v);
-    return rVar;
+    return queryRowAndCol(v);
   }
 
   public String[][] getSysGroupInfo()
@@ -175,8 +169,7 @@ public class GroupManager extends PermitManager
     String sql = new StringBuilder().append("select * from ").append(tab.get("GroupList", "RunAdmin")).append(" where 2>1").append(orgid > 0 ? new StringBuilder().append(" and orgid=").append(orgid).toString() : "").append(viewtype > 0 ? new StringBuilder().append(" and by0=").append(viewtype).toString() : "").append(parentId > 0 ? new StringBuilder().append(" and by1=").append(parentId).toString() : parentId == -1 ? new StringBuilder().append(" and (by1=").append(parentId).append(" or by1 is null)").toString() : "")
 
       .append(" order by tabindex").toString();
-    String[][] rVar = queryRowAndCol(sql);
-    return rVar;
+    return queryRowAndCol(sql);
   }
 
   public static String formatStr(String v_role)

@@ -470,8 +470,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
                 + tab.get("UserInfo","runadmin") + " where id='"
                 + UserId
                 + "'";
-        String[] userinfo = queryLine(sql);
-        return userinfo;
+        return queryLine(sql);
     }
     
     /** 获取邮件附件的唯一绝对路径
@@ -1604,8 +1603,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
     }
     
     public static String[] parseReceiverList( String allReceiverStr ){
-        String[] returnVal = Md5.split( allReceiverStr , ";" );
-        return returnVal;
+        return Md5.split( allReceiverStr , ";" );
     }
     
      /** 解析收件人名单    0 --> id  1 --> name */
@@ -1835,8 +1833,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
     	int mm = cal.get(Calendar.MONTH);
     	int dd = cal.get(Calendar.DAY_OF_MONTH);
     	cal.set( yyyy , mm-3 ,dd);
-	    String Timestr = new Date(cal.getTimeInMillis()).toString()+" "+ new Time( cal.getTimeInMillis() ).toString();
-    	return Timestr;
+	    return new Date(cal.getTimeInMillis()).toString()+" "+ new Time( cal.getTimeInMillis() ).toString();
 	}
 	
     

@@ -879,8 +879,7 @@ public class PermitManager extends BaseDataOP
 			itemid=str;
 			superior_id=IncString.formatInt(str);
 		}
-		String returnVar[]=Md5.split(tempStr,";");
-		return returnVar;
+		return Md5.split(tempStr,";");
 	}
 
 	//根据人物工号，删除该人物的所有权限

@@ -4976,8 +4976,7 @@ public class SaveFormData extends HrDB {
         String vvv = new StringBuffer().append("select email,id from  ")
                 .append(tab.get("userinfo", "runadmin")).append("  where id=")
                 .append(clerkid).toString();
-        String clerkname = querySingleData("Email", vvv);
-        return clerkname;
+        return querySingleData("Email", vvv);
     }
 
     public void signHaveTask(int clerkid) {

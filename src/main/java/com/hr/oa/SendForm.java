@@ -869,9 +869,7 @@ public class SendForm extends BaseDataOP {
 				" where gw.listid=" + _gwid + " and gw.controlid=-1 and gw.actionstatus<0"
 				+ " order by gw.step desc";
 
-		String[][] _temp = queryRowAndCol(sql_special_person);
-
-		return _temp;
+		return queryRowAndCol(sql_special_person);
 	}
 
 	private String buildReceiveIframe(int actionid, int nexttaskid, int CurrentWorkflowID) {
@@ -1255,8 +1253,7 @@ public class SendForm extends BaseDataOP {
 				+ "      a.TotaskID=t.id  ";
 
 		// The role of the action's target task decides which ROLEMEMBER rows are offered.
-		int roleId = IncString.formatInt(querySingleData("roleid", sql_to));
-		return roleId;
+		return IncString.formatInt(querySingleData("roleid", sql_to));
 	}
 
 	/**

@@ -274,8 +274,7 @@ public class ServiceManager extends BaseDataOP
 	public String[][] getServiceNames()
 	{
 		String SQL = "SELECT service_id,name,description FROM "+tab.get("FunctionInfo","RunAdmin")+" ORDER BY tabindex" ;
-		String[][] sqlResult = queryRowAndCol(SQL);
-		return sqlResult;
+		return queryRowAndCol(SQL);
 	}
 	public String[][] getChildServiceInfo(String service_id,String superior_id)
 	{
@@ -336,8 +335,7 @@ public class ServiceManager extends BaseDataOP
 	public String[][] getUserActionInfo(String serviceId)
 	{
 		String SQL = "SELECT name,description,class_id FROM "+tab.get("UserActionInfo","RunAdmin")+" WHERE service_id="+serviceId;
-		String[][] sqlResult = queryRowAndCol(SQL);
-		return sqlResult;
+		return queryRowAndCol(SQL);
 	}
 	public void deleteActionInfo(String id)
 	{

@@ -145,10 +145,8 @@ public class TreeManager extends BaseDataOP {
       }
     }
 
-    String[] _returnValue = {
+    return new String[] {
         returnValue, returnValue2};
-
-    return _returnValue;
   }
 
   private String appendDeptPermitNodes(int deptId, String other) {
@@ -221,9 +219,8 @@ public class TreeManager extends BaseDataOP {
 
       }
     }
-    String[] _returnValue = {
+    return new String[] {
         returnValue, returnValue2};
-    return _returnValue;
   }
 
   /**
@@ -749,10 +746,8 @@ public class TreeManager extends BaseDataOP {
 
     }
 
-    String[] _returnValue = {
+    return new String[] {
         returnValue, returnValue2};
-
-    return _returnValue;
   }
 
   /**

@@ -120,9 +120,7 @@ public class TreeManagerTemp extends BaseDataOP
             }
         }
 
-        String[] resultValues = { returnValue, peopleCount };
-
-        return resultValues;
+        return new String[] { returnValue, peopleCount };
     }
 
     public static void main(String[] args)

@@ -484,11 +484,10 @@ public class UserManager extends BaseDataOP {
      * @return String
      */
     public static String refresh( String leftPage , String mainPage ){
-        String refresh = new StringBuffer().append( "<Form method=\"post\" name=\"FormLink\" action=\"" ).append( leftPage )
+        return new StringBuffer().append( "<Form method=\"post\" name=\"FormLink\" action=\"" ).append( leftPage )
                 .append( "\" target=\"left\">" ).append( "</Form>" ).append( "<SCRIPT LANGUAGE='JAVASCRIPT'>" )
                 .append( "  location.replace(\"" ).append( mainPage ).append( "\");" )
                 .append( "  document.FormLink.submit(); " ).append( "</SCRIPT>" ).toString() ;
-        return refresh;
     }
 
     /**

@@ -142,9 +142,7 @@ public class WFType extends TreeDataImpl{
 			sql=new StringBuffer().append(sql).append(" or wf.superid is null").toString();
 		}
 		sql=new StringBuffer().append(sql).append(" order by tabindex").toString();
-		String vals[][]=op.queryRowAndCol(sql);
-		
-		return vals;
+		return op.queryRowAndCol(sql);
 	}
 
 	public String getNodeEvent(String[] val) {

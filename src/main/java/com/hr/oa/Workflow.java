@@ -228,8 +228,7 @@ public class Workflow extends HrDB{
 	public String[] getOneMustWriteSet(int workflowid,int roleid)
 	{
 		String sql="select mustWriteField from gwFormMustWrite where workflowid="+workflowid+" and roleid="+roleid;
-		String[] arr=queryColumn(sql);
-		return arr;
+		return queryColumn(sql);
 	}
 	public String saveMustWrite(HttpServletRequest request,int CurrentWorkflowID,int CurrentFormID)
 	{
@@ -460,8 +459,7 @@ public class Workflow extends HrDB{
 		if (UserVar.getbVal(ItemVar.modiFormPermit))
 			v+=" and workflowid="+CurrentWorkflowID;
 		v+=" order by controlid";
-		String[][] sArray=queryRowAndCol(v);
-		return sArray;
+		return queryRowAndCol(v);
 	}
 	public String buildJavaCtrlNameArray(int CurrentFormID,int CurrentWorkflowID,String formbody){
 		String[][] sArray=this.getCtrlNameArray(CurrentFormID, CurrentWorkflowID);
@@ -1021,8 +1019,7 @@ public class Workflow extends HrDB{
 		String v="select wf.id,wf.name,wf.debug,wt.workflowtypename,wf.workflowtype"  
 			+" from WORKFLOW wf,workflowtype wt" 
 			+" where wt.workflowtypeid=wf.sortnum"+(orgid>0 ? " and wf.orgid="+orgid : "")+" order by wf.tabindex";
-		String[][] queryresult=queryRowAndCol(v);
-		return queryresult;
+		return queryRowAndCol(v);
 	}
 	public int addWorkFlow(String wfname,String wftype,String workflowtype){
 	    return this.addWorkFlow(wfname,wftype,workflowtype,1);	
@@ -1090,8 +1087,7 @@ public class Workflow extends HrDB{
 		+" where r.workflowid="+workflow_id
 		+" and t.workflowid=r.workflowid and t.roleid=r.id "
 		+" order by r.id";
-		String[][] rArray = queryRowAndCol(v);
-		return rArray;
+		return queryRowAndCol(v);
 	}
 	
 	public String[][] getWorkFlowRoleMember(String workflow_id,String roleid,int type){

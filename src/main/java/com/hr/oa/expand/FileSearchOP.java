@@ -1453,8 +1453,7 @@ public class FileSearchOP extends HrDB {
                 + "and sourceId=" + userId
                 + ")p on p.targetId=d.id"
                 + " where superior_id!=-9 and (m.dept_id is not null or p.targetId is not null)";
-        String[][] value = queryRowAndCol(sql);
-        return value;
+        return queryRowAndCol(sql);
     }
 
     public boolean isEmpty(String str) {

@@ -104,8 +104,7 @@ public class GWControlOP extends BaseDataOP{
 		.append(" and controlid=-").append(GwZhuanban)
 		.append(" order by step desc")
 		.toString();
-		int sendId=IncString.formatInt(querySingleData(sql));
-		return sendId; 
+		return IncString.formatInt(querySingleData(sql));
 	}
 	
 	/**
