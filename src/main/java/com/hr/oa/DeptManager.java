@@ -407,8 +407,7 @@ public class DeptManager extends BaseDataOP{
 	public String[][] getDeptList(String deptId,int type){
         String SQL_DEPTINFO=" select name,Manager,phone,fax,Office,id,tabindex,ZipCode from "+tab.get("DeptInfo", "RunAdmin")
         		+ " where Superior_id="+sqlId(deptId)+" and "+(type==-1?"2>1":type==2?"state='sysOrganization'":"(state is null or state<>'sysOrganization')")+" order by TabIndex";
-        String deptInfoSet[][]=this.queryRowAndCol(SQL_DEPTINFO);
-        return  (deptInfoSet);
+        return this.queryRowAndCol(SQL_DEPTINFO);
     }
 	
 	
