@@ -637,7 +637,7 @@ public class WFFormDesign extends HrDB{
     	//'---取出单元格值---
     	String value = null;
         switch (cell.getCellType()){
-          case 0:	//'数字
+          case HSSFCell.CELL_TYPE_NUMERIC:	//'数字
 	          	//判断是否日期
 	            if (HSSFDateUtil.isCellDateFormatted(cell))
 	            {
@@ -658,7 +658,7 @@ public class WFFormDesign extends HrDB{
 	            	}
 	            }
 	            break;
-          case 1:	//'字符串
+          case HSSFCell.CELL_TYPE_STRING:	//'字符串
 	            value = String.valueOf(cell.getRichStringCellValue());
 	            if(value!=null && !value.trim().equals(""))
                 {
@@ -669,14 +669,14 @@ public class WFFormDesign extends HrDB{
                 	value = value.replaceAll("\n", "<BR>");
                 }
 	            break;
-          case 2: //'公式
+          case HSSFCell.CELL_TYPE_FORMULA: //'公式
 	            value="FX_"+String.valueOf(cell.getCellFormula()).trim();
 	            break;
-          case 3: break;
-          case 4: //'布尔
+          case HSSFCell.CELL_TYPE_BLANK: break;
+          case HSSFCell.CELL_TYPE_BOOLEAN: //'布尔
 	            value = String.valueOf(cell.getBooleanCellValue()).trim();
 	            break;
-          case 5: //'错误(实际取出代码)
+          case HSSFCell.CELL_TYPE_ERROR: //'错误(实际取出代码)
 	        	value = String.valueOf(cell.getErrorCellValue()).trim();
 	            break;
         }
@@ -711,9 +711,9 @@ public class WFFormDesign extends HrDB{
 	private String valignText(int vAlign){
     	String str = "";
     	switch(vAlign){
-    		case 0:	str = "top";	break;
-    		case 1:	str = "middle"; break;
-    		case 2:	str = "bottom"; break;
+    		case HSSFCellStyle.VERTICAL_TOP:	str = "top";	break;
+    		case HSSFCellStyle.VERTICAL_CENTER:	str = "middle"; break;
+    		case HSSFCellStyle.VERTICAL_BOTTOM:	str = "bottom"; break;
     	}
     	return str;
     }
@@ -746,9 +746,9 @@ public class WFFormDesign extends HrDB{
     private String alignText(int align){
     	String str = "";
     	switch(align){
-    		case 1:	str = "left";	break;
-    		case 2:	str = "center"; break;
-    		case 3:	str = "right"; 	break; 
+    		case HSSFCellStyle.ALIGN_LEFT:	str = "left";	break;
+    		case HSSFCellStyle.ALIGN_CENTER:	str = "center"; break;
+    		case HSSFCellStyle.ALIGN_RIGHT:	str = "right"; 	break; 
     	}
     	return str;
     }
