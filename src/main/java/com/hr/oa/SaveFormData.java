@@ -17,6 +17,7 @@ import com.hr.message.M102;
 import com.hr.message.MsgFactory;
 import com.hr.message.MsgInterface;
 import com.hr.message.MsgParmBean;
+import com.hr.oa.expand.GWControlOP;
 import com.hr.oa.expand.WFormSaveData;
 import com.hr.path.Path;
 import com.hr.table.Constants;
@@ -3134,7 +3135,7 @@ public class SaveFormData extends HrDB {
                     + "_step where listid="
                     + currentListId
                     + " and(actionid<0 or actionid in("
-                    + 102 + ")) and senduser!=receive" + // 限定发送人与接收人不同
+                    + GWControlOP.GwZhuanban + ")) and senduser!=receive" + // 限定发送人与接收人不同
                     " order by step desc";
 
             String[][] vv = this.queryRowAndCol(query);
@@ -3159,12 +3160,12 @@ public class SaveFormData extends HrDB {
                 }
 
                 // 更新该步骤的处理状态
-                if (_currstepsendactionid == 102) {
+                if (_currstepsendactionid == GWControlOP.GwZhuanban) {
                     query = "update GWPROCESS"
                             + yearnd
                             + "_step"
                             + " set actionid="
-                            + 106
+                            + GWControlOP.GwZhuanbanOnBack
                             + " where listid="
                             + currentListId
                             + " and actionid="

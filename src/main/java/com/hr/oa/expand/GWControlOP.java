@@ -66,7 +66,7 @@ public class GWControlOP extends BaseDataOP{
 			int currenttaskid=IncString.formatInt(temp[0][1]);
 			int status=IncString.formatInt(temp[0][2]);
 			actorid=SqlSet.getFormatUserId(actorid);
-			sendop.sendGWToUser(receiveId, currenttaskid, status, 101, UserId);
+			sendop.sendGWToUser(receiveId, currenttaskid, status, modifyDealUser, UserId);
 		}
 	}
 	
@@ -87,7 +87,7 @@ public class GWControlOP extends BaseDataOP{
 			int actorid=SqlSet.getFormatUserId(IncString.formatInt(temp[0][0]));
 			int currenttaskid=IncString.formatInt(temp[0][1]);
 			int status=IncString.formatInt(temp[0][2]);
-			sendop.sendGWToUser(receiveId, currenttaskid, GwZhuanbanStatus, 102, UserId);
+			sendop.sendGWToUser(receiveId, currenttaskid, GwZhuanbanStatus, GwZhuanban, UserId);
 			
 		}
 	}
@@ -177,7 +177,7 @@ public class GWControlOP extends BaseDataOP{
 			status=6;
 			receiveTaskId=9999;
 		}
-		sendop.sendGWToUser(receiveId, receiveTaskId, status, 103, UserId);
+		sendop.sendGWToUser(receiveId, receiveTaskId, status, GwJump, UserId);
 		
 	}
 	
@@ -213,7 +213,7 @@ public class GWControlOP extends BaseDataOP{
 		}
 		GWSetZBR sendop=new GWSetZBR(pool,gwid,workflowid);
 		// Re-sent with the normal status 2 and action 104.
-		sendop.sendGWToUser(receiveId, receiveTaskId, 2, 104, UserId);
+		sendop.sendGWToUser(receiveId, receiveTaskId, 2, GwResetDeal, UserId);
 	}
 	
 	public void execGwCopySend(int gwid,int workflowid,int gwnd,String receiveIds,int receiveTaskId,int UserId,int sournum){
