@@ -205,7 +205,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
             boolean execflag = false;
             if (mode != 1)
             {   
-                if (!everyMail[2].equals(everyMail[3]))
+                if (!everyMail[SENDER].equals(everyMail[3]))
                 {
                     if (everyMail[4].equals("3"))
                         execflag = true;
@@ -1061,9 +1061,9 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
         // 显示列表的模式
         for (int i = Math.abs(from - 1); i < ((to > mailInfoSetLen) ? mailInfoSetLen : to); i++)
         { 
-        	int t_id = IncString.formatInt(mailInfoSet[i][6].trim());
+        	int t_id = IncString.formatInt(mailInfoSet[i][NAME].trim());
         	if( t_id > 0 )
-	        	mailInfoSet[i][6] = querySingleData("select name from "+ tab.get("userinfo","runadmin")+" where id='"+t_id+"'");
+	        	mailInfoSet[i][NAME] = querySingleData("select name from "+ tab.get("userinfo","runadmin")+" where id='"+t_id+"'");
             returnValue += "<tr class=" + ((i % 2 == 0) ? "Tr_1" : "Tr_2") + " >" + "\r\n";
             // 需要重新计算位置      发件箱除外
             pos2 = mailInfoSet[i][RECEIVER].lastIndexOf(strToFind) + strToFind.length(); 
