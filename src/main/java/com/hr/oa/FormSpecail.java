@@ -56,11 +56,11 @@ public class FormSpecail extends BaseDataOP {
         if( !ifExistsTab( "ztck", "zhda" ) ) { return ""; }// 如果不存在帐套库，则直接返回
 
         	String sql1 = "select * from " + tab.get( "ztck", "zhda" )+ " order by ztc_len DESC";
-        	String[][] row33 = queryRowAndCol( sql1 );
+        	String[][] ztcRows = queryRowAndCol( sql1 );
         	String valStr="";
         	//标题拆分子帐套
-        	for(int pp=0;pp<row33.length;pp++){
-        		s_ztc=row33[pp][0];
+        	for(int pp=0;pp<ztcRows.length;pp++){
+        		s_ztc=ztcRows[pp][0];
         		beg=s_wj.indexOf(s_ztc);
         		if(beg!=-1)
         		{

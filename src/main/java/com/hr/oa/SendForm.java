@@ -223,11 +223,11 @@ public class SendForm extends BaseDataOP {
 							+ " and controlname='" + nextTaskID + "'" + " order by step desc";
 					String[][] stepRows = read.queryRowAndCol(sql_2);
 					String dealid;
-					int size12 = stepRows.length;
+					int stepRowsLen = stepRows.length;
 					// Rows come newest step first. With "退one", only the newest writer and its
 					// step are kept. Otherwise every writer is collected, and duplicates are
 					// possible.
-					for (int r = 0; r < size12; r++) {
+					for (int r = 0; r < stepRowsLen; r++) {
 
 						dealid = stepRows[r][0].toString();
 						int deal_ID = IncString.formatNull(dealid, 0);
@@ -1280,8 +1280,8 @@ public class SendForm extends BaseDataOP {
 			String sql_vv = "select name from " + tab.get("userInfo", "runadmin") + " where id in(select actorid from " + tab.get("gwlist", "runoffice") + " where workflowid=" + CurrentWorkflowID
 					+ " and id=" + CurrentListID + " and status='18' " + limitHisFX + ")";
 			String[][] userRows = read.queryRowAndCol(sql_vv);
-			int size11 = userRows.length;
-			for (k = 0; k < size11; k++) {
+			int userRowsLen = userRows.length;
+			for (k = 0; k < userRowsLen; k++) {
 				inf = userRows[k][0].toString();
 				if (info.equals("")) {
 					info = inf;
@@ -1292,8 +1292,8 @@ public class SendForm extends BaseDataOP {
 			sql_vv = "select name from " + tab.get("deptInfo", "runadmin") + " where id in(select actorid from " + tab.get("gwlist", "runoffice") + " where workflowid=" + CurrentWorkflowID + " and id="
 					+ CurrentListID + " and status='18'" + limitHisFX + ")";
 			userRows = read.queryRowAndCol(sql_vv);
-			size11 = userRows.length;
-			for (k = 0; k < size11; k++) {
+			userRowsLen = userRows.length;
+			for (k = 0; k < userRowsLen; k++) {
 				inf = userRows[k][0].toString();
 				if (info.equals("")) {
 					info = inf;
