@@ -318,7 +318,7 @@ public class GWSearchResult {
 								interpreter = new Interpreter();
 							}
 							val = bindFormulaVars(val, hash);
-							val = String.valueOf((Object) interpreter.eval(val));
+							val = String.valueOf(interpreter.eval(val));
 							if (val != null && !val.trim().equals("")) {
 								allVarIsNull = false;
 							}

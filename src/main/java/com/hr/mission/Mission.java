@@ -980,7 +980,7 @@ public class Mission
 	}
 
 	public static int getDefaultAlertDays(int sysid, BaseDataOP op) {
-		return IncString.formatNull( (String) op.querySingleData(
+		return IncString.formatNull( op.querySingleData(
 			"select by2 from MISSIONTYPE " +
 			"where id=" + sysid), 0);
 	}
@@ -1033,13 +1033,13 @@ public class Mission
 		}
 
 		String alertBeginDate = "";
-		String mustEndDate = (String) missionhash.get("enddate");
+		String mustEndDate = missionhash.get("enddate");
 		if (mustEndDate.trim().equals("")) {
 			return -1;
 		}
 
 		String curDateS = Md5.date("yyyy-MM-dd");
-		alertBeginDate = (String) missionhash.get("by8");
+		alertBeginDate = missionhash.get("by8");
 		if (alertBeginDate.compareTo(curDateS) > 0) {
 			return 0;
 		}
