@@ -1137,11 +1137,10 @@ public class DcDbOP extends HrDB
 	 */
 	public int getdubancount(int dcid, int id, int deptid)
 	{
-		int dubancount = IncString.formatNull(
+		return IncString.formatNull(
 				querySingleData("select dubancount from "
 						+ tab.get(splitTableName("DCDeptList", dcid), "RunInfo") + " where id='" + id + "' and deptid='" + deptid
 						+ "' and dcid='" + dcid + "'"), 0);
-		return dubancount;
 	}
 
 	/**
@@ -1629,8 +1628,7 @@ public class DcDbOP extends HrDB
 				+ ")";
 		String sortname = safeSort(Parm.getValueStr(request, "sortname", "sendtime desc"), "sendtime desc");
 		String orderby = "order by " + sortname;
-		String[][] v = queryRowAndCol(rowcount, currpage, fieldNames, "id", tabname, whereSql, orderby);
-		return v;
+		return queryRowAndCol(rowcount, currpage, fieldNames, "id", tabname, whereSql, orderby);
 	}
 
 	/**

@@ -316,14 +316,12 @@ public class DistributeNodeInfo extends HrDB {
         return count>0;
     }
     public String[][] getLocalSangBaoNodes() {
-        String[][] values = queryRowAndCol("select " + getAllFieldStr()
+        return queryRowAndCol("select " + getAllFieldStr()
                 + " from DistributeNodeInfo where superId=-2 and flag in(3,4,5) order by tabindex");
-        return values;
     }
     public String[][] getLocalSangBaoInNodes() {
-        String[][] values = queryRowAndCol("select " + getAllFieldStr()
+        return queryRowAndCol("select " + getAllFieldStr()
                 + " from DistributeNodeInfo where superId=-2 and flag in(8,9) order by tabindex");
-        return values;
     }
    /**
     * Counts for the life of this object and is never reset. Every call raises it, whether the row

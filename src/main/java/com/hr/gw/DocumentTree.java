@@ -61,8 +61,7 @@ public class DocumentTree extends TreeDataImpl {
 		// lists the shared -1 folders before the user's own.
 		String strsql = "select objid,name,UserId from GWDocumentInfo where sysid=1 and (UserId=-1 or UserId="+getUserid()+") order by UserId,tabindex";
 		BaseDataOP odp=new BaseDataOP(getPool());
-		String result[][] = odp.queryRowAndCol(strsql);
-		return result;
+		return odp.queryRowAndCol(strsql);
 	}
 	public String getNodeEvent(String[] value) {
 		return null;

@@ -8,8 +8,7 @@ import com.hr.util.tab;
 
 public class TreeTest extends TreeDataImpl {
     public int getRootID() {
-        int returnInt = IncString.formatInt(getParmHash().get("rootid"));
-        return returnInt;
+        return IncString.formatInt(getParmHash().get("rootid"));
     }
 
     // 返回叶子节点的链接，parts为id,name

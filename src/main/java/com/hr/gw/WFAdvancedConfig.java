@@ -153,8 +153,7 @@ public class WFAdvancedConfig {
 	public String[][] getEventList(int objid,int type){
 		String sql = "select eventname,eventtype,eventvalue from WFEvents where type="+type+" and workflowid="+wfId +
 		" and eventsource=" + objid + " order by id";
-		String[][]vals =db.queryRowAndCol(sql);
-		return vals;
+		return db.queryRowAndCol(sql);
 	}
 
 	/**取得工作流变量列表
@@ -165,8 +164,7 @@ public class WFAdvancedConfig {
 	public String[][] getVarsList(int objid,int vartype){
 		String sql = "select varname,vartype,varvalue from WFVars where type="+vartype+" and workflowid="+wfId +
 		" and roleid=" + objid + " order by id";
-		String[][]vals =db.queryRowAndCol(sql);
-		return vals;
+		return db.queryRowAndCol(sql);
 	}
 	
 	/**取得工作流变量,结果为Hash类型,key=varname

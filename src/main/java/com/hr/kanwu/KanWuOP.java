@@ -677,9 +677,8 @@ public class KanWuOP extends BaseDataOP {
         }
 
 
-        String[][] allArr = queryRowAndCol(rowcount, currpage, fieldNames, "id",
+        return queryRowAndCol(rowcount, currpage, fieldNames, "id",
                 tab.get("infosubmitGroup", "runinfo"), whereSql, orderby);
-        return allArr;
     }
 
     public MyHash getInfo(HttpServletRequest request) {
@@ -784,10 +783,9 @@ public class KanWuOP extends BaseDataOP {
             whereSql[i] = tempsql;
             tabs[i] = tab.get(tabarry[i], "runinfo");
         }
-        String[][] temp = queryRowAndCol(rowcount, currpage, fieldNames, keyarry,
+        return queryRowAndCol(rowcount, currpage, fieldNames, keyarry,
                                          tabs
                                          , whereSql, orderby, nds);
-        return temp;
     }
 
     private static boolean isSafeOrderBy(String s) {

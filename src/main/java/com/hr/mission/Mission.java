@@ -407,8 +407,7 @@ public class Mission
 	public static int getszepbadminID(BaseDataOP op)
 	{
 		String sql="select id from "+tab.get("UserInfo", "RunAdmin")+" where dept_id=-2";
-		int szepbadmin=IncString.formatNull(op.querySingleData(sql),10001);
-		return szepbadmin;
+		return IncString.formatNull(op.querySingleData(sql),10001);
 	}
 	public static void main(String[] args) throws Exception {
 		dealLimitTaskAlert(null);
@@ -559,11 +558,10 @@ public class Mission
 
 
 	public String getTypeSelect() {
-		String returnValue = "<select name='type' id='type'> " +
+		return "<select name='type' id='type'> " +
 							 IncString.getOptions(new MissionType(pool).
 												   getMissionTypeList(), "", 0,1) +
 							 " </select>";
-		return returnValue;
 	}
 
 	public String getNdSelect() {
@@ -693,8 +691,7 @@ public class Mission
 			+ "submitflag,finishdate,qustr from "
 			+ MissionAdvice_ + " where id=" + adviceid;
 
-		RowBean eb = new RowBean(sql, this);
-		return eb.Vals;
+		return new RowBean(sql, this).Vals;
 	}
 
 	public void createMissionAdviceYearTable(int year) {
@@ -1153,8 +1150,7 @@ public class Mission
 			" left join(select count(missionID) as msgtype,missionID from MissionMessage where msgtype=1 group by missionID)m1 on m1.missionID=mt.id"+
 			" left join(select count(missionID) as msgtype ,missionID from MissionMessage where msgtype=2 group by missionID)m2 on m2.missionID=mt.id"+
 			" where mt.id=" + missionID;
-		RowBean eb = new RowBean(sql, op);
-		return eb.Vals;
+		return new RowBean(sql, op).Vals;
 	}
 
 	public static void addCBBH(BaseDataOP op){
@@ -1651,8 +1647,7 @@ public class Mission
 			}
 		}
 		sql+=whereSql+" order by mt.principaldept";
-		String[][] values=op.queryRowAndCol(sql);
-		return values;
+		return op.queryRowAndCol(sql);
 	}
 
 	private static String quoteText(String value) {

@@ -904,9 +904,8 @@ public class MissionManager extends BaseDataOP {
 	 * @return
 	 */
 	public String getTaskManagerXML(){
-		String returnStr="";
+		return "";
 		
-		return returnStr;
 	}
 	/**
 	 * 创建日期日拉选框
@@ -968,8 +967,7 @@ public class MissionManager extends BaseDataOP {
 	 */
 	public String[] getTaskRoleName(String missionId){
 		String sql="select name,mtype,joinids,addTime,endTime,description,mState from "+tab.get("mission","runoffice")+" where id='"+quoteText(missionId)+"'";
-		String[] ss=queryLine(sql);
-		return ss;
+		return queryLine(sql);
 	}
 	/**
 	 * 取得姓名和部门名称

@@ -121,8 +121,7 @@ public class MissionType extends BaseDataOP {
     public String[][] getMissionTypeList() {
         String sql =
 		    "select id,name,tabindex,by1,by2,by3 from missiontype order by tabindex";
-        String v[][] =queryRowAndCol( sql );
-        return v;
+        return queryRowAndCol( sql );
     }
 
     public MyHash getMissionTypeIdToName() {

@@ -319,8 +319,7 @@ public class UserInfo extends BaseDataOP {
                     objid + ") and u.id=mf.user_id";
         }
 
-        String[] temp = queryLine(sql);
-        return temp;
+        return queryLine(sql);
     }
 
     //根据userId获取该用户管理的部门信息

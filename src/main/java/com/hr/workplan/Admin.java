@@ -82,8 +82,7 @@ public class Admin extends BaseDataOP {
 	}
 
 	public String[][] getReportArr() {
-		String[][] temp = null;
-		return temp;
+		return null;
 	}
 
 	public String getTotalArr(String id, int type) {
@@ -166,8 +165,7 @@ public class Admin extends BaseDataOP {
 	public String getMangerIDs(int userID) {
 		// 如果用户有多个部门，找出每个部门的上级<br>
 		 ManagerOfDept manager = new ManagerOfDept(poolObj);
-		 String ids = manager.queryManagerDeptIdStr(userID);
-		return ids;
+		 return manager.queryManagerDeptIdStr(userID);
 	}
 
 	public String[][] lookPlanDept(int planID) {
@@ -338,9 +336,8 @@ public class Admin extends BaseDataOP {
 		if(UserId_sess!=-1){
 			whereSql+=" and localAdminID in("+getMangerIDs(UserId_sess)+")";
 		}
-		String[][] arr = queryRowAndCol(rows, offset, "*",
+		return queryRowAndCol(rows, offset, "*",
 				"id", table, whereSql, "");
-		return arr;
 
 	}
 
@@ -565,9 +562,8 @@ public class Admin extends BaseDataOP {
 			whereSql += " and type=" + type;
 		}
 		
-			String[][] planIDArr = queryRowAndCol(rows,offset,fields,"pl.id",tabs,whereSql,"");
+			return queryRowAndCol(rows,offset,fields,"pl.id",tabs,whereSql,"");
 
-		return planIDArr;
 	}
 
 	/**
@@ -792,8 +788,7 @@ public class Admin extends BaseDataOP {
 			}
 			insertToObj(nID, Parm.sVar(request,"deptIDs"));
 		}
-		MyHash mh = dy.getDataBean(num, nID);
-		return mh;
+		return dy.getDataBean(num, nID);
 	}
 	
 	private boolean hasPlanResult(int planID){
@@ -987,8 +982,7 @@ public class Admin extends BaseDataOP {
 	public MyHash getPlan(int planID) {
 		String sql = "select * from "
 				+ WorkVar.getTab("PlanList", num) + " where ID=" + planID;
-		RowBean rb = new RowBean(sql, WorkVar.getPlanList(), this);
-		return rb.Vals;
+		return new RowBean(sql, WorkVar.getPlanList(), this).Vals;
 	}
 
 	public long getWeeksOfPlan(MyHash planVals) {
@@ -1043,8 +1037,7 @@ public class Admin extends BaseDataOP {
 	}
 
 	private String[][] getPlanArr(int type) {
-		String[][] temp = null;
-		return temp;
+		return null;
 	}
 
 	public static void main(String[] args) {

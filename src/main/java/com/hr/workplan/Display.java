@@ -28,8 +28,7 @@ public class Display extends BaseDataOP
  public MyHash getDataBean(int num,int planID)
  {
   String sql = "select * from " + WorkVar.getTab("PlanList",num) + " where ID=" + planID;
-  RowBean rb = new RowBean(sql,WorkVar.getPlanList(),this);
-  return rb.Vals;
+  return new RowBean(sql,WorkVar.getPlanList(),this).Vals;
  }
 
  public MyHash getSpecial(MyHash source)

@@ -68,13 +68,11 @@ public class Work extends BaseDataOP
   int count = Parm.iVar(request,"count");
   String writerName = getName(userID + "",1);
   int id = 0;
-  String[][] fj = {};
-  return fj;
+  return new String[][] {};
  }
  public String[][] getReportFj(int resultID)
  {
-  String[][] fj = {};
-  return fj;
+  return new String[][] {};
  }
  public MyHash getPlanResult(int planID,int sortnum,int deptId,int nd,int userID,int action,String reportObjID )
  {
@@ -103,8 +101,7 @@ public class Work extends BaseDataOP
  public MyHash getPlanResult(int id) 
  {
   String sql = "select * from " + WorkVar.getTab("planResult",num) + " where ID="+id;
-  RowBean rb = new RowBean(sql,WorkVar.getPlanResult(),this);
-  return rb.Vals;
+  return new RowBean(sql,WorkVar.getPlanResult(),this).Vals;
  
  }
 

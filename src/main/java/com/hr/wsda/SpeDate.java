@@ -128,16 +128,14 @@ public class SpeDate extends BaseDataOP {
 	}
 
 	public String[][] getDateList(String fieldname) {
-		String[][] all = queryRowAndCol(
+		return queryRowAndCol(
 				"select * from " + tab.get("tbl_spedate", "runoffice") + " order by " + fieldname);
-		return all;
 	}
 
 	public String[] getOneDayInfo(String dateValue) {
 		String sql = "select * from " + tab.get("tbl_spedate", "runoffice") + " where d_SpeDate='"
 				+ escapeSql(dateValue) + "'";
-		String[] row = IncString.formatNull(new SpeDate(pool).queryRow(sql));
-		return row;
+		return IncString.formatNull(new SpeDate(pool).queryRow(sql));
 	}
 
 	/**
@@ -290,8 +288,7 @@ public class SpeDate extends BaseDataOP {
 			c.setTime(d.parse(dateStr));
 		} catch (Exception e) {
 		}
-		int idx = c.get(Calendar.DAY_OF_WEEK) - 1;
-		return idx;
+		return c.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 
 	/**

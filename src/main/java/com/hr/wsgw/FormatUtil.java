@@ -533,8 +533,7 @@ public class FormatUtil {
 		//获得表单控件变量名称和控件值
 		public String[][] getGWFormControlsArry(){			
 			String sql= "select g.controlname,g.controlcnname from GWFORMPERMIT g,workflow w where w.formid=g.formid and w.id="+this.workflowId+" order by g.controlid";
-			String[][] v=dbOp.queryRowAndCol(sql);
-			return v;
+			return dbOp.queryRowAndCol(sql);
 		}
 		//生成填好控件值的表单html,以BASE64写入输出
 		private void writeFormHtml(String nodename,File f)throws Exception{
@@ -832,8 +831,7 @@ public class FormatUtil {
 		private String[][] queryAttachments(String workflowid,String gwid,String nd){
 			if(gwid!=null)gwid=gwid.replace("'","''");
 			String sql="select serverfilename,localcname from gwfj_"+nd+" where workflowid='"+workflowid+"' and listid='"+gwid+"' and delflag='n'";
-			String[][] value=dbOp.queryRowAndCol(sql);
-			return value;
+			return dbOp.queryRowAndCol(sql);
 		}
 		//读入公文控件值
 		private void loadFormValues(String workflowid,String gwid,String nd){

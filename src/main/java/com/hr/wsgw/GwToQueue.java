@@ -425,15 +425,13 @@ public class GwToQueue {
 	private String[][] getAttachmentRows(String workflowid, String gwid, String nd) throws Exception {
 		String sql = "select serverfilename,localcname from gwfj_" + nd + " where workflowid='" + workflowid
 				+ "' and listid='" + gwid + "' and delflag='n'";
-		String[][] value = dao.queryRowAndCol(sql);
-		return value;
+		return dao.queryRowAndCol(sql);
 	}
 
 	private String[][] getBrowseShotRows(String workflowid, String gwid, String nd) throws Exception {
 		String sql = "select controlname,controlvalue from GWBROWSESHOT_" + nd + " where workflowid='" + workflowid
 				+ "' and listid='" + gwid + "'";
-		String[][] value = dao.queryRowAndCol(sql);
-		return value;
+		return dao.queryRowAndCol(sql);
 	}
 
 	private String createTraceNumber() {
@@ -471,7 +469,6 @@ public class GwToQueue {
 		AttachmentPart att = msg.createAttachmentPart();
 		att.setDataHandler(dh);
 		msg.addAttachmentPart(att);
-		String ContentId = att.getContentId();
-		return ContentId;
+		return att.getContentId();
 	}
 }
