@@ -123,7 +123,7 @@ public class DcDbView {
 		int viewtype = Parm.getValueInt(request, "viewtype", 0);
 		if (viewtype == 0)
 			return "未知显示模式";
-		String[][] value = (String[][]) null;
+		String[][] value = null;
 		int width = 750;
 		LineDataOP lineop = new LineDataOP(viewtype);
 		String colarry[][] = lineop.getFieldArry();

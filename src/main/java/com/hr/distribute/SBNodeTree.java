@@ -30,7 +30,7 @@ public class SBNodeTree extends TreeDataImpl{
         }catch(Exception ex){
             ex.printStackTrace();
         }
-      return (String[][]) null;
+      return null;
     }
     
     public String getNodeEvent(String[] parm1){
