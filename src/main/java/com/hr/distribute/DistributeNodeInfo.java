@@ -639,7 +639,7 @@ public class DistributeNodeInfo extends HrDB {
                     ex.printStackTrace();
                 }
                 // A change is detected against the stored address and port. An empty stored port
-                // counts as 80, matching how the port is written at 608.
+                // counts as 80, matching how the port is written when the node is added.
                 if (!dbipAddress.equals(localIp) || dbserverProt!=(localport)) { 
                     try { 
                     	if(client!=null){
@@ -684,8 +684,8 @@ public class DistributeNodeInfo extends HrDB {
                         }
                     }
                 }
-                // Runs after the notices because those send the old address and port read at
-                // 548–549. The stored row is overwritten with the current values whether or not a
+                // Runs after the notices because those send the old address and port read from
+                // the stored row. The stored row is overwritten with the current values whether or not a
                 // change was found.
                 MyHash _hash = new MyHash();
                 _hash.set("F_nodeName", UserVar.oaaaa_user);
