@@ -177,7 +177,7 @@ public String[][] getFieldArry(){
         break;
         case  4:
                 if(subjectcol>=0){
-                	if(flag==3)
+                	if(flag==DcDbOP.feedbackdb)
                 	{
                 		String attrs = " id='" + hash.get("id") +"' deptid='"+ hash.get("deptid")+"' dcid='" + hash.get("dcid") + "'";
                 		// Only flag 3 rows can be selected. The checkbox value joins id, deptid

@@ -12,6 +12,7 @@ import com.hr.oa.ManagerOfDept;
 import com.hr.oa.SaveFormData;
 import com.hr.oa.SqlSet;
 import com.hr.oa.ToDealUploadFtpFile;
+import com.hr.oa.expand.GWControlOP;
 import com.hr.path.Path;
 import com.hr.table.Constants;
 import com.hr.util.BaseDataOP;
@@ -428,7 +429,7 @@ public class GWSetZBR extends HrDB {
 
 		// Action 102 writes a second process row, with controlid -102 and the previous actor as
 		// the recipient.
-		if (actionid == 102) {
+		if (actionid == GWControlOP.GwZhuanban) {
 			sql = "insert into " + TableProcessName + " values("
 					+ this.workflowId + "," + this.gwId + "," + gwstep + ","
 					+ actionid + "," + (-actionid) + "," + dbtaskid + ",'"

@@ -126,7 +126,7 @@ public class KanWuView {
 		LineDataOP lineop = new LineDataOP(sysId, viewtype);
 		// In system 1, a message state of 100 switches to the 1234 column layout.
 		if (sysId == 1
-				&& Parm.getValueInt(request, "msgstate", -2) == 100) {
+				&& Parm.getValueInt(request, "msgstate", -2) == KanWuOP.noflag) {
 			lineop = new LineDataOP(sysId, 1234);
 		}
 

@@ -157,14 +157,14 @@ class LineDataOP {
 		case 1234:
 			// Falls through to case 1 with the state forced to 101, so the title always opens the
 			// body.
-			flag = 101;/* 按状态101处理 */
+			flag = KanWuOP.auditing;/* 按状态101处理 */
 		case 1: {
 
 			String atts = "infogroupid='" + hash.get("id") + "'";
 			/* 状态为101、103、104时点击标题显示刊物正文 */
-			if (flag == 101
-					|| flag == 103
-					|| flag == 104) {
+			if (flag == KanWuOP.auditing
+					|| flag == KanWuOP.caiyong
+					|| flag == KanWuOP.caiyongandfabu) {
 				String subject = hash.get("subject");
 				// A blank title is shown as 无标题 so the link still has something to click.
 				if (subject.trim().equals(""))
