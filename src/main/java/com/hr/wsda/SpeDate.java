@@ -160,7 +160,7 @@ public class SpeDate extends BaseDataOP {
 		Calendar cal = Calendar.getInstance();
 		cal.set(year, month - 1, day);
 		int t_n = cal.get(Calendar.DAY_OF_WEEK);
-		if (t_n == 1)
+		if (t_n == Calendar.SUNDAY)
 			t_n = 6;
 		else
 			t_n = t_n - 2;
