@@ -769,7 +769,7 @@ public class MissionManager extends BaseDataOP {
 					szHTML.append("</tr>");
 				
 		}
-		String sss1="新建任务";
+		String newTaskLabel="新建任务";
 		
 		if(showbutton){
 			szHTML.append("<tr><td  colspan='8' align='center' class='bgcolor3'>");				
@@ -784,7 +784,7 @@ public class MissionManager extends BaseDataOP {
 				szHTML.append("<input type='hidden' name='dubanTask' value='"+dubanTaskid+"'>");
 				szHTML.append("<input type='button' id='duban1' name='duban1' value='督办所有任务' class='loginlong' " +
 						"onClick='javascript:dubanAll()'>");
-				szHTML.append("&nbsp;&nbsp;<input type='button' id='cancel' name='cancel' value='"+sss1+"' class='loginlong' " +
+				szHTML.append("&nbsp;&nbsp;<input type='button' id='cancel' name='cancel' value='"+newTaskLabel+"' class='loginlong' " +
 						"onClick='javascript:Doadd()'>");
 			}
 			szHTML.append("</td></tr>");

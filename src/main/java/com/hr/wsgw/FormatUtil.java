@@ -143,21 +143,21 @@ public class FormatUtil {
 			nodePathPrefix="root/工作流"+workflowId+"/标准转公文/";
 
 			long startTime=System.currentTimeMillis(); 
-			List l1=ParserXMLOP.parseXml(standardNode, new File(xmlfilepath),tempdir);  
+			List nodeValueLists=ParserXMLOP.parseXml(standardNode, new File(xmlfilepath),tempdir);  
 			int len=standardNode.length;
 			Properties pro=new Properties();
 			for(int n=0;n<len;n++){
-				List l3=(List)l1.get(n);
+				List nodeValues=(List)nodeValueLists.get(n);
 				String key=standardNode[n][0];
 				String mappinfo=getMappingInfo(standardMappingXml,key).trim();
 				String value="";
-				if(l3!=null){
-					int len1=l3.size();
+				if(nodeValues!=null){
+					int len1=nodeValues.size();
 					if(len1<=1){
 						if(mappinfo.equalsIgnoreCase("doccontent")||mappinfo.equalsIgnoreCase("gongwenfujian")){
 							value=tempdir;
 						}
-						value+=(String)l3.get(0);
+						value+=(String)nodeValues.get(0);
 						pro.setProperty(key,value);
 						pro.setProperty(key+".mapping",mappinfo);
 						String tempstr=pro.getProperty(mappinfo.toUpperCase(),"");
@@ -170,7 +170,7 @@ public class FormatUtil {
 							if(mappinfo.equalsIgnoreCase("doccontent")||mappinfo.equalsIgnoreCase("gongwenfujian")){
 								value=tempdir;
 							}
-							value+=(String)l3.get(j);
+							value+=(String)nodeValues.get(j);
 						    pro.setProperty(key+""+j,value);
 						    pro.setProperty(key+".mapping",mappinfo);
 						    String tempstr=pro.getProperty(mappinfo.toUpperCase(),"");
@@ -193,17 +193,17 @@ public class FormatUtil {
 		}
 		public Properties formsXMLToGW(String xmlfilepath)throws Exception{
 			Properties pro=new Properties();
-			List l1=ParserXMLOP.parseXml(formstandardNode, new File(xmlfilepath),tempdir);
+			List nodeValueLists=ParserXMLOP.parseXml(formstandardNode, new File(xmlfilepath),tempdir);
 			int len=formstandardNode.length;
 			for(int n=0;n<len;n++){
-				List l3=(List)l1.get(n);
+				List nodeValues=(List)nodeValueLists.get(n);
 				String key=formstandardNode[n][0];
 				String value="";
-				if(l3!=null){
-					int len1=l3.size();
+				if(nodeValues!=null){
+					int len1=nodeValues.size();
 					for(int j=0;j<len1;j++){
 						String tempstr=pro.getProperty(key,"");
-						value=d.addPath(tempdir,(String)l3.get(j));
+						value=d.addPath(tempdir,(String)nodeValues.get(j));
                         if(tempstr.length()>0)tempstr+="*";
                         tempstr+=value;	
 						pro.setProperty(key,tempstr);
