@@ -157,7 +157,7 @@ public class ADtoDB {
 		//得到用户名对应到关系数据库
 		if(attrs!=null){
 			String tab1=tab.get("userinfo","runadmin");
-			String emial1=(String)(String)attrs.get("sAMAccountName").get();
+			String emial1=(String)attrs.get("sAMAccountName").get();
 			String updatesql="update "+tab1+" set Speciality=? where Email=?";
 			dataOp.ExecSql(updatesql,new String[]{sid,emial1});
 		}			
@@ -167,7 +167,7 @@ public class ADtoDB {
 	private void updateDeptName(String sid,Attributes attrs) throws Exception{
 		if(attrs!=null){
 			String tab1=tab.get("DEPTINFO","runadmin");
-			String name1=(String)(String)attrs.get("name").get();
+			String name1=(String)attrs.get("name").get();
 			String updatesql="update "+tab1+" set Name=? where Assistant=?";
 			dataOp.ExecSql(updatesql,new String[]{name1,sid});
 		}

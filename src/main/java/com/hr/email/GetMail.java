@@ -343,7 +343,7 @@ class GetMail {
 			String[][] attac = new String[attachments.size()][];
 			for (int i = 0; i < attac.length; i++) {
 
-				attac[i] = (String[]) (String[]) attachments.get(i);
+				attac[i] = (String[]) attachments.get(i);
 			}
 			mailbean.setAttachment(attac);
 		}
@@ -376,12 +376,12 @@ class GetMail {
 	 */
 	private void replaceAttachmentLinks(int mid) {
 		for (int i = 0; i < attachments.size(); i++) {
-			String[] zy2 = (String[]) (String[]) attachments.get(i);
-			String t_id = (String) zy2[0]; //id
+			String[] zy2 = (String[]) attachments.get(i);
+			String t_id = zy2[0]; //id
 			if (t_id != null) {
 				//替换ID为文件分离后的路径
-				String saveFjname = (String) zy2[4];
-				String contype = (String) zy2[2];
+				String saveFjname = zy2[4];
+				String contype = zy2[2];
 				int t_len = this.htmlContent.indexOf(t_id);
 				if (t_len > 0) {
 					// 要替换ID的直接正文

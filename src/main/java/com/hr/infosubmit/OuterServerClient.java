@@ -69,7 +69,7 @@ public class OuterServerClient
       String[] parms =
       { loginusername, loginuserpassword, String.valueOf(targetorgId),
           String.valueOf(sysid) };
-      types = (String[][]) (String[][]) client.Exec("getInfoTypeArry", parms);
+      types = (String[][]) client.Exec("getInfoTypeArry", parms);
     } else
     {
       // The getRemoteInfo fallback serves only sysid 1, and any other sysid is rejected.
@@ -100,7 +100,7 @@ public class OuterServerClient
       {
         try
         {
-           ref = (String[][]) (String[][]) client.Exec("getOrgListInfo",
+           ref = (String[][]) client.Exec("getOrgListInfo",
             new String[]
             { String.valueOf(superior_id) });
         } catch (Exception ex)

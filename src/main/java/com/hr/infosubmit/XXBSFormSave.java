@@ -242,7 +242,7 @@ public class XXBSFormSave extends WFormSaveData {
 	public void execType(BaseDataOP op, String typename, File infoContentDocFilePath, MyHash hash, String itemids, String appPath, int userid) {
 		// opType 生成OA的信息文章以供信息发布
 		if (typename.equals("fabutooa")) {
-			String subject = ((MyHash) hash).get("subject");
+			String subject = hash.get("subject");
 			String origin = "";
 			String[][] fjlist = null;
 			String infoscopes = itemids;
@@ -251,7 +251,7 @@ public class XXBSFormSave extends WFormSaveData {
 
 			// 更新生成的信息为ZWB的全局标识
 			if (infoid > 0) {
-				int groupId = ((MyHash) hash).get("id", 0);
+				int groupId = hash.get("id", 0);
 				if (groupId > 0) {
 					String sql = "update infosubmitgroup set infolistid=" + infoid + " where id=" + groupId;
 					op.ExecSql(sql);
@@ -275,7 +275,7 @@ public class XXBSFormSave extends WFormSaveData {
 		QHZWInterface qhzwinterface = new QHZWInterface(op.getCurPool(), userid, orgId);
 
 		String content = InfoListOP.wordToHTML(infoContentDocFilePath, appPath);
-		String title = ((MyHash) hash).get("subject");
+		String title = hash.get("subject");
 
 		String sql = "select gwf.controlcnname,gwb.controlname,gwb.controlvalue from GWBROWSESHOT_" + gwyear + " gwb" + " join(select controlname,controlcnname from gwformpermit where workflowid=" + CurrentWorkflowID + ") gwf on gwf.controlname=gwb.controlname" + " where gwb.workflowid=" + CurrentWorkflowID + " and gwb.listid=" + CurrentListID + "";
 
