@@ -188,8 +188,7 @@ public class ShareOP extends BaseDataOP {
 		shareIds = shareIds.trim();
 		shareIds = IncString.str_Replace(shareIds, "(", "");
 		shareIds = IncString.str_Replace(shareIds, ")", "");
-		String[] arr = Md5.split(shareIds, ";");
-		return arr;
+		return Md5.split(shareIds, ";");
 	}
 
 	public void createTab() {

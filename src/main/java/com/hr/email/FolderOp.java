@@ -83,8 +83,7 @@ public class FolderOp {
 
 	/*获得文件夹所有邮件 返回邮件的数组对象*/
 	public Message[] getFolderMessages() throws Exception{
-		Message[] me=folder2.getMessages();
-		return me;
+		return folder2.getMessages();
 	}
 
 	/*返回指定区间的邮件*/
@@ -95,8 +94,7 @@ public class FolderOp {
 	/*获得文件夹中某个邮件 返回邮件对象 某一个被删除则序号转变*/
 	public Message getFolderOneMessage(int index) throws Exception{
 		// index is 1-based, and numbering shifts once a message is deleted.
-		Message me=folder2.getMessage(index);
-		return me;
+		return folder2.getMessage(index);
 	}
 
 	/**add messages into this folder*/

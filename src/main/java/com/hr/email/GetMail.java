@@ -697,8 +697,7 @@ class GetMail {
 			}
 		}
 		t_Html.append(new String(bout.toByteArray()));
-		String returnStr = t_Html.toString();
-		return returnStr;
+		return t_Html.toString();
 	}
 
 	/**

@@ -355,8 +355,7 @@ public class MailBoxOP implements MailBox {
 		SearchTerm st = null;
 		changeFolder(folderName);
 		st = createSearchTerm(seachType, value);
-		Message[] msg = folderOp.seachMessage(st);
-		return msg;
+		return folderOp.seachMessage(st);
 	}
 
 	/**
@@ -487,8 +486,7 @@ public class MailBoxOP implements MailBox {
 		if (currPage > PageCount) {
 			currPage = PageCount;
 		}
-		int begin = (currPage - 1) * count;
-		return begin;
+		return (currPage - 1) * count;
 	}
 
 	/*
@@ -642,8 +640,7 @@ public class MailBoxOP implements MailBox {
 		props.put("mail.smtp.host", smtpServer);
 		props.put("mail.smtp.auth", "true");
 		Session session = Session.getDefaultInstance(props, null);
-		MimeMessage msg = new MimeMessage(session);
-		return msg;
+		return new MimeMessage(session);
 	}
 
 	/*

@@ -89,9 +89,7 @@ public class QHMailImp extends BaseDataOP {
 	 * @return
 	 */
 	public boolean isHaveUser(String email) {
-		boolean yes = true;
-
-		return yes;
+		return true;
 	}
 
 	/**

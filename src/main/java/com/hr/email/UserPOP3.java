@@ -276,8 +276,7 @@ public class UserPOP3 extends BaseDataOP {
 	public String[][] getPOP3Servers(int UserId) {
 		String sql = "select id,UserId,MailServer,UserName,Pwd,AutoDownLoad,AutoDel from "
 				+ tableName + " where UserId='" + UserId + "'";
-		String info[][] = queryRowAndCol(sql);
-		return info;
+		return queryRowAndCol(sql);
 	}
 
 	/**

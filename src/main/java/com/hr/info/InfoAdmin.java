@@ -626,12 +626,10 @@ public class InfoAdmin extends BaseDataOP{
         return bool;
     }
     public String ifHaveRightToStr(int userid, int itemID, String className) {
-         String returnStr = "";
-         return returnStr;
+         return "";
     }
     public String[] ifHaveRightTo(int userid, int itemID, String className) {
-        String [] returnStr =null;
-        return returnStr;
+        return null;
     }
     /*******************************************************
      * 取得有该用户 有 审核权限的栏目
@@ -1067,8 +1065,7 @@ public class InfoAdmin extends BaseDataOP{
 		  	{
 		  		sql = new StringBuffer(sql).append(" And (publishdate   is null Or publishdate<'0')").toString();
 		  	}
-		  	String [][] value = this.queryRowAndCol(sql);
-		  	return value;	  	
+		  	return this.queryRowAndCol(sql);
 	  }
 	  private String[][] getSysInfoIdNames(){
 		  	String sql = "select id,name from "+tab.get("SysInfo","runAdmin")+" where service_id='2' ";

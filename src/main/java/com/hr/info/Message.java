@@ -83,8 +83,7 @@ public class Message {
 	// sql语句应该是select ...from ...where...ORDER BY....之类字样
 	// 输出:二维数组一个，里面装的是所有联系人的信息。
 	public String[][] getAllMessage(String sql) {
-		String[][] s = dataOp.queryRowAndCol(sql);
-		return s;
+		return dataOp.queryRowAndCol(sql);
 	}
 
 	// 输入：用户的会话ID，单击的联系人ID,和他属于哪个组,因为这三条消息构成一条唯一的消息。
@@ -99,8 +98,7 @@ public class Message {
 				+ quote(userID) + "'And UserId_sess='" + UserId_sess
 				+ "'And groupID='" + quote(groupid) + "')"
 				+ " order by userID ";
-		String[] s = dataOp.queryLine(sql);
-		return s;
+		return dataOp.queryLine(sql);
 	}
 
 	// 输入：sql 一条删除联系人的SQL语句

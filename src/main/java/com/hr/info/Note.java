@@ -99,8 +99,7 @@ public class Note extends BaseDataOP {
 	 */
 	public String [] getNoteMsg(String NoteID){
 		String sql="select Subject,CatalogID,theContent,ModifyDate from "+tab.get("p_Note","RunInfo")+" where NoteID="+noteIdValue(NoteID);
-		String[] result=queryLine(sql);
-		return result;
+		return queryLine(sql);
 	}
 	
 	public  String getSQL(int UserId_sess,String OrderType,String SortDes,String FilterType,String SubFilter) {

@@ -103,8 +103,7 @@ public class TongJiQj extends BaseDataOP {
                 " controlname = 'xinming_self' OR").append(
                 " controlname = 'szbm_selfdept' or controlname='beizhu')")
                 .append(" order by controlname ").toString();
-        String[][] value = queryRowAndCol(sql);
-        return value;
+        return queryRowAndCol(sql);
     }
 
     private static String quoteLiteral(String s) {
@@ -288,8 +287,7 @@ public class TongJiQj extends BaseDataOP {
             return "";
         if (value[0] == null)
             return "";
-        String name = value[0];
-        return name;
+        return value[0];
     }
 
     private boolean isFlowEnded(String listid) {
@@ -702,8 +700,7 @@ public class TongJiQj extends BaseDataOP {
                      " where dept_id='" + quoteLiteral(strDeptId) + "' and email<>'" +
                      GwSign.
                      getdeleteManFlag() + "' order by tabindex";
-        String[][] sResult = queryRowAndCol(sql);
-        return sResult;
+        return queryRowAndCol(sql);
     }
 
     /**

@@ -91,8 +91,7 @@ public class dbBean extends BaseDataOP {
 		String sql = "select name from " + tab.get("sysinfo", "runadmin") + " where service_id=2 and IsExpanded like '%"
 				+ permit + "%' and id='" + quoteSql(itemid) + "'";
 
-		boolean yes = querySingleData(sql) != null ? true : false;
-		return yes;
+		return querySingleData(sql) != null ? true : false;
 	}
 
 	public boolean isCanBrowse(int userId, int Item_id) {
@@ -310,8 +309,7 @@ public class dbBean extends BaseDataOP {
 	}
 
 	public String getChildDept(int Dept_ID) {
-		String rStr = "";
-		return rStr;
+		return "";
 	}
 
 	public String[] getIframeWithAndHeight(int userid) {
@@ -325,9 +323,7 @@ public class dbBean extends BaseDataOP {
 	public String[] getModelWidthAndHeight(String pageid) {
 		String sql = "select maxHeight,maxWidth from  " + tab.get("userpage", "runinfo") + " where id=" + IncString.formatInt(pageid);
 
-		String[] rows = queryLine(sql);
-
-		return rows;
+		return queryLine(sql);
 	}
 
 	public String getXmlDataByTempleID(int TempleID) {

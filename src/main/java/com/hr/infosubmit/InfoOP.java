@@ -505,8 +505,7 @@ public class InfoOP extends HrDB {
 			.append("select objid,loginuserName,'2' from outerserverinfo ")
 			.append("where objid=").append(targetdeptid)
 			.toString();
-			String[][] vals = queryRowAndCol(sql);
-			return vals;
+			return queryRowAndCol(sql);
 		}
 		else if(toOrgSid.startsWith("3_")) {
 			//第3种情况是普通单位 3_单位ID，得到下级单位的id
@@ -517,8 +516,7 @@ public class InfoOP extends HrDB {
 			.append(" where id='").append(targetdeptid).append("'")
 			.toString();
 			//组合出发送单位目标机关列表
-			String[][] vals = queryRowAndCol(sql);
-			return vals;
+			return queryRowAndCol(sql);
 		}
 		return null;
 		
@@ -1491,9 +1489,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 				+ sysId
 				+ ") gm on gm.groupid=g.id" + " where sysid=" + sysId;
 
-        String[][] values = queryRowAndCol(sql);
-
-		return values;
+        return queryRowAndCol(sql);
 	}
 	
 	//取得列表中快式时间显示
@@ -2973,8 +2969,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
                 "hour"), 0);
         int minue = IncString.formatNull(new MsgMapping(pool).getMapping("swbgthour",
                 "minue"), 0);
-        int time = hour * 60 + minue;
-        return time;
+        return hour * 60 + minue;
     }
 
 
@@ -3388,8 +3383,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 		java.util.Date endDate = Md5.formatDate(curS, "yyyy-MM-dd HH:mm:ss");
 		java.util.Date compDate = Md5.formatDate(minT, "yyyy-MM-dd HH:mm:ss");
 		java.util.Date beginData = Md5.getDate(compDate, 1, "month", "before");
-		String s = " addDate >='" + Md5.formatDate(beginData, "yyyy-MM-dd HH:mm:ss") + "'" + " and  addDate<='" + Md5.formatDate(endDate, "yyyy-MM-dd HH:mm:ss") + "'";
-		return s;
+		return " addDate >='" + Md5.formatDate(beginData, "yyyy-MM-dd HH:mm:ss") + "'" + " and  addDate<='" + Md5.formatDate(endDate, "yyyy-MM-dd HH:mm:ss") + "'";
 	}
 
 	public int getDPNum()
@@ -3844,8 +3838,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 				" and gw.status<>6 and gw.actorid in(" + ids + ")";
 		
 		String orderby = " order by info.addDate desc";
-		String [][] v = this.queryRowAndCol(rowcount, currpage, fieldNames, "info.id", tabname, whereSql, orderby);	
-		return v;
+		return this.queryRowAndCol(rowcount, currpage, fieldNames, "info.id", tabname, whereSql, orderby);	
 	}
 	
 	/**

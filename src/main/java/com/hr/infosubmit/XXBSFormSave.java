@@ -495,8 +495,7 @@ public class XXBSFormSave extends WFormSaveData {
 
 			public boolean accept(File f) {
 				String fname = f.getName();
-				boolean exec = fname.startsWith(fileNamePre + ".files.");
-				return exec;
+				return fname.startsWith(fileNamePre + ".files.");
 			}
 
 		});

@@ -165,8 +165,7 @@ public class MessageBoardOP extends BaseDataOP {
 		.append(this.userId)
 		.append("' and flag=1 ")
 		.append(wheresql).toString();
-		String[][] s=this.queryRowAndCol(count,page,"id,addDate,content","id",tab.get("messageboard", "runinfo"),sql,"order by addDate desc");
-		return s;
+		return this.queryRowAndCol(count,page,"id,addDate,content","id",tab.get("messageboard", "runinfo"),sql,"order by addDate desc");
 	}
 	
 	/**

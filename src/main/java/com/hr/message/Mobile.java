@@ -150,9 +150,8 @@ public class Mobile extends BaseDataOP {
 	public boolean isSuperAdmin(int userID) {
 
 		PermitManager permit = new PermitManager(this.poolObj);
-		boolean ifSuperManager = permit.queryOnceManPermit(String
+		return permit.queryOnceManPermit(String
 				.valueOf(userID), "公文管理员", "超级", "处理");
-		return ifSuperManager;
 	}
 
 	public boolean isAdmin(int userID) {

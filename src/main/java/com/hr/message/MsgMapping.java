@@ -421,8 +421,7 @@ public class MsgMapping extends BaseDataOP
             public boolean accept(File pathname)
             {
                 String filename = pathname.getName();
-                boolean exec = (!filename.equals(savename) && filename.startsWith(savename)) ? true : false;
-                return exec;
+                return (!filename.equals(savename) && filename.startsWith(savename)) ? true : false;
             }
         });
 

@@ -25,14 +25,12 @@ public class Base64
 			source = File.separator + source;		
 		}
 		byte[] b =  BASE64EncoderStream.encode(source.getBytes());
-		String p = new String(b);
-		return p;
+		return new String(b);
 	}
 	public static String decode(String source)
 	{
 		byte[] b =  BASE64DecoderStream.decode(source.getBytes());
-		String p = new String(b);
-		return p;
+		return new String(b);
 	}
 	public static void main(String[] args)
 		throws Exception

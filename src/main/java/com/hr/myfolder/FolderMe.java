@@ -91,8 +91,7 @@ public class FolderMe {
 		  
 	
 		  sql="select f1.PropertyName,f1.by1,f1.PropertyValue from "+tableName+" f1, "+tableName+" f2 where f1.PropertyName=f2.PropertyName and f1.folderid='"+qfileid+"' and f1.userId='"+userid+"' and f1.PropertyFlag='1' and f2.folderid='systemporperty' and f2.userId='-1' order by f2.tabindex" ;
-		  String[][] value=op.queryRowAndCol(sql);
-		  return value;
+		  return op.queryRowAndCol(sql);
 	}
 	public static void setFilePropertys(Object pool,String[] proname,String[] protype){
 		String sql="";
@@ -151,8 +150,7 @@ public class FolderMe {
 			if(tempfile.startsWith(File.separator)){
 				tempfile=tempfile.substring(1);
 			}
-			String fileId=Base64.encode(tempfile);
-			return fileId;
+			return Base64.encode(tempfile);
 		}
 		else{
 			return "";
@@ -274,8 +272,7 @@ public class FolderMe {
 			+ UserId + ":%') "
 
 			+" order by "+orderby  ;
-		String[][] value=op.queryRowAndCol(sql);
-		return value;
+		return op.queryRowAndCol(sql);
 	}
 	 
 	/**

@@ -343,9 +343,7 @@ public class FolderTree extends BaseDataOP {
 
 	public String getLeafStr(String parentId) {
 		mode = 1;
-		String str = buildNode(parentId, null);
-
-		return str;
+		return buildNode(parentId, null);
 
 	}
 
