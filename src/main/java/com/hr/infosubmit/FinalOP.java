@@ -135,7 +135,7 @@ public class FinalOP extends BaseDataOP{
 		//一，先删除该类型下的已有信息
 		
 		//1，类别信息为共享信息，不按用户删除
-		if(1==this.typeId){
+		if(FinalOP.baosongxinxileibie==this.typeId){
 			sql = "delete " + tableName 
 			+" where  typeid='"+this.typeId+"' "
 			+"and sysid='"+this.sysId+"'"

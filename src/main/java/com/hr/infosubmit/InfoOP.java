@@ -529,7 +529,7 @@ public class InfoOP extends HrDB {
 		if(toOrgSid.startsWith("1_")) {
 			//1_下级单位ID；本单位的其他单位
 			int targetOrgId = IncString.formatInt(toOrgSid.substring(2));
-			FinalOP pop = new FinalOP(pool, sysId, 1, userId, targetOrgId);
+			FinalOP pop = new FinalOP(pool, sysId, FinalOP.baosongxinxileibie, userId, targetOrgId);
 			infotypes = pop.getFinalInfo();
 		}
 		else if(toOrgSid.startsWith("2_")) {//接收单位是实体单位
@@ -599,11 +599,11 @@ public class InfoOP extends HrDB {
 			throws Exception {
 		this.createInfoTabs();
 		TableIndex ti = new TableIndex(this.pool);
-		int infoflag = 1; // 信息状态
+		int infoflag = baosong; // 信息状态
 		if (this.sysId == 1) {
-			infoflag = 1;
+			infoflag = baosong;
 		} else if (this.sysId == 2) {
-			infoflag = 100;
+			infoflag = zbbaosong;
 		}
 		String syssubjectwrodztc = "";
 		String xxcontent = Parm.getValueStr(request, "content", "").trim();
@@ -1267,7 +1267,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 		return str;
 	}
 	public void receiveInfo(String[] infoids){
-		setInfoFlag(infoids,sysId==2?101:2,true);
+		setInfoFlag(infoids,sysId==2?zbxuanyong:checked,true);
 	}
 	private MyHash parseInfoIds(String[] infoids){
 		MyHash hash=new MyHash();
@@ -1400,9 +1400,9 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 							} else if (infond.equalsIgnoreCase("DcdbInfo")) {}//明传，分发内容，无执行动作
 						} else {
 							if (sysId == 1) {
-								flag = 5;
+								flag = caiyong;
 							} else if (sysId == 2) {
-								flag = 105;
+								flag = zbcaiyong;
 							}
 							
 							sql = "update " + tableName + " set flag=" + flag + " where infoid in(" + infoidstr + ")";
@@ -1628,64 +1628,64 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 	public static String getStateCname(int flag) {
 		String v = "";
 		switch (flag) {
-		case 0:
+		case onback:
 			v = "被退回";
 			break;
-		case 1:
+		case baosong:
 			v = "未接收";
 			break;
-		case 2:
+		case checked:
 			v = "已接收";
 			break;
-		case 3:
+		case auditing:
 			v = "审核中";
 			break;
-		case 4:
+		case audincancel:
 			v = "审核不通过";
 			break;
-		case 5:
+		case caiyong:
 			v = "已采用";
 			break;
-		case 6:
+		case caiyongandfabu:
 			v = "已采用";
 			break;
-		case 7:
+		case zhisong:
 			v = "直送";
 			break;
-		case 100:
+		case zbbaosong:
 			v = "未处理";
 			break;
-		case 101:
+		case zbxuanyong:
 			v = "已接收";
 			break;
-		case 102:
+		case zbzhuxiao:
 			v = "已注销";
 			break;
-		case 103:
+		case zbauditing:
 			v = "审核中";
 			break;
-		case 104:
+		case zbaudincancel:
 			v = "审核不通过";
 			break;
-		case 105:
+		case zbcaiyong:
 			v = "已采用";
 			break;
-		case 106:
+		case zbcaiyongandfabu:
 			v = "已采用";
 			break;
-		case 201:
+		case dcbaosong:
 			v = "未采用";
 			break;
-		case 203:
+		case dcauditing:
 			v = "审核中";
 			break;
-		case 204:
+		case dcaudincancel:
 			v = "审核不通过";
 			break;
-		case 205:
+		case dccaiyong:
 			v = "已采用";
 			break;
-		case 206:
+		case dccaiyongandfabu:
 			v = "已采用";
 			break;	
 		}
@@ -1849,7 +1849,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 					case 10:
 						//保存并接收当前信息
 						updateInfo(request);
-						updateInfoFlag(request,2);
+						updateInfoFlag(request,checked);
 						addInfoAdvice(request);
 						str.append("<script>");
 						str
@@ -2200,14 +2200,14 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
                 if (kanwuname.equals("")) {
                     return "错误：未指定期刊名称";
                 }
-                groupid = kop.addInfoGroup(subjectstr, kanwuname, 101);
+                groupid = kop.addInfoGroup(subjectstr, kanwuname, KanWuOP.auditing);
             }
         } else {
             //创建期刊。期刊名称不能为空
             if (kanwuname.equals("")) {
                 return "错误：未指定期刊名称";
             }
-            groupid = kop.addInfoGroup(subjectstr, kanwuname, 101);
+            groupid = kop.addInfoGroup(subjectstr, kanwuname, KanWuOP.auditing);
         }
         //将信息加入期刊
         for (int i = 0; i < len; i++) {
@@ -2348,7 +2348,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
         //插入主表
         String sql = "insert into " + tableName + "(infoid,addDate,flag,handerone,workflowid,"
                 + fieldList + ") values('" + infoid + "','" + Md5.date("yyyy-MM-dd HH:mm") + "'," +
-                "'" + 100 + "','" + userId + "','" + deptid + "'";
+                "'" + zbbaosong + "','" + userId + "','" + deptid + "'";
 
         String temp = "";
         //将值赋值
@@ -2447,12 +2447,12 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 
         //信息报送 期刊状态为1 
         //值班 为100
-        int flag = 1;  //设为1生效状态
+        int flag = baosong;  //设为1生效状态
         if (sysId == 2) {
-            flag = 100;
+            flag = zbbaosong;
         }
         if (sysId == 3) {
-            flag = 201;
+            flag = dcbaosong;
         }
 
         String sql = "insert into " + tab.get("infosubmitGroup", "runinfo") +
@@ -3140,9 +3140,9 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 		int infoid = Parm.getValueInt(request, "infoid", 0);
 		if (infoid == 0)
 			return;
-		int flag = 1;
+		int flag = baosong;
 		if (sysId == 2)
-			flag = 100;
+			flag = zbbaosong;
 		String sql = "update " + tableName + " set handertwo='0',flag='" + flag + "' where infoid='" + infoid + "' and (handertwo='" + userId + "')";
 		ExecSql(sql);
 
@@ -3153,11 +3153,11 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 		int infoid = Parm.getValueInt(request, "infoid", 0);
 		if (infoid == 0)
 			return false;
-		int flag = 2;
+		int flag = checked;
 		String jsdate = "subby3";
 		if (sysId == 2)
 		{
-			flag = 101;
+			flag = zbxuanyong;
 			jsdate = "zbby3";
 		}
 		String sql = "update " + tableName + " set handertwo='" + userId + "',flag='" + flag + "'," + jsdate + "='" + Md5.date("yyyy-MM-dd HH:mm") + "' where infoid='" + infoid + "' and (handertwo is null or handertwo=0)";
@@ -3854,7 +3854,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 		int flag = hash.get("flag",-1);
 		// Missing keys default to -1, so any absent workflow field, or a flag of 4 or 104, returns
 		// the group data without gwlist fields.
-		if(workflowid==-1||gwlist==-1||gwnd==-1||flag==-1||flag==4||flag==104){
+		if(workflowid==-1||gwlist==-1||gwnd==-1||flag==-1||flag==audincancel||flag==zbaudincancel){
 			
 		}else{
 			String gwfields = "senderid,actorid,currenttaskid,sortnum,step,status";

@@ -327,13 +327,13 @@ class LineDataOP {
 						// Rows with a handertwo, or not in state 1, get selection plus a link.
 						// Rows in state 1 with no handertwo get only a lockinfo checkbox and
 						// unlinked text.
-						if(IncString.formatInt(hash.get("handertwo")) > 0 || flag != 1){
+						if(IncString.formatInt(hash.get("handertwo")) > 0 || flag != InfoOP.baosong){
 							int groupid = hash.get("groupcount",0);
 							fieldArray[titlecol][4]+="<td width='100%'>";
 							// An item not yet in any group and not in state 5 is selectable, with
 							// checkbox value "infoid:nd". Grouped items show a red tick bound to
 							// resetFlag. A row with no state code gets neither.
-							if(groupid <= 0 && flag != 5){
+							if(groupid <= 0 && flag != InfoOP.caiyong){
 								if(flag !=-1){
 									fieldArray[titlecol][4]+=" <input type='checkbox' id='nibaninfo' name='nibaninfo' value='"+hash.get("infoid")+":"+v[v.length-1]+"'>";
 								}
@@ -364,7 +364,7 @@ class LineDataOP {
 					// States 1 and 4 open the group in place. Any other state navigates to
 					// infotrack.jsp for this sysid and group id. sysid 2 uses codes 100/104 and
 					// sysid 3 uses 201/204 for the same split.
-					if(flag == 1||flag == 4){
+					if(flag == InfoOP.baosong||flag == InfoOP.audincancel){
 						String atts = "infogroupid='"+hash.get("id")+"'";
 						fieldArray[subjectcol][4] = "<span "+atts+" style='cursor:hand;' onclick='showgroup(this)'><u>"+escapeHtml(hash.get("subject"))+"</u></span>";
 					}else{
@@ -374,7 +374,7 @@ class LineDataOP {
 				// The publication cell links only in states 3, 5 and 6. Otherwise it is cleared to
 				// an empty string, so no stale HTML from an earlier row remains.
 				if(qkxx>=0){ //所属刊物
-					if(flag == 3||flag == 5||flag == 6){
+					if(flag == InfoOP.auditing||flag == InfoOP.caiyong||flag == InfoOP.caiyongandfabu){
 						String atts = "infogroupid='"+hash.get("id")+"'";
 						fieldArray[qkxx][4] = "<span title='点击查看期刊包含的上报信息内容' "+atts+" style='cursor:hand;' onclick='showgroup(this)'><u>"+escapeHtml(hash.get("qkxx"))+"</u></span>";
 					}else{
@@ -415,7 +415,7 @@ class LineDataOP {
 						fieldArray[titlecol][4] = "<input type='checkbox' "+atts+"  onclick='lockinfo(this)'> <span "+atts+" >"+escapeHtml(hash.get("title"))+"</span>";
 					}else if(viewType ==101){//接收
 						int groupid = hash.get("groupcount",0);
-						if(groupid <= 0 && flag != 105){
+						if(groupid <= 0 && flag != InfoOP.zbcaiyong){
 							fieldArray[titlecol][4] = " <input type='checkbox' id='nibaninfo' name='nibaninfo' value='"+hash.get("infoid")+":"+v[v.length-1]+"'>";
 						}else{
 							fieldArray[titlecol][4] = "<font color='red'><b><span style='cursor:hand;'"+atts+" onclick=\"resetFlag(this)\"> √ </b></font></span>";
@@ -429,7 +429,7 @@ class LineDataOP {
 					}
 					
 				}else if(subjectcol>=0){
-					if(flag == 100||flag == 104){
+					if(flag == InfoOP.zbbaosong||flag == InfoOP.zbaudincancel){
 						String atts = "infogroupid='"+hash.get("id")+"'";
 						fieldArray[subjectcol][4] = "<span "+atts+" style='cursor:hand;' onclick='showgroup(this)'><u>"+escapeHtml(hash.get("subject"))+"</u></span>";
 					}else{
@@ -437,7 +437,7 @@ class LineDataOP {
 					}
 				}
 				if(qkxx>=0){ //所属刊物
-					if(flag == 103||flag == 105||flag == 106){
+					if(flag == InfoOP.zbauditing||flag == InfoOP.zbcaiyong||flag == InfoOP.zbcaiyongandfabu){
 						String atts = "infogroupid='"+hash.get("id")+"'";
 						fieldArray[qkxx][4] = "<span title='点击查看期刊包含的上报信息内容' "+atts+" style='cursor:hand;' onclick='showgroup(this)'><u>"+escapeHtml(hash.get("qkxx"))+"</u></span>";
 					}else{
@@ -471,7 +471,7 @@ class LineDataOP {
 					// partly filled hash, but the final pass rewrites both cells with all values
 					// read.
 					if(subjectcol>=0){
-						if(flag == 201||flag == 204){
+						if(flag == InfoOP.dcbaosong||flag == InfoOP.dcaudincancel){
 							String atts = "infogroupid='"+hash.get("id")+"'";
 							fieldArray[subjectcol][4] = "<span "+atts+" style='cursor:hand;' onclick='showgroup(this)'><u>"+escapeHtml(hash.get("subject"))+"</u></span>";
 						}else{
@@ -479,7 +479,7 @@ class LineDataOP {
 						}
 					}
 					if(qkxx>=0){ //所属刊物
-						if(flag == 203||flag == 205||flag == 206){
+						if(flag == InfoOP.dcauditing||flag == InfoOP.dccaiyong||flag == InfoOP.dccaiyongandfabu){
 							String atts = "infogroupid='"+hash.get("id")+"'";
 							fieldArray[qkxx][4] = "<span title='点击查看期刊包含的上报信息内容' "+atts+" style='cursor:hand;' onclick='showgroup(this)'><u>"+escapeHtml(hash.get("qkxx"))+"</u></span>";
 						}else{

@@ -117,7 +117,7 @@ public class XxbsServices extends BaseDataOP{
 		xml.append(new StringBuffer().append("<单位标识>").append(hash.get("deptid")).append("</单位标识>").toString());
 		xml.append(new StringBuffer().append("<单位名称><![CDATA[").append(hash.get("deptname")).append("]]></单位名称>").toString());
 		xml.append("</用户信息>");
-		FinalOP fop=new FinalOP(pool,sysid,1,Userid);
+		FinalOP fop=new FinalOP(pool,sysid,FinalOP.baosongxinxileibie,Userid);
 		String value[][]=fop.getFinalInfo();
 		xml.append("<信息类别>");
 		for(int i=0;i<value.length;i++)

@@ -60,7 +60,7 @@ public class AlertDialogOP extends HrDB {
     public void userClieckButton(int msgid,int flag){
         String sql=null;
         //确定取消消息
-        if(3==flag)
+        if(MSGFLAG_ConfirmCancelAlert==flag)
             sql="update alertInfoList set flag="+(-1)+" where id="+msgid;
         else
             sql="delete alertInfoList  where id="+msgid;

@@ -223,7 +223,7 @@ public class MsgMapping extends BaseDataOP
             }
             else if (sysid == 4 || sysid == 5 || sysid == 6)
             {
-                falg = 2;
+                falg = MeetManager.auditing;
                 String subject = AddRedHead.getGwControlValue(gwid, yearnd, this, "biaoti");
                 if (subject.trim().equals(""))
                 {
