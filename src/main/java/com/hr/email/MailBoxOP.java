@@ -17,6 +17,7 @@ import java.util.Properties;
 
 import javax.mail.FetchProfile;
 import javax.mail.Flags;
+import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Service;
 import javax.mail.Session;
@@ -63,7 +64,7 @@ public class MailBoxOP implements MailBox {
 	private int sendType = 0;
 
 	// 获得邮件的快速读取类型
-	private int boxReadType = 2;
+	private int boxReadType = Folder.READ_WRITE;
 
 	// 连接邮箱
 	private Store store = null;
