@@ -145,7 +145,7 @@ public class Message {
 	// 输入：组id,用户ID
 	// 输出：二维数组一个,这个数组每一行存放的是一个人的信息
 	public String[][] getGroup(String groupid, int UserID_sess) {
-		String[][] Group = (String[][]) null;
+		String[][] Group = null;
 		String fields = "UserID_sess,Name,Sex,Tel,moveTel,gsTel,gsName,Email,Youb,"
 				+ "Country,Address,groupID,userID";
 
@@ -272,7 +272,7 @@ public class Message {
 	// 查找联系人的所有信息
 	public String[][] getFindAll(int UserID_sess, String name1, String moveTel1,
 			String Tel1, String name, String moveTel, String Tel) {
-		String[][] FindAll = (String[][]) null;
+		String[][] FindAll = null;
 		if (name.trim().length() == 0
 				&& moveTel.trim().length() == 0 && Tel.trim().length() == 0) { // 如果只输入用户会话ID，其他都为空。
 			String sql1 = "select UserID_sess,Name,Sex,Tel,moveTel,gsTel,gsName,Email,Youb,Country,Address,"
@@ -310,7 +310,7 @@ public class Message {
 	// 功能：得到该用户账户下的所有联系人信息,并且按组别显示出来.
 	public String getMXLStr(int UserID_sess) {
 		String[][] MyGroup = getGroup_Id_Name(UserID_sess);
-		String[][] s = (String[][]) null;
+		String[][] s = null;
 		StringBuffer s_buff = new StringBuffer("");
 
 		s_buff.append("<?xml version='1.0'?>");
@@ -332,7 +332,7 @@ public class Message {
 			}
 			if (s.length > 20)
 				s_buff.append("<func Name='更多记录...' ID='22' URL='showGroup.jsp?GroupId="+MyGroup[j][0]+"'/>");
-			s = (String[][]) null;
+			s = null;
 			s_buff.append("</List>");
 		}
 		s_buff.append("</funcList>");

@@ -21,7 +21,7 @@ public class MessageImport extends BaseDataOP {
 	}
 
 	public String[][] getRemindMessage(String startDate, String endDate) {
-		String[][] returnArray = (String[][]) null;
+		String[][] returnArray = null;
 		String Today = (new Date(System.currentTimeMillis()).toString());
 		// 如果任一时间为空或格式不对，那么，使用今天的时间。
 		if (startDate == null || endDate == null) {

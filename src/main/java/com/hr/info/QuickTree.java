@@ -41,7 +41,7 @@ public class QuickTree {
 	 * @return String[][]
 	 */
 	private String[][] queryDirs(String id){
-		String[][] returnArry=(String[][])null;
+		String[][] returnArry=null;
         if(id.equals("-2")){
 			returnArry=new String[][]{{"-2","资源管理",childPath,""}};
             return returnArry;

@@ -263,7 +263,7 @@ public class InfoOP extends HrDB {
 		String[] values = null;
 		//连接远程服务器，与对方建立关联
 		String ref = null;
-		String[][] outerRootOrgInfo = (String[][])null;
+		String[][] outerRootOrgInfo = null;
 		OuterServerClient client = new OuterServerClient(serverinfo);
 		try {
 			ref = client.sayhello(loginusername, loginpassword);
@@ -421,7 +421,7 @@ public class InfoOP extends HrDB {
 		else if(sysId==3) {
 			permitname = "dcdbXXSBOrg";
 		}
-		String[][] vals = (String[][])null;
+		String[][] vals = null;
 		boolean OAIsBigFrameWork = UserVar.getbVal("OAIsBigFrameWork");
 		if(!OAIsBigFrameWork && userOrgId!=1) {
 			vals = new String[][]{{"1",UserVar.oaaaa_user,"1"}};
@@ -476,7 +476,7 @@ public class InfoOP extends HrDB {
 			else if(sysId==3) {
 				permitname = "dcdbXXSBOrg";
 			}
-			String[][] vals = (String[][])null;
+			String[][] vals = null;
 			boolean OAIsBigFrameWork = UserVar.getbVal("OAIsBigFrameWork");
 			if(!OAIsBigFrameWork && userOrgId!=1) {
 				vals = new String[][]{{"1",UserVar.oaaaa_user,"1"}};
@@ -525,7 +525,7 @@ public class InfoOP extends HrDB {
 	 * 获取接口单位上的信息类型数据
 	 */
 	public String[][] getInfoTypeForTargetOrg(String toOrgSid)  throws Exception {
-		String[][] infotypes = (String[][]) null;
+		String[][] infotypes = null;
 		if(toOrgSid.startsWith("1_")) {
 			//1_下级单位ID；本单位的其他单位
 			int targetOrgId = IncString.formatInt(toOrgSid.substring(2));
@@ -1329,7 +1329,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 		String global_infoids =Parm.getValueStr(request, "global_infoids", "");
 		
         MyHash hash = null;
-        String[][] infoList=(String[][]) null;
+        String[][] infoList=null;
 		if (SessCurrentListID > 0 || qkId > 0) {
 			String sql = "select g.id,gm.infoid,gm.infotab,g.sysid  from "+tab.get("INFOSUBMITGROUP",
 			"RunInfo")+" g"

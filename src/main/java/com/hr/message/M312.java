@@ -89,7 +89,7 @@ public class M312{
     String url = "http://www.portal.example/webadmin/issueinfo.asmx?WSDL";
     String xmlns = "http://qinghai/";
     ToWebservice web = new ToWebservice();
-    String lmXml = web.exec(url, xmlns, "jslm", null, (String[][]) null);
+    String lmXml = web.exec(url, xmlns, "jslm", null, null);
     System.out.println(lmXml);
   }
 }
