@@ -262,7 +262,7 @@ public class CalendarOP extends BaseDataOP {
 	    int month = cal.get(Calendar.MONTH)+1; 
 	    int day = cal.get(Calendar.DAY_OF_MONTH);
 	    int t_n=cal.get(Calendar.DAY_OF_WEEK);
-	    if(t_n==1){
+	    if(t_n==Calendar.SUNDAY){
 	    	t_n=6;
 	    }else{
 	    	t_n=t_n - 2;

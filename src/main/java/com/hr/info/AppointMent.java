@@ -311,7 +311,7 @@ public class AppointMent extends BaseDataOP {
 		boolean end=true;
 		count++;
 		if(type==1){             //周模式
-		     if(c.get(c.DAY_OF_WEEK)==1){
+		     if(c.get(c.DAY_OF_WEEK)==Calendar.SUNDAY){
 				 end=false;
 			 }
 		}else if(type==2){       //月

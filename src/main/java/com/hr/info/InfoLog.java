@@ -215,7 +215,7 @@ public class InfoLog extends BaseDataOP {
 			int t_n=cal1.get(Calendar.DAY_OF_WEEK);
 			 
 			//1=星期日，2=星期一。。。
-			if(t_n==1){
+			if(t_n==Calendar.SUNDAY){
 				t_n=6;
 			}else{
 				t_n=(t_n-2);

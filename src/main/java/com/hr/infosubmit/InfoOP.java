@@ -1516,7 +1516,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 //      获取星期中的第几天
 		int todayWeekday = cal.get(Calendar.DAY_OF_WEEK);
 //      星期中第几天 从星期天开始数  所以 减一天
-		todayWeekday=(todayWeekday==1)?7:todayWeekday-1;		
+		todayWeekday=(todayWeekday==Calendar.SUNDAY)?7:todayWeekday-1;		
 		while(todayWeekday>1){
 			todayWeekday--;
 			cal.add( Calendar.DAY_OF_MONTH, -1);

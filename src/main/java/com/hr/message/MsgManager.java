@@ -205,7 +205,7 @@ public class MsgManager extends BaseDataOP {
         int day = cal.get(Calendar.DAY_OF_MONTH);
         if(type==1){
 	        int t_n = cal.get(Calendar.DAY_OF_WEEK);
-	        if(t_n==1){
+	        if(t_n==Calendar.SUNDAY){
 	        	t_n=6;
 	        }else{
 	        	t_n=t_n-2;
