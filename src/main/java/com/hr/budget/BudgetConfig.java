@@ -50,7 +50,7 @@ public class BudgetConfig {
 
 	
 	public static String getTextStr(String key){
-		return (String)textMap.get(key);
+		return textMap.get(key);
 	}
 	
 	public void initPermit(int UserId_sess,Object pool){
@@ -72,7 +72,7 @@ public class BudgetConfig {
 			sql="select id from "+tab.get("budgetType", "RunInfo")+" where name='"+sqlStr(name)+"' and nd='"+nd+"' and id<>"+typeid+" and isItem<>1";
 		}
 		
-		String val=(String)(new BaseDataOP(pool)).querySingleData(sql);
+		String val=(new BaseDataOP(pool)).querySingleData(sql);
 		if(val!=null){
 			throw new Exception(nd+"年不能有两个"+name);
 		}
@@ -83,7 +83,7 @@ public class BudgetConfig {
 	 * */
 	public static int getNdOfType(int typeid,Object pool) {
 		String sql="select nd from "+tab.get("budgetType", "RunInfo")+" where id="+typeid;
-		String sign=(String)(new BaseDataOP(pool)).querySingleData(sql);
+		String sign=(new BaseDataOP(pool)).querySingleData(sql);
 		return IncString.formatInt(sign);
 	}
 	/**判断指定的类别是否为项目
@@ -91,7 +91,7 @@ public class BudgetConfig {
 	 * */
 	public static boolean isItem(int typeid,Object pool) {
 		String sql="select isItem from "+tab.get("budgetType", "RunInfo")+" where id="+typeid;
-		String sign=(String)(new BaseDataOP(pool)).querySingleData(sql);
+		String sign=(new BaseDataOP(pool)).querySingleData(sql);
 		if(sign!=null&&sign.equals("1")){
 			return true;
 		}

@@ -539,7 +539,7 @@ public class BudgetOP
 				if(values != null)
 				{
 					// orders by the tabindexes of each department's listed ancestors, outermost first, then its own
-					final String[][] depts = (String[][]) values.clone();
+					final String[][] depts = values.clone();
 					Arrays.sort(values,new Comparator()
 		    		{
 						private MyHash deptIndex = new MyHash();

@@ -335,8 +335,8 @@ public class GDZCOP{
 				Arrays.sort(values,new Comparator(){
 					private MyHash cache=new MyHash();
 					public int compare(Object o1,Object o2){
-						String[] dept1=(String[])(String[])o1;
-						String[] dept2=(String[])(String[])o2;
+						String[] dept1=(String[])o1;
+						String[] dept2=(String[])o2;
 						String d_hier1=IncString.formatNull(dept1[2]);
 						int tabindex1=IncString.formatNull(dept1[3],0);
 						String d_hier2=IncString.formatNull(dept2[2]);

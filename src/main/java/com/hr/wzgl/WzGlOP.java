@@ -257,16 +257,16 @@ public class WzGlOP extends WFormSaveData {
 					+ (wztypeids == null ? ("='" + wztypid + "'")
 							: (" in(" + wztypeids + ")"));
 			String orderby = "";
-			String parmwheresql = (String) parms.get("wheresql");
+			String parmwheresql = parms.get("wheresql");
 			if (!parmwheresql.equals("")) {
 				wheresql = wheresql + " " + parmwheresql;
 			}
-			String parmorderby = (String) parms.get("orderby");
+			String parmorderby = parms.get("orderby");
 			if (!parmorderby.equals("")) {
 				orderby = parmorderby;
 			}
 
-			String kctab = (String) parms.get("kctab");
+			String kctab = parms.get("kctab");
 			if (!kctab.equals("")) {
 				gyswzinfofields += ",kc.kcls";
 				wheresql = " left join(select gyswzid,sum(wpcount) as kcls from " + kctab + " group by gyswzid) kc on kc.gyswzid=gyswz.id"
@@ -430,14 +430,14 @@ public class WzGlOP extends WFormSaveData {
 			String _gyswzid = gyswzid[i];
 			String _gysid = gysid[i];
 
-			String _wzname = (String) wzname[i];
-			String _wzpb = (String) wzpb[i];
-			String _wzxh = (String) wzxh[i];
+			String _wzname = wzname[i];
+			String _wzpb = wzpb[i];
+			String _wzxh = wzxh[i];
 			double _wzpriceval = IncString.formatDouble(wzjg[i]);
 			String _wzprice = String.valueOf(_wzpriceval);
 			int _wzslval = IncString.formatNull(wzsl[i], 1);
 			String _wzsl = String.valueOf(_wzslval);
-			String _gysname = (String) gysname[i];
+			String _gysname = gysname[i];
 			double _wzpricesumval = _wzpriceval * _wzslval;
 			String _wzpricesum = String.valueOf("0");
 			String _tabindex = String.valueOf(i);
@@ -446,17 +446,17 @@ public class WzGlOP extends WFormSaveData {
 			String _gwnd = gwnd;
 			String _md5str = localfilename;
 
-			String _wzjldw = (String) wzjldw[i];
+			String _wzjldw = wzjldw[i];
 
 			String _bzbh = null;
 			try {
-				_bzbh = (String) wzbzbh[i];// 标准编号
+				_bzbh = wzbzbh[i];// 标准编号
 			} catch (Exception ex) {
 
 			}
 			String _ypbh = null;
 			try {
-				_ypbh = (String) wzypbh[i];// 药品编号
+				_ypbh = wzypbh[i];// 药品编号
 			} catch (Exception ex) {
 
 			}
@@ -471,8 +471,8 @@ public class WzGlOP extends WFormSaveData {
 						+ " where id=?";
 				db.ExecSql(updatesql, new String[]{_wzpb, _wzxh, reqsqid});
 				for (int k = 0; k < dbitemlen; k++) {
-					String dbsqid = (String) dbitem[k][0];
-					String dbsqkcwzid = (String) dbitem[k][1];
+					String dbsqid = dbitem[k][0];
+					String dbsqkcwzid = dbitem[k][1];
 					if (dbsqid != null && dbsqid.equals(reqsqid)) {
 						dbitem[k][0] = null;
 						dbitem[k][1] = null;
@@ -535,8 +535,8 @@ public class WzGlOP extends WFormSaveData {
 		int dbitemlen = dbitem == null ? 0 : dbitem.length;
 
 		for (int k = 0; k < dbitemlen; k++) {
-			String dbsqid = (String) dbitem[k][0]; // 申购ID
-			String dbsqkcwzid = (String) dbitem[k][1];// 库存物质ID
+			String dbsqid = dbitem[k][0]; // 申购ID
+			String dbsqkcwzid = dbitem[k][1];// 库存物质ID
 			int dbsqwzsl = IncString.formatInt(dbitem[k][2]);// 物资数量
 			if (dbsqid != null) {// 此数据没有修改
 				String sql = "delete " + systemname + "_sgsqlist where id='" + dbsqid + "'";
@@ -666,38 +666,38 @@ public class WzGlOP extends WFormSaveData {
 						+ newkcwpcount + " where id='" + kcwzid + "'");// 修改库存数量
 				String _sglistfields = "," + sglistfields + ",";
 				String _id = Md5.date("yyyyMMddHHmmssSSSS") + Md5.md5(7);
-				String _wzid = (String) kchash.get("wzid");
-				String _gyswzid = (String) kchash.get("gyswzid");
-				String _gysid = (String) kchash.get("gysid");
-				String _wzname = (String) kchash.get("wzname");
-				String _wzpb = (String) kchash.get("pinpai");
-				String _wzxh = (String) kchash.get("xinghao");
-				String _priceval = (String) kchash.get("priceval");
+				String _wzid = kchash.get("wzid");
+				String _gyswzid = kchash.get("gyswzid");
+				String _gysid = kchash.get("gysid");
+				String _wzname = kchash.get("wzname");
+				String _wzpb = kchash.get("pinpai");
+				String _wzxh = kchash.get("xinghao");
+				String _priceval = kchash.get("priceval");
 				String _gysname = "";
 				if (!_gysid.equals("")) {
-					_gysname = (String) db.querySingleData("select gysname from wzgysinfo where id='"
+					_gysname = db.querySingleData("select gysname from wzgysinfo where id='"
 									+ _gysid + "'");
 				}
 				if (_wzname.equals("") && !_gyswzid.equals("")) {
-					_wzname = (String) db.querySingleData("select wzname from gyswzinfo where id='"
+					_wzname = db.querySingleData("select wzname from gyswzinfo where id='"
 									+ _gyswzid + "'");
 				}
 				if (_wzpb.equals("") && !_gyswzid.equals("")) {
-					_wzpb = (String) db.querySingleData("select wzpinpai from gyswzinfo where id='"
+					_wzpb = db.querySingleData("select wzpinpai from gyswzinfo where id='"
 									+ _gyswzid + "'");
 				}
 				if (_wzxh.equals("") && !_gyswzid.equals("")) {
-					_wzxh = (String) db.querySingleData("select wzxh from gyswzinfo where id='"
+					_wzxh = db.querySingleData("select wzxh from gyswzinfo where id='"
 									+ _gyswzid + "'");
 				}
 				String _bzbh = null;
 				String _ypbh = null;
 
 				if (fieldshash.get("bzbh", 0) == 1) {
-					_bzbh = (String) kchash.get("bzbh");
+					_bzbh = kchash.get("bzbh");
 				}
 				if (fieldshash.get("ypbh", 0) == 1) {
-					_ypbh = (String) kchash.get("ypbh");
+					_ypbh = kchash.get("ypbh");
 				}
 
 				String md5str = "kc_" + wzfpitemid;
@@ -1602,7 +1602,7 @@ public class WzGlOP extends WFormSaveData {
 			v[5] = String.valueOf(gwnd);
 			v[6] = String.valueOf(localfilename);
 			for (int kk = 0; kk < len; kk++) {
-				v[kk + 7] = ((String[]) (String[]) values.get(kk))[i];
+				v[kk + 7] = ((String[]) values.get(kk))[i];
 			}
 			String insertsql = "insert into " + tablename + "(" + fields + ")"
 					+ "values(" + whstr + ")";
@@ -1747,7 +1747,7 @@ public class WzGlOP extends WFormSaveData {
 					}
 					cacheHash.set(key, String.valueOf(tkwzsl - reqlysl));
 					String _id = Md5.date("yyyyMMddHHmmssSSSS") + Md5.md5(7);
-					String _gysname = (String) db.querySingleData("select gysname from wzgysinfo where id='" + _gysid + "'");
+					String _gysname = db.querySingleData("select gysname from wzgysinfo where id='" + _gysid + "'");
 					String sql = "insert into " + sglisttab +
 							"(id,wzid,gyswzid,gysid,kcwzid,wzname,wzpb,wzxh" +
 							",wzprice,wzsl,gysname,bzbh,ypbh,youxiaoqi,biaozhunval,chandi,ysdate"

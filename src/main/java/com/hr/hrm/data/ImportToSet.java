@@ -73,7 +73,7 @@ public class ImportToSet extends HRMset {
 						&& !tempCname.trim().equals(HrmVar.PrimaryKey)) {
 					col = getExcelColumn(excelField, tempCname);
 					if (col >= 0)
-						li.add((String[]) allItem[j]);
+						li.add(allItem[j]);
 				}
 			}
 			j++;

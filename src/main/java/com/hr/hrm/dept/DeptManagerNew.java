@@ -18,12 +18,12 @@ public class DeptManagerNew extends DeptManager {
 		String[] arr ;
 		int arrLength=0;
 		for (int i = 0; i < list.size(); i++) {
-			arrLength=arrLength+((String[])(String[])list.get(i)).length;
+			arrLength=arrLength+((String[])list.get(i)).length;
 		}
 		arr= new String[arrLength];
 		arrLength=0;
 		for (int i = 0; i < list.size(); i++) {
-			String[] temp=(String[])(String[])list.get(i);
+			String[] temp=(String[])list.get(i);
 			for (int j = 0; j < temp.length; j++) {
 				arr[arrLength+j]=temp[j];
 			}

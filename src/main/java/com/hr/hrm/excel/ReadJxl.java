@@ -307,7 +307,7 @@ public class ReadJxl {
                     String val = "";
                     int colnum = IncString.formatNull(fieldHash.get(fields[col]), -1); // 取得字段名对应的列
                     // Fields with no matching header get "".
-                    cells = (Cell[]) sheet.getRow(row);
+                    cells = sheet.getRow(row);
                     if ((colnum >= 0) && (colnum < cells.length)) {
                         val = IncString.formatNull(cells[colnum].getContents()).trim(); // 字段对应的数据
                     }
@@ -344,10 +344,10 @@ public class ReadJxl {
         for (int i = 0; i < fields.length; i++) {
             int col = IncString.formatNull(fieldHash.get(fields[i]), -1);
             if ((col >= 0) && (col <= len))
-                cells = (Cell[]) sheet.getColumn(col);
+                cells = sheet.getColumn(col);
             for (int j = 0; j < count - 1; j++) {
                 // The offset j + 1 skips the header. Fields with no matching column get "".
-                values[j][i] = (col >= 0) && (col < len) && (j + 1 < cells.length) ? (String) (cells[j + 1])
+                values[j][i] = (col >= 0) && (col < len) && (j + 1 < cells.length) ? cells[j + 1]
                         .getContents()
                         : "";
             }
@@ -375,7 +375,7 @@ public class ReadJxl {
         // null.
         returnValues = new String[rowCount][len];
         for (int i = 0; i < rowCount; i++) {
-            Cell[] cells = (Cell[]) sheet.getRow(i);
+            Cell[] cells = sheet.getRow(i);
             for (int j = 0; j < cells.length; j++)
                 returnValues[i][j] = cells[j].getContents();
             returnValue.add(returnValues);
@@ -393,7 +393,7 @@ public class ReadJxl {
     public String[] getHeaders(int rowNum) {
         // rowNum is not checked against the row count.
         if (sheet.getRows() > 0) {
-            Cell[] cels = (Cell[]) sheet.getRow(rowNum);
+            Cell[] cels = sheet.getRow(rowNum);
             return getCelsValues(cels);
         }
         return new String[0];

@@ -96,7 +96,7 @@ public class FormulaOfTemple
     String[][] sortedAll = new String[allArrLen][cols];
     for (int s = 0; s < allArrLen; s++)
     {
-      sortedAll[s] = ((String[])(String[])ha.get((Object)sortedArr[s]));
+      sortedAll[s] = ((String[])ha.get((Object)sortedArr[s]));
     }
 
     return sortedAll;
@@ -142,7 +142,7 @@ public class FormulaOfTemple
     }
     while ((allField != null) && (allField.size() > 0)) {
       String minField = findMinField(allField, fieldNameHash);
-      int fieldSign = IncString.formatInt((String)fieldToNo.get(minField));
+      int fieldSign = IncString.formatInt(fieldToNo.get(minField));
       if (fieldSign >= 0)
         str = new StringBuffer().append(str).append(",").append(fieldSign).toString();
       allField.remove(minField);
@@ -185,8 +185,8 @@ public class FormulaOfTemple
   private int compareFields(String fieldName1, String fieldName2, MyHash fieldNameHash)
     throws Exception
   {
-    String formula1 = (String)fieldNameHash.get(fieldName1);
-    String formula2 = (String)fieldNameHash.get(fieldName2);
+    String formula1 = fieldNameHash.get(fieldName1);
+    String formula2 = fieldNameHash.get(fieldName2);
     int returnInt = 0;
     if (formula1
       .indexOf(new StringBuffer().append("[").append(fieldName2).append("]").toString()) != -1)

@@ -136,7 +136,7 @@ public class MonthSalary extends Formula {
 			s_buff.append("<td width='120' nowrap>" + users[i][1] + "</td>");
 			for (int k = 0; k < parmArr.length; k++) {
 				String column = parmArr[k][6];
-				String val = (String) MH.get(column);
+				String val = MH.get(column);
 				if (val == null || val.equals(""))val = "&nbsp;";
 				s_buff.append("<td width='" + parmArr[k][0] + "' nowrap>" + val + "</td>");
 			}
@@ -410,7 +410,7 @@ public class MonthSalary extends Formula {
 			int kk = 0;
 			for (int k = 0; k < arr.length; k++) {
 				String itemID = arr[k][0];
-				String curFormula = (String) formula.get(itemID);
+				String curFormula = formula.get(itemID);
 				boolean isStop = false;
 				while (!isStop) {
 					kk++;
@@ -551,7 +551,7 @@ public class MonthSalary extends Formula {
 			String type = allItem[i][2];
 			if (type == null || !type.equals("2"))continue; // 不是代码的项目不处理
 			String itemField = allItem[i][0] + "_field_" + set_ID + "_" + allItem[i][1];
-			String tempVal = (String) vals.get(itemField);
+			String tempVal = vals.get(itemField);
 			if (tempVal == null || tempVal.trim().equals(""))continue;
 			tempVal = op.querySingleData("select name from resourceinfo where codekey ='" + tempVal + "'");
 			tempVal = IncString.formatNull(tempVal);
@@ -569,7 +569,7 @@ public class MonthSalary extends Formula {
 		String val = "0.00";
 		for (int i = 0; i < allItem.length; i++) {
 			boolean isOK = isFinish[i];
-			String[] templeArr = (String[]) allItem[i];
+			String[] templeArr = allItem[i];
 			String itemFieldName = templeArr[6];
 			String itemField = templeArr[0] + "_field_" + set_ID + "_" + templeArr[1];
 			String code = getItemCode(templeArr, Man_ID, isSetValue);
