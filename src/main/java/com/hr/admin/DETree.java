@@ -38,11 +38,10 @@ public class DETree extends TreeDataImpl {
         String displayname = htmlText(userName);
         if (isjzuserflag == 1)
             displayname += "(兼职)";
-        String html = "<span "
+        return "<span "
                 + (deptUsersNo != -1 ? "id=deptusers" + deptUsersNo : "")
                 + " onclick=\"parent.showUserInfo(" + userid + ",'" + jsAttr(userName)
                 + "'," + isjzuserflag + ")\">" + displayname + "</span>";
-        return html;
     }
 
     private static String htmlText(String s) {
@@ -167,7 +166,7 @@ public class DETree extends TreeDataImpl {
         int isinnersysorg = IncString.formatNull(val[3], 1);
         int type = "sysOrganization".equals(state) ? 0
                 : "sysNodeGroup".equals(state) ? 3 : 1;
-        String html = "<span  onmouseover='TrMouseOver(this)' onmouseout='TrMouseOut(this)' onclick=\"parent.nodeInfo("
+        return "<span  onmouseover='TrMouseOver(this)' onmouseout='TrMouseOut(this)' onclick=\"parent.nodeInfo("
                 + type
                 + ","
                 + id
@@ -182,8 +181,6 @@ public class DETree extends TreeDataImpl {
                 + id
                 + ",'" + jsAttr(name) + "',1," + isinnersysorg + ");return false;\">"
                 + htmlText(name) + "</span>";
-
-        return html;
     }
 
     public String[] getNodeEventArray(String[] val) {
@@ -262,7 +259,7 @@ public class DETree extends TreeDataImpl {
             rootName = SqlSet.MyDept(orgId_sess, op);
             rootId = orgId_sess;
         }
-        String html = "<span onmouseover='TrMouseOver(this)' onmouseout='TrMouseOut(this)' onclick=\"parent.deptList(0,"
+        return "<span onmouseover='TrMouseOver(this)' onmouseout='TrMouseOut(this)' onclick=\"parent.deptList(0,"
                 + rootId
                 + ",'"
                 + jsAttr(rootName)
@@ -272,7 +269,6 @@ public class DETree extends TreeDataImpl {
                 + jsAttr(rootName)
                 + "',0);return false;\">"
                 + htmlText(rootName) + "</span>";
-        return html;
     }
 
     public static void main(String[] args) {

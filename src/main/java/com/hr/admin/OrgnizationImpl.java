@@ -87,8 +87,7 @@ public class OrgnizationImpl {
 		}
 		sql=sql+" order by hierarchy,tabindex";
 		SortObject sortop=new SortObject(hrDB,sql,2,7);		
-		String[][] temp=sortop.getSortArray();
-		return temp;
+		return sortop.getSortArray();
 	}
 	/**
 	 * 判断deptId是否为单位的ID

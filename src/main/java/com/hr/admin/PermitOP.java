@@ -58,9 +58,7 @@ public class PermitOP extends BaseDataOP
                .append("(select id,name from ").append(tab.get("DeptInfo","RunAdmin")).append(")u on u.id=p.targetId")
                .append(" where ").append("p.sourceId=").append(sourceid)
                .append(" and ").append("p.permitname in('").append(permit_DeptGWManager).append("','").append(permit_OrgGWManager).append("')").toString();
-       String vals[][]=queryRowAndCol(sql);
-
-       return vals;
+       return queryRowAndCol(sql);
 
    }
    public String[] getGWReceivePermitUserName(int targetId){
@@ -80,9 +78,7 @@ public class PermitOP extends BaseDataOP
                .append("(select id,name from ").append(tab.get("DeptInfo","RunAdmin")).append(")u on u.id=p.targetId")
                .append(" where ").append("p.sourceId=").append(sourceid)
                .append(" and ").append("p.permitname in('").append(permit_OrgGWReceive).append("','").append(permit_DeptGWReceive).append("')").toString();
-       String vals[][]=queryRowAndCol(sql);
-
-       return vals;
+       return queryRowAndCol(sql);
 
    }
    public String[][] getXXSBOrgList(int sourceid){
@@ -92,9 +88,7 @@ public class PermitOP extends BaseDataOP
                .append(" and ").append("p.permitname='").append(permit_XXSBOrg).append("'")
                .append(" order by u.tabindex").toString();
 
-       String vals[][]=queryRowAndCol(sql);
-
-       return vals;
+       return queryRowAndCol(sql);
 
    }
    public String[][] getZBXXSBOrgList(int sourceid){
@@ -104,9 +98,7 @@ public class PermitOP extends BaseDataOP
                .append(" and ").append("p.permitname='").append(permit_ZBXXSBOrg).append("'")
                .append(" order by u.tabindex").toString();
 
-       String vals[][]=queryRowAndCol(sql);
-
-       return vals;
+       return queryRowAndCol(sql);
 
    }
    public String[][] getDCDBXXSBOrgList(int sourceid){
@@ -116,9 +108,7 @@ public class PermitOP extends BaseDataOP
                .append(" and ").append("p.permitname='").append(permit_DCDBXXSBOrg).append("'")
                .append(" order by u.tabindex").toString();
 
-       String vals[][]=queryRowAndCol(sql);
-
-       return vals;
+       return queryRowAndCol(sql);
 
    }
    public static void main(String[] args)

@@ -154,8 +154,7 @@ public class BudgetConfig {
 			return "0";
 		}
 		String sql="select sum(budgetMoney) from "+tab.get("budgetItemList", "RunInfo")+" where typeid='"+typeid+"'";
-		String val=BudgetConfig.eraseZeroNoUse((new BaseDataOP(pool)).querySingleData(sql),false);
-		return val;
+		return BudgetConfig.eraseZeroNoUse((new BaseDataOP(pool)).querySingleData(sql),false);
 	}
 	/**获取项目预算金额*/
 	public static String getItemBudgetSum(String itemid,Object pool){
@@ -632,8 +631,7 @@ public class BudgetConfig {
 	public static String[][] getDefaultJhArray(BaseDataOP op){
 		String sql="SELECT CNAME,FINALBY2 FROM "+tab.get("p_final", "RunInfo")+" WHERE (SYSID = 200) AND (TYPEID = 1) AND (FINALBY1 = '1')"
 +" order by tabindex";
-		String[][] defaultJhs=op.queryRowAndCol(sql);
-		return defaultJhs;
+		return op.queryRowAndCol(sql);
 	}
 	/**项目整结到下一年列表
 	 * 参数1：原年份

@@ -101,13 +101,12 @@ public class CarInfoOP {
 			String dbendField, String startdate, String enddate) {
 		startdate += " 00:00:00";
 		enddate += " 24:60:60";
-		String sql = "((" + dbstartField + "<'" + startdate + "' and "
+		return "((" + dbstartField + "<'" + startdate + "' and "
 				+ dbendField + ">'" + startdate + "')" + " or" + " ("
 				+ dbstartField + "<'" + enddate + "' and " + dbendField + ">'"
 				+ enddate + "')" + " or" + " (" + dbstartField + ">'"
 				+ startdate + "' and " + dbendField + "<'" + enddate
 				+ "')" + " )";
-		return sql;
 	}
 
 	public static void main(String[] args) {

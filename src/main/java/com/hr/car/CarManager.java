@@ -133,8 +133,7 @@ public class CarManager extends BaseDataOP {
     	.append(" order by yuliou1,isUse desc")
     	.toString();
     	sql="select c.id,c.CarType,c.CarNum,c.storepeople,c.CarColor,c.buyCarTime,c.isUse,c.CarMaster,w.wxcount,q.usecount from p_CarMessage c left join(select parentid,count(flag) as wxcount from CarWeiXiuInfo where flag=1 group by parentid)w on w.parentid=c.id left join(select carid,count(id) as usecount from p_CarManager_list where auditstate=2 and (backtime is null or backtime='') group by carid)q on q.carid=c.id order by c.yuliou1,c.isUse desc";
-    	String[][] msg=queryRowAndCol(sql);
-    	return msg;
+    	return queryRowAndCol(sql);
     }
     
     

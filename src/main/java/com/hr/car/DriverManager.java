@@ -113,8 +113,7 @@ public class DriverManager extends BaseDataOP{
 	public String[][] getDriverInfo(){
 		
 		String sql = "select id,name,sex,Age,lxType,address,isUse from " + tab.get("p_DriverMessage","runcar")+" order by yuliou1,isUse desc";
-		String msg[][] = queryRowAndCol(sql);
-		return msg;
+		return queryRowAndCol(sql);
 	}
 	/**
 	 * 获得驾驶员列表

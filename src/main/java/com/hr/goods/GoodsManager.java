@@ -1004,9 +1004,7 @@ public class GoodsManager extends BaseDataOP
                 " where goodsid='" +
                 goodsid + "' And by1='" + typeId + "' ";
 
-        String[][] value = queryRowAndCol(sql);
-
-        return value;
+        return queryRowAndCol(sql);
     }
 
     /*删除预订信息

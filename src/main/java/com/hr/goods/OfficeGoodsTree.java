@@ -43,8 +43,7 @@ public class OfficeGoodsTree extends TreeDataImpl {
     }
 
     public String getLeafImg(){
-         String imgpath = "../RunOfficeGoods/images/file.gif";
-         return imgpath;
+         return "../RunOfficeGoods/images/file.gif";
     }
 
     public static void main( String []args )

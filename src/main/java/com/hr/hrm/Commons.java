@@ -28,8 +28,7 @@ public class Commons {
         String sql = "select personids from " + tab.get("postinfo", "runinfo") +
                      " where id=" + postid;
         String str = op.querySingleData(sql);
-        String[] restr = Md5.split(str, ",");
-        return restr;
+        return Md5.split(str, ",");
     }
 
     /**

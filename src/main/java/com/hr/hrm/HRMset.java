@@ -451,8 +451,7 @@ public class HRMset {
 
           String sql = "select * from "+tabn+" where sysid='"+sysid+"' "+
                        "    order by tabindex";
-          String[][] value = this.op.queryRowAndCol(sql);
-          return value;
+          return this.op.queryRowAndCol(sql);
      }
      /**
       * 得到所有查询字段列表,去掉计件和工资设置项
@@ -465,8 +464,7 @@ public class HRMset {
                        " and description<>'"+HrmVar.JJTempleFlag+"'"+
                        " and description<>'"+HrmVar.gzTempleFlag+"'"+
                        "    order by tabindex";
-          String[][] value = this.op.queryRowAndCol(sql);
-          return value;
+          return this.op.queryRowAndCol(sql);
     }
      /**
       * 排序

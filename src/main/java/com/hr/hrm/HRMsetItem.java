@@ -1045,8 +1045,7 @@ public class HRMsetItem
 	{
 		String sql = "select * from " + this.tabn + " where parentid='"
 		+ parentid + "' order by tabindex";
-		String[][] value = op.queryRowAndCol(sql);
-		return value;
+		return op.queryRowAndCol(sql);
 	}
 
 	public MyHash getHRMFieldsetItem(HttpServletRequest request)
@@ -1147,9 +1146,7 @@ public class HRMsetItem
 
 		sql = "select * from " + tabname12 + " where UserId='" + UserId + "'";
 
-		RowBean  rb=new RowBean(sql,op);
-
-		return rb.Vals;
+		return new RowBean(sql,op).Vals;
 
 
 
@@ -1166,9 +1163,7 @@ public class HRMsetItem
 		}
 		String sql = "select * from " + tabname12 + " where id='" + objid + "'";
 
-		RowBean rb=new RowBean(sql,op);
-
-		return rb.Vals;
+		return new RowBean(sql,op).Vals;
 	}
 
 

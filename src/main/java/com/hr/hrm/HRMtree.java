@@ -76,8 +76,7 @@ public class HRMtree extends BaseDataOP {
 
 	public String getLeafStr(String parentId) {
 		mode = 1;
-		String str = buildTree(parentId, null);
-		return str;
+		return buildTree(parentId, null);
 	}
 
 	private String tableEnd() {

@@ -251,8 +251,7 @@ public class HrmVar {
 		String[] arr = op.queryLine(sql);
 
 		// arr[1] is id and arr[0] is fieldType, following the column order in queryField.
-		String field = DBControl.getFieldName(setID,IncString.formatInt(arr[1]),arr[0]);
-		return field;
+		return DBControl.getFieldName(setID,IncString.formatInt(arr[1]),arr[0]);
 	}
 
 	//根据集合数据ID与字段名得到字段id
@@ -325,25 +324,19 @@ public class HrmVar {
 	//取人员信息人员集合ID
 	public static int getBasicInfoSetID(BaseDataOP op){
 			String sql = "select id from "+tab.get("HRMFieldset","runinfo")+" where name='"+basicInfoFlag+"' and sysid=1";
-			int basicInfoID = IncString.formatInt(op.querySingleData(sql));
-
-			return basicInfoID;
+			return IncString.formatInt(op.querySingleData(sql));
 	}
 
 	//取单位信息人员集合ID
 	public static int getDeptBasicInfoSetID(BaseDataOP op){
 			String sql = "select id from "+tab.get("HRMFieldset","runinfo")+" where name='"+deptBasicInfoFlag+"' and sysid=2";
-			int basicInfoID = IncString.formatInt(op.querySingleData(sql));
-
-			return basicInfoID;
+			return IncString.formatInt(op.querySingleData(sql));
 	}
 
 	//依集合名称取此集合的ＩＤ
 	public static int getSetIDforSetName(BaseDataOP op,String setName){
 			String sql = "select id from "+tab.get("HRMFieldset","runinfo")+" where name='"+setName+"'";
-			int basicInfoID = IncString.formatInt(op.querySingleData(sql));
-
-			return basicInfoID;
+			return IncString.formatInt(op.querySingleData(sql));
 	}
 
 	//当前集合的人员加入模式
@@ -388,8 +381,7 @@ public class HrmVar {
 	public static String getFieldName(String[][] itemArr,int cursor,int setID){
 		// E.g. itemArr row {"C","12"} in set 3 gives "C_field_3_12". getCnnameAndField and
 		// getFieldAndCnname build their keys this way.
-		String controlName = itemArr[cursor][0]+"_field_"+setID+"_"+itemArr[cursor][1];
-		return controlName;
+		return itemArr[cursor][0]+"_field_"+setID+"_"+itemArr[cursor][1];
 	}
 
 	//取存档模板中被使用的模板

@@ -31,8 +31,7 @@ public class InfoControl extends BaseDataOP{
         String fid=Parm.getValueStr(request,"fid","");
         if(fid.equals("add")){
             try{
-                int objid=addHRMFieldInfo(request);
-                return objid;
+                return addHRMFieldInfo(request);
             }catch(Exception e){
                 try{response.getOutputStream().println("<script>alert(\""+e.getMessage()+"\");</script>");}catch(Exception ee){}
                 return 0;

@@ -126,8 +126,7 @@ public class ListTree extends BaseDataOP {
             wheresql=wheresql+" and  deptid=" +deptid;
         }
         sql += wheresql;
-        String[][] result = queryRowAndCol(sql);
-    return result;
+        return queryRowAndCol(sql);
 }
 
     public   String[][] getList( int parentid,int type,int offset, int rows) throws StatusException {
@@ -145,9 +144,7 @@ public class ListTree extends BaseDataOP {
         String sql="";
          sql = "select beizhu from " +
 		tab.get("Posttype", "runinfo") + " where id=" +id +" order by tabindex";
-       String  restr = querySingleData(sql);
-
-        return restr;
+       return querySingleData(sql);
     }
 
 
@@ -159,9 +156,8 @@ public class ListTree extends BaseDataOP {
             whereSql = " where deptid=" + parentid + " and parentid=-1 order by tabindex";
         else
             whereSql = " where parentid=" + parentid + " order by tabindex";
-        String[][]  arr = queryRowAndCol(rows,offset,"id,postname,postgrade,pronumber,artnumber,beizhu",
+        return queryRowAndCol(rows,offset,"id,postname,postgrade,pronumber,artnumber,beizhu",
                                 "distinct",tab.get("postinfo","runinfo"),whereSql,"");
-        return arr;
 
     }
 
@@ -172,9 +168,8 @@ public class ListTree extends BaseDataOP {
             whereSql = " where deptid=" + parentid + " and parentid=-1 order by tabindex" ;
         else
             whereSql = " where parentid=" + parentid+" order by tabindex";
-        String[][]  arr = queryRowAndCol(rows,offset,"id,name,beizhu,deptid,by5",
+        return queryRowAndCol(rows,offset,"id,name,beizhu,deptid,by5",
                                 "distinct",tab.get("posttype","runinfo"),whereSql,"");
-        return arr;
 
     }
 

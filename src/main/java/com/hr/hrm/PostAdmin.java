@@ -109,8 +109,7 @@ public class PostAdmin extends BaseDataOP
 			}
 			this.ExecSql(sql);
 			sql	= "select * from " + tab.get("postinfo","runinfo") + " where ID = " + id;
-			RowBean rb = new RowBean(sql,fieldDefs,this);
-			return rb.Vals;
+			return new RowBean(sql,fieldDefs,this).Vals;
 		}
 		else if (action.equals("delete"))
 		{
@@ -119,8 +118,7 @@ public class PostAdmin extends BaseDataOP
 		else if (type == 3)
 		{
 			sql	= "select * from " + tab.get("postinfo","runinfo") + " where ID=" + id;
-			RowBean rb = new RowBean(sql,fieldDefs,this);
-			return rb.Vals;
+			return new RowBean(sql,fieldDefs,this).Vals;
 		}
 		MyHash mh = new MyHash();
 		mh.setIgnoreCase("deptid",deptID + "");
@@ -325,8 +323,7 @@ public class PostAdmin extends BaseDataOP
 	private String buildHierarchy(int parentid,int id)
 	{
 		String parenthierarchy = IncString.formatNull(querySingleData("select hierarchy from "+tab.get(WorkVar.getTab("posttype",ZERO),"runinfo")+" where id="+parentid));
-		String hierarchy = parenthierarchy + id;
-		return hierarchy;
+		return parenthierarchy + id;
 	}
 
 	private int getParentId(int id,int type)

@@ -459,8 +459,7 @@ public class SearchOP extends BaseDataOP {
 		String tablename = tab.get("hrmcx_config", "runinfo");
 		String sql = "select * from " + tablename + " where id=" + confid
 				+ " order by id";
-		RowBean row = new RowBean(sql, this);
-		return row.Vals;
+		return new RowBean(sql, this).Vals;
 	}
 
 	/**

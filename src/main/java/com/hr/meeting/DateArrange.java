@@ -25,14 +25,13 @@ public class DateArrange extends BaseDataOP {
         
     }
 	public String getTDHtml(String sDate,int Num){
-		String Html= "<td class='left1' nowrap id='" +sDate+"-"+ Num+"'" 
+		return "<td class='left1' nowrap id='" +sDate+"-"+ Num+"'" 
 		+ " meetingname='' meetingcontent=''  meetinghall='' needattend='0' "
 		+ " onmouseover=\"showTip(this)\"" 
 		+ " onmousedown=\"ondown1(this)\""
 		+ " onmouseout=\"clsTip()\"" 
 		+ " onclick=\"selTime(this)\""
 		+ "></td>";
-		return Html;
 	}
 	public String[][] getWeekDayList(String startdate,String sDistance){
 		return getFirst_Last_DateOfThisWeek(startdate,sDistance);
@@ -186,8 +185,7 @@ public class DateArrange extends BaseDataOP {
 				+ weekEnd
 				+ " 23:59:59.999" + "') " + ")";
 		
-		String[][] temp = queryRowAndCol(sql);
-		return temp;
+		return queryRowAndCol(sql);
 	}
 	//改成select与option
 	public static String getTimeOption(String curTime){

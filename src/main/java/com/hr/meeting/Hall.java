@@ -38,8 +38,7 @@ public class Hall
     StringBuffer sql = new StringBuffer("");
     sql.append("SELECT id,name,area,location,contain,validity ")
         .append("FROM " + tab.get("p_hall", "runmeeting")+" order by validity desc");
-    String[][] sResult = queryRowAndCol(sql.toString());
-    return sResult;
+    return queryRowAndCol(sql.toString());
   }
 
   public String[][] getHallListisUse() {
@@ -47,8 +46,7 @@ public class Hall
     StringBuffer sql = new StringBuffer("");
     sql.append("SELECT id,name ")
         .append("FROM " + tab.get("p_hall", "runmeeting")+" where validity='1'");
-    String[][] sResult = queryRowAndCol(sql.toString());
-    return sResult;
+    return queryRowAndCol(sql.toString());
   }
 
   public String[][] getAllHallInfo() {
@@ -68,8 +66,7 @@ public class Hall
     StringBuffer sql = new StringBuffer("");
     sql.append("SELECT id,name,area,location,contain,tel,bNet,bprojection,validity,yuliou1 ")
         .append("FROM " + tab.get("p_hall", "runmeeting")+" where id='"+escapeQuote(sID)+"'");
-    String[] sResult = queryLine(sql.toString());
-    return sResult;
+    return queryLine(sql.toString());
   }
 
   public boolean addNewHall(String sName, int iArea, String sLocation, int iContain,

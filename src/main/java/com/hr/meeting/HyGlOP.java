@@ -127,8 +127,7 @@ public class HyGlOP extends BaseDataOP {
      */
     public static int getCompanyId(BaseDataOP op, int userId){
         // Always 1; neither argument is read.
-        int companyId=1;
-        return companyId;
+        return 1;
     }
 
     /**
@@ -240,13 +239,11 @@ public class HyGlOP extends BaseDataOP {
 
         // The three clauses catch a booking that spans the new start, one that spans the new end,
         // and one that lies wholly inside. Each bound is strict.
-        String sql =
+        return
                 "((" + dbstartField + "<'" + startdate + "' and " + dbendField + ">'" + startdate + "')" +
                 " or" +
                 " (" + dbstartField + "<'" + enddate + "' and " + dbendField + ">'" + enddate + "')" + " or" +
                 " (" + dbstartField + ">'" + startdate + "' and " + dbendField + "<'" + enddate + "')" + " )";
-
-        return sql;
     }
 
     /**

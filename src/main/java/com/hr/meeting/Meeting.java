@@ -491,8 +491,7 @@ private String getDeptMainId(String deptid){
 	 */
 	public String[] getMeetingMessage(String meetId){
 		String sql="select title,hall,content,startTime,endTime,actor,zhihuizhe,writer,memo,auditor,sponser,newActor,yuliou1,auditstate from "+tab.get("p_meeting","runmeeting")+" where id='"+sqlText(meetId)+"'";
-		String[] msg=queryLine(sql);
-		return msg;
+		return queryLine(sql);
 	}
 	/**
 	 * 功能描述：申请的会议列表

@@ -175,8 +175,7 @@ public class MissionExport extends BaseDataOP{
     public RowBean getTaskType(int mtype,BaseDataOP op){
         String f = "id,name,by1,by2";
         String sql = "select "+f+" from missiontype where id="+mtype;
-        RowBean rb = new RowBean(sql,op);
-        return rb;
+        return new RowBean(sql,op);
     }
     
     //获得任务类别中部门主管的任务
@@ -396,9 +395,7 @@ public class MissionExport extends BaseDataOP{
 	
 	//获得各部门和文种的合计
 	public ArrayList getTotalCountArrayList(String[][] data){
-	    ArrayList alist = new ArrayList();
-	    
-	    return alist;
+	    return new ArrayList();
 	}
 	
 	//获取每个单位主办的文种的份数(格式化二维数组)

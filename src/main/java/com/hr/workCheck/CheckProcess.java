@@ -27,8 +27,7 @@ public class CheckProcess extends BaseDataOP
 	
 	public String[][] getAllHeader(int checkid)
 	{
-		String[][] arr = null;
-		return arr;
+		return null;
 	}
 
 	/**
@@ -48,8 +47,7 @@ public class CheckProcess extends BaseDataOP
 			// The date goes into the SQL text only after passing the round-trip check above. The
 			// result is the period whose begin and end dates enclose it.
 			String sql = "select * from workcheck where begindate<='"+hisdate+"' and enddate>='"+hisdate+"'";
-			RowBean rb  = new RowBean(sql,this);
-			return rb.Vals;
+			return new RowBean(sql,this).Vals;
 		}else
 		{
 			throw new Exception(hisdate+"的日期格式不正确!!");

@@ -141,8 +141,7 @@ public String[][] getTypeInfos(int checkid, int superid, int userid, int checkro
 
 	sql+=" order by tabindex";
 
-	String[][] values=this.queryRowAndCol(sql);
-	return values;
+	return this.queryRowAndCol(sql);
 }
 
 /**
@@ -171,8 +170,7 @@ public String[][] getStandardInfos(int typeid,int postid){
 	String sql="select id,postid,parentid,name,indexid,rate,introduce from workCheckStandard where parentid="+typeid;
 	if(postid>0)
 	  sql+=" and postid="+postid;
-	String[][] values=this.queryRowAndCol(sql);
-	return values;
+	return this.queryRowAndCol(sql);
 }
 
 

@@ -72,8 +72,7 @@ public class WorkCheckConfig extends BaseDataOP{
 	 */
 	public String[] getBeenCheck(int role)throws Exception{
 		String been=menuXml.getNodeInfo("root/checkFlow/role"+role+"/been", null);
-		String []arr=Md5.split(been, ",");
-		return arr;
+		return Md5.split(been, ",");
 	}
 	
 	/**
@@ -84,8 +83,7 @@ public class WorkCheckConfig extends BaseDataOP{
 	 */
 	public String[] getCheckObject(int role)throws Exception{
 		String checkObj=menuXml.getNodeInfo("root/checkFlow/role"+role+"/checkObject", null);
-		String []arr=Md5.split(checkObj, ",");
-		return arr;
+		return Md5.split(checkObj, ",");
 	}
 	
 	/**

@@ -273,8 +273,7 @@ public class WorkCheckPermit extends BaseDataOP {
 
 		// 判断是否拥有该角色的处理权限
 		String nodePath = "root/" + nodeName + "/" + roleName + "/处理";
-		boolean isAdmin = premit.getPermitByXml(nodePath, userid);
-		return isAdmin;
+		return premit.getPermitByXml(nodePath, userid);
 	}
 
 	private void addRoleDept(String roleKey, int DeptID) {
@@ -405,8 +404,7 @@ public class WorkCheckPermit extends BaseDataOP {
 	}
 
 	public String[][] getRoleArr() {
-		String[][] roleArr = this.role.getArr();
-		return roleArr;
+		return this.role.getArr();
 	}
 
 	public String[][] getMenu() {

@@ -78,8 +78,7 @@ public class DeptManagerNew extends DeptManager {
 	 */
 	public String[] getSubDeptID(int deptID){
 		String sql="select id from "+tab.get("deptinfo","runadmin")+" where superior_id="+deptID+" order by tabindex";
-		String[]  reArr=queryColumn(sql);
-		return reArr;
+		return queryColumn(sql);
 	}
 
 	/****

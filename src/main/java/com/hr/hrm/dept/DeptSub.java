@@ -29,8 +29,7 @@ public class DeptSub{
 			strBuffer.append(hash.get("fieldName")).append(new StringBuffer(" from ").append(tab.get(tableName,"runinfo")).toString())
 			.append(new StringBuffer(" where deptid="+deptID).toString());
 		
-		String jgdm = op.querySingleData(strBuffer.toString());
-		return jgdm;
+		return op.querySingleData(strBuffer.toString());
 	}
 	
 	/**

@@ -51,8 +51,7 @@ public class WriteJxl {
     }
 
     public Cell getCell(int rowNum, int colNum) {
-        Cell cel = wsheet.getCell(colNum, rowNum);
-        return cel;
+        return wsheet.getCell(colNum, rowNum);
     }
 
     /**

@@ -168,8 +168,7 @@ public class TreeView extends BaseDataOP
 	{
 		String sql = "select ID,Name,codesetid from " + tab.get("resourceType") + " where superior_id='" + escapeSqlValue(sperid) + "' order by TabIndex ";
 		String[][] returnArry=new String[0][0];
-		String[][] sResult = queryRowAndCol(sql);
-		return sResult;
+		return queryRowAndCol(sql);
 	}
 	
 	public String[][] getAllType_Info(String sperid)

@@ -257,9 +257,7 @@ public class WuZiManager extends BaseDataOP {
 			sql = "select ID,Name,Description,TabIndex from " + tab.get("resourceInfo") + " where WZTypeId='" + id
 					+ "' order by TabIndex";
 
-		String[][] sResult = queryRowAndCol(sql);
-
-		return sResult;
+		return queryRowAndCol(sql);
 
 	}
 

@@ -296,8 +296,7 @@ public class Formula extends HRMsetItem {
 				+ "' and item.parentid =rset.id and item.cname='"
 				+ IncString.str_Replace(itemName, "'", "''")
 				+ "'";
-		String[] arr2 = op.queryLine(sql);
-		return arr2;
+		return op.queryLine(sql);
 
 	}
 

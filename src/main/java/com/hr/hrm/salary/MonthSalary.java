@@ -541,8 +541,7 @@ public class MonthSalary extends Formula {
 	 */
 	public MyHash getTempleAllSetAllValue(int set_ID, int Man_ID) {
 		String setTab = tab.get("subset_" + set_ID, "runinfo");
-		RowBean rb = new RowBean("select * from " + setTab + " where userid=" + Man_ID, op);
-		return rb.Vals;
+		return new RowBean("select * from " + setTab + " where userid=" + Man_ID, op).Vals;
 	}
 
 	private MyHash resolveCodeValues(String[][] allItem, int set_ID, MyHash vals) {

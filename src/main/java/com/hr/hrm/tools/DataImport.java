@@ -131,8 +131,7 @@ public class DataImport
             // space, e.g. " where a=1".
             sql += " from " + tab.get(tablename, db) + whereSql;
 
-            String[][] values = op.queryRowAndCol(sql);
-            return values;
+            return op.queryRowAndCol(sql);
         }
         else
             if (type.equals("2"))
@@ -148,8 +147,7 @@ public class DataImport
                     // As with the database query, the key column is placed last in each row.
                     sfields[lingth - 1] = sourceKey;
                     ReadJxl read = new ReadJxl("d:\\mao\\maowei.xls");
-                    String[][] values = read.getDataToArr(sfields, "");
-                    return values;
+                    return read.getDataToArr(sfields, "");
                 }
                 catch (Exception e)
                 {

@@ -217,8 +217,7 @@ public class AddRegster extends BaseDataOP {
 	public MyHash getMessage(int id) {
 		String sql = "select * from " + tab.get("trainDiscus", "runinfo")
 				+ " where id='" + id + "'";
-		RowBean rb = new RowBean(sql, this);
-		return rb.Vals;
+		return new RowBean(sql, this).Vals;
 	}
 
 	public void delMessage(int id) {

@@ -162,8 +162,7 @@ public class TrainMutiPage extends MutiQuery {
   {
     HRPermit hr = new HRPermit(ConnectionPool.getPool());
 
-    boolean Admin = hr.getPermitByXml("root/人力资源管理/培训管理/管理员/处理", user_id);
-    return Admin;
+    return hr.getPermitByXml("root/人力资源管理/培训管理/管理员/处理", user_id);
   }
 
 

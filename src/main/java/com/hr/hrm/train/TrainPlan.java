@@ -124,9 +124,7 @@ public class TrainPlan {
               }
           }
 
-          MyHash mh = dy.getDataBean(0, nID);
-
-          return mh;
+          return dy.getDataBean(0, nID);
       }
     public  String  getTrainById(){
 

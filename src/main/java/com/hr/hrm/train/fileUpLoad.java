@@ -84,8 +84,7 @@ public class fileUpLoad extends BaseDataOP{
         String sql = new StringBuffer().append("select realName,saveFileName,createtime,reTime,id from ")
                         .append(tab.get("trainfj", "Runinfo")).append(" where train_id=").append(train_id)
                         .append(" and type='").append(type).append("'").toString();
-        String [][] fileList = this.queryRowAndColumn(sql);
-        return fileList;
+        return this.queryRowAndColumn(sql);
     }
     public String[] getFJsaveName(int fjID)
     {
