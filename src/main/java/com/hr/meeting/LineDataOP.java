@@ -116,8 +116,8 @@ class LineDataOP {
 	public MyHash getLineHashVal(String[] value){
 		MyHash hash = new MyHash();
 		String key,val;
-		// flag stays -1 when the view has no flag column (views 3 and 4), so the flag==7 and
-		// flag==5 branches never fire there.
+		// flag stays -1 when the view has no flag column (views 3 and 4), so the tzxfagain (7) and
+		// tzfk (5) branches never fire there.
 		int flag = -1, i ,subjectcol=-1,bmqk=-1;
 		for(i=0;i<fieldTable.length;i++){
 			key = fieldTable[i][0];
@@ -149,7 +149,7 @@ class LineDataOP {
 			}
 			if(bmqk>=0){
 				// The 查看 link appears only in system 5, and only for rows whose flag is 3.
-				if(sysId==5&&flag==3)
+				if(sysId==5&&flag==MeetManager.auditpass)
 					fieldTable[bmqk][4]="&nbsp;<span style='cursor:hand' meetid='"+hash.get("id")+"' onclick='showbm(this)'><u>查看</u></span>";
 				else
 					fieldTable[bmqk][4]="&nbsp;&nbsp;";
@@ -162,7 +162,7 @@ class LineDataOP {
 				String titlestr = escapeHtml(hash.get("subject"));
 	            if (titlestr.equals(""))
 	            	 titlestr = "无主题";
-	            if(flag ==7)
+	            if(flag ==MeetManager.tzxfagain)
 	            	titlestr = "<font color=red>"+titlestr+"    <b>(被退回)</b></font>";
 	            fieldTable[subjectcol][4]="<span style='cursor:hand' meetid='"+hash.get("id")+"' onclick='gobm(this)'><U>"+titlestr+"</U></span>";
 			}
@@ -173,7 +173,7 @@ class LineDataOP {
 	            if (titlestr.equals(""))
 	            	 titlestr = "无主题";
 	            String deptid = hash.get("userdeptid");
-	            if(flag ==5)  //被指定
+	            if(flag ==MeetManager.tzfk)  //被指定
 	            	fieldTable[subjectcol][4]="<input type='checkbox' id='chmd' name='chmd' value='"+hash.get("id")+"-"+deptid+ "'>"
 	                        + "<span style='cursor:hand' deptid='"+deptid+"' meetid='"+hash.get("id")+"' onclick='gobm(this)'><U>"+titlestr+"</U></span>";
 	            	

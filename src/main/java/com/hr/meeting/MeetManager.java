@@ -131,7 +131,7 @@ public class MeetManager extends BaseDataOP {
             }
             case 6://主持人增加审核通过
             {
-                addHYbmList(request, 5);
+                addHYbmList(request, tzfk);
                 str.append("<script>");
                 str.append("parent.oncancel1();");
                 str.append("</script>");
@@ -193,7 +193,7 @@ public class MeetManager extends BaseDataOP {
 
             String[] temp = new String[]{Parm.getValueStr(request, "hybz", "")};
             sql = "update " + tab.get("p_hybm", "runmeeting") + " set by4=?";
-            if (flag1 == 5) {
+            if (flag1 == tzfk) {
                 sql += ",flag='5',backtime='" + Md5.date("yyyy-MM-dd HH:mm:ss") + "'";
             }
             sql += " where parentid='" + meetid + "' and userdeptid='" + deptid + "'";

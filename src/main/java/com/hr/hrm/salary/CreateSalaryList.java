@@ -374,7 +374,7 @@ public class CreateSalaryList {
      String classBH = "";
      for (int i = 0; i < objHash.length; i++)
      {
-       objHtml.append("<tr>").append("<td width='55'  align='left' height='25' nowrap >").append(new StringBuffer().append(HrmVar.MyName(IncString.formatInt(arrUserID[i]), 1, this.baseData)).append("</td>").toString()).append(new StringBuffer().append("<td width='55'  align='center' nowrap>").append(useridToBH.get(arrUserID[i])).append("</td>").toString());
+       objHtml.append("<tr>").append("<td width='55'  align='left' height='25' nowrap >").append(new StringBuffer().append(HrmVar.MyName(IncString.formatInt(arrUserID[i]), HrmVar.UserNameType, this.baseData)).append("</td>").toString()).append(new StringBuffer().append("<td width='55'  align='center' nowrap>").append(useridToBH.get(arrUserID[i])).append("</td>").toString());
 
 
        deptID = deptManger.getDeptIDByuserid(arrUserID[i]);

@@ -388,7 +388,7 @@ public class MonthJJSum{
 						addManSQL=" or id in("+JZmans+")";
 					
 					//如果是退养.
-					if(HrmVar.MyName(deptid,2,op).indexOf("退养")!=-1)
+					if(HrmVar.MyName(deptid,HrmVar.DeptNameType,op).indexOf("退养")!=-1)
 					{
 						JZmans=HrmVar.getDeptUseridForJZStr(op,deptid);
 						//退养机构排除兼职人员
@@ -403,10 +403,10 @@ public class MonthJJSum{
 						deptJJ=new String[0][0];
 					
 					//数据校验: 退养机构中不应存在奖金。
-					if(deptJJ.length>0 && HrmVar.MyName(deptid,2,op).indexOf("退养")!=-1){
+					if(deptJJ.length>0 && HrmVar.MyName(deptid,HrmVar.DeptNameType,op).indexOf("退养")!=-1){
 						String Error="以下的退养人员存在奖金，但又不是返聘的，请检查个人奖金的设置和所属班组代码的设置:<br>";
 						for(int i=0;i<deptJJ.length;i++){
-							Error+=HrmVar.MyName(IncString.formatInt(deptJJ[i][0]),1,op)+"<br>";
+							Error+=HrmVar.MyName(IncString.formatInt(deptJJ[i][0]),HrmVar.UserNameType,op)+"<br>";
 						}
 						throw new Exception(Error);
 					}
