@@ -413,7 +413,7 @@ public class Manager extends BaseDataOP {
 		
 		for (int i = 0; i < msg.length; i++) {
 			String sponserName = getName(msg[i][3],0);
-			String sss=getName(msg[i][1],1)+"待确认...";
+			String carName=getName(msg[i][1],1)+"待确认...";
 			String state = "未审核";
 			if (msg[i][6].equals("1")) {
 				state = "未通过(" + formatDate(msg[i][7]) + ")";
@@ -421,9 +421,9 @@ public class Manager extends BaseDataOP {
 			else if (msg[i][6].equals("2")) {
 				state = "通过(" + formatDate(msg[i][7]) + ")";
 			}
-			sss = getName(msg[i][1],1);
-			if(sss!=null&&sss.equals("")){
-				sss="待确认...";
+			carName = getName(msg[i][1],1);
+			if(carName!=null&&carName.equals("")){
+				carName="待确认...";
 			}
 			
 			String[] year11=Md5.split(msg[i][9],"-");
@@ -441,7 +441,7 @@ public class Manager extends BaseDataOP {
 							+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'><a href='RequestCar.jsp?page1="+currpage +
 							"&requestid="+t_carid+"&audittype="+escapeHtml(audit)+"'>"+escapeHtml(purpose)+"</a></font></td>"
 							+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'><a href='RequestCar.jsp?page1="+currpage +
-							"&requestid="+t_carid+"&audittype="+escapeHtml(audit)+"'>"+sss+"</a></font></td>"
+							"&requestid="+t_carid+"&audittype="+escapeHtml(audit)+"'>"+carName+"</a></font></td>"
 							+ "<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"
 							+ sponserName	+ "</font></td>"
 					        + "<td nowrap class='bgcolor3'><font style='font-size:12px'>"
@@ -1115,8 +1115,8 @@ public class Manager extends BaseDataOP {
 		
         for (int i = begin; i < end; i++) {
           String auditname = getName(msg[i][3],0);
-	      String sss=getName(msg[i][1],1);
-	      if(sss.equals("")) sss="待定";
+	      String carName=getName(msg[i][1],1);
+	      if(carName.equals("")) carName="待定";
 			String state = "未审核";
 			if (msg[i][6].equals("1")) {
 				state = "未通过(" + formatDate(msg[i][7]) + ")";
@@ -1137,7 +1137,7 @@ public class Manager extends BaseDataOP {
 				+ (i + 1)
 				+ "</font></td>"
 				+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'>"+purpose+"</font></td>"
-				+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'>"+sss+"</font></td>"
+				+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'>"+carName+"</font></td>"
 				+ "<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+CarName+"</font></td>"
 				+
 				"<td nowrap class='bgcolor3' ><font style='font-size:12px'>"+msg[i][4] + "至" + msg[i][8]

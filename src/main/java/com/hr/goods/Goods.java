@@ -743,16 +743,16 @@ public class Goods extends BaseDataOP {
 		return val;
 	}
 	
-	private String formatMoney(String T) {
-		if(T == null || T.equals("")){
-			T = "0.00";
+	private String formatMoney(String money) {
+		if(money == null || money.equals("")){
+			money = "0.00";
 		}else{
-			T = T.trim();
-			if(T.equals("0") || T.equals("0.0")){
-				T = "0.00";
+			money = money.trim();
+			if(money.equals("0") || money.equals("0.0")){
+				money = "0.00";
 			}
 		}
-		return T;
+		return money;
 	}
 	
 	private static String escapeSql(String s) {
