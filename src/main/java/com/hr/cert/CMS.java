@@ -70,7 +70,7 @@ public class CMS {
 	        Method meth = signedDataClass.getMethod("getCertificatesAndCRLs",argTypes);
 	        Object[] invokeArgs={"Collection","BC"};
 
-	        certs=(Object)meth.invoke(cmssigneddata, invokeArgs);
+	        certs=meth.invoke(cmssigneddata, invokeArgs);
 	        msgstr="获得签名数据集";
 			//取第一个签名者
 			SignerInformationStore signers=cmssigneddata.getSignerInfos();
@@ -196,7 +196,7 @@ public class CMS {
 	        Method meth = signedDataClass.getMethod("getCertificatesAndCRLs",argTypes);
 	        Object[] invokeArgs={"Collection","BC"};
 
-	        certs=(Object)meth.invoke(cmssigneddata, invokeArgs);
+	        certs=meth.invoke(cmssigneddata, invokeArgs);
 	        msgstr="获得签名数据集";
 
 			//取第一个签名者
@@ -348,7 +348,7 @@ public class CMS {
 	        Method meth = signedDataClass.getMethod("getCertificatesAndCRLs",argTypes);
 	        Object[] invokeArgs={"Collection","BC"};
 
-	        certs=(Object)meth.invoke(cmssigneddata, invokeArgs);
+	        certs=meth.invoke(cmssigneddata, invokeArgs);
 
 			//取第一个签名者
 			Collection c=signers.getSigners();

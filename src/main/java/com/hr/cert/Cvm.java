@@ -116,7 +116,7 @@ public class Cvm
                 FileInputStream fis = new FileInputStream(filenames[i]);
                 CertificateFactory cf = CertificateFactory.getInstance(
                     "X.509");
-                Certificate cert = (Certificate) cf.generateCertificate(fis);
+                Certificate cert = cf.generateCertificate(fis);
                 c.add( (X509Certificate) cert);
             }
         }
@@ -158,7 +158,7 @@ public class Cvm
                 FileInputStream fis = new FileInputStream(filenames[i]);
                 CertificateFactory cf = CertificateFactory.getInstance(
                     "X.509", "BC");
-                Certificate cert = (Certificate) cf.generateCertificate(fis);
+                Certificate cert = cf.generateCertificate(fis);
                 c.add( (X509Certificate) cert);
             }
         }
@@ -190,7 +190,7 @@ public class Cvm
                 "X.509");
             while (bis.available() > 0)
             {
-                Certificate cert = (Certificate) cf.generateCertificate(bis);
+                Certificate cert = cf.generateCertificate(bis);
                 v.add(cert);
             }
         }

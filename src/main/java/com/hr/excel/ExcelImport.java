@@ -154,7 +154,7 @@ public class ExcelImport {
     	
     	ExlRow titleRow = (ExlRow)rows.get(beginRowIndex - 1);
     	
-    	List titleCells = (List)titleRow.getCells();
+    	List titleCells = titleRow.getCells();
     	int configCellLen = configCells.length;
     	
 

@@ -65,7 +65,7 @@ public class StatisticGraph {
 			// list its elements in the same order and number.
 			if(i==0){
 				for(j=0;j<elements.length;j++){
-					sc2=(StatisticElement)elements[j];
+					sc2=elements[j];
 					html.append(",");
 					html.append(escapeScript(cell(sc2.getName())));
 				}
@@ -77,7 +77,7 @@ public class StatisticGraph {
 			html.append(escapeScript(cell(sc1.getName())));
 			// 统计元数据
 			for(j=0;j<elements.length;j++){
-				sc2=(StatisticElement)elements[j];
+				sc2=elements[j];
 	
 				html.append(",");
 				double val = sc2.getValue();

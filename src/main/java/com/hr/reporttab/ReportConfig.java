@@ -756,7 +756,7 @@ public class ReportConfig extends CellDataAbstract
           if (funcname.equals("average"))
           {
             if (varcount > 0)
-              result = numberFormat.format((double)(varsum * 1.0 / (varcount * 1.0)));
+              result = numberFormat.format(varsum * 1.0 / (varcount * 1.0));
           }
           else if (funcname.equals("sum"))
           {

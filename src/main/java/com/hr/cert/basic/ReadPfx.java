@@ -150,7 +150,7 @@ public class ReadPfx {
                      certAlias = alias;
                  }
             	 
-                 hisCertificate = (Certificate) keyStore.getCertificate(alias);
+                 hisCertificate = keyStore.getCertificate(alias);
                  hisPublicKey = hisCertificate.getPublicKey();
                  // This is the issuer of this entry's certificate, not its subject.
                  hisIssueDN =  ((X509Certificate)hisCertificate).getIssuerDN().getName();

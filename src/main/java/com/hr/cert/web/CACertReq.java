@@ -135,7 +135,7 @@ public class CACertReq {
         try {
             ReadPfx fx = new ReadPfx(uppfx.getAbsolutePath(), pfxpwd);
             X509Certificate c = (X509Certificate) fx.getHistCertificate();
-            X509Certificate ccc = (X509Certificate) c;
+            X509Certificate ccc = c;
             String serialNumber = String.valueOf(ccc.getSerialNumber());
             String aliasName = fx.getAlias();
             //更新证书

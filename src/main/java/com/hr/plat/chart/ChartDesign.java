@@ -289,7 +289,7 @@ public class ChartDesign {
 
       CategoryPlot plot = jfreechart.getCategoryPlot();
       NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();                //Y轴
-      CategoryAxis domainAxis = (CategoryAxis)plot.getDomainAxis();          //X轴
+      CategoryAxis domainAxis = plot.getDomainAxis();          //X轴
 
       LegendTitle legendTitle = jfreechart.getLegend();                        //图例
       TextTitle textTitle = jfreechart.getTitle();                           //标题

@@ -510,7 +510,7 @@ public class DataGroup {
 		while(en.hasMoreElements()){
 			String dsName = (String)en.nextElement();
 			
-			String cellNames = (String)cache.get(dsName);
+			String cellNames = cache.get(dsName);
 			
 			MyHash[] dsDatas = (MyHash[])dsDataMap.get(dsName);
 			
@@ -580,7 +580,7 @@ public class DataGroup {
 								String value = cellAttribute.getCellDsNameFieldValue(singleData);
 								value = isBlank(value) ? "NULL" : value ;
 
-								String groupCellNames = (String)groupHash.get("groupCellNames");
+								String groupCellNames = groupHash.get("groupCellNames");
 								if ( isBlank(groupCellNames) ) {
 									groupCellNames = groupCellName ; 
 								}else if (new StringBuffer().append(",").append(groupCellNames).append(",").toString()
@@ -677,7 +677,7 @@ public class DataGroup {
 			
 		}
 		
-		String[] groupCellNames = Md5.split((String)groupHash.get("groupCellNames"), ",") ;
+		String[] groupCellNames = Md5.split(groupHash.get("groupCellNames"), ",") ;
 		int len = groupCellNames.length ;
 		for (int i=0;i<len;i++) {
 			
@@ -800,7 +800,7 @@ public class DataGroup {
 				
 				if(hierarchyHash.containsParmName(new StringBuffer().append(parentid).append(".offset").toString() )){
 					String key_child = new StringBuffer().append(parentid).append(".child").toString();
-					String childs = (String)hierarchyHash.get(key_child);
+					String childs = hierarchyHash.get(key_child);
 					hierarchyHash.set(key_child, (isBlank(childs) ? id : new StringBuffer().append(childs).append(",").append(id).toString()) );
 				}else {
 					if(isBlank(firstHierarchyIds)){
@@ -865,7 +865,7 @@ public class DataGroup {
 		if(hierarchyloop > maxHierarchy) hierarchyHash.set("maxHierarchy",String.valueOf(hierarchyloop));
 		
 		Element childNodeEl = null;
-		String childids = (String)hierarchyHash.get(new StringBuffer().append(parentId).append(".child").toString());
+		String childids = hierarchyHash.get(new StringBuffer().append(parentId).append(".child").toString());
 		String nodeIdArray[] = Md5.split(childids,",");
 		int nodeIdArrayLen = (nodeIdArray == null) ? 0: nodeIdArray.length;
 		if (nodeIdArrayLen>0){
@@ -1128,7 +1128,7 @@ public class DataGroup {
 	
 	private int countCellItems(String _cellName){
 		
-		Element cellNodeEl = (Element)resultRootEl.getChild(_cellName);
+		Element cellNodeEl = resultRootEl.getChild(_cellName);
 		int _count = 0;
 		
 		if (cellNodeEl != null) {
@@ -1371,7 +1371,7 @@ public class DataGroup {
 	
 	private String getItemDataOffset(String _cellName,int count){
 		String returnVal = null;
-		Element cellNodeEl = (Element)resultRootEl.getChild(_cellName);
+		Element cellNodeEl = resultRootEl.getChild(_cellName);
 		if (cellNodeEl != null) {
 			
 			List items = null;

@@ -668,7 +668,7 @@ public class HierarchyParse extends BaseDataOP {
 		if (definetype == 2){
 			ReportDocumentEventDispatcher reportDoc = (ReportDocumentEventDispatcher)docEventManager.getDocEventDispatcher();
 		}else{
-			String titleDefineXML = (String)hashStore.get(varName);
+			String titleDefineXML = hashStore.get(varName);
 			values = parseTitleDefineOptions(titleDefineXML);
 		}
 		MyHash _varHashHierarchy = buildHierarchy(values,type);
@@ -892,8 +892,8 @@ public class HierarchyParse extends BaseDataOP {
 					funcName = tempstr.substring(0, funcOffsetBegin);
 					fieldName = tempstr.substring(funcOffsetBegin+1,funcOffsetEnd);
 				}
-				bodyDefineXML = (String)hashStore.get(varName);
-				formatbodyDefineXML = (String)hashStore.get(varName+".formatRs");
+				bodyDefineXML = hashStore.get(varName);
+				formatbodyDefineXML = hashStore.get(varName+".formatRs");
 				if (hashStore.containsParmName(varName+".hash")){
 					tempHash = (MyHash)hashStore.get((Object)(varName+".hash"));
 					if (!isEmpty(formatbodyDefineXML)){

@@ -41,7 +41,7 @@ public class RecordList extends HttpServlet {
 		List li = item.getMenuArr(appSign);
 		if (li != null) {
 			for (int j = 0; j < li.size(); j++) {
-				MyList mli = (MyList) (MyList) li.get(j);
+				MyList mli = (MyList) li.get(j);
 				String menuName = mli.get("name", "");
 				String displayCondition = mli.get("displayCondition", "");
 				String actiontype = mli.get("actiontype", "");

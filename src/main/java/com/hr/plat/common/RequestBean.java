@@ -34,7 +34,7 @@ public class RequestBean {
     this.rootHttpPath=d.addHttpPath(request.getContextPath(),"/");
     
     this.pool=request.getSession().getServletContext().getAttribute("mypool");
-    this.beanSess=(Session_Bean)(Session_Bean)request.getSession().getAttribute("bean_sess");
+    this.beanSess=(Session_Bean)request.getSession().getAttribute("bean_sess");
     this.userId=beanSess.getUserid_Sess();
     this.deptId=beanSess.getDeptId_Sess();
     this.userCname=beanSess.getCnname_Sess();

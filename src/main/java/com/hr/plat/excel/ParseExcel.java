@@ -833,9 +833,9 @@ public class ParseExcel {
 				secondEn = "Z";
 			} else {
 				ps = ps - 1;
-				firstEn = (String) arr[ps];
+				firstEn = arr[ps];
 				int cur = sx - 1;
-				secondEn = (String) arr[cur];
+				secondEn = arr[cur];
 			}
 			wholeStr = new StringBuffer().append(firstEn).append(secondEn)
 					.toString();

@@ -94,7 +94,7 @@ public class ExcelToHTML {
 	                // A column with its own width is divided by 32 (2560 gives 80); a column at
 	                // the default width is multiplied by 8 (8 gives 64).
 	                if (colwidth!=sheet.getDefaultColumnWidth()) {   
-	                    colwidth = (int) (colwidth / 32);   
+	                    colwidth = colwidth / 32;   
 	                } else {   
 	                    colwidth = colwidth + (colwidth * 7);   
 	                }   
@@ -137,7 +137,7 @@ public class ExcelToHTML {
 	                HSSFCell cell = row.getCell(j);   
 	                int colwidth = sheet.getColumnWidth(j);   
 	                if (colwidth!=sheet.getDefaultColumnWidth()) {   
-	                    colwidth = (int) (colwidth / 32);   
+	                    colwidth = colwidth / 32;   
 	                } else {   
 	                    colwidth = colwidth + (colwidth * 7);   
 	                }   
@@ -212,7 +212,7 @@ public class ExcelToHTML {
 	                    	for(int colnum=firstColnum;colnum<=lastColumn;colnum++){
 	                    		 colwidth = sheet.getColumnWidth(colnum);   
 	         	                if (colwidth!=sheet.getDefaultColumnWidth()) {   
-	         	                    colwidth = (int) (colwidth / 32);   
+	         	                    colwidth = colwidth / 32;   
 	         	                } else {   
 	         	                    colwidth = colwidth + (colwidth * 7);   
 	         	                }   
