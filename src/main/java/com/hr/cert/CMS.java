@@ -297,8 +297,7 @@ public class CMS {
 			SignerInformationStore signers = csd.getSignerInfos();
 			
             msgstr="得到原文数据";
-            byte[] signedContent=(byte[])cpb.getContent();
-            return signedContent;
+            return (byte[])cpb.getContent();
 		}catch(Exception e){
 			e.printStackTrace();
 			throw new CMSException(msgstr+"出错"+"   java版本为:"+System.getProperty("java.version"));

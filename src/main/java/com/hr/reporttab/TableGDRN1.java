@@ -159,8 +159,7 @@ public class TableGDRN1 extends CellDataAbstract
             int person = rowdata.getSum();
             if (person > 0)
             {
-                String result = numberFormat.format(value * 1d / (person * 1d));
-                return result;
+                return numberFormat.format(value * 1d / (person * 1d));
             }
             break;
         default:

@@ -144,8 +144,7 @@ public class ReadCertificateRequest {
 		  // KeyFactory.
 		  PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(encodedprivateKey);
 		  KeyFactory keyFactory = KeyFactory.getInstance(hiskeyAlgorithm, "BC");
-		  PrivateKey privKey = keyFactory.generatePrivate(privKeySpec);
-		  return privKey;
+		  return keyFactory.generatePrivate(privKeySpec);
 	  }
 	  
 	  /**测试使用

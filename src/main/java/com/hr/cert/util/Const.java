@@ -227,8 +227,7 @@ public class Const {
         getBytes());
     new BASE64DecoderStream(ins);
     byte[] sbuff = BASE64DecoderStream.decode(s_buff.toString().getBytes());
-    PKCS10CertificationRequest input = new PKCS10CertificationRequest(sbuff);
-    return input;
+    return new PKCS10CertificationRequest(sbuff);
   }
 
   /**

@@ -36,8 +36,7 @@ public class DeptCertTree extends TreeDataImpl
     if (_parentid < 1) _parentid = 1;
 
     String sql = new StringBuffer().append("select id,name from ").append(tab.get("deptinfo", "runAdmin")).append(" where superior_id=").append(_parentid).append(" order by tabindex").toString();
-    String[][] result = this.op.queryRowAndCol(sql);
-    return result;
+    return this.op.queryRowAndCol(sql);
   }
 
   public String getNodeEvent(String[] dataArr)

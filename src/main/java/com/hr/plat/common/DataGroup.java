@@ -1849,8 +1849,7 @@ public class DataGroup {
 	
 	public int getSheetLen(){
 		List sheetList = excelRootEl.getChildren("sheet");
-		int sheetLen = sheetList.size();
-		return sheetLen;
+		return sheetList.size();
 	}
 	
 	

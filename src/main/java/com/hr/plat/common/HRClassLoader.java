@@ -21,8 +21,7 @@ class HRClassLoader extends ClassLoader {
     try{
       if( name.equals( className ) ){
         byte[] b = readClassBytes();
-        Class _classDefine = defineClass(name, b,0,b.length);
-        return _classDefine;
+        return defineClass(name, b,0,b.length);
       }else if( name.equals( className + "BeanInfo" ) ){
         SimpleBeanInfo beaninfo = new SimpleBeanInfo();
         return beaninfo.getClass();

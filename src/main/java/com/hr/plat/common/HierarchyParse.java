@@ -637,8 +637,7 @@ public class HierarchyParse extends BaseDataOP {
 				return 0;
 			}
 			String leafids = collectLeafIds(hierarchHash,currSingleid);
-			String[] leafidsarry = Md5.split(leafids, ",");
-			return leafidsarry.length;
+			return Md5.split(leafids, ",").length;
 		}catch(Exception ex){
 			return 0;
 		}

@@ -122,8 +122,7 @@ public class JAVABuildUtil {
 		HRClassLoader loadop = new HRClassLoader();
 		loadop.setClassFile(javaClassFile, className);
 		Class classobj = loadop.findClass(className);
-		Object returnObj = classobj.newInstance();
-		return returnObj;
+		return classobj.newInstance();
 
 	}
 

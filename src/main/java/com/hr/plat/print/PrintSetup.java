@@ -71,12 +71,10 @@ public class PrintSetup {
 		}
 	}
 	public static PrintSetup getPrintSetup(String reportId,String paperName,BaseDataOP op) {
-		PrintSetup pp=new PrintSetup(reportId,paperName,op);
-		return pp;
+		return new PrintSetup(reportId,paperName,op);
 	}
 	public static PrintSetup getPrintSetup(String paperName,BaseDataOP op) {
-		PrintSetup pp=new PrintSetup(null,paperName,op);
-		return pp;
+		return new PrintSetup(null,paperName,op);
 	}
 	public static String[][] getPrintSetupInfo(String reportId,BaseDataOP op){
 		PrintSetup.createTableIfAbsent(op);

@@ -85,8 +85,7 @@ public class AnalysisFolderMenu  extends HrDB {
 	 				.append(" and checkoutuser=")
 			 		.append(userId).toString():"")
 	 			.toString();
-			 String menuXml = IncString.formatNull(querySingleData(menuSQL));
-			return menuXml;
+			 return IncString.formatNull(querySingleData(menuSQL));
 		}
 	}
 	
