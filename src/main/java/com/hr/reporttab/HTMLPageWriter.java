@@ -624,7 +624,7 @@ public class HTMLPageWriter extends HTMLWriter
 							.javaColorToCSSColor(((ColorBackground) background).getColor())
 					+ ";";
 		}
-		BufferedImage bufferedimage = new BufferedImage(i, j, 2);
+		BufferedImage bufferedimage = new BufferedImage(i, j, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics2d = bufferedimage.createGraphics();
 		background.paint(graphics2d, new Rectangle2D.Double(0.0D, 0.0D, i, j));
 		bufferedimage.flush();

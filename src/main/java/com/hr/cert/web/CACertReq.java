@@ -43,7 +43,7 @@ public class CACertReq {
                 " from " + tab1 +
                 " u"
                 + " left join("
-                + "select id as certid,serialNumber,userid,reqDate,statusflag,auditDate,revokeDate,invalidDate from Certificate where statusflag=" + 2
+                + "select id as certid,serialNumber,userid,reqDate,statusflag,auditDate,revokeDate,invalidDate from Certificate where statusflag=" + Certificate.CERTIFICATE_STATUS_PASS
                 + ") c on u.id=c.userId" + " where u.dept_id=" + deptid + " order by tabindex";
         return op.queryRowAndCol(sql);
     }
@@ -140,8 +140,8 @@ public class CACertReq {
             String aliasName = fx.getAlias();
             //更新证书
             String dn = ccc.getSubjectDN().getName();
-            int certificateType =1;
-            int status = 2;
+            int certificateType =Certificate.CERTIFICATE_ROOT;
+            int status = Certificate.CERTIFICATE_STATUS_PASS;
             String reqDate = Md5.formatDate(ccc.getNotBefore(), "yyyy-MM-dd HH:mm:ss");
             String auditDate = reqDate;
             String keyStorePrivate = EnString.encodePwd(pfxpwd);
@@ -179,7 +179,7 @@ public class CACertReq {
         String capwd = Parm.getValueStr(request, "capwd", "");
         int userId = Parm.getValueInt(request, "userId", -1);
         String userName = Parm.getValueStr(request, "userName", "");
-        int certType = Parm.getValueInt(request, "certType", 3);
+        int certType = Parm.getValueInt(request, "certType", Certificate.CERTIFICATE_CLIENT);
         String CN = Parm.getValueStr(request, "CN", "");
         Parm.getValueStr(request, "OU", "");
         String O = Parm.getValueStr(request, "O", "");
@@ -187,7 +187,7 @@ public class CACertReq {
         Parm.getValueStr(request, "ST", "");
         Parm.getValueStr(request, "C", "");
         String EMAIL = Parm.getValueStr(request, "EMAIL", "");
-        if (certType == 1) {
+        if (certType == Certificate.CERTIFICATE_ROOT) {
             CN = O;
             Certificate rootcert=store.getROOTCertificate();
             if(rootcert!=null){
@@ -210,10 +210,10 @@ public class CACertReq {
         cert.setCertificateAlias(CN);
         cert.setCertificateDN(ND);
         if (CertConfig.getCertificateReqMode() == 1) {
-            cert.setCertificateStatus(2);
+            cert.setCertificateStatus(Certificate.CERTIFICATE_STATUS_PASS);
         }
         else {
-            cert.setCertificateStatus(1);
+            cert.setCertificateStatus(Certificate.CERTIFICATE_STATUS_REQUEST);
         }
         cert.setCertificateType(certType);
         cert.setStorePassword(capwd);
@@ -222,7 +222,7 @@ public class CACertReq {
         store.add(cert);
         request.setAttribute("cert", cert);
         try {
-            if (certType == 1) {
+            if (certType == Certificate.CERTIFICATE_ROOT) {
                 request.getRequestDispatcher("rootCAInfo.jsp").forward(request, response);
             }
             else {

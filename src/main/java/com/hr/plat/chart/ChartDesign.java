@@ -108,7 +108,7 @@ public class ChartDesign {
 		StandardDialScale standarddialscale = new StandardDialScale(dMin, dMax, dStart, dExtent, dIncrement, tickcount);
 		standarddialscale.setTickRadius(0.9D);
 		standarddialscale.setTickLabelOffset(0.15D);
-		standarddialscale.setTickLabelFont(new Font("Dialog", 0, 14));
+		standarddialscale.setTickLabelFont(new Font("Dialog", Font.PLAIN, 14));
 		// Scale index 0 pairs with dataset 0, so the pin and the value indicator both read against
 		// this scale.
 		dialplot.addScale(0, standarddialscale);

@@ -45,13 +45,13 @@ public class Untitled1
         CategoryAxis categoryaxis = categoryplot.getDomainAxis();
         LegendTitle legendtitle = jfreechart.getLegend();
         TextTitle texttitle = jfreechart.getTitle();
-        texttitle.setFont(new Font("\u9ED1\u4F53", 0, 20));
-        categoryaxis.setTickLabelFont(new Font("sans-serif", 0, 11));
-        categoryaxis.setLabelFont(new Font("\u5B8B\u4F53", 0, 12));
-        numberaxis.setTickLabelFont(new Font("sans-serif", 0, 12));
-        numberaxis.setLabelFont(new Font("\u9ED1\u4F53", 0, 12));
+        texttitle.setFont(new Font("\u9ED1\u4F53", Font.PLAIN, 20));
+        categoryaxis.setTickLabelFont(new Font("sans-serif", Font.PLAIN, 11));
+        categoryaxis.setLabelFont(new Font("\u5B8B\u4F53", Font.PLAIN, 12));
+        numberaxis.setTickLabelFont(new Font("sans-serif", Font.PLAIN, 12));
+        numberaxis.setLabelFont(new Font("\u9ED1\u4F53", Font.PLAIN, 12));
         if(legendtitle != null)
-            legendtitle.setItemFont(new Font("\u5B8B\u4F53", 0, 12));
+            legendtitle.setItemFont(new Font("\u5B8B\u4F53", Font.PLAIN, 12));
     }
 
     public static void build(OutputStream out)

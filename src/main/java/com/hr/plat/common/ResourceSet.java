@@ -28,7 +28,7 @@ public class ResourceSet extends HttpServlet {
     request.setCharacterEncoding("GBK");
     Session_Bean bean_sess=(Session_Bean)request.getSession().getAttribute("bean_sess");
     if (bean_sess==null) {
-      response.sendError(500);
+      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       return;
     }
     
@@ -60,7 +60,7 @@ public class ResourceSet extends HttpServlet {
             File tempclassDir=new File(RootRealPath,"RunPlat/Tempclass");
             File appDir=new File(RootRealPath,"RunPlat/Tempclass/"+appid);
             if (!isWithin(tempclassDir,appDir) || !isWithin(appDir,new File(appDir,imgid))){
-              response.sendError(404);
+              response.sendError(HttpServletResponse.SC_NOT_FOUND);
               return;
             }
             if (!appDir.exists()) appDir.mkdirs();
@@ -91,7 +91,7 @@ public class ResourceSet extends HttpServlet {
            String version=IncString.formatNull(infoArr[10]).trim();
            String dbtabname=IncString.formatNull(infoArr[11]).trim();
            if (ExecDataSettemplCode.equals("")){
-          response.sendError(404);
+          response.sendError(HttpServletResponse.SC_NOT_FOUND);
           return;
         }
         
@@ -108,7 +108,7 @@ public class ResourceSet extends HttpServlet {
         }
         File jspFile=new File(appDir,filename);
         if (!isWithin(tempclassDir,appDir) || !isWithin(appDir,jspFile)){
-          response.sendError(404);
+          response.sendError(HttpServletResponse.SC_NOT_FOUND);
           return;
         }
         if (!appDir.exists()) appDir.mkdirs();
@@ -120,7 +120,7 @@ public class ResourceSet extends HttpServlet {
     }catch(Exception ex){
       ex.printStackTrace();
       Log.error(ex);
-      response.sendError(500);
+      response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
   }
 

@@ -967,13 +967,13 @@ public class ParseExcel {
 	private String horizontalAlignName(int align) {
 		String str = "";
 		switch (align) {
-		case 1:// HorizontalAlignment.LEFT:
+		case HSSFCellStyle.ALIGN_LEFT:
 			str = "left";
 			break;
-		case 2:// HorizontalAlignment.CENTER:
+		case HSSFCellStyle.ALIGN_CENTER:
 			str = "center";
 			break;
-		case 3:// HorizontalAlignment.RIGHT:
+		case HSSFCellStyle.ALIGN_RIGHT:
 			str = "right";
 			break;
 		}

@@ -336,13 +336,13 @@ public class ExcelToHTML {
     private String verticalAlign(int valign) {   
         String result="";   
         switch (valign) {   
-        case 0:    
+        case HSSFCellStyle.VERTICAL_TOP:    
             result = "top";   
             break;   
-        case 1:   
+        case HSSFCellStyle.VERTICAL_CENTER:   
             result = "middle";    
             break;   
-        case 2:   
+        case HSSFCellStyle.VERTICAL_BOTTOM:   
             result = "bottom";    
             break;   
         default:   
@@ -413,15 +413,15 @@ public class ExcelToHTML {
     private String horizontalAlign(int align) {   
         String result="";   
         switch (align) {   
-        case 0:    
+        case HSSFCellStyle.ALIGN_GENERAL:    
             break;   
-        case 1:   
+        case HSSFCellStyle.ALIGN_LEFT:   
             result = "left";    
             break;   
-        case 2:   
+        case HSSFCellStyle.ALIGN_CENTER:   
             result = "center";    
             break;   
-        case 3:   
+        case HSSFCellStyle.ALIGN_RIGHT:   
             result = "right";    
             break;   
         default:   
