@@ -209,15 +209,15 @@ public class Cvm
         CVMException
     {
         boolean saveFinish = false;
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try
         {
             if (filename == null || filename.length() == 0)
             {
                 throw new CVMException("文件名不能为空");
             }
-            fis = new FileOutputStream(filename);
-            fis.write(crl.getEncoded());
+            fos = new FileOutputStream(filename);
+            fos.write(crl.getEncoded());
             File f = new File(filename);
             saveFinish = f.exists();
         }
@@ -229,7 +229,7 @@ public class Cvm
         {
             try
             {
-                fis.close();
+                fos.close();
             }
             catch (Exception ex)
             {}

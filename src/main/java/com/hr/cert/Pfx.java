@@ -112,17 +112,17 @@ public class Pfx {
 	 * is swallowed.
 	 */
 	public static boolean saveBytesToFile(byte[] buf, String fileName) {
-		FileOutputStream fis = null;
+		FileOutputStream fos = null;
 		boolean ifOK = false;
 		try {
-			fis = new FileOutputStream(fileName);
-			fis.write(buf);
+			fos = new FileOutputStream(fileName);
+			fos.write(buf);
 			ifOK = true;
 		} catch (Exception ex) {
 			Log.error(ex);
 		} finally {
 			try {
-				fis.close();
+				fos.close();
 			} catch (Exception ex1) {
 			}
 		}

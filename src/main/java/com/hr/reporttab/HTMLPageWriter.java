@@ -225,41 +225,41 @@ public class HTMLPageWriter extends HTMLWriter
 	private void paintCells(StringBuffer stringbuffer,
 			ReportPage reportpage, Rectangle2D rectangle2d)
 	{
-		double d = 0.0D;
-		double d1 = 0.0D;
-		double ad[] = reportpage.getColumnWidthArray();
-		double ad1[] = reportpage.getRowHeightArray();
-		for (int i = 0; i < ad.length; i++)
+		double contentWidth = 0.0D;
+		double contentHeight = 0.0D;
+		double columnWidths[] = reportpage.getColumnWidthArray();
+		double rowHeights[] = reportpage.getRowHeightArray();
+		for (int i = 0; i < columnWidths.length; i++)
 		{
-			d += ad[i];
+			contentWidth += columnWidths[i];
 		}
 
-		for (int j = 0; j < ad1.length; j++)
+		for (int j = 0; j < rowHeights.length; j++)
 		{
-			d1 += ad1[j];
+			contentHeight += rowHeights[j];
 		}
 
 		// Totals of zero or less are forced to 1, so the background div never gets a zero or
 		// negative width or height.
-		if (d <= 0.0D)
+		if (contentWidth <= 0.0D)
 		{
-			d = 1.0D;
+			contentWidth = 1.0D;
 		}
-		if (d1 <= 0.0D)
+		if (contentHeight <= 0.0D)
 		{
-			d1 = 1.0D;
+			contentHeight = 1.0D;
 		}
-		double d2 = 0.0D;
-		double d3 = 0.0D;
+		double offsetX = 0.0D;
+		double offsetY = 0.0D;
 		// The centering offset is half the spare room. An area 500 wide with columns totalling 400
-		// gives d2 = 50. Content wider than the area gives a negative offset and shifts left.
+		// gives offsetX = 50. Content wider than the area gives a negative offset and shifts left.
 		if (reportpage.isHorizontalCenterOnPage())
 		{
-			d2 = (rectangle2d.getWidth() - d) / 2D;
+			offsetX = (rectangle2d.getWidth() - contentWidth) / 2D;
 		}
 		if (reportpage.isVerticalCenterOnPage())
 		{
-			d3 = (rectangle2d.getHeight() - d1) / 2D;
+			offsetY = (rectangle2d.getHeight() - contentHeight) / 2D;
 		}
 		// k never changes after this point, so every border branch that tests for 1 or 3 takes the
 		// adding path.
@@ -271,20 +271,20 @@ public class HTMLPageWriter extends HTMLWriter
 
 			stringbuffer.append("position:absolute;");
 			stringbuffer.append("left:").append(
-					(int) (d2 + rectangle2d.getX()) + "px;");
+					(int) (offsetX + rectangle2d.getX()) + "px;");
 			stringbuffer.append("top:")
-					.append((int) (d3 + rectangle2d.getY()) + "px;");
-			stringbuffer.append("width:").append((int) d + "px;");
-			stringbuffer.append("height:").append((int) d1 + "px;");
+					.append((int) (offsetY + rectangle2d.getY()) + "px;");
+			stringbuffer.append("width:").append((int) contentWidth + "px;");
+			stringbuffer.append("height:").append((int) contentHeight + "px;");
 
 			stringbuffer.append(backgroundStyle(report.getReportSettings()
-					.getBackground(), (int) d, (int) d1, k));
+					.getBackground(), (int) contentWidth, (int) contentHeight, k));
 
 			stringbuffer.append("\">\r\n");
 			stringbuffer.append("</div>\r\n");
 		}
-		int l = reportpage.getPaintElementCount();
-		for (int i1 = 0; i1 < l; i1++)
+		int elementCount = reportpage.getPaintElementCount();
+		for (int i1 = 0; i1 < elementCount; i1++)
 		{
 			PaintElement paintelement = reportpage.getPaintElement(i1);
 			if (paintelement instanceof CellPaintElement)
@@ -302,11 +302,11 @@ public class HTMLPageWriter extends HTMLWriter
 								"left:")
 						.append(
 								(int) (Math.max(0.0D, rectangle2d2.getX())
-										+ d2 + rectangle2d.getX())
+										+ offsetX + rectangle2d.getX())
 										+ "px;")
 						.toString();
 				stringbuffer.append("top:").append(
-						(int) (Math.max(0.0D, rectangle2d2.getY()) + d3
+						(int) (Math.max(0.0D, rectangle2d2.getY()) + offsetY
 								+ rectangle2d.getY())
 								+ "px;").toString();
 				CellStyle cellstyle = cellpaintelement.getCellStyle();
@@ -447,20 +447,20 @@ public class HTMLPageWriter extends HTMLWriter
 
 					// Alignment codes: 2 is left, 0 is center, 4 is right, and 5 chooses by value
 					// (numbers right, anything else left). Any other code writes no text-align.
-					int i = cellstyle == null ? -1 : cellstyle.getHorizontalAlignment();
-					if (i == 2)
+					int hAlign = cellstyle == null ? -1 : cellstyle.getHorizontalAlignment();
+					if (hAlign == 2)
 					{
 						stringbuffer.append("text-align:left;");
 					}
-					else if (i == 0)
+					else if (hAlign == 0)
 					{
 						stringbuffer.append("text-align:center;");
 					}
-					else if (i == 4)
+					else if (hAlign == 4)
 					{
 						stringbuffer.append("text-align:right;");
 					}
-					else if (i == 5 && obj != null)
+					else if (hAlign == 5 && obj != null)
 					{
 						if (obj instanceof Number)
 						{
@@ -473,16 +473,16 @@ public class HTMLPageWriter extends HTMLWriter
 					}
 					// Codes 1, 0 and 3 map to top, middle and bottom. Other codes leave
 					// vertical-align unset.
-					int j1 = cellstyle == null ? -1 : cellstyle.getVerticalAlignment();
-					if (j1 == 1)
+					int vAlign = cellstyle == null ? -1 : cellstyle.getVerticalAlignment();
+					if (vAlign == 1)
 					{
 						stringbuffer.append("vertical-align:top;");
 					}
-					else if (j1 == 0)
+					else if (vAlign == 0)
 					{
 						stringbuffer.append("vertical-align:middle;");
 					}
-					else if (j1 == 3)
+					else if (vAlign == 3)
 					{
 						stringbuffer.append("vertical-align:bottom;");
 					}
@@ -532,7 +532,7 @@ public class HTMLPageWriter extends HTMLWriter
 
 		// Floating elements are written in a second pass after all cells. Their divs come later in
 		// the markup, so they paint over cells at the same position.
-		for (int j1 = 0; j1 < l; j1++)
+		for (int j1 = 0; j1 < elementCount; j1++)
 		{
 			PaintElement paintelement2 = reportpage.getPaintElement(j1);
 			if (paintelement2 instanceof FloatPaintElement)
@@ -556,10 +556,10 @@ public class HTMLPageWriter extends HTMLWriter
 				stringbuffer.append("position:absolute;");
 				stringbuffer.append(
 						"left:").append(
-						(int) (rectangle2d3.getX() + d2 + rectangle2d.getX())
+						(int) (rectangle2d3.getX() + offsetX + rectangle2d.getX())
 								+ "px;").toString();
 				stringbuffer.append("top:").append(
-						(int) (rectangle2d3.getY() + d3 + rectangle2d.getY())
+						(int) (rectangle2d3.getY() + offsetY + rectangle2d.getY())
 								+ "px;").toString();
 				// One is added before truncation, so a 99.6 wide element gets width 100. The image
 				// below is sized the same way.
@@ -610,8 +610,8 @@ public class HTMLPageWriter extends HTMLWriter
 	 * Only a color background produces CSS. Null returns an empty string, and any other kind is
 	 * painted into an image while an empty string is still returned.
 	 */
-	private String backgroundStyle(Background background, int i,
-			int j, int k)
+	private String backgroundStyle(Background background, int width,
+			int height, int k)
 	{
 		if (background == null)
 		{
@@ -624,9 +624,9 @@ public class HTMLPageWriter extends HTMLWriter
 							.javaColorToCSSColor(((ColorBackground) background).getColor())
 					+ ";";
 		}
-		BufferedImage bufferedimage = new BufferedImage(i, j, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage bufferedimage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D graphics2d = bufferedimage.createGraphics();
-		background.paint(graphics2d, new Rectangle2D.Double(0.0D, 0.0D, i, j));
+		background.paint(graphics2d, new Rectangle2D.Double(0.0D, 0.0D, width, height));
 		bufferedimage.flush();
 		graphics2d.dispose();
 		return "";

@@ -28,8 +28,8 @@ public class CertConfig {
     public static Certificate getCertificate(){
         Certificate cert=null;
         try{
-            String mailstoreimpl=CertConfig.getConfigValue("Certificate.class","");
-            cert =(Certificate) Class.forName(mailstoreimpl).newInstance();
+            String certClassName=CertConfig.getConfigValue("Certificate.class","");
+            cert =(Certificate) Class.forName(certClassName).newInstance();
         } catch(Exception ex){
             ex.printStackTrace();
             throw new RuntimeException("Certificate构建失败！");
@@ -40,8 +40,8 @@ public class CertConfig {
     public static CertificateStore getCertificateStore(){
         CertificateStore store=null;
         try{
-            String mailstoreimpl=CertConfig.getConfigValue("CertificateStore.class","");
-            store =(CertificateStore) Class.forName(mailstoreimpl).newInstance();
+            String storeClassName=CertConfig.getConfigValue("CertificateStore.class","");
+            store =(CertificateStore) Class.forName(storeClassName).newInstance();
         } catch(Exception ex){
             ex.printStackTrace();
             throw new RuntimeException("Certificate构建失败！");
