@@ -576,7 +576,7 @@ public class HTMLPageWriter extends HTMLWriter
 				BufferedImage bufferedimage2 = new BufferedImage(
 						(int) rectangle2d5.getWidth() + 1,
 						(int) rectangle2d5.getHeight() + 1,
-						2);
+						BufferedImage.TYPE_INT_ARGB);
 				Graphics2D graphics2d2 = bufferedimage2.createGraphics();
 				Rectangle2D.Double double1 = new Rectangle2D.Double(0.0D, 0.0D,
 						rectangle2d5.getWidth(), rectangle2d5.getHeight());
