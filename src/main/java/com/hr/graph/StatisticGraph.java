@@ -52,35 +52,35 @@ public class StatisticGraph {
 		
 		// Fills the top-left cell of the header row; the script skips cell 0 of row 0.
 		html.append("示例科技");
-		StatisticCategory sc1;		// 统计列
+		StatisticCategory category;		// 统计列
 		StatisticElement[] elements;	// 统计元
-		StatisticElement sc2;
+		StatisticElement element;
 		// 统计列
 		for(int i=0;i<len;i++){
-			sc1=sc[i];
-			elements=sc1.getElements();
+			category=sc[i];
+			elements=category.getElements();
 			// 统计元
 			int j=0;
 			// Legend names come only from the first category, so every category is expected to
 			// list its elements in the same order and number.
 			if(i==0){
 				for(j=0;j<elements.length;j++){
-					sc2=elements[j];
+					element=elements[j];
 					html.append(",");
-					html.append(escapeScript(cell(sc2.getName())));
+					html.append(escapeScript(cell(element.getName())));
 				}
 			}
 			// 列名
 			html.append(";");
 			// cell swaps ',' and ';' for control characters that the script's esc turns back, so
 			// a name containing either keeps the later cells of the table in place.
-			html.append(escapeScript(cell(sc1.getName())));
+			html.append(escapeScript(cell(category.getName())));
 			// 统计元数据
 			for(j=0;j<elements.length;j++){
-				sc2=elements[j];
+				element=elements[j];
 	
 				html.append(",");
-				double val = sc2.getValue();
+				double val = element.getValue();
 				// Whole values are written without a fraction: 210.0 becomes "210", 12.5 stays
 				// "12.5". A value beyond the int range fails the equality and is written in plain
 				// digits, e.g. "3000000000".
@@ -89,19 +89,19 @@ public class StatisticGraph {
 	
 				// 保存统计元属性
 				if(i == 0){
-					if (sc2.getColor() != null){
-						colorgc = colorgc == null ? sc2.getColor() : colorgc+","+sc2.getColor();
+					if (element.getColor() != null){
+						colorgc = colorgc == null ? element.getColor() : colorgc+","+element.getColor();
 					}
 	
 					// Hrefs and targets are collected for every element of every category,
 					// category by category. The script reads them by position through _index,
 					// which it advances in that same order. A null value is concatenated as the
 					// text "null".
-					hrefs = hrefs == null ? cell(sc2.getHref()) : hrefs+","+cell(sc2.getHref());
-					targets = targets == null ? cell(sc2.getTarget()) : targets+","+cell(sc2.getTarget());
+					hrefs = hrefs == null ? cell(element.getHref()) : hrefs+","+cell(element.getHref());
+					targets = targets == null ? cell(element.getTarget()) : targets+","+cell(element.getTarget());
 				}else {
-					hrefs = hrefs == null ? cell(sc2.getHref()) : hrefs+","+cell(sc2.getHref());
-					targets = targets == null ? cell(sc2.getTarget()) : targets+","+cell(sc2.getTarget());
+					hrefs = hrefs == null ? cell(element.getHref()) : hrefs+","+cell(element.getHref());
+					targets = targets == null ? cell(element.getTarget()) : targets+","+cell(element.getTarget());
 				}
 			}
 		}
