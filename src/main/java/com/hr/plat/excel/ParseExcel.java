@@ -53,7 +53,7 @@ public class ParseExcel {
 	private MyHash varIndexMap = new MyHash();
 
 	// 该填充样式的单元格视为标题
-	private short titleFillPattern = 18;
+	private short titleFillPattern = HSSFCellStyle.LEAST_DOTS;
 
 	public void setListArea(String[][] listArea) {
 		int listAreaLen = listArea == null ? 0 : listArea.length;
