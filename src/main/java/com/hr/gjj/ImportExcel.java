@@ -216,7 +216,7 @@ public class ImportExcel extends BaseDataOP {
         String zh = DataArr[3];
         // A row is inserted only when its account has no name in userInfo. Every value is written
         // as a quoted string literal.
-        String xm = (String) userInfo.getIgnoreCase(zh);
+        String xm = userInfo.getIgnoreCase(zh);
         if (xm == null || xm.equals("")) {
             sql += "'" + escapeSql(DataArr[0]) + "'";
             for (int k = 1; k < DataArr.length; k++) {

@@ -631,7 +631,7 @@ public class ExportToMobileXml extends BaseDataOP
     	      MyXml actionXML= new MyXml(actions,this.getCharset());
     	      Element Eaction=actionXML.getCurrentEl("root/流程相关");
     	      // move the action node into the document
-    	      Eaction=(Element)Eaction.detach();
+    	      Eaction=Eaction.detach();
     	      Element curE=mobileXml.getCurrentEl("root/公文");
     	      curE.addContent(Eaction);
     	      return actions;

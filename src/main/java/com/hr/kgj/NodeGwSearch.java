@@ -45,7 +45,7 @@ public class NodeGwSearch {
 			
 			int len = wfArry == null ? 0 : wfArry.length;
 			for (int i = 0; i < len; i++) {
-				int wfId = (int) IncString.formatInt(wfArry[i][0]);
+				int wfId = IncString.formatInt(wfArry[i][0]);
 				String wfName = wfArry[i][1];
 				
 				GWSearchResult gw = new GWSearchResult(wfId);
@@ -122,9 +122,9 @@ public class NodeGwSearch {
 		if (isBlank(userSign)) {
 			throw new Exception("userSign is null!");
 		}
-		userid = (int) IncString.formatInt(userSign);
+		userid = IncString.formatInt(userSign);
 		if (userid == -1) {
-			userid = (int) IncString.formatInt(db.querySingleData("select id from "+tab.get("UserInfo","RunAdmin")+" where email='" + userSign.replace("'", "''") + "'"));
+			userid = IncString.formatInt(db.querySingleData("select id from "+tab.get("UserInfo","RunAdmin")+" where email='" + userSign.replace("'", "''") + "'"));
 		}
 		if (userid == -1) {
 			throw new Exception("用户 " + userSign + "不存在!");
@@ -147,7 +147,7 @@ public class NodeGwSearch {
 					if ("date".equals(type)) {
 						cx_fieldname = "cx_" + fieldname + "_date_start";
 						// cx_zd1_date_end
-						if (!isBlank((String) parmHash.get(cx_fieldname))) {
+						if (!isBlank(parmHash.get(cx_fieldname))) {
 							cx_fieldname = "cx_" + fieldname + "_date_end";
 						}
 					} else {
@@ -181,7 +181,7 @@ public class NodeGwSearch {
 							if ("date".equals(type)) {
 								cx_fieldname = "cx_" + fieldname + "_date_start";
 								// cx_zd1_date_end
-								if (!isBlank((String) parmHash.get(cx_fieldname))) {
+								if (!isBlank(parmHash.get(cx_fieldname))) {
 									cx_fieldname = "cx_" + fieldname + "_date_end";
 								}
 							} else {
@@ -228,7 +228,7 @@ public class NodeGwSearch {
 			String GwId = array[i][1];
 			String Title = array[i][2];
 			String step = array[i][3];
-			int actorid=(int) IncString.formatInt(array[i][4]);
+			int actorid=IncString.formatInt(array[i][4]);
 			String currenttaskid = array[i][5];
 			
 			String wfId = array[i][6];

@@ -135,7 +135,7 @@ public class ExcelPOI{
 			cell = row.getCell(i);
 			tmpArr = new String[1];
 			tmpArr[0] = cell == null ? "" : getCellValue(cell);
-			dataArr = (String[])BaseDataOP.copyArr(dataArr, tmpArr);
+			dataArr = BaseDataOP.copyArr(dataArr, tmpArr);
 		}
 		return dataArr;
 	}

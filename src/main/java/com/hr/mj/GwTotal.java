@@ -224,7 +224,7 @@ public class GwTotal extends BaseDataOP {
                             String table_gwlist_f_temp = table_gwlist_sname + "." +
                                                          table_gwlist_f;
                             if(convert!=null){
-                                String convert_type = (String)convert.get(table_gwlist_f);
+                                String convert_type = convert.get(table_gwlist_f);
                                 if(convert_type.trim().length()>0){
                                    table_gwlist_f_temp = function_convert(table_gwlist_f_temp,convert_type);
                                 }
@@ -249,7 +249,7 @@ public class GwTotal extends BaseDataOP {
                                 sql_public_field_arr[i]);
                         String sql_public_field_arr_f_temp = table_gwbrowseshot_sname + "." + sql_public_field_arr_f;
                         if(convert!=null){
-                                String convert_type = (String)convert.get(sql_public_field_arr_f);
+                                String convert_type = convert.get(sql_public_field_arr_f);
                             if(convert_type.trim().length()>0){
                                sql_public_field_arr_f_temp = function_convert(sql_public_field_arr_f_temp,convert_type);
                             }

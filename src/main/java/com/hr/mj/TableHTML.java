@@ -144,7 +144,7 @@ public class TableHTML extends BaseDataOP{
 			leafArray=new String[0][0];
 		}
 		if(hierarchyval>0&&(hierarchyval<=0||depth>=hierarchyval)){
-			leafArray=(String[][])IncString.copyArray(leafArray,new String[][]{{String.valueOf(parentId),
+			leafArray=IncString.copyArray(leafArray,new String[][]{{String.valueOf(parentId),
 				hierarchyHash.get(parentId+".name")
 			}});	
 		}else{
@@ -160,7 +160,7 @@ public class TableHTML extends BaseDataOP{
 					if(_size>depth){
 						String temp[][]=(String[][])hierarchyList.get(depth);
 						hierarchyList.remove(depth);
-						hierarchyList.add(depth,(String[][])IncString.copyArray(temp,values));
+						hierarchyList.add(depth,IncString.copyArray(temp,values));
 					}else{
 						hierarchyList.add(values);
 					}
@@ -180,7 +180,7 @@ public class TableHTML extends BaseDataOP{
 							if(_size>depth){
 								String temp[][]=(String[][])hierarchyList.get(depth);
 								hierarchyList.remove(depth);
-								hierarchyList.add(depth,(String[][])IncString.copyArray(temp,tempvalue));
+								hierarchyList.add(depth,IncString.copyArray(temp,tempvalue));
 							}else{
 								hierarchyList.add(tempvalue);
 							}
@@ -233,7 +233,7 @@ public class TableHTML extends BaseDataOP{
 				
 			}else{
 				// A node with no rows below it is recorded as a leaf.
-				leafArray=(String[][])IncString.copyArray(leafArray,new String[][]{{String.valueOf(parentId),
+				leafArray=IncString.copyArray(leafArray,new String[][]{{String.valueOf(parentId),
 					hierarchyHash.get(parentId+".name")
 				}});
 			}
