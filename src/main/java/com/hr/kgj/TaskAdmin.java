@@ -91,8 +91,7 @@ public class TaskAdmin extends BaseDataOP {
                  ") u on u.id=gw.senderid"+
                  " join(select id,name from workflow) w on w.id=gw.workflowid"+
                  " where "+buildWhereSql(userSign,op);
-    int count = IncString.formatNull(op.querySingleData(sql),0);
-    return count;
+    return IncString.formatNull(op.querySingleData(sql),0);
   }
 
   // doubles single quotes so a value can be placed inside a quoted SQL literal
@@ -211,8 +210,7 @@ public class TaskAdmin extends BaseDataOP {
 
     String orderby = " order by gw.sendtime desc";
     String fieldNames = "gw.workflowid,w.name,gw.id,gw.year,gw.sortnum,gw.title,u.name,gw.sendtime,gw.senderid,gw.actorid";
-    String[][] value = op.queryRowAndCol(rows,offset,fieldNames,"gw.id",tabnames,wheresql,orderby);
-    return value;
+    return op.queryRowAndCol(rows,offset,fieldNames,"gw.id",tabnames,wheresql,orderby);
   }
 
 

@@ -148,8 +148,7 @@ public class BgypAdmin extends BaseDataOP
 	public int getPurchaseID22222(String sysid)
 	{
 		String tempsql = new StringBuffer().append("select id from ").append(tab.get("bgyp_purchase","RunInfo")).append(" where sysid='").append(sysid).append("'").toString();
-		int maxid = IncString.formatInt(querySingleData(tempsql));
-		return maxid;
+		return IncString.formatInt(querySingleData(tempsql));
 	}
 	
 	/**
@@ -327,8 +326,7 @@ public class BgypAdmin extends BaseDataOP
 	public String getCGDH()
 	{
 		int ret = (int)(Math.random()*100/10);
-		String cgdh = new StringBuffer().append(Md5.date("yyyyMMddHHmmss")).append(String.valueOf(ret)).toString();
-		return cgdh;
+		return new StringBuffer().append(Md5.date("yyyyMMddHHmmss")).append(String.valueOf(ret)).toString();
 	}
 	
 	/**
@@ -558,8 +556,7 @@ public class BgypAdmin extends BaseDataOP
 		String bgyp_officegoods = tab.get("bgyp_officegoods","RunInfo");
 		String bgyp_goodslist = tab.get("bgyp_goodslist","RunInfo");
 		String sql = new StringBuffer().append("select distinct gongyingshangid from ").append(bgyp_officegoods).append(" where id in(select officegoodsid from ").append(bgyp_goodslist).append(" where sysid='").append(purchase_id).append("')").toString();
-		String[] gysid_arr = queryColumn(sql);
-		return gysid_arr;
+		return queryColumn(sql);
 	}
 	
 	/**
@@ -925,8 +922,7 @@ public class BgypAdmin extends BaseDataOP
 		{
 			wheresql = new StringBuffer().append(wheresql).append(" and id in(").append(joinIdArray(GYSID)).append(")").toString();
 		}
-		String[][] arr = util.getDataArray("bgyp_gongyingshang","RunInfo","id,name",wheresql," order by tabindex");
-		return arr;
+		return util.getDataArray("bgyp_gongyingshang","RunInfo","id,name",wheresql," order by tabindex");
 	}
 	
 	/**
@@ -1382,18 +1378,14 @@ public class BgypAdmin extends BaseDataOP
 	 * @function: 获取物品信息节点表所有数据
 	 */
 	public String[][] getBgypGoodsItemList(){
-		String[][] dataArr=null;
-		
-		
-		return dataArr;
+		return null;
 	}
 	/**
 	 * @function: 根据父ID获取对应的物品
 	 */
 	public String[][] getBgypItemName(int superiorid){
 		String sql_goodsitem = new StringBuffer().append("select superiorid,id,name from bgyp_goodsitem where superiorid='").append(superiorid).append("' order by tabindex").toString();
-		String[][] dataArr=queryRowAndCol(sql_goodsitem);
-		return dataArr;
+		return queryRowAndCol(sql_goodsitem);
 	}
 	/**
 	 * @function: 导出办公用品目录系列表到excel

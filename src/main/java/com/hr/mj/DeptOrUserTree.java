@@ -20,8 +20,7 @@ public class DeptOrUserTree extends TreeDataImpl{
         parmStr = this.getParmHash();
     }
     public String getRootNode(){
-        String returnstr = UserVar.oaaaa_user;
-        return returnstr;
+        return UserVar.oaaaa_user;
     }
     public String[][] getNodeValue(String superiorid){
         String[][] dataArr=null;
@@ -88,8 +87,7 @@ public class DeptOrUserTree extends TreeDataImpl{
         String username=val[1];
         String deptid=val[2];
         String deptname=val[3];
-        String returnstr = "<div onclick=\"window.parent.funSetValue('"+escapeJs(userid)+"','"+escapeJs(username)+"','"+escapeJs(deptid)+"','"+escapeJs(deptname)+"')\">"+escapeHtml(username)+"</div>";
-        return returnstr;
+        return "<div onclick=\"window.parent.funSetValue('"+escapeJs(userid)+"','"+escapeJs(username)+"','"+escapeJs(deptid)+"','"+escapeJs(deptname)+"')\">"+escapeHtml(username)+"</div>";
     }
     private static String escapeHtml(String s) {
         String v = String.valueOf(s);

@@ -279,8 +279,7 @@ public class Dom4jReadXML {
         transformer.transform(source, result);
   
         // return the transformed document
-        Document transformedDocument = result.getDocument();
-        return transformedDocument;
+        return result.getDocument();
     }
     /**
      * 获得Element实例
@@ -498,8 +497,7 @@ public class Dom4jReadXML {
      * @return List
      */
     public List getElementList(String nodeString){
-        List list_el = this.document.selectNodes(nodeString);
-        return list_el;
+        return this.document.selectNodes(nodeString);
     }
     /**
      * 对Element对象使用xpath来读取定位元素
@@ -522,8 +520,7 @@ public class Dom4jReadXML {
     public Element getSingleElement(Element element,String nodeString){
         // The cast throws ClassCastException when the first match is not an element, such as an
         // attribute or text node.
-        Element singleElement = (Element)element.selectSingleNode(nodeString);
-        return singleElement;
+        return (Element)element.selectSingleNode(nodeString);
     }
     /**
      * 对Document对象使用xpath来读取定位元素
@@ -532,8 +529,7 @@ public class Dom4jReadXML {
      * @return 如果获取不到元素对象，则返回null
      */
     public Element getSingleElement(String nodeString){
-        Element singleElement = (Element)this.document.selectSingleNode(nodeString);
-        return singleElement;
+        return (Element)this.document.selectSingleNode(nodeString);
     }
     /**
      * 获取元素属性

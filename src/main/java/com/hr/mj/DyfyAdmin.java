@@ -244,8 +244,7 @@ public class DyfyAdmin extends BaseDataOP{
     public boolean updateRoomState(String state,int addrid,int fangyuanid) {
         MyHash hashValue_fangyuanxinxi=new MyHash();
         hashValue_fangyuanxinxi.setIgnoreCase("state", state);
-        boolean bool=util.updateData("fygl_fangyuanxinxi", "runinfo", hashValue_fangyuanxinxi, " where addrid='"+addrid+"' and id='"+fangyuanid+"'");
-        return bool;
+        return util.updateData("fygl_fangyuanxinxi", "runinfo", hashValue_fangyuanxinxi, " where addrid='"+addrid+"' and id='"+fangyuanid+"'");
     }
     /**
      * 修改房间状态

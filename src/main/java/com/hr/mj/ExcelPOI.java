@@ -352,12 +352,10 @@ public class ExcelPOI{
 		}
 		
 		public HSSFRow createRow(int rowNumber){
-			HSSFRow rowTemp=sheet.createRow(rowNumber);
-			return rowTemp;
+			return sheet.createRow(rowNumber);
 		}
 		public HSSFRow getRow(int rowNumber){
-			HSSFRow rowTemp=sheet.getRow(rowNumber);
-			return rowTemp;
+			return sheet.getRow(rowNumber);
 		}
 		
 		public void addSheetValidationData(int firstRow,int firstCol,int endRow,int endCol,String formula){
@@ -589,9 +587,8 @@ public void insertWorkbookName(String workbookName,String reference){
 	private String buildIfFormula(String cellName, String cellValue,
 								  String disValue, String formula) {
 
-		String formulaTemp = new StringBuffer().append("IF(").append(cellName).append("=\"").append(cellValue).
+		return new StringBuffer().append("IF(").append(cellName).append("=\"").append(cellValue).
 			append("\",\"").append(disValue).append("\",").append(formula).append(")").toString();
-		return formulaTemp;
 	}
 
 	/***************************************************************
@@ -630,9 +627,7 @@ public void insertWorkbookName(String workbookName,String reference){
 			rowNum = 1;
 		}
 		String rowName = String.valueOf(rowNum);
-		String colName = getExcelColumnName(colNum).concat(rowName);
-
-		return colName;
+		return getExcelColumnName(colNum).concat(rowName);
 	}
 
 	/***************************************************************

@@ -452,11 +452,10 @@ public class GwTotal extends BaseDataOP {
             actionstatus=232;
             wheresql=" and gw.CONTROLNAME=4";//协办主送
     	}
-    	String sql = "select gw.listid,de.name as revicedept from " + gwprocess +
+    	return "select gw.listid,de.name as revicedept from " + gwprocess +
     		     " gw left join(select id,name from " + deptinfo +
     		     ")de on de.id=to_char(gw.controlvalue) where workflowid=2 and gw.controlid=-1 " +
     		      "and gw.actionstatus=" + actionstatus + wheresql + " order by gw.listid";
-    	return sql;
 
     }
     public String[][] getChengbanDataArray(String startdate, String enddate,BaseDataOP op,GwTotal gw,int type) {

@@ -66,8 +66,7 @@ public class ImportDataByXML extends BaseDataOP {
 	public String[][] getDataByXML(String xmlFileName) {
 		XMLParse xp = new XMLParse(xmlFileName);
 		String[][] nodeArr = xml.getNodeArr("root/field", "cname", "attri");
-		String[][] dataArr = xp.getXMLData(nodeArr);
-		return dataArr;
+		return xp.getXMLData(nodeArr);
 	}
 
 	/**

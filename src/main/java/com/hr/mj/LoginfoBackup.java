@@ -208,10 +208,9 @@ public class LoginfoBackup extends BaseDataOP{
 	 * arguments.
 	 */
 	public String getLogtime(String tablename_as) {//年月日时分秒拼接
-		String logtime = "(CONCAT(CONCAT(CONCAT(CONCAT(CONCAT(LTRIM(to_char(" + tablename_as + ".logyear,'0000'))," +
+		return "(CONCAT(CONCAT(CONCAT(CONCAT(CONCAT(LTRIM(to_char(" + tablename_as + ".logyear,'0000'))," +
 				"LTRIM(to_char(" + tablename_as + ".logmonth,'00'))),LTRIM(to_char(" + tablename_as + ".logday,'00'))),LTRIM(to_char(" + tablename_as + ".loghour,'00')))," +
 				"LTRIM(to_char(" + tablename_as + ".logminute,'00'))),LTRIM(to_char(" + tablename_as + ".logsecond,'00'))))";
-		return logtime;
 	}
 	
 	/**
@@ -605,9 +604,8 @@ public class LoginfoBackup extends BaseDataOP{
 	
 	public String getsysloginfosql(String tablename, String begintime, String endtime) {//获取系统日志信息
 		String timesql = getDateCompareWhereSql(begintime, endtime, "s.createtime");
-		String sql = "select s.sysid,u.email as userename,u.name as username,d.name as deptname,s.createtime as logtime,s.ip,s.count,'1' from "+tablename+" " +
+		return "select s.sysid,u.email as userename,u.name as username,d.name as deptname,s.createtime as logtime,s.ip,s.count,'1' from "+tablename+" " +
 					"s,userinfo u,deptinfo d where s.userid=u.id and u.dept_id=d.id"+(timesql.equals("")?"":" and "+timesql);
-		return sql;
 	}
 	
 	/**
@@ -626,10 +624,9 @@ public class LoginfoBackup extends BaseDataOP{
 			end = temp;
 		}
 		String timesql = this.getLogtimeWhereSql(this.getLogtime("l"),begin,end);
-		String sql = "select '1' as sysid,u.email as userename,u.name as username,d.name as deptname,("+this.getLogtime("l")+") as logtime," +
+		return "select '1' as sysid,u.email as userename,u.name as username,d.name as deptname,("+this.getLogtime("l")+") as logtime," +
 					"l.ip,'1' as count from "+tablename+" " +
 					"l,userinfo u,deptinfo d where l.account=u.email and u.dept_id=d.id "+timesql;
-		return sql;
 	}
 	
 	/**

@@ -24,8 +24,7 @@ public class MyDWR {
         String sql = "select id from " +
                      tab.get("zfjd_receipt","runinfo") +
                      " where bianhao='" + quoteLiteral(bianhao) + "'";
-        int receipt_id = IncString.formatInt(op.querySingleData(sql));
-        return receipt_id;
+        return IncString.formatInt(op.querySingleData(sql));
     }
 
     private static String quoteLiteral(String value) {

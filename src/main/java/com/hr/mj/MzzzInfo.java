@@ -24,9 +24,8 @@ public class MzzzInfo extends InfoAdmin {
 		//by9存放期刊日期，by10存放期号内的页签名称，按by7和publishdate排序
 		
 		String whereSql = " where infoscope=',"+zz.getID()+",' and by9='"+quoteLiteral(qkdate)+"' and by10='信息' ";
-		String[][] info = this.getAllInfoArry(50, 1, whereSql, "order by by7,publishdate desc",
+		return this.getAllInfoArry(50, 1, whereSql, "order by by7,publishdate desc",
 								"id,title,by6,by8,by9,by10,publishdate");
-		return info;
 	}
 	
 	/**
@@ -64,8 +63,7 @@ public class MzzzInfo extends InfoAdmin {
 	{
 		String[] qihao = qkdate.split("-");
 		
-		String rtString = qihao[0] + "年第" + qihao[1] + "期";
-		return rtString;
+		return qihao[0] + "年第" + qihao[1] + "期";
 	}
 
 	private static String quoteLiteral(String value) {

@@ -478,7 +478,7 @@ public class ReceiveAdmin extends BaseDataOP
      */
     public String[][] getTotalCaptionArray()
     {
-        String[][] captionArr = new String[][]
+        return new String[][]
                                 {
                                 {"biaoti", "来访事由", "", "250", "style=''", "1",
                                 ""},
@@ -522,7 +522,6 @@ public class ReceiveAdmin extends BaseDataOP
                                 "style='text-align:right'", "1", ""},
                                 {"beizhu", "备注", "", "200", "style=''", "", ""},
                                 };
-        return captionArr;
     }
 
 

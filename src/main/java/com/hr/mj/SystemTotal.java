@@ -97,11 +97,10 @@ public class SystemTotal extends BaseDataOP {
 	}
 
 	public String[][] getSystemTotalInfo() {
-		String[][] sys = { { "1", "综合办公系统" }, { "2", "信息栏目" }, { "3", "办公日程" },
+		return new String[][] { { "1", "综合办公系统" }, { "2", "信息栏目" }, { "3", "办公日程" },
 				{ "4", "电子邮件" }, { "5", "短信平台" }, { "6", "业务监管系统" },
 				{ "7", "应急管理系统" }, { "8", "环境数据中心" }, { "9", "地理信息平台" },
 				{ "10", "公文管理系统" }, };
-		return sys;
 	}
 
 	public static void main(String[] args) {

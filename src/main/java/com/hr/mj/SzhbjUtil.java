@@ -326,9 +326,8 @@ public class SzhbjUtil extends BaseDataOP
 	
 	public String getSQL(String tabName, String dbName, String fields, String wheresql, String orderbys)
 	{
-		String sql = "select " + fields + " from " + tab.get(tabName,dbName) + " "
+		return "select " + fields + " from " + tab.get(tabName,dbName) + " "
 		+ wheresql + " " + orderbys;
-		return sql;
 	}
 	
 	public String[] getColumnDataArray(String tabName, String dbName, String fields, String wheresql, String orderbys)
@@ -733,9 +732,8 @@ public class SzhbjUtil extends BaseDataOP
 	
 	public MyHash getMyHash(String tabName, String dbName, String fields, String wheresql)
 	{
-		RowBean rb = new RowBean("select " + fields + " from " + tab.get(tabName,dbName)
-				+ " " + wheresql, this);
-		return rb.Vals;
+		return new RowBean("select " + fields + " from " + tab.get(tabName,dbName)
+				+ " " + wheresql, this).Vals;
 	}
 	
 	public String getHttpURL(HttpServletRequest request, String[] takeout)
@@ -1163,8 +1161,7 @@ public class SzhbjUtil extends BaseDataOP
 	
 	public String getMyWaitTask(int sysid, int defaultid, int currentlistid, String title, int countnumber)
 	{
-		String returUrl = "<tr><td class='tdcss4'><a href='/RunFrames/showMain.jsp?sysid="+sysid+"&defaultid="+defaultid+"&currentlistid="+currentlistid+"' target='mainOAtotal' class='tdcss4'>["+title+"]</a></td><td class='tdcss1'>"+countnumber+"项</td></tr>";
-		return returUrl;
+		return "<tr><td class='tdcss4'><a href='/RunFrames/showMain.jsp?sysid="+sysid+"&defaultid="+defaultid+"&currentlistid="+currentlistid+"' target='mainOAtotal' class='tdcss4'>["+title+"]</a></td><td class='tdcss1'>"+countnumber+"项</td></tr>";
 	}
 	
 	public String getMyWaitTask(int userid_sess)

@@ -131,8 +131,7 @@ public class ZfjdAdmin extends BaseDataOP {
 		hashValue.set("id", String.valueOf(util.getOkMaxID(tabName, dbName, countfield)));
 		hashValue.set("receiptid", String.valueOf(receiptid));
 		hashValue.set("bianhao", bianhao);
-		boolean bool = util.insertData(tabName, dbName, hashValue);
-		return bool;
+		return util.insertData(tabName, dbName, hashValue);
 	}
 	public boolean updateQuestionNaire(int receiptid,String bianhao){
 		MyHash hashValue = new MyHash();
@@ -140,8 +139,7 @@ public class ZfjdAdmin extends BaseDataOP {
 		String dbName = "RunInfo";
 		hashValue.set("bianhao", bianhao);
 		String wheresql = " where receiptid='"+receiptid+"'";
-		boolean bool = util.updateData(tabName, dbName, hashValue, wheresql);
-		return bool;
+		return util.updateData(tabName, dbName, hashValue, wheresql);
 	}
 	public boolean deleteQuestionNaire(int receiptid,String bianhao){
 		String tabName = "zfjd_questionnaire";

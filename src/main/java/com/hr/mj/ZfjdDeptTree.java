@@ -146,9 +146,8 @@ public class ZfjdDeptTree extends TreeDataImpl{
     	String username=IncString.formatNull(val[1]);
     	String deptid=IncString.formatNull(val[2]);
     	
-    	String returnstr="<div onclick=\"window.parent.adduser('"+userid+"','"+ReceiveAdmin.escapeJsString(username)+"','"+deptid+"')\">"+
+    	return "<div onclick=\"window.parent.adduser('"+userid+"','"+ReceiveAdmin.escapeJsString(username)+"','"+deptid+"')\">"+
     	Parm.htmlEncode(username)+"</div>";
-    	return returnstr;
     }
     
 	public static void main(String[] args) {

@@ -205,8 +205,7 @@ public class HysInterface {
 	private String[][] getAttachments(int workflowid, int gwid,String nd){
 		String sql="select serverfilename,localcname from gwfj_"+nd+
 		" where workflowid='"+workflowid+"' and listid='"+gwid+"' and delflag='n'"; 	
-		String[][] value=arch.queryRowAndCol(sql);
-		return value;
+		return arch.queryRowAndCol(sql);
 	}
 	   /**
 	    * 获取某一组的用户列表
@@ -221,8 +220,7 @@ public class HysInterface {
 			}
 			gr=gr.substring(1, gr.length()-1);
 			String sql="select "+fields+" from "+tab.get("userinfo","runadmin")+" where id in("+gr+")";
-			String[][] userinfo=arch.queryRowAndCol(sql);
-			return userinfo;
+			return arch.queryRowAndCol(sql);
 		}
     
 		public String[][] getUserOfMail(){
