@@ -1401,7 +1401,7 @@ public class BgypAdmin extends BaseDataOP
 		int firstColNumber=1,firstRowNumber=1,nameNumber=1,rowNumber=0;
         HSSFRow rowobj_1 = excel.createRow(firstRowNumber-1);
         HSSFCell cell_1 = rowobj_1.createCell(nameNumber-1);
-        excel.writeCellValue(cell_1,1,typeName);
+        excel.writeCellValue(cell_1,HSSFCell.CELL_TYPE_STRING,typeName);
         String reference = excel.getExcelReference(sheetName_1, firstColNumber+1, firstRowNumber, dataArrLen+1, firstRowNumber);
         excel.insertWorkbookName(typeName, reference);
         rowNumber=rowNumber+dataArrLen;
@@ -1410,10 +1410,10 @@ public class BgypAdmin extends BaseDataOP
 			int id=IncString.formatInt(dataArr[i][1]);
 			String name=dataArr[i][2];
 			HSSFCell cell = rowobj_1.createCell(nameNumber+i);
-			excel.writeCellValue(cell, 1, name);
+			excel.writeCellValue(cell, HSSFCell.CELL_TYPE_STRING, name);
             HSSFRow rowobj_2 = excel.createRow(firstRowNumber-1);
             HSSFCell cell_2 = rowobj_2.createCell(nameNumber-1);
-            excel.writeCellValue(cell_2,1,name);
+            excel.writeCellValue(cell_2,HSSFCell.CELL_TYPE_STRING,name);
             String[][] dataArrTemp=getBgypItemName(id);
             int dataArrTempLen=dataArrTemp == null ?0 :dataArrTemp.length;
 			//.getExcelReference(sheetname, startcol, startrow, endcol, endrow)
@@ -1423,10 +1423,10 @@ public class BgypAdmin extends BaseDataOP
 					int idTemp=IncString.formatInt(dataArrTemp[j][1]);
 					String nameTemp=dataArrTemp[j][2];
 					HSSFCell cell_3 = rowobj_2.createCell(nameNumber+j);
-					excel.writeCellValue(cell_3, 1, nameTemp);
+					excel.writeCellValue(cell_3, HSSFCell.CELL_TYPE_STRING, nameTemp);
 					HSSFRow rowobj_4 = excel.createRow(rowNumber+j+1);
                     HSSFCell cell_4 = rowobj_4.createCell(nameNumber-1);
-                    excel.writeCellValue(cell_4,1,nameTemp);
+                    excel.writeCellValue(cell_4,HSSFCell.CELL_TYPE_STRING,nameTemp);
                     String[][] dataArrTempTemp=queryRowAndCol("select parentid,id,guigexinghao from bgyp_officegoodslib where parentid='"+idTemp+"' order by tabindex");
                     int dataArrTempTempLen=dataArrTempTemp == null ?0 :dataArrTempTemp.length;
                     String reference_3 = excel.getExcelReference(sheetName_1, firstColNumber+1, rowNumber+j+2, dataArrTempTempLen+1, rowNumber+j+2);
@@ -1434,7 +1434,7 @@ public class BgypAdmin extends BaseDataOP
                     for(int k=0;k<dataArrTempTempLen;k++){
                     	String nameTempTemp=dataArrTempTemp[k][2];
                     	HSSFCell cell_5 = rowobj_4.createCell(nameNumber+k);
-    					excel.writeCellValue(cell_5, 1, nameTempTemp);
+    					excel.writeCellValue(cell_5, HSSFCell.CELL_TYPE_STRING, nameTempTemp);
                     }
 			}
 			rowNumber=rowNumber+dataArrTempLen;
@@ -1457,7 +1457,7 @@ public class BgypAdmin extends BaseDataOP
 		HSSFRow rowobj_7 = excel.getRow(rowsnumber);
 		rowobj_7.setHeightInPoints(50);
 		HSSFCell cell_7 = rowobj_7.getCell(0);
-		excel.writeCellValue(cell_7,1,"若需增加新行，请在此行点击右键选择[插入][整行]来增加新行。");
+		excel.writeCellValue(cell_7,HSSFCell.CELL_TYPE_STRING,"若需增加新行，请在此行点击右键选择[插入][整行]来增加新行。");
 		for(int rows=2;rows<rowsnumber;rows++){	
 			excel.addSheetValidationData(rows, rows, 0, 0, typeName);
 			excel.addSheetValidationData(rows, rows, 1, 1, new StringBuffer().append("INDIRECT(").append(excel.getExcelColumnName(1)).append(rows+1).append(")").toString());

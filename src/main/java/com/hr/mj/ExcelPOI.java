@@ -28,6 +28,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.hssf.util.HSSFColor;
 import org.apache.poi.hssf.util.CellRangeAddress;
 import org.apache.poi.hssf.util.CellRangeAddressList;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -75,11 +76,11 @@ public class ExcelPOI{
 		HSSFCellStyle style=this.workbook.createCellStyle();
 		if (cellStyleHash.get("border", 0)==1 || cellStyleHash.get("border").equals("true")) 
 		{
-			style.setBorderLeft((short) 1);
-			style.setBorderTop((short) 1);
-			style.setBorderRight((short) 1);
-			style.setBorderBottom((short) 1);
-			style.setBottomBorderColor((short) 8);
+			style.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+			style.setBorderTop(HSSFCellStyle.BORDER_THIN);
+			style.setBorderRight(HSSFCellStyle.BORDER_THIN);
+			style.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+			style.setBottomBorderColor(HSSFColor.BLACK.index);
 		}
 		HSSFFont font=this.workbook.createFont();
 		String fontweight=cellStyleHash.get("fontweight");
@@ -278,7 +279,7 @@ public class ExcelPOI{
 	 	case HSSFCell.CELL_TYPE_BOOLEAN:
 	 		cell.setCellValue(strValue.equals("true"));
 			break;
-	 	case 1000:			
+	 	case ExcelDataType.CELL_TYPE_INT:			
 	 		cell.setCellValue(IncString.formatInt(strValue));
 	 		break;	
 	 	default:	 		
@@ -511,7 +512,7 @@ public String writeExcel(int sysid,String sheetName){
 			int dataType=HSSFCell.CELL_TYPE_STRING;
 			String typeName=cellhash.get("type").toLowerCase();
 			if(typeName.equals("int")){
-				dataType=1000;
+				dataType=ExcelDataType.CELL_TYPE_INT;
 			}else if(typeName.equals("numeric")){
 				dataType=HSSFCell.CELL_TYPE_NUMERIC;
 			}
@@ -544,14 +545,14 @@ public String writeExcel(int sysid,String sheetName){
 	
 	//应用页面
 	HSSFPrintSetup print = sheet.getPrintSetup();
-	print.setPaperSize((short) 9);
+	print.setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
 
 	print.setLandscape(pagesetHash.getB("landscape"));
 	//边界设置
-	sheet.setMargin((short) 0, IncString.formatDouble(String.valueOf((pagesetHash.get("leftmargin", 25)/25.0))));
-	sheet.setMargin((short) 2, IncString.formatDouble(String.valueOf((pagesetHash.get("topmargin", 25)/25.0))));
-	sheet.setMargin((short) 1, IncString.formatDouble(String.valueOf((pagesetHash.get("rightmargin", 25)/25.0))));
-	sheet.setMargin((short) 3, IncString.formatDouble(String.valueOf((pagesetHash.get("bottommargin", 25)/25.0))));
+	sheet.setMargin(HSSFSheet.LeftMargin, IncString.formatDouble(String.valueOf((pagesetHash.get("leftmargin", 25)/25.0))));
+	sheet.setMargin(HSSFSheet.TopMargin, IncString.formatDouble(String.valueOf((pagesetHash.get("topmargin", 25)/25.0))));
+	sheet.setMargin(HSSFSheet.RightMargin, IncString.formatDouble(String.valueOf((pagesetHash.get("rightmargin", 25)/25.0))));
+	sheet.setMargin(HSSFSheet.BottomMargin, IncString.formatDouble(String.valueOf((pagesetHash.get("bottommargin", 25)/25.0))));
 	
 	
 	

@@ -1204,12 +1204,12 @@ public class SzhbjUtil extends BaseDataOP
 						defaultid=1;
 						currentlistid=2;
 						break;
-					case 16:
+					case DyfyAdmin.workflowid:
 						sysid=2;
 						defaultid=2;
 						currentlistid=2;
 						break;
-					case 17:
+					case BgypAdmin.officegoodsworkflowid:
 						sysid=2;
 						defaultid=1;
 						currentlistid=2;
