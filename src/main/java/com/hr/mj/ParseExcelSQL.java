@@ -178,7 +178,7 @@ public class ParseExcelSQL {
      * @throws Exception
      */
     private ArrayList getCellBeanList() throws Exception {
-        ArrayList XMLCellsBean1 = new ArrayList();
+        ArrayList cellBeanList = new ArrayList();
         MyHash titleHash = getTitleHash();
         Dom4jReadXML dom4j = new Dom4jReadXML(xmlFile, "gb2312");
         List cell_list = dom4j.getElementList(new StringBuffer().append("root/import_").append(sysid)
@@ -204,14 +204,14 @@ public class ParseExcelSQL {
                 // -1 when no title in the sheet matches this cell's name.
                 int cellIndex = titleHash.get(name, -1);
                 cellBean.setCellIndex(cellIndex);
-                XMLCellsBean1.add(i, cellBean);
+                cellBeanList.add(i, cellBean);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.debug(e, "");
             }
         }
         dom4j.closeAll();
-        return XMLCellsBean1;
+        return cellBeanList;
     }
 
     /**

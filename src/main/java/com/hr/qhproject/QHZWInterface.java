@@ -150,10 +150,10 @@ public class QHZWInterface extends HrDB {
 	}
 	//去除 font-family:"\00 字符串
 	private static String stripFontFamily(String text) {
-		String sss = "font-family:\"\\00";
+		String fontFamilyPrefix = "font-family:\"\\00";
 		int p = -1;
 		int begin = 0;
-		while ((p = text.indexOf(sss, begin)) != -1) {			
+		while ((p = text.indexOf(fontFamilyPrefix, begin)) != -1) {			
 			begin = p + 1;
 	
 			int endPos = text.indexOf(";", p);
