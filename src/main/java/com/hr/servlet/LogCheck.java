@@ -49,10 +49,10 @@ public class LogCheck extends HttpServlet {
     public void init() throws ServletException {
     }
 
-    public boolean logRecord(String ip, String un, String pw, int ly, int lm, int ld, int lh, int li, int ls, int flag, BaseDataOP op) {
+    public boolean logRecord(String ip, String userName, String password, int year, int month, int day, int hour, int minute, int second, int flag, BaseDataOP op) {
         String LOGINLOG = "insert into  " + tab.get("loginfo", "runadmin")
-                + "  values('" + ip + "','" + un + "','" + pw + "'," + ly + ","
-                + lm + "," + ld + "," + lh + "," + li + "," + ls + ",'/logcheck',"
+                + "  values('" + ip + "','" + userName + "','" + password + "'," + year + ","
+                + month + "," + day + "," + hour + "," + minute + "," + second + ",'/logcheck',"
                 + flag + ")";
         return op.ExecSql(LOGINLOG);
     }

@@ -50,27 +50,27 @@ public class SzhbjLogCheck extends HttpServlet{
     /**
      * 登录日志
      * @param ip String
-     * @param un String
-     * @param pw String
-     * @param ly int
-     * @param lm int
-     * @param ld int
-     * @param lh int
-     * @param li int
-     * @param ls int
+     * @param userName String
+     * @param password String
+     * @param year int
+     * @param month int
+     * @param day int
+     * @param hour int
+     * @param minute int
+     * @param second int
      * @param flag int
      * @param op BaseDataOP
      * @return boolean
      */
-     public boolean logRecord(String ip, String un, String pw,
-                                    int ly, int lm, int ld,
-                                    int lh, int li, int ls, int flag,
+     public boolean logRecord(String ip, String userName, String password,
+                                    int year, int month, int day,
+                                    int hour, int minute, int second, int flag,
                                     BaseDataOP op){
         String LOGINLOG = "insert into " +
             tab.get("loginfo", "runadmin") +
             " values('"
-            + ip + "','" + un + "','" + pw + "'," + ly + "," +
-            lm + "," + ld + "," + lh + "," + li + "," + ls +
+            + ip + "','" + userName + "','" + password + "'," + year + "," +
+            month + "," + day + "," + hour + "," + minute + "," + second +
             ",'/logcheck'," + flag + ")";
         return op.ExecSql(LOGINLOG);
     }
