@@ -416,16 +416,14 @@ public class Message {
 				+ tab.get("p_message", "RunInfo") + " where userID='" + quote(userID)
 				+ "'";
 		Log.debug(sql);
-		RowBean rb = new RowBean(sql, dataOp);
-		return rb.Vals;
+		return new RowBean(sql, dataOp).Vals;
 	}
 	
 	public MyHash getInfo(String userID, String groupID) {
 		String sql = "select " + C_Action.MessageFields + " from "
 				+ tab.get("p_message", "RunInfo") + " where userID='" + quote(userID)
 				+ "' and groupID='" + quote(groupID) + "'";
-		RowBean rb = new RowBean(sql, dataOp);
-		return rb.Vals;
+		return new RowBean(sql, dataOp).Vals;
 	}
 	
 	public String replaceMSG(String s1) {

@@ -47,9 +47,8 @@ public class MsgManager extends BaseDataOP {
 	 * @return
 	 */
 	public String[][] getFieldInfo(){
-	   String[][] value = {{"主题","subject"},{"信息来源","source"},{"信息类别","by9"},{"信息提供类别","by7"},{"提供者名称","tgr"},
+	   return new String[][]{{"主题","subject"},{"信息来源","source"},{"信息类别","by9"},{"信息提供类别","by7"},{"提供者名称","tgr"},
 			   {"职务","by8"},{"内容简介","description"}};
-	    return value;
 	}
 
 	/**
@@ -57,8 +56,7 @@ public class MsgManager extends BaseDataOP {
 	 * @return
 	 */
 	public String[] getMsgType(){
-		String[] value = {"体育","娱乐","政治"};
-		return value;
+		return new String[]{"体育","娱乐","政治"};
 	}
 
 	/**
@@ -66,8 +64,7 @@ public class MsgManager extends BaseDataOP {
 	 * @return
 	 */
 	public String[] getTgType(){
-		String[] value = {"地方组织","个人","会中央部门"};
-		return value;
+		return new String[]{"地方组织","个人","会中央部门"};
 	}
 
 	/**

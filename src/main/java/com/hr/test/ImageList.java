@@ -84,8 +84,7 @@ public class ImageList {
 			h1=h;
 			w1=w;
 		} 	
-		int[] returnarry={(int)w1,(int)h1};
-		return returnarry;
+		return new int[]{(int)w1,(int)h1};
 	}
 	
 	public void setImageInfo(){

@@ -322,8 +322,7 @@ public class MissionExport extends BaseDataOP{
     
     //会议类型组装
     public String[][] getMeetingType(){
-    	String[][] MeetingType = {{"局级","局级"},{"处级","处级"}};
-    	return MeetingType;
+    	return new String[][]{{"局级","局级"},{"处级","处级"}};
     }
     
     public String getMeetingTypeOption(String CurrentVal){

@@ -135,17 +135,16 @@ public class CACertReq {
         try {
             ReadPfx fx = new ReadPfx(uppfx.getAbsolutePath(), pfxpwd);
             X509Certificate c = (X509Certificate) fx.getHistCertificate();
-            X509Certificate ccc = c;
-            String serialNumber = String.valueOf(ccc.getSerialNumber());
+            String serialNumber = String.valueOf(c.getSerialNumber());
             String aliasName = fx.getAlias();
             //更新证书
-            String dn = ccc.getSubjectDN().getName();
+            String dn = c.getSubjectDN().getName();
             int certificateType =Certificate.CERTIFICATE_ROOT;
             int status = Certificate.CERTIFICATE_STATUS_PASS;
-            String reqDate = Md5.formatDate(ccc.getNotBefore(), "yyyy-MM-dd HH:mm:ss");
+            String reqDate = Md5.formatDate(c.getNotBefore(), "yyyy-MM-dd HH:mm:ss");
             String auditDate = reqDate;
             String keyStorePrivate = EnString.encodePwd(pfxpwd);
-            String invalidDate = Md5.formatDate(ccc.getNotAfter(),"yyyy-MM-dd");
+            String invalidDate = Md5.formatDate(c.getNotAfter(),"yyyy-MM-dd");
             Certificate oldrootcert=store.getROOTCertificate();
             String sql = "insert into Certificate(id,userId,userName,serialNumber,aliasName,dn,certificateReq,certificatePrivate,certificateType,reqDate,statusflag,auditDate,keyStorePrivate,revokeDate,invalidDate)values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             TableIndex op = new TableIndex(pool);
