@@ -25,6 +25,7 @@ import com.fr.web.config.ToolbarManager;
 import com.fr.web.core.DynamicReportPages;
 import com.fr.web.core.ToolbarIconNameImage;
 import com.fr.web.core.WebUtils;
+import com.hr.basic.Parm;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -426,7 +427,7 @@ public class HTMLPageWriter extends HTMLWriter
 					stringbuffer
 							.append(
 									" title=\"")
-							.append(escapeAttribute(cellpaintelement.getTooltipText()))
+							.append(Parm.htmlEncode(cellpaintelement.getTooltipText()))
 							.append("\"")
 							.toString();
 				}
@@ -630,40 +631,6 @@ public class HTMLPageWriter extends HTMLWriter
 		bufferedimage.flush();
 		graphics2d.dispose();
 		return "";
-	}
-
-	private static String escapeAttribute(String s)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			if (c == '&')
-			{
-				sb.append("&amp;");
-			}
-			else if (c == '"')
-			{
-				sb.append("&quot;");
-			}
-			else if (c == '\'')
-			{
-				sb.append("&#39;");
-			}
-			else if (c == '<')
-			{
-				sb.append("&lt;");
-			}
-			else if (c == '>')
-			{
-				sb.append("&gt;");
-			}
-			else
-			{
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private String backgroundImageStyle(String s, int i)

@@ -175,22 +175,7 @@ public class TalkServlet extends HttpServlet{
 
 	//转义XML文本中的特殊字符
 	static String escapeXml(String value){
-		if(value==null){
-			return "";
-		}
-		StringBuffer sb =new StringBuffer(value.length());
-		for(int i=0; i<value.length(); i++){
-			char c =value.charAt(i);
-			switch(c){
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return value==null ? "" : Parm.htmlEncode(value);
 	}
 	
 	public static void main(String[] args){

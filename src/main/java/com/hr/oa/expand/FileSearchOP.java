@@ -1615,7 +1615,7 @@ public class FileSearchOP extends HrDB {
                             hash.get(i + ".offset")
                                     + "<div class='grouplabel"
                                     + (wfcount > 1 ? "2" : "1") + "' >"
-                                    + GWControlOP.escapeHtml(groupval) + "</div>");
+                                    + Parm.htmlEncode(groupval) + "</div>");
                 }
             }
         }

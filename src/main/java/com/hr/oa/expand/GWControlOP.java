@@ -1,5 +1,6 @@
 package com.hr.oa.expand;
 
+import com.hr.basic.Parm;
 import com.hr.gw.GWSetZBR;
 import com.hr.oa.SqlSet;
 import com.hr.table.Constants;
@@ -487,10 +488,10 @@ public class GWControlOP extends BaseDataOP{
 			      // lands inside HTML and inline script.
 			      if(!ImageID.equals("1")){
 				      html.append(new StringBuffer()
-					  .append("<div onclick='selRole(").append(escapeHtml(ID)).append(")' class=\"tddefault\" onmouseover=\"this.className='tdover'\" onmouseout=\"this.className='tddefault'\" style='position:absolute;left:").append(escapeHtml(X)).append(";top:").append(escapeHtml(y)).append(";'>")
-					  .append("<div><img src='images/").append(escapeHtml(ImageID)).append(".gif'></div>")
-					  .append("<div id='role_").append(escapeHtml(ID)).append("'>").append(escapeHtml(Name)).append("</div>")
-					  .append("<div>").append(escapeHtml(Task)).append("</div>")
+					  .append("<div onclick='selRole(").append(Parm.htmlEncode(ID)).append(")' class=\"tddefault\" onmouseover=\"this.className='tdover'\" onmouseout=\"this.className='tddefault'\" style='position:absolute;left:").append(Parm.htmlEncode(X)).append(";top:").append(Parm.htmlEncode(y)).append(";'>")
+					  .append("<div><img src='images/").append(Parm.htmlEncode(ImageID)).append(".gif'></div>")
+					  .append("<div id='role_").append(Parm.htmlEncode(ID)).append("'>").append(Parm.htmlEncode(Name)).append("</div>")
+					  .append("<div>").append(Parm.htmlEncode(Task)).append("</div>")
 					  .append("</div>").toString());
 			      }
 			}
@@ -501,25 +502,6 @@ public class GWControlOP extends BaseDataOP{
 	/**
 	 * Escapes the five HTML-significant characters. Null is returned as null.
 	 */
-	static String escapeHtml(String s){
-		if(s==null){
-			return null;
-		}
-		StringBuffer sb=new StringBuffer(s.length());
-		for(int i=0;i<s.length();i++){
-			char c=s.charAt(i);
-			switch(c){
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-	
 	private Document parseXml(String xml){
 		InputStream in=null;
 		try{

@@ -132,13 +132,13 @@ public class RecordAdd extends HttpServlet {
 						"resultsetListVal", "");
 
 				otherHTML.append("<input type='hidden' id='subtype' name='subtype' value='"
-						+ escapeHtml(subtype) + "'>\r\n");
+						+ Parm.htmlEncode(subtype) + "'>\r\n");
 				otherHTML
 						.append("<input type='hidden' id='displayDataSetVal' name='displayDataSetVal' value='"
-								+ escapeHtml(displayDataSetVal) + "'>\r\n");
+								+ Parm.htmlEncode(displayDataSetVal) + "'>\r\n");
 				otherHTML
 						.append("<input type='hidden' id='resultsetListVal' name='resultsetListVal' value='"
-								+ escapeHtml(resultsetListVal) + "'>\r\n");
+								+ Parm.htmlEncode(resultsetListVal) + "'>\r\n");
 				docop = new InfoDocument();
 				docop.setTemplateDir(appDir);
 
@@ -151,7 +151,7 @@ public class RecordAdd extends HttpServlet {
 				docop = InfoDocument.buildInfoDocument(isDevelop ? UserId_sess
 						: -1, appUniqueID, op);
 				if (docop == null) {
-					out.println(escapeHtml(appUniqueID) + "功能不存在！");
+					out.println(Parm.htmlEncode(appUniqueID) + "功能不存在！");
 					return;
 				}
 				docop.setTemplateDir(appDir);
@@ -253,12 +253,12 @@ public class RecordAdd extends HttpServlet {
 
 			out.println(otherHTML.toString());
 			out.println("<input type='hidden' id='appPrimaryKey' name='appPrimaryKey' value='"
-					+ escapeHtml(appPrimaryKey) + "'>");
+					+ Parm.htmlEncode(appPrimaryKey) + "'>");
 			out.println("<input type='hidden' id='appPrimaryKeyName' name='appPrimaryKeyName' value='"
-					+ escapeHtml(appPrimaryKeyName) + "'>");
+					+ Parm.htmlEncode(appPrimaryKeyName) + "'>");
 			out.println("<input type='hidden' id='eventSourceButtonId' name='eventSourceButtonId' value=''>");
 			out.println("<input type='hidden' id='appUniqueID' name='appUniqueID' value='"
-					+ escapeHtml(appUniqueID) + "'>");
+					+ Parm.htmlEncode(appUniqueID) + "'>");
 
 			for (int i = 0; i < varLen; i++) {
 				String varName = varArray[i][0];
@@ -267,8 +267,8 @@ public class RecordAdd extends HttpServlet {
 				int varsaveflag = IncString.formatInt(varArray[i][3]);
 				if (varsaveflag == 1) {
 					String varValue = globalVar_valueHash.get(varName);
-					out.println("<input type='hidden' name='" + escapeHtml(varName)
-							+ "' id='" + escapeHtml(varName) + "' value='" + escapeHtml(varValue)
+					out.println("<input type='hidden' name='" + Parm.htmlEncode(varName)
+							+ "' id='" + Parm.htmlEncode(varName) + "' value='" + Parm.htmlEncode(varValue)
 							+ "'>");
 				}
 			}
@@ -482,25 +482,6 @@ public class RecordAdd extends HttpServlet {
 			exp = IncString.str_Replace(exp, "${" + reqName + "}", InfoDocumentItem.escapeJavaScript(InfoDocumentItem.escapeJavaScript(value)));
 		}
 		return exp;
-	}
-
-	static String escapeHtml(String str) {
-		if (str == null) {
-			return null;
-		}
-		StringBuffer sb = new StringBuffer(str.length());
-		for (int i = 0; i < str.length(); i++) {
-			char c = str.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }

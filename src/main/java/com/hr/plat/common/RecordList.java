@@ -336,7 +336,7 @@ public class RecordList extends HttpServlet {
 			datalistop.writeInfoDocument(out, new File(appDir), req_offset);
 			out.println("<script>");
 			//dialog参数信息
-			out.println("document.forms(0).insertAdjacentHTML(\"Beforeend\",\"<input type='hidden' name='appUniqueID' id='appUniqueID' value='" + InfoDocumentItem.escapeJavaScript(RecordAdd.escapeHtml(configID)) + "'>\");");
+			out.println("document.forms(0).insertAdjacentHTML(\"Beforeend\",\"<input type='hidden' name='appUniqueID' id='appUniqueID' value='" + InfoDocumentItem.escapeJavaScript(Parm.htmlEncode(configID)) + "'>\");");
 			for (int i = 0; i < varLen; i++) {
 				String varName = varArray[i][0];
 				String varType = varArray[i][1];

@@ -98,8 +98,8 @@ public class TableFieldToControl {
 							//浏览
 							if(controlName.startsWith("cx_")){
 								controlName=controlName+".tree";
-								controlValue = RecordAdd.escapeHtml(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName,""));
-								txtcontrolValue = RecordAdd.escapeHtml(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),"displaytext_"+controlName,""));
+								controlValue = Parm.htmlEncode(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName,""));
+								txtcontrolValue = Parm.htmlEncode(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),"displaytext_"+controlName,""));
 							}else{
 								if(controlValue != null && !controlValue.equals("")){
 									txtcontrolValue = getTreeNodeValue(controlValue,selectdatasource);
@@ -113,8 +113,8 @@ public class TableFieldToControl {
 					case 2 : {
 						//时间设置框
 						if(controlName.startsWith("cx_")){
-							String startDate = RecordAdd.escapeHtml(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName+"_startdate",""));
-							String endDate = RecordAdd.escapeHtml(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName+"_enddate",""));
+							String startDate = Parm.htmlEncode(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName+"_startdate",""));
+							String endDate = Parm.htmlEncode(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName+"_enddate",""));
 							
 							controlHTML.append("<input readonly onclick='setday(this)' style='width:80px' type='text' id='"+ controlName +"_startdate' name='"+ controlName +"_startdate' value='"+ startDate +"'>至<input readonly onclick='setday(this)' style='width:80px' type='text' id='"+ controlName +"_enddate' name='"+ controlName +"_enddate' value='"+ endDate +"'>");
 						}else{
@@ -144,7 +144,7 @@ public class TableFieldToControl {
 					default : {
 						//文本输入框
 						if(controlName.startsWith("cx_")){
-							controlValue = RecordAdd.escapeHtml(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName,""));
+							controlValue = Parm.htmlEncode(Parm.getValueStr(docEventMgr.getDocContex().getHttpServletRequest(),controlName,""));
 							controlHTML.append("<input class='text' type='text' id='"+ controlName +"' name='"+ controlName +"' value='"+ controlValue +"'>");
 						}else{
 							controlHTML.append("<input dataType='"+ fieldtype +"' "+(nullflag == 1 ? "" : "isNull='1'")+" onkeypress='return keypressOK()' onkeydown='onkeydownOK()' class='text' type='text' id='"+ controlName +"' name='"+ controlName +"' value='"+ controlValue +"'>");
