@@ -133,9 +133,7 @@ public class Work extends BaseDataOP
  //转义 HTML 文本中的特殊字符
  private static String htmlText(Object o)
  {
-  String s = String.valueOf(o);
-  return s.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;")
-          .replace("\"","&quot;").replace("'","&#39;");
+  return Parm.htmlEncode(String.valueOf(o));
  }
 
  //判断字符串是否为整数
