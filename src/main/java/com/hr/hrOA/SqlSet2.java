@@ -784,7 +784,7 @@ public class SqlSet2 {
                         returnVar += "form1." + ctrlname +
                         ".outerHTML=\"<font  " + fontStyle + " title='填写: " +
                         ctrlwriter +
-                        "\\" + "n时间: " + ctrlwritetime + "' >" + ctrlvalue +
+                        "\\" + "n时间: " + ctrlwritetime + "' >" + FormSpecail.readOnlyJavaScriptSetValue(ctrlvalue) +
                         "</font>\";";
                     }
                 }
@@ -817,7 +817,7 @@ public class SqlSet2 {
 
                         } else if (isHandSign && (ctrlname.trim().endsWith("_pishi") || ctrlname.trim().endsWith("_yijian"))) {
 
-                            String yijian = IncString.convEnterToBr(ctrlvalue);
+                            String yijian = FormSpecail.readOnlyJavaScriptSetValue(ctrlvalue);
                             yijian = FormSpecail.deleteEndBR(yijian);
                             if (! UserVar.getbVal("handSignNotBr")) {
                                 yijian += "<br>";
@@ -862,13 +862,13 @@ public class SqlSet2 {
                     returnVar += "   form1." + ctrlname +
                             ".outerHTML = \"<font " +fontStyle+" title='填写: " +
                             ctrlwriter +
-                            "\\" + "n时间: " + ctrlwritetime + "' >" + ctrlvalue +
+                            "\\" + "n时间: " + ctrlwritetime + "' >" + FormSpecail.readOnlyJavaScriptSetValue(ctrlvalue) +
                             "</font>\";\r\n";
                     returnVar += "}else{\r\n";
                     returnVar += "   form1." + ctrlname +
                             ".outerHTML = \"<font class='\"+cssName+\"' title='填写: " +
                             ctrlwriter +
-                            "\\" + "n时间: " + ctrlwritetime + "' >" + ctrlvalue +
+                            "\\" + "n时间: " + ctrlwritetime + "' >" + FormSpecail.readOnlyJavaScriptSetValue(ctrlvalue) +
                             "</font>\";";
                     returnVar += "}\r\n";
                 }

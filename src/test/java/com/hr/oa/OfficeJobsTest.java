@@ -101,6 +101,9 @@ public class OfficeJobsTest {
         String js = SqlSet2.getJavaScriptSetValue(wf, list, 1, year, new BaseDataOP(null));
         assertTrue(js, js.contains("form1.biaoti") && js.contains("旧版历程的公文"));
         assertEquals(1, SqlSet2.getStep(wf, list, -1, 0, new BaseDataOP(null)));
+        // a title with quotes and markup is shown as text and keeps the script whole
+        js = SqlSet2.getJavaScriptSetValue(wf, DocumentFlowTest.draft("关于\"<b>新规</b>\"的公文"), 1, year, new BaseDataOP(null));
+        assertTrue(js, js.contains("关于&quot;&lt;b&gt;新规&lt;/b&gt;&quot;的公文"));
     }
 
     @Test
