@@ -1512,8 +1512,9 @@ public class DataGridValue
       //每年的公文单独分表存放
       String TableShotName =
           "GWBROWSESHOT_" + year;
-      boolean findtableResult = read.ifExistsTab(TableShotName);
-      if (!findtableResult)//没有年度表
+      boolean findtableResult = read.ifExistsTab(TableShotName)
+          && String.valueOf(gwlist).matches("(?i)(\\w+\\.(dbo\\.)?)?gwlist\\w*");
+      if (!findtableResult)//没有年度表, 或公文表名不是公文表
       {
         returnValue += "<tr><td class=bgcolor3>没有" + year + "年数据</td></tr>\r\n";
       }

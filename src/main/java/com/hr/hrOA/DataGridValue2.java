@@ -41,7 +41,8 @@ public class DataGridValue2 extends BaseDataOP
 	 String returnValue="<table  width='80%' cellspacing='1' cellpadding='4' class='bgcolor2' align='center'>\r\n"+
 	 		"<tr><td class='bgcolor2'><font color='#FFFFFF'><b>"+workflowname+" 查询结果:</b></font></td></tr>\r\n";
 	 String TableShotName="GWBROWSESHOT_"+year;
-	 boolean findtableResult = read.ifExistsTab(TableShotName);
+	 boolean findtableResult = read.ifExistsTab(TableShotName)
+	     && String.valueOf(gwlist).matches("(?i)(\\w+\\.(dbo\\.)?)?gwlist\\w*");
 	 if(!findtableResult)
 	 {
 		 returnValue +="<tr><td class=bgcolor3>没有"+year+"年数据</td></tr>\r\n";
