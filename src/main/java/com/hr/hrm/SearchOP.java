@@ -4,13 +4,23 @@ import com.hr.basic.Parm;
 import com.hr.hrm.excel.MyJxl;
 import com.hr.hrm.excel.WriteJxl;
 import com.hr.util.BaseDataOP;
+import com.hr.util.CloseSet;
 import com.hr.util.IncString;
+import com.hr.util.Log;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
+import com.hr.util.PreparedConnection;
 import com.hr.util.RowBean;
 import com.hr.util.TableIndex;
+import com.hr.util.TempConnectionPool;
 import com.hr.util.d;
 import com.hr.util.tab;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -59,6 +69,8 @@ public class SearchOP extends BaseDataOP {
 			String colname = colinfo[i][2];
 			String colfieldeename = colinfo[i][3];
 			String colsubsetename = colinfo[i][5];
+			if (!isField(colsubsetename, colfieldeename))
+				return null;
 
 			int length = IncString.formatNull(colinfo[i][7], 100);
 			tablewidth += length;
@@ -86,6 +98,7 @@ public class SearchOP extends BaseDataOP {
 
 		String tabname = tab.get("userinfo", "runadmin") + " u";
 		String wheresql = "where 2>1"; // 查询条件
+		List vals = new ArrayList(); // 查询条件中的参数值
 
 		for (int i = 0; i < len; i++) { // 得到所有筛选条件
 			String tablename = tab.get(subsetename[i], "runinfo");
@@ -94,6 +107,8 @@ public class SearchOP extends BaseDataOP {
 			String condisplaystr = condition_display[i];
 			String condstr = condition[i];
 			int append = IncString.formatNull(appendMode[i], 0);
+			if (!isField(subsetename[i], fieldname) || !Arrays.asList(OPRS).contains(oprstr))
+				return null; // 字段须是信息集中定义的字段，操作符须是查询表单所给的
 
 			// 将条件值的记录放置到隐藏文本域中，便于方便做的SQL操作，一般不手工处理
 			szhtml.append(Parm.getTextAreaHidden("fieldeename",fieldeename[i]));
@@ -106,58 +121,60 @@ public class SearchOP extends BaseDataOP {
 			szhtml.append(Parm.getTextAreaHidden("condition",condition[i]));
 
 			if (append == 2) { // 直接选择对应的代码
-				String codesetid = querySingleData("select codesetid from resourceType"
-						+ " where codekey='" + condstr + "'");
+				String codesetid = queryOne("select codesetid from resourceType"
+						+ " where codekey=?", condstr);
 				if (codesetid != null) {
 					/*
 					 * 当查找条件为从代码表中选取时，则认为codekey是唯一的， 这里查找在资源表中唯一
 					 */
+					vals.add(codesetid + "%");
 					if (oprstr.equals("=")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " like '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " like ?)";
+						vals.add(condstr + "%");
 					} else if (oprstr.equals(">")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " < '"
-								+ condstr + "')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " < ?)";
+						vals.add(condstr);
 					} else if (oprstr.equals("<")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " > '"
-								+ condstr + "' and "+ fieldname + " not like '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " > ? and "
+								+ fieldname + " not like ?)";
+						vals.add(condstr);
+						vals.add(condstr + "%");
 					} else if (oprstr.equals(">=")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and (" + fieldname + " < '"
-								+ condstr + "' or "+ fieldname + " like '" + condstr + "%'))";
+								+ tablename + " where " + fieldname + " like ? and (" + fieldname + " < ? or "
+								+ fieldname + " like ?))";
+						vals.add(condstr);
+						vals.add(condstr + "%");
 					} else if (oprstr.equals("<=")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " > '"
-								+ condstr + "')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " > ?)";
+						vals.add(condstr);
 					} else if (oprstr.equals("<>")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname
-								+ " not like '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname
+								+ " not like ?)";
+						vals.add(condstr + "%");
 					} else {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " "
-								+ oprstr + " '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " "
+								+ oprstr + " ?)";
+						vals.add(condstr + "%");
 					}
 				} else {
 					if(oprstr.indexOf("like") != -1) { // 若操作为like，则前后加上"%"
 						condstr = "%"+condstr+"%";
 					}
-					codesetid = querySingleData("select codesetid from resourceinfo"
-							+ " where codekey='" + condition[i] + "'");
+					codesetid = queryOne("select codesetid from resourceinfo"
+							+ " where codekey=?", condition[i]);
 					if (codesetid != null) { //若在resourcetype表中没有找到相应的条件值，则在resourceinfo表中查找
 						wheresql += " and id in(select UserId from "
-							+ tablename + " where " + fieldname + " like '"
-							+ codesetid + "%' and " + fieldname + " "
-							+ oprstr + " '" + condstr + "')";
+							+ tablename + " where " + fieldname + " like ? and " + fieldname + " "
+							+ oprstr + " ?)";
+						vals.add(codesetid + "%");
+						vals.add(condstr);
 					}
 				}
 			} else { // 直接填写
@@ -165,19 +182,20 @@ public class SearchOP extends BaseDataOP {
 					condisplaystr = "%"+condisplaystr+"%";
 				}
 				wheresql += " and id in(select UserId from " + tablename
-						+ " where " + fieldname + " " + oprstr + " " + "'"
-						+ condisplaystr + "'" + ")";
+						+ " where " + fieldname + " " + oprstr + " ?)";
+				vals.add(condisplaystr);
 			}
 		}
 
-		String[][] msg = queryRowAndCol(rowcount, currpage, fields, "u.id",
-				tabname, wheresql, "");
-		int msglen = msg.length; // 数据的长度
-		int rowsum = getRowSum();
-		int pagesum = getPageSum();
+		String[][] msg = query("select " + fields + " from " + tabname + " " + wheresql, vals);
+		int rowsum = msg.length;
+		int pagesum = rowcount < 1 ? 0 : (rowsum + rowcount - 1) / rowcount;
 		if (currpage > pagesum)
 			currpage = pagesum;
 		offset = currpage;
+		msg = pagesum == 0 ? new String[0][0] : Arrays.copyOfRange(msg, (Math.max(currpage, 1) - 1) * rowcount,
+				Math.min(Math.max(currpage, 1) * rowcount, rowsum)); // 当前页的数据
+		int msglen = msg.length; // 数据的长度
 		szhtml.append("<input type='hidden' id='rowcount' name='rowcount' value='"
 				+ rowcount + "'>");
 		szhtml.append("<input type='hidden' id='currpage' name='currpage' value='"
@@ -198,8 +216,8 @@ public class SearchOP extends BaseDataOP {
 				String tdvalue = msg[n][i];
 
 				if (appendtype == 2 && !tdvalue.equals("")) {
-					tdvalue = IncString.formatNull(querySingleData("select name from resourceinfo where codekey ='"
-							+ tdvalue + "'"));
+					tdvalue = IncString.formatNull(queryOne("select name from resourceinfo where codekey =?",
+							tdvalue));
 				}
 				szhtml
 						.append("<td width='"
@@ -257,6 +275,8 @@ public class SearchOP extends BaseDataOP {
 			String colname = colinfo[i][2];
 			String colfieldeename = colinfo[i][3];
 			String colsubsetename = colinfo[i][5];
+			if (!isField(colsubsetename, colfieldeename))
+				return null;
 			fieldtitle[i] = colname;
 			if (i != 0) {
 				fields += ",";
@@ -267,6 +287,7 @@ public class SearchOP extends BaseDataOP {
 		}
 		String tabname = tab.get("userinfo", "runadmin") + " u";
 		String wheresql = "where 2>1"; // 查询条件
+		List vals = new ArrayList(); // 查询条件中的参数值
 
 		for (int i = 0; i < len; i++) { // 得到所有筛选条件
 			String tablename = tab.get(subsetename[i], "runinfo");
@@ -275,60 +296,64 @@ public class SearchOP extends BaseDataOP {
 			String condisplaystr = condition_display[i];
 			String condstr = condition[i];
 			int append = IncString.formatNull(appendMode[i], 0);
+			if (!isField(subsetename[i], fieldname) || !Arrays.asList(OPRS).contains(oprstr))
+				return null; // 字段须是信息集中定义的字段，操作符须是查询表单所给的
 
 			if (append == 2) { // 直接选择对应的代码
-				String codesetid = querySingleData("select codesetid from resourceType"
-						+ " where codekey='" + condstr + "'");
+				String codesetid = queryOne("select codesetid from resourceType"
+						+ " where codekey=?", condstr);
 				if (codesetid != null) {
 					/*
 					 * 当查找条件为从代码表中选取时，则认为codekey是唯一的， 这里查找在资源表中唯一
 					 */
+					vals.add(codesetid + "%");
 					if (oprstr.equals("=")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " like '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " like ?)";
+						vals.add(condstr + "%");
 					} else if (oprstr.equals(">")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " < '"
-								+ condstr + "')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " < ?)";
+						vals.add(condstr);
 					} else if (oprstr.equals("<")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " > '"
-								+ condstr + "' and "+ fieldname + " not like '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " > ? and "
+								+ fieldname + " not like ?)";
+						vals.add(condstr);
+						vals.add(condstr + "%");
 					} else if (oprstr.equals(">=")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and (" + fieldname + " < '"
-								+ condstr + "' or "+ fieldname + " like '" + condstr + "%'))";
+								+ tablename + " where " + fieldname + " like ? and (" + fieldname + " < ? or "
+								+ fieldname + " like ?))";
+						vals.add(condstr);
+						vals.add(condstr + "%");
 					} else if (oprstr.equals("<=")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " > '"
-								+ condstr + "')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " > ?)";
+						vals.add(condstr);
 					} else if (oprstr.equals("<>")) {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname
-								+ " not like '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname
+								+ " not like ?)";
+						vals.add(condstr + "%");
 					} else {
 						wheresql += " and id in(select UserId from "
-								+ tablename + " where " + fieldname + " like '"
-								+ codesetid + "%' and " + fieldname + " "
-								+ oprstr + " '" + condstr + "%')";
+								+ tablename + " where " + fieldname + " like ? and " + fieldname + " "
+								+ oprstr + " ?)";
+						vals.add(condstr + "%");
 					}
 				} else {
 					if(oprstr.indexOf("like") != -1) { // 若操作为like，则前后加上"%"
 						condstr = "%"+condstr+"%";
 					}
-					codesetid = querySingleData("select codesetid from resourceinfo"
-							+ " where codekey='" + condition[i] + "'");
+					codesetid = queryOne("select codesetid from resourceinfo"
+							+ " where codekey=?", condition[i]);
 					if (codesetid != null) { //若在resourcetype表中没有找到相应的条件值，则在resourceinfo表中查找
 						wheresql += " and id in(select UserId from "
-							+ tablename + " where " + fieldname + " like '"
-							+ codesetid + "%' and " + fieldname + " "
-							+ oprstr + " '" + condstr + "')";
+							+ tablename + " where " + fieldname + " like ? and " + fieldname + " "
+							+ oprstr + " ?)";
+						vals.add(codesetid + "%");
+						vals.add(condstr);
 					}
 				}
 			} else { // 直接填写
@@ -336,21 +361,21 @@ public class SearchOP extends BaseDataOP {
 					condisplaystr = "%"+condisplaystr+"%";
 				}
 				wheresql += " and id in(select UserId from " + tablename
-						+ " where " + fieldname + " " + oprstr + " " + "'"
-						+ condisplaystr + "'" + ")";
+						+ " where " + fieldname + " " + oprstr + " ?)";
+				vals.add(condisplaystr);
 			}
 		}
 		int rowsum = Parm.getValueInt(req, "rowsum", 0); // 取总记录数
-		String[][] msg = queryRowAndCol(rowsum, 1, fields, "u.id",
-				tabname, wheresql, "");
+		String[][] msg = query("select " + fields + " from " + tabname + " " + wheresql, vals);
+		msg = Arrays.copyOf(msg, Math.max(Math.min(rowsum, msg.length), 0));
 		int msglen = msg.length; // 数据的长度
 		for (int n = 0; n < msglen; n++) {
 			for (int i = 0; i < collen; i++) {
 				int appendtype = IncString.formatNull(colinfo[i][9], 1);
 				String tdvalue = msg[n][i];
 				if (appendtype == 2 && !tdvalue.equals("")) {
-					tdvalue = IncString.formatNull(querySingleData("select name from resourceinfo where codekey ='"
-							+ tdvalue + "'"));
+					tdvalue = IncString.formatNull(queryOne("select name from resourceinfo where codekey =?",
+							tdvalue));
 					msg[n][i] = tdvalue;
 				}
 			}
@@ -519,6 +544,75 @@ public class SearchOP extends BaseDataOP {
 		return null;
 	}
 	
+	/** 查询表单所给的操作符 */
+	private static final String[] OPRS = { "=", ">", "<", ">=", "<=", "<>", "like", "not like" };
+
+	/**
+	 * 是否是某个信息集中定义的字段
+	 * 
+	 * @param subsetename
+	 *            信息集的表名
+	 * @param fieldeename
+	 *            字段名
+	 */
+	private boolean isField(String subsetename, String fieldeename) {
+		String items[][] = queryRowAndCol("select parentid,id,fieldType from "
+				+ tab.get("HRMFieldItem", "runinfo"));
+		for (int i = 0; i < items.length; i++) {
+			int parentid = IncString.formatInt(items[i][0]);
+			if (DBControl.getTableName(parentid).equalsIgnoreCase(subsetename) && DBControl.getFieldName(parentid,
+					IncString.formatInt(items[i][1]), items[i][2]).equalsIgnoreCase(fieldeename))
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 带参数查询，参数都按string类型设置
+	 * 
+	 * @return 出错时返回null
+	 */
+	private String[][] query(String sql, List vals) {
+		List rows = new ArrayList();
+		PreparedConnection pConn = null;
+		PreparedStatement stmt = null;
+		try {
+			pConn = pool.getConnection();
+			stmt = pConn.getStatement(sql);
+			for (int i = 0; i < vals.size(); i++) {
+				stmt.setString(i + 1, (String) vals.get(i));
+			}
+			ResultSet rs = stmt.executeQuery();
+			int cols = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				String[] row = new String[cols];
+				for (int i = 0; i < cols; i++) {
+					row[i] = IncString.formatNull(rs.getString(i + 1));
+				}
+				rows.add(row);
+			}
+		} catch (Exception ex) {
+			Log.error(ex.getMessage() + " SQL:" + sql);
+			return null;
+		} finally {
+			CloseSet.closeStatement(stmt);
+			if (pConn != null) {
+				if (pool instanceof TempConnectionPool) {
+					pConn.close(pool);
+				} else {
+					pConn.close();
+				}
+			}
+		}
+		return (String[][]) rows.toArray(new String[rows.size()][]);
+	}
+
+	/** 带一个参数查询，返回第一行的第一个字段值，没有时返回null */
+	private String queryOne(String sql, String val) {
+		String rows[][] = query(sql, Arrays.asList(new String[] { val }));
+		return rows == null || rows.length == 0 ? null : rows[0][0];
+	}
+
 	public static void main(String args[]) {
 		new SearchOP(null);
 	}

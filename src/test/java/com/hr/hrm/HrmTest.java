@@ -167,6 +167,32 @@ public class HrmTest {
     }
 
     @Test
+    public void searchAndExportFindANameWithAnApostrophe() throws Exception {
+        new HRMset(null).exec_add_update(req("fid", "add", "name", "社会关系", "description", "社会关系"), null);
+        String set = "" + HrmVar.getSetIDforSetName(op, "社会关系");
+        HRMsetItem items = new HRMsetItem(null);
+        items.exec_add_update(page("fid", "add", "parentid", set, "cname", "姓名", "fieldLen", "50", "fieldType", "varchar", "nullflag", "1",
+            "resourceId", "0", "selecttype", "0"), null);
+        String field = DBControl.getFieldName(Integer.parseInt(set), Integer.parseInt(items.getHRMFieldsetItemList(Integer.parseInt(set))[0][1]), "varchar");
+        op.ExecSql("insert into runinfo.dbo.subset_" + set + "(deptid,userid,id," + field + ") values(1,10402,9501,?)", new String[] {"O'Brien"});
+        SearchOP search = new SearchOP(null);
+        HRHttpReq conf = req("confname", "亲属名单");
+        HRHttpReq q = req("confname", "亲属名单", "rowsum", "10");
+        for (String[] kv : new String[][] {{"cname", "姓名"}, {"fieldeename", field}, {"fieldcname", "姓名"}, {"subsetename", "subset_" + set},
+            {"subsetcname", "社会关系"}, {"td_width", "80"}, {"text_align", "left"}, {"appendMode", "1"}, {"opr", "="}, {"condition_display", "O'Brien"},
+            {"condition", "O'Brien"}}) {
+            conf.setParameter(kv[0], new String[] {kv[1]});
+            q.setParameter(kv[0], new String[] {kv[1]});
+        }
+        search.addResultCol(conf);
+        q.setParameter("confid", op.querySingleData("select id from runinfo.dbo.hrmcx_config where confname='亲属名单'"));
+        assertTrue(search.getSearchResult(q).contains("name='rowsum' value='1'"));
+        jxl.Workbook wb = jxl.Workbook.getWorkbook(new File(search.exportJxl(q)));
+        assertEquals("O'Brien", wb.getSheet(0).getCell(0, 1).getContents());
+        wb.close();
+    }
+
+    @Test
     public void searchByLikeOnACodeKeepsTheCondition() {
         new HRMsetItem(null).getTrHTML(1, 0, 0, req("userid", "10401"));
         for (String[] u : new String[][] {{"10421", "XL01"}, {"10422", "XL02"}}) {
