@@ -2740,7 +2740,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
         }
         String searchTitle = Parm.sVar(request, "searchTitle");
         if (!searchTitle.equals("")) {
-            whereSql += " and title like '%" + searchTitle + "%'";
+            whereSql += " and title like '%" + IncString.str_Replace(searchTitle, "'", "''") + "%'";
         }
         int roleflag = 1;
         int msgstate = Parm.getValueInt(request, "msgstate", -2);
@@ -2866,7 +2866,7 @@ public void addXMLInfo(int addDeptId, int addOrgId, int targetrOgId, File xmlFil
 
         String searchTitle = Parm.sVar(request, "searchTitle");
         if (!searchTitle.equals("")) {
-            whereSql += " and title like '%" + searchTitle + "%'";
+            whereSql += " and title like '%" + IncString.str_Replace(searchTitle, "'", "''") + "%'";
         }
 
         if (tabs.equals("")) {

@@ -56,6 +56,16 @@ public class InfoSubmitTest {
     }
 
     @Test
+    public void listsAreSearchedByATitleWithAnApostrophe() {
+        int a = send("来信摘编");
+        op.ExecSql("update " + table + " set title='O''Brien 来信摘编' where infoid=" + a);
+        assertTrue(new InfoViewOP(null, 1, InfoSeed.zhang).getInfoListHTML(1, 20, "", "", new Req("msgstate", "1", "searchTitle", "O'Brien")).contains("Brien 来信摘编"));
+        new InfoOP(null, 2, InfoSeed.zhang).exec(new Req("fid", "4", "title", "值班来信", "fromdept", "信息科", "infotype", "值班", "content", "平安"), null);
+        op.ExecSql("update runinfo.dbo.p_infozbxx_" + Md5.date("yyyy") + " set title='O''Brien 值班来信' where title='值班来信'");
+        assertEquals(1, new InfoOP(null, 2, InfoSeed.zhang).zbxxListarry(1, 20, "", "", new Req("searchTitle", "O'Brien")).length);
+    }
+
+    @Test
     public void groupMembersAreGradedTogether() {
         int a = send("信息一则"), b = send("信息两则");
         InfoOP li = new InfoOP(null, 1, InfoSeed.li);
