@@ -197,6 +197,23 @@ public class PlatRuntimeTest {
     }
 
     @Test
+    public void autofillTakesARequestValueWithAQuoteAsAValue() throws Exception {
+        op.ExecSql("create table runoffice.dbo.plat_note (id varchar(50) not null primary key, title varchar(100), author varchar(50), sign varchar(50))");
+        op.ExecSql("insert into RunAdmin.dbo.developingInfo(parentid,id,type,cname,by3,version) values('0','tnote',3,'note','tnote',1)");
+        op.UpdateClob("where id='tnote'", "RunAdmin.dbo.developingInfo", "xmlinfo", "<table ename=\"plat_note\" tabletype=\"1\"><cname>note</cname>"
+            + "<field ename=\"id\" fieldtype=\"varchar\" fieldlen=\"50\" nullflag=\"0\" primarykey=\"1\"><cname>id</cname><autofill><formula>${GUID_sess}</formula></autofill></field>"
+            + "<field ename=\"title\" fieldtype=\"varchar\" fieldlen=\"100\" nullflag=\"1\" inputtype=\"0\"><cname>title</cname></field>"
+            + "<field ename=\"author\" fieldtype=\"varchar\" fieldlen=\"50\" nullflag=\"1\" inputtype=\"0\"><cname>author</cname><autofill><formula>${who}</formula></autofill></field>"
+            + "<field ename=\"sign\" fieldtype=\"varchar\" fieldlen=\"50\" nullflag=\"1\" inputtype=\"0\"><cname>sign</cname><autofill><formula>\"By ${who}\"</formula></autofill></field></table>");
+        app("noteinfo", "<dataInfoView><displayDataSet/><resultsetList><resultset ename=\"n\"><dbinfo ename=\"runoffice\"/><tableinfo id=\"tnote\" ename=\"plat_note\"/>"
+            + "<searchfields><field ename=\"id\"/><field ename=\"title\"/><field ename=\"author\"/><field ename=\"sign\"/></searchfields></resultset></resultsetList></dataInfoView>");
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        browser.post("/plat/RecordAdd", "appUniqueID=noteinfo&eventSourceButtonId=addButton&n.title=Hi&who=O%27Brien");
+        assertArrayEquals(new String[] {"O'Brien", "By O'Brien"}, op.queryRow("select author,sign from runoffice.dbo.plat_note where title='Hi'"));
+    }
+
+    @Test
     public void rowEventsOfAListCarryNamesWithAQuote() throws Exception {
         op.ExecSql("create table runoffice.dbo.plat_member (id varchar(20), name varchar(50))");
         op.ExecSql("insert into runoffice.dbo.plat_member(id,name) values('m1','O''Brien')");

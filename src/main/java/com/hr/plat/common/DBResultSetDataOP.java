@@ -349,7 +349,8 @@ public class DBResultSetDataOP {
 
 					if (controlValue == null && isBlank(autofill) == false
 							&& (isnew || nullflag == 0)) {
-						String autofillExpression = parseVars(autofill);
+						String autofillExpression = parseVars(autofill, null,
+								isExpression(autofill) ? "Expression" : null);
 						if ("sequence_okmax".equals(autofillExpression)) {
 							if (sequence_okmaxop == null) {
 								sequence_okmaxop = new TableIndex(hrdb.getCurPool());
@@ -359,7 +360,7 @@ public class DBResultSetDataOP {
 									singleresultbean.getDbEname(), ename);
 							controlValue = String.valueOf(sequencevalue);
 						} else {
-							if (isExpression(autofillExpression)) {
+							if (isExpression(autofill)) {
 								controlValue = evalVar("Expression",
 										autofillExpression);
 							} else {
@@ -490,11 +491,15 @@ public class DBResultSetDataOP {
 	}
 	// parse变量
 	public String parseVars(String text, MyHash rowHash) {
-		return parseVars(text, rowHash, false);
+		return parseVars(text, rowHash, null);
 	}
 
-	// parse变量，forSql为true时转义request参数与行字段值中的单引号
-	private String parseVars(String text, MyHash rowHash, boolean forSql) {
+	// parse变量，varType为sql时转义request参数与行字段值中的单引号，为Expression时变量值作为解释器变量传入脚本
+	private String parseVars(String text, MyHash rowHash, String varType) {
+		boolean forSql = "sql".equals(varType);
+		if ("Expression".equals(varType) && interpreter == null) {
+			interpreter = new Interpreter();
+		}
 		List varList = getVars(text);
 		int varLen = varList.size();
 		for (int i = 0; i < varLen; i++) {
@@ -520,8 +525,7 @@ public class DBResultSetDataOP {
 							&& requestAttVal instanceof String) {// 容器属性值优先
 						try {
 							String varValue = (String) requestAttVal;
-							text = IncString.str_Replace(text, "${" + varName
-									+ "}", varValue);
+							text = putVar(text, varName, varValue, varType, i);
 						} catch (Exception ex) {
 						}
 					} else if (request.getParameterMap().containsKey(varName)) {
@@ -531,8 +535,7 @@ public class DBResultSetDataOP {
 							if (forSql) {
 								varValue = escapeSql(varValue);
 							}
-							text = IncString.str_Replace(text, "${" + varName
-									+ "}", varValue);
+							text = putVar(text, varName, varValue, varType, i);
 						} catch (Exception ex) {
 						}
 					}
@@ -542,8 +545,7 @@ public class DBResultSetDataOP {
 				if (rowHash != null && rowHash.containsParmName(varName)) {
 					String varValue = forSql ? escapeSql(rowHash.get(varName))
 							: rowHash.get(varName);
-					text = IncString.str_Replace(text, "${" + varName + "}",
-							varValue);
+					text = putVar(text, varName, varValue, varType, i);
 				}
 
 				// varValueHash存在变量
@@ -553,14 +555,23 @@ public class DBResultSetDataOP {
 					if (isExpression(varValue)) {
 						varValue = evalVar("Expression", varValue);
 					}
-					text = IncString.str_Replace(text, "${" + varName + "}",
-							varValue);
+					text = putVar(text, varName, varValue, varType, i);
 				}
 			}
 
 		}
 
 		return text;
+	}
+
+	// 把${varName}换成变量值，脚本(Expression)中换成值为varValue的解释器变量
+	private String putVar(String text, String varName, String varValue,
+			String varType, int i) {
+		if ("Expression".equals(varType)) {
+			return bindScriptVar(interpreter, text, "${" + varName + "}",
+					varValue, "_var" + i);
+		}
+		return IncString.str_Replace(text, "${" + varName + "}", varValue);
 	}
 
 	public boolean isExpression(String varValue) {
@@ -613,6 +624,62 @@ public class DBResultSetDataOP {
 		return valuestr;
 	}
 
+	/**
+	 * 把脚本中的占位符换成解释器变量name的引用并把值赋给这个变量，值不作为脚本代码执行。
+	 * 双引号字符串里的占位符换成与该变量的串接(整个字符串加括号)；字符串外的值为整数、小数或true/false时按该类型赋值，否则为字符串。
+	 */
+	public static String bindScriptVar(Interpreter bsh, String script,
+			String placeholder, String value, String name) {
+		if (script == null || script.indexOf(placeholder) == -1) {
+			return script;
+		}
+		value = IncString.formatNull(value);
+		StringBuffer out = new StringBuffer();
+		StringBuffer literal = null; // 当前双引号字符串
+		boolean bound = false;
+		try {
+			for (int i = 0; i < script.length(); i++) {
+				char c = script.charAt(i);
+				if (script.startsWith(placeholder, i)) {
+					if (literal == null) {
+						out.append(name).append("n");
+						if (value.matches("-?\\d{1,9}")) {
+							bsh.set(name + "n", Integer.parseInt(value));
+						} else if (value.matches("-?\\d+(\\.\\d+)?")) {
+							bsh.set(name + "n", Double.parseDouble(value));
+						} else if (value.equals("true") || value.equals("false")) {
+							bsh.set(name + "n", value.equals("true"));
+						} else {
+							bsh.set(name + "n", value);
+						}
+					} else {
+						literal.append("\"+").append(name).append("+\"");
+						bsh.set(name, value);
+						bound = true;
+					}
+					i += placeholder.length() - 1;
+				} else if (c == '\\' && literal != null && i + 1 < script.length()) {
+					literal.append(c).append(script.charAt(++i));
+				} else if (c == '"' && literal == null) {
+					literal = new StringBuffer("\"");
+				} else if (c == '"') {
+					literal.append(c);
+					out.append(bound ? "(" + literal + ")" : literal.toString());
+					literal = null;
+					bound = false;
+				} else {
+					(literal == null ? out : literal).append(c);
+				}
+			}
+		} catch (bsh.EvalError ex) {
+			throw new IllegalArgumentException(ex.getMessage());
+		}
+		if (literal != null) {
+			out.append(literal);
+		}
+		return out.toString();
+	}
+
 	public static List getVars(String text) {
 		List varList = new ArrayList();
 		if (text == null || text.equals("")) {
@@ -642,7 +709,7 @@ public class DBResultSetDataOP {
 			for (int i = 0; i < len; i++) {
 				String fieldname = userDefinCol[i][0];
 				String fieldvalue = parseVars(userDefinCol[i][1], rowHash,
-						"sql".equals(userDefinCol[i][2]));
+						userDefinCol[i][2]);
 				String fieldType = userDefinCol[i][2];
 
 				String parsevalue = evalVar(fieldType, fieldvalue);
@@ -834,7 +901,7 @@ public class DBResultSetDataOP {
 
 				String _wheresql = sqlArray[2];
 				if (_wheresql.equals("") == false) {
-					_wheresql = "where " + parseVars(_wheresql, null, true);
+					_wheresql = "where " + parseVars(_wheresql, null, "sql");
 				}
 
 				if (cxSQl.equals("") == false) {
@@ -875,7 +942,7 @@ public class DBResultSetDataOP {
 					resultSetList.setDocEventManager(docEventManager);
 					sql = resultSetList.toSQL();
 				}
-				sql = parseVars(sql, null, true);
+				sql = parseVars(sql, null, "sql");
 
 				if (UserVar.getbVal("debugplatsql")) {
 					Log.debug(sql);
