@@ -2,6 +2,7 @@ package com.hr.excel;
 
 import bsh.Interpreter;
 
+import com.hr.plat.common.DBResultSetDataOP;
 import com.hr.util.ConfigInfo;
 import com.hr.util.HrDB;
 import com.hr.util.IncString;
@@ -247,13 +248,17 @@ public class ExcelImport {
      *  @param formula 配置字符串参数.
      *  @param varHash 变量组合.
      */   
-    private String replaceVars(String formula,MyHash varHash){
+    private String replaceVars(String formula,MyHash varHash,String scriptVarName){
 		if(varHash != null){
 			Enumeration en = varHash.getKeys();
-			while(en.hasMoreElements()){
+			for(int i=0;en.hasMoreElements();i++){
 				String varName = (String)en.nextElement();
 				String varValue = varHash.get(varName);
-				formula = IncString.str_Replace(formula,"${"+varName+"}",varValue);
+				/* 脚本中的变量值作为解释器变量传入 */
+				if(scriptVarName != null)
+					formula = DBResultSetDataOP.bindScriptVar(interpreter,formula,"${"+varName+"}",varValue,scriptVarName + i);
+				else
+					formula = IncString.str_Replace(formula,"${"+varName+"}",varValue);
 			}
 		}
 		return formula;
@@ -338,12 +343,13 @@ public class ExcelImport {
     	
     	Object returnVAl = null;
     	if(!isEmpty(parmFormula)){
-    		parmFormula = replaceVars(parmFormula,requestVars);
-    		parmFormula = replaceVars(parmFormula,globalVars);
+    		boolean script = parmFormula.toLowerCase().startsWith("formula://");
+    		parmFormula = replaceVars(parmFormula,requestVars,script ? "_request" : null);
+    		parmFormula = replaceVars(parmFormula,globalVars,script ? "_global" : null);
     		if(parmFormula.toLowerCase().startsWith("sql://")){
     			parmFormula = replaceSqlVars(parmFormula,varHash);
     		}else{
-    			parmFormula = replaceVars(parmFormula,varHash);
+    			parmFormula = replaceVars(parmFormula,varHash,script ? "_cell" : null);
     		}
     		
     		String formula = parmFormula.toLowerCase();

@@ -84,6 +84,15 @@ public class ExcelImportTest {
     }
 
     @Test
+    public void formulaTakesCellValuesWithQuotesAsValues() throws Exception {
+        File config = new File("target/plat-import-config.xml");
+        Files.write(config.toPath(), CONFIG.replace("<cell varname=\"id\">", "<cell varname=\"initial\"><formatvalue>formula://\"${title}\".substring(0,1)+(${price}+1)</formatvalue></cell><cell varname=\"id\">")
+            .replace("'${shelf}'", "'${initial}'").getBytes());
+        new ExcelImport(config, "books", null).execImportData(xls("quotes.xls", new String[][] {{"Title", "Price"}, {"Say \"Hi\"", "40"}}));
+        assertEquals("S41", op.querySingleData("select shelf from runoffice.dbo.plat_xbook where title='Say \"Hi\"'"));
+    }
+
+    @Test
     public void consoleToolReadsImportConfigXml() throws Exception {
         File config = new File("importConfig.xml");
         File books = xls("more.xls", new String[][] {{"Title", "Price"}, {"XML", "5"}});
