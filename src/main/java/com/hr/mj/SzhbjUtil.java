@@ -7,8 +7,10 @@ import com.hr.dataAdmin.DataAdmin;
 import com.hr.hrm.HRPermit;
 import com.hr.oa.ManagerOfDept;
 import com.hr.oa.SqlSet;
+import com.hr.plat.common.DBResultSetDataOP;
 import com.hr.table.Constants;
 import com.hr.util.BaseDataOP;
+import com.hr.util.CloseSet;
 import com.hr.util.ConnectionPool;
 import com.hr.util.EnString;
 import com.hr.util.IncString;
@@ -16,14 +18,19 @@ import com.hr.util.Log;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
 import com.hr.util.PoolConfig;
+import com.hr.util.PreparedConnection;
 import com.hr.util.RowBean;
 import com.hr.util.TableIndex;
 import com.hr.util.tab;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -1067,24 +1074,79 @@ public class SzhbjUtil extends BaseDataOP
 		if (formulaval == null || formulaval.length() == 0)
 			return currvalstr;
 
+		if (formulaval.startsWith("sql://")) {
+			// SQL中的参数值作为语句参数传入: '${x}'及${x}换成?, 字符串中间的${x}换成'+?+'
+			List vals = new ArrayList();
+			StringBuffer sql = new StringBuffer();
+			String rest = formulaval.substring(6);
+			int at;
+			while ((at = rest.indexOf("${")) != -1 && rest.indexOf("}", at) != -1) {
+				int end = rest.indexOf("}", at);
+				String key = rest.substring(at + 2, end);
+				sql.append(rest.substring(0, at));
+				rest = rest.substring(end + 1);
+				if (!parmHash.containsParmName(key)) {
+					sql.append("${").append(key).append("}");
+					continue;
+				}
+				if (sql.toString().replaceAll("[^']", "").length() % 2 == 0) {
+					sql.append("?");
+				} else if (sql.charAt(sql.length() - 1) == '\'' && rest.startsWith("'")) {
+					sql.setCharAt(sql.length() - 1, '?');
+					rest = rest.substring(1);
+				} else {
+					sql.append("'+?+'");
+				}
+				vals.add(parmHash.get(key));
+			}
+			sql.append(rest);
+			PreparedConnection pConn = null;
+			PreparedStatement stmt = null;
+			ResultSet rs = null;
+			try {
+				pConn = ConnectionPool.getPool().getConnection();
+				stmt = pConn.getStatement(sql.toString());
+				for (int i = 0; i < vals.size(); i++) {
+					stmt.setString(i + 1, (String) vals.get(i));
+				}
+				rs = stmt.executeQuery();
+				if (rs.next()) {
+					currvalstr = IncString.formatNull(rs.getString(1));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				CloseSet.closeResultSet(rs);
+				CloseSet.closeStatement(stmt);
+				if (pConn != null) pConn.close();
+			}
+			return currvalstr;
+		}
+		// 脚本中的参数值作为解释器变量传入
+		Interpreter bshop = formulaval.startsWith("formula://") || formulaval.startsWith("booleanvalue://") ? new Interpreter() : null;
 		Enumeration en = parmHash.getKeys();
-		while (en.hasMoreElements()) {
+		for (int i = 0; en.hasMoreElements(); i++) {
 			String key = (String) en.nextElement();
 			String val = parmHash.get(key);
-			formulaval = IncString.str_Replace(formulaval, "${" + key + "}", val);
+			formulaval = bshop != null ? DBResultSetDataOP.bindScriptVar(bshop, formulaval, "${" + key + "}", val, "_var" + i)
+					: IncString.str_Replace(formulaval, "${" + key + "}", val);
 		}
-		currvalstr = parseValue(formulaval);
+		currvalstr = parseValue(formulaval, bshop);
 		return currvalstr;
 	}
 	
 	public String parseValue(String formulaval) throws Exception {
+		return parseValue(formulaval, null);
+	}
+
+	private String parseValue(String formulaval, Interpreter bsh) throws Exception {
 		String valueStr = "";
 		if (formulaval == null || formulaval.trim().equals(""))
 			return valueStr;
 		if (formulaval.startsWith("formula://")) 
 		{
 			formulaval = formulaval.substring(10);
-			Interpreter bshop = new Interpreter();
+			Interpreter bshop = bsh != null ? bsh : new Interpreter();
 			try {
 				valueStr = (String) bshop.eval(formulaval);
 			} catch (Exception e) {
@@ -1094,7 +1156,7 @@ public class SzhbjUtil extends BaseDataOP
 			valueStr = formulaval.substring(8);
 		} else if (formulaval.startsWith("booleanvalue://")) {
 			formulaval = formulaval.substring(15);
-			Interpreter bshop = new Interpreter();
+			Interpreter bshop = bsh != null ? bsh : new Interpreter();
 			try {
 				valueStr = bshop.eval(formulaval).toString();
 			} catch (Exception e) {

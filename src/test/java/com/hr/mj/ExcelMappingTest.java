@@ -124,4 +124,20 @@ public class ExcelMappingTest {
         assertTrue(p.getReturnMessage(), p.getReturnMessage().contains("数据列[数量]的值为空或数据类型错误"));
         assertEquals(before, op.querySingleData("select count(*) from RunInfo.dbo.bgyp_goodslist"));
     }
+
+    @Test
+    public void sizesAndNamesWithQuotesReachFormulasAsValues() throws Exception {
+        op.ExecSql("insert into RunInfo.dbo.bgyp_officegoodslib(parentid,id,guigexinghao,tabindex) values(3,14,'8.5\"x11\"',3)");
+        try {
+            ParseExcelSQL p = new ParseExcelSQL(importMapping, filled("letter.xls", new String[] {"文具", "打印纸", "8.5\"x11\"", "3", "30", ""}).getPath(), 1, 1);
+            p.getParmHash().set("sysid", "7");
+            p.parse();
+            assertArrayEquals(new String[] {"14", "3"}, op.queryRow("select officegoodsid,goodsid from RunInfo.dbo.bgyp_goodslist where sysid=7"));
+        } finally {
+            op.ExecSql("delete from RunInfo.dbo.bgyp_officegoodslib where id=14");
+        }
+        com.hr.util.MyHash parms = new com.hr.util.MyHash();
+        parms.set("name", "O'Brien");
+        assertEquals("0", new SzhbjUtil(null).parseValue(parms, "sql://select count(*) from RunAdmin.dbo.userinfo where name='${name}'"));
+    }
 }
