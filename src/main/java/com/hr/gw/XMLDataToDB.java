@@ -42,7 +42,7 @@ public class XMLDataToDB
 	 */
 	public int xmlDataToDB(String xmlstr) throws Exception
 	{
-		//根据vars替换xml中的变量
+		//根据vars替换xml中的变量，变量值按xml文本转义
 		if(vars != null)
 		{
 			Enumeration en = vars.getKeys();
@@ -50,7 +50,7 @@ public class XMLDataToDB
 			{
 				String key = (String)en.nextElement();
 			    String value = vars.get(key);
-				 xmlstr = IncString.str_Replace(xmlstr, "${"+key+"}", value);	
+				 xmlstr = IncString.str_Replace(xmlstr, "${"+key+"}", MyXml.formatXml(value, true));	
 			}
 		}
 		Interpreter formulaParseobj=null;

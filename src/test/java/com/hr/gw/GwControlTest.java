@@ -75,4 +75,15 @@ public class GwControlTest {
         assertEquals("审核", tasks.workflowTaskToName.get(wf + "-2"));
         assertEquals("拟稿", new GwAddTask(null).getTaskNames(wf).get("taskid_1"));
     }
+
+    @Test
+    public void relationShipDataTakesAVariableWithAnAmpersand() throws Exception {
+        db.ExecSql("create table gw_relation (id int not null primary key, title varchar(50))");
+        XMLDataToDB todb = new XMLDataToDB(null);
+        MyHash vars = new MyHash();
+        vars.set("title", "Smith & Sons");
+        todb.setVars(vars);
+        int id = todb.xmlDataToDB("<root><table name=\"gw_relation\"><field name=\"title\">${title}</field></table></root>");
+        assertEquals("Smith & Sons", db.querySingleData("select title from gw_relation where id=" + id));
+    }
 }
