@@ -552,7 +552,9 @@ public class DBResultSetDataOP {
 				if (varValueHash != null && varValueHash.containsParmName(varName)) {
 					String varValue = varValueHash.get(varName);
 
-					if (isExpression(varValue)) {
+					// 请求参数的值不作为表达式执行
+					if (isExpression(varValue) && (docEventManager == null || !docEventManager.getDocContex()
+							.getHttpServletRequest().getParameterMap().containsKey(varName))) {
 						varValue = evalVar("Expression", varValue);
 					}
 					text = putVar(text, varName, varValue, varType, i);
