@@ -247,6 +247,7 @@ public class ExcelImport {
      *  替换变量值
      *  @param formula 配置字符串参数.
      *  @param varHash 变量组合.
+     *  @param scriptVarName 不为null时formula是脚本，变量值以此名加序号作为解释器变量传入.
      */   
     private String replaceVars(String formula,MyHash varHash,String scriptVarName){
 		if(varHash != null){
