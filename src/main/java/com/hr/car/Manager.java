@@ -1,5 +1,6 @@
 package com.hr.car;
 
+import com.hr.basic.Parm;
 import com.hr.oa.CustomAction;
 import com.hr.oa.InterfaceException;
 import com.hr.table.Constants;
@@ -1136,7 +1137,7 @@ public class Manager extends BaseDataOP {
 			szHTML.append("<tr><td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"
 				+ (i + 1)
 				+ "</font></td>"
-				+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'>"+purpose+"</font></td>"
+				+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'>"+Parm.htmlEncode(purpose)+"</font></td>"
 				+ "<td nowrap class='bgcolor3' ><font style='font-size:12px'>"+carName+"</font></td>"
 				+ "<td nowrap class='bgcolor3' align='center'><font style='font-size:12px'>"+CarName+"</font></td>"
 				+

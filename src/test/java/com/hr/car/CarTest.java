@@ -57,6 +57,16 @@ public class CarTest {
     }
 
     @Test
+    public void purposeInTheUsersOwnListIsShownAsText() throws Exception {
+        OfficeSeed.ensure();
+        Manager m = new Manager(null);
+        String day = Md5.date("yyyy-MM-") + "03";
+        m.addManagerMsg(new String[] {"0", "0", String.valueOf(OfficeSeed.li), day + " 09:00", day + " 10:00", "送<b>急件</b>"}, "1", "", OfficeSeed.li);
+        String list = m.getPersonRequestCar(1, OfficeSeed.li);
+        assertTrue(list, list.contains("送&lt;b&gt;急件&lt;/b&gt;"));
+    }
+
+    @Test
     public void carRequestWorkflowHook() throws Exception {
         OfficeSeed.ensure();
         CarManager op = new CarManager(null);
