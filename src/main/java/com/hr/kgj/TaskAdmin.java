@@ -99,6 +99,13 @@ public class TaskAdmin extends BaseDataOP {
     return s==null?null:s.replace("'", "''");
   }
 
+  private static boolean isColumn(String[] columns,String name){
+    for(int i=0;columns!=null && i<columns.length;i++){
+      if(columns[i].equalsIgnoreCase(name)) return true;
+    }
+    return false;
+  }
+
   private static String buildWhereSql(String userSignstr,BaseDataOP op){
     String userSign = null;
     String containgw = null;
@@ -121,11 +128,13 @@ public class TaskAdmin extends BaseDataOP {
         if(searchConditionEl!=null){
           List conditionList = searchConditionEl.getChildren("condition");
           int size = conditionList==null?0:conditionList.size();
+          String[] columns = size>0?op.queryColumnNames("select * from GWLIST where 1>2"):null;
           for(int i=0;i<size;i++){
             Element conditionEl = (Element)conditionList.get(i);
             String key = conditionEl.getAttributeValue("key");
             String value = conditionEl.getTextTrim();
-            searchSql += " and gw."+key+" "+value;
+            // the key must be a column of GWLIST; any other matches nothing
+            searchSql += isColumn(columns,key)?" and gw."+key+" "+value:" and 1>2";
           }
         }
       }catch(Exception ex){}
