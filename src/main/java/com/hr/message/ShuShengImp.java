@@ -593,7 +593,7 @@ public class ShuShengImp {
 	 * 根据http路径下载文件到本地临时目录
 	 * @param filename：文件名
 	 * @param httpurl：文件路径
-	 * @return 本地保存路径，路径为空时返回null
+	 * @return 本地保存路径，路径为空、不是http(s)路径或下载失败时返回null
 	 */
 	public String downHttpFile(String filename, String httpurl){
 		InputStream in = null;
@@ -602,6 +602,8 @@ public class ShuShengImp {
 			if(httpurl == null || httpurl.trim().equals(""))
 				return null;
 			URL url = new URL(httpurl);
+			if(!url.getProtocol().equals("http") && !url.getProtocol().equals("https"))
+				throw new IOException("不是http路径："+httpurl);
 			in = url.openStream();
 			BinaryIO.saveStreamToFile(in, savepath);
 			return savepath;

@@ -175,4 +175,15 @@ public class MessageModulesTest {
             assertEquals("未指定工作流！ ", e.getMessage());
         }
     }
+
+    @Test
+    public void exchangeDocumentFilesAreFetchedOverHttpOnly() throws Exception {
+        File text = new File(OaServer.WEBAPP, "exchange-text.txt");
+        Files.write(text.toPath(), "正文内容".getBytes("UTF-8"));
+        ShuShengImp ss = new ShuShengImp();
+        String got = ss.downHttpFile("正文.txt", OaServer.start() + "/exchange-text.txt");
+        assertEquals("正文内容", new String(Files.readAllBytes(new File(got).toPath()), "UTF-8"));
+        new File(got).delete();
+        assertNull(ss.downHttpFile("正文.txt", text.toURI().toString()));
+    }
 }
