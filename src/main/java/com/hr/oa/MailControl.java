@@ -1857,14 +1857,14 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
 			{
 				OP1.closeCtx();
 				OP1.setLdapPort(636);
-				isCon = OP1.LDAP_OP_Bind("ftpadmin","LDAP_ADMIN_PASSWORD");
+				isCon = OP1.LDAP_OP_Bind(UserVar.getVal("LdapAdminUser"),UserVar.getVal("LdapAdminPassword"));
 				OP1.updateEmailInfo(username,pwd);
 			}
 		}else
 		{
 			OP1.closeCtx();
 			OP1.setLdapPort(636);
-			isCon = OP1.LDAP_OP_Bind("ftpadmin","LDAP_ADMIN_PASSWORD");
+			isCon = OP1.LDAP_OP_Bind(UserVar.getVal("LdapAdminUser"),UserVar.getVal("LdapAdminPassword"));
 			if( isCon ){
 				String uac = OP1.getUserOneInfo(username,"userAccountControl");
 				if( uac.length()==0 ) //  添加用户

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.hr.OaServer;
 import com.hr.basic.UserVar;
+import com.hr.oa.MailControl;
 import com.hr.oa.SqlSet;
 import com.hr.util.BaseDataOP;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -123,6 +124,24 @@ public class DirectoryTest {
         int ghost = Integer.parseInt(op.querySingleData("select id from runadmin.dbo.userinfo where email='ghost'"));
         assertFalse(SqlSet.updatePWD(ghost, "x", op));
         assertEquals("g-pw", op.querySingleData("select privatekey from runadmin.dbo.userinfo where id=" + ghost));
+    }
+
+    @Test
+    public void mailAccountSyncSetsThePasswordAsTheConfiguredDirectoryAccount() throws Exception {
+        ad.add("dn: cn=ftpadmin,cn=Users,dc=oa,dc=test", "objectClass: user", "cn: ftpadmin", "sn: ftpadmin",
+                "userPassword: ftp-pw", "mail: ftpadmin@oa.test", "homeMTA: mta", "msExchHomeServerName: exch",
+                "homeMDB: mdb", "legacyExchangeDN: /cn=ftpadmin", "showInAddressBook: book", "proxyAddresses: SMTP:ftpadmin@oa.test");
+        ad.add("dn: cn=he,cn=Users,dc=oa,dc=test", "objectClass: user", "cn: he", "sn: he", "userPassword: he-pw1",
+                "userAccountControl: 512");
+        String configured = UserVar.getVal("LdapAdminPassword");
+        UserVar.hash.put("LdapAdminPassword", "ftp-pw");
+        String[] value = {"target/test-ldap.jks", "changeit", "127.0.0.1", "cn=Users,dc=oa,dc=test", "he", "he-pw2"};
+        try {
+            new MailControl(null).Connection_Action(value);
+        } finally {
+            UserVar.hash.put("LdapAdminPassword", configured);
+        }
+        assertEquals("he-pw2", ad.getEntry("cn=he,cn=Users,dc=oa,dc=test").getAttributeValue("userPassword"));
     }
 
     @Test
