@@ -1848,7 +1848,7 @@ public class MailControl extends BaseDataOP implements com.hr.oa.MailContants
 		
 		LDAP_OP OP1 = new LDAP_OP();
 	 	OP1.setLdapServer(value[2]);
-		OP1.setLdapPort(389);
+		OP1.setLdapPort(636);
 		OP1.setDN(value[3]);
 		boolean isCon = OP1.LDAP_OP_Bind(username,pwd);
 		if( isCon ){ //登陆成功

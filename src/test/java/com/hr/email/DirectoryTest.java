@@ -127,7 +127,7 @@ public class DirectoryTest {
     }
 
     @Test
-    public void mailAccountSyncSetsThePasswordAsTheConfiguredDirectoryAccount() throws Exception {
+    public void mailAccountSyncGoesOverLdapsAsTheConfiguredDirectoryAccount() throws Exception {
         ad.add("dn: cn=ftpadmin,cn=Users,dc=oa,dc=test", "objectClass: user", "cn: ftpadmin", "sn: ftpadmin",
                 "userPassword: ftp-pw", "mail: ftpadmin@oa.test", "homeMTA: mta", "msExchHomeServerName: exch",
                 "homeMDB: mdb", "legacyExchangeDN: /cn=ftpadmin", "showInAddressBook: book", "proxyAddresses: SMTP:ftpadmin@oa.test");
@@ -135,11 +135,16 @@ public class DirectoryTest {
                 "userAccountControl: 512");
         String configured = UserVar.getVal("LdapAdminPassword");
         UserVar.hash.put("LdapAdminPassword", "ftp-pw");
-        String[] value = {"target/test-ldap.jks", "changeit", "127.0.0.1", "cn=Users,dc=oa,dc=test", "he", "he-pw2"};
+        String[] value = {"target/test-ldap.jks", "changeit", "127.0.0.1", "cn=Users,dc=oa,dc=test", "he", "he-pw1"};
+        ad.shutDown("ldap", true); // the user's own bind, too, goes over LDAPS
         try {
+            new MailControl(null).Connection_Action(value);
+            assertEquals("exch", ad.getEntry("cn=he,cn=Users,dc=oa,dc=test").getAttributeValue("msExchHomeServerName"));
+            value[5] = "he-pw2";
             new MailControl(null).Connection_Action(value);
         } finally {
             UserVar.hash.put("LdapAdminPassword", configured);
+            ad.startListening("ldap");
         }
         assertEquals("he-pw2", ad.getEntry("cn=he,cn=Users,dc=oa,dc=test").getAttributeValue("userPassword"));
     }
