@@ -205,10 +205,13 @@ public class PlatRuntimeTest {
             + "<field ename=\"title\" fieldtype=\"varchar\" fieldlen=\"100\" nullflag=\"1\" inputtype=\"0\"><cname>title</cname></field>"
             + "<field ename=\"author\" fieldtype=\"varchar\" fieldlen=\"50\" nullflag=\"1\" inputtype=\"0\"><cname>author</cname><autofill><formula>${who}</formula></autofill></field>"
             + "<field ename=\"sign\" fieldtype=\"varchar\" fieldlen=\"50\" nullflag=\"1\" inputtype=\"0\"><cname>sign</cname><autofill><formula>\"By ${who}\"</formula></autofill></field></table>");
-        app("noteinfo", "<dataInfoView><displayDataSet/><resultsetList><resultset ename=\"n\"><dbinfo ename=\"runoffice\"/><tableinfo id=\"tnote\" ename=\"plat_note\"/>"
+        app("noteinfo", "<dataInfoView><displayDataSet/><documentItems><item id=\"1\"><vars><var>n.sign</var></vars><name>note</name>"
+            + "<html><![CDATA[<p>${n.sign}</p>]]></html></item></documentItems><resultsetList><resultset ename=\"n\"><dbinfo ename=\"runoffice\"/><tableinfo id=\"tnote\" ename=\"plat_note\"/>"
             + "<searchfields><field ename=\"id\"/><field ename=\"title\"/><field ename=\"author\"/><field ename=\"sign\"/></searchfields></resultset></resultsetList></dataInfoView>");
         OaServer.Client browser = new OaServer.Client();
         browser.login("su", "su");
+        String page = browser.get("/plat/RecordAdd?appUniqueID=noteinfo&who=Say+%22Hi%22");
+        assertTrue(page, page.contains("name='n.sign' value='By Say \"Hi\"'"));
         browser.post("/plat/RecordAdd", "appUniqueID=noteinfo&eventSourceButtonId=addButton&n.title=Hi&who=O%27Brien");
         assertArrayEquals(new String[] {"O'Brien", "By O'Brien"}, op.queryRow("select author,sign from runoffice.dbo.plat_note where title='Hi'"));
     }

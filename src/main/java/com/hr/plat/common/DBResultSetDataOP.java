@@ -495,7 +495,7 @@ public class DBResultSetDataOP {
 	}
 
 	// parse变量，varType为sql时转义request参数与行字段值中的单引号，为Expression时变量值作为解释器变量传入脚本
-	private String parseVars(String text, MyHash rowHash, String varType) {
+	String parseVars(String text, MyHash rowHash, String varType) {
 		boolean forSql = "sql".equals(varType);
 		if ("Expression".equals(varType) && interpreter == null) {
 			interpreter = new Interpreter();

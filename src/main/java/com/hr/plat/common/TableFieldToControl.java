@@ -63,8 +63,9 @@ public class TableFieldToControl {
 					if(autofill == null || autofill.trim().equals("")||controlName.startsWith("cx_")){
 						controlValue = "";
 					}else{
-						String autofillExpression = rsDataOP.parseVars(autofill);
-						if(rsDataOP.isExpression(autofillExpression)){
+						String autofillExpression = rsDataOP.parseVars(autofill, null,
+								rsDataOP.isExpression(autofill) ? "Expression" : null);
+						if(rsDataOP.isExpression(autofill)){
 							controlValue = rsDataOP.evalVar("Expression",autofillExpression);
 						}else{
 							controlValue = autofillExpression;
