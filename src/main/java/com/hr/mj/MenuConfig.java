@@ -233,17 +233,8 @@ public class MenuConfig {
 		
 		if (!formulaval.equals(""))
 		{
-			Enumeration en = parmHash.getKeys();
-			while(en.hasMoreElements())
-			{
-				String key = (String)en.nextElement();
-				String val = parmHash.get(key);
-				
-				formulaval = IncString.str_Replace(formulaval, "${" + key + "}", val);
-			}
-			
 			try {
-				returnValue = util.parseValue(formulaval);
+				returnValue = util.parseValue(parmHash, formulaval);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -190,12 +190,15 @@ public class MjModulesTest {
             + "<parm name=\"admin\">booleanvalue://${roletype}==1</parm></parms><menus>"
             + "<cell><name>回执联</name><href>receipt.jsp</href><display>true</display></cell>"
             + "<cell><name>角色设置</name><href>role.jsp</href><display>${admin}</display></cell>"
+            + "<cell><name>科室</name><href>dept.jsp</href><display>booleanvalue://\"${deptname}\".endsWith(\"科\")</display></cell>"
             + "</menus></menusconfig_1></root>").getBytes("GB2312"));
         HRHttpReq req = new HRHttpReq();
         req.setParameter("roletype", "6");
+        req.setParameter("deptname", "\"先锋\"科");
         MenuConfig config = new MenuConfig(menu.getPath(), 1, req);
         assertEquals("政风监督", config.getAppName());
-        assertEquals(2, config.getMenusCellBeanList().size());
+        assertEquals(3, config.getMenusCellBeanList().size());
         assertEquals("false", ((MenuConfigBean) config.getMenusCellBeanList().get(1)).getMenuDisplay());
+        assertEquals("true", ((MenuConfigBean) config.getMenusCellBeanList().get(2)).getMenuDisplay());
     }
 }
