@@ -75,16 +75,19 @@ public class WorkStatusUserTree extends TreeDataImpl {
     } else {
       throw new RuntimeException("角色错误！");
     }
-    return true;
+    return hrPermit.getPermitByXml(permitStr, userId);
   }
 
   // 读取当前用户的权限及其所在部门和上级部门
   private void loadUserScope() {
-    userId = IncString.formatInt(getParmHash().get("user"));
+    userId = getUserid();
     hasPermit = getPermit(ROLE_BOSS, userId) || getPermit(ROLE_ADMIN, userId);
 
     String sql = "select dept_id from " + tab.get("UserInfo", "RunAdmin") + " where id=" + userId;
-    int deptId = IncString.formatInt(dataOp.querySingleData(sql));
+    String dept = dataOp.querySingleData(sql);
+    int deptId = IncString.formatInt(dept);
+    if ("-1".equals(dept)) // 系统管理员
+      hasPermit = true;
     deptIds = new DeptStrus(dataOp.getCurPool()).getParentDeptsOfDept(deptId, false);
     if (deptIds.equals("")) {
       deptIds = String.valueOf(deptId);

@@ -61,4 +61,19 @@ public class TreeServletTest {
         String people = browser.get("/RunTree/treeimpl.jsp?treename=HrmPostAllDeptUser&viewtype=showmember&usertype=1&bsourcename=kind&parentid=" + OfficeSeed.dept);
         assertTrue(people, people.contains("张三") && people.contains("李四"));
     }
+
+    @Test
+    public void workStatusTreeShowsOnlyTheOwnDepartmentsWithoutTheRight() throws Exception {
+        BaseDataOP op = new BaseDataOP(null);
+        op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,hierarchy,name,tabindex) values(1,'00000003',?,3)", new String[] {"财务科"});
+        op.ExecSql("update runadmin.dbo.userinfo set privatekey=? where email='office0'", new String[] {"pw0"});
+        OaServer.Client zhang = new OaServer.Client();
+        zhang.login("office0", "pw0");
+        String nodes = "/RunTree/treeimpl.jsp?treename=WorkStatusUserTree&viewtype=showmember&parentid=1&user=";
+        String own = zhang.get(nodes + OfficeSeed.zhang);
+        assertTrue(own, own.contains("办公室") && !own.contains("财务科"));
+        assertFalse(zhang.get("/RunTree/treeimpl.jsp?treename=WorkStatusUserTree").contains("RunWorkStatus/query.jsp\""));
+        String all = browser.get(nodes);
+        assertTrue(all, all.contains("办公室") && all.contains("财务科"));
+    }
 }
