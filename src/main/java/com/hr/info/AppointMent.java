@@ -25,8 +25,8 @@ public class AppointMent extends BaseDataOP {
 	}
 	
 	public static boolean isAdmin(int UserId_sess,Object pool){
-		new PermitManager(pool);
-		return true;
+		return "-1".equals(new PermitManager(pool).querySingleData(
+				"select dept_id from "+tab.get("UserInfo","RunAdmin")+" where id="+UserId_sess));
 	}
 	
 	public static MyHash getzcr_cjzval(String valstr){

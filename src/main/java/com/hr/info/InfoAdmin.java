@@ -494,6 +494,15 @@ public class InfoAdmin extends BaseDataOP{
 			  tabnum = t_id[0];
 			  id12=numericId(t_id[1]);
 			} 
+			//信息所在栏目中须有一个可浏览
+			String[] items = Md5.split(querySingleData("select InfoScope from "+tablename+" where id="+id12),",");
+			exec = items.length==0;
+			for(int i=0;i<items.length && !exec;i++){
+				exec = new dbBean(pool).isCanBrowse(userid,IncString.formatInt(items[i]));
+			}
+			if(!exec){
+				return null;
+			}
 			String sql="update "+tablename+" set countnum =countnum+1 where id="+id12;
 			ExecSql(sql);
 			InfoLog info = new InfoLog(pool);

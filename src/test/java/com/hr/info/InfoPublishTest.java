@@ -112,4 +112,22 @@ public class InfoPublishTest {
             assertTrue(e.getMessage().contains("nobody"));
         }
     }
+
+    @Test
+    public void aRecordIsShownOnlyWithTheRightToBrowseItsOwnCatalog() {
+        InfoSeed.op.ExecSql("insert into runadmin.dbo.SysInfo(Service_ID,Superior_ID,name,Node,NodeType,IsExpanded,Target,TabIndex) values(2,0,?,'',1,24,'',3)", new String[] {"内部通报"});
+        int closed = Integer.parseInt(InfoSeed.op.querySingleData("select max(id) from runadmin.dbo.SysInfo"));
+        InfoAdmin ia = new InfoAdmin(null);
+        String inner = publish(ia, "内部人事通报", closed);
+        assertNotNull(ia.getValueByUserId(open, publish(ia, "食堂开放时间", open), InfoSeed.li));
+        assertNull(ia.getValueByUserId(open, inner, InfoSeed.li));
+        int su = Integer.parseInt(InfoSeed.op.querySingleData("select id from runadmin.dbo.userinfo where email='su'"));
+        assertNotNull(ia.getValueByUserId(closed, inner, su));
+    }
+
+    @Test
+    public void onlyTheAdministratorHasThePublicCalendar() {
+        assertFalse(AppointMent.isAdmin(InfoSeed.li, null));
+        assertTrue(AppointMent.isAdmin(Integer.parseInt(InfoSeed.op.querySingleData("select id from runadmin.dbo.userinfo where email='su'")), null));
+    }
 }
