@@ -852,7 +852,7 @@ public class MissionExport extends BaseDataOP{
 			"u.STATUS , u.SEX , u.BIRTHDAY   ,  u.BIRTHPLACE  , u.COUNTRY ,  u.NATION , u.PROVINCE  ,   u.CITY ,  " +
 			"u.OFFICEADDRESS,"+
 			" u.OFFICEPHONE ,   u.OFFICEZIPCODE ,u.FAX , u.HOMEPHONE  , u.HOMEADDRESS ,  u.MOBILE " +
-			", u.BP , u.PUBLICKEY ,u.PRIVATEKEY  ,u.POLITICSTATUS  , u.MACADDRESS , " +
+			", u.BP , u.PUBLICKEY ,'' as PRIVATEKEY  ,u.POLITICSTATUS  , u.MACADDRESS , " +
 			"u.ACADEMICTITLE  , u.EDUCATIONRECORD,"+
 			"u.TABINDEX , u.PARTYTIME , u.WORKTIME , u.SCHOOL , u.NGW,  u.NBBS,u.NEMAIL, u.BY1 ,u.BY2 , u.BY3 , u.BY4 ,  u.BY5 ,    u.BY6 ,u.BY7 " +
 			"from userinfo u,deptinfo d where u.DEPT_ID=d.ID " +
@@ -1048,7 +1048,7 @@ public class MissionExport extends BaseDataOP{
 	
     public static String getAllUsers(String columns)
     {
-        String fields = "dept_id,name,id,email,privatekey,tabindex";
+        String fields = "dept_id,name,id,email,tabindex";
         if(columns!=null && !columns.trim().equals(""))
         {
             fields = columns;

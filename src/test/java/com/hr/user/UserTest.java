@@ -139,4 +139,13 @@ public class UserTest {
             UserVar.yhEname = was;
         }
     }
+
+    @Test
+    public void userExportsCarryNoPassword() throws Exception {
+        op.ExecSql("update runadmin.dbo.userinfo set privatekey='kw11101' where id=11101");
+        String xml = MissionExport.getAllUsers();
+        assertTrue(xml, xml.contains("<name>陈一</name>") && !xml.contains("kw11101"));
+        String table = new MissionExport(null).getUserInfo();
+        assertTrue(table, table.contains("陈一") && !table.contains("kw11101"));
+    }
 }
