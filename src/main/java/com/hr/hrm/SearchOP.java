@@ -4,20 +4,14 @@ import com.hr.basic.Parm;
 import com.hr.hrm.excel.MyJxl;
 import com.hr.hrm.excel.WriteJxl;
 import com.hr.util.BaseDataOP;
-import com.hr.util.CloseSet;
 import com.hr.util.IncString;
-import com.hr.util.Log;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
-import com.hr.util.PreparedConnection;
 import com.hr.util.RowBean;
 import com.hr.util.TableIndex;
-import com.hr.util.TempConnectionPool;
 import com.hr.util.d;
 import com.hr.util.tab;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,7 +181,7 @@ public class SearchOP extends BaseDataOP {
 			}
 		}
 
-		String[][] msg = query("select " + fields + " from " + tabname + " " + wheresql, vals);
+		String[][] msg = queryRowAndCol("select " + fields + " from " + tabname + " " + wheresql, (String[]) vals.toArray(new String[vals.size()]));
 		int rowsum = msg.length;
 		int pagesum = rowcount < 1 ? 0 : (rowsum + rowcount - 1) / rowcount;
 		if (currpage > pagesum)
@@ -366,7 +360,7 @@ public class SearchOP extends BaseDataOP {
 			}
 		}
 		int rowsum = Parm.getValueInt(req, "rowsum", 0); // 取总记录数
-		String[][] msg = query("select " + fields + " from " + tabname + " " + wheresql, vals);
+		String[][] msg = queryRowAndCol("select " + fields + " from " + tabname + " " + wheresql, (String[]) vals.toArray(new String[vals.size()]));
 		msg = Arrays.copyOf(msg, Math.max(Math.min(rowsum, msg.length), 0));
 		int msglen = msg.length; // 数据的长度
 		for (int n = 0; n < msglen; n++) {
@@ -567,50 +561,10 @@ public class SearchOP extends BaseDataOP {
 		return false;
 	}
 
-	/**
-	 * 带参数查询，参数都按string类型设置
-	 * 
-	 * @return 出错时返回null
-	 */
-	private String[][] query(String sql, List vals) {
-		List rows = new ArrayList();
-		PreparedConnection pConn = null;
-		PreparedStatement stmt = null;
-		try {
-			pConn = pool.getConnection();
-			stmt = pConn.getStatement(sql);
-			for (int i = 0; i < vals.size(); i++) {
-				stmt.setString(i + 1, (String) vals.get(i));
-			}
-			ResultSet rs = stmt.executeQuery();
-			int cols = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				String[] row = new String[cols];
-				for (int i = 0; i < cols; i++) {
-					row[i] = IncString.formatNull(rs.getString(i + 1));
-				}
-				rows.add(row);
-			}
-		} catch (Exception ex) {
-			Log.error(ex.getMessage() + " SQL:" + sql);
-			return null;
-		} finally {
-			CloseSet.closeStatement(stmt);
-			if (pConn != null) {
-				if (pool instanceof TempConnectionPool) {
-					pConn.close(pool);
-				} else {
-					pConn.close();
-				}
-			}
-		}
-		return (String[][]) rows.toArray(new String[rows.size()][]);
-	}
-
 	/** 带一个参数查询，返回第一行的第一个字段值，没有时返回null */
 	private String queryOne(String sql, String val) {
-		String rows[][] = query(sql, Arrays.asList(new String[] { val }));
-		return rows == null || rows.length == 0 ? null : rows[0][0];
+		String rows[][] = queryRowAndCol(sql, new String[] { val });
+		return rows.length == 0 ? null : rows[0][0];
 	}
 
 	public static void main(String args[]) {

@@ -10,7 +10,6 @@ import com.hr.oa.SqlSet;
 import com.hr.plat.common.DBResultSetDataOP;
 import com.hr.table.Constants;
 import com.hr.util.BaseDataOP;
-import com.hr.util.CloseSet;
 import com.hr.util.ConnectionPool;
 import com.hr.util.EnString;
 import com.hr.util.IncString;
@@ -18,13 +17,10 @@ import com.hr.util.Log;
 import com.hr.util.Md5;
 import com.hr.util.MyHash;
 import com.hr.util.PoolConfig;
-import com.hr.util.PreparedConnection;
 import com.hr.util.RowBean;
 import com.hr.util.TableIndex;
 import com.hr.util.tab;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1100,25 +1096,10 @@ public class SzhbjUtil extends BaseDataOP
 				vals.add(parmHash.get(key));
 			}
 			sql.append(rest);
-			PreparedConnection pConn = null;
-			PreparedStatement stmt = null;
-			ResultSet rs = null;
-			try {
-				pConn = ConnectionPool.getPool().getConnection();
-				stmt = pConn.getStatement(sql.toString());
-				for (int i = 0; i < vals.size(); i++) {
-					stmt.setString(i + 1, (String) vals.get(i));
-				}
-				rs = stmt.executeQuery();
-				if (rs.next()) {
-					currvalstr = IncString.formatNull(rs.getString(1));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				CloseSet.closeResultSet(rs);
-				CloseSet.closeStatement(stmt);
-				if (pConn != null) pConn.close();
+			String[][] rows = new BaseDataOP(ConnectionPool.getPool()).queryRowAndCol(sql.toString(),
+					(String[]) vals.toArray(new String[vals.size()]));
+			if (rows.length > 0) {
+				currvalstr = rows[0][0];
 			}
 			return currvalstr;
 		}

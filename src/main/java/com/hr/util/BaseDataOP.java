@@ -167,6 +167,43 @@ public class BaseDataOP {
     }
 
     /**
+     * 带参数查询，参数都按string类型设置.
+     *
+     * @param sql SQL语句带问号参数
+     * @param fieldvalue 参数内容
+     * @return 各行数据组成的二维数组,空值为"",出错时为已取出的行
+     */
+    public String[][] queryRowAndCol(String sql, String[] fieldvalue) {
+        List rows = new ArrayList();
+        PreparedConnection pConn = null;
+        PreparedStatement stmt = null;
+        try {
+            pConn = pool.getConnection();
+            stmt = pConn.getStatement(sql);
+            for (int i = 0; i < fieldvalue.length; i++) {
+                stmt.setString(i + 1, fieldvalue[i]);
+            }
+            ResultSet rs = stmt.executeQuery();
+            int cols = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                String[] row = new String[cols];
+                for (int i = 0; i < cols; i++) {
+                    row[i] = IncString.formatNull(rs.getString(i + 1));
+                }
+                rows.add(row);
+            }
+        } catch (Exception ex) {
+            Log.error(ex.getMessage() + " SQL:" + sql);
+        } finally {
+            CloseSet.closeStatement(stmt);
+            if (pConn != null) {
+                closeConnection(pConn);
+            }
+        }
+        return (String[][]) rows.toArray(new String[rows.size()][]);
+    }
+
+    /**
      * @param sql SQL语句
      * @return 第一行数据组成的一维数组
      */

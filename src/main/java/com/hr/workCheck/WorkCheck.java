@@ -3,18 +3,9 @@ package com.hr.workCheck;
 import com.hr.message.AlertDialogOP;
 import com.hr.message.MessageBean;
 import com.hr.util.BaseDataOP;
-import com.hr.util.CloseSet;
 import com.hr.util.IncString;
-import com.hr.util.Log;
 import com.hr.util.Md5;
-import com.hr.util.PreparedConnection;
-import com.hr.util.TempConnectionPool;
 import com.hr.util.tab;
-
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 考核角色（表workcheckconfig：deptid,roletype,memberid）及考核总结提醒
@@ -30,7 +21,7 @@ public class WorkCheck extends BaseDataOP {
 	 * @return "部门ID,角色ID;部门ID,角色ID;..."
 	 */
 	public String getRoles(int userid) {
-		String[][] arr = query("select deptid,roletype from workcheckconfig where memberid=?", new String[] { userid + "" });
+		String[][] arr = queryRowAndCol("select deptid,roletype from workcheckconfig where memberid=?", new String[] { userid + "" });
 		String roles = "";
 		for (int i = 0; i < arr.length; i++) {
 			roles += (roles.equals("") ? "" : ";") + arr[i][0] + "," + arr[i][1];
@@ -42,7 +33,7 @@ public class WorkCheck extends BaseDataOP {
 	 * 部门考核管理员（roletype=3）管辖的部门ID
 	 */
 	public String[] getAdminDeptOfDeptAdmin(int userid) {
-		String[][] arr = query("select deptid from workcheckconfig where deptid>0 and roletype=3 and memberid=?", new String[] { userid + "" });
+		String[][] arr = queryRowAndCol("select deptid from workcheckconfig where deptid>0 and roletype=3 and memberid=?", new String[] { userid + "" });
 		String[] depts = new String[arr.length];
 		for (int i = 0; i < arr.length; i++) {
 			depts[i] = arr[i][0];
@@ -63,10 +54,10 @@ public class WorkCheck extends BaseDataOP {
 			sql += " and id=?";
 			vals = new String[] { today, today, checkid + "" };
 		}
-		String[][] checks = op.query(sql, vals);
+		String[][] checks = op.queryRowAndCol(sql, vals);
 		AlertDialogOP alert = new AlertDialogOP(op.getCurPool());
 		for (int i = 0; i < checks.length; i++) {
-			String[][] posts = op.query("select personids from " + tab.get("postinfo", "RunInfo") + " where by4=?", new String[] { checks[i][0] });
+			String[][] posts = op.queryRowAndCol("select personids from " + tab.get("postinfo", "RunInfo") + " where by4=?", new String[] { checks[i][0] });
 			for (int j = 0; j < posts.length; j++) {
 				String[] ids = Md5.splitOnly(posts[j][0], ",");
 				for (int k = 0; ids != null && k < ids.length; k++) {
@@ -84,46 +75,12 @@ public class WorkCheck extends BaseDataOP {
 					if (alert.isContainMessage(msg.getTraceNumber(), userid)) {
 						continue;
 					}
-					String[][] name = op.query("select name from " + tab.get("UserInfo", "RunAdmin") + " where id=?", new String[] { userid + "" });
+					String[][] name = op.queryRowAndCol("select name from " + tab.get("UserInfo", "RunAdmin") + " where id=?", new String[] { userid + "" });
 					msg.setContent((name.length > 0 ? name[0][0] : "") + "同志，" + checks[i][1] + "的考核总结尚未填写，请于"
 							+ checks[i][5] + "前填写！");
 					alert.addMessage(msg);
 				}
 			}
 		}
-	}
-
-	private String[][] query(String sql, String[] vals) {
-		List rows = new ArrayList();
-		PreparedConnection pConn = null;
-		PreparedStatement stmt = null;
-		try {
-			pConn = pool.getConnection();
-			stmt = pConn.getStatement(sql);
-			for (int i = 0; i < vals.length; i++) {
-				stmt.setString(i + 1, vals[i]);
-			}
-			ResultSet rs = stmt.executeQuery();
-			int cols = rs.getMetaData().getColumnCount();
-			while (rs.next()) {
-				String[] row = new String[cols];
-				for (int i = 0; i < cols; i++) {
-					row[i] = IncString.formatNull(rs.getString(i + 1));
-				}
-				rows.add(row);
-			}
-		} catch (Exception ex) {
-			Log.error(ex.getMessage() + " SQL:" + sql);
-		} finally {
-			CloseSet.closeStatement(stmt);
-			if (pConn != null) {
-				if (pool instanceof TempConnectionPool) {
-					pConn.close(pool);
-				} else {
-					pConn.close();
-				}
-			}
-		}
-		return (String[][]) rows.toArray(new String[rows.size()][]);
 	}
 }
