@@ -2,6 +2,7 @@ package com.hr.info;
 
 import com.hr.oa.MessageAlert;
 import com.hr.oa.PermitManager;
+import com.hr.servlet.LoginPlus;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ConfigInfo;
 import com.hr.util.ConnectionPool;
@@ -25,8 +26,8 @@ public class AppointMent extends BaseDataOP {
 	}
 	
 	public static boolean isAdmin(int UserId_sess,Object pool){
-		return "-1".equals(new PermitManager(pool).querySingleData(
-				"select dept_id from "+tab.get("UserInfo","RunAdmin")+" where id="+UserId_sess));
+		new PermitManager(pool);
+		return new LoginPlus(pool).isSuperUser(UserId_sess);
 	}
 	
 	public static MyHash getzcr_cjzval(String valstr){

@@ -495,7 +495,8 @@ public class InfoAdmin extends BaseDataOP{
 			  id12=numericId(t_id[1]);
 			} 
 			//信息所在栏目中须有一个可浏览
-			String[] items = Md5.split(querySingleData("select InfoScope from "+tablename+" where id="+id12),",");
+			String[][] infoScope = queryRowAndCol("select InfoScope from "+tablename+" where id=?",new String[]{id12});
+			String[] items = Md5.split(infoScope.length>0?infoScope[0][0]:"",",");
 			exec = items.length==0;
 			for(int i=0;i<items.length && !exec;i++){
 				exec = new dbBean(pool).isCanBrowse(userid,IncString.formatInt(items[i]));
