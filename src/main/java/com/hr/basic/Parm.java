@@ -149,7 +149,7 @@ public class Parm {
 				ifSelectStr = "";
 			}
 			returnStr += 
-			"<option " + ifSelectStr + " value='"+tempValue+"'>" + tempDisplay + "</option>";
+			"<option " + ifSelectStr + " value='"+htmlEncode(tempValue)+"'>" + htmlEncode(tempDisplay) + "</option>";
 		}
 		return returnStr;
 	}	//获取页面上元素值。
@@ -335,13 +335,13 @@ public class Parm {
 					if(type.equalsIgnoreCase("int")){
 						returnStr = tempS;
 					}else{
-						returnStr = "'" + tempS + "'" ;
+						returnStr = "'" + tempS.replace("'", "''") + "'" ;
 					}
 				}else{
 					if(type.equalsIgnoreCase("int")){
 						returnStr += "," + tempS;
 					}else{
-						returnStr += ",'" + tempS + "'";
+						returnStr += ",'" + tempS.replace("'", "''") + "'";
 					}
 				}
 			}

@@ -63,6 +63,21 @@ public class TreeServletTest {
     }
 
     @Test
+    public void staffOfAUserTypeWithAnApostrophe() throws Exception {
+        BaseDataOP op = new BaseDataOP(null);
+        if (!op.ifExistsTab("resourcetype", "runoffice")) new InitResource(null).createResource(OaServer.WEBAPP.getAbsolutePath());
+        new com.hr.hrm.HRMsetItem(null).getTrHTML(1, 0, 0, new com.hr.util.MyHash()); // makes the basic set's table
+        op.ExecSql("insert into runinfo.dbo.subset_1(deptid,userid,id,varchar_field_1_3) values(?,?,9311,?)", new String[] {"" + OfficeSeed.dept, "" + OfficeSeed.zhang, "Bachelor's"});
+        op.ExecSql("insert into runinfo.dbo.subset_1(deptid,userid,id,varchar_field_1_3) values(?,?,9312,'Master')", new String[] {"" + OfficeSeed.dept, "" + OfficeSeed.li});
+        HrmAllDeptUser tree = new HrmAllDeptUser();
+        tree.getParmHash().setIgnoreCase("usertype", "Bachelor's");
+        tree.getParmHash().setIgnoreCase("bsourcename", "学历");
+        String[][] people = tree.getLeafValue("" + OfficeSeed.dept);
+        assertEquals(1, people.length);
+        assertEquals("张三", people[0][1]);
+    }
+
+    @Test
     public void workStatusTreeShowsOnlyTheOwnDepartmentsWithoutTheRight() throws Exception {
         BaseDataOP op = new BaseDataOP(null);
         op.ExecSql("insert into runadmin.dbo.deptinfo(superior_id,hierarchy,name,tabindex) values(1,'00000003',?,3)", new String[] {"财务科"});
