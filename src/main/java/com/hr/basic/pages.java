@@ -3,12 +3,11 @@ package com.hr.basic;
 import java.io.File;
 
 public class pages {
-  public static String pageInfo="";
-  public static String buttonInfo="";
-  public static boolean ifDacTab=false;
-  public static boolean useButton = false;
-//直接用公有的变量来保存是不能线程安全的
-  public static boolean ifDisplayReturn=true;
+  public String pageInfo="";
+  public String buttonInfo="";
+  public boolean ifDacTab=false;
+  public boolean useButton = false;
+  public boolean ifDisplayReturn=true;
 
 
   /**

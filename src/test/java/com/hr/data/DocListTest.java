@@ -68,8 +68,11 @@ public class DocListTest {
         String buttons = pager.count(10, 25, 9, "f", "list.jsp", "../img");
         assertTrue(pager.pageInfo, pager.pageInfo.contains("现在为第<font color=red>3</font>页"));
         assertTrue(buttons.contains("f.offset.value='2'") && !buttons.contains("f.offset.value='4'"));
-        new pages().build(10, 25, 1, "f", "list.jsp", "../img");
-        assertTrue(pages.buttonInfo.contains("f.offset.value='2'") && !pages.buttonInfo.contains("t_prior.gif"));
+        pages first = new pages(), other = new pages();
+        first.build(10, 25, 1, "f", "list.jsp", "../img");
+        other.build(10, 25, 3, "g", "list.jsp", "../img"); // another list, paged meanwhile
+        assertTrue(first.buttonInfo.contains("f.offset.value='2'") && !first.buttonInfo.contains("t_prior.gif"));
+        assertTrue(first.pageInfo, first.pageInfo.contains("现在为第<font color=red>1</font>页"));
         String script = GridOP.getTestTableHead().build();
         assertTrue(script, script.contains("grid = new SigmaGrid(\"gridbox\",context,columns);") && script.contains("姓名"));
     }
