@@ -1,6 +1,7 @@
 package com.hr.hrm;
 
 import com.hr.basic.Parm;
+import com.hr.data.Session_Bean;
 import com.hr.util.BaseDataOP;
 import com.hr.util.IncString;
 import com.hr.util.Md5;
@@ -64,7 +65,8 @@ public class ModifyLog extends BaseDataOP
 			String sql="";
 			
 			/* 回朔前的几个信息 */
-			int userid_sess = Parm.getValueInt(request,"userid_sess",0);
+			Session_Bean bean_sess = (Session_Bean)request.getSession().getAttribute("bean_sess");
+			int userid_sess = bean_sess != null ? bean_sess.getUserid_Sess() : 0;
 			
 			sql = "select cellename,tablename,oldvalue, newvalue,"
 					+ "userid,cellcname,rowid,fieldid,subid from " +tab.get("hrmmodifylog","runinfo")+

@@ -8,11 +8,13 @@ import java.lang.reflect.Proxy;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hr.OaServer;
+import com.hr.data.Session_Bean;
 import com.hr.hrm.resource.TreeView;
 import com.hr.hrm.resource.WuZiManager;
 import com.hr.util.BaseDataOP;
@@ -133,9 +135,19 @@ public class HrmTest {
         ModifyLog log = new ModifyLog(null);
         log.writelog("varchar_field_1_2", "身份证号", "subset_1", "75", "80", "9401", "2", "1", who);
         String id = op.querySingleData("select id from runinfo.dbo.hrmmodifylog where userid=10401 and cellename='varchar_field_1_2'");
-        log.gorollback(req("fid", "1", "objids", id, "userid_sess", "1"));
+        Session_Bean signedIn = new Session_Bean();
+        signedIn.setUserid_Sess(10402);
+        HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {HttpSession.class},
+            (p, m, a) -> "bean_sess".equals(a[0]) ? signedIn : null);
+        log.gorollback(new HttpServletRequestWrapper(req("fid", "1", "objids", id, "userid_sess", "1")) {
+            public HttpSession getSession() {
+                return session;
+            }
+        });
         assertEquals("75", op.querySingleData("select varchar_field_1_2 from runinfo.dbo.subset_1 where id=9401"));
         assertEquals("90", op.querySingleData("select varchar_field_1_2 from runinfo.dbo.subset_1 where id=9402"));
+        // the rollback is logged as done by the signed-in user
+        assertEquals("10402", op.querySingleData("select userId_sess from runinfo.dbo.hrmmodifylog where userid=10401 and cellename='varchar_field_1_2'"));
     }
 
     @Test
