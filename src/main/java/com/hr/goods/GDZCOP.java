@@ -425,7 +425,7 @@ public class GDZCOP{
 				deptId=IncString.formatInt(array[0][1]);
 			}
 		}else{
-			userId=deptId;
+			userId=-1;
 		}
 		return new String[]{String.valueOf(userId),String.valueOf(deptId)};
 	}

@@ -83,6 +83,13 @@ public class FixedAssetsTest {
     }
 
     @Test
+    public void aDepartmentWithoutAPersonNamesNoKeeper() throws Exception {
+        OfficeSeed.ensure();
+        assertArrayEquals(new String[] {"-1", OfficeSeed.dept + ""}, GDZCOP.getGDZCZrr(OfficeSeed.zhang, "", "办公室"));
+        assertArrayEquals(new String[] {OfficeSeed.li + "", OfficeSeed.dept + ""}, GDZCOP.getGDZCZrr(OfficeSeed.zhang, "李四", "办公室"));
+    }
+
+    @Test
     public void goodsTypesShowInTheTree() throws Exception {
         OfficeSeed.ensure();
         new ThreeOP(null).addInfo(1, new String[] {"-1", "文具", "", OfficeSeed.dept + "", OfficeSeed.zhang + "", "1", "0"});
