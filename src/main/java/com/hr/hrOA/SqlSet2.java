@@ -49,7 +49,7 @@ public class SqlSet2 {
         if (signStr != null) {
             String[] arr = Md5.split(signStr, ":");
 
-            if (arr != null && arr.length > 1) {
+            if (arr != null && arr.length > 2) {
                 sign = new MyHash();
                 sign.set("workflowid", arr[0]);
                 sign.set("listid", arr[1]);

@@ -47,6 +47,12 @@ public class OfficeJobsTest {
     }
 
     @Test
+    public void aSignWithoutItsYearGivesNoSign() {
+        assertNull(SqlSet2.getGWSign("12:34"));
+        assertEquals("gwlist2024", SqlSet2.getGWSign("12:34:2024").get("gwlist"));
+    }
+
+    @Test
     public void specialControlsFollowTheWorkflowSettings() throws Exception {
         int list = DocumentFlowTest.draft("有特殊设置的公文");
         BaseDataOP op = new BaseDataOP(null);
