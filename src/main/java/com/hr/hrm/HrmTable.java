@@ -351,7 +351,8 @@ public class HrmTable
 			{ "BY7", "varchar", "100", "1", "0" },
 			{ "BY8", "varchar", "100", "1", "0" },
 			{ "BY9", "varchar", "100", "1", "0" },
-			{ "BY10", "varchar", "100", "1", "0" } };
+			{ "BY10", "varchar", "100", "1", "0" },
+			{ "SETPERSONS", "varchar", "2000", "1", "0" } };// 参训人员
 
 	/**
 	 * ID has 0 in the key column and is nullable, so this table gets no primary key. Per its

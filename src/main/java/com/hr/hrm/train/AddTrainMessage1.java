@@ -69,7 +69,7 @@ public class AddTrainMessage1 extends BaseDataOP {
 		int tabId = index.getOkMaxID("trainPlan","Runinfo","ID");
 		
 		String fields ="ID,title,personTotal,startTime,typeId,endTime,setPersons,address,coust,telephone,teacher,"
-					 + "content,intention,tabindex,nd";
+					 + "personIds,content,intention,tabindex,nd";
 		String[] vals = new String[len];
 		for (int i = 0; i < len; i++) {
 			vals[i] = Parm.sVar(request, field[i]);

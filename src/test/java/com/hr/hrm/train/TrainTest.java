@@ -87,6 +87,15 @@ public class TrainTest {
     }
 
     @Test
+    public void aNoticeAddedByTheShortFormKeepsItsPeople() throws Exception {
+        MyHash row = new AddTrainMessage1(null).save(req("postname", "档案培训", "proNumber", "5", "starttime", "2099-07-01", "D1", "1",
+            "endtime", "2099-07-02", "setPersons", "李四", "address", "二楼", "traincost", "100", "phone", "123", "teacher", "王老师",
+            "personIds", "10801", "describ", "归档", "intention", "提高"), "add");
+        assertEquals("档案培训,王老师,10801,归档", row.getIgnoreCase("title") + "," + row.getIgnoreCase("teacher") + ","
+            + row.getIgnoreCase("personIds") + "," + row.getIgnoreCase("content"));
+    }
+
+    @Test
     public void discussionPostsAreStoredAndListed() throws Exception {
         AddRegster reg = new AddRegster(null);
         reg.addMessage(req("userid", "10801", "message", "培训时间能否改到周五？"));
