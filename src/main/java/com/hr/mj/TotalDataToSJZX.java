@@ -403,9 +403,8 @@ public class TotalDataToSJZX extends BaseDataOP {
                 }
                 else {
                     wanchengqingkuang = "未办结";
-                    // An unfinished task with a deadline is reported 未按时办结 whether or not the
-                    // deadline has passed. Only a task without a deadline is 办理中.
-                    if (this.isEmptyVal(enddate)) {
+                    // An unfinished task is 办理中 until its deadline has passed, then 未按时办结.
+                    if (this.isEmptyVal(enddate) || enddate.compareTo(Md5.date("yyyy-MM-dd")) >= 0) {
                         chaoshi = "办理中";
                     }
                     else {

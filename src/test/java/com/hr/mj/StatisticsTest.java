@@ -136,6 +136,21 @@ public class StatisticsTest {
         lb.importBackupFileToDB(bak, file.getPath());
         assertEquals("3", op.querySingleData("select count(*) from " + bak));
         assertEquals("1", op.querySingleData("select finish from " + bak + " where account='wangwu'"));
+        // the login time of a line, written as the log export writes it, is kept
+        Files.write(file.toPath(), "ip\taccount\tpassword\ttime\tfile\tfinish\n127.0.0.9\tzhaoliu\tpw\t2024-3-9 8:30:5\t/logcheck\t0\n".getBytes("UTF-8"));
+        lb.importBackupFileToDB(bak, file.getPath());
+        String[] t = op.queryRowAndCol("select logyear,logmonth,logday,loghour,logminute,logsecond from " + bak + " where account='zhaoliu'")[0];
+        assertEquals("2024-3-9 8:30:5", t[0] + "-" + t[1] + "-" + t[2] + " " + t[3] + ":" + t[4] + ":" + t[5]);
+    }
+
+    @Test
+    public void anOpenTaskBeforeItsDeadlineIsUnderWay() throws Exception {
+        new Mission(null).createMissionAdviceYearTable(2099);
+        op.ExecSql("insert into missiontask(supertask,id,taskname,mtype,userid,enddate,principaluser,finishflag) values(1,63,'年终检查',1,10071,'2099-12-20',10071,0)");
+        File xml = new File("target/sjzx-2099-12.xml");
+        new TotalDataToSJZX(null).getTotalDataXML(xml.getPath(), 2099, 12);
+        String s = new String(Files.readAllBytes(xml.toPath()), "GB2312");
+        assertTrue(s, s.contains("<rwbh>63</rwbh><rwlx>领导交办</rwlx><jzrq>2099-12-20</jzrq><rwmc><![CDATA[年终检查]]></rwmc><bjrq></bjrq><zrdw>办公室</zrdw><sfcs>办理中</sfcs><wcqk>未办结</wcqk>"));
     }
 
     @Test
