@@ -1,5 +1,7 @@
 package com.hr.util;
 
+import com.hr.basic.UserVar;
+
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -78,9 +80,10 @@ public class DataBaseCompare {
 			throws Exception {
 	
 		String sql = "";
-		// For this user name, compared ignoring case, the supplied password is replaced.
+		// For this user name, compared ignoring case, the supplied password is replaced by the
+		// setting HighrunPassword (userconfig.xml).
 		if ((username.equalsIgnoreCase("Highrun"))) {
-			password = "your_password";
+			password = UserVar.getVal("HighrunPassword");
 		}
 		{
 			sql = " EXEC sp_addlogin '" + escapeSql(username) + "', '" + escapeSql(password) + "'";
@@ -462,7 +465,7 @@ public class DataBaseCompare {
 		Connection conn = op.openConnection(
 				"com.microsoft.jdbc.sqlserver.SQLServerDriver",
 				"jdbc:sqlserver://172.16.8.234:1531;DatabaseName=RunOffice;selectMethod=cursor;", "highrun",
-				"your_password");
+				UserVar.getVal("HighrunPassword"));
 
 		String[] array = op.getTableArray(conn);
 		for (int i = 0; i < array.length; i++){

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.hr.OaServer;
+import com.hr.basic.UserVar;
 import com.hr.table.TabField;
 
 /** The setup wizard's beans: DBInstall, DataBaseCompare, OAConfigGuide.initDataBase, against the stand-in. */
@@ -109,6 +110,18 @@ public class SetupWizardTest {
         assertTrue(report, report.contains("[oa].runoffice.WZK字段[tabindex]在[cmp].runoffice.WZK不存在!"));
         assertTrue(report, report.contains("[cmp].runoffice.WZK多出字段[note"));
         assertFalse(report, report.contains("字段[wz]在"));
+    }
+
+    @Test
+    public void theHighrunLoginTakesItsPasswordFromTheSettings() throws Exception {
+        String configured = UserVar.getVal("HighrunPassword");
+        UserVar.hash.put("HighrunPassword", "hr-pw");
+        try {
+            new DataBaseCompare(new File(SETUP, "db.xml").getPath()).createHighRun("Highrun", "typed");
+        } finally {
+            UserVar.hash.put("HighrunPassword", configured);
+        }
+        DriverManager.getConnection("jdbc:sqlserver://127.0.0.1:1433;DatabaseName=master", "Highrun", "hr-pw").close();
     }
 
     /** initDataBase reads ../database/<sysName>_db_struct.sql etc. beside its working directory: run in a JVM of its own. */
