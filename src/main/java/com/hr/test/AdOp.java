@@ -29,7 +29,7 @@ import javax.naming.directory.SearchResult;
 public class AdOp {
   private String ldapFactory = "com.sun.jndi.ldap.LdapCtxFactory";
   private String ldapServer =  "172.18.227.8";
-  private int    ldapPort   = 389;
+  private int    ldapPort   = 636;
   private DirContext dirContext = null;
   private String baseDn = "dc=corp,dc=example";
   private String ouName = "OU=办公室";

@@ -8,14 +8,19 @@ import com.hr.util.tab;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.cert.ManageCertificates;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** AdOp copies the OUs and users of a directory (UnboundID's in-memory server on 127.0.0.1:389) into the OA. */
+/** AdOp copies the OUs and users of a directory (UnboundID's in-memory server on 127.0.0.1, LDAP 389 and LDAPS 636) into the OA. */
 public class AdOpTest {
     static InMemoryDirectoryServer ldap;
     static BaseDataOP op;
@@ -39,10 +44,19 @@ public class AdOpTest {
     @BeforeClass
     public static void start() throws Exception {
         OaServer.start();
+        File ks = new File("target/test-adop.jks");
+        ks.delete();
+        ManageCertificates.main((InputStream) null, null, null, "generate-self-signed-certificate", "--keystore", ks.getPath(),
+                "--keystore-password", "changeit", "--keystore-type", "JKS", "--alias", "ldap", "--subject-dn", "CN=127.0.0.1",
+                "--subject-alternative-name-ip-address", "127.0.0.1");
+        System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(ks, "changeit".toCharArray(), "JKS", "ldap"), null);
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig(BASE);
         cfg.setSchema(null);
         cfg.addAdditionalBindCredentials("cn=administrator,cn=Users," + BASE, "ad-secret");
-        cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 389, null));
+        cfg.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 389, null),
+            InMemoryListenerConfig.createLDAPSConfig("ldaps", InetAddress.getByName("127.0.0.1"), 636, ssl.createSSLServerSocketFactory(), null));
         ldap = new InMemoryDirectoryServer(cfg);
         ldap.startListening();
         ldap.add("dn: " + BASE, "objectClass: domain", "dc: corp");
@@ -96,6 +110,19 @@ public class AdOpTest {
         } finally {
             config("Password", "ad-secret");
         }
+    }
+
+    @Test
+    public void administratorBindsOverLdaps() throws Exception {
+        ldap.shutDown("ldap", true);
+        try {
+            AdOp ad = new AdOp(null);
+            ad.execType = "insert";
+            ad.getActiveDirectoryInfo();
+        } finally {
+            ldap.startListening("ldap");
+        }
+        assertEquals("1", op.querySingleData("select count(*) from " + tab.get("UserInfo", "runadmin") + " where Email='zhangsan'"));
     }
 
     @Test
