@@ -7,7 +7,9 @@ import com.hr.util.IncString;
 import com.hr.util.Log;
 import com.hr.util.tab;
 
+import java.math.BigInteger;
 import java.net.URL;
+import java.security.SecureRandom;
 import java.util.Properties;
 
 import javax.mail.Message;
@@ -119,7 +121,7 @@ public class QHMailImp extends BaseDataOP {
 			username = temp[1];
 			mailtool.setUserName(email);
 			mailtool.setFullName(username);
-			mailtool.setPassword(email);
+			mailtool.setPassword(new BigInteger(80, new SecureRandom()).toString(36));
 			mailtool.setMailboxSize(mailboxSize);
 			mailtool.setStoreSize(mailboxSize);
 			mailtool.addUser();

@@ -144,10 +144,14 @@ public class WebmailTest {
         HttpServer server = standin.MailFrontController.start(url.getPort(), "POSTMASTER_PASSWORD");
         try {
             user(10303, "feng", "1", "");
-            mail.setUser("feng@mail.example", "feng", "feng");
             QHMailImp qh = new QHMailImp(null);
             assertEquals(0, qh.getnewEmailcount("feng"));
             assertEquals(0, qh.getnewEmailcount("feng"));
+            com.ralvodex.mail.MailInterface box = new com.ralvodex.mail.MailInterface("feng");
+            box.setUrl(url.toString());
+            box.setDomainName("mail.example");
+            assertNotEquals("the mailbox password is not its address", "feng", box.getPasswd());
+            mail.setUser("feng@mail.example", "feng", box.getPasswd()); // SMTP takes the mailbox's password
             assertFalse(qh.addUser("nobody"));
             assertTrue(qh.sendEmail("冯", "feng", "wu", "开通邮箱", "邮箱已开通", null));
             MimeMessage[] got = mail.getReceivedMessagesForDomain("wu@mail.example");
