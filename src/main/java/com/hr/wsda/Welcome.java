@@ -1,5 +1,6 @@
 package com.hr.wsda;
 
+import com.hr.basic.UserVar;
 import com.hr.util.BaseDataOP;
 import com.hr.util.ConfigInfo;
 
@@ -38,10 +39,10 @@ public class Welcome extends BaseDataOP {
 		String sql = "create table YHDM (dwmc varchar(40) not null,userid varchar(30) not null,userpwd varchar(30) null,dwh varchar(10) not null,num_sort numeric(4) null,notes_user varchar(50) null,priv "
 				+ ConfigInfo.fieldTypeNumber + "(1) null )";
 		ExecSql(sql);
-		sql = "insert into YHDM values('系统管理员','SYSTEM','MANAGER','Y100000000',0,'','0')";
-		ExecSql(sql);
-		sql = "insert into YHDM values('档案处','dac','dac','Y600010000',0,'','0')";
-		ExecSql(sql);
+		sql = "insert into YHDM values('系统管理员','SYSTEM',?,'Y100000000',0,'','0')";
+		ExecSql(sql, new String[] {UserVar.getVal("daglSystemPwd")});
+		sql = "insert into YHDM values('档案处','dac',?,'Y600010000',0,'','0')";
+		ExecSql(sql, new String[] {UserVar.getVal("daglDacPwd")});
 	}
 
 	public synchronized boolean isTable(String tablename, String dataBase) {
