@@ -16,6 +16,8 @@ import com.hr.util.tab;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServletRequest;
@@ -448,10 +450,10 @@ public class DistributeNodeInfo extends HrDB {
                 userId = deptId > 0 ? in.getOkMaxID("UserInfo", "RunAdmin", "ID") : -1;
                 if (userId > 0 && deptId > 0) {
                     sql = "";
-                    // The generated name is stored in the Email column and also seeds privatekey,
-                    // which is encoded only when encodePwd is set.
+                    // The generated name is stored in the Email column; privatekey is a random
+                    // string, encoded only when encodePwd is set.
                     String username = ("shangbaouser" + userId);
-                    String privatekey = username;
+                    String privatekey = new BigInteger(50, new SecureRandom()).toString(36);
                     if (UserVar.getbVal("encodePwd")) {
                         privatekey = EnString.encodePwd(privatekey);
                     }

@@ -86,6 +86,15 @@ public class NodeExchangeTest {
     }
 
     @Test
+    public void reportingUserOfAnAuditedNodeCannotLogInWithItsName() throws Exception {
+        DistributeNodeInfo nodes = new DistributeNodeInfo(null);
+        nodes.infoSubmitAuditPass(nodes.addNode(-2, node("F_nodeName", "下级单位丙", "F_IPAddress", "127.0.0.5", "F_flag", "8")), 1, 1);
+        String user = db.querySingleData("select email from runadmin.dbo.userinfo where macaddress='127.0.0.5'");
+        assertTrue(user, user.startsWith("shangbaouser"));
+        assertFalse(new OaServer.Client().login(user, user).contains("window.location.replace"));
+    }
+
+    @Test
     public void documentIsSentToSeveralPersons() throws Exception {
         String sign = wf + ":999999:0:" + YEAR + ":" + li;
         new NodeGWOP(null).sendToPersion("N801", sign, li, "t1", zhang + "," + li);
