@@ -108,6 +108,27 @@ public class CertTest {
         assertTrue(redirect, redirect.contains("DownHttpFj?fileName=") && redirect.contains(zs.getCertificateID() + "_3.pfx"));
     }
 
+    @Test
+    public void aPendingRequestIsReadBackAndIssuedOnA2048BitKey() throws Exception {
+        Thread.sleep(1100);
+        Certificate req = CertConfig.getCertificate();
+        req.setCertificateAlias("王五");
+        req.setCertificateDN("CN=王五,O=示例单位");
+        req.setCertificateStatus(Certificate.CERTIFICATE_STATUS_REQUEST);
+        req.setCertificateType(Certificate.CERTIFICATE_CLIENT);
+        req.setStorePassword("pw3");
+        store.add(req);
+        String serial = ((Certificate) store.getCertificateList(Certificate.CERTIFICATE_STATUS_REQUEST, 1, 10).get(0)).getCertificateSerialNumber();
+        try {
+            store.modifyStatus(serial, Certificate.CERTIFICATE_STATUS_PASS);
+            X509Certificate cert = x509(store.getCertificate(serial), "pw3");
+            cert.verify(x509(store.getROOTCertificate(), "rootpw").getPublicKey());
+            assertEquals(2048, ((java.security.interfaces.RSAPublicKey) cert.getPublicKey()).getModulus().bitLength());
+        } finally {
+            store.delete(serial);
+        }
+    }
+
     @Test(expected = RuntimeException.class)
     public void aServerCertificateIsNotIssued() {
         new CACertReq().exec(req("certType", "2", "CN", "www", "capwd", "pw"), response());

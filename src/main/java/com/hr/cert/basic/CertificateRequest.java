@@ -29,8 +29,8 @@ public class CertificateRequest {
 	private String SavePath = "" ;
 	private String reqDS = "";
 	private String algorithmName = "RSA";
-	private int    keySize       = 1024 ;
-	private String signAlgorithmName = "SHA1WithRSA";
+	private int    keySize       = 2048 ;
+	private String signAlgorithmName = "SHA256WithRSA";
 	
 	public KeyPair getKeyPair(){return parClavesCA;}
 	

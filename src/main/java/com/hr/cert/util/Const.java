@@ -239,6 +239,7 @@ public class Const {
     li.set("1.2.840.113549.1.1.2", "MD2WITHRSA");
     li.set("1.2.840.113549.1.1.4", "MD5WITHRSA");
     li.set("1.2.840.10040.4.3", "SHA1WITHDSA");
+    li.set("1.2.840.113549.1.1.11", "SHA256WITHRSA");
     return li;
   }
 
