@@ -62,6 +62,26 @@ public class FormPagesTest {
     }
 
     @Test
+    public void handWrittenSignIsCopiedFromTheStoreToTheDocumentFolderOnly() throws Exception {
+        new OaServer.Client().login("su", "su"); // records RootRealPath
+        java.io.File store = new java.io.File(com.hr.util.d.getGpkSavePath(DocumentFlowTest.db), "pishisign"), other = new java.io.File("target/other-folder/pishisign");
+        store.mkdirs();
+        other.mkdirs();
+        java.nio.file.Files.write(new java.io.File(store, "sign1.gif").toPath(), "GIF89a".getBytes());
+        java.nio.file.Files.write(new java.io.File(other, "notes.txt").toPath(), "notes".getBytes());
+        String office = "string:" + java.net.URLEncoder.encode(new java.io.File(OaServer.WEBAPP, "RunOffice").getAbsolutePath(), "UTF-8");
+        String gpk = "string:" + java.net.URLEncoder.encode(store.getParent(), "UTF-8");
+        String elsewhere = "string:" + java.net.URLEncoder.encode(other.getParentFile().getAbsolutePath(), "UTF-8");
+        assertTrue(dwr("copyImgToFtpDir", "string:sign1.gif", office, gpk).contains("'0','0',\"\")"));
+        assertTrue(new java.io.File(OaServer.WEBAPP, "RunOffice/docfile/sign1.gif").exists());
+        // a file of another folder is not copied, nor a sign into another folder
+        dwr("copyImgToFtpDir", "string:notes.txt", office, elsewhere);
+        dwr("copyImgToFtpDir", "string:sign1.gif", elsewhere, gpk);
+        assertFalse(new java.io.File(OaServer.WEBAPP, "RunOffice/docfile/notes.txt").exists());
+        assertFalse(new java.io.File(other.getParentFile(), "docfile/sign1.gif").exists());
+    }
+
+    @Test
     public void pinyinCoversTheLastSyllableOfTheTable() throws Exception {
         String reply = dwr("getFullSpell", "string:" + java.net.URLEncoder.encode("座谈", "UTF-8"));
         assertTrue(reply, reply.contains("zuotan"));

@@ -193,12 +193,23 @@ public class OAAjax{
 		}
 		return false;
 	}
+	private static boolean isUnder(File dir,File file){
+		try{
+			return file.getCanonicalPath().startsWith(dir.getCanonicalPath()+File.separator);
+		}catch(java.io.IOException ex){
+			return false;
+		}
+	}
 	public String copyImgToFtpDir(String filename,String ftpPath,String gpkPath){
 		File ftpimg = new File(d.addPath(ftpPath, "docfile/" + filename));
 
         File gpkimg = new File(gpkPath, "pishisign/" + filename);
 		String returnVal="";
-		if (gpkimg.exists()) {
+		//源文件须在共盘的pishisign目录下, 目标须在RunOffice/docfile目录下
+		if (!isUnder(new File(d.getGpkSavePath(op), "pishisign"), gpkimg)
+				|| !isUnder(new File(d.addPath(Parm.getConfigInfo("RootRealPath", op), "RunOffice/docfile")), ftpimg))
+			returnVal="手写批示文件不存在!";
+		else if (gpkimg.exists()) {
 				boolean copyr = BinaryIO.copy(gpkimg.getAbsolutePath(), ftpimg.getAbsolutePath()); //文件拷贝
 
 				if (!copyr)
