@@ -68,11 +68,11 @@ public class M310 {
             }
             File swffile = new File(file, id12 + ".swf");
             File txtfile = new File(file, id12 + ".txt");
-            String command = "\"FlashPrinter.exe\" " + zwsavepath + " -o " + swffile.getAbsolutePath();
+            String[] command = {"FlashPrinter.exe", zwsavepath, "-o", swffile.getAbsolutePath()};
             //判断设置路径
             String FlashPrinterPath = UserVar.getVal("FlashPrinterPath");
             if (!FlashPrinterPath.trim().equals("")) {
-                command = d.addPath("\"" + FlashPrinterPath, command.substring(1));
+                command[0] = d.addPath(FlashPrinterPath, command[0]);
             }
             rop.exec(command);
             //记录对应公文号

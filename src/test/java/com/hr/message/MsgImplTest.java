@@ -53,7 +53,7 @@ public class MsgImplTest {
 
     @After
     public void settings() {
-        for (String k : new String[] {"mobileAlertType", "alertSoftWare", "RTXWebserviceURL", "mobileAlert", "SJZXWebserviceURL"})
+        for (String k : new String[] {"mobileAlertType", "alertSoftWare", "RTXWebserviceURL", "mobileAlert", "SJZXWebserviceURL", "FlashPrinterPath"})
             UserVar.hash.remove(k);
     }
 
@@ -255,6 +255,30 @@ public class MsgImplTest {
         } finally {
             centre.stop(0);
         }
+    }
+
+    @Test
+    public void m310HandsTheConverterADocumentWhosePathHasASpace() throws Exception {
+        MsgParmBean doc = document();
+        new OaServer.Client().login("su", "su"); // records the web root, where the swf is kept
+        File bin = new File("target/flashprinter"), zw = new File("target/office files/zw01.doc");
+        bin.mkdirs();
+        zw.getParentFile().mkdirs();
+        Files.write(zw.toPath(), "the document".getBytes());
+        File converter = new File(bin, "FlashPrinter.exe"); // the converter: FlashPrinter.exe DOC -o SWF
+        Files.write(converter.toPath(), "#!/bin/sh\n[ \"$2\" = -o ] && cp \"$1\" \"$3\"\n".getBytes());
+        converter.setExecutable(true);
+        UserVar.hash.put("FlashPrinterPath", bin.getAbsolutePath());
+        doc.set("CurrentZw", zw.getAbsolutePath());
+        assertTrue(MsgFactory.getMsgInterface().oaAction(doc, "310"));
+        File dir = new File(OaServer.WEBAPP, "RunPortal/design/data/gwswf"), swf = null;
+        for (File f : dir.listFiles())
+            if (f.getName().endsWith(".txt") && new String(Files.readAllBytes(f.toPath())).startsWith("77101:"))
+                swf = new File(dir, f.getName().replace(".txt", ".swf"));
+        assertNotNull(swf);
+        for (int i = 0; i < 50 && !swf.exists(); i++) Thread.sleep(100);
+        assertTrue(swf.exists());
+        assertEquals("the document", new String(Files.readAllBytes(swf.toPath())));
     }
 
     @Test
