@@ -317,8 +317,7 @@ public class FupLoadBase {
 					 String uploadField = fi.getFieldName(); //对应的表单元素获取
 					 if(sourceFileName!=null&&!sourceFileName.equals("")){ //忽略不是文件域的表单信息
 						sourceFileName = new String(sourceFileName.getBytes("gbk"),"gbk"); //原始文件名
-						String s_Ext = getExtName(sourceFileName).trim().toLowerCase();
-						String onlySaveName = Md5.date("yyyy")+Md5.md5(7)+"."+s_Ext; //保存的文件名
+						String onlySaveName = Md5.date("yyyy")+Md5.md5(7); //保存的文件名, 不带上传者给的扩展名(原始名称在arr[0])
 						String saveFullName = FileUtil.addPath(this.pathSetB, onlySaveName); //保存文件名
 						sourceName = getUploadFileRealName(sourceFileName); //原始名称处理
 						String[] arr = new String[5]; 

@@ -29,6 +29,10 @@ public class FileHelpersTest {
             + "new java.io.File(application.getRealPath(\"/upfiles\")).mkdirs();"
             + "FUpload up = new FUpload(); up.setSavePath(application.getRealPath(\"/upfiles\")); up.doUpload(request, response);"
             + "out.print(up.getFilename()); %>");
+        write("files-test.jsp", "<%@ page import=\"com.hr.util.*\" %><%"
+            + "new java.io.File(application.getRealPath(\"/upfiles\")).mkdirs();"
+            + "FupLoadBase up = new FupLoadBase(); up.setPath(application.getRealPath(\"/upfiles\"));"
+            + "String[] f = (String[]) up.getFiles(request, response).get(0); out.print(f[0] + \" \" + f[3]); %>");
     }
 
     static void write(String name, String text) throws Exception {
@@ -50,6 +54,15 @@ public class FileHelpersTest {
         assertEquals("quarterly numbers", download);
         answer = browser.send("POST", "/upload-test.jsp", multipart("note", null, "no file here"), "multipart/form-data; boundary=XyZ");
         assertTrue(answer, answer.startsWith("error File Upload Error"));
+    }
+
+    @Test
+    public void filesAreStoredUnderANameOfTheirOwnAndDownloadedAgain() throws Exception {
+        OaServer.Client browser = new OaServer.Client();
+        String answer = browser.send("POST", "/files-test.jsp", multipart("file1", "report.txt", "quarterly numbers"),
+            "multipart/form-data; boundary=XyZ").trim();
+        assertTrue(answer, answer.matches("report\\.txt \\d{4}\\w{7}"));
+        assertEquals("quarterly numbers", browser.get("/download-test.jsp?f=" + answer.split(" ")[1]));
     }
 
     @Test
