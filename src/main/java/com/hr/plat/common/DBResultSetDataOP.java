@@ -40,6 +40,8 @@ public class DBResultSetDataOP {
 
 	private MyHash userDefineHash = null;
 
+	private MyHash sqlVarHash = null; // sql类型自定义字段中行字段的值，作为语句参数传入
+
 	public void setPool(Object pool) {
 		hrdb = new HrDB(pool);
 	}
@@ -494,7 +496,7 @@ public class DBResultSetDataOP {
 		return parseVars(text, rowHash, null);
 	}
 
-	// parse变量，varType为sql时转义request参数与行字段值中的单引号，为Expression时变量值作为解释器变量传入脚本
+	// parse变量，varType为sql时转义request参数与行字段值中的单引号(sql类型自定义字段的行字段值留作语句参数)，为Expression时变量值作为解释器变量传入脚本
 	String parseVars(String text, MyHash rowHash, String varType) {
 		boolean forSql = "sql".equals(varType);
 		if ("Expression".equals(varType) && interpreter == null) {
@@ -545,11 +547,16 @@ public class DBResultSetDataOP {
 				if (rowHash != null && rowHash.containsParmName(varName)) {
 					String varValue = forSql ? escapeSql(rowHash.get(varName))
 							: rowHash.get(varName);
-					text = putVar(text, varName, varValue, varType, i);
+					if (sqlVarHash != null && text.indexOf("${" + varName + "}") != -1) {
+						sqlVarHash.set(varName, rowHash.get(varName));
+					} else {
+						text = putVar(text, varName, varValue, varType, i);
+					}
 				}
 
 				// varValueHash存在变量
-				if (varValueHash != null && varValueHash.containsParmName(varName)) {
+				if (varValueHash != null && varValueHash.containsParmName(varName)
+						&& (sqlVarHash == null || !sqlVarHash.containsParmName(varName))) {
 					String varValue = varValueHash.get(varName);
 
 					// 请求参数的值不作为表达式执行
@@ -682,6 +689,37 @@ public class DBResultSetDataOP {
 		return out.toString();
 	}
 
+	// 执行sql类型自定义字段: sqlVarHash中的值作为语句参数传入, '${x}'及${x}换成?, 字符串中间的${x}换成'+?+'
+	private String querySqlVars(String sql) {
+		List vals = new ArrayList();
+		StringBuffer out = new StringBuffer();
+		String rest = sql;
+		int at;
+		while ((at = rest.indexOf("${")) != -1 && rest.indexOf("}", at) != -1) {
+			int end = rest.indexOf("}", at);
+			String key = rest.substring(at + 2, end);
+			out.append(rest.substring(0, at));
+			rest = rest.substring(end + 1);
+			if (!sqlVarHash.containsParmName(key)) {
+				out.append("${").append(key).append("}");
+				continue;
+			}
+			if (out.toString().replaceAll("[^']", "").length() % 2 == 0) {
+				out.append("?");
+			} else if (out.charAt(out.length() - 1) == '\'' && rest.startsWith("'")) {
+				out.setCharAt(out.length() - 1, '?');
+				rest = rest.substring(1);
+			} else {
+				out.append("'+?+'");
+			}
+			vals.add(sqlVarHash.get(key));
+		}
+		out.append(rest);
+		String[][] rows = hrdb.queryRowAndCol(out.toString(),
+				(String[]) vals.toArray(new String[vals.size()]));
+		return rows.length > 0 ? rows[0][0] : null;
+	}
+
 	public static List getVars(String text) {
 		List varList = new ArrayList();
 		if (text == null || text.equals("")) {
@@ -710,11 +748,14 @@ public class DBResultSetDataOP {
 			int len = (userDefinCol == null ? 0 : userDefinCol.length);
 			for (int i = 0; i < len; i++) {
 				String fieldname = userDefinCol[i][0];
+				sqlVarHash = "sql".equals(userDefinCol[i][2]) ? new MyHash() : null;
 				String fieldvalue = parseVars(userDefinCol[i][1], rowHash,
 						userDefinCol[i][2]);
 				String fieldType = userDefinCol[i][2];
 
-				String parsevalue = evalVar(fieldType, fieldvalue);
+				String parsevalue = sqlVarHash != null ? IncString
+						.formatNull(querySqlVars(fieldvalue)) : evalVar(fieldType, fieldvalue);
+				sqlVarHash = null;
 
 				// 设置单文档动态变量---------
 				rowHash.set("tab_" + fieldname, parsevalue);
