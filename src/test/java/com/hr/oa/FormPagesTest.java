@@ -67,6 +67,7 @@ public class FormPagesTest {
         java.io.File store = new java.io.File(com.hr.util.d.getGpkSavePath(DocumentFlowTest.db), "pishisign"), other = new java.io.File("target/other-folder/pishisign");
         store.mkdirs();
         other.mkdirs();
+        new java.io.File(other.getParentFile(), "docfile/sign1.gif").delete();
         java.nio.file.Files.write(new java.io.File(store, "sign1.gif").toPath(), "GIF89a".getBytes());
         java.nio.file.Files.write(new java.io.File(other, "notes.txt").toPath(), "notes".getBytes());
         String office = "string:" + java.net.URLEncoder.encode(new java.io.File(OaServer.WEBAPP, "RunOffice").getAbsolutePath(), "UTF-8");
