@@ -1071,32 +1071,10 @@ public class SzhbjUtil extends BaseDataOP
 			return currvalstr;
 
 		if (formulaval.startsWith("sql://")) {
-			// SQL中的参数值作为语句参数传入: '${x}'及${x}换成?, 字符串中间的${x}换成'+?+'
+			// SQL中的参数值作为语句参数传入
 			List vals = new ArrayList();
-			StringBuffer sql = new StringBuffer();
-			String rest = formulaval.substring(6);
-			int at;
-			while ((at = rest.indexOf("${")) != -1 && rest.indexOf("}", at) != -1) {
-				int end = rest.indexOf("}", at);
-				String key = rest.substring(at + 2, end);
-				sql.append(rest.substring(0, at));
-				rest = rest.substring(end + 1);
-				if (!parmHash.containsParmName(key)) {
-					sql.append("${").append(key).append("}");
-					continue;
-				}
-				if (sql.toString().replaceAll("[^']", "").length() % 2 == 0) {
-					sql.append("?");
-				} else if (sql.charAt(sql.length() - 1) == '\'' && rest.startsWith("'")) {
-					sql.setCharAt(sql.length() - 1, '?');
-					rest = rest.substring(1);
-				} else {
-					sql.append("'+?+'");
-				}
-				vals.add(parmHash.get(key));
-			}
-			sql.append(rest);
-			String[][] rows = new BaseDataOP(ConnectionPool.getPool()).queryRowAndCol(sql.toString(),
+			String sql = DBResultSetDataOP.bindSqlVars(formulaval.substring(6), parmHash, vals);
+			String[][] rows = new BaseDataOP(ConnectionPool.getPool()).queryRowAndCol(sql,
 					(String[]) vals.toArray(new String[vals.size()]));
 			if (rows.length > 0) {
 				currvalstr = rows[0][0];

@@ -689,18 +689,26 @@ public class DBResultSetDataOP {
 		return out.toString();
 	}
 
-	// 执行sql类型自定义字段: sqlVarHash中的值作为语句参数传入, '${x}'及${x}换成?, 字符串中间的${x}换成'+?+'
+	// 执行sql类型自定义字段: sqlVarHash中的值作为语句参数传入
 	private String querySqlVars(String sql) {
 		List vals = new ArrayList();
+		String[][] rows = hrdb.queryRowAndCol(bindSqlVars(sql, sqlVarHash, vals),
+				(String[]) vals.toArray(new String[vals.size()]));
+		return rows.length > 0 ? rows[0][0] : null;
+	}
+
+	/**
+	 * 把SQL中values里有的${x}换成语句参数, 值依次加入vals: '${x}'及${x}换成?, 字符串中间的${x}换成'+?+'。
+	 */
+	public static String bindSqlVars(String rest, MyHash values, List vals) {
 		StringBuffer out = new StringBuffer();
-		String rest = sql;
 		int at;
 		while ((at = rest.indexOf("${")) != -1 && rest.indexOf("}", at) != -1) {
 			int end = rest.indexOf("}", at);
 			String key = rest.substring(at + 2, end);
 			out.append(rest.substring(0, at));
 			rest = rest.substring(end + 1);
-			if (!sqlVarHash.containsParmName(key)) {
+			if (!values.containsParmName(key)) {
 				out.append("${").append(key).append("}");
 				continue;
 			}
@@ -712,12 +720,9 @@ public class DBResultSetDataOP {
 			} else {
 				out.append("'+?+'");
 			}
-			vals.add(sqlVarHash.get(key));
+			vals.add(values.get(key));
 		}
-		out.append(rest);
-		String[][] rows = hrdb.queryRowAndCol(out.toString(),
-				(String[]) vals.toArray(new String[vals.size()]));
-		return rows.length > 0 ? rows[0][0] : null;
+		return out.append(rest).toString();
 	}
 
 	public static List getVars(String text) {
