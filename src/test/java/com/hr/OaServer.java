@@ -22,6 +22,10 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
 import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
+import com.unboundid.util.ssl.KeyStoreKeyManager;
+import com.unboundid.util.ssl.SSLUtil;
+import com.unboundid.util.ssl.cert.ManageCertificates;
+
 /**
  * The program as the tests use it: one embedded Jetty per test run with the real web.xml, on a copy of
  * src/main/webapp under target/, against a fresh stand-in database that the program installs at start.
@@ -114,5 +118,18 @@ public class OaServer {
         public String login(String user, String pwd) throws Exception {
             return post("/logcheck", "username1=" + user + "&userpwd=" + pwd);
         }
+    }
+
+    /** A self-signed certificate for 127.0.0.1 in a new key store, made the JVM's trust store; the SSLUtil serves it. */
+    public static SSLUtil testCertificate(String keyStore) throws Exception {
+        File ks = new File(keyStore);
+        ks.delete();
+        ManageCertificates.main((InputStream) null, null, null, "generate-self-signed-certificate", "--keystore", ks.getPath(),
+                "--keystore-password", "changeit", "--keystore-type", "JKS", "--alias", "ldap", "--subject-dn", "CN=127.0.0.1",
+                "--subject-alternative-name-ip-address", "127.0.0.1");
+        // the JVM reads its trust store once, at the first TLS connection
+        System.setProperty("javax.net.ssl.trustStore", ks.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        return new SSLUtil(new KeyStoreKeyManager(ks, "changeit".toCharArray(), "JKS", "ldap"), null);
     }
 }

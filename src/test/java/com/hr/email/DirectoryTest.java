@@ -14,12 +14,8 @@ import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedModifyRequest;
 import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModifyRequest;
-import com.unboundid.util.ssl.KeyStoreKeyManager;
 import com.unboundid.util.ssl.SSLUtil;
-import com.unboundid.util.ssl.cert.ManageCertificates;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -41,18 +37,11 @@ public class DirectoryTest {
     public static void start() throws Exception {
         OaServer.start();
         op = new BaseDataOP(null);
-        File ks = new File("target/test-ldap.jks");
-        ks.delete();
-        ManageCertificates.main((InputStream) null, null, null, "generate-self-signed-certificate", "--keystore", ks.getPath(),
-                "--keystore-password", "changeit", "--keystore-type", "JKS", "--alias", "ldap", "--subject-dn", "CN=127.0.0.1",
-                "--subject-alternative-name-ip-address", "127.0.0.1");
-        // the JVM reads its trust store once, at the first TLS connection; ADsslUser names this same file
-        System.setProperty("javax.net.ssl.trustStore", ks.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        // ADsslUser names this same key store as its trust store
+        SSLUtil ssl = OaServer.testCertificate("target/test-ldap.jks");
         InMemoryDirectoryServerConfig c = new InMemoryDirectoryServerConfig("dc=oa,dc=test");
         c.setSchema(null);
         InetAddress lo = InetAddress.getByName("127.0.0.1");
-        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(ks, "changeit".toCharArray(), "JKS", "ldap"), null);
         c.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", lo, 389, null),
                 InMemoryListenerConfig.createLDAPSConfig("ldaps", lo, 636, ssl.createSSLServerSocketFactory(), null));
         // like Active Directory, a new unicodePwd (quoted, UTF-16LE) becomes the password binds check
@@ -76,7 +65,7 @@ public class DirectoryTest {
         ad.add("dn: cn=Team,ou=Office,ou=Staff,dc=oa,dc=test", "objectClass: group", "cn: Team", "groupType: 2",
                 "objectGUID: g-team", "distinguishedName: cn=Team,ou=Office,ou=Staff,dc=oa,dc=test");
         ad.startListening();
-        String[][] cfg = {{"LdapServer", "127.0.0.1"}, {"DN", "dc=oa,dc=test"}, {"KeyStore", ks.getPath()},
+        String[][] cfg = {{"LdapServer", "127.0.0.1"}, {"DN", "dc=oa,dc=test"}, {"KeyStore", "target/test-ldap.jks"},
             {"KeyPassword", "changeit"}, {"OU", "ou=Staff"}, {"UserName", "admin"}, {"Password", "adminpw"},
             {"DeptAttr", "name:Name"}, {"UserAttr", "sAMAccountName:Email;displayName:Name"}};
         for (int i = 0; i < cfg.length; i++) {

@@ -8,12 +8,8 @@ import com.hr.util.tab;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
-import com.unboundid.util.ssl.KeyStoreKeyManager;
 import com.unboundid.util.ssl.SSLUtil;
-import com.unboundid.util.ssl.cert.ManageCertificates;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.InetAddress;
 
 import org.junit.AfterClass;
@@ -44,14 +40,7 @@ public class AdOpTest {
     @BeforeClass
     public static void start() throws Exception {
         OaServer.start();
-        File ks = new File("target/test-adop.jks");
-        ks.delete();
-        ManageCertificates.main((InputStream) null, null, null, "generate-self-signed-certificate", "--keystore", ks.getPath(),
-                "--keystore-password", "changeit", "--keystore-type", "JKS", "--alias", "ldap", "--subject-dn", "CN=127.0.0.1",
-                "--subject-alternative-name-ip-address", "127.0.0.1");
-        System.setProperty("javax.net.ssl.trustStore", ks.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-        SSLUtil ssl = new SSLUtil(new KeyStoreKeyManager(ks, "changeit".toCharArray(), "JKS", "ldap"), null);
+        SSLUtil ssl = OaServer.testCertificate("target/test-adop.jks");
         InMemoryDirectoryServerConfig cfg = new InMemoryDirectoryServerConfig(BASE);
         cfg.setSchema(null);
         cfg.addAdditionalBindCredentials("cn=administrator,cn=Users," + BASE, "ad-secret");
