@@ -92,6 +92,29 @@ public class PlatDesignTest {
         assertNull(op.querySingleData("select id from " + INFO + "_develop where id='" + copy + "'"));
     }
 
+    /** A copied folder keeps its component beneath it; deleting a checked-out folder whose component is checked in keeps the released ones. */
+    @Test
+    public void copyAndDeleteAFolderWithItsComponent() throws Exception {
+        node("d_elsewhere", "d_tree", 15);
+        node("d_tree", "d_leaf", 11);
+        node("d_elsewhere", "d_to", 15);
+        CheckOutIn tool = new CheckOutIn(null);
+        tool.checkOut(su, "d_tree");
+        // another developer has the folder checked out too
+        op.ExecSql("insert into " + INFO + "_develop(parentid,id,type,cname,checkoutuser) values('d_elsewhere','d_tree',15,'theirs'," + (su + 1) + ")");
+        tool.copyNode("d_to", "d_tree", su);
+        assertEquals("1", op.querySingleData("select count(id) from " + INFO + "_develop where parentid='d_to'"));
+        String copy = op.querySingleData("select id from " + INFO + "_develop where parentid='d_to'");
+        assertEquals("d_leaf name", op.querySingleData("select cname from " + INFO + "_develop where parentid='" + copy + "'"));
+        tool.deleteNode(copy, su);
+        assertNull(op.querySingleData("select id from " + INFO + "_develop where cname='d_leaf name' and id<>'d_leaf'"));
+        tool.checkIn(su, "d_leaf", "", "");
+        assertEquals("d_elsewhere", tool.deleteNode("d_tree", su));
+        assertEquals("2", op.querySingleData("select count(id) from " + INFO + " where id in ('d_tree','d_leaf')"));
+        op.ExecSql("delete from " + INFO + " where id in ('d_tree','d_leaf','d_to')");
+        op.ExecSql("delete from " + INFO + "_develop where id='d_tree'");
+    }
+
     @Test
     public void hrobjectDownloadAndUpload() throws Exception {
         OaServer.Client browser = new OaServer.Client();
@@ -100,9 +123,12 @@ public class PlatDesignTest {
         // the file goes out through the download page DownFile sends the browser to
         assertTrue(browser.location, browser.location.contains("DownHttpFj?fileName=") && browser.location.contains("d_folderyj.hrobjec"));
         File file = new File(OaServer.WEBAPP, "RunOffice/docfile/d_folderyj.hrobjec");
+        // another developer's copy of the screen
+        op.ExecSql("insert into " + APP + "_develop(parentid,id,checkoutuser) values('d_node','d_app'," + (su + 1) + ")");
         CheckOutIn tool = new CheckOutIn(null);
         tool.upLoadPlatInfo(su, "d_folder", file);
         assertEquals("1", op.querySingleData("select importflag from " + INFO + "_develop where id='d_node' and checkoutuser=" + su));
+        assertNotNull(op.querySingleData("select id from " + APP + "_develop where id='d_app' and execclass is null and checkoutuser=" + (su + 1)));
         File blob = new File("target/d_app.class");
         op.getBlobToFile("select execclass from " + APP + "_develop where id='d_app' and checkoutuser=" + su, blob.getAbsolutePath());
         assertEquals("0123456789", new String(Files.readAllBytes(blob.toPath())));

@@ -415,7 +415,7 @@ public class CheckOutIn extends BaseDataOP {
 		values=IncString.copyArray(values, values2);
 		int valuesLen=(values==null?0:values.length);
 		for(int i=0;i<valuesLen;i++){
-			String _id = values[i][1];
+			String _id = (values[i][1].equals("")?values[i][5]:values[i][1]);//只存在于开发版本中的节点，按开发版本id查询子节点
 			String iteminfo[][] = this.getItemBasicInfo(userId, _id, 2);
 			values= IncString.copyArray(values, iteminfo);
 		}
@@ -596,7 +596,7 @@ public class CheckOutIn extends BaseDataOP {
                    ||coltype.equalsIgnoreCase("text")){
 				//2.插入clob表值
 				String[] clobvalues = this.getBeanFieldValues(bean, new String[]{colname});//反射，获取bean中的对应colname值
-				myTran.addClobStmt("where id='"+escapeSql(beanId)+"'",tabName, colname, clobvalues[0]);//插入组表
+				myTran.addClobStmt("where id='"+escapeSql(beanId)+"' and checkoutuser='"+userId+"'",tabName, colname, clobvalues[0]);//插入组表
 				continue;
 			}
 		}
@@ -639,7 +639,7 @@ public class CheckOutIn extends BaseDataOP {
 						FileInputStream in = null;
 						try{
 							in = new FileInputStream(classFile);
-							myTran.addBlobStmt("where id='"+escapeSql(appbeanId)+"'",apptabName, colname, in);
+							myTran.addBlobStmt("where id='"+escapeSql(appbeanId)+"' and checkoutuser='"+userId+"'",apptabName, colname, in);
 						}catch(Exception ex){
 							Log.error(ex);
 						}finally{
@@ -652,7 +652,7 @@ public class CheckOutIn extends BaseDataOP {
 	                   ||coltype.equalsIgnoreCase("text")){
 					//2.插入clob表值
 					String[] clobvalues = this.getBeanFieldValues(appbean, new String[]{colname});//反射，获取bean中的对应colname值
-					myTran.addClobStmt("where id='"+escapeSql(appbeanId)+"'",apptabName, colname, clobvalues[0]);
+					myTran.addClobStmt("where id='"+escapeSql(appbeanId)+"' and checkoutuser='"+userId+"'",apptabName, colname, clobvalues[0]);
 					continue;
 				}
 			}
@@ -732,9 +732,9 @@ public class CheckOutIn extends BaseDataOP {
 				String d_type = iteminfo[i][8];
 				int historycount = IncString.formatInt(iteminfo[i][9]);
 				int isleaf = IncString.formatInt(iteminfo[i][10]);
-				if(i==0){//第一项为要删除的节点本身，据此决定删除方式
-					if(!develop_id.equals("")){//开发版本存在
-						parentid = this.querySingleData("select parentid from "+tabName+"_develop where id='"+escapeSql(nodeId)+"' and checkoutuser="+userId);
+				if(i==0){//按类型排序后第一项不一定是节点本身，按节点本身的开发版本决定删除方式
+					parentid = this.querySingleData("select parentid from "+tabName+"_develop where id='"+escapeSql(nodeId)+"' and checkoutuser="+userId);
+					if(parentid!=null){//开发版本存在
 						deltype = 1;
 					}else{//开发版本不存在，删除正式版本
 						parentid = this.querySingleData("select parentid from "+tabName+" where id='"+escapeSql(nodeId)+"'");
@@ -920,6 +920,7 @@ public class CheckOutIn extends BaseDataOP {
 				dataListAppfieldnames=(dataListAppfieldnames==null?colname:dataListAppfieldnames+","+colname);
 			}
 		}
+		MyHash newIds = new MyHash();//源节点id对应的新组件id
 		MyTransaction myTran = new MyTransaction(this.pool);
 		try{
 			myTran.begin();
@@ -941,6 +942,7 @@ public class CheckOutIn extends BaseDataOP {
 				//源组件表、源元素表、源元素id
 				String sourceTab=null;
 				String sourceAppTab=null;
+				String sourceUser="";//开发版本只取当前用户签出的记录
 				String childId=null;
 				//要复制的界面文件
 				File excelfile=null;
@@ -951,6 +953,7 @@ public class CheckOutIn extends BaseDataOP {
 					itemId=develop_id;
 					sourceTab=tabName+"_develop";
 					sourceAppTab=apptabName+"_develop";
+					sourceUser=" and checkoutuser="+UserId;
 					childId = this.querySingleData("select id from "+sourceAppTab+" where parentid='"+escapeSql(itemId)+"' and checkoutuser="+UserId);
 					if(childId!=null){
 						excelfile = new File(this.getPlatSavePath(),childId+"_infoExcel_"+UserId+".xls");
@@ -966,11 +969,18 @@ public class CheckOutIn extends BaseDataOP {
 						excelxmlfile = new File(this.getPlatSavePath(),childId+"_infoExcel.xls.xml");
 					}
 				}
-				//2、生成新的组件id与元素id
-				String developid = Md5.date("yyyyMMddHHmmss")+""+Md5.md5(8);
+				//2、生成新的组件id与元素id；源节点挂到目标节点下，子节点挂到其父节点复制后的新id下
+				if(newIds.get(itemId).equals("")) newIds.set(itemId, Md5.date("yyyyMMddHHmmss")+""+Md5.md5(8));
+				String developid = newIds.get(itemId);
+				String newParentId = targetParentId;
+				if(!itemId.equals(sourceId)){
+					String parentId = this.getNodeParentId(itemId,UserId);
+					if(newIds.get(parentId).equals("")) newIds.set(parentId, Md5.date("yyyyMMddHHmmss")+""+Md5.md5(8));
+					newParentId = newIds.get(parentId);
+				}
 				String appid = Md5.date("yyyyMMddHHmmss")+""+Md5.md5(8);
 				String seldevelopingInfofieldnames = ","+developingInfofieldnames;
-				seldevelopingInfofieldnames = seldevelopingInfofieldnames.replaceAll(",parentid,", ",'"+Matcher.quoteReplacement(escapeSql(targetParentId))+"',");
+				seldevelopingInfofieldnames = seldevelopingInfofieldnames.replaceAll(",parentid,", ",'"+Matcher.quoteReplacement(escapeSql(newParentId))+"',");
 				seldevelopingInfofieldnames = seldevelopingInfofieldnames.replaceAll(",id,", ",'"+developid+"',");
 				seldevelopingInfofieldnames = seldevelopingInfofieldnames.replaceAll(",version,", ",1.0,");
 				seldevelopingInfofieldnames = seldevelopingInfofieldnames.substring(1);
@@ -982,11 +992,11 @@ public class CheckOutIn extends BaseDataOP {
 				
 				//3、插入组件数据
 				sql="insert into "+tabName+"_develop("+developingInfofieldnames+",checkoutuser,checkoutdate,importflag)"
-					+"select "+seldevelopingInfofieldnames+",'"+UserId+"','"+this.checkDate+"','"+this.importFlag+"' from "+sourceTab+" where id='"+escapeSql(itemId)+"'";
+					+"select "+seldevelopingInfofieldnames+",'"+UserId+"','"+this.checkDate+"','"+this.importFlag+"' from "+sourceTab+" where id='"+escapeSql(itemId)+"'"+sourceUser;
 				myTran.addStmt(sql);
 				//4、插入元素数据
 				sql="insert into "+apptabName+"_develop("+dataListAppfieldnames+",checkoutuser,checkoutdate,importflag)"
-				    +"select "+seldataListAppfieldnames+",'"+UserId+"','"+this.checkDate+"','"+this.importFlag+"' from "+sourceAppTab+" where parentid='"+escapeSql(itemId)+"'";
+				    +"select "+seldataListAppfieldnames+",'"+UserId+"','"+this.checkDate+"','"+this.importFlag+"' from "+sourceAppTab+" where parentid='"+escapeSql(itemId)+"'"+sourceUser;
 				myTran.addStmt(sql);
 				//5、excel文件复制
 				if(excelfile!=null&&excelfile.exists()){
