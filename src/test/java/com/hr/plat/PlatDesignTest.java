@@ -8,6 +8,7 @@ import com.hr.plat.common.CheckOutIn;
 import com.hr.plat.common.DBResultConfig;
 import com.hr.plat.common.StrusDataSet;
 import com.hr.plat.object.ListFieldInfo;
+import com.hr.plat.object.PlatDataBean;
 import com.hr.plat.strus.AnalysisFolderMenu;
 import com.hr.plat.strus.DeleteItemInfo;
 import com.hr.plat.strus.ExcelToHTML;
@@ -116,6 +117,14 @@ public class PlatDesignTest {
         }
         op.ExecSql("delete from " + INFO + "_develop");
         op.ExecSql("delete from " + APP + "_develop");
+        // a tree of two leaves written out into a folder not made yet
+        node("0", "d_x", 1);
+        node("d_x", "d_x1", 11);
+        node("d_x", "d_x2", 11);
+        File dir = new File(Files.createTempDirectory(new File("target").toPath(), "plat").toFile(), "out");
+        PlatDataBean.newInstance("d_x", op).expand(dir);
+        assertTrue(new File(dir, "d_x1.hrobject").isFile() && new File(dir, "d_x2.hrobject").isFile());
+        op.ExecSql("delete from " + INFO + " where id in ('d_x','d_x1','d_x2')");
     }
 
     @Test
@@ -264,6 +273,12 @@ public class PlatDesignTest {
         } catch (Exception ex) {
             assertEquals("books\u7684db\u6ca1\u6709\u8bbe\u7f6e!! ", ex.getMessage());
         }
+        // one master result set b with two slaves c and e
+        String one = resultset.replace("DB", "d_sys"), ship = "<RelationshipOfResultset master=\"b\" slave=\"SLAVE\" mastertable=\"m\""
+            + " slavetable=\"s\"><fk masterkey=\"id\" slavekey=\"id\"/></RelationshipOfResultset>";
+        op.UpdateClob("where id='d_list'", APP, "fielddisplayxml", "<dataListView><resultsetList>" + one + one.replace("\"b\"", "\"c\"")
+            + one.replace("\"b\"", "\"e\"") + ship.replace("SLAVE", "c") + ship.replace("SLAVE", "e") + "</resultsetList></dataListView>");
+        assertEquals(3, new ListFieldInfo("d_list", null).getAllDataSet().size());
         op.ExecSql("delete from " + APP + " where id='d_list'");
     }
 

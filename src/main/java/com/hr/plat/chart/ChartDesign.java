@@ -71,8 +71,8 @@ public class ChartDesign {
 		
 		// Number of minor ticks drawn between each pair of major ticks.
 		int tickcount=4;
-		// The needle value; 40 sits exactly on the boundary between the yellow and red bands.
-		double dValue=40;
+		// The needle value is the first value the provider holds.
+		double dValue=chartDataProvider.getChartDataList().getLineDataset().getValue(0, 0).doubleValue();
 		DialPlot dialplot = new DialPlot();
 		DefaultValueDataset standarddialrange = new DefaultValueDataset(dValue);
 		{

@@ -461,7 +461,7 @@ public class ListFieldInfo extends com.hr.util.BaseDataOP{
 		for(int u=0;u<arr.length;u++){
 			tempSlave = arr[u][0];
 			tempMaster = arr[u][1];
-			if( slaveToMaster.get(tempMaster,"").equals("")){
+			if( slaveToMaster.get(tempMaster,"").equals("") && !tempMaster.equals(myMasterResultSet)){
 				myMasterResultSet = tempMaster;
 				leng1++;
 			}

@@ -99,9 +99,12 @@ public class PlatDataBean implements Serializable {
 	} 
 	/**
 	 * Depth first: each child's subtree is written before the child itself, then this node's app
-	 * files. This node's own .hrobject is left to the caller.
+	 * files. This node's own .hrobject is left to the caller. outDir is made first if needed.
 	 */
 	public void expand(File outDir) throws Exception {
+		if (!outDir.exists()) {
+			outDir.mkdirs();
+		}
 		int childSize = childs == null ? 0 : childs.size();
 		for (int i = 0; i < childSize; i++) {
 			PlatDataBean bean = (PlatDataBean) childs.get(i);

@@ -56,6 +56,14 @@ public class ChartsTest {
         png.reset();
         design.buildMeterChart(250, 250, "Load", "items", quarters(), png);
         assertEquals(250, width(png));
+        byte[] thirty = png.toByteArray();
+        png.reset();
+        design.buildMeterChart(250, 250, "Load", "items", () -> {
+            ChartDataList list = new ChartDataList();
+            list.addSignleChartData(new SingleChartData("now", 40));
+            return list;
+        }, png);
+        assertFalse("the needle shows the provider's value", java.util.Arrays.equals(thirty, png.toByteArray()));
     }
 
     @Test
