@@ -129,6 +129,16 @@ public class CertTest {
         }
     }
 
+    @Test
+    public void aWrongPfxPasswordIsReported() throws Exception {
+        try {
+            x509(store.getROOTCertificate(), "wrong");
+            fail();
+        } catch (Exception expected) {
+            assertEquals(" 读取pfx有误! ", expected.getMessage());
+        }
+    }
+
     @Test(expected = RuntimeException.class)
     public void aServerCertificateIsNotIssued() {
         new CACertReq().exec(req("certType", "2", "CN", "www", "capwd", "pw"), response());

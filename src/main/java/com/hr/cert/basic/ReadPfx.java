@@ -27,8 +27,7 @@ public class ReadPfx {
 
 	
 	/**
-	 * Never throws for a bad file or password: read prints the error and the getters then return
-	 * null.
+	 * Throws when the file cannot be read or the password is wrong.
 	 */
 	public ReadPfx(String pfx,String password) throws Exception {
 		read(pfx,password);
@@ -119,8 +118,7 @@ public class ReadPfx {
                 throw new Exception(" Security Provider配置有误! ");
             }
 
-            // The handlers below turn load errors into messages, but the outer catch only prints
-            // them.
+            // The handlers below turn load errors into messages for the caller.
             try {
                 keyStore.load(fis, pfxPassword.toCharArray());
 
@@ -160,7 +158,7 @@ public class ReadPfx {
            fis.close();
   
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (fis != null) {
                 try {
