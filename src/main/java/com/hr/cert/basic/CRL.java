@@ -121,18 +121,17 @@ public class CRL {
 	 * 
 	 * @return byte[]
 	 */
-	public byte[] createCRLFinal() {
+	public byte[] createCRLFinal() throws Exception {
 		try {
 			if (crlGen == null)
 				throw new Exception("CRLGenerator为空，请设定其初始值!! ");
 
-			// Signed with the root private key. Any failure yields null instead of an exception.
+			// Signed with the root private key. Any failure is thrown to the caller.
 			X509CRL crl = crlGen.generate(m_rootprikey);
 			return crl.getEncoded();
 		} catch (Exception e) {
-
+			throw e;
 		}
-		return null;
 	}
 
 	public static X509CRL getCRL(String crlFileName) throws Exception {
