@@ -56,14 +56,24 @@ public class Base64
     public void decode(InputStream in,OutputStream out)
     throws IOException
     {
-        // Each chunk is decoded on its own, so a chunk must hold whole 4-character groups or
-        // decode(String) throws.
+        // Each chunk is decoded on its own, so the buffer is filled before it is decoded and a
+        // chunk holds whole 4-character groups; only the last one may be shorter.
         int bufferSize = IOConstants.BASE64_CHAR_BUFFER_SIZE;
         byte[] b = new byte[bufferSize];
         int bytesRead = -1;
-        while( (bytesRead=in.read(b, 0, bufferSize)) != -1 )
+        int filled = 0;
+        while( (bytesRead=in.read(b, filled, bufferSize - filled)) != -1 )
         {
-            out.write(decode(new String(b,0,bytesRead)));
+            filled += bytesRead;
+            if( filled == bufferSize )
+            {
+                out.write(decode(new String(b,0,filled)));
+                filled = 0;
+            }
+        }
+        if( filled > 0 )
+        {
+            out.write(decode(new String(b,0,filled)));
         }
     }
     

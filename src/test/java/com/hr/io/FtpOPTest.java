@@ -74,6 +74,18 @@ public class FtpOPTest {
         ftp.closeFtp();
     }
 
+    @Test
+    public void base64IsDecodedFromShortReads() throws Exception {
+        byte[] text = new Base64().encode("hello A, hello B".getBytes("UTF-8")).getBytes("US-ASCII");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new Base64().decode(new java.io.ByteArrayInputStream(text) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        }, out);
+        assertEquals("hello A, hello B", out.toString("UTF-8"));
+    }
+
     @Test(expected = java.io.IOException.class)
     public void wrongPasswordIsRefused() throws Exception {
         new FtpOP("127.0.0.1", port, "ftpadmin", "wrong", "xmlDir", "");
