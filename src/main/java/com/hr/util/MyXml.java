@@ -382,7 +382,7 @@ public class MyXml {
         Document mydoc = null;
         Element curEl = getCurrentEl(nodeParent);
         attriName = formatXml(attriName, false);
-        attriVal = formatXml(attriVal, true);
+        attriVal = attriVal == null ? "" : attriVal;
 
         if (curEl != null && attriName != null) {
             if (curEl.getAttributeValue(attriName) == null) {
@@ -414,7 +414,7 @@ public class MyXml {
         if (curEl != null) {
             Element e = curEl.getChild(nodename);
             if (e == null) {
-                nodeText = formatXml(nodeText, true);
+                nodeText = nodeText == null ? "" : nodeText;
                 Element E = new Element(nodename);
                 E.setText(nodeText);
                 curEl.addContent(E);

@@ -51,6 +51,16 @@ public class CoreRulesTest {
     }
 
     @Test
+    public void xmlNodeTextAndAttributesAreStoredAsGiven() {
+        MyXml xml = new MyXml("<root/>");
+        xml.addNode("root", "title", "R&D <draft>");
+        xml.addAttri("root/title", "note", "a&b");
+        assertEquals("R&D <draft>", xml.getNodeInfo("root/title", null));
+        assertEquals("a&b", xml.getNodeInfo("root/title", "note"));
+        assertTrue(MyXml.xmlToString(xml.rootEl.getDocument(), "utf-8").contains("<title note=\"a&amp;b\">R&amp;D &lt;draft&gt;</title>"));
+    }
+
+    @Test
     public void passwordCodecRoundTrips() {
         String enc = EnString.encodePwd("口令 a&b/c");
         assertTrue(enc, enc.matches("[0-9A-F]+"));
