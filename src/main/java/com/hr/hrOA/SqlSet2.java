@@ -217,7 +217,7 @@ public class SqlSet2 {
                    " where id="+CurrentWorkflowID;
         
               rowTaskId = op2.querySingleData("t_id",TASKID_SQL);
-              if(rowTaskId!=null){
+              if(rowTaskId==null){
                   gwShowStep = "1"; // step
               }
               else{

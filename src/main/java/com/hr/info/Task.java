@@ -11,8 +11,8 @@ import java.util.Calendar;
 import java.util.StringTokenizer;
 
 public class Task extends BaseDataOP{
-    public static int ItemCount=0;
-    public static int PageCount=0;
+    public int ItemCount=0;
+    public int PageCount=0;
     private String currentDate="";
 
 	public Task(Object _pool)

@@ -54,8 +54,8 @@ public class FtpFileItemImpl extends OCXFileItem{
 		if(BinaryIO.copy(sourcefile,targetfile)){
 			FileAction fa = new FileAction(op.getCurPool(),UserId_sess,username);
 			fa.setUpFileProper(targetFile);	
+			sourceFile.delete();
 		}
-		sourceFile.delete();	 
 	  }
 
 	private static boolean isInside(File base, File target) {

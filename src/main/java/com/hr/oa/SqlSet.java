@@ -2300,7 +2300,7 @@ public class SqlSet {
 	
 	public static String displayCopyDiv(BaseDataOP read) {
 		StringBuffer s_buff = new StringBuffer("");
-		String[][] deptArr=null;
+		String[][] deptArr=read.queryRowAndCol("select name,id,superior_ID,Hierarchy from "+tab.get("deptinfo","runadmin")+" order by Hierarchy");
 		int deptCount=deptArr.length;
 		for(int p=0;p<deptCount;p++){
 			String clerkdeptname =deptArr[p][0].toString() ;

@@ -44,6 +44,10 @@ public class CalendarTest {
         Task t = new Task(null);
         t.addMessage(new String[] {"" + zhang, "写周报", "1", "0", "1", "2031-05-06", "2031-05-08"});
         assertTrue(t.getTaskList(zhang).contains("写周报"));
+        // another user's list page leaves this page's count alone
+        t.GetTasksListViewXML(1, zhang, "0", "0", "0", "");
+        new Task(null).GetTasksListViewXML(1, li, "0", "0", "0", "");
+        assertEquals(1, t.ItemCount);
     }
 
     @Test

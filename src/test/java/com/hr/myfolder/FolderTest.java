@@ -80,4 +80,21 @@ public class FolderTest {
         fa.action(new Req("fileaction", "4", "folderid", note, "targetfolder", folder), null);
         assertEquals("开会通知", new String(java.nio.file.Files.readAllBytes(new File(dir, "通知.txt").toPath()), "GBK"));
     }
+
+    @Test
+    public void anUploadThatCannotBeCopiedIsKept() throws Exception {
+        new File(root, FolderMe.getUserFoldName(InfoSeed.li) + "/上传").mkdirs();
+        File docs = new File(com.hr.basic.Parm.getConfigInfo("RootRealPath", InfoSeed.op), "RunOffice/docfile");
+        docs.mkdirs();
+        write(new File(docs, "up1.txt"), "上传的内容");
+        com.hr.util.MyHash parms = new com.hr.util.MyHash();
+        parms.setIgnoreCase("folderid", userFolder);
+        parms.setIgnoreCase("UserId_sess", "" + InfoSeed.li);
+        parms.setIgnoreCase("username", "李红");
+        FtpFileItemImpl item = new FtpFileItemImpl();
+        item.setContextHash(parms);
+        // a folder of that name stands where the file would go, so the copy fails
+        item.parseFile("up1.txt", "上传", "");
+        assertTrue(new File(docs, "up1.txt").exists());
+    }
 }

@@ -184,6 +184,13 @@ public class OfficeBeansTest {
     }
 
     @Test
+    public void copyPanelListsTheDepartments() throws Exception {
+        new DeptManager(null).add(req("dept_id", "1", "Name", "复印室"));
+        String html = SqlSet.displayCopyDiv(db);
+        assertTrue(html, html.contains(">&nbsp;&nbsp;复印室</label>"));
+    }
+
+    @Test
     public void deletedUserLosesOwnGrants() {
         int u = DocumentFlowTest.user("oa6zhao", "赵六");
         db.ExecSql("insert into runadmin.dbo.grantinfo values(0," + u + ",1,5,1,0,0,0,0)");

@@ -113,6 +113,14 @@ public class OfficeJobsTest {
     }
 
     @Test
+    public void graphOfANewDocumentShowsTheFirstTask() {
+        int w = new Workflow(null).addWorkFlow("收文图", "1", "");
+        db.ExecSql("update workflow set firsttaskid=3 where id=" + w);
+        db.ExecSql("insert into workflowgraph values(" + w + ",'<graph/>')");
+        assertEquals("3", SqlSet2.displayWorkflowGraphProcess("6", 0, w, 0, year, null).get("gwShowStep"));
+    }
+
+    @Test
     public void mailGoesOutToSmtp() throws Exception {
         GreenMail smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort())
             .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
