@@ -303,9 +303,9 @@ public class GDZCOP{
 				sql="insert into GDZCZZRLOG(superid,id,olduserid,olddeptid,modifydate,adddate,descstr)values(?,?,?,?,?,?,?)";
 				String vals[]={String.valueOf(objid),String.valueOf(id),String.valueOf(olduserid),String.valueOf(olddeptid),zrrdate,sysdate,zrrdesc};
 				tableIndex.ExecSql(sql,vals);
-				sql=new StringBuffer().append("update GDZCFF set zrr=").append(zrr).append(" , zrdw=").append(zrdw).append("  where id=").append(objid).toString();
-				tableIndex.ExecSql(sql);
 			}
+			sql=new StringBuffer().append("update GDZCFF set zrr=").append(zrr).append(" , zrdw=").append(zrdw).append("  where id=").append(objid).toString();
+			tableIndex.ExecSql(sql);
 		}
 		String whdesc=Parm.getValueStr(request,"whdesc","").trim();
 		String whtype=Parm.getValueStr(request,"whtype","");

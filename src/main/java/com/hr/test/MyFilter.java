@@ -18,8 +18,7 @@ public class MyFilter
     }
 
     /**
-     * Logs the servlet path and never calls filterChain.doFilter, so the request stops here and no
-     * later filter or servlet produces a response.
+     * Logs the servlet path and hands the request on to the rest of the chain.
      */
     public void doFilter(ServletRequest servletRequest,
                          ServletResponse servletResponse,
@@ -28,6 +27,7 @@ public class MyFilter
     {
         HttpServletRequest _request = (HttpServletRequest) servletRequest;
         System.out.println(_request.getServletPath());
+        filterChain.doFilter(servletRequest, servletResponse);
     }
 
     public void init(FilterConfig filterConfig) throws ServletException

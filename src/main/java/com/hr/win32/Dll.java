@@ -2,6 +2,7 @@ package com.hr.win32;
 
 import org.jawin.COMException;
 import org.jawin.DispatchPtr;
+import org.jawin.win32.Ole32;
 
 /**
  * Calls the COM object encry.toEn from the command line.
@@ -10,6 +11,7 @@ public class Dll {
 	
 	public static void main(String[] args) throws Exception {
 		
+		Ole32.CoInitialize();
 		DispatchPtr dPtr = new DispatchPtr("encry.toEn");
 		Object[] arr = { "sfs", "1" };
 		try {
@@ -26,6 +28,8 @@ public class Dll {
 					e.printStackTrace();
 					// A close failure is printed and then rethrown from main.
 					throw e;
+				} finally {
+					Ole32.CoUninitialize();
 				}
 			}
 			

@@ -71,6 +71,20 @@ public class FixedAssetsTest {
         zc.addZCModifyLog(req);
         assertEquals(1, zc.getZCZZRLogList(objid).length);
         assertEquals(String.valueOf(OfficeSeed.li), zc.getGDZCInfo(objid).get("zrr"));
+        // an asset without a keeper takes the one given
+        req = new HRHttpReq();
+        req.setParameter("superid", "1");
+        req.setParameter("objid", "0");
+        req.setParameter("dbfields", "zcbmId,zcbh");
+        req.setParameter("zcbmId", leafs[0][0]);
+        req.setParameter("zcbh", "ZC-3");
+        zc.execAction(req);
+        int bare = ((MyHash) zc.getGDZCFFInfos(1).get(0)).get("id", 0);
+        req.setParameter("objid", bare + "");
+        req.setParameter("zrr", OfficeSeed.li + "");
+        req.setParameter("zrdw", OfficeSeed.dept + "");
+        zc.addZCModifyLog(req);
+        assertEquals(String.valueOf(OfficeSeed.li), zc.getGDZCInfo(bare).get("zrr"));
 
         File dir = new File("target/gdzc");
         dir.mkdirs();

@@ -97,7 +97,7 @@ public class HandlersTest {
         assertTrue(got[0], got[0].startsWith("bsay hello!"));
         OaServer.Client browser = new OaServer.Client();
         assertTrue(browser.get("/DataGrid").contains("<title>DataGrid</title>"));
-        assertEquals("", browser.get("/MyFilter"));
-        assertEquals(200, browser.status);
+        browser.get("/MyFilter"); // the filter hands the request on, and no page stands at that path
+        assertEquals(404, browser.status);
     }
 }

@@ -146,7 +146,7 @@ public class DataImport
                     }
                     // As with the database query, the key column is placed last in each row.
                     sfields[lingth - 1] = sourceKey;
-                    ReadJxl read = new ReadJxl("d:\\mao\\maowei.xls");
+                    ReadJxl read = new ReadJxl(xml.getNodeInfo(tag + "/source", "filepath"));
                     return read.getDataToArr(sfields, "");
                 }
                 catch (Exception e)

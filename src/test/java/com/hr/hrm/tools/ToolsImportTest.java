@@ -3,6 +3,7 @@ package com.hr.hrm.tools;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -17,6 +18,7 @@ import com.hr.OaServer;
 import com.hr.hrm.DBControl;
 import com.hr.hrm.InitResource;
 import com.hr.util.BaseDataOP;
+import com.hr.util.MyXml;
 
 /** The template import of xml/hrconfig.xml run by its main (DataImport), and staff records set from an .xls with an error sheet (HrmUserInit). */
 public class ToolsImportTest {
@@ -48,6 +50,25 @@ public class ToolsImportTest {
         DataImport.main(new String[0]);
         assertEquals("博士", op.querySingleData("select varchar_field_1_3 from runinfo.dbo.subset_1 where userid=10903"));
         assertEquals("1", op.querySingleData("select count(*) from runinfo.dbo.subset_1 where userid=10903"));
+    }
+
+    @Test
+    public void excelTemplateReadsTheFileItNames() throws Exception {
+        File in = new File("target/hrm-tools/source.xls");
+        in.getParentFile().mkdirs();
+        WritableWorkbook wb = Workbook.createWorkbook(in);
+        WritableSheet sh = wb.createSheet("人员", 0);
+        String[] cells = {"educationRecord", "id", "中专", "10902"};
+        for (int c = 0; c < 4; c++) sh.addCell(new Label(c % 2, c / 2, cells[c]));
+        wb.write();
+        wb.close();
+        // the shipped template, taking its rows from that file
+        DataImport di = new DataImport(null);
+        di.xml = new MyXml(new String(Files.readAllBytes(new File("xml/hrconfig.xml").toPath()), "UTF-8")
+            .replace("type=\"1\"", "type=\"2\"").replace("<source ", "<source filepath=\"" + in.getPath() + "\" "));
+        di.loadConfig("基本信息");
+        di.importData();
+        assertEquals("中专", op.querySingleData("select varchar_field_1_3 from runinfo.dbo.subset_1 where userid=10902"));
     }
 
     @Test
