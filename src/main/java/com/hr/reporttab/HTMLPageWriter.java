@@ -31,10 +31,14 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -597,6 +601,20 @@ public class HTMLPageWriter extends HTMLWriter
 				bufferedimage2.flush();
 				graphics2d2.dispose();
 				stringbuffer.append("\">");
+				// The painted image goes into the div as a PNG data URL, so the page needs no
+				// image file beside it.
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				try
+				{
+					ImageIO.write(bufferedimage2, "png", png);
+				}
+				catch (IOException e)
+				{
+					throw new IllegalStateException(e);
+				}
+				stringbuffer.append("<img src=\"data:image/png;base64,")
+						.append(Base64.getEncoder().encodeToString(png.toByteArray()))
+						.append("\">");
 				stringbuffer.append("</div>");
 				if (hyperlink1 != null)
 				{

@@ -2,6 +2,12 @@ package com.hr.reporttab;
 
 import static org.junit.Assert.*;
 
+import com.fr.base.Painter;
+import com.fr.report.FloatElement;
+import com.fr.report.GroupReport;
+import com.fr.report.ReportPage;
+import com.fr.report.core.paint.FloatPaintElement;
+import com.fr.report.hyperlink.Hyperlink;
 import com.hr.OaServer;
 import com.hr.hrm.HRMset;
 import com.hr.hrm.HRMsetItem;
@@ -11,17 +17,23 @@ import com.hr.util.BaseDataOP;
 import com.hr.util.HRHttpReq;
 import com.hr.util.d;
 
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
@@ -156,6 +168,33 @@ public class ReportTabTest {
         HSSFSheet sheet = new HSSFWorkbook(Files.newInputStream(new File(path).toPath())).getSheet("Scores0");
         assertEquals("150", sheet.getRow(1).getCell(1).getRichStringCellValue().getString());
         assertEquals("50 or less", sheet.getRow(2).getCell(0).getRichStringCellValue().getString());
+    }
+
+    @Test
+    public void floatingChartIsWrittenIntoItsDiv() throws Exception {
+        Painter chart = (g, w, h) -> {
+            g.setColor(Color.red);
+            g.fill(new Rectangle2D.Double(0, 0, w, h));
+        };
+        FloatPaintElement floating = new FloatPaintElement() {
+            public Rectangle2D getClipRectangle() { return new Rectangle2D.Double(0, 0, 40, 30); }
+            public Rectangle2D getPaintRectangle() { return new Rectangle2D.Double(10, 20, 40, 30); }
+            public FloatElement getFloatElement() {
+                return new FloatElement() {
+                    public Object getValue() { return chart; }
+                    public Hyperlink getHyperlink() { return null; }
+                };
+            }
+        };
+        StringWriter html = new StringWriter();
+        HTMLPageWriter writer = new HTMLPageWriter(null, null, new ReportPage(200, 100, new double[0], new double[0], Collections.singletonList(floating)), new GroupReport());
+        writer.setPrintWriter(new PrintWriter(html));
+        writer.writePage();
+        String page = html.toString();
+        int at = page.indexOf("<img src=\"data:image/png;base64,");
+        assertTrue(page, at > 0);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(page.substring(at + 32, page.indexOf('"', at + 10)))));
+        assertEquals(Color.red.getRGB(), image.getRGB(20, 15));
     }
 
     @Test
