@@ -1,5 +1,6 @@
 package com.hr.servlet;
 
+import com.hr.basic.Parm;
 import com.hr.oa.GridBean;
 import com.hr.util.BaseDataOP;
 
@@ -64,10 +65,12 @@ public class DataGrid extends HttpServlet {
     // onload calls parent.showGwlist(), so the page must load in a frame whose parent defines it.
     out.println("<body topmargin=\"0\" marginheight=\"0\" leftmargin=\"0\" marginwidth=\"0\" class=color7 onload=\"parent.showGwlist();\">");
     for (int i = from; i <= to; i++) {
+      // Columns as gwlist holds them: 1 id, 2 sortnum, 6 senderid, 9 title.
+      String[] row = strArr1[i - 1];
       out.println(
-          "<tr><td height=20 bgcolor=<%=(i%2)!=0? \"#EEF7FF\":\"#ffffff\"%>\">&nbsp;&nbsp;&nbsp;<img src=\"images/main-ct.gif\" width=\"6\" height=\"9\">&nbsp;&nbsp;&nbsp;");
+          "<tr><td height=20 bgcolor=\"" + ((i%2)!=0? "#EEF7FF":"#ffffff") + "\">&nbsp;&nbsp;&nbsp;<img src=\"images/main-ct.gif\" width=\"6\" height=\"9\">&nbsp;&nbsp;&nbsp;");
       out.println(
-          "<a href=\"frame2archive.php?listid=<%=listid%>&sortnum=<%=sortnum%>\" target=\"main\"><%=gwsender%>结束:   <%=title%></a></td></tr>");
+          "<a href=\"frame2archive.php?listid=" + row[1] + "&sortnum=" + row[2] + "\" target=\"main\">" + Parm.htmlEncode(row[6]) + "结束:   " + Parm.htmlEncode(row[9]) + "</a></td></tr>");
 
     }
 

@@ -81,6 +81,13 @@ public class HandlersTest {
     }
 
     @Test
+    public void dataGridListsTheQueriedRows() throws Exception {
+        new BaseDataOP(null).ExecSql("insert into runoffice.dbo.gwlist(workflowid,id,sortnum,step,senderid,title) values(3,501,0,1,1,'Budget & plan')");
+        String page = new OaServer.Client().get("/DataGrid");
+        assertTrue(page, page.contains("<a href=\"frame2archive.php?listid=501&sortnum=0\" target=\"main\">1结束:   Budget &amp; plan</a>"));
+    }
+
+    @Test
     public void messageServerHandsAMessageToTheWaitingRequest() throws Exception {
         final String[] got = new String[1];
         Thread waiting = new Thread(() -> {
