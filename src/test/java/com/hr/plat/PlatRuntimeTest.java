@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -292,6 +293,17 @@ public class PlatRuntimeTest {
             for (int c = 0; sheet.getRow(r) != null && c < sheet.getRow(r).getLastCellNum(); c++)
                 if (sheet.getRow(r).getCell(c) != null && !sheet.getRow(r).getCell(c).toString().trim().isEmpty()) values += r + "," + c + "=" + sheet.getRow(r).getCell(c) + ";";
         assertTrue(values, values.contains("1,0=Books;1,2=Z;2,0=Title;2,1=Price;3,0=Java;3,1=30;") && values.endsWith("6,0=x;6,3=y;"));
+    }
+
+    @Test
+    public void reportSheetThatFailsIsNoDownload() throws Exception {
+        app("bookbad", "<report/>");
+        Files.write(new File(platFile(), "bookbad_infoExcel.xls.xml").toPath(),
+            "<root><sheet id=\"0\"><name>books</name><row><col cellIndex=\"0\" style=\"font-size:12px\">Title</col></row></sheet></root>".getBytes());
+        OaServer.Client browser = new OaServer.Client();
+        browser.login("su", "su");
+        browser.get("/plat/ReportServlet?appUniqueID=bookbad&viewtype=2");
+        assertEquals(500, browser.status);
     }
 
     @Test

@@ -1853,7 +1853,7 @@ public class DataGroup {
 	}
 	
 	
-	public ExcelWriter toHTML( PrintWriter out,int sheetOffset,int viewtype,PrintSetup printsetup){
+	public ExcelWriter toHTML( PrintWriter out,int sheetOffset,int viewtype,PrintSetup printsetup) throws Exception{
 		ExcelWriter excelwriter = null ; 
 		if (viewtype == 2) {
 			excelwriter = new ExcelWriter();

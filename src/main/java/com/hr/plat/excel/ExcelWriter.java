@@ -64,7 +64,7 @@ public class ExcelWriter {
     }
   }
 
-  public void addSheet(Element sheetEl) {
+  public void addSheet(Element sheetEl) throws Exception {
     try
     {
       String sheetName = sheetEl.getChildTextTrim("name");
@@ -184,8 +184,8 @@ public class ExcelWriter {
     // Columns are always -1, meaning none. With no isTitle cells, all four values are -1.
     workbook.setRepeatingRowsAndColumns(sheetCount,startColumn, endColumn, startRow, endRow);
     } catch (Exception ex) {
-      // A failure leaves a partly filled sheet in the workbook.
-      ex.printStackTrace();
+      // A failure goes to the caller, which must not save the partly filled workbook.
+      throw ex;
     } finally {}
   }
 
