@@ -823,7 +823,7 @@ public class Formula extends HRMsetItem {
 				try {
 					val = this.getVal(this.gzStd, ItemCname);
 				} catch (Exception ex) {
-					//取不到值时按0处理
+					throw ex;
 				}
 				if (val == null || val.equals("")) {
 					val = "0";

@@ -26,7 +26,7 @@ public class MonthSalaryTest {
         return r;
     }
 
-    static String item(String cname, String fieldType, int appendMode) {
+    static String item(int set, String cname, String fieldType, int appendMode) {
         String id = op.querySingleData("select max(id)+1 from runinfo.dbo.hrmfielditem");
         id = id == null ? "1" : id;
         op.ExecSql("insert into runinfo.dbo.hrmfielditem(parentid,id,cname,fieldLen,fieldType,nullflag,uniqueflag,appendMode,tabindex,resourceId,selecttype)"
@@ -47,9 +47,9 @@ public class MonthSalaryTest {
         s.set("by1", "0");
         new HRMset(null).addHRMFieldset(s);
         set = HrmVar.getSetIDforSetName(op, "工资标准甲");
-        String base = item("基本工资", "money", 0);
-        String extra = item("岗位津贴", "money", 0);
-        String total = item("应发工资", "money", 4);
+        String base = item(set, "基本工资", "money", 0);
+        String extra = item(set, "岗位津贴", "money", 0);
+        String total = item(set, "应发工资", "money", 4);
         new Formula(null).saveFormula(req("objid", total, "parentid", "" + set, "formula", "[基本工资]+[岗位津贴]*2"));
         op.ExecSql(new DBControl(null).getFieldCreateTabSql(set));
         String[][] people = {{"10501", "吴九", "3000", "500"}, {"10502", "郑十", "2500", "300"}};
@@ -85,5 +85,18 @@ public class MonthSalaryTest {
     @Test
     public void aFalseConditionAfterANestedIfTakesTheElseValue() throws Exception {
         assertEquals("3", new Formula(null).replaceAllIF("if{1>2,if{1>0,1,2},3}"));
+    }
+
+    @Test
+    public void aFormulaNamingNoItemOfItsSetIsAnError() throws Exception {
+        Formula f = new Formula(null);
+        f.gzStd = set;
+        f.ManID = 10501;
+        try {
+            f.getNumCode("[基本工资]+[岗位贴]");
+            fail();
+        } catch (Exception e) {
+            assertEquals("岗位贴在subset_" + set + "中不存在!! ", e.getMessage());
+        }
     }
 }
