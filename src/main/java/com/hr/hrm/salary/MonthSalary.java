@@ -607,7 +607,7 @@ public class MonthSalary extends Formula {
 		}
 	}
 
-	private String getItemCode(String[] templeArr, int Man_ID, MyHash vals) {
+	private String getItemCode(String[] templeArr, int Man_ID, MyHash vals) throws Exception {
 		int set_ID = IncString.formatInt(templeArr[5]);
 		if (templeArr == null)return null;
 		String code = "";
@@ -622,6 +622,7 @@ public class MonthSalary extends Formula {
 			try {
 				code = fu.getLastCode(formula);
 			} catch (Exception ex) {
+				throw ex;
 			}
 		}
 		return code;

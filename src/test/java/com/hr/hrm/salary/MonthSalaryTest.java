@@ -99,4 +99,23 @@ public class MonthSalaryTest {
             assertEquals("岗位贴在subset_" + set + "中不存在!! ", e.getMessage());
         }
     }
+
+    @Test
+    public void aTemplateFormulaThatCannotBeReadIsReportedNotStoredAsZero() throws Exception {
+        MyHash s = new MyHash();
+        s.set("sysid", "1");
+        s.set("parentid", "0");
+        s.set("name", "工资标准乙");
+        s.set("by1", "0");
+        new HRMset(null).addHRMFieldset(s);
+        int set2 = HrmVar.getSetIDforSetName(op, "工资标准乙");
+        new Formula(null).saveFormula(req("objid", item(set2, "应发工资", "money", 4), "parentid", "" + set2, "formula", "[基本工资+1"));
+        op.ExecSql(new DBControl(null).getFieldCreateTabSql(set2));
+        try {
+            new MonthSalary(null, 2031, 6).initAllMonthSalary(10501, set2);
+            fail();
+        } catch (Exception e) {
+            assertEquals("吴九：表达式中有变量无]结束符<br>", e.getMessage());
+        }
+    }
 }
