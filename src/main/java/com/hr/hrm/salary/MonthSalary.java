@@ -68,7 +68,7 @@ public class MonthSalary extends Formula {
 		String tempDir = d.addPath(gpk, "HrExcel");
 		File f = new File(tempDir);
 		if (!f.exists()) {
-			f.mkdir();
+			f.mkdirs();
 		} else {
 			Folder.delete(f, 1, "day", "before");
 		}
