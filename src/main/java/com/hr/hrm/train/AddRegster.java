@@ -118,7 +118,7 @@ public class AddRegster extends BaseDataOP {
 
 		if (train_id <= 0 || user_id <= 0)
 			return false;
-		String sql_ids = "select flag,by1 from "
+		String sql_ids = "select flag,by1,personIds from "
 				+ tab.get("trainPlan", "runinfo") + " where id=" + train_id;
 		String[] ids = op.queryLine(sql_ids);
 		String sql = "";
@@ -127,6 +127,9 @@ public class AddRegster extends BaseDataOP {
 
 		if (ids == null || ids.length <= 0)
 			return returnValue;
+		// personIds 为逗号分隔的用户id, 按整个id匹配; 不在其中时条件不成立
+		String inList = ("," + IncString.formatNull(ids[2]).replace(" ", "") + ",")
+				.indexOf("," + user_id + ",") != -1 ? "" : " and 2=1";
 
 		if (ids[0].equals(ids[1]) && ids[0].equals("-1")) {
 
@@ -135,18 +138,15 @@ public class AddRegster extends BaseDataOP {
 		} else if (ids[0].equals("1")) {
 			if (ids[0].equals("1") && ids[1].equals("-1")) {
 				sql = "select id from " + tab.get("trainPlan", "runinfo")
-						+ " where id=" + train_id + " and personIds like '%"
-						+ user_id + "%'";
+						+ " where id=" + train_id + inList;
 			} else  if (ids[0].equals(ids[1]) && ids[1].equals("1")) {
 				sql = "select id from " + tab.get("trainPlan", "runinfo")
-						+ " where id=" + train_id + " and personIds like '%"
-						+ user_id + "%'";
+						+ " where id=" + train_id + inList;
 				String id = op.querySingleData(sql);
 				if (id != null && !id.equals("")) {
 					sql = "select id from " + tab.get("trainPlan", "runinfo")
 							+ " where id=" + train_id
-							+ " and personIds like '%" + user_id
-							+ "%' and 2=1";
+							+ inList + " and 2=1";
 				} else {
 					sql = "select id from " + tab.get("trainPlan", "runinfo")
 							+ " where id=" + train_id;

@@ -71,6 +71,18 @@ public class TrainTest {
     }
 
     @Test
+    public void aUserWhoseIdIsPartOfAListedIdIsNotListed() throws Exception {
+        int id = Integer.parseInt(new AddTrainMessage(null).save(req("biaoti", "质量培训", "starttime", "2099-08-01", "endtime", "2099-08-02",
+            "D1", "1", "C2", "1", "C3", "-1", "personIds", "10801,10802"), "add").getIgnoreCase("id"));
+        assertTrue(AddRegster.checkRegister(10802, id, op));
+        assertFalse(AddRegster.checkRegister(801, id, op));
+        // by1 1: everyone but the listed people may sign up
+        op.ExecSql("update runinfo.dbo.trainPlan set by1=1 where id=?", new String[] {"" + id});
+        assertFalse(AddRegster.checkRegister(10801, id, op));
+        assertTrue(AddRegster.checkRegister(801, id, op));
+    }
+
+    @Test
     public void trainingPlanIsSavedThenUpdated() throws Exception {
         TrainPlan plan = new TrainPlan(null);
         MyHash row = plan.saveTrain(req("subtype", "save", "D1", "月", "biaotiPrefix", "五月培训", "biaotiSuffix", "计划", "sel", "1", "sel0", "1",
