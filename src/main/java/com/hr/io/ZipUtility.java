@@ -10,7 +10,7 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 public class ZipUtility {
-	public static void unzip(String sourceZipfile, String targetDirectory) {
+	public static void unzip(String sourceZipfile, String targetDirectory) throws IOException {
 		String filename;
 		ZipInputStream in = null;
 		FileOutputStream out = null;
@@ -39,6 +39,7 @@ public class ZipUtility {
 			}
 			in.close();
 		} catch (IOException ioe) {
+			throw ioe;
 		} finally {
 			closeQuietly(out);
 			closeQuietly(in);
@@ -83,7 +84,7 @@ public class ZipUtility {
 		}
 	}
 
-	public static void zip(String pathname, String targetZipfile) {
+	public static void zip(String pathname, String targetZipfile) throws Exception {
 		File file = new File(pathname);
 		if (!file.exists()) {
 			return;
@@ -98,13 +99,14 @@ public class ZipUtility {
 			}
 			out.close();
 		} catch (Exception e) {
+			throw e;
 		} finally {
 			closeQuietly(out);
 		}
 	}
 
-	public static void zip(String[] filenames, String targetZipfile) {
-		ZipOutputStream out;
+	public static void zip(String[] filenames, String targetZipfile) throws Exception {
+		ZipOutputStream out = null;
 		int length;
 		try {
 			out = new ZipOutputStream(new FileOutputStream(targetZipfile));
@@ -114,10 +116,13 @@ public class ZipUtility {
 			}
 			out.close();
 		} catch (Exception e) {
+			throw e;
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
-	private static void addFileToZip(String startDirectory, String filename, ZipOutputStream out) {
+	private static void addFileToZip(String startDirectory, String filename, ZipOutputStream out) throws IOException {
 		int index = filename.indexOf(startDirectory);
 		String relativeFilename = filename.substring(index + startDirectory.length() + 1);
 		FileInputStream in;
@@ -128,10 +133,11 @@ public class ZipUtility {
 			in.close();
 			out.closeEntry();
 		} catch (IOException ioe) {
+			throw ioe;
 		}
 	}
 
-	private static void addFileToZip(String filename, ZipOutputStream out) {
+	private static void addFileToZip(String filename, ZipOutputStream out) throws IOException {
 		FileInputStream in;
 		try {
 			in = new FileInputStream(filename);
@@ -140,6 +146,7 @@ public class ZipUtility {
 			in.close();
 			out.closeEntry();
 		} catch (IOException ioe) {
+			throw ioe;
 		}
 	}
 }

@@ -86,6 +86,16 @@ public class FtpOPTest {
         assertEquals("hello A, hello B", out.toString("UTF-8"));
     }
 
+    @Test(expected = java.io.FileNotFoundException.class)
+    public void unzipReportsAMissingArchive() throws Exception {
+        ZipUtility.unzip("target/ftp-test/missing.zip", "target/ftp-test/unzipped");
+    }
+
+    @Test(expected = java.io.FileNotFoundException.class)
+    public void zipReportsAMissingFile() throws Exception {
+        ZipUtility.zip(new String[] {"target/ftp-test/missing.txt"}, "target/ftp-test/out.zip");
+    }
+
     @Test(expected = java.io.IOException.class)
     public void wrongPasswordIsRefused() throws Exception {
         new FtpOP("127.0.0.1", port, "ftpadmin", "wrong", "xmlDir", "");
