@@ -57,14 +57,22 @@ public class Base64
     throws IOException
     {
         // Each chunk is decoded on its own, so the buffer is filled before it is decoded and a
-        // chunk holds whole 4-character groups; only the last one may be shorter.
+        // chunk holds whole 4-character groups; only the last one may be shorter. Characters that
+        // decode skips (line breaks, spaces) are not kept in the buffer.
         int bufferSize = IOConstants.BASE64_CHAR_BUFFER_SIZE;
         byte[] b = new byte[bufferSize];
         int bytesRead = -1;
         int filled = 0;
         while( (bytesRead=in.read(b, filled, bufferSize - filled)) != -1 )
         {
-            filled += bytesRead;
+            int end = filled + bytesRead;
+            for( int i = filled; i < end; i++ )
+            {
+                if( decodeTable[b[i]&0xFF] >= 0 || b[i] == '=' )
+                {
+                    b[filled++] = b[i];
+                }
+            }
             if( filled == bufferSize )
             {
                 out.write(decode(new String(b,0,filled)));
@@ -93,14 +101,23 @@ public class Base64
         }
         
         char[] data = in.toCharArray();
+        // Only the characters that decode, '=' included, are counted: line breaks and spaces are skipped.
+        int count = 0;
+        for ( int i = 0; i < data.length; i++ )
+        {
+            if ( decodeTable[data[i]&0xFF] >= 0 || data[i] == '=' )
+            {
+                data[count++] = data[i];
+            }
+        }
         // Expected byte count: "QUJD" gives 3, "QUI=" gives 3-1=2, and "QQ==" gives 3-2=1.
-        int len = ((data.length + 3) / 4) * 3;
+        int len = ((count + 3) / 4) * 3;
         
-        if( data.length > 0 && data[data.length -1] == '=')
+        if( count > 0 && data[count -1] == '=')
         {
             len--;
         }
-        if( data.length > 1 && data[data.length -2] == '=')
+        if( count > 1 && data[count -2] == '=')
         {
             len--;
         }
@@ -111,8 +128,8 @@ public class Base64
         int accum = 0; // excess bits
         int index = 0;
 
-        // we now go through the entire array (NOT using the 'padding length')
-        for ( int i = 0; i < data.length; i++ )
+        // we now go through the counted characters (NOT using the 'padding length')
+        for ( int i = 0; i < count; i++ )
         {
             // Masking keeps the table index within 0..255.
             int value = decodeTable[data[i]&0xFF];
@@ -151,19 +168,25 @@ public class Base64
     public void encode(InputStream in, OutputStream out)
     throws IOException
     {
-        // Each chunk is encoded separately, so '=' padding can appear mid-output unless every
-        // chunk length is a multiple of 3.
+        // Each chunk is encoded separately, so the buffer (a multiple of 3 bytes) is filled before
+        // it is encoded and '=' padding can only end the last chunk.
         int bufferSize = IOConstants.BASE64_BYTE_BUFFER_SIZE;
         byte[] b = new byte[bufferSize];
         int bytesRead = -1;
-        
-        while( (bytesRead=in.read(b, 0, bufferSize))!=-1 )
+        int filled = 0;
+        while( (bytesRead=in.read(b, filled, bufferSize - filled))!=-1 )
         {
-            byte[] tmpByte = new byte[bytesRead];
-            for(int i=0;i<bytesRead;i++)
-                tmpByte[i] = b[i];
-            out.write(encode(tmpByte).getBytes());
+            filled += bytesRead;
+            if( filled == bufferSize )
+            {
+                byte[] tmpByte = new byte[filled];
+                for(int i=0;i<filled;i++)
+                    tmpByte[i] = b[i];
+                out.write(encode(tmpByte).getBytes());
+                filled = 0;
+            }
         }
+        encode(java.util.Arrays.copyOf(b, filled), out);
     }
 	/**
 	 * 把三个字节编码为四个编码字符
@@ -175,10 +198,10 @@ public class Base64
 			return null;
 		}
 		int length=bytes.length;
-	    // Empty input gives null, like null input.
+	    // Empty input gives an empty string.
 	    if ( length == 0 )
 	    {
-	        return null;
+	        return "";
 	    }
 
 	    // 4 input bytes give ((4+2)/3)*4 = 8 characters.

@@ -86,6 +86,36 @@ public class FtpOPTest {
         assertEquals("hello A, hello B", out.toString("UTF-8"));
     }
 
+    @Test
+    public void base64IsEncodedFromShortReads() throws Exception {
+        byte[] data = "hello A, hello B".getBytes("UTF-8");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new Base64().encode(new java.io.ByteArrayInputStream(data) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        }, out);
+        assertEquals(new Base64().encode(data), out.toString("US-ASCII"));
+    }
+
+    @Test
+    public void base64EncodesAnEmptyArrayToAStream() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new Base64().encode(new byte[0], out);
+        assertEquals(0, out.size());
+    }
+
+    @Test
+    public void base64DecodesTextWithLineBreaks() throws Exception {
+        byte[] data = new byte[5000];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+        String text = new Base64().encode(data).replaceAll("(.{76})", "$1\n") + "\n";
+        assertArrayEquals(data, new Base64().decode(text));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        new Base64().decode(new java.io.ByteArrayInputStream(text.getBytes("US-ASCII")), out);
+        assertArrayEquals(data, out.toByteArray());
+    }
+
     @Test(expected = java.io.FileNotFoundException.class)
     public void unzipReportsAMissingArchive() throws Exception {
         ZipUtility.unzip("target/ftp-test/missing.zip", "target/ftp-test/unzipped");
