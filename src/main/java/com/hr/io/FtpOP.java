@@ -229,7 +229,7 @@ public class FtpOP extends FTPClient {
 		String[][] returnArry = new String[len][2];
 		for (int i = 0; i < len; i++) {
 			returnArry[i][0] = fileName[i];
-			if (fileAllInfo[i].indexOf("<DIR>") == -1) {
+			if (fileAllInfo[i].indexOf("<DIR>") == -1 && !fileAllInfo[i].startsWith("d")) {
 				returnArry[i][1] = "1";
 			} else {
 				returnArry[i][1] = "0";

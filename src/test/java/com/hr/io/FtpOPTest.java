@@ -126,6 +126,19 @@ public class FtpOPTest {
         ZipUtility.zip(new String[] {"target/ftp-test/missing.txt"}, "target/ftp-test/out.zip");
     }
 
+    @Test
+    public void unixListingFlagsDirectories() throws Exception {
+        new File(home, "listDir/sub").mkdirs();
+        Files.write(new File(home, "listDir/z.txt").toPath(), "z".getBytes("UTF-8"));
+        FtpOP ftp = new FtpOP("127.0.0.1", port, "ftpadmin", "secret", "listDir", "");
+        String[][] list = ftp.getFileList();
+        assertEquals(2, list.length);
+        assertEquals("sub", list[0][0]);
+        assertEquals("0", list[0][1]);
+        assertEquals("z.txt", list[1][0]);
+        assertEquals("1", list[1][1]);
+    }
+
     @Test(expected = java.io.IOException.class)
     public void wrongPasswordIsRefused() throws Exception {
         new FtpOP("127.0.0.1", port, "ftpadmin", "wrong", "xmlDir", "");
