@@ -750,6 +750,9 @@ public class SqlSet2 {
 
         MyHash controlvalues = new MyHash();
         int kkkk;
+        if(rows == null) {
+            return returnVar;
+        }
         for(kkkk = 0; kkkk < rows.length; kkkk++) {
             ctrlname = rows[kkkk][2];
             ctrlvalue = rows[kkkk][3];

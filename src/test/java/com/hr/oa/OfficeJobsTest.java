@@ -113,6 +113,11 @@ public class OfficeJobsTest {
     }
 
     @Test
+    public void valuesOfAYearWithoutDocumentsGiveAnEmptyScript() {
+        assertEquals("", SqlSet2.getJavaScriptSetValue(wf, 1, 1, 1999, new BaseDataOP(null)));
+    }
+
+    @Test
     public void graphOfANewDocumentShowsTheFirstTask() {
         int w = new Workflow(null).addWorkFlow("收文图", "1", "");
         db.ExecSql("update workflow set firsttaskid=3 where id=" + w);
