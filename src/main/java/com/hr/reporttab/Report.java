@@ -171,7 +171,7 @@ public class Report
 			}
 			catch(Exception e)
 			{
-			     e.printStackTrace();
+			     throw e;
 			}
 			
 		}
@@ -233,8 +233,8 @@ public class Report
 
 		try
 		{
-			// Standard error goes to a file during template setup and is restored in the finally
-			// block, even when setup fails.
+			// Standard error goes to a file during template setup and is restored when setup fails,
+			// else in the finally block below.
 			System.setErr(new PrintStream(
 					new FileOutputStream("c:\\log2006")));
 			obj.init(null);
@@ -249,6 +249,7 @@ public class Report
 		}
 		catch (Exception e)
 		{
+			System.setErr(out);
 			throw new ReportException("模板：" + templateName + "解析错误!", e);
 		}
 
@@ -261,7 +262,7 @@ public class Report
 				.generateReportPageIterator();
 			}
 			catch(Exception e)
-			{}
+			{throw e;}
 
 			while (iter.hasNext())
 			{
@@ -282,7 +283,7 @@ public class Report
 		}
 		catch (Exception e)
 		{
-			return;
+			throw new ReportException("模板：" + templateName + "输出错误!", e);
 		} finally
 		{				
 			System.setErr(out);

@@ -1,7 +1,8 @@
 package com.hr.reporttab;
 
 /**
- * Raised by Report.execReport when a template is missing or cannot be parsed.
+ * Raised by Report.execReport when a template is missing or cannot be parsed, or its pages
+ * cannot be generated or written.
  */
 public class ReportException extends Exception
 {

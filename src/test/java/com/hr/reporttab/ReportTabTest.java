@@ -208,6 +208,45 @@ public class ReportTabTest {
     }
 
     @Test
+    public void reportWithoutAnOutputIsReported() throws Exception {
+        File cpt = new File("target/plain.cpt");
+        Files.write(cpt.toPath(), TEMPLATE.getBytes("UTF-8"));
+        try {
+            new Report().execReport(cpt.getPath(), (HttpServletRequest) null, (HttpServletResponse) null);
+            fail("no output stream was set");
+        } catch (ReportException ex) {
+            assertEquals("模板：" + cpt.getPath() + "输出错误!", ex.getMessage());
+        }
+    }
+
+    @Test
+    public void unparsableTemplateGivesStandardErrorBack() throws Exception {
+        File cpt = new File("target/broken.cpt");
+        Files.write(cpt.toPath(), "<Report><C c=\"0\" r=\"0\">".getBytes("UTF-8"));
+        java.io.PrintStream err = System.err;
+        try {
+            new Report().execReport(cpt.getPath(), (HttpServletRequest) null, (HttpServletResponse) null);
+            fail("the template is cut short");
+        } catch (ReportException ex) {
+            assertSame(err, System.err);
+        }
+    }
+
+    @Test
+    public void dataAreaLongerThanTheTemplateFailsTheReport() throws Exception {
+        File cpt = new File("target/bands.cpt"), desc = new File("target/desc_bands.xml");
+        Files.write(cpt.toPath(), TEMPLATE.getBytes("UTF-8"));
+        Files.write(desc.toPath(), DATA.replace("endrow=\"3\"", "endrow=\"4\"").getBytes("UTF-8"));
+        ReportConfig data = new ReportConfig();
+        data.parseConfig(desc.getPath());
+        try {
+            new Report().execReport(cpt.getPath(), data, new ByteArrayOutputStream());
+            fail("the template has no row for the data's last row");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
     public void cellsumAddsTheNamedColumns() throws Exception {
         File desc = new File("target/desc_cellsum.xml");
         Files.write(desc.toPath(), ("<report beginrow=\"2\" endrow=\"2\" begincol=\"2\" endcol=\"4\"><datas><data name=\"score\">select score from runoffice.dbo.plat_emp</data></datas>"
