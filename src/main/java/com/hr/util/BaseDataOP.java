@@ -17,6 +17,8 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.sql.CLOB;
 
@@ -430,12 +432,15 @@ public class BaseDataOP {
         int i_begin = 0;
         String upperSql = "";
         upperSql = sql.toUpperCase();
-        i_begin = upperSql.indexOf("FROM");
+        Matcher from = Pattern.compile("\\bFROM\\b").matcher(upperSql); // the word FROM, not a name holding it
+        i_begin = from.find() ? from.start() : -1;
         int j = 0;
         if (i_begin == -1) {
             j = 0;
         } else {
-            sql_count = "select count(*) as totalnum " + sql.substring(i_begin);
+            // an ORDER BY at the end, outside brackets, is not valid beside count(*), so it is left out
+            Matcher orderBy = Pattern.compile("\\bORDER\\s+BY\\b[^()]*(\\([^()]*\\)[^()]*)*$").matcher(upperSql);
+            sql_count = "select count(*) as totalnum " + sql.substring(i_begin, orderBy.find(i_begin) ? orderBy.start() : sql.length());
             j = IncString.formatInt(querySingleData("totalnum", sql_count));
         }
         return j;

@@ -106,6 +106,9 @@ public class UserTest {
         assertEquals(3, me.getMissionTaskCount(2031, 0, 1, 1, -1));
         assertEquals(2, me.getMissionTaskCount(2031, 3, 1, 1, -1));
         assertEquals(0, me.getMissionTaskCount(2031, 9, 1, 1, -1));
+        // a row count of a listing: its ORDER BY and a column named with FROM stay out of the count
+        assertEquals(3, me.queryRowNum("select taskname from MISSIONTASK where nd=2031 and mtype=1 order by enddate"));
+        assertEquals(3, me.queryRowNum("select taskname as fromtask from MISSIONTASK where nd=2031 and mtype=1"));
         String[][] top = me.getMissionList(2031, 0, 1, 1, 1, -1);
         assertEquals(1, top.length);
         assertEquals("年度计划", top[0][1]);
