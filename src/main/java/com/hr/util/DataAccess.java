@@ -1,6 +1,7 @@
 package com.hr.util;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -54,11 +55,11 @@ public class DataAccess
 		return ds;
 	}
 
-	public Connection getConnection()
+	public Connection getConnection() throws SQLException
 	{
 		Connection conn = this.connection;
-		// Only type 2 opens a connection. Any other type returns whatever connection is already
-		// held, or null. Each successful call replaces the held one.
+		// Only type 2 opens a connection, and throws when it cannot. Any other type returns whatever
+		// connection is already held, or null. Each successful call replaces the held one.
 		switch (ConfigInfo.currentDBType)
 		{
 		case 2:
@@ -68,8 +69,8 @@ public class DataAccess
 
 				conn = ds.getConnection();
 				this.connection = conn;
-			} catch (Exception ex) {
-				System.err.println(new StringBuffer().append("ERROR: ").append(ex).toString());
+			} catch (NamingException ex) {
+				throw new SQLException(ex);
 			}
 		}
 

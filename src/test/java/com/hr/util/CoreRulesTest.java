@@ -5,12 +5,18 @@ import static org.junit.Assert.*;
 import com.hr.table.Constants;
 import com.hr.table.TabField;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
 import org.junit.Test;
 
-/** The rules of the shared classes every package builds on: dates, splitting, table names, DDL, the codec. */
+/** The rules of the shared classes every package builds on: dates, splitting, table names, DDL, the codec, the JNDI connection. */
 public class CoreRulesTest {
 
     @Test
@@ -58,6 +64,20 @@ public class CoreRulesTest {
         assertEquals("R&D <draft>", xml.getNodeInfo("root/title", null));
         assertEquals("a&b", xml.getNodeInfo("root/title", "note"));
         assertTrue(MyXml.xmlToString(xml.rootEl.getDocument(), "utf-8").contains("<title note=\"a&amp;b\">R&amp;D &lt;draft&gt;</title>"));
+    }
+
+    @Test
+    public void aFailedConnectionIsThrownNotAnsweredWithTheLastOne() throws Exception {
+        Connection first = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Connection.class}, (p, m, a) -> null);
+        int[] calls = {0};
+        DataSource ds = (DataSource) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {DataSource.class}, (p, m, a) -> {
+            if (calls[0]++ > 0) throw new SQLException("database down");
+            return first;
+        });
+        new InitialContext().createSubcontext("java:comp/env").createSubcontext("jdbc").bind("SqlServer", ds); // the container's JNDI
+        DataAccess access = new DataAccess();
+        assertSame(first, access.getConnection());
+        assertEquals("database down", assertThrows(SQLException.class, access::getConnection).getMessage());
     }
 
     @Test
