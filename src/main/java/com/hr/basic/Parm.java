@@ -363,6 +363,10 @@ public class Parm {
 			}
 		}catch(Exception ex){
 			Log.error(ex.getMessage());
+			try{
+				if(in != null) in.close();
+			}catch(Exception e){}
+			return "";
 		}
 
 		StringBuffer s_buff = new StringBuffer();
@@ -384,7 +388,12 @@ public class Parm {
 				rownum ++;
 			}
 			if(rows > rownum)s_buff = new StringBuffer("");
-		}catch(Exception e){}
+		}catch(Exception e){
+		}finally{
+			try{
+				line.close();
+			}catch(Exception ex){}
+		}
 		return s_buff.toString();
 	}
 	public static MsgParmBean getCertInfo(HttpServletRequest request,String RootRealPath,BaseDataOP op){

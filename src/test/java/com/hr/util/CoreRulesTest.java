@@ -2,10 +2,13 @@ package com.hr.util;
 
 import static org.junit.Assert.*;
 
+import com.hr.basic.Parm;
 import com.hr.table.Constants;
 import com.hr.table.TabField;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -14,9 +17,10 @@ import java.util.Date;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
+import org.junit.Assume;
 import org.junit.Test;
 
-/** The rules of the shared classes every package builds on: dates, splitting, table names, DDL, the codec, the JNDI connection. */
+/** The rules of the shared classes every package builds on: dates, splitting, table names, DDL, the codec, text files, the JNDI connection. */
 public class CoreRulesTest {
 
     @Test
@@ -64,6 +68,20 @@ public class CoreRulesTest {
         assertEquals("R&D <draft>", xml.getNodeInfo("root/title", null));
         assertEquals("a&b", xml.getNodeInfo("root/title", "note"));
         assertTrue(MyXml.xmlToString(xml.rootEl.getDocument(), "utf-8").contains("<title note=\"a&amp;b\">R&amp;D &lt;draft&gt;</title>"));
+    }
+
+    @Test
+    public void textFileIsReadAndClosedAndAMissingOneReadsEmpty() throws Exception {
+        File f = new File("target/core-rules/lines.txt");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), " one \ntwo\n".getBytes("UTF-8"));
+        assertEquals("onetwo", Parm.readTextFile(f.getPath(), 0, "UTF-8"));
+        assertEquals("two", Parm.readTextFile(f.getPath(), 2, null));
+        assertEquals("", Parm.readTextFile("target/core-rules/missing.txt", 0, "UTF-8"));
+        assertEquals("", Parm.readTextFile(f.getPath(), 0, "no-such-charset"));
+        Assume.assumeTrue(new File("/proc/self/fd").isDirectory());
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertNotEquals(f.getCanonicalPath(), fd.getCanonicalPath()); // no handle on the file is left open
     }
 
     @Test
