@@ -93,6 +93,31 @@ public class PlatDesignTest {
         assertNull(op.querySingleData("select id from " + INFO + "_develop where id='" + copy + "'"));
     }
 
+    /** A history version is checked out only with its screen file. */
+    @Test
+    public void historyVersionWithoutItsFile() throws Exception {
+        node("d_elsewhere", "d_old", 11);
+        op.ExecSql("insert into " + INFO + "_history(parentid,id,type,cname,version) values('d_elsewhere','d_old',11,'old',1)");
+        op.ExecSql("insert into " + APP + "_history(parentid,id,title,version) values('d_old','d_oldapp','old',1)");
+        CheckOutIn tool = new CheckOutIn(null);
+        Files.write(new File(tool.getPlatSavePath(), "d_oldapp_infoExcel.xls").toPath(), new byte[1]);
+        File version = new File(tool.getPlatSavePath(), "d_oldapp_infoExcel_version1.0.xls");
+        version.delete();
+        try {
+            tool.checkOutHistoryInfo(su, "d_old", 1);
+            fail("the file of version 1.0 is missing");
+        } catch (Exception ex) {
+            assertEquals("历史版本(1.0.xls)文件不存在，无法签出！", ex.getMessage());
+        }
+        assertNull(op.querySingleData("select id from " + INFO + "_develop where id='d_old'"));
+        Files.write(version.toPath(), new byte[1]);
+        tool.checkOutHistoryInfo(su, "d_old", 1);
+        assertEquals("old", op.querySingleData("select cname from " + INFO + "_develop where id='d_old' and checkoutuser=" + su));
+        op.ExecSql("delete from " + INFO + "_develop where id='d_old'");
+        op.ExecSql("delete from " + APP + "_develop where parentid='d_old'");
+        op.ExecSql("delete from " + INFO + " where id='d_old'");
+    }
+
     /** A copied folder keeps its component beneath it; deleting a checked-out folder whose component is checked in keeps the released ones. */
     @Test
     public void copyAndDeleteAFolderWithItsComponent() throws Exception {

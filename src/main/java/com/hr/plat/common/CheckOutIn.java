@@ -843,7 +843,6 @@ public class CheckOutIn extends BaseDataOP {
 						  +"select "+seldataListAppfieldnames+",'"+userId+"','"+this.checkDate+"','"+this.importFlag+"' from "+apptabName+"_history where id='"+escapeSql(dbappId)+"' and version="+version+"");
 			}
 			myTran.ExecTrans();
-			myTran.commit();
 			//复制历史版本的界面文件给当前用户
 			File excelfile = new File(this.getPlatSavePath(),dbappId+"_infoExcel.xls");
 			if(excelfile.exists()){//存在备份文件
@@ -860,6 +859,7 @@ public class CheckOutIn extends BaseDataOP {
 				File targetexcelxmlfile = new File(this.getPlatSavePath(),dbappId+"_infoExcel_"+userId+".xls.xml");
 				BinaryIO.copy(versionexcelxmlfile.getAbsolutePath(), targetexcelxmlfile.getAbsolutePath());
 			}
+			myTran.commit();
 		}catch(Exception ex){
 			Log.error(ex);
 			myTran.rollback();
