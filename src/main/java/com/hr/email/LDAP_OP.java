@@ -351,17 +351,20 @@ public class LDAP_OP {
        /**
         * 修改密码
         */
-       public void updatePwd(String Username,String newpwd){
+       public boolean updatePwd(String Username,String newpwd){
            try{                                       
         	   ModificationItem[] mods = new ModificationItem[1];
-        	   // The DN is built from the user name under baseDN. Failures are only logged.
+        	   // The DN is built from the user name under baseDN. A failure is logged and returns
+        	   // false.
         	   byte[] buf1 = encodePassword(newpwd);
         	   mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,new BasicAttribute("UnicodePwd", buf1));
         	   ctx.modifyAttributes(userDN(Username), mods);    
            }
            catch(Exception e){
         	   Log.error(this, "修改用户密码错误", e);
+        	   return false;
            }
+           return true;
        }
        
        

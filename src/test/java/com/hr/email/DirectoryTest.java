@@ -139,6 +139,18 @@ public class DirectoryTest {
     }
 
     @Test
+    public void aPasswordChangeTheDirectoryRejectsIsReported() throws Exception {
+        ad.add("dn: cn=wu,cn=Users,dc=oa,dc=test", "objectClass: user", "cn: wu", "userPassword: wu-pw1");
+        LDAP_OP ldap = new LDAP_OP();
+        ldap.setLdapServer("127.0.0.1");
+        ldap.setDN("cn=Users,dc=oa,dc=test");
+        assertTrue(ldap.LDAP_OP_Bind("admin", "adminpw"));
+        assertTrue(ldap.updatePwd("wu", "wu-pw2"));
+        assertFalse(ldap.updatePwd("nobody", "x"));
+        ldap.closeCtx();
+    }
+
+    @Test
     public void directoryUserIsAddedWithItsDepartments() throws Exception {
         assertFalse(new ADsslUser(new ADbean(op)).AddUserByAD("lin", "bad", op));
         assertTrue(new ADsslUser(new ADbean(op)).AddUserByAD("lin", "ad-pw2", op));
