@@ -16,8 +16,8 @@ import java.util.StringTokenizer;
 
 public class Note extends BaseDataOP {
 	
-	public static int ItemCount=0;
-	public static int PageCount=0;
+	public int ItemCount=0;
+	public int PageCount=0;
 	
 	public Note(Object pool){
 		super(pool);

@@ -41,6 +41,8 @@ public class CalendarTest {
         Note n = new Note(null);
         n.addMessage(new String[] {"" + zhang, "读书笔记", "第一章", "1"});
         assertTrue(n.GetNotesListViewXML(1, zhang, "2", "1", "0", "0").contains("读书笔记"));
+        new Note(null).GetNotesListViewXML(1, li, "2", "1", "0", "0");
+        assertEquals(1, n.ItemCount);
         Task t = new Task(null);
         t.addMessage(new String[] {"" + zhang, "写周报", "1", "0", "1", "2031-05-06", "2031-05-08"});
         assertTrue(t.getTaskList(zhang).contains("写周报"));
