@@ -179,10 +179,7 @@ public class Base64
             filled += bytesRead;
             if( filled == bufferSize )
             {
-                byte[] tmpByte = new byte[filled];
-                for(int i=0;i<filled;i++)
-                    tmpByte[i] = b[i];
-                out.write(encode(tmpByte).getBytes());
+                encode(b, out);
                 filled = 0;
             }
         }
